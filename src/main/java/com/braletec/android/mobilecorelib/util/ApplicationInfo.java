@@ -1,0 +1,62 @@
+package com.braletec.android.mobilecorelib.util;
+
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.domain.InAuthScore;
+import com.braletec.sig.android.domain.Session;
+
+import java.net.CookieManager;
+import java.util.Date;
+import java.util.Hashtable;
+
+/**
+ * Accessors for application-level identity, device, session and environment values.
+ */
+public interface ApplicationInfo {
+    String getAccessToken();
+
+    String getAppKey();
+
+    String getAppVersion();
+
+    String getAppName();
+
+    String getAuthDeviceId();
+
+    /**
+     * BaseApplication returns the stored auth device id here, falling back to the device id when
+     * none is stored.
+     */
+    String getAuthOrDeviceId();
+
+    Date getCreationDate();
+
+    ChaseApplication getChaseApplication();
+
+    CookieManager getCookieManager();
+
+    String getDeviceId();
+
+    String getDeviceModel();
+
+    String getEnvironmentName();
+
+    String getHostAndPort();
+
+    InAuthScore getInAuthScore();
+
+    String getOsVersion();
+
+    String getSessionId();
+
+    Session getSession();
+
+    String getUserAgent();
+
+    String getUserId();
+
+    void clearSession();
+
+    void storeProperties(String prefs, Hashtable<String, String> props);
+
+    void setSession(Session session);
+}

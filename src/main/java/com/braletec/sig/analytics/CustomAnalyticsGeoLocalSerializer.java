@@ -1,0 +1,33 @@
+package com.braletec.sig.analytics;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializer;
+
+/**
+ * Leaves islocationenabled out of the JSON when it is false, so the key appears only when it is
+ * true.
+ */
+public class CustomAnalyticsGeoLocalSerializer implements JsonSerializer {
+
+
+    @Override
+    public final JsonElement Á(final Object src) {
+        final Object obj = src;
+        // A plain Gson without this adapter is used, so the call does not recurse back into this
+        // serializer.
+        final JsonElement serialized = new Gson().toJsonTree(obj);
+        
+        JsonObject jsonObject = (JsonObject)serialized;
+        TrackingData test = (TrackingData)src;
+        
+        if(!test.islocationenabled)
+        {
+        	jsonObject.remove("islocationenabled");
+        }
+            
+        return jsonObject;
+    }
+
+}

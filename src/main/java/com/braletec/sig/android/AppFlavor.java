@@ -1,0 +1,22 @@
+package com.braletec.sig.android;
+
+import com.braletec.sig.android.activity.AccountsActivity;
+import com.braletec.sig.android.activity.AtmMobileAuthActivity;
+
+@SuppressWarnings("unused")
+public class AppFlavor extends AbstractAppFlavor {
+
+	/**
+	 * AccountsActivity is the default landing screen.
+	 */
+	public static Class getLandingActivityClass() {
+		ChaseApplication.getInstance2();
+		// The debug preference switches the landing activity to the ATM mobile auth screen.
+		if(ChaseApplication.isDebugPreferenceSet()){
+            return AtmMobileAuthActivity.class;
+		}
+	           
+        return AccountsActivity.class;
+	}
+	
+}

@@ -1,0 +1,210 @@
+package com.braletec.sig.android.activity;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.widget.ArrayAdapter;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.domain.FundingAccount;
+import com.braletec.sig.android.domain.State;
+import com.braletec.sig.android.quickpay.R;
+import com.braletec.sig.android.util.AdapterGenerator;
+import com.braletec.sig.android.view.detail.EditTextDetailRow;
+import com.braletec.sig.android.view.detail.JPSpinnerDetailRow;
+
+import java.util.List;
+
+/**
+ * Builds the detail rows of the bill pay payee form. Each static method takes the row's starting
+ * value, gives the row a fixed id and returns it.
+ */
+public class BillPayPayeeDetailRowFactory
+{
+
+    public static EditTextDetailRow createAccountNumberRow(String s)
+    {
+        // Required through isRequiredCustom rather than isRequired, and capped at 32 characters.
+        EditTextDetailRow edittextdetailrow = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230783, s)).withId("ACCOUNT_NUMBER")).withHint(2131230981)).isRequiredCustom()).withFormat(3);
+        edittextdetailrow.maxLength = 32;
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    public static EditTextDetailRow createAddress1Row(String s)
+    {
+        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, s)).withId("ADDRESS1")).withHint(2131231204)).isRequired();
+        // Typing is limited to the listed characters, and at most 32 of them.
+        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
+        edittextdetailrow.maxLength = 32;
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    public static EditTextDetailRow createAddress2Row(String s)
+    {
+        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, s)).withId("ADDRESS2")).withHint(2131230805);
+        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
+        edittextdetailrow.maxLength = 32;
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    public static EditTextDetailRow createCityRow(String s)
+    {
+        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230971, s)).withId("CITY")).withHint(2131230978)).isRequired();
+        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 '.,-";
+        edittextdetailrow.maxLength = 30;
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    public static EditTextDetailRow createMessageRow(String s)
+    {
+        // This is the only row here returned without withSeparator, so no separator follows it.
+        EditTextDetailRow edittextdetailrow = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231353, s)).withId("BILLPAY_MESSAGE")).withHint(2131230979)).isRequiredCustom()).withFormat(2);
+        edittextdetailrow.maxLength = 32;
+        return edittextdetailrow;
+    }
+
+    public static EditTextDetailRow createNicknameRow(String s)
+    {
+        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230982, s)).withId("PAYEE_NICKNAME")).withHint(R.string.hint_optional);
+        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
+        edittextdetailrow.maxLength = 32;
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    public static EditTextDetailRow createPayeeRow(String s)
+    {
+        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.payee_name, s)).withId("PAYEE")).withHint(2131230958)).isRequired();
+        edittextdetailrow.maxLength = 32;
+        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    public static EditTextDetailRow createPhoneRow(String s)
+    {
+        return (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230984, s)).withId("PHONE_NUMBER")).withHint(R.string.hint_optional)).withFormat(5).withSeparator();
+    }
+
+    public static EditTextDetailRow createZipRow(String s)
+    {
+        EditTextDetailRow edittextdetailrow = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230986, s)).withId("ZIP_CODE")).withAlias("zipCode")).withHint(2131230980)).isRequired()).withFormat(4);
+        // Ten characters fits a nine-digit ZIP with its hyphen, for example 12345-6789.
+        edittextdetailrow.maxLength = 10;
+        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+    }
+
+    /**
+     * A null list gives a plain spinner with no adapter. Otherwise the accounts are bound when the
+     * row's view is created. Either way the row is required, with id PAY_FROM.
+     */
+    public final JPSpinnerDetailRow createPayFromRow(List<FundingAccount> list)
+    {
+        JPSpinnerDetailRow obj;
+        if (list != null)
+        {
+            // Scans for the default account; the resulting index is not used.
+            for (int i = 0; i < list.size() && !list.get(i).isDefaultAccount(); i++) { }
+            obj = new FundingAccountSpinnerRow(getResources().getString(2131230972), list);
+        } else
+        {
+            obj = new JPSpinnerDetailRow(getResources().getString(2131230972));
+        }
+        ((JPSpinnerDetailRow)((JPSpinnerDetailRow)obj.isRequired()).withId("PAY_FROM")).withHint(getResources().getString(2131231422));
+        return obj;
+    }
+
+    public final JPSpinnerDetailRow createStateRow(State state)
+    {
+        return (JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)(new StateSpinnerRow(getResources().getString(2131230807), state)).isRequired()).withId("STATE")).withAlias("state")).withHint(2131230806)).withSeparator();
+    }
+
+    /**
+     * Reads resources from the application singleton, so callers need no Context.
+     */
+    static Resources getResources()
+    {
+        return ChaseApplication.getInstance().getResources();
+    }
+
+
+    private class FundingAccountSpinnerRow extends JPSpinnerDetailRow
+    {
+
+        final List accounts;
+
+        @Override
+        protected void onRowViewCreated(Context context)
+        {
+            // The finally block tracks the row even if view setup throws. The exception still
+            // propagates.
+            try
+            {
+                super.onRowViewCreated(context);
+                // The adapter is built here because it needs the Context that only arrives with
+                // the view.
+                setAdapter(AdapterGenerator.createSelectorAdapter(context, accounts));
+            } finally
+            {
+                BehaviorAnalyticsAspect.getInstance();
+                BehaviorAnalyticsAspect.trackDetailRow(this);
+            }
+        }
+
+        FundingAccountSpinnerRow(String s, List list)
+        {
+            super(s);
+            accounts = list;
+        }
+    }
+
+
+    private class StateSpinnerRow extends JPSpinnerDetailRow
+    {
+
+        final State currentState;
+
+        @Override
+        protected void onRowViewCreated(Context context)
+        {
+            try
+            {
+                super.onRowViewCreated(context);
+                // The adapter holds every State in declaration order, so a list position equals
+                // that state's ordinal.
+                ArrayAdapter arrayadapter = new ArrayAdapter(context, 2130968947, State.values());
+                setAdapter(arrayadapter);
+                int i;
+                if (currentState == null)
+                {
+                    // -1 means no state was given. The spinner's selection is left untouched.
+                    i = -1;
+                } else
+                {
+                    i = currentState.ordinal();
+                }
+                if (i != -1)
+                {
+                    if (i < 0)
+                    {
+                        spinner.setSelection(spinner.getCount());
+                    } else
+                    {
+                        // The second argument is the animate flag, so the preset choice appears
+                        // without animation.
+                        spinner.setSelection(i, false);
+                    }
+                }
+            } finally
+            {
+                BehaviorAnalyticsAspect.getInstance();
+                BehaviorAnalyticsAspect.trackDetailRow(this);
+            }
+        }
+
+        StateSpinnerRow(String s, State state)
+        {
+            super(s);
+            currentState = state;
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.braletec.sig.android.activity;
+
+import android.view.View;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+
+/**
+ * Click listener that records the click for analytics, then shows the dialog keyed
+ * "dialogTurnOffQuickBalance".
+ */
+class HomeActivity$11
+    implements View.OnClickListener
+{
+
+    @Override
+    public void onClick(View view)
+    {
+        BehaviorAnalyticsAspect.onClickStart();
+        BehaviorAnalyticsAspect.trackViewClick(view);
+        homeActivity.getApplication();
+        homeActivity.showDialog("dialogTurnOffQuickBalance");
+    }
+
+    private HomeActivity homeActivity;
+
+    HomeActivity$11(HomeActivity activity)
+    {
+        homeActivity = activity;
+    }
+}

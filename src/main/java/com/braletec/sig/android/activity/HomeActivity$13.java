@@ -1,0 +1,121 @@
+package com.braletec.sig.android.activity;
+
+import android.os.Build;
+import android.view.Display;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+import com.braletec.sig.android.view.Shimmer;
+import com.braletec.sig.android.view.ShimmerTextView;
+
+/**
+ * Listener for the home intro animation. On start it reveals the login box and fades in the
+ * toggle. On end it may fade in a view and shimmer its text.
+ */
+class HomeActivity$13
+    implements Animation.AnimationListener
+{
+
+    private final Display display;
+    private HomeActivity homeActivity;
+    @Override
+    public void onAnimationEnd(Animation animation)
+    {
+        // This runs only when the fourth constructor argument was true.
+        if (showShimmer)
+        {
+            homeActivity.enforceSupportedLanguage(true);
+            AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+            alphaanimation.setDuration(400L);
+            alphaanimation.setFillAfter(true);
+            alphaanimation.setAnimationListener(new Animation.AnimationListener()
+            {
+                @Override
+                public void onAnimationEnd(Animation animation1)
+                {
+                    // The shimmer needs API level 11 or above. Older devices only get the fade.
+                    if (Build.VERSION.SDK_INT >= 11)
+                    {
+                        Shimmer shimmer = new Shimmer();
+                        shimmer.repeatCount = 1;
+                        shimmer.duration = 2000L;
+                        shimmer.start((ShimmerTextView) homeActivity.findViewById(2131690066));
+                    }
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation1)
+                {
+                }
+
+                @Override
+                public void onAnimationStart(Animation animation1)
+                {
+                }
+            });
+            // The fade is skipped once HomeActivity.isAnimated reports true, so the shimmer
+            // listener never runs in that case.
+            if (!HomeActivity.isAnimated(homeActivity))
+                homeActivity.findViewById(2131690065).startAnimation(alphaanimation);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation)
+    {
+        homeActivity.getLoginBoxView().setVisibility(0);
+        homeActivity.findViewById(2131690057).setVisibility(0);
+        if (!translateLogin)
+            homeActivity.findViewById(2131690072).setVisibility(0);
+        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
+        alphaanimation.setDuration(400L);
+        alphaanimation.setFillAfter(true);
+        // The toggle fades in unless both showSecondToken and translateLogin are set.
+        if (!homeActivity.showSecondToken || !translateLogin)
+        {
+            homeActivity.toggleImageView.setVisibility(0);
+            homeActivity.toggleImageView.startAnimation(alphaanimation);
+        }
+        if (translateLogin)
+        {
+            // Slides the login box up from one display height below its place to zero offset. On a
+            // 1920 px tall display it starts 1920 px down.
+            Animation animation1 = new TranslateAnimation(0.0F, 0.0F, display.getHeight(), 0.0F);
+            animation1.setDuration(500L);
+            animation1.setFillAfter(true);
+            homeActivity.getLoginBoxView().startAnimation(animation1);
+            return;
+        } else
+        {
+            homeActivity.updateHeaderImageMatrix();
+            // Shrinks the header from twice its size to normal size. The pivot is the left edge
+            // (relative 0.0) and the vertical middle (relative 0.5).
+            animation = new ScaleAnimation(2.0F, 1.0F, 2.0F, 1.0F, 1, 0.0F, 1, 0.5F);
+            animation.setDuration(500L);
+            homeActivity.headerImageView.startAnimation(animation);
+            return;
+        }
+    }
+
+    private final boolean showShimmer;
+    private final boolean translateLogin;
+
+    /**
+     * flag becomes translateLogin and flag1 becomes showShimmer. The argument order differs from
+     * the field names.
+     */
+    HomeActivity$13(HomeActivity activity, boolean flag, Display display1, boolean flag1)
+    {
+        homeActivity = activity;
+        translateLogin = flag;
+        display = display1;
+        showShimmer = flag1;
+    }
+}

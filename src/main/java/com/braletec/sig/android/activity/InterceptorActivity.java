@@ -1,0 +1,468 @@
+package com.braletec.sig.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.braletec.android.mobilecorelib.util.properties.ApplicationProperties;
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.activity.task.CancelablePleaseWaitTask;
+import com.braletec.sig.android.activity.task.DownloadFileTask;
+import com.braletec.sig.android.domain.AccountPaperlessDetailResponse;
+import com.braletec.sig.android.domain.AccountPreferences;
+import com.braletec.sig.android.domain.PaperlessResponse;
+import com.braletec.sig.android.domain.ui.PromotionsResponse;
+import com.braletec.sig.android.quickpay.R;
+import com.braletec.sig.android.service.EnrollmentPaperlessService;
+import com.braletec.sig.android.service.IServiceError;
+import com.braletec.sig.android.service.JPService;
+import com.braletec.sig.android.service.JPServiceRegistry;
+import com.braletec.sig.android.service.LegalContentResponse;
+import com.braletec.sig.android.service.content.ContentService;
+import com.braletec.sig.android.uicore.ScreenDetail;
+import com.braletec.sig.android.uicore.util.BlurBuilder;
+import com.braletec.sig.android.uicore.util.CoreUtil;
+import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
+import com.braletec.sig.android.uicore.view.LinearListView;
+import com.braletec.sig.android.util.Json;
+import com.braletec.sig.android.util.StringUtil;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Paperless promotion intercept screen. It lists personal and business accounts and offers several
+ * actions: enroll them all in paperless, view the legal agreement, download a sample PDF, open
+ * settings, or close.
+ */
+@ScreenDetail(
+value = "paperlessintercept"
+)
+public class InterceptorActivity extends AuthenticatedActivity {
+
+    /**
+     * Adapter that shows each AccountPreferences entry as "nickname (mask)".
+     */
+    public static class AccountAdapter extends BaseAdapter {
+
+        private ArrayList accounts;
+        private LayoutInflater inflater;
+
+        public int getCount() {
+            return accounts.size();
+        }
+
+        public Object getItem(int position) {
+            return null;
+        }
+
+        public long getItemId(int position) {
+            return 0L;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            convertView = inflater.inflate(2130968775, parent, false);
+            // For nickname "Checking" and mask "1234" the row reads "Checking (1234)".
+            String account = String.format("%s (%s)", new Object[]{
+                ((AccountPreferences)accounts.get(position)).getNickName(), ((AccountPreferences)accounts.get(position)).getMask()
+            });
+            ((TextView)convertView.findViewById(2131690114)).setText(account);
+            return convertView;
+        }
+
+        /**
+         * arraylist must be non-null and hold only AccountPreferences, because getCount sizes it
+         * and getView casts each element.
+         */
+        public AccountAdapter(InterceptorActivity interceptoractivity, ArrayList arraylist) {
+            accounts = null;
+            inflater = interceptoractivity.getLayoutInflater();
+            accounts = arraylist;
+        }
+    }
+
+    /**
+     * Fetches the legal agreement content and opens it in PaperlessLegalAgreementActivity.
+     */
+    public static class GetLegalAgreementsTask extends CancelablePleaseWaitTask {
+
+        private ContentService contentService;
+
+        protected final Object doInBackground(Object... aobj) {
+            ((InterceptorActivity)activity).getApplication();
+            JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
+            Context context = ChaseApplication.getInstance2().getApplicationContext();
+            ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+            // Creates the shared ContentService on first use. Later tasks reuse the registry's
+            // instance.
+            if (registry.contentService == null) {
+                registry.contentService = new ContentService(context, chaseapplication);
+            }
+            // Kept in a field because onPostExecute needs its context and applicationInfo to build
+            // the URL.
+            contentService = registry.contentService;
+            return contentService.fetchLegalAgreementContent();
+        }
+
+        protected final void onPostExecute(Object obj) {
+            LegalContentResponse response = (LegalContentResponse)obj;
+            // A null response is treated as no connection. Service errors are shown before the
+            // path is checked.
+            if(response == null) {
+                UiHelper.showUnableToConnectDialog(activity);
+                return;
+            }
+            if(response.hasErrors()) {
+                List<IServiceError> list = response.getErrorMessages();
+                UiHelper.showErrorListDialog(activity, list);
+                return;
+            }
+            if(!StringUtil.isBlank(response.getHtmlPath())) {
+                String s = ((ChaseApplication)((InterceptorActivity)activity).getApplication()).getEnvironmentValue("emb");
+                Object[] args = new Object[3];
+                args[0] = s;
+                JPService service = contentService;
+                args[1] = ApplicationProperties.getInstance(service.context).getEnvironmentUrl(service.applicationInfo, "cq5");
+                args[2] = response.getHtmlPath();
+                // Produces "A/content.html?contentUrl=B/C". A is the "emb" environment value, B is
+                // the "cq5" environment URL and C is the HTML path.
+                String url = String.format("%s/content.html?contentUrl=%s/%s", args);
+                Intent intent = new Intent(activity, PaperlessLegalAgreementActivity.class);
+                intent.putExtra("webUrl", url);
+                intent.putExtra("viewTitle", R.string.enroll_paperless_eped_legal_document_title);
+                ((InterceptorActivity)activity).startActivity(intent);
+                return;
+            }
+            // A response with no errors but a blank HTML path gets the missing-info dialog.
+            UiHelper.showErrorDialog((InterceptorActivity)activity, R.string.paperless_missing_required_info);
+        }
+    }
+
+    /**
+     * Acknowledges the paperless offer to the service. Its result is ignored.
+     */
+    public static class InterceptorAcknowledgementTask extends ActivityTask {
+
+        protected final Object doInBackground(Object... aobj) {
+            ((InterceptorActivity)activity).getApplication();
+            JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
+            Context context = ChaseApplication.getInstance2().getApplicationContext();
+            ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+            if(registry.enrollmentPaperlessService == null) {
+                registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, chaseapplication);
+            }
+            // Reads promotionsResponse, so it must run after onAuthenticatedCreate has set it.
+            return registry.enrollmentPaperlessService.acknowledgePaperlessPromotion(((InterceptorActivity)activity).promotionsResponse.getOfferDetail());
+        }
+
+        protected final void onPostExecute(Object obj) {
+        }
+    }
+
+    /**
+     * Sends the enrollment request built by updatePaperless and shows the confirmation screen on
+     * success.
+     */
+    public static class UpdatePaperlessTask extends PleaseWaitTask {
+
+        protected final Object doInBackground(Object... aobj) {
+            // Expects at least one Hashtable argument; only index 0 is sent.
+            Hashtable[] hashtables = (Hashtable[])aobj;
+            JPServiceRegistry registry = CoreUtil.getServiceRegistry();
+            Context context = ChaseApplication.getInstance2().getApplicationContext();
+            ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+            if(registry.enrollmentPaperlessService == null) {
+                registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, chaseapplication);
+            }
+            return registry.enrollmentPaperlessService.updatePaperlessEnrollment(hashtables[0]);
+        }
+
+        protected final void onPostExecute(Object obj) {
+            PaperlessResponse response = (PaperlessResponse)obj;
+            if(response == null) {
+                UiHelper.showUnableToConnectDialog(activity);
+                return;
+            }
+            if(response.hasErrors()) {
+                List<IServiceError> list = response.getErrorMessages();
+                UiHelper.showErrorListDialog(activity, list);
+                return;
+            }
+            InterceptorActivity.showConfirmation((InterceptorActivity)activity);
+        }
+    }
+
+
+    private AccountAdapter personalAdapter;
+    private List<AccountPaperlessDetailResponse> personalAccounts;
+    private LinearListView personalAccountsList = null;
+    private AccountAdapter businessAdapter;
+    private List<AccountPaperlessDetailResponse> businessAccounts;
+    private LinearListView businessAccountsList = null;
+    private PromotionsResponse promotionsResponse = null;
+
+    /**
+     * The listener is built in the constructor, so the final field exists before
+     * onAuthenticatedCreate attaches it to the buttons.
+     */
+    public InterceptorActivity() {
+        final InterceptorActivity activity = this;
+        clickListener = new View.OnClickListener() {
+
+            public void onClick(View view) {
+                BehaviorAnalyticsAspect.onClickStart();
+                BehaviorAnalyticsAspect.trackViewClick(view);
+                // Ids not listed reach the default branch and do nothing.
+                switch(view.getId()) {
+                    default:
+                        return;
+
+                    case 2131690308: 
+                        activity.finish();
+                        return;
+
+                    case 2131690275: 
+                        activity.executeTask(GetLegalAgreementsTask.class, new Object[0]);
+                        return;
+
+                    case 2131690314: 
+                        activity.executeTask(DownloadFileTask.class, new String[] {
+                            InterceptorActivity.getSamplePdfPath(activity)
+                        });
+                        return;
+
+                    case 2131690111: 
+                        InterceptorActivity.updatePaperless(activity);
+                        return;
+
+                    case 2131690113: 
+                        InterceptorActivity.openSettings(activity);
+                        return;
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Sets the heading text for one or both account groups. It then fills each present group's
+     * list with every AccountPreferences of its accounts.
+     */
+    private void bindAccounts(PromotionsResponse promotionsresponse) {
+        boolean business;
+        boolean personal;
+        // A null list and an empty list both count as no accounts.
+        if(promotionsresponse.getBusinessAccounts() != null && promotionsresponse.getBusinessAccounts().size() > 0)
+            business = true;
+        else
+            business = false;
+        if(promotionsresponse.getPersonalAccounts() != null && promotionsresponse.getPersonalAccounts().size() > 0)
+            personal = true;
+        else
+            personal = false;
+        // With both groups there are two headings. Otherwise one heading is set and the second
+        // heading view is hidden (8 is View.GONE).
+        if(business && personal) {
+            TextView textview = (TextView)findViewById(2131690311);
+            Integer integer = Integer.valueOf(2131231304);
+            String s = getBaseContext().getResources().getString(integer.intValue());
+            textview.setText(s);
+            textview = (TextView)findViewById(2131690312);
+            integer = Integer.valueOf(2131231303);
+            s = getBaseContext().getResources().getString(integer.intValue());
+            textview.setText(s);
+        } else {
+            TextView textview1 = (TextView)findViewById(2131690311);
+            Integer integer1 = Integer.valueOf(2131231305);
+            String s1 = getBaseContext().getResources().getString(integer1.intValue());
+            textview1.setText(s1);
+            findViewById(2131690312).setVisibility(8);
+        }
+        // An account can carry several preferences, and all of them are flattened into one list.
+        if(personal) {
+            ArrayList arraylist = new ArrayList();
+            personalAccounts = promotionsresponse.getPersonalAccounts();
+            for(Iterator<AccountPaperlessDetailResponse> iterator = personalAccounts.iterator(); iterator.hasNext();) {
+                for(AccountPreferences accountpreferences : iterator.next().getAccountPreferences()) {
+                    arraylist.add(accountpreferences);
+                }
+            }
+
+            personalAccountsList = (LinearListView)findViewById(2131690270);
+            personalAdapter = new AccountAdapter(this, arraylist);
+            personalAccountsList.setAdapter(personalAdapter);
+        }
+        if(business) {
+            ArrayList arraylist1 = new ArrayList();
+            businessAccounts = promotionsresponse.getBusinessAccounts();
+            for(Iterator<AccountPaperlessDetailResponse> iterator2 = businessAccounts.iterator(); iterator2.hasNext();) {
+                for(AccountPreferences accountpreferences1 : iterator2.next().getAccountPreferences()) {
+                    arraylist1.add(accountpreferences1);
+                }
+            }
+
+            businessAccountsList = (LinearListView)findViewById(2131690112);
+            businessAdapter = new AccountAdapter(this, arraylist1);
+            businessAccountsList.setAdapter(businessAdapter);
+            return;
+        }
+    }
+
+    /**
+     * An adapter is set only when bindAccounts found that group, so a null adapter skips it. Each
+     * account in both groups becomes one entry of the JSON array.
+     */
+    static void updatePaperless(InterceptorActivity activity) {
+        ArrayList arraylist = new ArrayList();
+        if(activity.personalAdapter != null) {
+            arraylist.addAll(buildUpdateRequests(activity.personalAccounts));
+        }
+        if(activity.businessAdapter != null) {
+            arraylist.addAll(buildUpdateRequests(activity.businessAccounts));
+        }
+        Hashtable hashtable = new Hashtable();
+        hashtable.put("jsonRequest", Json.toJson(arraylist));
+        hashtable.put("fromPage", "intercept");
+        activity.executeTask(UpdatePaperlessTask.class, new Hashtable[] { hashtable });
+    }
+
+    /**
+     * Builds one map per account with its preference account ids, isPaperless true and its
+     * accPrefId. An account with two preferences gives accountIds [id1, id2]. An empty list gives
+     * an empty result.
+     */
+    private static ArrayList buildUpdateRequests(List list) {
+        ArrayList arraylist = new ArrayList();
+        for(int i = 0; i < list.size(); i++) {
+            AccountPaperlessDetailResponse accountpaperlessdetailresponse = (AccountPaperlessDetailResponse)list.get(i);
+            Hashtable hashtable = new Hashtable();
+            ArrayList arraylist1 = new ArrayList();
+            Iterator iterator = accountpaperlessdetailresponse.getAccountPreferences().iterator();
+            do {
+                if(!iterator.hasNext())
+                    break;
+                AccountPreferences accountpreferences = (AccountPreferences)iterator.next();
+                arraylist1.add(accountpreferences.getAccountId());
+            } while(true);
+            hashtable.put("accountIds", arraylist1);
+            hashtable.put("isPaperless", Boolean.valueOf(true));
+            hashtable.put("accPrefId", accountpaperlessdetailresponse.getaccPrefId());
+            arraylist.add(hashtable);
+        }
+
+        return arraylist;
+    }
+
+    static void showConfirmation(InterceptorActivity activity) {
+        Intent intent = new Intent(activity, InterceptorConfirmationActivity.class);
+        intent.putExtra("paperless_email", activity.promotionsResponse.getEmail());
+        activity.startActivity(intent);
+        // Finishes so Back does not return to the intercept screen.
+        activity.finish();
+    }
+
+    static void openSettings(InterceptorActivity activity) {
+        activity.startActivity(new Intent(activity, PaperlessInterceptSettingsActivity.class));
+        // Finishes so Back does not return to the intercept screen.
+        activity.finish();
+    }
+
+    /**
+     * Reads the sample PDF path from content values, creating the shared ContentService if none
+     * exists yet.
+     */
+    static String getSamplePdfPath(InterceptorActivity activity) {
+        activity.getApplication();
+        JPServiceRegistry jpserviceregistry = ChaseApplication.getServiceRegistry();
+        Context context = ChaseApplication.getInstance2().getApplicationContext();
+        ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+        if(jpserviceregistry.contentService == null) {
+            jpserviceregistry.contentService = new ContentService(context, chaseapplication);
+        }
+        return jpserviceregistry.contentService.getContentValue("path_paperless_sample_pdf");
+    }
+
+    public final void onAuthenticatedCreate(Bundle bundle) {
+        setContentView(2130968839);
+        String fileName = PreferencesHelper.getGeoBackgroundImageUrl();
+        ImageView imageview = (ImageView)findViewById(2131690115);
+        // With no stored geo image, the default background is used.
+        if(fileName == null) {
+            imageview.setImageResource(2130837762);
+        } else {
+            try {
+                // The stored name is relative to the app's files directory.
+                FileInputStream stream = new FileInputStream(getFilesDir() + "/" + fileName);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888, which halves the
+                // bitmap's memory before blurring.
+                options.inPreferredConfig = Bitmap.Config.ARGB_4444;
+                Bitmap bitmap = BlurBuilder.blur(this, BitmapFactory.decodeStream(stream, null, options));
+                // A null blur result falls back to the default image, as a missing file does.
+                if(bitmap != null)
+                    imageview.setImageBitmap(bitmap);
+                else
+                    imageview.setImageResource(2130837762);
+            }
+            catch(FileNotFoundException e) {
+                imageview.setImageResource(2130837762);
+            }
+        }
+        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape adds left and right margins of
+        // landscape_intercept_padding.
+        if(getResources().getConfiguration().orientation == 2) {
+            RelativeLayout relativelayout = (RelativeLayout)findViewById(2131690117);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)relativelayout.getLayoutParams();
+            int i = getResources().getDimensionPixelSize(R.dimen.landscape_intercept_padding);
+            layoutParams.setMargins(i, 0, i, 0);
+            relativelayout.setLayoutParams(layoutParams);
+        }
+        View view = findViewById(2131690275);
+        view.setOnClickListener(clickListener);
+        view = findViewById(2131690314);
+        view.setOnClickListener(clickListener);
+        view = findViewById(2131690111);
+        view.setOnClickListener(clickListener);
+        view = findViewById(2131690113);
+        view.setOnClickListener(clickListener);
+        view = findViewById(2131690308);
+        view.setOnClickListener(clickListener);
+        // A fresh launch reads the response from the intent. A recreated activity reads the copy
+        // saved in onSaveInstanceState.
+        if(bundle == null && getIntent() != null && getIntent().getSerializableExtra("paperlessResponse") != null) {
+            promotionsResponse = (PromotionsResponse)getIntent().getSerializableExtra("paperlessResponse");
+        } else {
+            promotionsResponse = (PromotionsResponse)bundle.getSerializable("paperlessResponse");
+        }
+        bindAccounts(promotionsResponse);
+        // Started only after promotionsResponse is set, since the task reads its offer detail.
+        executeTask(InterceptorAcknowledgementTask.class, new Object[0]);
+        ((ChaseApplication)getApplication()).initialized = false;
+    }
+
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // Saved so a recreated activity can bind the same accounts without the intent extra.
+        bundle.putSerializable("paperlessResponse", promotionsResponse);
+    }
+
+    private final View.OnClickListener clickListener;
+
+}

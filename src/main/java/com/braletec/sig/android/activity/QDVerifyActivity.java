@@ -1,0 +1,358 @@
+package com.braletec.sig.android.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
+import com.braletec.sig.android.activity.listeners.StartActivityListener;
+import com.braletec.sig.android.domain.QuickDeposit;
+import com.braletec.sig.android.domain.QuickDepositAccount;
+import com.braletec.sig.android.service.JPServiceRegistry;
+import com.braletec.sig.android.service.quickdeposit.QuickDepositCompleteResponse;
+import com.braletec.sig.android.service.quickdeposit.QuickDepositService;
+import com.braletec.sig.android.service.quickdeposit.QuickDepositVerifyResponse;
+import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.util.Dollar;
+import com.braletec.sig.android.util.StringUtil;
+import com.braletec.sig.android.view.detail.AbstractDetailRow;
+import com.braletec.sig.android.view.detail.DetailRow;
+import com.braletec.sig.android.view.detail.DetailView;
+import com.braletec.sig.android.view.detail.EditTextDetailRow;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Verify step of a quick deposit. It shows the account, location, amount, routing number and
+ * account number, lets the user correct the numbers, and then commits the deposit.
+ */
+@MoveMoneyFlow
+@Deprecated
+public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
+{
+
+    private EditTextDetailRow routingNumberRow;
+    private EditTextDetailRow accountNumberRow;
+    private QuickDepositVerifyResponse response;
+    private boolean routingNumberEditable;
+    private DetailView detailView;
+    private QuickDeposit quickDeposit;
+    private String trayContent;
+
+    /**
+     * A null trayContent means the footnote alert has not been shown yet; see
+     * onAuthenticatedResume.
+     */
+    public QDVerifyActivity()
+    {
+        response = null;
+        trayContent = null;
+    }
+
+    /**
+     * Commits the deposit with override values. Routing number, account number and amount are each
+     * sent only when they differ from the deposit's values; otherwise null is passed.
+     */
+    public static class CommitDepositTask extends PleaseWaitTask
+    {
+
+        @Override
+        protected final Object doTaskInBackground(Object... params)
+        {
+            ((QDVerifyActivity)activity).getApplication();
+            JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
+            if(registry.quickDepositService == null)
+                registry.quickDepositService = new QuickDepositService(context, application);
+            QuickDepositService service = registry.quickDepositService;
+            String s;
+            String s1;
+            Dollar readAmount;
+            String s2;
+            // routingNumberEditable is tested first because routingNumberRow is only created when
+            // the routing number is editable.
+            if(((QDVerifyActivity)activity).routingNumberEditable && ((QDVerifyActivity)activity).routingNumberRow.getValue() != null && !((QDVerifyActivity)activity).routingNumberRow.getValue().toString().equals(((QDVerifyActivity)activity).quickDeposit.getRoutingNumber()))
+                s = ((QDVerifyActivity)activity).routingNumberRow.getValue().toString();
+            else
+                s = null;
+            if(((QDVerifyActivity)activity).accountNumberRow.getValue() != null && !((QDVerifyActivity)activity).accountNumberRow.getValue().toString().equals(((QDVerifyActivity)activity).quickDeposit.getAccountNumber()))
+                s1 = ((QDVerifyActivity)activity).accountNumberRow.getValue().toString();
+            else
+                s1 = null;
+            readAmount = ((QDVerifyActivity)activity).quickDeposit.getReadAmount();
+            // The amount is compared with getReadAmount, not with a row value. When they are
+            // equal, null is passed.
+            if(!((QDVerifyActivity)activity).quickDeposit.getAmount().equals(readAmount))
+                s2 = ((QDVerifyActivity)activity).quickDeposit.getAmount().toPlainString();
+            else
+                s2 = null;
+            QuickDepositCompleteResponse completeResponse = service.completeDeposit(((QDVerifyActivity)activity).quickDeposit, s, s1, s2);
+            ((QDVerifyActivity)activity).onAcceptMoneyVerified();
+            return completeResponse;
+        }
+
+        @Override
+        protected final void onTaskFinished(Object result)
+        {
+            QuickDepositCompleteResponse completeResponse = (QuickDepositCompleteResponse)result;
+            if(completeResponse.hasErrors())
+            {
+                // Fatal errors return result code 10 with the messages under "queued_errors" and
+                // close this screen. Non-fatal errors are shown in a dialog and the user stays
+                // here to edit.
+                if(completeResponse.hasFatalErrors())
+                {
+                    ((QDVerifyActivity)activity).setResult(10, (new Intent()).putExtra("queued_errors", (Serializable)completeResponse.getErrorMessages()));
+                    ((QDVerifyActivity)activity).finish();
+                } else
+                {
+                    UiHelper.showErrorListDialog((QDVerifyActivity)activity, completeResponse.getErrorMessages());
+                }
+            } else
+            {
+                Intent intent = new Intent(activity, QuickDepositCompleteActivity.class);
+                QuickDeposit deposit = ((QDVerifyActivity)activity).quickDeposit;
+                // The footnote and effective date are copied onto the deposit before it is put
+                // into the intent, so the completion screen receives them.
+                deposit.setFootnote(completeResponse.getTrayContent());
+                deposit.setEffectiveDate(completeResponse.getEffectiveDate());
+                intent.putExtra("quick_deposit", deposit);
+                ((QDVerifyActivity)activity).startActivity(intent);
+            }
+        }
+
+    }
+
+
+    @Override
+    public final void onAuthenticatedCreate(Bundle bundle)
+    {
+        quickDeposit = QuickDeposit.fromIntent(getIntent());
+        // The "response" extra is required: its item sequence number is copied onto the deposit on
+        // the next line.
+        response = (QuickDepositVerifyResponse)getIntent().getExtras().get("response");
+        quickDeposit.setItemSequenceNumber(response.getItemSequenceNumber());
+        inflateContentWithToolbar(2130968919);
+        setTitle(2131231667);
+        TypedValue.applyDimension(1, 50F, getResources().getDisplayMetrics());
+        QuickDepositVerifyResponse verifyResponse = response;
+        View frontImageView = findViewById(2131689929);
+        View backImageView = findViewById(2131689930);
+        detailView = (DetailView)findViewById(2131689822);
+        ArrayList list = new ArrayList();
+        QuickDepositAccount account = quickDeposit.getDepositToAccount();
+        // The label is the nickname followed by the mask in parentheses, with no space. For
+        // example, "Checking" and "1234" give "Checking(1234)".
+        AbstractDetailRow accountRow = (new DetailRow(getString(2131231625), (new StringBuilder()).append(account.getNickname()).append("(").append(account.getMask()).append(")").toString())).withSeparator();
+        list.add(accountRow);
+        // The location row appears only when a location id is set, but it shows the location name.
+        if(quickDeposit.getLocationId() != null)
+        {
+            AbstractDetailRow locationRow = (new DetailRow(getString(2131231635), quickDeposit.getLocationName())).withSeparator();
+            list.add(locationRow);
+        }
+        String value;
+        AbstractDetailRow amountRow;
+        AbstractDetailRow routingNumberDisplayRow;
+        EditTextDetailRow accountNumberEditRow;
+        EditTextDetailRow routingNumberEditRow;
+        if(StringUtil.isNotBlank(quickDeposit.getAmount().formatted()))
+            value = quickDeposit.getAmount().formatted();
+        else
+            value = "";
+        amountRow = (new DetailRow(getString(2131230853), value)).withSeparator();
+        list.add(amountRow);
+        // When not editable, the routing number is display-only and routingNumberRow stays null.
+        // Later code checks this flag before touching the row.
+        routingNumberEditable = verifyResponse.isRoutingNumberEditable();
+        if(routingNumberEditable)
+        {
+            if(StringUtil.isNotBlank(quickDeposit.getRoutingNumber()))
+                value = quickDeposit.getRoutingNumber();
+            else
+                value = "";
+            // The row id "ROUTING_NUMBER_ROW" must match the ids used for error styling and
+            // validation below. The same applies to "ACCOUNT_NUMBER".
+            routingNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(2131231708), value)).withId("ROUTING_NUMBER_ROW");
+            routingNumberRow = (EditTextDetailRow)routingNumberEditRow.withFormat(1);
+            list.add(routingNumberRow);
+        } else
+        {
+            String s;
+            if(StringUtil.isNotBlank(quickDeposit.getRoutingNumber()))
+                s = quickDeposit.getRoutingNumber();
+            else
+                s = "";
+            routingNumberDisplayRow = (new DetailRow(getString(2131231708), s)).withSeparator();
+            list.add(routingNumberDisplayRow);
+        }
+        if(StringUtil.isNotBlank(quickDeposit.getAccountNumber()))
+            value = quickDeposit.getAccountNumber();
+        else
+            value = "";
+        accountNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(2131230783), value)).withId("ACCOUNT_NUMBER");
+        accountNumberRow = (EditTextDetailRow)accountNumberEditRow.withFormat(1);
+        list.add(accountNumberRow);
+        AbstractDetailRow rows[] = new AbstractDetailRow[list.size()];
+        detailView.setRows((AbstractDetailRow[])list.toArray(rows));
+        if(verifyResponse.hasErrorWithRoutingNumber())
+            detailView.resetRowStyleById("ROUTING_NUMBER_ROW");
+        if(verifyResponse.hasErrorWithAccountNumber())
+            detailView.resetRowStyleById("ACCOUNT_NUMBER");
+        // The help link for finding the numbers appears only when the verify response flags either
+        // number.
+        if(verifyResponse.hasErrorWithAccountNumber() || verifyResponse.hasErrorWithRoutingNumber())
+        {
+            findViewById(2131690557).setVisibility(0);
+            findViewById(2131690557).setOnClickListener(new StartActivityListener(this, QuickDepositHelpFindAcctOrRoutingNumber.class));
+        }
+        final QDVerifyActivity activity = this;
+        ((Button)findViewById(2131689820)).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v)
+            {
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.logViewClick(v);
+                // Empty routing or account numbers are marked and block the deposit
+                boolean valid = true;
+                // A null row value skips the blank check. Only a value that is present but blank
+                // marks its row and blocks the commit.
+                if(routingNumberEditable && routingNumberRow.getValue() != null && StringUtil.isBlank(routingNumberRow.getValue().toString()))
+                {
+                    detailView.resetRowStyle(detailView.indexOfRow("ROUTING_NUMBER_ROW"));
+                    valid = false;
+                }
+                if(accountNumberRow.getValue() != null && StringUtil.isBlank(accountNumberRow.getValue().toString()))
+                {
+                    detailView.resetRowStyle(detailView.indexOfRow("ACCOUNT_NUMBER"));
+                    valid = false;
+                }
+                if(valid)
+                    executeTask(CommitDepositTask.class, new Void[0]);
+            }
+
+        });
+        RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this, new NavCategory() {
+
+            public Class selectCluster(JPActivity currentActivity)
+            {
+                return getCluster(currentActivity);
+            }
+
+            private Class getCluster(JPActivity currentActivity)
+            {
+                Class activityClass = currentActivity.getClass();
+                // Returns the current class when it belongs to the current mode's category
+                // cluster, and its superclass otherwise.
+                return activityClass != null && activity.currentMode.MODE_NAV_CATEGORY != null && activity.currentMode.MODE_NAV_CATEGORY.CATEGORY_CLUSTER.size() != 0 && activity.currentMode.MODE_NAV_CATEGORY.CATEGORY_CLUSTER.contains(activityClass) ? activityClass : activityClass.getSuperclass();
+            }
+
+        });
+
+        View cancelView = findViewById(2131689729);
+
+        if(cancelView != null)
+            cancelView.setOnClickListener(cancelListener);
+        View.OnClickListener frontImageListener = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v)
+            {
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.logViewClick(v);
+                v.startAnimation(AnimationUtils.loadAnimation(activity, 2131034130));
+                // The deposit is read from the launching intent rather than from the quickDeposit
+                // field.
+                QuickDeposit deposit = QuickDeposit.fromIntent(getIntent());
+                Intent intent = new Intent(activity, QuickDepositReviewImageActivity.class);
+                intent.putExtra("qd_review_only_mode", true);
+                intent.putExtra("qd_image_side", "qd_check_front_image");
+                intent.putExtra("quick_deposit", deposit);
+                intent.putExtra("image_data", deposit.getCheckImageFront());
+                startActivity(intent);
+            }
+
+        };
+
+        if(frontImageView != null)
+            frontImageView.setOnClickListener(frontImageListener);
+
+        View.OnClickListener backImageListener = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v)
+            {
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.logViewClick(v);
+                v.startAnimation(AnimationUtils.loadAnimation(activity, 2131034130));
+                QuickDeposit deposit = QuickDeposit.fromIntent(getIntent());
+                Intent intent = new Intent(activity, QuickDepositReviewImageActivity.class);
+                intent.putExtra("qd_review_only_mode", true);
+                intent.putExtra("qd_image_side", "qd_check_back_image");
+                intent.putExtra("quick_deposit", deposit);
+                intent.putExtra("image_data", deposit.getCheckImageBack());
+                startActivity(intent);
+            }
+
+        };
+        if(backImageView != null)
+            backImageView.setOnClickListener(backImageListener);
+        if(verifyResponse.hasErrors())
+            UiHelper.showErrorListDialog(this, verifyResponse.getErrorMessages());
+    }
+
+    @Override
+    protected final void onAuthenticatedResume()
+    {
+        super.onAuthenticatedResume();
+        // The footnote alert is shown at most once. trayContent is set when the alert appears and
+        // is kept across recreation through the saved-state bundle.
+        if(StringUtil.isBlank(trayContent) && response != null && StringUtil.isNotBlank(response.getFootNote()))
+        {
+            trayContent = response.getFootNote();
+            showDetailAlert(getString(2131231261), response.getFootNote());
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("bundle_key_tray_content", trayContent);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle)
+    {
+        super.onRestoreInstanceState(bundle);
+        trayContent = bundle.getString("bundle_key_tray_content");
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent)
+    {
+        // For key code 4, the start screen is reopened with the current deposit and this screen is
+        // finished. The event is still passed to collapsePanelOnBack and then to super.
+        if(i == 4)
+        {
+            Intent intent = new Intent(this, QuickDepositStartActivity.class);
+            intent.putExtra("quick_deposit", quickDeposit);
+            intent.addFlags(0x20000);
+            startActivity(intent);
+            finish();
+        }
+        return collapsePanelOnBack(i) || super.onKeyDown(i, keyEvent);
+    }
+
+}

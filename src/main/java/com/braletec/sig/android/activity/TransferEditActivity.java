@@ -1,0 +1,100 @@
+package com.braletec.sig.android.activity;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+
+import com.braletec.sig.android.domain.Account;
+import com.braletec.sig.android.domain.TransferAccountOption;
+import com.braletec.sig.android.domain.TransferTransaction;
+import com.braletec.sig.android.fragment.TransferEditFragment;
+import com.braletec.sig.android.fragment.TransfersAccountSelectionFragment;
+import com.braletec.sig.android.fragment.TransfersScheduleFragment;
+import com.braletec.sig.android.service.IServiceError;
+import com.braletec.sig.android.uicore.ScreenDetail;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Hosts the transfer edit screen. The edit fragment and the account-selection fragment share one
+ * container, and every change goes on the back stack.
+ */
+@MoveMoneyFlow
+@ScreenDetail(values = "transfer/payment/edit/enter")
+public class TransferEditActivity extends AuthenticatedActivity implements TransfersAccountSelectionFragment.AccountSelectionListener, TransfersScheduleFragment.ScheduleTransferListener
+{
+    @Override
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
+        super.onAuthenticatedCreate(savedInstanceState);
+        setTitle(2131231834);
+        inflateContentWithToolbar(2130968872);
+        // On recreation the fragment manager restores the fragments itself. Adding again here
+        // would stack a second edit fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
+        showFragment(null);
+    }
+
+    /**
+     * Reuses whichever tagged fragment already exists. Only when neither exists is a new edit
+     * fragment added, with an empty arguments bundle that onAccountSelected later fills.
+     */
+    private void showFragment(final TransferEditFragment transferEditFragment) {
+        final FragmentTransaction beginTransaction = this.getFragmentManager().beginTransaction();
+        Fragment fragment = null;
+        if (this.getFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag") != null) {
+            fragment = this.getFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag");
+            beginTransaction.replace(2131689479, fragment, "TransfersAccountSelectionFragmentTag");
+            beginTransaction.addToBackStack("TransfersAccountSelectionFragmentTag");
+        }
+        else if (this.getFragmentManager().findFragmentByTag("TransferEditFragment") != null) {
+            beginTransaction.replace(2131689479, (Fragment)transferEditFragment, "TransferEditFragment");
+            beginTransaction.addToBackStack("TransferEditFragment");
+        }
+        else {
+            fragment = new TransferEditFragment();
+            final Bundle arguments = new Bundle();
+            fragment.setArguments(arguments);
+            beginTransaction.add(2131689479, fragment, "TransferEditFragment");
+            beginTransaction.addToBackStack("TransferEditFragment");
+        }
+        beginTransaction.commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The first back-stack entry holds the initial edit fragment. Popping it would empty the
+        // container, so with one entry left the activity itself handles back.
+        if (this.getFragmentManager().getBackStackEntryCount() > 1) {
+            this.getFragmentManager().popBackStackImmediate();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onTransferResult(final TransferTransaction transferTransaction, final List<IServiceError> list) {
+    }
+
+    @Override
+    public final void onCancel() {
+        this.navigateUp();
+    }
+
+    @Override
+    public final void onAccountSelected(final HashMap<String, Object> hashMap, final boolean b) {
+        final TransferEditFragment transferEditFragment = (TransferEditFragment) this.getFragmentManager().findFragmentByTag("TransferEditFragment");
+        final TransferAccountOption transferAccountOption = (TransferAccountOption) hashMap.get("fromAccount");
+        final Account account = new Account(transferAccountOption.getName(), transferAccountOption.getMask());
+        account.setId(transferAccountOption.getId());
+        account.setExternal(transferAccountOption.isExternal());
+        final Bundle bundle = new Bundle();
+        bundle.putSerializable("SELECTED_ACCOUNT", account);
+        // The fragment is already added, so its existing arguments are updated in place; other
+        // keys already in them are kept.
+        transferEditFragment.getArguments().putAll(bundle);
+        this.showFragment(transferEditFragment);
+    }
+}

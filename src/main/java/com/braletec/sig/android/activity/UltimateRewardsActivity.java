@@ -1,0 +1,600 @@
+package com.braletec.sig.android.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.service.JPServiceRegistry;
+import com.braletec.sig.android.service.SessionKeepAliveService;
+import com.braletec.sig.android.service.SessionKeepAliveService$1;
+import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.util.BundleUtil;
+import com.braletec.sig.android.util.ChaseException;
+import com.braletec.sig.android.util.HttpResponse;
+import com.braletec.sig.android.util.HttpUrlConnectionHelper;
+import com.braletec.sig.android.util.MailTo;
+import com.braletec.sig.android.util.StringUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpCookie;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLException;
+
+@EnglishOnlySupported(value = "speedbump")
+public class UltimateRewardsActivity extends JPActivity
+{
+  private WebView webView;
+  private UltimateRewardsActivity activity;
+  private String pendingUrl;
+  private boolean speedbumpNeeded;
+  private String loadedUrl;
+  private boolean interceptRequests;
+  private String webUrl = null;
+
+  @Override
+  public final void onCreateScreen(Bundle bundle)
+  {
+    inflateContentWithToolbar(2130968985);
+    Bundle localBundle = getIntent().getExtras();
+    ChaseApplication.getInstance();
+    if (!"PBD".equals("MOD") && !Locale.getDefault().getLanguage().equalsIgnoreCase("EN") && !JPActivity.speedbumpActive)
+    {
+      this.speedbumpNeeded = true;
+    }
+    this.activity = this;
+    getResources();
+    setTitle(Html.fromHtml("Ultimate Rewards"));
+    if (BundleUtil.hasKey(localBundle, "webUrl"))
+    {
+      this.webUrl = (String) BundleUtil.getValue(localBundle, "webUrl");
+    }
+    this.interceptRequests = true;
+    this.webView = (WebView) findViewById(2131690653);
+    this.webView.setWebViewClient(new ChaseWebViewClient());
+    this.webView.getSettings().setJavaScriptEnabled(true);
+    this.webView.getSettings().setLoadWithOverviewMode(true);
+    this.webView.getSettings().setUseWideViewPort(true);
+    this.webView.getSettings().setDomStorageEnabled(true);
+    if (BundleUtil.hasKey(localBundle, "userAgent"))
+    {
+      this.webView.getSettings().setUserAgentString((String) BundleUtil.getValue(localBundle, "userAgent"));
+    }
+    if (!this.webView.canGoBack())
+    {
+      if (bundle != null)
+      {
+        if (bundle.containsKey("BUNDLE_LOADED_URL")
+            && "https://m.urshop.braletec.com/rewards/partner/rewardsHome.do".equalsIgnoreCase(bundle.getString("BUNDLE_LOADED_URL")))
+        {
+          this.webView.loadUrl("https://m.urshop.braletec.com/rewards/partner/rewardsHome.do");
+          return;
+        }
+        this.webView.restoreState(bundle);
+        return;
+      }
+      String url = this.webUrl;
+      // Hand the session cookies over to the WebView before the first load
+      CookieSyncManager.createInstance(this);
+      CookieManager cookieManager = CookieManager.getInstance();
+      String host = url != null ? Uri.parse(url).getHost() : null;
+      for (HttpCookie cookie : ((ChaseApplication) getApplication()).cookieManager.getCookieStore().getCookies())
+      {
+        if (host == null || cookie.getDomain() == null || !HttpCookie.domainMatches(cookie.getDomain(), host))
+        {
+          continue;
+        }
+        cookieManager.setCookie(url, new StringBuilder(String.valueOf(cookie.getName())).append("=").append(cookie.getValue())
+            .append("; domain=").append(cookie.getDomain()).append("; expires=")
+            .append(ManagedContentActivity.formatCookieExpiry(cookie)).toString());
+      }
+      this.webView.loadUrl(url);
+      return;
+    }
+  }
+
+  @Override
+  protected final void applySpeedbump()
+  {
+    ChaseApplication.getInstance();
+    if (!"PBD".equals("MOD") && !Locale.getDefault().getLanguage().equalsIgnoreCase("EN") && !JPActivity.speedbumpActive)
+    {
+      this.speedbumpShown = true;
+      showDialog(557);
+    }
+    JPActivity.speedbumpActive = true;
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle paramBundle)
+  {
+    this.webView.saveState(paramBundle);
+    paramBundle.putString("BUNDLE_LOADED_URL", this.loadedUrl);
+  }
+
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    if (collapsePanelOnBack(paramInt))
+    {
+      return true;
+    }
+    if (paramInt == 4)
+    {
+      if (this.webView.getUrl() != null && this.webView.getUrl().contains("rewardsHome.do"))
+      {
+        this.activity.finish();
+      }
+      WebBackForwardList history = this.webView.copyBackForwardList();
+      // Skip over the blank page shown after a load error
+      if ("about:blank".equals(history.getItemAtIndex(history.getCurrentIndex() - 1) != null
+          ? history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl() : null))
+      {
+        String url = history.getItemAtIndex(history.getCurrentIndex() - 2).getUrl();
+        this.webView.loadUrl(url);
+        return true;
+      }
+      if (this.webView.canGoBack())
+      {
+        this.webView.goBack();
+        return true;
+      }
+    }
+    return super.onKeyDown(paramInt, paramKeyEvent);
+  }
+
+  private static String removeChaseWebViewParam(String url)
+  {
+    return url.replace("?chasewebview=false", "?").replace("&chasewebview=false", "");
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int paramInt)
+  {
+    AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+    switch (paramInt)
+    {
+    case 555:
+    {
+      String title = getResources().getString(2131231864);
+      localBuilder.setMessage(getResources().getString(2131231863)).setTitle(title).setIcon(0).setCancelable(false).setPositiveButton(2131231857, new DialogInterface.OnClickListener()
+      {
+        @Override
+        public void onClick(DialogInterface paramDialogInterface, int which)
+        {
+          BehaviorAnalyticsAspect.getInstance();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          retryUrl(UltimateRewardsActivity.this, pendingUrl);
+          paramDialogInterface.dismiss();
+        }
+      }).setNegativeButton(2131230793, new DialogInterface.OnClickListener()
+      {
+        @Override
+        public void onClick(DialogInterface paramDialogInterface, int which)
+        {
+          BehaviorAnalyticsAspect.getInstance();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          paramDialogInterface.dismiss();
+          activity.finish();
+        }
+      });
+      return localBuilder.create();
+    }
+    case 556:
+    {
+      localBuilder.setMessage(getResources().getString(2131231865)).setTitle(null).setIcon(null).setCancelable(true).setPositiveButton(2131231047, new DialogInterface.OnClickListener()
+      {
+        @Override
+        public void onClick(DialogInterface paramDialogInterface, int which)
+        {
+          BehaviorAnalyticsAspect.getInstance();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          paramDialogInterface.dismiss();
+        }
+      });
+      return localBuilder.create();
+    }
+    case 557:
+    {
+      localBuilder.setTitle(getString(2131231315));
+      localBuilder.setMessage(getString(2131231314)).setCancelable(true);
+      localBuilder.setPositiveButton(2131231925, new DialogInterface.OnClickListener()
+      {
+        @Override
+        public void onClick(DialogInterface paramDialogInterface, int which)
+        {
+          BehaviorAnalyticsAspect.getInstance();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          JPActivity.speedbumpActive = false;
+          UltimateRewardsActivity.this.finish();
+        }
+      });
+      localBuilder.setNegativeButton(2131231927, new DialogInterface.OnClickListener()
+      {
+        @Override
+        public void onClick(DialogInterface paramDialogInterface, int which)
+        {
+          BehaviorAnalyticsAspect.getInstance();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          speedbumpNeeded = false;
+          paramDialogInterface.dismiss();
+        }
+      });
+      return localBuilder.create();
+    }
+    default:
+      return super.onCreateDialog(paramInt);
+    }
+  }
+
+  private static void downloadAndOpenPdf(UltimateRewardsActivity activity, String pdfUrl) throws IOException
+  {
+    URL url;
+    String fileName;
+    try
+    {
+      url = new URL(pdfUrl);
+      String path = url.getFile();
+      if (path == null)
+      {
+        return;
+      }
+      String cleanedPath = path.replace("?chasewebview=false", "?").replace("&chasewebview=false", "");
+      fileName = cleanedPath.substring(cleanedPath.lastIndexOf("/") + 1, cleanedPath.length());
+    }
+    catch (MalformedURLException e)
+    {
+      e.getMessage();
+      return;
+    }
+    InputStream inputStream = url.openConnection().getInputStream();
+    String externalStorageState = Environment.getExternalStorageState();
+    boolean mediaWritable;
+    boolean mediaAvailable;
+    if ("mounted".equals(externalStorageState))
+    {
+      mediaWritable = true;
+      mediaAvailable = true;
+    }
+    else if ("mounted_ro".equals(externalStorageState))
+    {
+      mediaAvailable = true;
+      mediaWritable = false;
+    }
+    else
+    {
+      mediaWritable = false;
+      mediaAvailable = false;
+    }
+    File file = new File(activity.getExternalFilesDir(null), fileName);
+    if (mediaAvailable && mediaWritable)
+    {
+      FileOutputStream stream = new FileOutputStream(file);
+      byte[] buffer = new byte[5120];
+      int read;
+      while ((read = inputStream.read(buffer)) != -1)
+      {
+        stream.write(buffer, 0, read);
+      }
+      stream.flush();
+      stream.close();
+      inputStream.close();
+    }
+    Intent intent = new Intent("android.intent.action.VIEW");
+    intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+    intent.setFlags(67108864);
+    activity.startActivity(intent);
+  }
+
+  // Goes back if the url is the previous history entry, otherwise loads it again
+  private static void retryUrl(UltimateRewardsActivity activity, String url)
+  {
+    if (StringUtil.isNotEmpty(url))
+    {
+      WebBackForwardList history = activity.webView.copyBackForwardList();
+      if (url.equals(history != null && history.getCurrentIndex() > 0
+          ? history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl() : null))
+      {
+        activity.webView.goBack();
+        return;
+      }
+      activity.webView.loadUrl(url);
+    }
+  }
+
+  @Override
+  public final void setBusy(boolean paramBoolean)
+  {
+    if (!this.speedbumpNeeded)
+    {
+      super.setBusy(paramBoolean);
+    }
+  }
+
+  @Override
+  public void onUserInteraction()
+  {
+    this.startTime = SystemClock.elapsedRealtime();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    if (this.webView != null)
+      this.webView.destroy();
+  }
+
+  @Override
+  protected void onPause()
+  {
+    super.onPause();
+    this.webView.getSettings().setJavaScriptEnabled(false);
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    this.webView.getSettings().setJavaScriptEnabled(true);
+  }
+
+  @Override
+  public final void onKeepAlive()
+  {
+    getApplication();
+    JPServiceRegistry localJPServiceRegistry = ChaseApplication.getServiceRegistry();
+    Context localContext = ChaseApplication.getInstance().getApplicationContext();
+    ChaseApplication application = ChaseApplication.getInstance();
+    if (localJPServiceRegistry.sessionKeepAliveService == null)
+    {
+      localJPServiceRegistry.sessionKeepAliveService = new SessionKeepAliveService(localContext, application);
+    }
+    SessionKeepAliveService keepAliveService = localJPServiceRegistry.sessionKeepAliveService;
+    new SessionKeepAliveService$1(keepAliveService).execute();
+  }
+
+  private class ChaseWebViewClient extends WebViewClient
+  {
+    private UltimateRewardsActivity activity;
+    private boolean pageStarted = false;
+
+    private ChaseWebViewClient()
+    {
+      this.activity = UltimateRewardsActivity.this;
+    }
+
+    // Probes the connection with the first request only; later requests load normally
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView paramWebView, String paramString)
+    {
+      if (!this.activity.interceptRequests)
+      {
+        return super.shouldInterceptRequest(paramWebView, paramString);
+      }
+      HttpUrlConnectionHelper localHttpUrlConnectionHelper = new HttpUrlConnectionHelper(ChaseApplication.getInstance());
+      HttpResponse localHttpResponse;
+      try
+      {
+        localHttpResponse = localHttpUrlConnectionHelper.sendGet(paramString, null, false);
+      }
+      catch (ChaseException localChaseException)
+      {
+        if (localChaseException.getInnerException() instanceof SSLException)
+        {
+          return errorResponse(paramWebView, true);
+        }
+        return errorResponse(paramWebView, false);
+      }
+      if (localHttpResponse != null && localHttpResponse.content != null)
+      {
+        localHttpResponse.getContentType();
+        String contentType = localHttpResponse.getContentType();
+        String charset = HttpResponse.DEFAULT_CHARSET;
+        if (contentType != null)
+        {
+          Pattern pattern = Pattern.compile("(?i)\\bcharset=\\s*\"?([^\\s;\"]*)");
+          if (contentType != null)
+          {
+            Matcher matcher = pattern.matcher(contentType);
+            if (matcher.find())
+            {
+              matcher.group(1);
+            }
+          }
+        }
+        this.activity.interceptRequests = false;
+        return super.shouldInterceptRequest(paramWebView, paramString);
+      }
+      return errorResponse(paramWebView, false);
+    }
+
+    private WebResourceResponse errorResponse(WebView view, boolean isSSLError)
+    {
+      HttpResponse res;
+
+      if (isSSLError)
+      {
+        view.getContext().getResources();
+        res = new HttpResponse("<html><body><h1>We are temporarily unable to complete your request. Please try again later. Error code 1012</h1></body></html>");
+      }
+      else
+      {
+        view.getContext().getResources();
+        res = new HttpResponse("<html><body><h1>We are temporarily unable to complete your request. Please try again later.</h1></body></html>");
+      }
+      byte[] byteArray = res.pageData.getBytes(Charset.forName("UTF-8"));
+      ByteArrayInputStream in = new ByteArrayInputStream(byteArray);
+
+      return new WebResourceResponse("text/html", "UTF-8", in);
+    }
+
+    @Override
+    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+    {
+      if (!paramString2.contains(".pdf"))
+      {
+        this.activity.pendingUrl = paramString2;
+        this.activity.webView.loadUrl("about:blank");
+        this.activity.showDialog(555);
+      }
+    }
+
+    @Override
+    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+    {
+      super.onPageStarted(paramWebView, paramString, paramBitmap);
+      if (!this.pageStarted)
+      {
+        this.activity.setBusy(true);
+        this.pageStarted = true;
+      }
+    }
+
+    @Override
+    public void onPageFinished(WebView paramWebView, String paramString)
+    {
+      super.onPageFinished(paramWebView, paramString);
+      UiHelper.dismissPleaseWaitDialog(this.activity);
+      this.activity.loadedUrl = paramString;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    {
+      Uri uri = Uri.parse(paramString);
+      if (paramString.startsWith("mailto:"))
+      {
+        try
+        {
+          MailTo mailTo = MailTo.parse(paramString);
+          Intent intent = new Intent("android.intent.action.SEND");
+          intent.putExtra("android.intent.extra.TEXT", mailTo.headers.get("body"));
+          intent.putExtra("android.intent.extra.SUBJECT", mailTo.headers.get("subject"));
+          intent.setType("message/rfc822");
+          this.activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException localActivityNotFoundException)
+        {
+          UiHelper.showErrorDialogWithTitleRes(this.activity, 2131231215, 2131231214);
+        }
+        catch (Exception localException)
+        {
+        }
+        return true;
+      }
+      if (paramString.contains(".pdf"))
+      {
+        try
+        {
+          this.activity.executeTask(DownloadAndOpenPdfTask.class, new String[] { paramString });
+        }
+        catch (Exception localException)
+        {
+          localException.getMessage();
+        }
+        return true;
+      }
+      if (paramString.startsWith("tel:"))
+      {
+        Intent intent = new Intent("android.intent.action.DIAL");
+        intent.setData(uri);
+        if (this.activity.getPackageManager().queryIntentActivities(intent, 65536).size() > 0)
+        {
+          this.activity.startActivity(intent);
+        }
+        return true;
+      }
+      // Links flagged with chasewebview=false open outside the app
+      if ((uri.isHierarchical() ? !uri.getBooleanQueryParameter("chasewebview", true) : true)
+          && !paramString.contains("redirect.html"))
+      {
+        try
+        {
+          Uri externalUri = Uri.parse(removeChaseWebViewParam(paramString));
+          Intent intent = new Intent("android.intent.action.VIEW", externalUri);
+          this.activity.startActivity(intent);
+          return true;
+        }
+        catch (Exception localException)
+        {
+          return false;
+        }
+      }
+      return false;
+    }
+  }
+
+  public static class DownloadAndOpenPdfTask extends PleaseWaitTask
+  {
+    @Override
+    protected final Object runInBackground(Object... paramArrayOfObject)
+    {
+      return downloadPdf((String[]) paramArrayOfObject);
+    }
+
+    @Override
+    protected final void onTaskFinished(Object paramObject)
+    {
+      String str = (String) paramObject;
+      if (str != null)
+      {
+        if ("PDF_READER_ERROR".equals(str))
+        {
+          ((UltimateRewardsActivity) this.activity).showDialog(556);
+          return;
+        }
+        UiHelper.showErrorDialog((UltimateRewardsActivity) this.activity,
+            com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
+      }
+    }
+
+    private String downloadPdf(String... paramArrayOfString)
+    {
+      String url = paramArrayOfString[0];
+      try
+      {
+        downloadAndOpenPdf((UltimateRewardsActivity) this.activity, url);
+        return null;
+      }
+      catch (ActivityNotFoundException localActivityNotFoundException)
+      {
+        localActivityNotFoundException.getMessage();
+        return "PDF_READER_ERROR";
+      }
+      catch (Exception localException)
+      {
+        localException.getMessage();
+        return "PDF_DOWNLOAD_ERROR";
+      }
+    }
+  }
+}

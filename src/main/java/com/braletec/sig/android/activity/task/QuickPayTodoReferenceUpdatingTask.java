@@ -1,0 +1,30 @@
+package com.braletec.sig.android.activity.task;
+
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.activity.JPActivity;
+import com.braletec.sig.android.domain.quickpay.QuickPayTodoReferenceResponse;
+
+/**
+ * Extends the Please Wait Task to add an additional service call to load the
+ * QuickPay ToDo reference.
+ *
+ */
+public abstract class QuickPayTodoReferenceUpdatingTask<ActivityType extends JPActivity, Params, Progress, Result>
+    extends
+    PleaseWaitTask<ActivityType, Params, Progress, Result> {
+
+    public abstract Result performTask(Params... params);
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected final Result doInBackground(Params... params) {
+        Result result = performTask(params);
+        QuickPayTodoReferenceResponse obj = activity.getServices()
+            .getQuickPayTodoReferenceService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
+            .getTodoReference();
+
+        ((ChaseApplication)activity.getApplication()).getSession().todoReferenceResponse = obj;
+        return result;
+    }
+}

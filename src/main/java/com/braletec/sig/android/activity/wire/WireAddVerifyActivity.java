@@ -1,0 +1,275 @@
+package com.braletec.sig.android.activity.wire;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.CustomerTransactionManager;
+import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
+import com.braletec.sig.android.activity.MoveMoneyFlow;
+import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
+import com.braletec.sig.android.domain.Session;
+import com.braletec.sig.android.domain.WireTransaction;
+import com.braletec.sig.android.fragment.dialogs.TransfersDialogUtil;
+import com.braletec.sig.android.service.movemoney.RequestFlags;
+import com.braletec.sig.android.service.movemoney.ServiceResponse;
+import com.braletec.sig.android.service.wire.WireService;
+import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
+import com.braletec.sig.android.uicore.event.AlertDialogNegativeEvent;
+import com.braletec.sig.android.uicore.event.AlertDialogNeutralEvent;
+import com.braletec.sig.android.uicore.event.AlertDialogPositiveEvent;
+import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.util.StringUtil;
+import com.braletec.sig.android.view.detail.AccountNameMaskDetailRow;
+import com.braletec.sig.android.view.detail.DetailRow;
+import com.braletec.sig.android.view.detail.DetailView;
+import com.squareup.otto.Subscribe;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+/**
+ * Review screen for a new wire. It shows the transaction passed in the "transaction_object" extra.
+ * The primary button either submits the wire at once or, when the wire speedbump is enabled, first
+ * shows the agreement warning.
+ */
+@MoveMoneyFlow
+public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
+	/**
+	 * Holds the agreement text across recreation under "AGREEMENT". While it is blank, the neutral
+	 * dialog button fetches the agreement instead of showing it.
+	 */
+	private String agreement = "";
+
+	@Override
+	public final void onAuthenticatedCreate(Bundle savedInstanceState) {
+		inflateContentWithToolbar(2130968801);
+		setTitle(2131231873);
+		// The extra is required: its getters are called right away with no null check.
+		WireTransaction givenTransfer = (WireTransaction) getIntent()
+				.getSerializableExtra("transaction_object");
+		DetailView confirmDetailView = ((DetailView) findViewById(2131689822));
+		confirmDetailView.setRows(
+				new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient),
+						givenTransfer.getPayeeNickName(),
+						givenTransfer.getToAccountMask()).withSeparator(),
+				new AccountNameMaskDetailRow(getString(2131231264),
+						givenTransfer.getFromAccountNickname(),
+						givenTransfer.getFromAccountMask()).withSeparator(),
+				new DetailRow(getString(2131230853),
+						givenTransfer.getAmount().formatted()).withSeparator(),
+				new DetailRow(getString(2131231151),
+						StringUtil.formatDate(givenTransfer.getDeliverByDate()))
+						.withSeparator(),
+				new DetailRow(getString(2131231892),
+						givenTransfer.getRecipientMessage()).withSeparator()
+						.allowMultiLineText(true),
+				new DetailRow(getString(2131231876),
+						givenTransfer.getBankMessage()).withSeparator()
+						.allowMultiLineText(true),
+				new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo),
+						givenTransfer.getMemo()).withSeparator()
+						.allowMultiLineText(true));
+
+		// This is read only when the key is present; otherwise the field keeps its empty default.
+		if (savedInstanceState != null
+				&& savedInstanceState.containsKey("AGREEMENT")) {
+			agreement = savedInstanceState.getString("AGREEMENT");
+		}
+
+		((Button) findViewById(2131690214))
+				.setText(2131231897);
+
+		ChaseApplication application = (ChaseApplication) getApplication();
+		// Creates a session if there is none, so the check below has a session to read.
+		if (application.userSession == null) {
+			application.userSession = new Session();
+		}
+		// with the speedbump, submitting first shows the agreement warning
+		if (application.userSession.userProfile.isWireSpeedbumpEnabled()) {
+			final WireAddVerifyActivity activity = this;
+			View.OnClickListener agreementPrimaryButton = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(view);
+
+					String positiveText = getString(2131232281);
+					// A Spanish default locale gets a different positive-button label. Any other
+					// language keeps the first one.
+					if (Locale.getDefault().getLanguage()
+							.equalsIgnoreCase("ES")) {
+						positiveText = getString(2131231712);
+					}
+
+					// The answer to this dialog comes back through the @Subscribe handlers below,
+					// matched by the dialog tag.
+					ChaseDialogFragment.show(
+							TransfersDialogUtil.agreementWarningDialog(
+									String.valueOf(createIndentedText(getString(2131231875))),
+									positiveText),
+							activity);
+				}
+			};
+
+			// The listener is attached only if the layout contains the button.
+			Button primaryButton = (Button) findViewById(2131690214);
+			if (primaryButton != null) {
+				primaryButton.setOnClickListener(agreementPrimaryButton);
+			}
+		}
+		else {
+			final WireAddVerifyActivity activity = this;
+			View.OnClickListener primaryButton = new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(
+							view);
+					activity.executeTask(SubmitWireTask.class, new Void[0]);
+				}
+			};
+
+			Button primaryButton1 = (Button) findViewById(2131690214);
+			if (primaryButton1 != null) {
+				primaryButton1.setOnClickListener(primaryButton);
+			}
+		}
+		((Button) findViewById(2131690213))
+				.setText(2131231017);
+
+		// Cancelling from this screen goes back to the previous draft.
+		RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this,
+				new Runnable() {
+					@Override
+					public void run() {
+						returnToPreviousDraft();
+					}
+				});
+		Button secondaryButton = (Button) findViewById(2131690213);
+		if (secondaryButton != null) {
+			secondaryButton.setOnClickListener(cancelListener);
+		}
+
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("AGREEMENT", agreement);
+	}
+
+	/**
+	 * If the content view is absent while dialogs were saved, the saved dialogs are dropped and
+	 * "navigate_home" is set instead. This keeps the base class from restoring dialogs onto a
+	 * screen with no content.
+	 */
+	@Override
+	public void onRestoreInstanceState(final Bundle savedInstanceState) {
+		Bundle savedDialogs = savedInstanceState
+				.getBundle("android:savedDialogs");
+		DetailView confirmDetailView = ((DetailView) findViewById(2131689822));
+		if (confirmDetailView == null && savedDialogs != null) {
+			savedInstanceState.remove("android:savedDialogs");
+			savedInstanceState.putBoolean("navigate_home", true);
+		}
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	/**
+	 * Only the agreement warning reacts to the positive button. Positive events with any other tag
+	 * are ignored.
+	 */
+	@Subscribe
+	public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
+		if (event.tag.contentEquals("AgreementWarningDialog")) {
+			CustomerTransactionManager.showCancelWarning(this);
+		}
+	}
+
+	/**
+	 * Any negative-button event that reaches this activity submits the wire. The tag is not
+	 * checked.
+	 */
+	@Subscribe
+	public void onNegativeButtonClick(
+			AlertDialogNegativeEvent alertDialogNegativeEvent) {
+		executeTask(SubmitWireTask.class, new Void[0]);
+	}
+
+	/**
+	 * If the agreement is blank, it is fetched first; otherwise it is shown from the stored text.
+	 */
+	@Subscribe
+	public void onNeutralButtonClick(AlertDialogNeutralEvent event) {
+		if (StringUtil.isBlank(agreement)) {
+			executeTask(ShowWireAddAgreementTask.class, new Void[0]);
+		} else {
+			ChaseDialogFragment.show(
+					TransfersDialogUtil.wireAgreementDialog(agreement), this);
+		}
+	}
+
+	public static class ShowWireAddAgreementTask extends
+			WireAgreementHelper.ShowWireAgreementTask<WireAddVerifyActivity> {
+	}
+
+	/**
+	 * Submits the wire in the background and opens the add-complete screen unless the response has
+	 * fatal errors.
+	 */
+	public static class SubmitWireTask extends PleaseWaitTask {
+		private WireTransaction transaction;
+
+		@Override
+		@SuppressWarnings("PMD.DefaultPackage")
+		protected final Object runInBackground(final Object... params) {
+			WireService service = ((ChaseApplication) ((WireAddVerifyActivity) activity)
+					.getApplication()).getServiceRegistry().createWireService(
+					ChaseApplication.getInstance().getApplicationContext(),
+					ChaseApplication.getInstance());
+			// The transaction is read again from the intent, so the object submitted is the one
+			// forwarded on success.
+			transaction = (WireTransaction) ((WireAddVerifyActivity) this.activity)
+					.getIntent().getSerializableExtra("transaction_object");
+
+			// Submits with RequestFlags.ADD_NO_VALIDATION.
+			ServiceResponse response = service.submitGeneratedRequest(
+					transaction, RequestFlags.ADD_NO_VALIDATION);
+
+			// The id and status are copied onto the transaction before it is put in the extra for
+			// the complete screen.
+			transaction.setTransactionId(response.getPaymentId());
+			transaction.setStatus(response.getStatus());
+
+			((WireAddVerifyActivity) this.activity).onAcceptMoneyVerified();
+			return response;
+		}
+
+		@Override
+		@SuppressWarnings("PMD.DefaultPackage")
+		protected final void onResult(final Object result) {
+			ServiceResponse response = (ServiceResponse) result;
+
+			// Fatal errors keep the user on this screen. Non-fatal messages travel to the complete
+			// screen as "queued_errors".
+			if (response.hasFatalErrors()) {
+				UiHelper.showErrorListDialog(
+						(WireAddVerifyActivity) this.activity,
+						response.getErrorMessages());
+			} else {
+				Intent intent = new Intent(this.activity, WireAddCompleteActivity.class);
+				intent.putExtra("transaction_object", transaction);
+				intent.putExtra("queued_errors",
+						(Serializable) response.getErrorMessages());
+				((WireAddVerifyActivity) this.activity).startActivity(intent);
+
+			}
+			// The please-wait dialog is dismissed on both paths.
+			UiHelper.dismissPleaseWaitDialog((WireAddVerifyActivity) this.activity);
+		}
+	}
+}

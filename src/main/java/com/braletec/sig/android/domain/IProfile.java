@@ -1,0 +1,91 @@
+package com.braletec.sig.android.domain;
+
+import java.util.ArrayList;
+
+public interface IProfile {
+
+	public boolean isAlertsEnabled();
+	public boolean isBillPayEnabled();
+	public boolean isCardEnabled();
+	public boolean isDepositEnabled();
+	public boolean isEnrollmentEnabled();
+	public boolean isForeignEnabled();
+	public boolean isInvestmentEnabled();
+
+	public boolean isStatementsEnabled();
+	public boolean isMobileDepositEnabled();
+
+	/**
+	 * These account lists, like the loan and sweep lists below, are raw ArrayLists. Elements are
+	 * not type-checked, and each one must be cast by the caller.
+	 */
+	public ArrayList getDepositAccounts();
+	public ArrayList getCreditAccounts();
+	public ArrayList getInvestmentAccounts();
+	public boolean isTransferEnabled();
+
+	public boolean isZelleEnabled();
+	public boolean isOnlinePaymentEnabled();
+	public boolean isTravelNoticeEnabled();
+
+	public boolean isPaperless();
+
+	public boolean isQuickPayEnabled();
+
+	public IAccount getAccountById(String accountId);
+
+	public String getName();
+	public Agreement getAgreement();
+	/**
+	 * A customer can be found either by phone number or by customer id, the two values ICustomer
+	 * exposes.
+	 */
+	public ICustomer getCustomer(String phoneNumber);
+	public ICustomer getCustomerById(String customerId);
+	public MaintenanceInfo getMaintenanceInfo();
+	public IAccount getAccount(String accountId);
+
+	public String getProfileId();
+	
+	public boolean isCpcLogo();
+
+	public boolean isProfileValid();
+
+
+	public boolean hasFeature(String feature);
+
+	public boolean isSignedIn();
+
+	public boolean isOnboarded();
+	public boolean isCustomerServiceEnabled();
+
+	public boolean isRewardsEnabled();
+
+	public boolean isCheckDepositEnabled();
+
+	public boolean isPrivacyAccepted();
+
+	public String getCustomerType();
+
+	public boolean isSecure();
+	
+	public boolean isSaved();
+
+
+    public boolean isMfaRequired();
+
+    public boolean isPasswordChanged();
+
+    public boolean isLocked();
+
+    public boolean isAccessible();
+
+    public boolean isDirty();
+
+    public ArrayList getLoanAccounts();
+    public ArrayList getSweepAccounts();
+
+	public boolean isAutoLoginEnabled();
+
+	public boolean isPushEnabled();
+}

@@ -1,0 +1,522 @@
+package com.braletec.sig.android.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.CustomerTransactionManager;
+import com.braletec.sig.android.activity.JPActivity;
+import com.braletec.sig.android.domain.LocateCustomerResponse;
+import com.braletec.sig.android.domain.PrimaryContacts;
+import com.braletec.sig.android.domain.Session;
+import com.braletec.sig.android.fragment.dialogs.DialogUtil;
+import com.braletec.sig.android.quickpay.R;
+import com.braletec.sig.android.service.JPServiceRegistry;
+import com.braletec.sig.android.service.enrollment.LocateCustomerService;
+import com.braletec.sig.android.uicore.ScreenDetail;
+import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
+import com.braletec.sig.android.uicore.event.AlertDialogPositiveEvent;
+import com.braletec.sig.android.uicore.fragment.JPFragment;
+import com.braletec.sig.android.uicore.fragment.PleaseWaitFragmentTask;
+import com.braletec.sig.android.uicore.util.CoreUtil;
+import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.util.AdapterGenerator;
+import com.braletec.sig.android.util.StringUtil;
+import com.braletec.sig.android.view.detail.AbstractDetailRow;
+import com.braletec.sig.android.view.detail.DetailView;
+import com.braletec.sig.android.view.detail.EditTextDetailRow;
+import com.braletec.sig.android.view.detail.JPSpinnerDetailRow;
+import com.braletec.sig.android.view.detail.SingleValueDetailRow;
+import com.braletec.sig.android.view.detail.SsnDobDetailRow;
+import com.squareup.otto.Subscribe;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
+
+/**
+ * First enrollment step: collects account type, account number, SSN or date of birth and a user
+ * ID, then runs the customer lookup. The mediator must be set before onActivityCreated, either by
+ * the host or from saved state, or onActivityCreated throws.
+ */
+@ScreenDetail(values = "user/enrollment/edit/enter")
+public class EnrollmentBasicInfoFragment extends JPFragment implements DatePickerFragment.DateSetListener,
+        SsnDobDetailRow.IToggleChangeListener {
+
+    /**
+     * Runs the customer lookup off the UI thread. It expects a single Hashtable of request fields
+     * as its argument, and only the first element is read.
+     */
+    public static class LocateCustomerTask extends PleaseWaitFragmentTask {
+        private String userId;
+
+        @Override
+        protected final Serializable runInBackground(Object... objects) {
+            Hashtable[] hashtables = (Hashtable[]) objects;
+            JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
+            Context applicationContext = ChaseApplication.getCurrentInstance().getApplicationContext();
+            ChaseApplication instance = ChaseApplication.getCurrentInstance();
+            // Creates the lookup service on first use and stores it in the shared registry so
+            // later tasks reuse the same instance.
+            if (serviceRegistry.locateCustomerService == null){
+                serviceRegistry.locateCustomerService = new LocateCustomerService(applicationContext, instance);
+            }
+
+            LocateCustomerService locateCustomerService = serviceRegistry.locateCustomerService;
+            // Start the enrollment from a clean session
+            ChaseApplication instance2 = ChaseApplication.getCurrentInstance();
+            instance2.setSession((Session) null);
+            instance2.cookieManager.getCookieStore().removeAll();
+            CustomerTransactionManager.endTransaction();
+            // The user ID is kept on the task so onTaskResult can attach it to the response, since
+            // the service call only receives the table.
+            userId = (String) hashtables[0].get("userId");
+            return locateCustomerService.locateCustomer(hashtables[0]);
+        }
+
+        @Override
+        protected final void onTaskResult(Object obj) {
+            LocateCustomerResponse locateCustomerResponse = (LocateCustomerResponse) obj;
+            Activity activity = ((EnrollmentBasicInfoFragment) fragment).getActivity();
+            // A null response is treated as a connection failure, and the mediator is not updated.
+            if (locateCustomerResponse == null) {
+                UiHelper.showSimpleDialog(activity,
+                        activity.getString(com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect));
+                return;
+            }
+
+            if (locateCustomerResponse.hasErrors()) {
+                // Error code 11109 gets the duplicate-enrollment dialog, whose positive button
+                // ends the activity through onPositiveButtonClick. Any other error is shown as a
+                // list.
+                if (locateCustomerResponse.hasErrorCode("11109")) {
+                    ChaseDialogFragment.show(DialogUtil.duplicateEnrollmentDialog(), activity);
+                } else {
+                    UiHelper.showErrorListDialog(activity, locateCustomerResponse.getErrorMessages());
+                }
+            } else {
+                // The mediator always receives non-null primary contacts carrying the entered user
+                // ID. An empty PrimaryContacts is created when the response has none.
+                if (locateCustomerResponse.getPrimaryContacts() != null) {
+                    locateCustomerResponse.getPrimaryContacts().setUserId(userId);
+                } else {
+                    locateCustomerResponse.setPrimaryContacts(new PrimaryContacts());
+                    locateCustomerResponse.getPrimaryContacts().setUserId(userId);
+                }
+
+                ((EnrollmentBasicInfoFragment) fragment).mediator.setCustomerResponse(locateCustomerResponse);
+            }
+        }
+    }
+
+    /**
+     * Static, so the last selected position is shared by every instance and outlives this one. It
+     * decides whether a selection counts as a change that clears the entered fields.
+     */
+    private static int lastAccountTypeIndex = 0;
+
+    public IMediatorBasicInfo mediator;
+
+    private String[] accountTypeValues;
+
+    private GregorianCalendar selectedDate;
+
+    DetailView detailView;
+
+    private View rootView;
+
+    String customerType;
+
+    /**
+     * Bundle key for saving and restoring the mediator.
+     */
+    private final String mediatorKey = "mediator";
+
+    /**
+     * Opens the picker at the previously chosen date if there is one. The result comes back
+     * through onDateSet because this fragment is set as the target.
+     */
+    private View.OnClickListener datePickerClickListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            BehaviorAnalyticsAspect.getInstance();
+            BehaviorAnalyticsAspect.trackViewClick(view);
+            DatePickerFragment fragment;
+            if (EnrollmentBasicInfoFragment.this.selectedDate != null) {
+                fragment = DatePickerFragment.newInstance(EnrollmentBasicInfoFragment.this.selectedDate);
+            } else {
+                fragment = DatePickerFragment.newInstance();
+            }
+
+            fragment.setTargetFragment(EnrollmentBasicInfoFragment.this, 1);
+            fragment.show(getActivity().getFragmentManager(), "datePicker");
+        }
+    };
+
+    // Looks the row up by id among the flattened rows, null when there are none
+    final JPSpinnerDetailRow getAccountTypeRow() {
+        DetailView detailView = this.detailView;
+        int r1 = detailView.indexOfRow("ACCOUNT_TYPE");
+
+        AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
+        return (JPSpinnerDetailRow) r0;
+    }
+
+    /**
+     * Built in the constructor. It reads detailView and accountTypeValues, so it only works after
+     * onActivityCreated has set the rows and loaded the values.
+     */
+    private final AdapterView.OnItemSelectedListener accountTypeSelectedListener;
+
+    @Override
+    public final String getAccessType() {
+        return "public";
+    }
+
+    /**
+     * Restores the mediator from saved state. On a fresh start the caller must assign it before
+     * onActivityCreated.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mediator = (IMediatorBasicInfo) savedInstanceState.getParcelable(mediatorKey);
+        }
+    }
+
+    @Override
+    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+        rootView = inflater.inflate(2130968741, container, false);
+        View layout = rootView;
+        BehaviorAnalyticsAspect.getInstance();
+        BehaviorAnalyticsAspect.trackViewTree(layout);
+        return layout;
+    }
+
+    /**
+     * Builds the six form rows and wires the listeners. Throws a RuntimeException if no mediator
+     * was set.
+     */
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mediator == null) {
+            throw new RuntimeException(getClass().getName() + " must set Mediator");
+        } else {
+            JPActivity activity = (JPActivity) getActivity();
+            mediator.setActivity(activity);
+            detailView = (DetailView) rootView.findViewById(2131690000);
+            DetailView detailView2 = detailView;
+            // The ids given with withId are how every other method finds these rows, so renaming
+            // one means renaming every lookup.
+            JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow) new JPSpinnerDetailRow(getString(2131231983)).withId("ACCOUNT_TYPE");
+            accountTypeRow.itemSelectedListener = this.accountTypeSelectedListener;
+
+            AbstractDetailRow[] detailRows = new AbstractDetailRow[6];
+            detailRows[0] = accountTypeRow;
+
+
+            // The business help, account number and SSN/DOB rows start hidden. The account type
+            // listener reveals them once a valid type is selected.
+            SingleValueDetailRow businessAcctHelpRow = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131231986), activity.rowStyle).withId("BUSINESS_ACCT_HELP")).hideIf(true);
+            detailRows[1] = businessAcctHelpRow;
+            EditTextDetailRow accountNumberRow = ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow(getString(2131231982)).withHint(2131231988)).withId("ACCOUNT_NUMBER")).withFormat(3).withFormat(1).withIcon(getString(2131232075));
+            // Account numbers are capped at 23 characters; user IDs are capped at 32 below.
+            accountNumberRow.maxLength = 23;
+            EditTextDetailRow accountNumberRowHiddenIRequired = (EditTextDetailRow) ((EditTextDetailRow) accountNumberRow.hideIf(true)).isRequired();
+            detailRows[2] = accountNumberRowHiddenIRequired;
+
+            detailRows[3] = ((SsnDobDetailRow) ((SsnDobDetailRow) new SsnDobDetailRow("", getString(2131232044), datePickerClickListener, this).withId("SSN_NUMBER")).withHint(2131232045)).hideIf(true);
+            detailRows[4] = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131232053), activity.rowStyle).withTextSizeInSp(13)).withValueColor(2131624159);
+            EditTextDetailRow userIdRow = (EditTextDetailRow) new EditTextDetailRow(getString(2131232049), "", getString(2131232052)).withId("USER_ID");
+            userIdRow.maxLength = 32;
+            EditTextDetailRow editTextDetailRow = (EditTextDetailRow) ((EditTextDetailRow) userIdRow.isRequired()).withFormat(10).withHint(getString(2131232050));
+            editTextDetailRow.customAccessibility = true;
+            detailRows[5] = editTextDetailRow;
+            detailView2.setRows(detailRows);
+            // The spinner position is used directly as an index into accountTypeValues, so the
+            // value array must stay in the same order as the display list.
+            ArrayList<String> accountTypeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(2131296257)));
+            accountTypeValues = getResources().getStringArray(2131296260);
+            ((JPSpinnerDetailRow) detailView.getRowById("ACCOUNT_TYPE")).setAdapter(AdapterGenerator.createSpinnerAdapter(getActivity(), accountTypeList, getString(2131232237)));
+            SingleValueDetailRow accountHelpRow = (SingleValueDetailRow) detailView.getRowById("BUSINESS_ACCT_HELP");
+            TextView helpTextView = accountHelpRow.getValueView();
+            getResources();
+            helpTextView.setLinkTextColor(-15569979);
+            Linkify.addLinks(helpTextView, 4);
+            ((EditTextDetailRow) detailView.getRowById("ACCOUNT_NUMBER")).getIconView().setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    BehaviorAnalyticsAspect.getInstance();
+                    BehaviorAnalyticsAspect.trackViewClick(view);
+                    ChaseDialogFragment.show(DialogUtil.accountNumberInfoDialog(), getActivity());
+                }
+            });
+            // Validates in a fixed order and reports only the first failure: account type, account
+            // number, empty SSN/DOB, invalid SSN/DOB, then user ID. The lookup starts only when
+            // every check passes.
+            rootView.findViewById(2131690001).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    BehaviorAnalyticsAspect.getInstance();
+                    BehaviorAnalyticsAspect.trackViewClick(view);
+                    EnrollmentBasicInfoFragment.this.hideKeyboard();
+                    boolean z = true;
+                    String str = "";
+                    if (!EnrollmentBasicInfoFragment.this.getAccountTypeRow().hasValidSelection()) {
+                        z = false;
+                        str = EnrollmentBasicInfoFragment.this.getString(2131231990);
+                    } else {
+                        DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
+                        int r1 = detailView.indexOfRow("ACCOUNT_NUMBER");
+                        AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
+                        if (!((EditTextDetailRow) r0).isValid()) {
+                            str = EnrollmentBasicInfoFragment.this.getString(2131231989);
+                            z = false;
+                        } else {
+                            DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
+                            int r2 = detailView2.indexOfRow("SSN_NUMBER");
+                            // The message for an empty or invalid SSN/DOB field depends on whether
+                            // the row currently shows the SSN or the date of birth.
+                            if (StringUtil.isNullOrEmpty(((SsnDobDetailRow) (detailView2.rows != null && r2 >= 0 ? detailView2.getFlatRows()[r2] : null)).getStringValue())) {
+                                DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
+                                int r3 = detailView3.indexOfRow("SSN_NUMBER");
+                                str = ((SsnDobDetailRow) (detailView3.rows != null && r3 >= 0 ? detailView3.getFlatRows()[r3] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131232000) : EnrollmentBasicInfoFragment.this.getString(2131231991);
+                                z = false;
+                            } else {
+                                DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
+                                int r22 = detailView3.indexOfRow("SSN_NUMBER");
+                                if (!(detailView3.rows != null && r22 >= 0 ? detailView3.getFlatRows()[r22] : null).isValid()) {
+                                    DetailView detailView5 = EnrollmentBasicInfoFragment.this.detailView;
+                                    int r4 = detailView5.indexOfRow("SSN_NUMBER");
+                                    str = ((SsnDobDetailRow) (detailView5.rows != null && r4 >= 0 ? detailView5.getFlatRows()[r4] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131231999) : EnrollmentBasicInfoFragment.this.getString(2131231992);
+                                    z = false;
+                                } else {
+                                    DetailView detailView4 = EnrollmentBasicInfoFragment.this.detailView;
+                                    int r23 = detailView4.indexOfRow("USER_ID");
+                                    if (!(detailView4.rows != null && r23 >= 0 ? detailView4.getFlatRows()[r23] : null).isValid()) {
+                                        z = false;
+                                        str = EnrollmentBasicInfoFragment.this.getString(2131232001);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (!z) {
+                        UiHelper.showSimpleDialog(getActivity(), str);
+                    }
+
+                    // Sends either ssn or dob, never both, depending on what the row shows. The
+                    // SSN is sent without dashes, so "111-22-3333" becomes "111223333".
+                    if (z) {
+                        Hashtable hashtable = new Hashtable();
+                        hashtable.put("customerType", EnrollmentBasicInfoFragment.this.customerType);
+                        hashtable.put("accountNum", EnrollmentBasicInfoFragment.this.detailView.getRowById("ACCOUNT_NUMBER").getStringValue());
+                        SsnDobDetailRow ssnDetailRow = (SsnDobDetailRow) EnrollmentBasicInfoFragment.this.detailView.getRowById("SSN_NUMBER");
+                        if (ssnDetailRow.isSsnVisible()) {
+                            hashtable.put("ssn", ssnDetailRow.getStringValue().replaceAll("-", ""));
+                        } else {
+                            // The date of birth is read back from the text field rather than from
+                            // selectedDate, then parsed and reformatted into the service date
+                            // format.
+                            hashtable.put("dob", StringUtil.formatServiceDate(StringUtil.parseDate(((SsnDobDetailRow) EnrollmentBasicInfoFragment.this.detailView.getRowById("SSN_NUMBER")).getDobEditText().getText().toString())));
+                        }
+
+                        hashtable.put("userId", EnrollmentBasicInfoFragment.this.detailView.getRowById("USER_ID").getStringValue());
+                        EnrollmentBasicInfoFragment.this.executeTask(LocateCustomerTask.class, new Hashtable[]{hashtable});
+                    }
+                }
+            });
+
+            hideKeyboard();
+            return;
+        }
+    }
+
+    public EnrollmentBasicInfoFragment(){
+        accountTypeSelectedListener = new AdapterView.OnItemSelectedListener() {
+            public void onNothingSelected(AdapterView adapterview) {}
+
+            // Reselecting the same position keeps the entered values. Only a real change clears
+            // the fields and updates the help row, label and SSN toggle.
+            public void onItemSelected(AdapterView adapterview, View arg1, int i, long l) {
+                if (EnrollmentBasicInfoFragment.lastAccountTypeIndex != i) {
+                    // A different account type clears the entered values
+                    DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
+                    int r1 = detailView.indexOfRow("USER_ID");
+                    AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
+                    ((EditTextDetailRow) r0).getValueView().setText("");
+                    DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
+                    int r10 = detailView2.indexOfRow("ACCOUNT_NUMBER");
+                    AbstractDetailRow r11 = detailView2.rows != null && r10 >= 0 ? detailView2.getFlatRows()[r10] : null;
+                    ((EditTextDetailRow) r11).getValueView().setText("");
+                    DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
+                    int r12 = detailView3.indexOfRow("SSN_NUMBER");
+                    AbstractDetailRow r13 = detailView3.rows != null && r12 >= 0 ? detailView3.getFlatRows()[r12] : null;
+                    ((SsnDobDetailRow) r13).getSsnEditText().setText("");
+                    DetailView detailView4 = EnrollmentBasicInfoFragment.this.detailView;
+                    int r14 = detailView4.indexOfRow("BUSINESS_ACCT_HELP");
+                    AbstractDetailRow r15 = detailView4.rows != null && r14 >= 0 ? detailView4.getFlatRows()[r14] : null;
+                    SingleValueDetailRow bizAccountHelpRow = (SingleValueDetailRow) r15;
+                    // Position 2 shows the business help row and the business account number
+                    // wording; every other position hides the row.
+                    if (i == 2) {
+                        bizAccountHelpRow.getRowView().setVisibility(0);
+                        EnrollmentBasicInfoFragment.this.updateAccountNumberLabel(true);
+                    } else {
+                        bizAccountHelpRow.getRowView().setVisibility(View.GONE);
+                        EnrollmentBasicInfoFragment.this.updateAccountNumberLabel(false);
+                    }
+
+                    // Any position other than 0 locks the SSN toggle; position 0 leaves it
+                    // enabled.
+                    if (i != 0) {
+                        EnrollmentBasicInfoFragment.this.updateSsnToggle(true);
+                    } else {
+                        EnrollmentBasicInfoFragment.this.updateSsnToggle(false);
+                    }
+                }
+
+                EnrollmentBasicInfoFragment.lastAccountTypeIndex = i;
+                // When the position equals accountTypeValues.length, customerType keeps its
+                // previous value.
+                if (i != EnrollmentBasicInfoFragment.this.accountTypeValues.length) {
+                    EnrollmentBasicInfoFragment.this.customerType = EnrollmentBasicInfoFragment.this.accountTypeValues[i];
+                }
+
+                // Runs on every selection, changed or not. It reveals the SSN/DOB and account
+                // number rows, moves focus to the account number, and sets the toggle again from
+                // the current selection.
+                if (EnrollmentBasicInfoFragment.this.getAccountTypeRow().hasValidSelection()) {
+                    DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
+                    int r1 = detailView.indexOfRow("SSN_NUMBER");
+                    AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
+                    r0.getRowView().setVisibility(0);
+                    DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
+                    int r10 = detailView2.indexOfRow("ACCOUNT_NUMBER");
+                    AbstractDetailRow r11 = detailView2.rows != null && r10 >= 0 ? detailView2.getFlatRows()[r10] : null;
+                    r11.getRowView().setVisibility(0);
+                    DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
+                    int r12 = detailView3.indexOfRow("ACCOUNT_NUMBER");
+                    AbstractDetailRow r13 = detailView3.rows != null && r12 >= 0 ? detailView3.getFlatRows()[r12] : null;
+                    r13.getRowView().requestFocus();
+                    boolean doUpdate = EnrollmentBasicInfoFragment.this.getAccountTypeRow().getSelectedPosition() > 0;
+                    EnrollmentBasicInfoFragment.this.updateSsnToggle(doUpdate);
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Always leaves the toggle checked. A true flag also disables it and clears its text; a false
+     * flag re-enables it.
+     */
+    private void updateSsnToggle(boolean flag) {
+        DetailView detailView = this.detailView;
+        int flatRowIndex = detailView.indexOfRow("SSN_NUMBER");
+
+        AbstractDetailRow detailRow;
+        if (detailView.rows == null || flatRowIndex < 0) {
+            detailRow = null;
+        } else {
+            detailRow = detailView.getFlatRows()[flatRowIndex];
+        }
+
+        SsnDobDetailRow ssnDetailRow = (SsnDobDetailRow) detailRow;
+        ToggleButton ssnToggle = (ToggleButton) ssnDetailRow.getRowView().findViewById(2131690619);
+        ssnToggle.setChecked(true);
+        if (flag) {
+            ssnToggle.setEnabled(false);
+            ssnToggle.setText("");
+        } else {
+            ssnToggle.setEnabled(true);
+        }
+    }
+
+    /**
+     * Switches the account number label between the business and personal wording. The row must
+     * already be in detailView.
+     */
+    private void updateAccountNumberLabel(boolean flag) {
+        DetailView detailView = this.detailView;
+        int flatRowIndex = detailView.indexOfRow("ACCOUNT_NUMBER");
+
+        AbstractDetailRow detailRow;
+        if (detailView.rows == null || flatRowIndex < 0) {
+            detailRow = null;
+        } else {
+            detailRow = detailView.getFlatRows()[flatRowIndex];
+        }
+
+        EditTextDetailRow accountNumberRow = (EditTextDetailRow) detailRow;
+        View rowView = accountNumberRow.getRowView();
+        TextView accountNumberLabel = (TextView) rowView.findViewById(R.id.label);
+
+        if (flag) {
+            accountNumberLabel.setText("Business Account or\nBusiness Debit/Credit Card Number");
+        } else {
+            accountNumberLabel.setText("Account or Debit/Credit Card Number");
+        }
+    }
+
+    /**
+     * Arguments are passed to GregorianCalendar.set as year, month, day, so the month is
+     * zero-based: (1990, 0, 15) is 15 January 1990. The time fields keep the current time. The
+     * date is stored so the picker reopens on it.
+     */
+    @Override
+    public final void onDateSet(int i, int j, int k) {
+        GregorianCalendar gregorian = new GregorianCalendar();
+        gregorian.set(i, j, k);
+        SsnDobDetailRow dobRow = (SsnDobDetailRow) detailView.getRowById("SSN_NUMBER");
+        dobRow.getDobEditText().setText(StringUtil.formatDate(gregorian));
+        selectedDate = gregorian;
+    }
+
+    /**
+     * Hides the keyboard only when the toggle turns off.
+     */
+    @Override
+    public final void onToggleChanged(boolean flag) {
+        if (!flag)
+            hideKeyboard();
+    }
+
+    /**
+     * Only the mediator is saved. selectedDate, customerType and the static lastAccountTypeIndex
+     * are not written to the bundle.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(mediatorKey, mediator);
+    }
+
+    /**
+     * Drops the view references so the destroyed view tree is not held. detailView stays null
+     * until onActivityCreated runs again.
+     */
+    public void onDestroyView() {
+        super.onDestroyView();
+        detailView = null;
+        rootView = null;
+    }
+
+    /**
+     * Ends the activity only for the duplicate-enrollment dialog's positive button; events from
+     * other dialogs are ignored.
+     */
+    @Subscribe
+    public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
+        if (event.dialogTag.contentEquals("dialogDuplicateEnrollment"))
+            getActivity().finish();
+    }
+}

@@ -1,0 +1,8 @@
+package com.braletec.sig.android.quickpay;
+
+/**
+ * Implementers name the class the decline flow opens.
+ */
+public interface IQuickPayDeclineVerifyContractor {
+    Class getDeclineTargetClass();
+}

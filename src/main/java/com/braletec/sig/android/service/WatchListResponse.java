@@ -1,0 +1,31 @@
+package com.braletec.sig.android.service;
+
+import com.braletec.sig.android.domain.WatchList;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class WatchListResponse extends JPResponse implements Serializable {
+		
+	private static final long serialVersionUID = 1L;
+
+	// watch list items
+	private List<WatchList> watchlist;
+
+
+	/**
+	 * @return the response
+	 */
+	public List<WatchList> getWatchList() {
+		// The list is returned and stored as given, not copied, and is null until set.
+		return watchlist;
+	}
+	
+	/**
+	 * Set the response
+	 */
+	public void setWatchList(List<WatchList> response) {
+		this.watchlist = response;
+	
+	}
+}

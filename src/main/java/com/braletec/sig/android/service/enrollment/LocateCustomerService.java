@@ -1,0 +1,37 @@
+package com.braletec.sig.android.service.enrollment;
+
+import android.content.Context;
+
+import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.domain.LocateCustomerResponse;
+import com.braletec.sig.android.service.JPService;
+
+import java.util.Hashtable;
+
+public class LocateCustomerService extends JPService {
+    public LocateCustomerService(Context context, ChaseApplication chaseapplication) {
+        super(context, chaseapplication);
+    }
+
+    /**
+     * The caller's table is modified in place. Default params are added, and on a key clash putAll
+     * overwrites the caller's value.
+     */
+    public final LocateCustomerResponse locateCustomer(Hashtable<String, String> hashtable) {
+        LocateCustomerResponse locatecustomerresponse = new LocateCustomerResponse();
+        String s = getGatewayUrl("path_enrollment_locate_customer");
+        try {
+            hashtable.putAll(JPService.getDefaultParams(applicationInfo));
+            LocateCustomerResponse locatecustomerresponse1 = executeAndParse(applicationInfo, s, hashtable,
+                    LocateCustomerResponse.class);
+            return locatecustomerresponse1;
+        } catch (Exception exception) {
+            // On failure a new response holds only the error, and the caller still gets a non-null
+            // result.
+            LocateCustomerResponse locatecustomerresponse2 = new LocateCustomerResponse();
+            locatecustomerresponse2.addGenericFatalError(exception, "Failed retrieving enrollement contact details",
+                    context, applicationInfo);
+            return locatecustomerresponse2;
+        }
+    }
+}

@@ -1,0 +1,335 @@
+package com.braletec.sig.android.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
+import com.braletec.sig.android.activity.JPActivity;
+import com.braletec.sig.android.util.StringUtil;
+
+/**
+ * A row of sort buttons, each tagged with a sort key. Tapping the selected button flips the
+ * direction; tapping another selects it ascending. The selected label carries an arrow prefix: ▲
+ * for descending, ▼ for ascending.
+ */
+public class JPSortableButtonBar extends LinearLayout
+{
+
+    private Button selectedButton;
+    private int separatorLayout;
+    private int unselectedBackground;
+    private int selectedBackground;
+    private int unselectedTextColor;
+    private int selectedTextColor;
+    private boolean descending;
+    private SortableButtonBarListener listener;
+    private android.view.View.OnClickListener clickListener;
+
+    public JPSortableButtonBar(Context context)
+    {
+        super(context);
+        descending = false;
+        clickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                BehaviorAnalyticsAspect.getInstance();
+                BehaviorAnalyticsAspect.trackClick(view);
+                // The old button is unstyled before the new one is styled. Unstyling strips the
+                // arrows, so re-tapping the same button ends with exactly one arrow, not two.
+                if(selectedButton == view)
+                    descending = !descending;
+                else
+                    descending = false;
+                if(selectedButton != null)
+                    styleButton(selectedButton, false);
+                selectedButton = (Button)view;
+                styleButton(selectedButton, true);
+                // The listener gets the tag set in addButton and the new direction.
+                if(listener != null)
+                    listener.onSortChanged(((Integer)selectedButton.getTag()).intValue(), descending);
+            }
+
+        };
+    }
+
+    public JPSortableButtonBar(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        descending = false;
+        clickListener = new android.view.View.OnClickListener() {
+
+            public void onClick(View view)
+            {
+                BehaviorAnalyticsAspect.getInstance();
+                BehaviorAnalyticsAspect.trackClick(view);
+                if(selectedButton == view)
+                    descending = !descending;
+                else
+                    descending = false;
+                if(selectedButton != null)
+                    styleButton(selectedButton, false);
+                selectedButton = (Button)view;
+                styleButton(selectedButton, true);
+                if(listener != null)
+                    listener.onSortChanged(((Integer)selectedButton.getTag()).intValue(), descending);
+            }
+
+        };
+        // Reads the JPMTab attributes; each falls back to its given resource when the attribute is
+        // not set.
+        TypedArray typedarray = context.getTheme().obtainStyledAttributes(attributeset, R.styleable.JPMTab, 0, 0);
+
+        try
+        {
+            unselectedBackground = typedarray.getResourceId(1, 0x7f0e00f4);
+            selectedBackground = typedarray.getResourceId(0, 0x7f0e00f5);
+            unselectedTextColor = typedarray.getResourceId(3, 0x7f0e00f9);
+            selectedTextColor = typedarray.getResourceId(2, 0x7f0e00fa);
+            // -1 means no separator between buttons.
+            separatorLayout = typedarray.getResourceId(4, -1);
+        }
+        finally
+        {
+            // The TypedArray is recycled in finally even if a read throws.
+            typedarray.recycle();
+        }
+    }
+
+    /**
+     * i becomes the button's tag (the sort key) and j is a string resource for its label. A
+     * separator goes before every button but the first; separators have no tag, which selectButton
+     * relies on to skip them.
+     */
+    public final void addButton(int i, int j)
+    {
+        Button button = (Button)LayoutInflater.from(getContext()).inflate(0x7f04018b, this, false);
+        button.setText(getResources().getString(j));
+        button.setOnClickListener(clickListener);
+        styleButton(button, false);
+        button.setTag(Integer.valueOf(i));
+        if(separatorLayout != -1 && getChildCount() > 0)
+            addView(LayoutInflater.from(getContext()).inflate(separatorLayout, this, false));
+        addView(button);
+    }
+
+    public void setSortableButtonBarListener(SortableButtonBarListener sortablebuttonbarlistener)
+    {
+        listener = sortablebuttonbarlistener;
+    }
+
+    /**
+     * Selects the button tagged i without notifying the listener. A null direction keeps the
+     * current one. Children are matched by tag, so buttons must already be added.
+     */
+    public final void selectButton(int i, Boolean boolean1)
+    {
+        if(boolean1 != null)
+            descending = boolean1.booleanValue();
+        int j = getChildCount();
+        for(int k = 0; k < j; k++)
+        {
+            View view = getChildAt(k);
+            Object obj = view.getTag();
+            if(obj != null && obj.equals(Integer.valueOf(i)))
+            {
+                // setSelectedView strips and re-adds the arrow, so selecting the same key twice
+                // still leaves one arrow.
+                setSelectedView(view);
+                selectedButton = (Button)view;
+                selectedButton.setBackgroundResource(selectedBackground);
+                // Swaps the prefix so the glyph matches the direction: ▲ when descending, ▼
+                // otherwise.
+                if(descending)
+                {
+                    Button button = selectedButton;
+                    String s1 = selectedButton.getText().toString();
+                    getResources();
+                    getResources();
+                    button.setText(s1.replace("\u25BC", "\u25B2"));
+                } else
+                {
+                    Button button1 = selectedButton;
+                    String s = selectedButton.getText().toString();
+                    getResources();
+                    getResources();
+                    button1.setText(s.replace("\u25B2", "\u25BC"));
+                }
+            }
+        }
+    }
+
+    private void setSelectedView(View view)
+    {
+        if(selectedButton != null)
+            styleButton(selectedButton, false);
+        selectedButton = (Button)view;
+        styleButton(selectedButton, true);
+    }
+
+    /**
+     * The context must be a JPActivity or the typeface cast throws. Every child is made visible
+     * first.
+     */
+    private void styleButton(Button button, boolean flag)
+    {
+        showAllChildren();
+        button.setTypeface(((JPActivity)getContext()).fontCache.typefaces.get("OpenSans-Semibold"));
+        if(flag)
+        {
+            button.setBackgroundResource(selectedBackground);
+            button.setTextColor(getResources().getColor(selectedTextColor));
+            if(descending)
+            {
+                getResources();
+                String s1 = String.valueOf("\u25B2");
+                // For example, "Date" becomes "▲Date" when descending; the content description is
+                // then formatted from that text and "descending".
+                button.setText((new StringBuilder(s1)).append(button.getText()).toString());
+                Context context1 = getContext();
+                Object aobj1[] = new Object[2];
+                aobj1[0] = button.getText();
+                getContext();
+                aobj1[1] = "descending";
+                button.setContentDescription(StringUtil.formatString(context1, 0x7f0804cc, aobj1));
+            } else
+            {
+                getResources();
+                String s = String.valueOf("\u25BC");
+                button.setText((new StringBuilder(s)).append(button.getText()).toString());
+                Context context = getContext();
+                Object aobj[] = new Object[2];
+                aobj[0] = button.getText();
+                getContext();
+                aobj[1] = "ascending";
+                button.setContentDescription(StringUtil.formatString(context, 0x7f0804cc, aobj));
+            }
+        } else
+        {
+            button.setBackgroundResource(unselectedBackground);
+            button.setTextColor(getResources().getColor(unselectedTextColor));
+            String s2 = button.getText().toString();
+            getResources();
+            // Removes every arrow glyph anywhere in the label, so labels must not contain these
+            // glyphs themselves.
+            button.setText(s2.replace("\u25B2", ""));
+            String s3 = button.getText().toString();
+            getResources();
+            button.setText(s3.replace("\u25BC", ""));
+            button.setContentDescription(button.getText());
+        }
+    }
+
+    /**
+     * A custom state is saved only when a button is selected; otherwise only the superclass state
+     * is kept.
+     */
+    protected Parcelable onSaveInstanceState()
+    {
+        Parcelable parcelable = super.onSaveInstanceState();
+        if(selectedButton != null)
+        {
+            Integer integer = (Integer)selectedButton.getTag();
+            return new JPSortableButtonBarState(parcelable, integer.intValue(), descending);
+        }
+        return parcelable;
+    }
+
+    protected void onRestoreInstanceState(Parcelable parcelable)
+    {
+        if(parcelable != null && (parcelable instanceof JPSortableButtonBarState))
+        {
+            JPSortableButtonBarState jpsortablebuttonbarstate = (JPSortableButtonBarState)parcelable;
+            descending = jpsortablebuttonbarstate.descending;
+            // Buttons must be added before restore, or no tag matches and nothing gets selected.
+            // Restoring does not notify the listener.
+            selectButton(jpsortablebuttonbarstate.tag, Boolean.valueOf(descending));
+            super.onRestoreInstanceState(jpsortablebuttonbarstate.getSuperState());
+        } else
+        {
+            super.onRestoreInstanceState(parcelable);
+        }
+    }
+
+    /**
+     * Only when a separator layout is configured.
+     */
+    private void showAllChildren()
+    {
+        if(separatorLayout != -1)
+        {
+            int i = getChildCount();
+            for(int j = 0; j < i; j++)
+                getChildAt(j).setVisibility(0);
+
+        }
+    }
+
+
+    /**
+     * Parcel layout: the superclass state, then the tag as an int, then descending as 0 or 1.
+     * Reads follow the same order.
+     */
+    public static class JPSortableButtonBarState extends android.view.View.BaseSavedState
+    {
+
+
+        int tag;
+        boolean descending;
+
+        public void writeToParcel(Parcel parcel, int i)
+        {
+            super.writeToParcel(parcel, i);
+            parcel.writeInt(tag);
+            parcel.writeInt(descending ? 1 : 0);
+        }
+
+        public static final Parcelable.Creator<JPSortableButtonBarState> CREATOR = new Parcelable.Creator<JPSortableButtonBarState>() {
+
+            public JPSortableButtonBarState createFromParcel(Parcel parcel)
+            {
+                return new JPSortableButtonBarState(parcel);
+            }
+
+            public JPSortableButtonBarState[] newArray(int i)
+            {
+                return new JPSortableButtonBarState[i];
+            }
+
+        };
+
+        public JPSortableButtonBarState(Parcelable parcelable, int i, boolean flag)
+        {
+            super(parcelable);
+            tag = i;
+            descending = flag;
+        }
+
+        public JPSortableButtonBarState(Parcel parcel)
+        {
+            super(parcel);
+            tag = parcel.readInt();
+            descending = parcel.readInt() != 0;
+        }
+
+    }
+
+
+    public interface SortableButtonBarListener
+    {
+
+        /**
+         * i is the button's tag; flag is true for descending.
+         */
+        void onSortChanged(int i, boolean flag);
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.braletec.sig.android.view;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.braletec.sig.android.activity.FindBranchActivity;
+import com.braletec.sig.android.activity.JPActivity;
+import com.braletec.sig.android.domain.BranchLocation;
+
+import java.util.List;
+
+/**
+ * Lists branch locations in one row layout, with a distance line and a type icon.
+ */
+public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
+{
+    private List<BranchLocation> locations;
+    /**
+     * Static and shared: each new adapter replaces the inflater used by every instance.
+     */
+    private static LayoutInflater inflater;
+
+    public LocationFinderAdapter(FindBranchActivity findbranchactivity, List list)
+    {
+        super(findbranchactivity, 0x7f0400d8, list);
+        locations = list;
+        if(findbranchactivity instanceof JPActivity)
+            inflater = ((JPActivity)findbranchactivity).getLayoutInflater();
+        else
+            inflater = LayoutInflater.from(findbranchactivity);
+    }
+
+    public int getItemViewType(int i)
+    {
+        return super.getItemViewType(i);
+    }
+
+    /**
+     * Only one row layout, so any recycled view fits any position.
+     */
+    public int getViewTypeCount()
+    {
+        return 1;
+    }
+
+    public View getView(int i, View view, ViewGroup viewgroup)
+    {
+        BranchLocation branchlocation = locations.get(i);
+        View view1;
+        ViewHolder viewholder;
+        // The holder is created on inflation and taken from the tag on reuse; its views are still
+        // looked up on every call.
+        if(view == null)
+        {
+            view1 = inflater.inflate(0x7f0400d8, null);
+            viewholder = new ViewHolder();
+            view1.setTag(viewholder);
+        }
+        else
+        {
+            view1 = view;
+            viewholder = (ViewHolder)view.getTag();
+        }
+        viewholder.nameView = (TextView)view1.findViewById(0x7f0f012e);
+        viewholder.distanceView = (TextView)view1.findViewById(0x7f0f02d2);
+        viewholder.iconView = (ImageView)view1.findViewById(0x7f0f012a);
+        // Matches "branch" ignoring case; any other type, null included, counts as a non-branch
+        // location.
+        boolean flag = "branch".equalsIgnoreCase(branchlocation.getLocationType());
+        // Text is the type label, a newline, then the distance followed by the unit string.
+        viewholder.distanceView.setText((new StringBuilder(String.valueOf(flag ? getContext().getString(0x7f0800a2) : getContext().getString(0x7f080094)))).append("\n").append(branchlocation.getDistance()).append(getContext().getString(0x7f0800a8)).toString());
+        viewholder.nameView.setText((new StringBuilder(String.valueOf(branchlocation.getName()))).append("\n").append(branchlocation.getAddress()).append(", ").append(branchlocation.getCity()).toString());
+        viewholder.iconView.setImageResource(flag ? 0x7f02011a : 0x7f020119);
+        return view1;
+    }
+
+    static class ViewHolder
+    {
+
+        TextView distanceView;
+        ImageView iconView;
+        TextView nameView;
+
+    }
+
+
+}

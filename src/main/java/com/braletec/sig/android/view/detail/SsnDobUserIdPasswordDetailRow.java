@@ -1,0 +1,66 @@
+package com.braletec.sig.android.view.detail;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment;
+import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment$1;
+
+/**
+ * SsnDobDetailRow variant used by the forgotten user ID / password screen.
+ */
+public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
+
+    /**
+     * The toggle listener is replaced by SsnDobUserIdPasswordDetailRow$1. That listener switches
+     * mode before notifying and never adds or removes the SSN formatter.
+     */
+    public SsnDobUserIdPasswordDetailRow(String labelText, String valueText,
+        ForgetUserIdPasswordFragment$1 dobClickListener, ForgetUserIdPasswordFragment toggleChangeListener) {
+        super(labelText, valueText, dobClickListener, toggleChangeListener);
+    }
+
+    @Override
+    protected void onRowViewCreated(Context context) {
+        try {
+            super.onRowViewCreated(context);
+            ssnToggle.setOnCheckedChangeListener(new SsnDobUserIdPasswordDetailRow$1(this));
+        } finally {
+            BehaviorAnalyticsAspect.aspectOf();
+            BehaviorAnalyticsAspect.trackDetailRow(this);
+        }
+    }
+
+    @Override
+    protected final void attachToggleListener() {
+        // The SSN formatter added during creation stays on the SSN field in both modes.
+        ssnToggle.setOnCheckedChangeListener(new SsnDobUserIdPasswordDetailRow$1(this));
+    }
+
+    @Override
+    protected final void setSsnMode(boolean isChecked) {
+        // The label text is left as given, unlike the base class. The SSN field gets the keyboard
+        // request but no requestFocus.
+        if (isChecked) {
+            ssnEditText.setHint(2131231202);
+            ssnEditText.setText("");
+            ssnEditText.setVisibility(View.VISIBLE);
+            dobEditText.setVisibility(View.GONE);
+            InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            mgr.showSoftInput(ssnEditText, InputMethodManager.SHOW_IMPLICIT);
+        }
+        else {
+            dobEditText.setHint(2131232129);
+            dobEditText.setText("");
+            ssnEditText.setVisibility(View.GONE);
+            dobEditText.setVisibility(View.VISIBLE);
+            dobEditText.requestFocus();
+        }
+    }
+
+    public final boolean isToggleChecked() {
+        return ssnToggle.isChecked();
+    }
+}
