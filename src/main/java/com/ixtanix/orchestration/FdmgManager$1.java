@@ -1,12 +1,10 @@
 package com.ixtanix.orchestration;
 
-import com.braletec.sig.android.ChaseApplication$1;
-
 public class FdmgManager$1 implements FdmgManager.InitCompletionListener {
-    private ChaseApplication$1 callback;
+    private FdmgManager.InitCompletionListener callback;
     private FdmgManager manager;
 
-    public FdmgManager$1(FdmgManager manager, ChaseApplication$1 initCallback) {
+    public FdmgManager$1(FdmgManager manager, FdmgManager.InitCompletionListener initCallback) {
 
         this.manager = manager;
 

@@ -1,6 +1,6 @@
 package com.braletec.sig.analytics;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
@@ -328,7 +328,7 @@ public class AspectAnalyticsUtil {
 	 */
 	public static void setBandwidthType() {
 
-		Context context = ChaseApplication.getAppInstance().getApplicationContext();
+		Context context = ChaseApplication.getInstance().getApplicationContext();
 		WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
 
@@ -344,7 +344,7 @@ public class AspectAnalyticsUtil {
 	 */
 	public static void setLocationEnabled() {
 
-		Context context = ChaseApplication.getAppInstance().getApplicationContext();
+		Context context = ChaseApplication.getInstance().getApplicationContext();
 		CurrentLocationFinder locationFinder = new CurrentLocationFinder(context);
 
 		if (locationFinder.providers.contains(LocationManager.GPS_PROVIDER)) {
@@ -555,6 +555,6 @@ public class AspectAnalyticsUtil {
 	}
 
 	public static boolean isFragmentVisible(JPFragment fragment) {
-		return fragment.visible;
+		return fragment.isVisible();
 	}
 }

@@ -70,6 +70,50 @@ public class BehaviorAnalyticsAspect {
 	}
 
 	/**
+	 * aspectOf is what woven code calls; it is getInstance under its AspectJ name. The hooks below
+	 * are the names call sites use for the advice methods of this class.
+	 */
+	public static BehaviorAnalyticsAspect aspectOf() { return getInstance(); }
+	public static BehaviorAnalyticsAspect beforeDialogClick() { return getInstance(); }
+	public static BehaviorAnalyticsAspect beforeClick() { return getInstance(); }
+	public static BehaviorAnalyticsAspect prepare() { return getInstance(); }
+	public static BehaviorAnalyticsAspect beginEvent() { return getInstance(); }
+	public static BehaviorAnalyticsAspect beginInteraction() { return getInstance(); }
+	public static BehaviorAnalyticsAspect beginClickTracking() { return getInstance(); }
+	public static BehaviorAnalyticsAspect onClickStart() { return getInstance(); }
+	public static BehaviorAnalyticsAspect trackEvent() { return getInstance(); }
+	public static BehaviorAnalyticsAspect trackTextEvent() { return getInstance(); }
+	public static void trackViewClick(View view, MotionEvent motionEvent) { trackTouchEvent(view, motionEvent); }
+	public static void trackClick(View view) { trackViewClick(view); }
+	public static void onViewClick(View view) { trackViewClick(view); }
+	public static void onViewClicked(View view) { trackViewClick(view); }
+	public static void logViewClick(View view) { trackViewClick(view); }
+	public static void logClick(View view) { trackViewClick(view); }
+	public static void beforeClick(View view) { trackViewClick(view); }
+	public static void onDialogClick(DialogInterface dialog, int which) { trackAlertButtonClick(dialog, which); }
+	public static void trackDialogClick(DialogInterface dialog, int which) { trackAlertButtonClick(dialog, which); }
+	public static void beforeItemClick(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
+	public static void trackItemClick(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
+	public static void logItemClickStart(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
+	public static void onItemClickStarted(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
+	public static void afterItemClick(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
+	public static void trackItemClickEnd(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
+	public static void trackItemClickDone(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
+	public static void logItemClick(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
+	public static void onItemSelected(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
+	public static void onCheckChanged(CompoundButton button) { trackCheckedChange(button); }
+	public static void onCheckedChange(CompoundButton button) { trackCheckedChange(button); }
+	public static void trackTouch(View view, MotionEvent motionEvent) { trackTouchEvent(view, motionEvent); }
+	public static void trackViewTouch(View view, MotionEvent motionEvent) { trackTouchEvent(view, motionEvent); }
+	public static void onViewCreated(View view) { trackViewTree(view); }
+	public static void trackViewCreated(View view) { trackViewTree(view); }
+	public static void afterDetailRowViewCreated(AbstractDetailRow row) { trackDetailRow(row); }
+	public static void onFragmentResume(JPFragment fragment) { trackFragment(fragment); }
+	public static void onFragmentPause(JPFragment fragment) { trackFragmentExit(fragment); }
+	public static void trackDialog(JPDialog.Builder dialog) { trackDialogBuilder(dialog); }
+	public static void trackDialog(JPDialog.VerticalButtonDialogBuilder dialog) { trackVerticalDialogBuilder(dialog); }
+
+	/**
 	 * An activity and its visible fragment must not both record the same screen. The activity
 	 * records only when no JPFragment is visible.
 	 */
@@ -138,13 +182,13 @@ public class BehaviorAnalyticsAspect {
 	 * @param view View of which the leaf Views will have their behavior listeners set.
 	 */
 	public static void trackViewTree(View view) {
-		List<View> viewList = new ArrayList<View>();
+		ArrayList<View> viewList = new ArrayList<View>();
 		viewList = AspectAnalyticsUtil.collectLeafViews(view, viewList);
 		AspectAnalyticsUtil.attachBehaviorListeners(viewList);
 	}
 	
 	public static void trackActivityViews(JPActivity view) {
-		List<View> viewList = new ArrayList<View>();
+		ArrayList<View> viewList = new ArrayList<View>();
 		// Only leaf views under the container with this fixed id are tracked. findViewById returns
 		// null when the layout lacks that id.
 		viewList = AspectAnalyticsUtil.collectLeafViews((ViewGroup)view.findViewById(2131689791), viewList);
@@ -243,7 +287,7 @@ public class BehaviorAnalyticsAspect {
 		// ignoring case. viewDescription must be non-null here.
 		if(!viewDescription.equalsIgnoreCase("Unrecognized widget clicked!")) {
 			ScreenAnalyticsData screen = AspectAnalyticsUtil.getLastVisitedScreen();
-			AspectAnalyticsUtil.prepareFieldTracking();
+			AspectAnalyticsUtil.getLastVisitedScreen();
 			// The field goes straight into the last visited screen's list, so that screen must
 			// exist.
 			screen.fields.add(new FieldAnalyticsData(viewDescription));

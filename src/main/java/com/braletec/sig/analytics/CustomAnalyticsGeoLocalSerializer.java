@@ -3,7 +3,10 @@ package com.braletec.sig.analytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
 
 /**
  * Leaves islocationenabled out of the JSON when it is false, so the key appears only when it is
@@ -13,7 +16,7 @@ public class CustomAnalyticsGeoLocalSerializer implements JsonSerializer {
 
 
     @Override
-    public final JsonElement Á(final Object src) {
+    public final JsonElement serialize(final Object src, final Type typeOfSrc, final JsonSerializationContext context) {
         final Object obj = src;
         // A plain Gson without this adapter is used, so the call does not recurse back into this
         // serializer.

@@ -50,8 +50,8 @@ public class TrackingData {
 
     final public String toJson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.Í = true;
-        builder.Ñ = false;
+        builder.serializeSpecialFloatingPointValues();
+        builder.disableHtmlEscaping();
         // The custom serializer is bound to TrackingData, so a false islocationenabled is left out
         // of the JSON.
         Gson gson = builder.registerTypeAdapter(TrackingData.class, new CustomAnalyticsGeoLocalSerializer()).create();

@@ -1,6 +1,6 @@
 package com.braletec.sig.android;
 
-import com.braletec.sig.android.ssl.PinnedCertificateTrustManager;
+import com.braletec.sig.android.service.ssl.PinnedCertificateTrustManager;
 
 import java.io.IOException;
 import java.net.URL;

@@ -40,6 +40,8 @@ import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.util.notifications.NotificationHelper;
 import com.google.android.gcm.GCMRegistrar;
 import com.ixtanix.orchestration.FdmgManager;
+import com.ixtanix.orchestration.FdmgManager$1;
+import com.ixtanix.orchestration.FdmgManager$2;
 import com.ixtanix.orchestration.MMEUtilities;
 import com.ixtanix.services.malware.MalwareLog;
 import com.ixtanix.services.root.RootLog;
@@ -81,7 +83,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     private DmfCrashAnalytics crashAnalytics;
     public boolean firstLaunch = false;
     public boolean initialized = false;
-    public boolean debugMode = false;
+    public boolean useDebugServer = false;
 
     public HybridNetworkUtilities hybridNetworkUtilities = null;
     private static ChaseApplication instance2;
@@ -111,7 +113,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final String getUserId() {
+    public final String getAppUserId() {
         return "Google_Android_Marketplace";
     }
 
@@ -268,24 +270,17 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             ChaseApplication applicationContext = getInstance2();
             if (applicationContext != null) {
                 FdmgManager.application = applicationContext;
-                FdmgManager.preferencesEditor =
+                FdmgManager.prefsEditor =
                         PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
                 // With no key bytes the listener gets INTERNAL_ERROR at once. The init task below
                 // still runs and may call it again, replacing inAuthScore.
                 if (message == null) {
                     initListener.onInitComplete("INTERNAL_ERROR");
                 }
-                instance2.initListener = new FdmgManager.InitListener() {
-
-                    @Override
-                    public void onInitComplete(String result) {
-                        initListener.onInitComplete(result);
-                    }
-
-                };
+                instance2.initListener = new FdmgManager$1(instance2, initListener);
                 // Init runs on a pool thread, so inAuthScore is filled in asynchronously and may
                 // still be null when onCreate returns.
-                Executors.newCachedThreadPool().execute(new FdmgManager.InitTask(instance2, applicationContext, message));
+                Executors.newCachedThreadPool().execute(new FdmgManager$2(instance2, applicationContext, message));
 
             } else {
                 initListener.onInitComplete("INTERNAL_ERROR");
@@ -313,14 +308,14 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             PreferencesHelper.setAtmMobileAuthFlow(false);
         }
 
-        Picasso.with(this).Ó = false;
+        Picasso.with(this).setIndicatorsEnabled(false);
         // Initialize cache for Hybrid Networking
         hybridNetworkUtilities = new HybridNetworkUtilities("MOD");
         DmfCacheManager hybridCache = hybridNetworkUtilities.cacheManager;
         try {
             // 10485760 bytes = 10 MiB under cacheDir/http. On failure the error is logged and
             // hybrid networking runs without this cache.
-            hybridCache.httpResponseCache = HttpResponseCache.install(new File(getCacheDir(), "http"), 10485760L);
+            hybridCache.responseCache = HttpResponseCache.install(new File(getCacheDir(), "http"), 10485760L);
         } catch (IOException e) {
             Log.i("CACHE_ERR", "HTTP response cache installation failed:" + e);
         }
@@ -385,6 +380,11 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     @Override
     public final String getDeviceModel() {
         return "MOD";
+    }
+
+    @Override
+    public final String getNoAccountsErrorMessage() {
+        return getString(R.string.sig_error_no_accounts);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
 
     public final void registerGcm(final boolean addAdditionalCondition) {
         if (canRegisterGcm()) {
-            final String regId = GCMRegistrar.Í(this);
+            final String regId = GCMRegistrar.getRegistrationId(this);
             boolean registerNewId = false;
             if (addAdditionalCondition) {
                 final SharedPreferences settings = getSharedPreferences("application.preferences", 0);
@@ -517,10 +517,10 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     public final boolean canRegisterGcm() {
-        // Only UnsupportedOperationException from GCMRegistrar.Á maps to false; other exceptions
+        // Only UnsupportedOperationException from GCMRegistrar.checkDevice maps to false; other exceptions
         // propagate.
         try {
-            GCMRegistrar.Á(this);
+            GCMRegistrar.checkDevice(this);
         } catch (final UnsupportedOperationException e) {
             return false;
         }
@@ -533,7 +533,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         // The notification is always shown; accountsActivity is told only when one is set.
         NotificationHelper.showNotification(alerts);
         if (accountsActivity != null) {
-            accountsActivity.onAlertG();
+            accountsActivity.onAlertCountChanged();
         }
     }
 
@@ -642,7 +642,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         boolean isOnboarding = profile.isOnboarded();
         boolean isFingerprintSupported = true;
         try {
-            isFingerprintSupported = FingerprintUtil.isFingerprintSupported(this);
+            isFingerprintSupported = FingerprintUtil.isFingerprintAvailable(this);
         } catch (RuntimeException e) {
             // assume support when the check fails
         }
@@ -660,6 +660,36 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
 
     public static void setDebugPreference(boolean debugPreferenceFlag) {
         PreferencesHelper.setAtmMobileAuthFlow(debugPreferenceFlag);
+    }
+
+    /**
+     * True in the private banking build, whose channel id is "PBD".
+     */
+    public final boolean isPrivateBanking() {
+        return "PBD".equals(getDeviceModel());
+    }
+
+    public static boolean isSmallScreen() {
+        return (getInstance2().getResources().getConfiguration().screenLayout
+                & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) == android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL;
+    }
+
+    /**
+     * True when the small background images are to be used: on phones, not on tablet layouts.
+     */
+    public static boolean getImageResolution() {
+        return !isTabletLayout();
+    }
+
+    /**
+     * Screenshots are allowed only in beta builds; release builds keep FLAG_SECURE on balances.
+     */
+    public static boolean isScreenCaptureAllowed() {
+        return isBetaBuild();
+    }
+
+    public static void logScreenView(JPActivity activity) {
+        BehaviorAnalyticsAspect.trackActivity(activity);
     }
 
     public static boolean isBetaBuild() {

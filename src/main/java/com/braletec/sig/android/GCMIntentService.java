@@ -33,12 +33,12 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void Á(final String msg) {
+    protected final void onError(final Context context, final String msg) {
         Log.e("NOTIFICATIONS", "Error " + msg);
     }
 
     @Override
-    protected final void Á(final Intent intent) {
+    protected final void onMessage(final Context context, final Intent intent) {
         Log.e("NOTIFICATIONS", "Message " + intent);
         if (NotificationHelper.isNotificationEnabledGlobally() && application != null) {
             try {
@@ -75,7 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void Á(final Context context, final String registrationId) {
+    protected final void onRegistered(final Context context, final String registrationId) {
         Log.d("NOTIFICATIONS", "REGISTER RegistrationId = " + registrationId);
         ChaseApplication app = ChaseApplication.getInstance2();
         SharedPreferences settings = app.getSharedPreferences("application.preferences", MODE_PRIVATE);
@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 jpServiceRegistry.alertsService = new AlertsService(appContext, app2);
             }
             AlertsService service = jpServiceRegistry.alertsService;
-            service.deviceToken = GCMRegistrar.Í(context);
+            service.deviceToken = GCMRegistrar.getRegistrationId(context);
             exceptionLoggedIn = service.updateRegistrationId(registrationId)
                     .hasErrors();
         }
@@ -116,7 +116,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             //do not update now
             return;
         }
-        String newRegId = GCMRegistrar.Í(app);
+        String newRegId = GCMRegistrar.getRegistrationId(app);
         String currentVersion = app.getString(R.string.app_build_version);
         SharedPreferences.Editor edits =
                 app.getSharedPreferences("application.preferences", MODE_PRIVATE).edit();
@@ -127,12 +127,12 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void É(final Context context, final String registrationId) {
+    protected final void onUnregistered(final Context context, final String registrationId) {
         Log.e("NOTIFICATIONS", "Unregister RegistrationId " + registrationId);
         // Ignored while application is null.
         if (application != null) {
             PreferencesHelper.removePreference("notificationId");
-            GCMRegistrar.Ú(context);
+            GCMRegistrar.setRegisteredOnServer(context, false);
         }
     }
 

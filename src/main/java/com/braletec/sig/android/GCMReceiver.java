@@ -11,7 +11,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 public class GCMReceiver extends GCMBroadcastReceiver {
 
         @Override
-        protected final String Á(final Context context) {
+        protected final String getGCMIntentServiceClassName(final Context context) {
             return "com.braletec.sig.android.GCMIntentService";
         }
 }

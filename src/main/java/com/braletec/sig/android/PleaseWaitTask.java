@@ -19,7 +19,7 @@ public abstract class PleaseWaitTask<ActivityType extends JPActivity, Params, Pr
 
     @Override
     public void onPreExecute() {
-        activity.setBusy(false);
+        activity.showPleaseWait(false);
     }
 
     @Override

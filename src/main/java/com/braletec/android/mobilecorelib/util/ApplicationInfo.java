@@ -34,7 +34,7 @@ public interface ApplicationInfo {
 
     CookieManager getCookieManager();
 
-    String getDeviceId();
+    String getAppDeviceId();
 
     String getDeviceModel();
 
@@ -52,7 +52,9 @@ public interface ApplicationInfo {
 
     String getUserAgent();
 
-    String getUserId();
+    String getAppUserId();
+
+    String getNoAccountsErrorMessage();
 
     void clearSession();
 

@@ -3,6 +3,7 @@ package com.braletec.android.mobilecorelib.util;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.domain.Session;
 
 import java.util.UUID;
@@ -15,8 +16,9 @@ public abstract class BaseApplication extends Application implements Application
     private static BaseApplication instance;
     private Session session;
 
-    public static BaseApplication getInstance() {
-        return instance;
+    public static ChaseApplication getInstance() {
+        // ChaseApplication is the only application class of the app.
+        return (ChaseApplication) instance;
     }
 
     public BaseApplication() {
@@ -41,7 +43,7 @@ public abstract class BaseApplication extends Application implements Application
     }
 
     @Override
-    public final String getDeviceId() {
+    public final String getAppDeviceId() {
         String deviceId = getSharedPreferences("application.preferences", 0).getString("deviceId", null);
         if (deviceId != null) {
             return deviceId;
@@ -62,6 +64,6 @@ public abstract class BaseApplication extends Application implements Application
         if (authDeviceId != null) {
             return authDeviceId;
         }
-        return getDeviceId();
+        return getAppDeviceId();
     }
 }

@@ -75,12 +75,12 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
                 // two-button single cancel dialog. Other repeating series get skip, no-change and
                 // cancel-all options.
                 if (transaction.isOneTime() || !transaction.isRepeatingSeriesCancelable()) {
-                    ChaseDialogFragment.showDialog(TransfersDialogUtil.oneTimeCancelOptionsDialog(
+                    ChaseDialogFragment.show(TransfersDialogUtil.oneTimeCancelOptionsDialog(
                         getButtonText(DetailResource.CANCEL_SINGLE_WARNING),
                         getButtonText(DetailResource.CANCEL_DIALOG_POSITIVE_BUTTON_TEXT),
                         getButtonText(DetailResource.DO_NOT_CANCEL_BUTTON_TEXT)), activity);
                 } else {
-                    ChaseDialogFragment.showDialog(TransfersDialogUtil.repeatingCancelOptionsDialog(
+                    ChaseDialogFragment.show(TransfersDialogUtil.repeatingCancelOptionsDialog(
                         getButtonText(DetailResource.CANCEL_REOCURRING_WARNING),
                         getButtonText(DetailResource.SKIP_BUTTON_TEXT),
                         getButtonText(DetailResource.MAKE_NO_CHANGES_BUTTON_TEXT),
@@ -110,7 +110,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
                 if (transaction.isOneTime() || !transaction.isRepeatingSeriesUpdatable()) {
                     startEditActivity(true);
                 } else {
-                    ChaseDialogFragment.showDialog(TransfersDialogUtil.editRepeatingDialog(
+                    ChaseDialogFragment.show(TransfersDialogUtil.editRepeatingDialog(
                         getButtonText(DetailResource.EDIT_REPEATING_MESSAGE),
                         getButtonText(DetailResource.EDIT_ONE),
                         getButtonText(DetailResource.MAKE_NO_CHANGES_BUTTON_TEXT),
@@ -127,7 +127,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
         private boolean hideFrequency;
 
         @Override
-        protected final Object runTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             boolean cancelAll = (Boolean) ((Boolean[]) params)[0];
             T t = ((AbstractDetailActivity<T>) activity).transaction;
 
@@ -156,7 +156,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
         }
 
         @Override
-        protected final void deliverResult(Object data) {
+        protected final void onTaskComplete(Object data) {
             ServiceResponse response = ((ServiceResponse) data);
             // On errors the list is shown and the user stays on this screen.
             if (response.hasErrors()) {

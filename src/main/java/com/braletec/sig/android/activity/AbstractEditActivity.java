@@ -84,7 +84,7 @@ public abstract class AbstractEditActivity<T extends Transaction>
     /**
      * Submits the transaction for verification when verification is required.
      */
-    protected final void submitForVerification() {
+    protected final void submitForVerification() throws ChaseException {
         T transaction = ((T) getIntent().getSerializableExtra("transaction_object"));
         boolean noTransactionIntent = transaction == null;
 
@@ -118,7 +118,7 @@ public abstract class AbstractEditActivity<T extends Transaction>
     private CalendarDialog.OnDateSelectListener dateSelectListener =
         new CalendarDialog.OnDateSelectListener() {
             @Override
-            public final void onDateSelect(CalendarDialog cd, Date selectedDate) {
+            public final void onDateSelected(CalendarDialog cd, Date selectedDate) {
                 // The DATE row must be a ButtonDetailRow. Its text uses StringUtil.formatDate, so
                 // onPrepareDialog can read it back with parseDate.
                 DetailView view = ((DetailView) AbstractEditActivity.this.findViewById(R.id.detail_view));
@@ -272,7 +272,7 @@ public abstract class AbstractEditActivity<T extends Transaction>
         protected abstract WireService getWireService();
 
         @Override
-        protected final Object runTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             // params must be a Transaction[] with the transaction first, as submitForVerification
             // passes it.
             transaction = (T) ((Transaction[]) params)[0];
@@ -285,7 +285,7 @@ public abstract class AbstractEditActivity<T extends Transaction>
         }
 
         @Override
-        protected final void deliverResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             handleResponse((ServiceResponse) result);
         }
 

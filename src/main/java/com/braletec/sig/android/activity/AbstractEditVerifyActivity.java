@@ -36,7 +36,7 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
                 ServiceResponse response = ((AbstractEditVerifyActivity) activity).getMoveMoneyService().submitTransaction(
                         transaction, (RequestFlags) ((AbstractEditVerifyActivity) activity).getIntent().getSerializableExtra("request_flags"));
                 JPActivity jpActivity = (AbstractEditVerifyActivity) activity;
-                JPActivity.prepareSession();
+                JPActivity.markUserActivity();
                 ProfileService service = AppFlavor.getProfileService();
                 ChaseApplication.getInstance().getApplicationContext();
                 ChaseApplication application = (ChaseApplication) jpActivity.getApplication();
@@ -52,12 +52,12 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
         }
 
         @Override
-        protected final Object doInBackgroundTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             return submitTransaction();
         }
 
         @Override
-        protected final void onPostExecuteTask(Object serviceResponse) {
+        protected final void onTaskComplete(Object serviceResponse) {
             ServiceResponse response = (ServiceResponse) serviceResponse;
             if (response.hasFatalErrors()) {
                 UiHelper.showErrorListDialog((AbstractEditVerifyActivity) activity, response.getErrorMessages());

@@ -243,13 +243,13 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
     public static abstract class AbstractRetrieveHistoryTask<T extends Transaction> extends PleaseWaitTask<AbstractHistoryActivity<T>, Integer, Void, ListServiceResponse<T>> {
 
         @Override
-        protected ListServiceResponse<T> doInBackgroundTask(Integer... pages) {
+        protected ListServiceResponse<T> runInBackground(Integer... pages) {
             // pages[0] is a page number or a row, depending on the caller.
             return getMoveMoneyService().getTransactionPage(pages[0], AbstractHistoryActivity.listedActivityStatus);
         }
 
         @Override
-        protected void onPostExecuteTask(ListServiceResponse<T> response) {
+        protected void onTaskComplete(ListServiceResponse<T> response) {
             // Error 50510 does not stop the page. Its dialog is shown and the list is still
             // displayed.
             boolean isUnknownBankError = response.hasErrorCode("50510");

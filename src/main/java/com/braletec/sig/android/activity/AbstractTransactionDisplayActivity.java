@@ -59,7 +59,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
             {
                 // Refresh the session profile
                 JPActivity activity = (AbstractTransactionDisplayActivity) this.activity;
-                JPActivity.prepareSessionAccess();
+                JPActivity.markUserActivity();
                 final ProfileService profileService = AppFlavor.getProfileService();
                 ChaseApplication.getInstance().getApplicationContext();
                 ChaseApplication application = (ChaseApplication) activity.getApplication();

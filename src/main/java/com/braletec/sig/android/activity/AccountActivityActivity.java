@@ -65,7 +65,7 @@ import com.braletec.sig.android.service.SmartService;
 import com.braletec.sig.android.util.Dollar;
 import com.braletec.sig.android.util.ImageBlurUtil;
 import com.braletec.sig.android.util.StringUtil;
-import com.braletec.sig.android.util.preferences.PreferencesHelper;
+import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 import com.braletec.sig.android.view.AspectRatioImageView;
 import com.braletec.sig.android.view.JPDialog;
 import com.braletec.sig.android.view.NotifyingListView;
@@ -170,7 +170,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 	};
 
 	@Override
-    public final void onCreateContent(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         setContentLayout(R.layout.single_account_content);
         refreshActionBar();
@@ -179,11 +179,11 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 "selectedAccountId");
         // The static account must be set before anything below. isCreditFacility and the tasks
         // read it, not a local copy.
-        account = ((ChaseApplication) this.getApplication()).getSession().profile.findAccount(accountId);
+        account = ((ChaseApplication) this.getApplication()).getSession().profile.getAccountById(accountId);
         hasProductTradeSummary = StringUtil.isNotBlank(account
                 .getProductTradeSummary());
         setTitle("");
-        getSupportActionBar().b();
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         ActionBar actionBar = getSupportActionBar();
         
     		IAccount account = AccountActivityActivity.account;
@@ -201,7 +201,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     		if (account.isBCCControl())
     		{
     			mask = ((ChaseApplication) this
-    					.getApplication()).getSession().profile.findControlAccount(account.getId())
+    					.getApplication()).getSession().profile.getAccount(account.getId())
     					.getMask().toUpperCase();
     		} else
     		{
@@ -215,10 +215,10 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     			accountMask.setText(styleTitle(mask));
 
     		if (ChaseApplication.getInstance().isPrivateBanking())
-    			getSupportActionBar().a(R.drawable.fa_actionbar_logo);
+    			getSupportActionBar().setIcon(R.drawable.fa_actionbar_logo);
 
     		JPActivity.styleTitleViews(accountNickname, accountMask);
-    		actionBar.a(logo);
+    		actionBar.setCustomView(logo);
 
         heroHead = bundle.getString("heroHead");
 
@@ -261,7 +261,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     Hashtable request = new Hashtable();
                     request.put("action_url", url);
                     request.put("account_for_details", accountForDetail);
-                    runTask(GetAccountDetailTask.class, new Hashtable[] { request });
+                    executeTask(GetAccountDetailTask.class, new Hashtable[] { request });
                 } else if (category == 10)
                 {
                     // Directly display prepaid attributes if available.
@@ -271,7 +271,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     buildPostPetitionRows();
                 } else if (isCreditFacility())
                 {
-                    runTask(GetAccountDetailsForCreditFacility.class,
+                    executeTask(GetAccountDetailsForCreditFacility.class,
                             new String[] { account.getId() });
                 } else
                 {
@@ -332,7 +332,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 if (account.hasAccountBalance()
                         || account.hasMobileActivity())
                 {
-                    RetrieveAccountActivityTask task = taskManager
+                    RetrieveAccountActivityTask task = taskContext
                             .getTask(RetrieveAccountActivityTask.class);
                     // Task parameters are the account id and a Boolean, in the order
                     // RetrieveAccountActivityTask reads them.
@@ -386,7 +386,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         // The footer is added only in the private-banking app or for a private-banking customer.
         if (!ChaseApplication.getInstance().isPrivateBanking()
                 && !((ChaseApplication) this.getApplication()).getSession().profile
-                        .isPrivateBankingCustomer())
+                        .isQuickPayEnabled())
         {
             return;
         }
@@ -415,7 +415,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             myStr = this.getString(R.string.pb_disclosures_link_text);
             linkTextView.setText(myStr);
         }
-        footerTextView.setOnClickListener(createLaunchListener(
+        footerTextView.setOnClickListener(createStartActivityListener(
                 PrivateBankingDisclosuresActivity.class).withExtra("title", myStr));
     }
 
@@ -472,13 +472,13 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         topImage.getLayoutParams().height = (int) (140 * scale);
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            topImage.setImageBitmap(ImageBlurUtil.getBlurredBitmap(
+            topImage.setImageBitmap(ImageBlurUtil.loadBitmap(
                     "blurredDockPictureLandscape", getApplicationContext()));
             if (!isTablet())
                 headerLayout.findViewById(R.id.account_activity_result_text)
                         .setVisibility(View.VISIBLE);
         } else
-            topImage.setImageBitmap(ImageBlurUtil.getBlurredBitmap(
+            topImage.setImageBitmap(ImageBlurUtil.loadBitmap(
                     "blurredDockPicturePortrait", getApplicationContext()));
         TextView textView = (TextView) headerLayout
                 .findViewById(R.id.account_header_balance_header_text);
@@ -666,11 +666,11 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 				// Argument order must match the indexes DepositDetailTask reads: type, account id,
 				// date, sequence number, amount.
 				if (cont.getLinkType().equals("DEPOSIT_RETURN"))
-					runTask(DepositDetailTask.class,
+					executeTask(DepositDetailTask.class,
 							new String[] { "DEPOSIT_RETURN", accountId, date,
 									detailSeqNumber, amount });
 				else if (cont.getLinkType().equals("IMAGE"))
-					runTask(DownloadCheckImageTask.class,
+					executeTask(DownloadCheckImageTask.class,
 							new String[] { accountId, date,
 									detailSeqNumber,
 									cont.getImageType(), "FRONT",
@@ -680,7 +680,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 									cont.getDescription() });
 				else if (cont.getLinkType().equals(
 						"RECONSTRUCT_DEPOSIT"))
-					runTask(DepositDetailTask.class,
+					executeTask(DepositDetailTask.class,
 							new String[] { "RECONSTRUCT_DEPOSIT", accountId, date,
 									detailSeqNumber, amount });
 			}
@@ -1104,7 +1104,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 
                 params.setMargins(getResources().getDimensionPixelSize(
                         R.dimen.oobe_overlay_margin_left), topMargin
-                        + getSupportActionBar().f(), 0, 0);
+                        + getSupportActionBar().getHeight(), 0, 0);
                 relativeLayout.setLayoutParams(params);
             }
 
@@ -1395,14 +1395,14 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(
+        protected final void onTaskComplete(
                 Object responseObject)
         {
             AccountDetailResponse response = (AccountDetailResponse) responseObject;
 
             if (response.hasErrors())
             {
-                ((AccountActivityActivity) activity).reportErrors(response
+                ((AccountActivityActivity) activity).showServiceErrors(response
                         .getErrorMessages());
                 return;
             }
@@ -1478,14 +1478,14 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(
+        protected final void onTaskComplete(
                 Object responseObject)
         {
             CreditFacilityAccountDetailResponse response = (CreditFacilityAccountDetailResponse) responseObject;
 
             if (response.hasErrors())
             {
-                ((AccountActivityActivity) activity).reportErrors(response
+                ((AccountActivityActivity) activity).showServiceErrors(response
                         .getErrorMessages());
 
             } else
@@ -1559,7 +1559,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(
+        protected final void onTaskComplete(
                 Object responseObject)
         {
             DepositTransactionDetailsResponse response = (DepositTransactionDetailsResponse) responseObject;
@@ -1572,7 +1572,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 
             if (response.hasErrors())
             {
-                activity.showErrors(response
+                activity.showServiceErrors(response
                         .getErrorMessages());
                 return;
             }
@@ -1645,7 +1645,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     // This 12-slot array uses the same positions as the one in
                     // onActivityItemSelected. Slots 8, 9 and 11 carry account, routing and check
                     // numbers, and slot 10 is the udk there.
-                    activity1.runTask(DownloadCheckImageTask.class,
+                    activity1.executeTask(DownloadCheckImageTask.class,
                             new String[] { activity1.accountId, postDate,
                             depositSequenceNumber, imageType,
                             "FRONT", null, title, totalAmount, accountNum, routingNum, null, checkNum });
@@ -1719,13 +1719,13 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(
+        protected final void onTaskComplete(
                 Object responseObject)
         {
             SmartService.SmartResponse response = (SmartService.SmartResponse) responseObject;
             if (response.hasErrors())
             {
-                ((AccountActivityActivity) activity).showErrors(response
+                ((AccountActivityActivity) activity).showServiceErrors(response
                         .getErrorMessages());
                 return;
             }
@@ -1784,7 +1784,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(Object responseObject)
+        protected final void onTaskComplete(Object responseObject)
         {
             AccountActivityResponse response = (AccountActivityResponse) responseObject;
             AccountActivityActivity activity = (AccountActivityActivity) this.activity;
@@ -1802,7 +1802,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 // A failure on the first page falls through to the no-activity screen.
                 if (hasMore)
                 {
-                    activity.showErrors(errors);
+                    activity.showServiceErrors(errors);
                 } else
                 {
                     // For category 11, error code "3805" is not reported as an error. The
@@ -1813,7 +1813,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     }
                     else
                     {
-                        activity.reportErrors(errors);
+                        activity.showServiceErrors(errors);
                     }
                     activity.showNoActivityMessage();
                 }

@@ -63,7 +63,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             if (application.session == null) {
                 application.session = new Session();
             }
-            profileAccounts = application.session.profile.getAccounts();
+            profileAccounts = application.session.profile.getLoanAccounts();
         }
         sessionAccounts = profileAccounts;
     }

@@ -166,11 +166,11 @@ public class AccountPreviewSettingsActivity extends AuthenticatedNavDrawerActivi
         }
 
         @Override
-        protected final void deliverResult(final Object result)
+        protected final void onTaskComplete(final Object result)
         {
             final AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse) result;
 
-            super.deliverResult(accountPreviewTokenResponse);
+            super.onTaskComplete(accountPreviewTokenResponse);
             // On failure in the settings screen, the switch returns to on and errors are shown.
             // From other screens the local enrollment is cleared anyway.
             if (accountPreviewTokenResponse.hasErrors())
@@ -234,10 +234,10 @@ public class AccountPreviewSettingsActivity extends AuthenticatedNavDrawerActivi
         }
 
         @Override
-        protected final void deliverResult(final Object result)
+        protected final void onTaskComplete(final Object result)
         {
             final AccountPreviewTokenResponse tokenResponse = (AccountPreviewTokenResponse) result;
-            super.deliverResult(tokenResponse);
+            super.onTaskComplete(tokenResponse);
             if (tokenResponse.hasErrors())
             {
                 if (activity instanceof AccountPreviewSettingsActivity)

@@ -71,7 +71,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             if (!rewardsDetails.isEmpty())
                 displayRewards(rewardsDetails);
             else
-                UiHelper.showError(this, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
+                UiHelper.showErrorDialog(this, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
         } else {
             GetAccountRewardsDetailsTask getAccountRewardsDetailsTask = taskContext.getTask(GetAccountRewardsDetailsTask.class);
             // AsyncTask.execute throws IllegalStateException on a task that is already running, so
@@ -210,7 +210,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
      */
     public static class GetAccountRewardsDetailsTask extends PleaseWaitTask {
         @Override
-        protected final Object executeInBackground(Object... argArray) {
+        protected final Object runInBackground(Object... argArray) {
             String[] args = (String[]) argArray;
 
             ((AccountRewardsDetailActivity) activity).getApplication();
@@ -229,9 +229,9 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             AccountRewardsDetailResponse response = (AccountRewardsDetailResponse) result;
 
             if (response.hasErrors()) {
-                UiHelper.showErrors((AccountRewardsDetailActivity)activity, response.getErrorMessages());
+                UiHelper.showErrorListDialog((AccountRewardsDetailActivity)activity, response.getErrorMessages());
             } else if ((response.getRewardsDetails() == null) && (response.getAccountRewardsDetailList() == null)) {
-                UiHelper.showError((AccountRewardsDetailActivity)activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
+                UiHelper.showErrorDialog((AccountRewardsDetailActivity)activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
             } else {
                 List<AccountRewardsDetail> accountRewardsDetailList = response.getAccountRewardsDetailList();
                 ((AccountRewardsDetailActivity)activity).footNote = response.getFootNote();
@@ -309,7 +309,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
                             }
                             // Without this feature the row shows a dialog instead of fetching the
                             // link.
-                            if (app.session.profile.isFeatureEnabled("mobile_ultimate_rewards_rjm_allow")) {
+                            if (app.session.profile.hasFeature("mobile_ultimate_rewards_rjm_allow")) {
                                 AccountRewardsDetailActivity getLink = adapter.outerActivity;
 
                                 AccountRewardsDetailActivity.GetRewardsLinkTask getRewardsLinkTask = getLink.taskContext.getTask(AccountRewardsDetailActivity.GetRewardsLinkTask.class);
@@ -319,7 +319,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
                                     getRewardsLinkTask.execute(new String[]{item.hint});
                                 }
                             } else {
-                                ChaseDialogFragment.show(CoreDialogUtil.createDialog(adapter.outerActivity), adapter.outerActivity);
+                                ChaseDialogFragment.show(CoreDialogUtil.createRootMalwareWarning(adapter.outerActivity), adapter.outerActivity);
                             }
                         }
                     });
@@ -336,7 +336,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
      */
     public static class GetRewardsLinkTask extends PleaseWaitTask {
         @Override
-        protected final Object executeInBackground(Object... argArray) {
+        protected final Object runInBackground(Object... argArray) {
             String[] args = (String[]) argArray;
 
             ((AccountRewardsDetailActivity) activity).getApplication();
@@ -355,7 +355,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             AccountRewardsDetailResponse response = (AccountRewardsDetailResponse) result;
 
             if (response.hasErrors()) {
-                UiHelper.displayErrorMessages((AccountRewardsDetailActivity)activity, response.getErrorMessages());
+                UiHelper.showErrorListDialog((AccountRewardsDetailActivity)activity, response.getErrorMessages());
                 return;
             }
             ((AccountRewardsDetailActivity)activity).rewardsLink = response.getReturnURI();

@@ -77,7 +77,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
         }
         this.profileId = tmpApp2.session.profile.getProfileId();
         setTitle("");
-        getSupportActionBar().Í();
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         ActionBar acpActionBar = getSupportActionBar();
         IAccount currAcct = account;
         LayoutInflater acpInflater = getLayoutInflater();
@@ -102,7 +102,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
         }
         ChaseApplication.getInstance();
         if ("PBD".equals("MOD")) {
-            getSupportActionBar().Á();
+            getSupportActionBar().setIcon(R.drawable.fa_actionbar_logo);
         }
         acpActionBar.setCustomView(logoView);
         requestedIds = new TreeSet();
@@ -141,7 +141,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
         if (model.session == null) {
             model.session = new Session();
         }
-        boolean hasPaperlessAccess = model.session.profile.hasPaperlessAccess();
+        boolean hasPaperlessAccess = model.session.profile.isOnboarded();
         final View box = findViewById(R.id.paperless_settings_box);
         // The paperless button appears only when the profile has access and the account is
         // capable. Otherwise the box is hidden (8 = GONE), and the return above skips that.
@@ -335,7 +335,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             AccountStatementResponse response = (AccountStatementResponse) result;
             if (response == null) {
                 UiHelper.showErrorFinishActivityResDialog((AccountStatementListActivity) this.activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
@@ -373,7 +373,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             AccountStatementResponse response = (AccountStatementResponse) result;
             AccountStatementListActivity listActivity = (AccountStatementListActivity) this.activity;
             if (response == null) {
@@ -416,7 +416,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void handleResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             AccountStatementViewResponse response = (AccountStatementViewResponse) result;
             // A missing response, errors or empty content all show an error dialog that finishes
             // the screen.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * AccountStatementListActivity for that type. The intent must carry "selected_account" and
  * "available_statement_types".
  */
-@ScreenDetail(value = "statement/intermediate")
+@ScreenDetail(values = "statement/intermediate")
 public class AccountStatementsDocumentTypeListActivity extends AuthenticatedNavDrawerActivity {
 
     private ListView listView = null;

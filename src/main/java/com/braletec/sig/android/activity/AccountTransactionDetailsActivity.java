@@ -35,7 +35,7 @@ import java.util.List;
  * Shows one transaction's details and an expandable rewards breakdown. On first creation, state
  * comes from the intent. After recreation it comes from the keys written in onSaveInstanceState.
  */
-@ScreenDetail(value = "accountactivity/details")
+@ScreenDetail(values = "accountactivity/details")
 public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerActivity implements TransparentActionBarActivity {
     private AccountActivityRewardsResponse rewardsResponse;
     private MenuItem editMenuItem;
@@ -72,7 +72,7 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
      */
     static class GetRewardDetailInfoTask extends PleaseWaitTask {
         @Override
-        protected final Object doInBackgroundTask(Object... args) {
+        protected final Object runInBackground(Object... args) {
             // Expects exactly two strings: the account id, then the transaction id, in the order
             // built in onAuthenticatedCreate.
             String[] ids = (String[]) args;
@@ -91,7 +91,7 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         }
 
         @Override
-        protected final void onTaskPostExecute(Object r) {
+        protected final void onTaskComplete(Object r) {
             AccountActivityRewardsResponse response = (AccountActivityRewardsResponse) r;
             // On a null or error response, the title shows the failure message and the arrow is
             // hidden (8 is View.GONE). On an empty list, the title is made invisible (4). Only a

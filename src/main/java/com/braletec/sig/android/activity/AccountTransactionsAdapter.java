@@ -144,7 +144,7 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                                 }
                                 // When the feature is disabled, a warning dialog is shown instead
                                 // of opening statements.
-                                if (!chaseApplication.session.profile.isFeatureEnabled("mobile_view_statements_rjm_allow")) {
+                                if (!chaseApplication.session.profile.hasFeature("mobile_view_statements_rjm_allow")) {
                                     ChaseDialogFragment.show(CoreDialogUtil.createRootMalwareWarning(AccountTransactionsAdapter.this.activity), AccountTransactionsAdapter.this.activity);
                                     return;
                                 }

@@ -122,8 +122,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                         cardAdapter.animateNewItems = true;
                     }
                     if (drawerLayout != null) {
-                        View drawerView = drawerLayout.Á(Gravity.START);
-                        boolean isDrawerOpen = drawerView != null && DrawerLayout.Ó(drawerView);
+                        boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
                         if (isDrawerOpen) {
                             setActionBarAlpha(255);
                             return;
@@ -454,14 +453,14 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     }
 
     @Override
-    protected boolean isTransparentActionBar() {
+    protected boolean shouldUseTransparentActionBar() {
         return true;
     }
 
     @Override
     protected void setupActionBarIcon() {
         super.setupActionBarIcon();
-        getSupportActionBar().É(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     // Once the gap since the last recorded activity exceeds the session timeout, the timestamp is
@@ -594,7 +593,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         // The two literals are equal, so the dedicated dismissed flag is used and dismissedKeys is
         // never read.
         boolean enrollmentDialogDismissed = "alertsEnrollmentDialogId".equals("alertsEnrollmentDialogId")
-                ? preference.alertsEnrollmentDialogDismissed
+                ? preference.alertsEnrollmentDialogHidden
                 : preference.dismissedKeys.contains("alertsEnrollmentDialogId");
 
         // The enrollment dialog needs every one of these:
@@ -1220,7 +1219,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                     .setTitleCondensed(getString(2131230849)).setAlphabeticShortcut('a');
             MenuItem item = menu.findItem(12);
             MenuItemCompat.setActionView(item, notificationIcon);
-            MenuItemCompat.Á(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }

@@ -24,17 +24,17 @@ class AccountsDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void É(View view) {
+    public void onDrawerClosed(View view) {
         // Collapses the drawer groups, restores the scroll-based fade and an empty title, and
         // rebuilds the menu. It also stops the resume-time jump to the drawer end.
-        super.É(view);
+        super.onDrawerClosed(view);
         if (owner.adapter != null) {
             // Collapse all groups
             owner.adapter.collapseAllGroups();
         }
 
         owner.updateToolbarFade(owner.listView);
-        owner.getSupportActionBar().Á("");
+        owner.getSupportActionBar().setTitle("");
 
         owner.supportInvalidateOptionsMenu();
 
@@ -42,8 +42,8 @@ class AccountsDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void Á(View drawerView) {
-        super.Á(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         owner.supportInvalidateOptionsMenu();
     }
 
@@ -58,7 +58,7 @@ class AccountsDrawerToggle extends ActionBarDrawerToggle {
             if (owner.listView.getFirstVisiblePosition() == 0) {
                 // User is at the top of list-view
                 final View topView = owner.listView.getChildAt(0);
-                int toolbarBottom = actionBar.Ü();
+                int toolbarBottom = actionBar.getHeight();
                 if (topView != null && topView.getBottom() > toolbarBottom) {
                     // Blends from the list-position alpha toward opaque as slideOffset grows.
                     // Example: toolbar bottom 56, top child height 456, top child bottom 256;

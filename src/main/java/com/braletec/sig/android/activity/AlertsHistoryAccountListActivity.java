@@ -133,7 +133,7 @@ public class AlertsHistoryAccountListActivity extends AuthenticatedNavDrawerActi
         protected final void onTaskComplete(final AlertsAccountsServiceResponse response) {
 
             if (response.hasErrors()) {
-                UiHelper.showErrorMessages((AlertsHistoryAccountListActivity) activity, response.getErrorMessages());
+                UiHelper.showErrorListDialog((AlertsHistoryAccountListActivity) activity, response.getErrorMessages());
             } else {
                 ArrayList<Account> accounts = response.getAccounts();
                 if (accounts == null) {

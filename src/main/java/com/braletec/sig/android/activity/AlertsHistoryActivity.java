@@ -320,7 +320,7 @@ public class AlertsHistoryActivity extends AuthenticatedNavDrawerActivity implem
             if (response == null) {
                 UiHelper.showErrorDialog((AlertsHistoryActivity) activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
             } else if (response.hasErrors()) {
-                UiHelper.showErrorMessages((AlertsHistoryActivity) activity, response.getErrorMessages());
+                UiHelper.showErrorListDialog((AlertsHistoryActivity) activity, response.getErrorMessages());
             } else {
                 ((AlertsHistoryActivity) activity).alertsResponse = response;
                 // A non-empty page is appended to the existing items and advances page by one. If
@@ -371,7 +371,7 @@ public class AlertsHistoryActivity extends AuthenticatedNavDrawerActivity implem
             // Only a null response is reported. The server-side badge reset needs no other UI
             // feedback.
             if (response == null) {
-                UiHelper.showError((AlertsHistoryActivity) activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
+                UiHelper.showErrorDialog((AlertsHistoryActivity) activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
             }
         }
 

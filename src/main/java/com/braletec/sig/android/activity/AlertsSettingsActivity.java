@@ -282,7 +282,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         }
 
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void onTaskComplete(Object response) {
             AlertsAccountsServiceResponse jpResponse = (AlertsAccountsServiceResponse) response;
 
             // On errors the list is left unpopulated and only the error dialog is shown.

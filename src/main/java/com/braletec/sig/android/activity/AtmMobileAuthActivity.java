@@ -68,7 +68,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
      * with the mobile_eatm_rjm_allow privilege. If none match, nothing is shown.
      */
     @Override
-    public final void onCreateAuthenticated(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         savedState = savedInstanceState;
         if (ChaseApplication.isDebugPreferenceSet() && AtmMobileAuthStepUpUtil.hasMobileEatmAccess()) {
             ChaseApplication appState = (ChaseApplication) this.getApplication();
@@ -87,7 +87,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
             if (appState.session == null) {
                 appState.session = new Session();
             }
-            if (appState.session.profile.hasPrivilege("mobile_eatm_rjm_allow")) {
+            if (appState.session.profile.hasFeature("mobile_eatm_rjm_allow")) {
                 initScreen();
             } else {
                 AtmMobileAuthStepUpUtil.showRjmError(this);
@@ -211,7 +211,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
         builder.message = getString(R.string.location_refresh_message);
         builder.positiveButtonText = getString(R.string.ManageDocLoanForeignErrorPositiveButtonText);
         builder.negativeButtonText = getString(R.string.quickPayCancel);
-        ChaseDialogFragment.showDialog(builder, this);
+        ChaseDialogFragment.show(builder, this);
     }
 
     @Subscribe
@@ -247,7 +247,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
                 if (appState.session == null) {
                     appState.session = new Session();
                 }
-                List<IAccount> allAccounts = appState.session.profile.getAccounts();
+                List<IAccount> allAccounts = appState.session.profile.getLoanAccounts();
                 depositAcc = allAccounts.get(0).getId();
             }
             return atmAuthService.getAtmOneTimePassword(location, depositAcc);

@@ -33,7 +33,7 @@ public class AtmMobileAuthCoachMarkActivity extends JPActivity {
                 if (appState.session == null) {
                     appState.session = new Session();
                 }
-                if (appState.session.profile.hasPrivilege("mobile_eatm_rjm_allow")) {
+                if (appState.session.profile.hasFeature("mobile_eatm_rjm_allow")) {
                     appState = (ChaseApplication) getApplication();
                     if (appState.session == null) {
                         appState.session = new Session();

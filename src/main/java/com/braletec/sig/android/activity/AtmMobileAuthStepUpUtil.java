@@ -34,7 +34,7 @@ public class AtmMobileAuthStepUpUtil {
             // Users who are eligible and not restricted see the dialog, with the profile's message
             // as its payload. Everyone else goes straight to AtmMobileAuthActivity.
             if(AtmMobileAuthStepUpUtil.hasMobileEatmAccess()) {
-                AtmMobileAuthStepUpUtil.showAtmAuthDialog(activity, session.profile.getAtmAuthMessage());
+                AtmMobileAuthStepUpUtil.showAtmAuthDialog(activity, session.profile.getProfileId());
             } else {
                 activity.startActivity(new Intent(activity, AtmMobileAuthActivity.class));
             }
@@ -95,13 +95,13 @@ public class AtmMobileAuthStepUpUtil {
                 eligibilityApplication.session = new Session();
             }
 
-            if(eligibilityApplication.session.profile.isRjmEligible()) {
+            if(eligibilityApplication.session.profile.isForeignEnabled()) {
                 ChaseApplication restrictionApplication = ChaseApplication.getInstance();
                 if(restrictionApplication.session == null) {
                     restrictionApplication.session = new Session();
                 }
 
-                if(!restrictionApplication.session.profile.isRjmRestricted()) {
+                if(!restrictionApplication.session.profile.isEnrollmentEnabled()) {
                     return true;
                 }
             }
@@ -126,13 +126,13 @@ public class AtmMobileAuthStepUpUtil {
                 eligibilityApplication.session = new Session();
             }
 
-            if(!eligibilityApplication.session.profile.isRjmEligible()) {
+            if(!eligibilityApplication.session.profile.isForeignEnabled()) {
                 ChaseApplication restrictionApplication = ChaseApplication.getInstance();
                 if(restrictionApplication.session == null) {
                     restrictionApplication.session = new Session();
                 }
 
-                if(!restrictionApplication.session.profile.isRjmRestricted()) {
+                if(!restrictionApplication.session.profile.isEnrollmentEnabled()) {
                     return false;
                 }
             }

@@ -21,15 +21,15 @@ class AuthenticatedNavDrawerActivity$3 extends ActionBarDrawerToggle {
     }
 
     @Override
-    public final void É(View drawerView) {
+    public final void onDrawerClosed(View drawerView) {
         // Both callbacks invalidate the options menu. This one also resets the title through the
         // activity's typeface title.
-        this.activity.getSupportActionBar().Á(this.activity.createTypefaceTitle(this.activity.getTitle()));
+        this.activity.getSupportActionBar().setTitle(this.activity.createTypefaceTitle(this.activity.getTitle()));
         this.activity.supportInvalidateOptionsMenu();
     }
 
     @Override
-    public final void Á(View drawerView) {
+    public final void onDrawerOpened(View drawerView) {
         this.activity.supportInvalidateOptionsMenu();
     }
 }

@@ -239,20 +239,20 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
 
     /**
      * Configures the action bar for the mode, then attaches the toggle as the drawer listener. The
-     * toggle's Á() is posted, so it runs after the layout is in place.
+     * toggle's syncState() is posted, so it runs after the layout is in place.
      */
     protected void setupDrawerToggle() {
-        boolean transparentActionBar = this.isTransparentActionBar();
-        this.getSupportActionBar().Í(true);
+        boolean transparentActionBar = this.shouldUseTransparentActionBar();
+        this.getSupportActionBar().setDisplayShowTitleEnabled(true);
         if(!transparentActionBar) {
-            this.getSupportActionBar().É(true);
-            this.getSupportActionBar().É();
-            this.getSupportActionBar().Á(false);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+            this.getSupportActionBar().setDisplayUseLogoEnabled(false);
         }
         else {
             this.getSupportActionBar();
-            this.getSupportActionBar().É(true);
-            this.getSupportActionBar().Á(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayUseLogoEnabled(true);
         }
 
         this.drawerLayout = ((DrawerLayout) (this.findViewById(2131690229)));
@@ -261,7 +261,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.Á();
+                drawerToggle.syncState();
             }
         });
     }
@@ -271,7 +271,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         super.onPostCreate(savedInstanceState);
         if(this.drawerToggle != null) {
             // drawerToggle stays null unless onLoginResultReceived set it up in transparent mode.
-            this.drawerToggle.Á();
+            this.drawerToggle.syncState();
         }
     }
 
@@ -280,8 +280,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         super.onConfigurationChanged(newConfig);
         if(this.drawerToggle != null) {
             ActionBarDrawerToggle toggle = this.drawerToggle;
-            toggle.É = toggle.Á.Á();
-            toggle.Á();
+            toggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -387,7 +386,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         // Load the to-do count only when QuickPay is available and the cached reference is missing or stale
         boolean shouldLoad = !((splashResponse != null) && (splashResponse.isQuickPayBlocked())
                 || (session.profile == null)
-                || (!session.profile.hasQuickPay())
+                || (!session.profile.isStatementsEnabled())
                 || (session.quickPayTodoReference != null)
                 && !(new Date().getTime() - session.lastActivityTime > Session.sessionTimeoutMillis));
         // When QuickPay is blocked, missing, or a cached reference is still within
@@ -431,7 +430,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
 
         @Override
-        protected final Object doInBackgroundTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             ((AuthenticatedNavDrawerActivity) this.activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -445,7 +444,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
 
         @Override
-        protected final void onTaskResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             QuickPayTodoReferenceResponse response = ((QuickPayTodoReferenceResponse) result);
             ChaseApplication application = (ChaseApplication) ((AuthenticatedNavDrawerActivity) this.activity).getApplication();
             if(application.session == null) {

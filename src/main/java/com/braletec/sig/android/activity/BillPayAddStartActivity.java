@@ -81,7 +81,7 @@ import java.util.MissingResourceException;
  * BillPayAddVerifyActivity.
  */
 @MoveMoneyFlow
-@ScreenDetail(screenName = "bill_pay_R2/home")
+@ScreenDetail(values = "bill_pay_R2/home")
 public class BillPayAddStartActivity extends AbstractAddActivity {
 
     private List<FundingAccount> fundingAccounts;
@@ -437,7 +437,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                             // Warning messages cached in the session are reused. Otherwise
                             // getWarningMessageTask fetches them, caches them and shows the
                             // dialog.
-                            boolean hasCachedMessage = application.session.warningMessages != null;
+                            boolean hasCachedMessage = application.session.alternateCacheActivityData != null;
                             if (hasCachedMessage) {
                                 BillPayAddStartActivity.showWarningMessageDialog(BillPayAddStartActivity.this);
                                 return;
@@ -982,7 +982,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      * Every check runs so all failing rows are marked together. A payment is built only when the
      * form is valid and at least one amount source is positive.
      */
-    protected final void submit() {
+    protected final void submit() throws ChaseException {
         super.clearErrors((ViewGroup) this.findViewById(2131689791));
         boolean valid = true;
         boolean fromAccountValid = this.getFromAccountRow().hasValidSelection();
@@ -1108,7 +1108,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
     }
 
     /**
-     * Requires session.warningMessages to be set; both callers ensure it. It throws
+     * Requires session.alternateCacheActivityData to be set; both callers ensure it. It throws
      * IllegalArgumentException when the class has no screen names, and MissingResourceException
      * when screen content is missing.
      */
@@ -1118,11 +1118,11 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             application.session = new Session();
         }
         Session session = application.session;
-        String childLabel = (String) session.warningMessages.getCacheData(activity.warningCode);
+        String childLabel = (String) session.alternateCacheActivityData.getCacheData(activity.warningCode);
         String defaultMessage = null;
         String key = activity.warningCode;
         ScreenDetail screenDetail = activity.getClass().getAnnotation(ScreenDetail.class);
-        String[] screenNames = screenDetail == null ? null : screenDetail.screenName();
+        String[] screenNames = screenDetail == null ? null : screenDetail.values();
         if (screenNames == null || screenNames.length <= 0) {
             throw new IllegalArgumentException();
         }
@@ -1341,16 +1341,16 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         if (dateEntered == null) {
                             dateEntered = calDialog.transMinDate.getTime();
                         }
-                        calDialog.selectedTime = dateEntered;
-                        calDialog.selectDate(calDialog.selectedTime);
+                        calDialog.selectedDate = dateEntered;
+                        calDialog.setSelectedDate(calDialog.selectedDate);
                     } else {
                         calDialog = new CalendarDialog(this, this.dateSelect, true, true, today, maxDate, true, null);
                         dateEntered = StringUtil.parseDate(deliverByDate);
                         if (dateEntered == null) {
                             dateEntered = calDialog.transMinDate.getTime();
                         }
-                        calDialog.selectedTime = dateEntered;
-                        calDialog.selectDate(calDialog.selectedTime);
+                        calDialog.selectedDate = dateEntered;
+                        calDialog.setSelectedDate(calDialog.selectedDate);
                     }
 
                     Calendar transMaxDate = Calendar.getInstance();
@@ -1362,24 +1362,24 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     if (dateEntered == null) {
                         dateEntered = calDialog.transMinDate.getTime();
                     }
-                    calDialog.selectedTime = dateEntered;
-                    calDialog.selectDate(calDialog.selectedTime);
+                    calDialog.selectedDate = dateEntered;
+                    calDialog.setSelectedDate(calDialog.selectedDate);
                 } else if (StringUtil.isNotBlank(this.getDateText())) {
                     dateEntered = StringUtil.parseDisplayDate(this.getDateText());
                     calDialog = new CalendarDialog(this, this.dateSelect, true, true, today, maxDate, true, null);
                     if (dateEntered == null) {
                         dateEntered = calDialog.transMinDate.getTime();
                     }
-                    calDialog.selectedTime = dateEntered;
-                    calDialog.selectDate(calDialog.selectedTime);
+                    calDialog.selectedDate = dateEntered;
+                    calDialog.setSelectedDate(calDialog.selectedDate);
                 } else {
                     calDialog = new CalendarDialog(this, this.dateSelect, true, true, today, maxDate, true, null);
                     dateEntered = StringUtil.parseDate(deliverByDate);
                     if (dateEntered == null) {
                         dateEntered = calDialog.transMinDate.getTime();
                     }
-                    calDialog.selectedTime = dateEntered;
-                    calDialog.selectDate(calDialog.selectedTime);
+                    calDialog.selectedDate = dateEntered;
+                    calDialog.setSelectedDate(calDialog.selectedDate);
                 }
 
                 // Skip and Today appear only for payees that are not credit cards.
@@ -1587,8 +1587,8 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     }
                 } else {
                     // Other payees fall back to the dialog's minimum when no date is shown.
-                    cDialog.selectedTime = d == null ? cDialog.transMinDate.getTime() : d;
-                    cDialog.selectDate(cDialog.selectedTime);
+                    cDialog.selectedDate = d == null ? cDialog.transMinDate.getTime() : d;
+                    cDialog.setSelectedDate(cDialog.selectedDate);
                 }
         }
     }
@@ -1620,7 +1620,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         }
 
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void onTaskComplete(Object response) {
             ListContentResponse listContentResponse = (ListContentResponse) response;
             BillPayAddStartActivity addActivity = (BillPayAddStartActivity) activity;
             // A null response shows the unable-to-connect error.
@@ -1633,7 +1633,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 if (application.session == null) {
                     application.session = new Session();
                 }
-                application.session.warningMessages = listContentResponse.getWarningMessages();
+                application.session.alternateCacheActivityData = listContentResponse.getWarningMessages();
                 BillPayAddStartActivity.showWarningMessageDialog(addActivity);
             }
         }
@@ -1650,13 +1650,13 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             BillPayAddStartActivity addActivity = (BillPayAddStartActivity) activity;
             addActivity.getApplication();
             ChaseApplication.getServiceRegistry();
-            BillPayPayeeService payeeService = JPServiceRegistry.getBillPayPayeeService(
+            BillPayPayeeService payeeService = JPServiceRegistry.createBillPayPayeeService(
                     ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             return addActivity.payee != null ? payeeService.getPayeeById(payeeId) : payeeService.getPayeesByAccountId(payeeId);
         }
 
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void onTaskComplete(Object response) {
             GetPayeesResponse getPayeesResponse = (GetPayeesResponse) response;
             BillPayAddStartActivity addActivity = (BillPayAddStartActivity) activity;
             // On errors the form is not built, and the flag stops a recreated activity from
@@ -1682,7 +1682,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         }
 
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void onTaskComplete(Object response) {
             ServiceResponse serviceResponse = (ServiceResponse) response;
             boolean payeeAddressChanged = serviceResponse.hasErrorCode("50532");
             boolean duplicatePayment = serviceResponse.hasErrorCode("11046");
@@ -1785,12 +1785,12 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             BillPayAddStartActivity addActivity = (BillPayAddStartActivity) activity;
             addActivity.getApplication();
             ChaseApplication.getServiceRegistry();
-            BillPayService billPayService = JPServiceRegistry.getBillPayService(
+            BillPayService billPayService = JPServiceRegistry.createBillPayService(
                     ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             ServiceResponse verifyResponse;
 
             try {
-                verifyResponse = billPayService.verifyPayment(BillPayAddStartActivity.payment, RequestFlags.VALIDATE_SINGLE);
+                verifyResponse = billPayService.submitGeneratedRequest(BillPayAddStartActivity.payment, RequestFlags.VALIDATE_SINGLE);
             } catch (Exception e) {
                 verifyResponse = new ServiceResponse();
                 verifyResponse.addGenericFatalError(e, "Bill pay verify failed", activity, ChaseApplication.getInstance());

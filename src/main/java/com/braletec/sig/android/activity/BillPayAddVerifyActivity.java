@@ -270,11 +270,11 @@ public class BillPayAddVerifyActivity extends AuthenticatedNavDrawerActivity {
         private Payment payment;
 
         @Override
-        protected final Object doInBackgroundTask(final Object... params) {
+        protected final Object runInBackground(final Object... params) {
             // submitPayment passes a one-element Payment array, so only the first element is used.
             Payment[] payments = (Payment[]) params;
             ((BillPayAddVerifyActivity) activity).getApplication();
-            ChaseApplication.prepareServices();
+            ChaseApplication.getInstance();
             BillPayService service = JPServiceRegistry.createBillPayService(
                     ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             payment = payments[0];
@@ -297,7 +297,7 @@ public class BillPayAddVerifyActivity extends AuthenticatedNavDrawerActivity {
         }
 
         @Override
-        protected final void onPostExecuteTask(final Object result) {
+        protected final void onTaskComplete(final Object result) {
             ServiceResponse response = (ServiceResponse) result;
             // On fatal errors the user stays on this screen with the error list.
             if (response.hasFatalErrors()) {

@@ -50,7 +50,7 @@ import java.util.List;
  * builds rows that vary by product, and offers cancel and edit through dialogs whose results
  * arrive as Otto events.
  */
-@ScreenDetail({"billpay/payment/detail", "payment/pendingapproval/detail"})
+@ScreenDetail(values = {"billpay/payment/detail", "payment/pendingapproval/detail"})
 public class BillPayDetailActivity extends AbstractDetailActivity {
     // Set true by the neutral button of the repeating-cancel dialog, and false by its positive
     // button. It is sent to cancelPayment and survives recreation through saved state.
@@ -601,7 +601,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         }
 
         @Override
-        protected final void onResult(Object obj) {
+        protected final void onTaskComplete(Object obj) {
             // On errors the user stays on this screen and sees an error list. On success the edit
             // screen opens with both the edit reference and the current details.
             BillPayEditReferenceResponse response = (BillPayEditReferenceResponse)obj;
@@ -637,11 +637,11 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             ((BillPayDetailActivity) this.activity).getApplication();
             ChaseApplication.getServiceRegistry();
             return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2())
-                    .getTransactionDetails(args[0], args[1]);
+                    .getActivityDetail(args[0], args[1]);
         }
 
         @Override
-        protected final void onResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             BillPayActivityDetailResponse details = (BillPayActivityDetailResponse) result;
             // The result is assumed to be non-null. On errors the service error dialog is shown
             // and the details stay hidden.
@@ -688,7 +688,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         }
 
         @Override
-        protected final void onResult(Object obj) {
+        protected final void onTaskComplete(Object obj) {
             BillPayDetailActivity detailActivity = (BillPayDetailActivity)activity;
             String s;
             ServiceResponse response = (ServiceResponse)obj;

@@ -69,7 +69,7 @@ import java.util.Map;
  * same response object and validates it before BillPayEditVerifyActivity is opened.
  */
 @MoveMoneyFlow
-@ScreenDetail(screenName = "billpay/payment/edit/enter")
+@ScreenDetail(values = "billpay/payment/edit/enter")
 public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implements ResettableForm, CanRetrieveAvailableDatesActivity {
     private IServiceError helocError;
     private BillPayEditResponse editResponse;
@@ -426,7 +426,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             intent.putExtra("payment_option", this.helocSelectedOption);
             intent.putExtra("queued_errors", (Serializable) this.helocErrorMessages);
             String listenerId = "dialogErrorFinishStartActivity";
-            ChaseDialogFragment.showDialog(CoreDialogUtil.createWithIntent(this, listenerId, this.helocError.getTitle(), this.helocError.getMessage(), intent), this);
+            ChaseDialogFragment.show(CoreDialogUtil.createWithIntent(this, listenerId, this.helocError.getTitle(), this.helocError.getMessage(), intent), this);
         }
     }
 
@@ -704,7 +704,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
      * Validation marks every failing row before it returns, so all errors show together. Only then
      * are the form values copied into referenceResponse and ValidatePaymentEditTask run.
      */
-    protected final void submit() {
+    protected final void submit() throws ChaseException {
         boolean isValid = true;
         clearErrors((ViewGroup) findViewById(R.id.layout_errors));
         for (AbstractDetailRow row : ((DetailView) findViewById(R.id.detail_view)).rows) {
@@ -1042,7 +1042,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 String selectedDate = group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate;
                 Date date = StringUtil.parseDisplayDate(selectedDate);
                 datePickerDialog.selectedDate = date == null ? datePickerDialog.minDate.getTime() : date;
-                datePickerDialog.setDisplayedDate(datePickerDialog.selectedDate);
+                datePickerDialog.setSelectedDate(datePickerDialog.selectedDate);
                 return datePickerDialog;
             }
             Calendar earliestDate = Calendar.getInstance();
@@ -1053,7 +1053,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 CalendarDialog datePicker = new CalendarDialog(this, this.dateSelectListener, true, true, earliestDate, latestDate, true, null);
                 Date selectedDate2 = StringUtil.parseDisplayDate(this.merchantDateRow.getDateButton().getText().toString());
                 datePicker.selectedDate = selectedDate2 == null ? datePicker.minDate.getTime() : selectedDate2;
-                datePicker.setDisplayedDate(datePicker.selectedDate);
+                datePicker.setSelectedDate(datePicker.selectedDate);
                 return datePicker;
             }
             Calendar latestDate2 = Calendar.getInstance();
@@ -1061,7 +1061,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             CalendarDialog dateDialog = new CalendarDialog(this, this.dateSelectListener, true, true, earliestDate, latestDate2, true, null);
             Date selectedDate22 = StringUtil.isBlank(this.dateRow.getButtonText()) ? null : StringUtil.parseDisplayDate(this.dateRow.getButtonText());
             dateDialog.selectedDate = selectedDate22 == null ? dateDialog.minDate.getTime() : selectedDate22;
-            dateDialog.setDisplayedDate(dateDialog.selectedDate);
+            dateDialog.setSelectedDate(dateDialog.selectedDate);
             return dateDialog;
         }
         return super.onCreateDialog(id);
@@ -1080,7 +1080,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 EditTransactionScheduleDetailRowGroup group = this.scheduleGroup;
                 Date date2 = StringUtil.parseDisplayDate(group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate);
                 calDialog.selectedDate = date2 == null ? calDialog.minDate.getTime() : date2;
-                calDialog.setDisplayedDate(calDialog.selectedDate);
+                calDialog.setSelectedDate(calDialog.selectedDate);
                 String[] availableDates = this.referenceResponse.getAvailableDates();
                 calDialog.setAvailableDates(availableDates);
                 Calendar latestCal = Calendar.getInstance();
@@ -1092,7 +1092,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 EditTransactionScheduleDetailRowGroup group2 = this.scheduleGroup;
                 Date date3 = StringUtil.parseDisplayDate(group2.dateTypeRow != null && group2.dateTypeRow.isSelected() ? group2.scheduledDate : group2.singleDate);
                 calDialog.selectedDate = date3 == null ? calDialog.minDate.getTime() : date3;
-                calDialog.setDisplayedDate(calDialog.selectedDate);
+                calDialog.setSelectedDate(calDialog.selectedDate);
                 earliestCal.setTime(StringUtil.parseDate(availableDates[0]));
             } else {
                 if ("MERCHANT".equalsIgnoreCase(this.referenceResponse.getProduct())) {
@@ -1100,14 +1100,14 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                     // Position 1 (deliver by) marks the date as the deliver-by date; position 0
                     // marks it as the send-on date.
                     if (this.merchantDateRow.getSelectedPosition() == 1) {
-                        ((CalendarDialog) dialog).setDeliverByDate(date4);
+                        ((CalendarDialog) dialog).selectDueDate(date4);
                     } else {
-                        ((CalendarDialog) dialog).setSendOnDate(date4);
+                        ((CalendarDialog) dialog).selectProcessDate(date4);
                     }
                 } else {
                     Date date5 = StringUtil.parseDisplayDate(this.dateRow.getButtonText());
                     calDialog.selectedDate = date5 == null ? calDialog.minDate.getTime() : date5;
-                    calDialog.setDisplayedDate(calDialog.selectedDate);
+                    calDialog.setSelectedDate(calDialog.selectedDate);
                 }
                 earliestCal.setTime(StringUtil.parseServiceDate(getEarliestDate()));
             }
@@ -1194,13 +1194,13 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 ((BillPayEditActivity) this.activity).helocError = helocError;
                 BillPayEditActivity ownerActivity = (BillPayEditActivity) this.activity;
                 String listenerId = "dialogErrorFinishStartActivity";
-                ChaseDialogFragment.showDialog(CoreDialogUtil.createWithIntent(ownerActivity, listenerId, helocError.getTitle(), helocError.getMessage(), intent), ownerActivity);
+                ChaseDialogFragment.show(CoreDialogUtil.createWithIntent(ownerActivity, listenerId, helocError.getTitle(), helocError.getMessage(), intent), ownerActivity);
             } else if (repeatSavedTransactionError) {
                 IServiceError formValException = editResponse.popErrorWithCode("51475");
                 intent.putExtra("queued_errors", (Serializable) editResponse.getErrorMessages());
                 BillPayEditActivity ownerActivity2 = (BillPayEditActivity) this.activity;
                 String listenerId2 = "dialogErrorFinishStartActivity";
-                ChaseDialogFragment.showDialog(CoreDialogUtil.createWithIntent(ownerActivity2, listenerId2, formValException.getTitle(), formValException.getMessage(), intent), ownerActivity2);
+                ChaseDialogFragment.show(CoreDialogUtil.createWithIntent(ownerActivity2, listenerId2, formValException.getTitle(), formValException.getMessage(), intent), ownerActivity2);
             } else if (helocDailyLimitError) {
                 List<IServiceError> errors = new ArrayList<>();
                 errors.add(new ServiceError("50532", ((BillPayEditActivity) this.activity).getString(R.string.payment_overdraft_warning), false));

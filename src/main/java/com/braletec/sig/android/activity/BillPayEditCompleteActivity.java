@@ -36,7 +36,7 @@ import java.util.List;
  * activity-detail mode, built from a single activity detail response. Every row builder branches
  * on that mode.
  */
-@ScreenDetail("billpay/payment/edit/confirm")
+@ScreenDetail(values = "billpay/payment/edit/confirm")
 @MoveMoneyFlow
 public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActivity<Payment>
 {
@@ -56,7 +56,7 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
         setTitle(R.string.billpay_title_tags);
 
         Bundle extras = getIntent().getExtras();
-        editResponse = (BillPayEditResponse) BundleUtil.getSerializable(extras, "verify_payment_response");
+        editResponse = (BillPayEditResponse) BundleUtil.getValue(extras, "verify_payment_response");
         // The edit response decides the mode. When it is absent, only activityDetailResponse is
         // filled and the edit fields stay null. When present, editReferenceResponse and
         // paymentOption are read instead. Code for the other mode must not touch the fields left
@@ -65,13 +65,13 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
         {
             fromActivityDetail = true;
             activityDetailResponse = (BillPayActivityDetailResponse)
-                    BundleUtil.getSerializable(extras, "bill_pay_transaction_details");
+                    BundleUtil.getValue(extras, "bill_pay_transaction_details");
         }
         else
         {
             editReferenceResponse =
-                    (BillPayEditReferenceResponse) BundleUtil.getSerializable(extras, "bill_pay_edit_reference_details");
-            paymentOption = (PaymentOption) BundleUtil.getSerializable(extras, "payment_option");
+                    (BillPayEditReferenceResponse) BundleUtil.getValue(extras, "bill_pay_edit_reference_details");
+            paymentOption = (PaymentOption) BundleUtil.getValue(extras, "payment_option");
         }
 
         // Read in both modes, but only the activity-detail branch of addRecurrenceRows checks it.

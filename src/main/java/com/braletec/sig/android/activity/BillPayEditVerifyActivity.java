@@ -90,7 +90,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 		}
 
 		@Override
-		protected final void onTaskResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			final BillPayEditResponse response = (BillPayEditResponse) result;
 			if (response.hasFatalErrors()) {
 				UiHelper.showServiceErrorsDialog((BillPayEditVerifyActivity) activity, response.getErrorMessages());

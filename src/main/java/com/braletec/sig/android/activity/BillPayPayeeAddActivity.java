@@ -371,7 +371,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			BillPayPayeeAddActivity activity = (BillPayPayeeAddActivity) this.activity;
 			BillPayPayeeSearchResponse response = (BillPayPayeeSearchResponse) result;
 			// Stored even when null or empty; in that case the pay-from row stays hidden.
@@ -459,7 +459,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			BillPayPayeeAddActivity activity = (BillPayPayeeAddActivity) this.activity;
 			BillPayPayeeAddResponse response = (BillPayPayeeAddResponse) result;
 			// Service errors take precedence; the duplicate payee dialog shows if either title or
@@ -470,7 +470,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 			else if (response.getDuplicatePayeeFoundMsg()!=null || response.getDuplicatePayeeFoundTitle()!=null) {
 				BillPayPayeeAddActivity.duplicatePayeeMessage = Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString();
 				BillPayPayeeAddActivity.duplicatePayeeTitle = response.getDuplicatePayeeFoundTitle();
-				ChaseDialogFragment.showDialog(BillPayDialogUtil.duplicateUnivPayeeDialog(BillPayPayeeAddActivity.duplicatePayeeTitle, BillPayPayeeAddActivity.duplicatePayeeMessage),
+				ChaseDialogFragment.show(BillPayDialogUtil.duplicateUnivPayeeDialog(BillPayPayeeAddActivity.duplicatePayeeTitle, BillPayPayeeAddActivity.duplicatePayeeMessage),
 						activity);
 				((EditTextDetailRow) activity.detailView.getRow("PAYEE_NICKNAME")).getValueView().requestFocus();
 			}else {

@@ -303,10 +303,10 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
      */
     public static class AddPayee extends PleaseWaitTask {
         @Override
-        protected final Object executeInBackground(Object... objects) {
+        protected final Object runInBackground(Object... objects) {
             BillPayPayeeAddVerifyActivity verifyActivity = (BillPayPayeeAddVerifyActivity) activity;
             verifyActivity.getApplication();
-            ChaseApplication.ensureInitialized();
+            ChaseApplication.getInstance();
             BillPayPayeeService billPayService = JPServiceRegistry.createBillPayPayeeService(
                     ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             verifyActivity.payeeInfo.getMerchantPayee().getOptionId();
@@ -366,10 +366,10 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
         private String payeeId = "";
 
         @Override
-        protected final Object executeInBackground(Object... objects) {
+        protected final Object runInBackground(Object... objects) {
             payeeId = ((String[]) objects)[0]; // kept for looking up the payee once the service result gets back
             ((BillPayPayeeAddVerifyActivity) activity).getApplication();
-            ChaseApplication.ensureInitialized();
+            ChaseApplication.getInstance();
             return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(),
                     ChaseApplication.getInstance()).getPayees();
         }
@@ -408,7 +408,7 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
                         verifyActivity.getIntent().getExtras().getBoolean("is_managing_payee", false));
                 // Only tablets get a drawer state, naming the bill pay screens to keep in the
                 // drawer.
-                if (!CoreUtil.isPhone()) {
+                if (!CoreUtil.isPhoneScreen()) {
                     TabletDrawerState drawerState = verifyActivity.createTabletDrawerState("bill_pay",
                             "[billpay/payee/add/list, billpay/payment/edit/list]");
                     intent.putExtra(verifyActivity.drawerStateExtraKey, drawerState);
@@ -425,9 +425,9 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
     public static class VerifyPayee extends PleaseWaitTask {
 
         @Override
-        protected final Object executeInBackground(Object... objects) {
+        protected final Object runInBackground(Object... objects) {
             ((BillPayPayeeAddVerifyActivity) activity).getApplication();
-            ChaseApplication.ensureInitialized();
+            ChaseApplication.getInstance();
             return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(),
                     ChaseApplication.getInstance())
                     .validatePayee(((BillPayPayeeAddVerifyActivity) activity).payeeAddValidationRequest);

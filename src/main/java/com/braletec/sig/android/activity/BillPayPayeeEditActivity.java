@@ -66,14 +66,14 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
     public static class DeletePayeeTask extends PleaseWaitTask
     {
         @Override
-        protected final Object performTask(final Object... params)
+        protected final Object runInBackground(final Object... params)
         {
             // The payee being deleted comes from the parameters. The dialog text afterwards reads
             // the activity's own payee.
             final Payee payee = ((Payee[]) params)[0];
             ((BillPayPayeeEditActivity) activity).getApplication();
-            ChaseApplication.ensureInitialized();
-            return JPServiceRegistry.getBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
+            ChaseApplication.getInstance();
+            return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
                 .deletePayee(payee.getPayeeId(), payee.getToken());
         }
 
@@ -109,11 +109,11 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
     public static class ValidateEditPayeeTask extends PleaseWaitTask
     {
         @Override
-        protected final Object performTask(final Object... params)
+        protected final Object runInBackground(final Object... params)
         {
             ((BillPayPayeeEditActivity) activity).getApplication();
-            ChaseApplication.ensureInitialized();
-            return JPServiceRegistry.getBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
+            ChaseApplication.getInstance();
+            return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
                 .validateEditPayee(((BillPayPayeeEditActivity) activity).payee);
         }
 
@@ -167,12 +167,12 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
     public static class GetPayeeDefaultFundingAccountTask extends PleaseWaitTask
     {
         @Override
-        protected final Object performTask(final Object... params)
+        protected final Object runInBackground(final Object... params)
         {
             final String payeeId = ((String[]) params)[0];
             ((BillPayPayeeEditActivity) activity).getApplication();
-            ChaseApplication.ensureInitialized();
-            return JPServiceRegistry.getBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
+            ChaseApplication.getInstance();
+            return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
                 .getPayeeDetails(payeeId);
         }
 

@@ -229,7 +229,7 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 		@Override
 		protected final Object doInBackground(final Object... params) {
 			((BillPayPayeeEditVerifyActivity) activity).getApplication();
-			ChaseApplication.prepareServices();
+			ChaseApplication.getInstance();
 			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).updatePayee(
 					((BillPayPayeeEditVerifyActivity) activity).editResponse.getFormId(),
 					((BillPayPayeeEditVerifyActivity) activity).payee.getToken(),
@@ -286,7 +286,7 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 		@Override
 		protected final Object doInBackground(final Object... params) {
 			((BillPayPayeeEditVerifyActivity) activity).getApplication();
-			ChaseApplication.prepareServices();
+			ChaseApplication.getInstance();
 			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).verifyPayee(
 					((BillPayPayeeEditVerifyActivity) activity).payee);
 		}

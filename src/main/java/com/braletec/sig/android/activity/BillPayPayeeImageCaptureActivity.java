@@ -83,7 +83,7 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
     }
 
     @Override
-    public final void createContent(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         final CapturePreview preview = new CapturePreview(this, 50);
 
@@ -120,14 +120,14 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
                 if (overlay.getVisibility() == View.VISIBLE)
                 {
                     button.setText(getString(R.string.capture_image_hide));
-                    ((TextView) findViewById(2131427387)).setText(R.string.hint_capture_image_take);
+                    ((TextView) findViewById(2131690657)).setText(R.string.hint_capture_image_take);
                     overlay.setVisibility(View.INVISIBLE);
                     previewImage.setEnabled(true);
                 }
                 else
                 {
                     button.setText(getString(R.string.capture_image_show));
-                    ((TextView) findViewById(2131427387)).setText(2131559360);
+                    ((TextView) findViewById(2131690657)).setText(2131232295);
                     overlay.setVisibility(View.VISIBLE);
                     previewImage.setEnabled(false);
                 }
@@ -164,8 +164,8 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
     @Override
     protected final void hideCaptureControls()
     {
-        findViewById(2131427544).setVisibility(View.GONE);
-        findViewById(2131427543).setVisibility(View.GONE);
+        findViewById(2131690658).setVisibility(View.GONE);
+        findViewById(2131690659).setVisibility(View.GONE);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 			// The first parameter array holds the image bytes passed by the use-image button.
 			byte[] _imageData = ((byte[][]) params)[0];
 			((BillPayPayeeImageReviewActivity) activity).getApplication();
-			ChaseApplication.prepareServices();
+			ChaseApplication.getInstance();
 			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).searchByImage(_imageData);
 		}
 

@@ -139,7 +139,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 		// the image flow reuses a list instead of searching again.
 		if ((savedInstanceState == null) && (!intentExtras.containsKey("image_search_results")))
 		{
-			final PerformPayeeSearch performPayeeSearch = taskManager.getTask(PerformPayeeSearch.class);
+			final PerformPayeeSearch performPayeeSearch = taskContext.getTask(PerformPayeeSearch.class);
 			// execute() is skipped while the task is RUNNING, so the same search is not started
 			// twice.
 			if (performPayeeSearch.getStatus() != AsyncTask.Status.RUNNING)
@@ -284,20 +284,20 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 	{
 
 		@Override
-		protected final Object performInBackground(final Object... params)
+		protected final Object runInBackground(final Object... params)
 		{
 			((BillPayPayeeSearchResultActivity) activity).getApplication();
 			// This runs off the UI thread and makes sure the application is initialized before the
 			// service is created. The search terms are the activity fields set in
 			// onAuthenticatedCreate.
-			ChaseApplication.ensureInitialized();
+			ChaseApplication.getInstance();
 			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
 					.searchPayees(((BillPayPayeeSearchResultActivity) activity).payeeName,
 					((BillPayPayeeSearchResultActivity) activity).zipCode, ((BillPayPayeeSearchResultActivity) activity).accountNumber);
 		}
 
 		@Override
-		protected final void handleResult(final Object obj)
+		protected final void onTaskComplete(final Object obj)
 		{
 			BillPayPayeeSearchResultActivity activity = (BillPayPayeeSearchResultActivity) this.activity;
 			BillPayPayeeSearchResponse response = (BillPayPayeeSearchResponse) obj;
@@ -321,7 +321,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 			}
 			else
 			{
-				UiHelper.showErrors(activity, response.getErrorMessages());
+				UiHelper.showErrorListDialog(activity, response.getErrorMessages());
 			}
 		}
 	}

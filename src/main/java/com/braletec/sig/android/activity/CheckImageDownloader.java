@@ -392,7 +392,7 @@ public class CheckImageDownloader
 		 * Shows an error dialog for a failed download, otherwise hands the meta data to the subclass.
 		 */
 		@Override
-		protected final void onPostExecute40(Object imageResponseWrapper)
+		protected final void onTaskComplete(Object imageResponseWrapper)
 		{
 			ImageResponseWrapper wrapper = (ImageResponseWrapper) imageResponseWrapper;
 			if (wrapper == null)
@@ -431,7 +431,7 @@ public class CheckImageDownloader
 		 * Real background logic to fetch check image data.
 		 */
 		@Override
-		protected final Object doInBackground40(Object... params)
+		protected final Object runInBackground(Object... params)
 		{
 			ImageResponseWrapper wrapper = new ImageResponseWrapper();
 

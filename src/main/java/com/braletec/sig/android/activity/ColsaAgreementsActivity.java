@@ -50,7 +50,7 @@ import java.util.List;
  * paperless steps that follow it.
  */
 @EnglishOnlySupported(name = "colsa")
-@ScreenDetail(name = "legal-agreement/detail")
+@ScreenDetail(values = "legal-agreement/detail")
 public class ColsaAgreementsActivity extends ManagedContentActivity
 {
     private AgreementsService agreementsService;
@@ -450,7 +450,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                 chaseApplication.session = new Session();
             }
             Session session = chaseApplication.session;
-            ColsaAgreementsActivity.getAppFlavor();
+            ColsaAgreementsActivity.getFlavor();
             ProfileService profileService = AppFlavor.getProfileService();
             AbstractProfileResponse profileResp = profileService.loadProfile(useCachedSession);
             IProfile profile = profileResp.getProfile();
@@ -544,7 +544,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
             }
             else
             {
-                ColsaAgreementsActivity.getAppFlavor();
+                ColsaAgreementsActivity.getFlavor();
                 // A missing "is_paperless" extra counts as true. This assumes the intent has
                 // extras.
                 boolean paperless = ((ColsaAgreementsActivity) activity).getIntent().getExtras().containsKey("is_paperless") ? ((ColsaAgreementsActivity) activity).getIntent().getBooleanExtra("is_paperless", true) : true;

@@ -41,6 +41,6 @@ public abstract class ConditionallyAuthenticatedActivity extends AuthenticatedNa
 
         ChaseApplication.getInstance();
         getSupportActionBar();
-        getSupportActionBar().É(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -28,7 +28,7 @@ public class ContactEmailAddressesActivity
     PhoneBookContact contact;
 
     @Override
-    public final void createContent(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 
         setContentBody(R.layout.quickpay_contacts_email_choose_body_tablet);
         setTitle(R.string.quick_pay_choose_recipient_heading_email);

@@ -12,7 +12,7 @@ import com.braletec.sig.android.R;
 import com.braletec.sig.android.uicore.ScreenDetail;
 import com.braletec.sig.android.util.StringUtil;
 
-@ScreenDetail("contactus/menu")
+@ScreenDetail(values = "contactus/menu")
 public class ContactUsActivity extends ConditionallyAuthenticatedActivity
 {
     /**

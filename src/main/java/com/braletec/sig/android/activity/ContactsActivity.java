@@ -31,7 +31,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
 
     @SuppressWarnings("deprecation")
     @Override
-    public final void initViews(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.addrecipient_contacts_screen);
         setTitle(R.string.cnt_card_title);
 
@@ -47,7 +47,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
         // An empty result shows the error but still sets up the adapter, so the screen renders an
         // empty list under it.
         if (cursor.getCount() == 0) {
-            showErrors(errorList);
+            showServiceErrors(errorList);
         }
 
 

@@ -72,7 +72,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 			@Override
 			public final void onContactSelected(OneTimePasswordContact contact)
 			{
-				activity.taskHelper.getTask(SendOneTimePasswordTask.class).execute(contact, activity.otpContacts);
+				activity.taskContext.getTask(SendOneTimePasswordTask.class).execute(contact, activity.otpContacts);
 			}
 		};
 	}
@@ -253,7 +253,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 		getApplication();
 		// Up ends the login attempt. The session is reset and cookies dropped before leaving, so
 		// home starts without the partial login.
-		ChaseApplication.resetSession();
+		ChaseApplication.getInstance().setSession(null);
 		// Drop the cookies of the current login before going back home
 		HttpUrlConnectionHelper helper = new HttpUrlConnectionHelper((ChaseApplication) getApplication());
 		if (helper.cookieManager != null)
@@ -395,7 +395,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 		}
 
 		@Override
-		protected final void onTaskResult(Object o)
+		protected final void onTaskComplete(Object o)
 		{
 			final GenericResponse response = (GenericResponse) o;
 			// Dismissed first so that every branch below shows its screen or dialog without the
@@ -445,7 +445,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 					application.session = new Session();
 				}
 				Session session = application.session;
-				DeviceCodeLoginActivity.getAppFlavor();
+				DeviceCodeLoginActivity.getFlavor();
 
 				IProfile profile = session != null ? session.profile : null;
 				if (session != null && session.authentication != null)
@@ -477,21 +477,21 @@ public class DeviceCodeLoginActivity extends JPActivity
 
 				// Shown once, since the flag is cleared right after. This path requires a profile,
 				// as it calls getUserRecordUpdate on it.
-				if (session.showUserRecordUpdate)
+				if (session.hasAgreement)
 				{
-					DeviceCodeLoginActivity.getAppFlavor();
-					ChaseDialogFragment.show(DialogUtil.userRecordUpdateDialog(profile.getUserRecordUpdate().getInfoText()), activity);
+					DeviceCodeLoginActivity.getFlavor();
+					ChaseDialogFragment.show(DialogUtil.userRecordUpdateDialog(profile.getAgreement().getInfoText()), activity);
 
-					session.showUserRecordUpdate = false;
+					session.hasAgreement = false;
 				}
 				else
 				{
-					DeviceCodeLoginActivity.getAppFlavor();
+					DeviceCodeLoginActivity.getFlavor();
 					// Starts the landing activity directly only when startIfNotificationFlow
 					// returns false.
 					if(!((JPActivity)activity).startIfNotificationFlow(AppFlavor.getLandingActivityClass()))
 					{
-						DeviceCodeLoginActivity.getAppFlavor();
+						DeviceCodeLoginActivity.getFlavor();
 						Intent intent = new Intent(activity, AppFlavor.getLandingActivityClass());
 						// NEW_TASK with CLEAR_TASK empties the back stack, so Back from the
 						// landing screen cannot return to login.

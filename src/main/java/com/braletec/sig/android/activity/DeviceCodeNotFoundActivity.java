@@ -42,7 +42,7 @@ public class DeviceCodeNotFoundActivity extends JPActivity
 			@Override
 			public final void onContactSelected(OneTimePasswordContact contact)
 			{
-				activity.taskHelper.getTask(SendOneTimePasswordTask.class).execute(contact, activity.contacts);
+				activity.taskContext.getTask(SendOneTimePasswordTask.class).execute(contact, activity.contacts);
 			}
 		};
 	}
@@ -159,7 +159,7 @@ public class DeviceCodeNotFoundActivity extends JPActivity
 	{
 		getApplication();
 		// The session is reset and cookies dropped so home starts without the partial login.
-		ChaseApplication.resetSession();
+		ChaseApplication.getInstance().setSession(null);
 		// Drop the cookies of the current login before going back home
 		HttpUrlConnectionHelper helper = new HttpUrlConnectionHelper((ChaseApplication) getApplication());
 		if (helper.cookieManager != null)

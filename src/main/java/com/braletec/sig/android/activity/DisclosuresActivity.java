@@ -34,7 +34,7 @@ import java.util.Map;
  * directly instead. For a non-English locale, a second list is also kept in speedbumpDisclosures
  * and is used for lookups and clicks.
  */
-@ScreenDetail(value = "disclosures/list")
+@ScreenDetail(values = "disclosures/list")
 public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
     private ListView listView;
     List<Disclosure> speedbumpDisclosures;
@@ -54,8 +54,8 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
         protected final Object runInBackground(final Object... objects) {
             ((DisclosuresActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context  context = ChaseApplication.getAppInstance().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getAppInstance();
+            Context  context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // the registry creates the disclosures service lazily
             if (registry.disclosuresService == null)
             {
@@ -68,7 +68,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
             
             if (!disclosuresResponse.hasErrors())
             {
-                ChaseApplication.getAppInstance();
+                ChaseApplication.getInstance();
                 
                 if (!"PBD".equals("MOD"))
                 {

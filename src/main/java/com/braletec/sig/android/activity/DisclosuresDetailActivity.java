@@ -63,7 +63,7 @@ public class DisclosuresDetailActivity extends AuthenticatedNavDrawerActivity
         if (event.dialogTag.contentEquals("dialogLanguageSpeedbumpLink")) {
             // The neutral button opens a browser. The URL is a service property followed by a
             // string resource.
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getAppInstance(), this.getBaseContext()) + this.getString(2131232269))));
+            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), this.getBaseContext()) + this.getString(2131232269))));
         }
     }
 }

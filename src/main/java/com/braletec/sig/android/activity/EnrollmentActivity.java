@@ -110,7 +110,7 @@ public class EnrollmentActivity extends JPActivity
 
 		InAuthScore inAuthScore = ((ChaseApplication) getApplication()).inAuthScore;
 		// A root or malware status of exactly 1 counts as exceeded. A missing score never counts.
-		boolean isInAuthThresholdExceeded = null != inAuthScore && (inAuthScore.rootStatus == 1 || inAuthScore.malwareStatus == 1);
+		boolean isInAuthThresholdExceeded = null != inAuthScore && (inAuthScore.threshold == 1 || inAuthScore.riskLevel == 1);
 		// True only when blocked-component data exists and isMobileEnrollmentRJMAllow() returns
 		// false.
 		boolean isRJMAllowed = componentsBlocked != null && !componentsBlocked.isMobileEnrollmentRJMAllow();
@@ -362,7 +362,7 @@ public class EnrollmentActivity extends JPActivity
 	private boolean isOnConfirmationStep()
 	{
 
-		String actionBarTitle = null != getSupportActionBar().Ñ() ? getSupportActionBar().Ñ().toString() : "";
+		String actionBarTitle = null != getSupportActionBar().getTitle() ? getSupportActionBar().getTitle().toString() : "";
 		if (StringUtil.isBlank(actionBarTitle))
 		{
 			return false;
@@ -383,7 +383,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 		// The title is saved so restore can set it again. isOnConfirmationStep depends on it
 		// surviving recreation.
-		savedInstanceState.putString("title", getSupportActionBar().Ñ().toString());
+		savedInstanceState.putString("title", getSupportActionBar().getTitle().toString());
 		savedInstanceState.putBoolean("is_complete_enrollment", isCompleteEnrollment);
 		savedInstanceState.putBoolean("is_paperless_updated", isPaperlessUpdated);
 	}
@@ -1201,7 +1201,7 @@ public class EnrollmentActivity extends JPActivity
 				}
 			}
 
-			EnrollmentActivity.getAppFlavor();
+			EnrollmentActivity.getFlavor();
 			Class activityToOpen = AppFlavor.getLandingActivityClass();
 			activity.startActivity(new Intent(activity, activityToOpen));
 		}

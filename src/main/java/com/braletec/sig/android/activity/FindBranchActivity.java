@@ -53,7 +53,7 @@ import java.util.List;
  * Lists ATMs and branches near the device or matching a typed search. Search history, results,
  * message and coach-mark state survive recreation.
  */
-@ScreenDetail(value = "findatmbranch/add")
+@ScreenDetail(values = "findatmbranch/add")
 public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
     private static final int PERMISSIONS_REQUEST_CODE = 102;
     private static final String PREVIOUS_SEARCHES = "prev_searches";
@@ -80,7 +80,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
     }
 
     @Override
-    public final void onCreateActivity(Bundle bundle) {
+    public final void onAuthenticatedCreate(Bundle bundle) {
         inflateContentWithToolbar(R.layout.find_branch_layout);
 
         setTitle(R.string.find_atms_and_branches);
@@ -102,7 +102,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         messageView = (TextView) findViewById(R.id.find_location_message);
         // Restores the message text saved in onSaveInstanceState.
         if (BundleUtil.hasKey(bundle, MESSAGE_STRING)) {
-            messageView.setText((String) BundleUtil.getString(bundle, MESSAGE_STRING));
+            messageView.setText((String) BundleUtil.getValue(bundle, MESSAGE_STRING));
         }
 
         new AppFlavor();

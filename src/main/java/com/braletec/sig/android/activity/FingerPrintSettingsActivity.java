@@ -37,7 +37,7 @@ import javax.crypto.Cipher;
  * FingerPrintEnableTask and removal through FingerPrintDisableTask. The fingerprint dialog reports
  * back through AuthCallback.
  */
-@ScreenDetail(value= "profile-settings/fingerprint")
+@ScreenDetail(values = "profile-settings/fingerprint")
 public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity implements FingerPrintDialogFragment.AuthCallback {
     /**
      * Token id stored by a successful FingerPrintEnableTask and encrypted by onAuthenticated with
@@ -75,7 +75,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                             // The switch is turned back off here. setChecked(false) re-enters this
                             // listener with checked false, which starts the disable task when
                             // fingerprint is enabled.
-                            if (!application.session.profile.isFingerprintEligible()) {
+                            if (!application.session.profile.isPrivacyAccepted()) {
                                 ((CompoundButton)FingerPrintSettingsActivity.this.findViewById(R.id.touch_login_enable)).setChecked(false);
                                 FingerPrintSettingsActivity.this.showDialogFragment("dialogFingerprintNotEligible", null);
                                 return;
@@ -89,7 +89,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                             if (currentApplication.session == null) {
                                 currentApplication.session = new Session();
                             }
-                            if (currentApplication.session.profile.isFingerprintEligible() && FingerprintUtil.isFingerprintAvailable(FingerPrintSettingsActivity.this)) {
+                            if (currentApplication.session.profile.isPrivacyAccepted() && FingerprintUtil.isFingerprintAvailable(FingerPrintSettingsActivity.this)) {
                                 final ChaseApplication instance = ChaseApplication.getInstance();
                                 if (instance.session == null) {
                                     instance.session = new Session();
@@ -111,7 +111,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                                         if (enrollingApplication.session == null) {
                                             enrollingApplication.session = new Session();
                                         }
-                                        if (enrollingApplication.session.profile.isFingerprintEligible()) {
+                                        if (enrollingApplication.session.profile.isPrivacyAccepted()) {
                                             // The callback is static, so it must be set before
                                             // execution for the task to reach this activity.
                                             FingerPrintEnableTask.setCallback(FingerPrintSettingsActivity.this.fingerprintCallback);
@@ -248,7 +248,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
     public static class FingerPrintDisableTask extends PleaseWaitTask
     {
         @Override
-        protected final Object performInBackground(final Object... array) {
+        protected final Object runInBackground(final Object... array) {
             this.activity.getApplication();
             final JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
             final Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -261,10 +261,10 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
         }
 
         @Override
-        protected final void onTaskResult(final Object o) {
+        protected final void onTaskComplete(final Object o) {
             // The result is expected to be a non-null AccountPreviewTokenResponse.
             AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse)o;
-            super.onTaskResult(accountPreviewTokenResponse);
+            super.onTaskComplete(accountPreviewTokenResponse);
             if (accountPreviewTokenResponse.hasErrors()) {
                 // On this screen an error turns the switch back on and lists the errors.
                 if (this.activity instanceof FingerPrintSettingsActivity) {
@@ -334,14 +334,14 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
         }
 
         @Override
-        protected final Object performInBackground(final Object... array) {
+        protected final Object runInBackground(final Object... array) {
             return this.requestFingerprintToken((Boolean[])array);
         }
 
         @Override
-        protected final void onTaskResult(final Object o) {
+        protected final void onTaskComplete(final Object o) {
             final AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse)o;
-            super.onTaskResult(accountPreviewTokenResponse);
+            super.onTaskComplete(accountPreviewTokenResponse);
             if (accountPreviewTokenResponse.hasErrors()) {
                 if (this.activity instanceof FingerPrintSettingsActivity) {
                     ((CompoundButton)((FingerPrintSettingsActivity)this.activity).findViewById(R.id.touch_login_enable)).setChecked(false);

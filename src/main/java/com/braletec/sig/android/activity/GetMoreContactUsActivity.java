@@ -154,7 +154,7 @@ public class GetMoreContactUsActivity extends ConditionallyAuthenticatedActivity
     public static class GetMoreContactsData extends CancelablePleaseWaitTask {
 
         @Override
-        protected final Object performInBackground(Object... objects) {
+        protected final Object runInBackground(Object... objects) {
             ((GetMoreContactUsActivity) activity).getApplication();
             final JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
             final Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -168,9 +168,9 @@ public class GetMoreContactUsActivity extends ConditionallyAuthenticatedActivity
         }
 
         @Override
-        protected final void onTaskResult(final Object o) {
+        protected final void onTaskComplete(final Object o) {
             ContentResponse response = (ContentResponse) o;
-            super.onTaskResult(response);
+            super.onTaskComplete(response);
             // A null or errored response goes to the connection error dialog.
             if (response != null && !response.hasErrors()) {
                 if (response.hasErrors()) {

@@ -106,6 +106,7 @@ import com.braletec.sig.android.uicore.util.SecureCrypto;
 import com.braletec.sig.android.uicore.util.SecureStorage;
 import com.braletec.sig.android.uicore.util.UiHelper;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
+import com.braletec.sig.android.util.preferences.AccountPreviewHelper;
 import com.braletec.sig.android.uicore.util.preferences.UserPreferenceHelper;
 import com.braletec.sig.android.util.ChaseException;
 import com.braletec.sig.android.util.ImageBlurUtil;
@@ -141,7 +142,7 @@ import javax.crypto.Cipher;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-@ScreenDetail(value = {"home", "login/enter"})
+@ScreenDetail(values = {"home", "login/enter"})
 public class HomeActivity extends JPActivity implements
 		View.OnClickListener,
 		GestureDetector.OnGestureListener, ILoginResultReceivedHandler,
@@ -740,7 +741,7 @@ public class HomeActivity extends JPActivity implements
 		getApplication();
 		SessionTimerTask.getInstance().resetTimer();
 		// The slider is shown only when the preview is not disabled and the enrollment value is 1.
-		loginSliderShown = !PreferencesHelper.isAccountPreviewDisabled() && PreferencesHelper.getQbEnrolled() == 1;
+		loginSliderShown = !PreferencesHelper.isAccountPreviewDisabledForAllUsers() && PreferencesHelper.getQbEnrolled() == 1;
 		// This also clears the password field on every resume.
 		setSecondTokenMode(showSecondToken);
 		((CheckBox) findViewById(R.id.remember_me)).
@@ -850,13 +851,13 @@ public class HomeActivity extends JPActivity implements
 		final GestureDetector gestureDetector = new GestureDetector(this, this);
 
 		View accountPreviewView = null;
-		if (!PreferencesHelper.isAccountPreviewEnabled()) {
+		if (!AccountPreviewHelper.isAccountPreviewOn()) {
 			if (!isSmallScreen()) {
 				getSplitLayoutView().clearAnimation();
 			}
 
 			hideFooterLinks();
-		} else if (!PreferencesHelper.isAccountPreviewDisabled()
+		} else if (!PreferencesHelper.isAccountPreviewDisabledForAllUsers()
 				&& PreferencesHelper.getQbEnrolled() == 1) {
 			if (!isSmallScreen()) {
 				getSplitLayoutView().clearAnimation();
@@ -915,7 +916,7 @@ public class HomeActivity extends JPActivity implements
 			hideFooterLinks();
 		} else {
 			// The footer links are hidden when the preview is enabled but disabled for all users.
-			if (PreferencesHelper.isAccountPreviewEnabled() && PreferencesHelper.isAccountPreviewDisabled()) {
+			if (AccountPreviewHelper.isAccountPreviewOn() && PreferencesHelper.isAccountPreviewDisabledForAllUsers()) {
 				hideFooterLinks();
 			}
 		}
@@ -1149,7 +1150,7 @@ public class HomeActivity extends JPActivity implements
 					if (bundle.getInt("sessionTimeoutReason", -1) > 0) {
 						switch (bundle.getInt("sessionTimeoutReason")) {
 							case 1:
-								ChaseDialogFragment.showDialog(
+								ChaseDialogFragment.show(
 										LoginDialogUtil.createTooManyAttemptsDialog(), this);
 								break;
 							default:
@@ -1177,7 +1178,7 @@ public class HomeActivity extends JPActivity implements
 
 		Bundle bundle = intent.getExtras();
 		if (bundle != null && bundle.getBoolean("noWebEnabledAccounts")) {
-			ChaseDialogFragment.showDialog(
+			ChaseDialogFragment.show(
 					CoreDialogUtil.createOkDialog(
 							this,
 							RETURNING_TO_LOGON_DIALOG_TAG,
@@ -1193,7 +1194,7 @@ public class HomeActivity extends JPActivity implements
 
 	@Override
 	protected final void setupActionBarIcon() {
-		getSupportActionBar().á();
+		getSupportActionBar().hide();
 	}
 
 	@Override
@@ -1345,7 +1346,7 @@ public class HomeActivity extends JPActivity implements
 		boolean isDeviceRooted;
 		if (application.inAuthScore != null) {
 			InAuthScore score = application.inAuthScore;
-			isDeviceRooted = score.rootStatus == 1 || score.tamperStatus == 1;
+			isDeviceRooted = score.threshold == 1 || score.tamperStatus == 1;
 		} else {
 			isDeviceRooted = false;
 		}
@@ -1495,7 +1496,7 @@ public class HomeActivity extends JPActivity implements
 						return;
 					}
 
-					ChaseDialogFragment.showDialog(
+					ChaseDialogFragment.show(
 							LoginDialogUtil.createTooManyAttemptsDialog(), this);
 					return;
 
@@ -1742,7 +1743,7 @@ public class HomeActivity extends JPActivity implements
 			accountPreviewResponse = null;
 			return;
 		}
-		if (PreferencesHelper.isAccountPreviewEnabled()) {
+		if (AccountPreviewHelper.isAccountPreviewOn()) {
 			// The timestamp is set from SystemClock.elapsedRealtime() when
 			// AccountPreviewProfileTask delivers, so both sides of the comparison use the same
 			// clock. -1 means nothing is cached. The 400000 ms window is 6 min 40 s: a preview
@@ -1761,7 +1762,7 @@ public class HomeActivity extends JPActivity implements
 				executeTask(AccountPreviewProfileTask.class, new Dialog[0]);
 				return;
 			}
-			startLoginWithRefreshToken(PreferencesHelper.getRefreshToken(), false, false);
+			startLoginWithRefreshToken(PreferencesHelper.getQbTokenId(), false, false);
 		}
 	}
 
@@ -1769,7 +1770,7 @@ public class HomeActivity extends JPActivity implements
 		// An empty refresh token starts nothing. At most one refresh-token login or preview fetch
 		// runs at a time; a second request while either is active is dropped rather than queued.
 		if (StringUtil.isNotEmpty(refreshToken)) {
-			List tasks = taskManager.getActiveTasks();
+			List tasks = taskContext.getActiveTasks();
 			for (int i = 0; i < tasks.size(); i++) {
 				if (tasks.get(i) instanceof LoginWithAuthRefreshTokenTask
 						|| tasks.get(i) instanceof AccountPreviewProfileTask) {
@@ -1815,8 +1816,8 @@ public class HomeActivity extends JPActivity implements
 		sectionIndices[0] = 0;
 		for (int i = 0; i < size; i++) {
 			ICustomer customer = customers.get(i);
-			sectionNames[i] = customer.getDisplayName();
-			List accounts = customer.getAccounts();
+			sectionNames[i] = customer.getCustomerId();
+			List accounts = customer.getAccountList();
 			int accountCount = accounts.size();
 			int j;
 			for (j = 0; j < accountCount; j++) {
@@ -1921,7 +1922,7 @@ public class HomeActivity extends JPActivity implements
 		// The alternate layout shows the new login box; otherwise the classic box and the
 		// enrollment links are shown.
 		new AppFlavor();
-		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().channel)) {
+		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getDeviceModel())) {
 			showAlternateLoginLayout();
 		} else {
 			showNewUserLayout();
@@ -1952,7 +1953,7 @@ public class HomeActivity extends JPActivity implements
 	// the layout.
 	final View getLoginBox() {
 		new AppFlavor();
-		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().channel)) {
+		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getDeviceModel())) {
 			return findViewById(R.id.new_login_box);
 		}
 		return findViewById(R.id.login_box);
@@ -2011,7 +2012,7 @@ public class HomeActivity extends JPActivity implements
 	public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
 		String tag = event.tag;
 		if (tag.contentEquals("dialogUpdateUserRecord")) {
-			acceptUserRecordUpdate();
+			openColsaAgreements();
 			return;
 		}
 		if (tag.contentEquals("dialogOSNotSupported")) {
@@ -2054,14 +2055,14 @@ public class HomeActivity extends JPActivity implements
 	public void onNeutralButtonClick(AlertDialogNeutralEvent event) {
 		if (event.tag.contentEquals("dialogForToManyLoginAttempts")) {
 			getResources();
-			launchDialer(Uri.parse(String.format("tel:%s", "1-800-555-0199")), "", false);
+			dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0199")), "", false);
 		}
 	}
 
 	@Subscribe
 	public void onCancelDialog(DialogCancelEvent event) {
 		if (event.tag.contentEquals("dialogUpdateUserRecord")) {
-			finishUserRecordUpdate(false);
+			logout(false);
 		}
 	}
 
@@ -2074,7 +2075,7 @@ public class HomeActivity extends JPActivity implements
 				// positive button opens the app settings and finishes the activity, and whose
 				// negative button only finishes it.
 				if (grantResults.length > 0 && grantResults[0] != 0 && grantResults[0] == -1) {
-					ChaseDialogFragment.showDialog(JPActivityDialogUtil.createPermissionDialog(this,
+					ChaseDialogFragment.show(JPActivityDialogUtil.createPermissionDialog(this,
 							"dialogStoragePermissionRequired",
 							String.format(getString(2131231784), getString(2131230863))), this);
 				}
@@ -2093,7 +2094,7 @@ public class HomeActivity extends JPActivity implements
 
 	public static class AccountPreviewProfileTask extends CancelablePleaseWaitTask {
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
 			Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
@@ -2105,14 +2106,14 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			AccountPreviewProfileResponse response = (AccountPreviewProfileResponse) result;
-			super.deliverResult(response);
+			super.onTaskComplete(response);
 			if (response.hasErrors()) {
 				// Error 3956 also clears the stored refresh token, so the next swipe does not try
 				// it again.
 				if (response.hasErrorCode("3956")) {
-					PreferencesHelper.clearRefreshToken();
+					PreferencesHelper.setQbTokenId(null);
 				}
 				UiHelper.showErrorListDialog((HomeActivity) activity, response.getErrors());
 				((HomeActivity) activity).cancelAccountPreviewDialog();
@@ -2126,7 +2127,7 @@ public class HomeActivity extends JPActivity implements
 
 	public static class SplashTask extends CancelablePleaseWaitTask {
 		@Override
-		protected final Object runTask(Object[] inParameters) {
+		protected final Object runInBackground(Object[] inParameters) {
 			// The stored splash URL is cleared before the fetch, so a URL left over from an
 			// earlier run cannot keep LoginTask from logging in. On an error response it stays
 			// cleared.
@@ -2137,9 +2138,9 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			JPResponse response = (JPResponse) result;
-			super.deliverResult(response);
+			super.onTaskComplete(response);
 			if (response instanceof SplashResponse) {
 				SplashResponse splashResposne = (SplashResponse) response;
 				((ChaseApplication) ((HomeActivity) activity).getApplication()).splashResponse = splashResposne;
@@ -2170,7 +2171,7 @@ public class HomeActivity extends JPActivity implements
 
 	public static class AppInitializationTask extends PleaseWaitTask {
 		@Override
-		protected final Object runTask(Object[] inParameters)
+		protected final Object runInBackground(Object[] inParameters)
 		{
 			WhiteListUtil.loadWhiteList();
 			((HomeActivity) activity).getApplication();
@@ -2182,7 +2183,7 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result)
+		protected final void onTaskComplete(Object result)
 		{
 			GenericResponse response = (GenericResponse)result;
 			HomeActivity owner = (HomeActivity)activity;
@@ -2206,7 +2207,7 @@ public class HomeActivity extends JPActivity implements
 			// An unsupported OS takes precedence over the upgrade messages. Its positive button
 			// finishes the activity.
 			if (showOSNotSupported) {
-				ChaseDialogFragment.showDialog(
+				ChaseDialogFragment.show(
 						CoreDialogUtil.createOkDialog(activity, "dialogOSNotSupported", null, upgradeRecommendedMessage, false),
 						activity);
 				return;
@@ -2241,7 +2242,7 @@ public class HomeActivity extends JPActivity implements
 				startedIntent.removeExtra("SESSION_TIMED_OUT");
 				JPActivity.getFlavor();
 				if (AppFlavor.shouldShowRatingPrompt()) {
-					ChaseDialogFragment.showDialog(
+					ChaseDialogFragment.show(
 							JPActivityDialogUtil.rateAppDialog(owner), owner);
 				}
 			}
@@ -2271,7 +2272,7 @@ public class HomeActivity extends JPActivity implements
 		private static final int ARRAY_SIZE_FOUR = 4;
 
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 			String[] values = (String[]) parameters;
 			// When a splash URL is stored, no login is attempted and the splash content opens
 			// instead. deliverResult checks the same preference and returns early.
@@ -2298,7 +2299,7 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			JPResponse response = (JPResponse) result;
 			if (StringUtil.isNotEmpty(PreferencesHelper.getSplashUrl()) || response == null) {
 				return;
@@ -2331,7 +2332,7 @@ public class HomeActivity extends JPActivity implements
 			}
 			if ((profile != null) && (profile.getAgreement() != null)) {
 				HomeActivity.getFlavor();
-				ChaseDialogFragment.showDialog(
+				ChaseDialogFragment.show(
 						DialogUtil.userRecordUpdateDialog(profile.getAgreement().getInfoText()), activity);
 				return;
 			}
@@ -2361,7 +2362,7 @@ public class HomeActivity extends JPActivity implements
 		private boolean fingerPrintLogin = false;
 
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 
 			String refreshToken = ((String[]) parameters)[0];
 			boolean rememberMeBool = false;
@@ -2395,7 +2396,7 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			JPResponse loginResponse = (JPResponse) result;
 			if (loginResponse.hasErrors()) {
 				UiHelper.showErrorListDialog(((HomeActivity) activity),
@@ -2427,7 +2428,7 @@ public class HomeActivity extends JPActivity implements
 					// Statuses 7 to 10 show a dialog only for a fingerprint login. A refresh-token
 					// login with those statuses ends silently.
 					if (this.fingerPrintLogin) {
-						ChaseDialogFragment.showDialog(
+						ChaseDialogFragment.show(
 								LoginDialogUtil
 										.createFingerprintCriticalDialog(),
 								activity);
@@ -2448,7 +2449,7 @@ public class HomeActivity extends JPActivity implements
 					return;
 				case 14:
 					if (this.fingerPrintLogin) {
-						ChaseDialogFragment.showDialog(
+						ChaseDialogFragment.show(
 								LoginDialogUtil
 										.createFingerprintCriticalDialog(),
 								activity);
@@ -2464,7 +2465,7 @@ public class HomeActivity extends JPActivity implements
 
 	public static class GetCustomerStatusTask extends PleaseWaitTask {
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
@@ -2477,7 +2478,7 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			CustomerStatusResponse customerResponse = (CustomerStatusResponse) result;
 			HomeActivity owner = (HomeActivity) activity;
 			// A null response shows a connection error that finishes the activity. An accepted ECD
@@ -2501,7 +2502,7 @@ public class HomeActivity extends JPActivity implements
 
 	public static class GetPrimaryContactTask extends PleaseWaitTask {
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
@@ -2515,7 +2516,7 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			PrimaryContactsResponse primaryContactResponse = (PrimaryContactsResponse) result;
 			HomeActivity owner = (HomeActivity) activity;
 			if (primaryContactResponse == null) {
@@ -2648,7 +2649,7 @@ public class HomeActivity extends JPActivity implements
 	public static class RetrieveAppImageryTask extends ActivityTask {
 
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 
 			location = null;
 
@@ -2732,11 +2733,11 @@ public class HomeActivity extends JPActivity implements
 				HomeActivity.getFlavor();
 				// The imagery configuration path is sent as the Referer header of the image
 				// download.
-				properties.put("Referer", contentService.getContentUrl("path_geolocated_imagery_configuration"));
+				properties.put("Referer", contentService.getCq5Url("path_geolocated_imagery_configuration"));
 				if ((retrievedAppImagery = DownloadFileUtil.downloadFile(url, properties,
 						imageName, BACKGROUND_IMAGE_PATH, mapper))) {
 					mapper.fileNames.put(url, imageName);
-					SharedPreferences.Editor editor = mapper.preferences.edit();
+					SharedPreferences.Editor editor = mapper.sp.edit();
 					editor.putString("fileReferenceMap-" + mapper.key, Json.toJson(mapper.fileNames));
 					editor.commit();
 				}
@@ -2745,7 +2746,7 @@ public class HomeActivity extends JPActivity implements
 		}
 
 		@Override
-		protected final void deliverResult(Object result)
+		protected final void onTaskComplete(Object result)
 		{
 			if(location != null)
 			{
@@ -2839,12 +2840,12 @@ public class HomeActivity extends JPActivity implements
 		private OneTimePasswordContactsResponse contactsResponse = new OneTimePasswordContactsResponse();
 
 		@Override
-		protected final Object runTask(Object[] parameters) {
+		protected final Object runInBackground(Object[] parameters) {
 			return fetchContacts();
 		}
 
 		@Override
-		protected final void deliverResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			OneTimePasswordContactsResponse response = (OneTimePasswordContactsResponse) result;
 			if (response.hasErrors()) {
 				UiHelper.showErrorListDialog((HomeActivity) activity, response.getErrorMessages());

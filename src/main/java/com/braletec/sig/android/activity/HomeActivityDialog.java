@@ -339,7 +339,7 @@ public class HomeActivityDialog extends JPDialogFragment {
         } else if ("dialogAuthUserLocked".equalsIgnoreCase(dialogId)) {
             // Three variants: tablets get a single button that only dismisses; devices that can
             // dial get dial and cancel buttons; all others get the no-phone message.
-            boolean tablet = HomeActivity.isTablet();
+            boolean tablet = homeActivity.isTablet();
             builder = new JPDialog.Builder(homeActivity);
             if (tablet) {
                 builder.setMessage(R.string.retail_unlocking_instructions)
@@ -383,7 +383,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         .setCancelable(true)
                         .setNegativeButton(R.string.ok, new JPActivity.OnClickListener(homeActivity));
                 return builder.create();
-            } else if (HomeActivity.isTablet()) {
+            } else if (homeActivity.isTablet()) {
                 builder.setMessage(R.string.auth_retail_frequent_suspension)
                         .setPositiveButton(R.string.unlock_account, new DialogInterface.OnClickListener() {
                             @Override
@@ -449,7 +449,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         .setCancelable(true)
                         .setNegativeButton(R.string.ok, new JPActivity.OnClickListener(homeActivity));
                 return builder.create();
-            } else if (HomeActivity.isTablet()) {
+            } else if (homeActivity.isTablet()) {
                 builder.setMessage(R.string.auth_retail_user_potential_fraud)
                         .setPositiveButton(R.string.call_business_cs, new DialogInterface.OnClickListener() {
                             @Override
@@ -515,7 +515,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         .setCancelable(true)
                         .setNegativeButton(R.string.ok, new JPActivity.OnClickListener(homeActivity));
                 return builder.create();
-            } else if (HomeActivity.isTablet()) {
+            } else if (homeActivity.isTablet()) {
                 builder.setMessage(R.string.auth_retail_user_potential_fraud)
                         .setPositiveButton(R.string.call_suspicious_cs, new DialogInterface.OnClickListener() {
                             @Override
@@ -615,12 +615,12 @@ public class HomeActivityDialog extends JPDialogFragment {
 
             // The arrow footer exists only in tablet layout. The arrow_down view hidden further
             // down is looked up only in that same layout.
-            if (PreferencesHelper.isTabletLayout()) {
+            if (ChaseApplication.isTabletLayout()) {
                 LayoutInflater inflaterAccountListView = homeActivity.getLayoutInflater();
                 LinearLayout viewAccountListView = (LinearLayout) inflaterAccountListView.inflate(R.layout.arrow_footer, null);
                 Button arrowAccountListView = (Button) viewAccountListView.findViewById(R.id.arrow_down);
                 arrowAccountListView.setOnClickListener(new HomeActivity.AccountPreviewArrowClickListener(homeActivity));
-                homeActivity.accountListView.Á.addFooterView(viewAccountListView);
+                homeActivity.accountListView.addFooterView(viewAccountListView);
             }
 
             // The adapter starts with an empty card list.
@@ -634,7 +634,7 @@ public class HomeActivityDialog extends JPDialogFragment {
             scrollFooter.setText(homeActivity.getString(R.string.scroll_down));
             footer.setText(homeActivity.getString(R.string.refresh_jpmc_accounts));
             // Header and footer views are attached before setAdapter is called on the list below.
-            homeActivity.accountListView.Á.addHeaderView(instructionView);
+            homeActivity.accountListView.addHeaderView(instructionView);
 
             list.setAdapter(homeActivity.accountPreviewAdapter);
             // Starts at the top, where the scroll-down instruction header sits.
@@ -681,15 +681,15 @@ public class HomeActivityDialog extends JPDialogFragment {
 
             WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
             // Tablet layout uses the full preview animation; other layouts only slide.
-            wlp.windowAnimations = PreferencesHelper.isTabletLayout() ? R.style.PreviewDialogAnim : R.style.PreviewDialogAnim_SlideOnly;
+            wlp.windowAnimations = ChaseApplication.isTabletLayout() ? R.style.PreviewDialogAnim : R.style.PreviewDialogAnim_SlideOnly;
 
             // Applies only when the preview is already open in tablet layout. The shown preference
             // is written once, and the instruction header and arrow are hidden because the user
             // has already seen them.
             if (homeActivity.accountPreviewOpen) {
-                if (PreferencesHelper.isTabletLayout()) {
-                    if (!PreferencesHelper.isAccountPreviewShown()) {
-                        PreferencesHelper.setAccountPreviewShown();
+                if (ChaseApplication.isTabletLayout()) {
+                    if (!PreferencesHelper.isYourQuickBalancePreviewShown()) {
+                        PreferencesHelper.setYourQuickBalancePreviewShown();
                     }
                     homeActivity.getApplication();
                     homeActivity.getApplication();
@@ -725,7 +725,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                             BehaviorAnalyticsAspect.getInstance();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             // Remembers that the user asked for the account preview.
-                            PreferencesHelper.setAccountPreviewRequested(true);
+                            PreferencesHelper.setUserActivatedPreviewOnLogin(true);
                         }
                     });
             return builder.create();
@@ -847,7 +847,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                 activity.getApplication();
                 ChaseApplication.resetSessionTimer();
 
-                boolean isTablet = !PreferencesHelper.isTabletLayout();
+                boolean isTablet = !ChaseApplication.isTabletLayout();
                 Configuration config = activity.getResources().getConfiguration();
                 boolean portraitOrientation = config.orientation == Configuration.ORIENTATION_PORTRAIT;
 

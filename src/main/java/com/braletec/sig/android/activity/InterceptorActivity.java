@@ -53,7 +53,7 @@ import java.util.List;
  * settings, or close.
  */
 @ScreenDetail(
-value = "paperlessintercept"
+values = "paperlessintercept"
 )
 public class InterceptorActivity extends AuthenticatedActivity {
 
@@ -396,7 +396,7 @@ public class InterceptorActivity extends AuthenticatedActivity {
         if(jpserviceregistry.contentService == null) {
             jpserviceregistry.contentService = new ContentService(context, chaseapplication);
         }
-        return jpserviceregistry.contentService.getContentValue("path_paperless_sample_pdf");
+        return jpserviceregistry.contentService.getCq5Url("path_paperless_sample_pdf");
     }
 
     public final void onAuthenticatedCreate(Bundle bundle) {
@@ -414,7 +414,7 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 // ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888, which halves the
                 // bitmap's memory before blurring.
                 options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-                Bitmap bitmap = BlurBuilder.blur(this, BitmapFactory.decodeStream(stream, null, options));
+                Bitmap bitmap = BlurBuilder.blurBitmap(this, BitmapFactory.decodeStream(stream, null, options));
                 // A null blur result falls back to the default image, as a missing file does.
                 if(bitmap != null)
                     imageview.setImageBitmap(bitmap);

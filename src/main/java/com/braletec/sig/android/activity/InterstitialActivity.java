@@ -156,8 +156,8 @@ public class InterstitialActivity extends AuthenticatedNavDrawerActivity {
                     }
                     Session session = app.session;
                     // preferences are stored per signed-in customer
-                    SharedPreferences.Editor editor = (session != null && session.user != null
-                            ? activity.getSharedPreferences(String.format("customer_prefs.%s", session.user.getUserId()), 0)
+                    SharedPreferences.Editor editor = (session != null && session.authentication != null
+                            ? activity.getSharedPreferences(String.format("customer_prefs.%s", session.authentication.getUserId()), 0)
                             : null).edit();
                     editor.putBoolean(prefKey1, checked);
                     editor.commit();

@@ -330,7 +330,7 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 	 */
 	public static class RetrieveInvestmentTransactionsTask extends PleaseWaitTask {
 		@Override
-		protected final Object doInBackground48(final Object[] params) {
+		protected final Object runInBackground(final Object[] params) {
 			((InvestmentTransactionsActivity) activity).getApplication();
 			JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
 
@@ -348,7 +348,7 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 		}
 
 		@Override
-		protected final void onPostExecute48(final Object result) {
+		protected final void onTaskComplete(final Object result) {
 			InvestmentTransactionsResponse response = (InvestmentTransactionsResponse) result;
 			// On errors only the dialog is shown. The previous response and list stay as they
 			// were.

@@ -75,7 +75,7 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 			}
 			// Private banking profiles always fetch. Other profiles fetch only when combined-terms
 			// eligible; otherwise the two fixed entries are shown with no service call.
-			if (((ChaseApplication) getApplication()).session.profile.isPrivateBanking()) {
+			if (((ChaseApplication) getApplication()).session.profile.isQuickPayEnabled()) {
 				executeTask(RetrieveAgreementTask.class);
 			} else {
 				if (((ChaseApplication) getApplication()).session == null) {

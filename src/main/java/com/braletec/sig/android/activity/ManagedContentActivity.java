@@ -80,7 +80,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLException;
 
-@ScreenDetail(value = "contentviewer/detail")
+@ScreenDetail(values = "contentviewer/detail")
 public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 
 
@@ -100,7 +100,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 	 */
 	public static class RetrieveContentTask extends PleaseWaitTask {
 		@Override
-		protected final Object fetchContentInBackground(Object... parameters) {
+		protected final Object runInBackground(Object... parameters) {
 			String[] params = (String[]) parameters;
 			String docId = params[0];
 			ManagedContentActivity activity = (ManagedContentActivity) this.activity;
@@ -117,9 +117,9 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 		}
 
 		@Override
-		protected final void onContentLoaded(Object obj) {
+		protected final void onTaskComplete(Object obj) {
 			ContentResponse response = (ContentResponse) obj;
-			super.onContentLoaded(response);
+			super.onTaskComplete(response);
 			if (response != null && !response.hasErrors()) {
 				((ManagedContentActivity) activity).findViewById(R.id.error_text).setVisibility(View.GONE);
 				((ManagedContentActivity) activity).webView.loadDataWithBaseURL(null, response.getContent(), "text/html", "utf-8", null);

@@ -40,7 +40,7 @@ import java.util.List;
  * 
  * 
  */
-@ScreenDetail(value = "jpm/markets/list")
+@ScreenDetail(values = "jpm/markets/list")
 public class MarketsActivity extends AbstractChartsActivity
 {
     /**
@@ -65,7 +65,7 @@ public class MarketsActivity extends AbstractChartsActivity
     }
 
     @Override
-    public final void setUpContent(final Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(final Bundle savedInstanceState)
     {
         title = getString(R.string.jpm_markets_title);
         setContentLayout(R.layout.markets_content);
@@ -109,14 +109,14 @@ public class MarketsActivity extends AbstractChartsActivity
             findViewById(R.id.content_frame).setVisibility(View.GONE);
             // Reports are fetched only on a fresh start. After a restore, reportResponse comes
             // from the saved bundle.
-            startPleaseWaitTask(RetrieveEOTMArticlesTask.class, new String[0]);
+            executeTask(RetrieveEOTMArticlesTask.class, new String[0]);
         }
         // newsResponse is always null on a fresh start and may be null after a restore. Either way
         // the news is fetched, and that task's onPostExecute fills the rows, so this method
         // returns here.
         if (newsResponse == null)
         {
-            startPleaseWaitTask(FetchNewsArticlesTask.class, new String[0]);
+            executeTask(FetchNewsArticlesTask.class, new String[0]);
             return;
         }
         articlesSection.populateArticleRows(this, detailView, newsResponse);
@@ -206,7 +206,7 @@ public class MarketsActivity extends AbstractChartsActivity
                 registry.quoteNewsService = new QuoteNewsService(applicationContext, application);
             }
             final QuoteNewsService service = registry.quoteNewsService;
-            return service.getNews(service.getUrl("path_quote_news"));
+            return service.getNews(service.getGatewayUrl("path_quote_news"));
         }
 
         @Override
@@ -226,7 +226,7 @@ public class MarketsActivity extends AbstractChartsActivity
             }
             activity.findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
             // One index per tab; getIndexSymbol turns each value into a symbol.
-            activity.startPleaseWaitTask(UpdateIndexValuesTask.class,
+            activity.executeTask(UpdateIndexValuesTask.class,
                     new Integer[]
                     { 0, 1, 2, 3, 4 });
         }

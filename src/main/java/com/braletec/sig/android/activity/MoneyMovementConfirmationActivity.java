@@ -22,7 +22,7 @@ import java.math.BigDecimal;
  * 
  * 
  */
-@ScreenDetail(value = "moneymovement/confirmation")
+@ScreenDetail(values = "moneymovement/confirmation")
 public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerActivity
 {
     private boolean       enrollmentFlow         = false;
@@ -30,9 +30,9 @@ public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerAct
     private final String  enrollmentFlowKey      = "is_enrollment_flow";
 
     @Override
-    public final void setUpContent(final Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(final Bundle savedInstanceState)
     {
-        super.setUpContent(savedInstanceState);
+        super.onAuthenticatedCreate(savedInstanceState);
         setContentLayout(R.layout.mm_confirmation_content);
         setTitle(R.string.sweep_mm_title);
 

@@ -75,8 +75,8 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 	private int triggerBalanceMaxLength = 13;
 
 	@Override
-	public final void onCreateAuthenticated(final Bundle savedInstanceState) {
-		setContentLayout(2130968806);
+	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
+		inflateContentWithToolbar(2130968806);
 		setTitle(2131232110);
 		minSweepAmount = getIntent().getStringExtra("min_sweep_amount");
 		incrementalSweepAmount = getIntent().getStringExtra("incremental_sweep_amount");
@@ -110,7 +110,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 		final MoneyMovementDetailsActivity activity = this;
 		detailView = (DetailView) findViewById(R.id.form);
 
-		final ArrayList<AbstractDetailRow<?>> rowsToAdd = new ArrayList<AbstractDetailRow<?>>();
+		final ArrayList<AbstractDetailRow<?, ?>> rowsToAdd = new ArrayList<AbstractDetailRow<?, ?>>();
 		final MoneyMovementSwitchDetailRow enrollmentRow = (MoneyMovementSwitchDetailRow) new MoneyMovementSwitchDetailRow(
 				checkingAccountName, isEnrolled).withId("ENROLLMENT_SWITCH");
 		// Switching off hides the detail rows and help text. INVISIBLE keeps their layout space.
@@ -181,7 +181,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 
 		rowsToAdd.add(triggerBalanceRow);
 
-		AbstractDetailRow<?>[] rowsToAddArray = new AbstractDetailRow<?>[rowsToAdd.size()];
+		AbstractDetailRow<?, ?>[] rowsToAddArray = new AbstractDetailRow<?, ?>[rowsToAdd.size()];
 		// The row ids set above are how every later lookup finds these rows through indexOfRow.
 		detailView.addRows(rowsToAdd.toArray(rowsToAddArray));
 
@@ -422,7 +422,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 	 */
 	private Boolean isSavingsAccountValid() {
 		final int rowIndex = detailView.indexOfRow("SAVINGS_ACCOUNT_SPINNER");
-		final AbstractDetailRow<?> spinnerRow = detailView.rows != null && rowIndex >= 0
+		final AbstractDetailRow<?, ?> spinnerRow = detailView.rows != null && rowIndex >= 0
 				? detailView.getRowArray()[rowIndex] : null;
 		return spinnerRow != null ? amountEdited
 				|| ((JPSpinnerDetailRow) spinnerRow)

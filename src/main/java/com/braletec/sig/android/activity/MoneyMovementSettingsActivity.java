@@ -20,8 +20,8 @@ public class MoneyMovementSettingsActivity extends AuthenticatedNavDrawerActivit
 	private LinearLayoutManager layoutManager;
 
 	@Override
-	public final void onCreateAuthenticated(final Bundle savedInstanceState) {
-		setContentLayout(2130968807);
+	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
+		inflateContentWithToolbar(2130968807);
 		setTitle(2131232235);
 		accountsList = (RecyclerView) findViewById(R.id.accounts_list);
 		accountsList.setHasFixedSize(true);

@@ -211,7 +211,7 @@ public class MySettingsActivity extends AuthenticatedNavDrawerActivity {
         }
 
         @Override
-        protected final void onTaskResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             PaperlessResponse paperlessResponse = (PaperlessResponse) result;
             final MySettingsActivity activity = (MySettingsActivity) this.activity;
 

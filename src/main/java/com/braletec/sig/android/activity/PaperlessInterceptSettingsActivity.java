@@ -37,7 +37,7 @@ public class PaperlessInterceptSettingsActivity extends AuthenticatedNavDrawerAc
     public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
         inflateContentWithToolbar(R.layout.paperless_full_frag);
         setTitle(R.string.settings_paperless);
-        getSupportActionBar().É(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // On first creation the response comes from the intent and the fragment is added. On
         // recreation the response comes from saved state and the existing fragment is found by
@@ -186,7 +186,7 @@ public class PaperlessInterceptSettingsActivity extends AuthenticatedNavDrawerAc
                 registry.contentService = new ContentService(applicationContext, application);
             }
             executeTask(DownloadFileTask.class,
-                    new String[]{registry.contentService.getContentUrl("path_paperless_sample_pdf")});
+                    new String[]{registry.contentService.getCq5Url("path_paperless_sample_pdf")});
         }
     }
 

@@ -12,7 +12,7 @@ public class PaperlessLegalAgreementActivity extends ManagedContentActivity {
     protected final void setupActionBar() {
         super.setupActionBar();
         getSupportActionBar();
-        getSupportActionBar().É(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

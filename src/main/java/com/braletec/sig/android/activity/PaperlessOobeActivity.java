@@ -72,7 +72,7 @@ public class PaperlessOobeActivity extends JPActivity {
 
     @Override
     protected final void setupActionBarIcon() {
-        getSupportActionBar().á();
+        getSupportActionBar().hide();
     }
 
 }

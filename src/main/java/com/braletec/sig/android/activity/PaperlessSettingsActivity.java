@@ -130,7 +130,7 @@ public class PaperlessSettingsActivity extends AuthenticatedNavDrawerActivity
 			{
 				serviceRegistry.contentService = new ContentService(applicationContext, application);
 			}
-			String sampleFilePath = serviceRegistry.contentService.getContentPath("path_paperless_sample_pdf");
+			String sampleFilePath = serviceRegistry.contentService.getCq5Url("path_paperless_sample_pdf");
 			executeTask(DownloadFileTask.class, new String[]{sampleFilePath});
 		}
 	}

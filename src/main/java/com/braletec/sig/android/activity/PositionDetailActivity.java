@@ -106,7 +106,7 @@ public class PositionDetailActivity extends AuthenticatedNavDrawerActivity
 						(StringUtil.isNotBlank(position.getPriceAsOfDate()))
 						? new DetailRowWithSubItem(getString(R.string.transaction_detail_price),
 								getString(R.string.accounts_accountdetails_value_as_of) + priceDate,
-								StringUtil.toDisplayValue(position.getPrice().formatted()), detailRowContext)
+								StringUtil.toDisplayValue(position.getPrice().formatted()), customFontFactory)
 								.withSeparator(true)
 								.hideIf(StringUtil.isBlank(position.getPrice().formatted()))
 						: new DetailRow(getString(R.string.transaction_detail_price),

@@ -77,7 +77,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 		this.account = app.session.profile.getAccount(selectedAccountId);
 
 		super.setTitle("");
-		getSupportActionBar().Í();
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		ActionBar ab = getSupportActionBar();
 		IAccount account = this.account;
 		LayoutInflater abInflate = getLayoutInflater();
@@ -90,7 +90,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 
 		ChaseApplication.getInstance();
     	if ("PBD".equals("MOD")) {
-    		getSupportActionBar().Á();
+    		getSupportActionBar().setIcon(R.drawable.fa_actionbar_logo);
     	}
 
 		nickName.getViewTreeObserver().addOnGlobalLayoutListener(new MaxTextHelper(nickName, acctNum));
@@ -147,11 +147,11 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 						// Ü() of 168 and a height of 140 give 300 - 168 - 140 + 6 = -2, so the bar
 						// is shown.
 						if (firstVisibleItem2 == 1
-								&& location[1] - activity.getSupportActionBar().Ü() - vv.getHeight() + 3 * 2 <= 0)
+								&& location[1] - activity.getSupportActionBar().getHeight() - vv.getHeight() + 3 * 2 <= 0)
 							top = true;
 						float vheight = (float)view2.getHeight();
 					    float vheight2 = (float)vv.getHeight();
-					    float francas = (float)activity.getSupportActionBar().Ü();
+					    float francas = (float)activity.getSupportActionBar().getHeight();
 					    // Any position past 1 always shows the bar. At positions 0 and 1 it shows
 					    // only when top is set.
 					    visible = firstVisibleItem2 > 1 || top ? View.VISIBLE : View.INVISIBLE;
@@ -267,7 +267,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 				String positionName = pt.getType();
 				Set<Position> positions = classes.get(pt);
 				PositionSummaryAdapter listAdapter = new PositionSummaryAdapter(this, positionName, positions);
-				multiPartAdapter.parts.add(new MultiPartListAdapter.ListPart(multiPartAdapter, positionName, listAdapter));
+				multiPartAdapter.parts.add(multiPartAdapter.new ListPart(positionName, listAdapter));
 			}
 		}
 		listView.setAdapter(multiPartAdapter);
@@ -466,7 +466,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 		}
 
 		@Override
-		protected void onPostExecute53(Object result) {
+		protected void onTaskComplete(Object result) {
 			final PositionsActivity positionsActivity = (PositionsActivity)this.activity;
 
 			PositionResponse response = (PositionResponse) result;

@@ -135,10 +135,10 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
                 view.getContext().getResources();
                 if (tls) {
                     htmlData = new HttpResponse("<html><body><h1>We are temporarily " +
-                            "unable to complete your request. Please try again later. Error code 1012</h1></body></html>").body;
+                            "unable to complete your request. Please try again later. Error code 1012</h1></body></html>").content;
                 } else {
                     htmlData = new HttpResponse("<html><body><h1>We are temporarily " +
-                            "unable to complete your request. Please try again later.</h1></body></html>").body;
+                            "unable to complete your request. Please try again later.</h1></body></html>").content;
                 }
                 byte[] data = htmlData.getBytes(Charset.forName("UTF-8"));
                 final InputStream dataStream = new ByteArrayInputStream(data);
@@ -173,7 +173,7 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
                     } catch (final ActivityNotFoundException ex) {
                         // Shown when no app accepts the send intent. Any other exception ends the
                         // tap with no feedback.
-                        UiHelper.showErrorResDialog(PrivacyNoticeDetailActivity.this,
+                        UiHelper.showErrorDialogWithTitleRes(PrivacyNoticeDetailActivity.this,
                                 R.string.dialog_error_no_email_app_title,
                                 R.string.dialog_error_no_email_app_desc);
                     } catch (final Exception e) {
@@ -406,7 +406,7 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
             }
             ContentService service = registry.contentService;
             String txtId = ids[0];
-            PrivacyNoticeDetailActivity.flavor();
+            PrivacyNoticeDetailActivity.getFlavor();
 
             return service.fetchContent(txtId, true);
         }

@@ -149,7 +149,7 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
 
         };
         disclosureList.setAdapter(disclosureAdapter);
-        RetriveFootNote footNoteTask = (RetriveFootNote) taskManager.getTask(RetriveFootNote.class);
+        RetriveFootNote footNoteTask = (RetriveFootNote) taskContext.getTask(RetriveFootNote.class);
         boolean notRunning = false;
         if (footNoteTask.getStatus() != AsyncTask.Status.RUNNING)
             notRunning = true;
@@ -223,7 +223,7 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
     public static class RetriveFootNote extends PleaseWaitTask {
 
         @Override
-        protected final Object doTaskInBackground(Object... params) {
+        protected final Object runInBackground(Object... params) {
             ((PrivateBankingDisclosuresActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             Context context = ChaseApplication.getInstance().getApplicationContext();
@@ -236,9 +236,9 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
         }
 
         @Override
-        protected final void onTaskFinished(Object result) {
+        protected final void onTaskComplete(Object result) {
             ContentResponse response = (ContentResponse) result;
-            super.onTaskFinished(response);
+            super.onTaskComplete(response);
             // A null or blank response shows a connection error and finishes the activity. This
             // runs before hasErrors, so a response that has errors but no content gets only the
             // generic dialog.

@@ -66,7 +66,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
     {
 
         @Override
-        protected final Object doTaskInBackground(Object... params)
+        protected final Object runInBackground(Object... params)
         {
             ((QDVerifyActivity)activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
@@ -102,7 +102,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void onTaskFinished(Object result)
+        protected final void onTaskComplete(Object result)
         {
             QuickDepositCompleteResponse completeResponse = (QuickDepositCompleteResponse)result;
             if(completeResponse.hasErrors())

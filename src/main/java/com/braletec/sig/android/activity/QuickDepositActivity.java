@@ -26,7 +26,7 @@ import java.util.List;
  * fragment. A verified deposit opens the verify screen.
  */
 @MoveMoneyFlow
-@ScreenDetail(screenName = "quickdeposit/add")
+@ScreenDetail(values = "quickdeposit/add")
 public class QuickDepositActivity extends AuthenticatedNavDrawerActivity implements QuickDepositAccountSelectionFragment.AccountSelectionListener, QuickDepositAbstractForm.ParentComponentInteractor {
     
     @Override
@@ -116,7 +116,7 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
 
     @Override
     public final void onAccountListLoading() {
-        if (slidingUpPanel.É != SlidingUpPanelLayout.PanelState.HIDDEN){
+        if (slidingUpPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN){
             slidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
     }

@@ -55,7 +55,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
     public boolean onCreateOptionsMenu(Menu menu) {
         // Item id 1 is the tips toggle handled in onOptionsItemSelected.
         menu.add(0, 1, 0, R.string.qd_tips).setIcon(R.drawable.actionbar_icon_question);
-        MenuItemCompat.a(menu.findItem(1), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menu.findItem(1), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -84,7 +84,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
     }
 
     @Override
-    public final void initViews(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         // ADJUST_NOTHING stops the soft keyboard from resizing the preview area.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         final CapturePreview preview = new CapturePreview(this);
@@ -180,8 +180,8 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
     @Override
     protected final void setUpActionBar() {
         getSupportActionBar();
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(getResources().getDrawable(R.drawable.ic_white_cancel));
-        getSupportActionBar().a(2130837757);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_white_cancel));
+        getSupportActionBar().setIcon(2130837757);
     }
 }

@@ -264,7 +264,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
                 new StringBuilder(String.valueOf(depositAccount.getNickname())).append(" (").append(depositAccount.getMask()).append(")").toString())
         .withSeparator());
         rows.add(new DetailRow(getString(R.string.qd_verify_detail_label_date_deposited),
-                StringUtil.getCurrentDate()).withSeparator());
+                StringUtil.formatDate(StringUtil.getCurrentDate())).withSeparator());
         if (StringUtil.isNotBlank(deposit.getLocationId())) {
             rows.add(new DetailRow(getString(R.string.qd_location_label),
                     deposit.getLocationName()).withSeparator());

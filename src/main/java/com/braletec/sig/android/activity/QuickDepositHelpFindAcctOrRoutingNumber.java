@@ -37,6 +37,6 @@ public class QuickDepositHelpFindAcctOrRoutingNumber extends AuthenticatedNavDra
     protected final void setupActionBarIcon() {
         super.setupActionBarIcon();
         getSupportActionBar();
-        getSupportActionBar().É(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 }

@@ -45,8 +45,8 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().É(false);
-		getSupportActionBar().Á(
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setIcon(
 				getResources().getDrawable(R.drawable.ic_logo));
 
 		// Must run after checkImageView is found, because the method writes its content
@@ -195,8 +195,8 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 	protected final void setupActionBarIcon(){
 		getSupportActionBar();
 
-		getSupportActionBar().É(false);
-		getSupportActionBar().Á(
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setIcon(
 				getResources().getDrawable(R.drawable.ic_logo));
 	}
 
@@ -257,7 +257,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 
 		menu.add(0, editMenuId, 0,
 				R.string.cd_edit_button).setIcon(R.drawable.ic_action_person);
-		MenuItemCompat.Á(menu.findItem(editMenuId), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(menu.findItem(editMenuId), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -168,7 +168,7 @@ public class QuickDepositServiceActivationActivity extends
 	 */
 	public static class UpdateLegalAgreementTask extends PleaseWaitTask {
 		@Override
-		protected final Object runTask(Object... params) {
+		protected final Object runInBackground(Object... params) {
 			ChaseApplication app = ChaseApplication.getInstance2();
 			JPServiceRegistry rc = ChaseApplication.getServiceRegistry();
 			Context applicationContext = app.getApplicationContext();
@@ -194,7 +194,7 @@ public class QuickDepositServiceActivationActivity extends
 			Session session = app.session;
 			QuickDepositServiceActivationActivity.prepareProfileRefresh();
 			return session.refreshProfile(true,
-					AppFlavor.getFlavor());
+					AppFlavor.getProfileService());
 		}
 		@Override
 		protected final void onTaskComplete(Object result) {
@@ -213,7 +213,7 @@ public class QuickDepositServiceActivationActivity extends
 
 	public static class RequestActivationTask extends PleaseWaitTask {
 		@Override
-		protected final Object runTask(Object... params) {
+		protected final Object runInBackground(Object... params) {
 			ChaseApplication app = ChaseApplication.getInstance2();
 			JPServiceRegistry rc = ChaseApplication.getServiceRegistry();
 			Context applicationContext = app.getApplicationContext();

@@ -227,19 +227,19 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             // Whether or not confirmation is asked, the user ends up on the accounts screen.
             CustomerTransactionManager.CustomerTransactionCallbackHandler handler = new CustomerTransactionManager.CustomerTransactionCallbackHandler() {
                 @Override
-                public final void onTransactionFinished() {
+                public final void onTransactionCancelled() {
                     Intent intent = new Intent(QuickDepositStartActivity.this, AccountsActivity.class);
                     QuickDepositStartActivity.this.startActivity(intent);
                 }
             };
             // Nothing captured yet, so leave without asking for confirmation.
             if (!quickDeposit.hasFrontImage() && !quickDeposit.hasBackImage()) {
-                CustomerTransactionManager.cancelTransaction();
-                handler.onTransactionFinished();
+                CustomerTransactionManager.endTransaction();
+                handler.onTransactionCancelled();
                 return;
             }
             // With an image captured, the handler runs only after the user confirms.
-            CustomerTransactionManager.confirmCancelTransaction(QuickDepositStartActivity.this, handler);
+            CustomerTransactionManager.cancelTransaction(QuickDepositStartActivity.this, handler);
         }
     };
     private View.OnClickListener submitClickListener = new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
     public static class GetDepositAccountsWithLocations extends CancelablePleaseWaitTask {
 
         @Override
-        protected final Object runTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             ((QuickDepositStartActivity) this.activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -460,11 +460,11 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             if (registry.quickDepositService == null) {
                 registry.quickDepositService = new QuickDepositService(applicationContext, application);
             }
-            return registry.quickDepositService.getQuickDepositAccounts();
+            return registry.quickDepositService.fetchAccounts();
         }
 
         @Override
-        protected final void deliverResult(Object object) {
+        protected final void onTaskComplete(Object object) {
             QuickDepositAccountsResponse response = (QuickDepositAccountsResponse) object;
 
             // A null response or list closes the screen with an error. An empty list closes it
@@ -501,7 +501,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         private QuickDeposit quickDeposit;
 
         @Override
-        protected final Object runTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             // The deposit is kept so the verify task can be chained with the same object.
             this.quickDeposit = ((QuickDeposit[]) params)[0];
             ((QuickDepositStartActivity) this.activity).getApplication();
@@ -515,7 +515,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         }
 
         @Override
-        protected final void deliverResult(Object object) {
+        protected final void onTaskComplete(Object object) {
             QuickDepositStartResponse response = (QuickDepositStartResponse) object;
             // The response is used without a null check. On approval without errors, verification
             // starts at once with the same deposit.
@@ -557,7 +557,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         private QuickDeposit quickDeposit;
 
         @Override
-        protected final Object runTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             this.quickDeposit = ((QuickDeposit[])params)[0];
             ((QuickDepositStartActivity) this.activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
@@ -570,7 +570,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         }
 
         @Override
-        protected final void deliverResult(Object object) {
+        protected final void onTaskComplete(Object object) {
             QuickDepositVerifyResponse response = (QuickDepositVerifyResponse) object;
             boolean failed = true;
 
@@ -674,7 +674,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             trayMessage = "";
         }
 
-        if (this.slidingPanel != null && this.slidingPanel.É != SlidingUpPanelLayout.PanelState.HIDDEN) {
+        if (this.slidingPanel != null && this.slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
             this.footnoteLayout = (LinearLayout) findViewById(R.id.navigation_drawer_footnote);
             LinearLayout footnoteText = (LinearLayout) this.footnoteLayout.findViewById(R.id.navigation_footnote_body);
             // Old footnote text is removed first so repeated calls don't pile up.
@@ -832,7 +832,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
                 // Only a strictly greater amount fails; an amount equal to the remaining balance
                 // passes.
                 if (inputDollar.compareTo(remainingBalance) == 1) {
-                    ChaseDialogFragment.showDialog(QuickDepositDialogUtil.createLimitExceededDialog(limitExceededMsg), this);
+                    ChaseDialogFragment.show(QuickDepositDialogUtil.createLimitExceededDialog(limitExceededMsg), this);
                     detailView.resetRowStyle(detailView.indexOfRow("amount_row"));
                     rowLabelView = (TextView) depositLimitRow.getRowView().findViewById(com.braletec.sig.android.quickpay.R.id.label);
                     rowLabelView.setTextColor(getResources().getColor(R.color.amount_red_color));
@@ -874,7 +874,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         if (isNavigatingToEditCheck) {
             // Starts a transaction when none is active, with the accounts screen as its return
             // target.
-            if (!CustomerTransactionManager.isTransactionActive()) {
+            if (!CustomerTransactionManager.isInTransaction()) {
                 Intent intent = new Intent(this, AccountsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 CustomerTransactionManager.startTransaction(intent);
@@ -1057,10 +1057,10 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
 
         // During a transaction, back asks for confirmation. First-time users are also sent to the
         // accounts screen before this screen closes.
-        if (keyCode == KeyEvent.KEYCODE_BACK && CustomerTransactionManager.isTransactionActive()) {
-            CustomerTransactionManager.confirmCancelTransaction(this, new CustomerTransactionManager.CustomerTransactionCallbackHandler() {
+        if (keyCode == KeyEvent.KEYCODE_BACK && CustomerTransactionManager.isInTransaction()) {
+            CustomerTransactionManager.cancelTransaction(this, new CustomerTransactionManager.CustomerTransactionCallbackHandler() {
                 @Override
-                public final void onTransactionFinished() {
+                public final void onTransactionCancelled() {
                     if (QuickDepositStartActivity.this.firstTimeUser) {
                         Navigator.openAccounts(keyCode, QuickDepositStartActivity.this);
                     }
@@ -1213,7 +1213,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     checkCameraPermission = false;
-                    ChaseDialogFragment.showDialog(JPActivityDialogUtil.createAlertDialog(this, "dialogCameraPermissionRequired",
+                    ChaseDialogFragment.show(JPActivityDialogUtil.createAlertDialog(this, "dialogCameraPermissionRequired",
                                                      String.format(getString(R.string.permissions_rationale_message), getString(R.string.jp_FeatureQuickDeposit))), this);
                 }
             }

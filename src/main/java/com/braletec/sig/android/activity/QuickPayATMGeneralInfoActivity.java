@@ -13,7 +13,7 @@ import com.braletec.sig.android.R;
  */
 public class QuickPayATMGeneralInfoActivity extends AuthenticatedNavDrawerActivity {
     @Override
-    public final void initViews(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.qp_atm_general_info_screen);
         ((TextView) findViewById(R.id.qp_atm_general_info_text1)).setText(
                 Html.fromHtml(getString(R.string.qp_atm_general_info_text_1)), TextView.BufferType.SPANNABLE);

@@ -18,7 +18,7 @@ import com.braletec.sig.android.view.QuickPayLegacyDetailView;
 @MoveMoneyFlow
 public class QuickPayAcceptMoneyConfirmationActivity extends QuickPayConfirmationActivity {
     @Override
-    public final void initViews(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.qp_accept_money_confirmation_screen);
         QuickPayAcceptMoneyTransaction transaction = (QuickPayAcceptMoneyTransaction) getIntent().getSerializableExtra("quick_pay_transaction");
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerActivity {
     @SuppressWarnings("unchecked")
     @Override
-    public final void initViews(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.qp_accept_money_verify_screen);
         setTitle(R.string.qp_verify_title);
         QuickPayAcceptMoneyTransaction transaction = (QuickPayAcceptMoneyTransaction) getIntent().getExtras().getSerializable("quick_pay_transaction");
@@ -66,7 +66,7 @@ public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerAct
      */
     public static class SubmitAcceptMoneyVerifyTask extends QuickPayTodoReferenceUpdatingTask {
         @Override
-        protected final Object submitTransaction(Object... args) {
+        public final Object performTask(Object... args) {
             QuickPayAcceptMoneyTransaction transaction = (QuickPayAcceptMoneyTransaction) ((QuickPayAcceptMoneyVerifyActivity) activity).getIntent().getExtras().getSerializable("quick_pay_transaction");
             QuickPayAcceptMoneyResponse response = ((QuickPayAcceptMoneyVerifyActivity) activity).getServiceFactory().getAcceptMoneyService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).acceptMoney(transaction);
 
@@ -79,10 +79,10 @@ public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerAct
         }
 
         @Override
-        protected final void handleResponse(Object o) {
+        protected final void onTaskComplete(Object o) {
             QuickPayAcceptMoneyResponse response = (QuickPayAcceptMoneyResponse) o;
             if (response.hasErrors()) {
-                ((QuickPayAcceptMoneyVerifyActivity) activity).showErrors(response.getErrorMessages());
+                ((QuickPayAcceptMoneyVerifyActivity) activity).showServiceErrors(response.getErrorMessages());
             } else {
                 Intent intent = new Intent(activity, QuickPayAcceptMoneyConfirmationActivity.class);
                 // Marks the intent's transaction as submitted and copies status and acceptance

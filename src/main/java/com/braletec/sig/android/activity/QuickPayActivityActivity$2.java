@@ -31,7 +31,7 @@ class QuickPayActivityActivity$2
             // The footer row loads the next page of activity
             if (view == activity.footerView)
             {
-                activity.startTask(QuickPayActivityActivity.RetrieveQuickPayActivityTask.class, new Object[] {
+                activity.executeTask(QuickPayActivityActivity.RetrieveQuickPayActivityTask.class, new Object[] {
                     activity.activityType, Integer.valueOf(activity.lastRow)
                 });
             }

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.activity;
 
+import com.braletec.sig.android.uicore.ScreenDetail;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@ScreenDetail(path = "quickpay/payment/activity")
+@ScreenDetail(values = "quickpay/payment/activity")
 public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
 {
     /**
@@ -83,14 +84,14 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void onResult(Object returnValue)
+        protected final void onTaskComplete(Object returnValue)
         {
             QuickPayTransactionListResponse transactionListResponse = (QuickPayTransactionListResponse) returnValue;
             // On errors nothing on screen changes: the list, paging fields and scroll position
             // keep their previous values.
             if (transactionListResponse.hasErrors())
             {
-                ((QuickPayActivityActivity) activity).showErrors(transactionListResponse.getErrorMessages());
+                ((QuickPayActivityActivity) activity).showServiceErrors(transactionListResponse.getErrorMessages());
             }
             else
             {
@@ -270,7 +271,7 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
      */
     static void retrieveActivity(QuickPayActivityActivity activity, QuickPayActivityType type)
     {
-        QuickPayActivityActivity.RetrieveQuickPayActivityTask retrieveQuickPayActivityTask = activity.taskManager.getTask(QuickPayActivityActivity.RetrieveQuickPayActivityTask.class);
+        QuickPayActivityActivity.RetrieveQuickPayActivityTask retrieveQuickPayActivityTask = activity.taskContext.getTask(QuickPayActivityActivity.RetrieveQuickPayActivityTask.class);
         if (!retrieveQuickPayActivityTask.isRunning())
         {
             // Argument order must match runInBackground: type first, then row.

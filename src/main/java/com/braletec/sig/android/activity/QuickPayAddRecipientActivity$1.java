@@ -32,7 +32,7 @@ class QuickPayAddRecipientActivity$1
         // Invalid input stops here and no request is sent.
         if (activity.validateInput())
         {
-            QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask submitQuickPayAddRecipientTask = activity.taskManager.getTask(QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask.class);
+            QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask submitQuickPayAddRecipientTask = activity.taskContext.getTask(QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask.class);
             // Submission is skipped while a previous submit is still running, so a double tap
             // sends once.
             if (!submitQuickPayAddRecipientTask.isRunning())

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.activity;
 
+import com.braletec.sig.android.uicore.ScreenDetail;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ import java.util.Map;
  * "recipients", or else is loaded by LoadQuickPayRecipients.
  */
 @ConditionalMoveMoneyFlow
-@ScreenDetail(path = "quickpay/recipient/add/list")
+@ScreenDetail(values = "quickpay/recipient/add/list")
 public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActivity
 {
     /**
@@ -47,7 +48,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
     private QuickPayRecipientListResponse recipientListResponse;
 
     @Override
-    public final void initialize(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         setContentLayout(R.layout.qp_choose_recipient);
         setTitle(R.string.qp_header);
@@ -62,18 +63,18 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
         StartActivityListener contactsListener = createStartActivityListener(ContactsActivity.class);
         contactsListener.copyIntentExtras = true;
         bindClickListener(R.id.contactsButton, contactsListener);
-        Bundle extras = BundleUtil.resolveBundle(this, savedInstanceState);
+        Bundle extras = BundleUtil.getBundle(this, savedInstanceState);
 
         // A list already held under "recipients" is shown directly, so no network fetch runs for
         // it.
-        if (BundleUtil.hasValue(extras, "recipients"))
+        if (BundleUtil.hasKey(extras, "recipients"))
         {
             recipientListResponse = (QuickPayRecipientListResponse) extras.getSerializable("recipients");
             populateRecipients();
         }
         else
         {
-            runTask(LoadQuickPayRecipients.class, new Object[0]);
+            executeTask(LoadQuickPayRecipients.class, new Object[0]);
         }
 
         ChaseApplication.getInstance();
@@ -231,7 +232,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
         }
         else if (resultCode == 0 && requestCode == QuickPayChooseRecipientActivity.requestCode && data != null && data.getBooleanExtra("qp_recipient_updated", false))
         {
-            runTask(LoadQuickPayRecipients.class, new Object[0]);
+            executeTask(LoadQuickPayRecipients.class, new Object[0]);
         }
     }
 
@@ -310,13 +311,13 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
         }
 
         @Override
-        protected final void onTaskFinished(Object obj)
+        protected final void onTaskComplete(Object obj)
         {
             QuickPayRecipientListResponse quickpayrecipientlistresponse = (QuickPayRecipientListResponse)obj;
             // On errors the messages are shown and the current list is left as it was.
             if (quickpayrecipientlistresponse.hasErrors())
             {
-                ((QuickPayChooseRecipientActivity) activity).showErrors(quickpayrecipientlistresponse.getErrorMessages());
+                ((QuickPayChooseRecipientActivity) activity).showServiceErrors(quickpayrecipientlistresponse.getErrorMessages());
             }
             else
             {

@@ -34,7 +34,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
     String savedEmail;
 
     @Override
-    public final void initialize(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         setContentLayout(R.layout.qp_notifications_choose_recipient);
         setTitle(R.string.qp_chooseRecipient);

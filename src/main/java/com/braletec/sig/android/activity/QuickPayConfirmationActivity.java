@@ -98,7 +98,7 @@ public abstract class QuickPayConfirmationActivity extends AuthenticatedNavDrawe
 
     protected final void resetTimeout()
     {
-        getSessionState().lastActivityTime = 0L;
+        getSession().lastActivityTime = 0L;
     }
 
     protected final void showFootnote(String footnote)

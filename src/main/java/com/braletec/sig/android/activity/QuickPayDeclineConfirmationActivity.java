@@ -22,7 +22,7 @@ import com.braletec.sig.android.view.QuickPayLegacyDetailView;
 public class QuickPayDeclineConfirmationActivity extends QuickPayConfirmationActivity
 {
     @Override
-    public final void initialize(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         setContentLayout(R.layout.qp_decline_confirmation_page);
         QuickPayDeclineTransaction declinetransaction = (QuickPayDeclineTransaction) getIntent().getSerializableExtra("quick_pay_transaction");

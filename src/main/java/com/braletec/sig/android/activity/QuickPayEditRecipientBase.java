@@ -91,11 +91,11 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState)
+    public void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         // The views looked up below exist only after the content layout is set, so this must come
         // first.
-        setContentLayout(2130968826);
+        inflateContentWithToolbar(2130968826);
         inflateLayout();
         if (savedInstanceState != null)
         {
@@ -112,17 +112,17 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
                 this.action = savedInstanceState.getString(this.duplicateChoiceKey);
             }
         }
-        this.detailView = ((DetailView)findViewById(2131428116));
+        this.detailView = ((DetailView)findViewById(2131690654));
         DetailView payeeDetailView = this.detailView;
         AbstractDetailRow[] payeeRows = new AbstractDetailRow[2];
-        EditTextDetailRow payeeRow = (EditTextDetailRow)new EditTextDetailRow(2131559239, "").withId("PAYEE");
-        payeeRow.withHint(2131559118);
+        EditTextDetailRow payeeRow = (EditTextDetailRow)new EditTextDetailRow(2131232282, "").withId("PAYEE");
+        payeeRow.withHint(2131232283);
         payeeRow.maxLength = 32;
         payeeRow.showClearButton = true;
         payeeRow.singleLine = true;
         payeeRows[0] = payeeRow;
-        EditTextDetailRow nicknameRow = (EditTextDetailRow)new EditTextDetailRow(2131559258, "").withId("PAYEE_NICKNAME");
-        nicknameRow.withHint(2131559258);
+        EditTextDetailRow nicknameRow = (EditTextDetailRow)new EditTextDetailRow(2131232284, "").withId("PAYEE_NICKNAME");
+        nicknameRow.withHint(2131232284);
         nicknameRow.showClearButton = true;
         nicknameRow.singleLine = true;
         // The nickname row starts hidden. updateRowVisibility or focusNickname reveal it.
@@ -132,14 +132,14 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         {
             DetailView emailDetailView = this.detailView;
             AbstractDetailRow[] emailRows = new AbstractDetailRow[1];
-            String emailLabel = getString(2131558666);
+            String emailLabel = getString(2131232285);
             Object[] formatArgs = new Object[2];
             formatArgs[0] = emailLabel;
             formatArgs[1] = Integer.valueOf(i);
             // The label is the email string followed by the row number, e.g. "<label> 3" for
             // EMAIL_3. Only EMAIL_1 starts visible.
             EditTextDetailRow emailRow = (EditTextDetailRow)new EditTextDetailRow(String.format("%s %d", formatArgs), "").withId("EMAIL_" + i);
-            emailRow.withHint(2131558672);
+            emailRow.withHint(2131232286);
             emailRow.inputType = 9;
             emailRow.showClearButton = true;
             emailRow.singleLine = true;
@@ -148,21 +148,21 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         }
         DetailView phoneDetailView = this.detailView;
         AbstractDetailRow[] phoneRows = new AbstractDetailRow[1];
-        EditTextDetailRow phoneRow = (EditTextDetailRow)new EditTextDetailRow(getString(2131559230), "", getString(2131559489)).withId("PHONE_NUMBER");
-        phoneRow.withHint(2131558681);
+        EditTextDetailRow phoneRow = (EditTextDetailRow)new EditTextDetailRow(getString(2131231356), "", getString(2131232287)).withId("PHONE_NUMBER");
+        phoneRow.withHint(2131230983);
         phoneRow.inputType = 5;
         phoneRow.singleLine = true;
         phoneRows[0] = phoneRow;
         phoneDetailView.addRows(phoneRows);
-        Button primaryButton = (Button)findViewById(2131428119);
-        Button secondaryButton = (Button)findViewById(2131428118);
+        Button primaryButton = (Button)findViewById(2131690655);
+        Button secondaryButton = (Button)findViewById(2131690656);
         // This checks whether the extra is present, not its value, so an extra set to false still
         // keeps the secondary button. Without the extra, the button is GONE (8) and the primary
         // button text changes.
         if (!getIntent().hasExtra("quick_pay_manage_recipient"))
         {
             secondaryButton.setVisibility(8);
-            primaryButton.setText(2131558736);
+            primaryButton.setText(2131232288);
         }
         secondaryButton.setOnClickListener(secondaryButtonClickListener());
     }
@@ -229,14 +229,14 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         // The phone number is optional, but when given it must sanitize to exactly 10 characters.
         if ((StringUtil.isNotNullOrEmpty(phoneNumber)) && (MobilePhoneNumber.sanitizePhoneNumber(phoneNumber).length() != 10))
         {
-            addInlineError(2131559434);
+            addInlineError(2131232289);
             this.detailView.highlightRow("PHONE_NUMBER");
             valid = false;
         }
         // At least one contact is required: a phone number or text in any email row.
         if ((StringUtil.isNullOrEmpty(phoneNumber)) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_1"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_2"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_3"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_4"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_5"))))
         {
-            addInlineError(2131559437);
+            addInlineError(2131232290);
             this.detailView.highlightRow("EMAIL_1");
             valid = false;
         }
@@ -468,7 +468,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             builder.title = this.response.getDuplicateRecipientFoundTitle();
             // Html.fromHtml turns the markup into plain text for the message.
             builder.setMessage(Html.fromHtml(this.response.getDuplicateRecipientFoundMsg()).toString());
-            JPDialog.VerticalButtonDialogBuilder updateBuilder = builder.setPositiveButton(2131558937, new DialogInterface.OnClickListener()
+            JPDialog.VerticalButtonDialogBuilder updateBuilder = builder.setPositiveButton(2131232291, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -482,7 +482,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
                 }
             });
             updateBuilder.cancelable = true;
-            updateBuilder.setNeutralButton(2131558936, new DialogInterface.OnClickListener()
+            updateBuilder.setNeutralButton(2131232292, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -493,7 +493,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
                     QuickPayEditRecipientBase.this.action = "nickname";
                     QuickPayEditRecipientBase.this.focusNickname();
                 }
-            }).setNegativeButton(2131558721, new DialogInterface.OnClickListener()
+            }).setNegativeButton(2131231017, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -528,7 +528,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         }
 
         @Override
-        protected final Object performInBackground(Object... params)
+        protected final Object runInBackground(Object... params)
         {
             // The task only works with QuickPayAddRecipientActivity; any other activity fails on
             // this cast.
@@ -551,7 +551,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         }
 
         @Override
-        protected final void onTaskResult(Object result)
+        protected final void onTaskComplete(Object result)
         {
             QuickPayAddEditRecipientResponse addEditResponse = (QuickPayAddEditRecipientResponse)result;
             if (addEditResponse.hasErrors())
@@ -591,7 +591,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             }
             else
             {
-                ((QuickPayAddRecipientActivity)this.activity).showErrorMessageById(2131559058);
+                ((QuickPayAddRecipientActivity)this.activity).showErrorMessageById(2131232293);
             }
         }
     }

@@ -20,10 +20,10 @@ import com.braletec.sig.android.view.QuickPayLegacyDetailView;
 public class QuickPayPendingTransactionsCancelConfirmationActivity extends QuickPayConfirmationActivity
 {
     @Override
-    public final void onCreateContent(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
-        setContentLayout(2130968821);
-        setTitle(2131558859);
+        inflateContentWithToolbar(2130968821);
+        setTitle(2131232296);
         Bundle extras = getIntent().getExtras();
         // The intent must carry a "sendTransaction" extra; a null transaction fails at
         // isRepeating.
@@ -35,12 +35,12 @@ public class QuickPayPendingTransactionsCancelConfirmationActivity extends Quick
             transactionView = new QuickPayLegacyDetailView(getBaseContext(), transaction, (ChaseApplication)getApplication(), (String)extras.getSerializable("sendNotificationOnText"));
         else
             transactionView = new QuickPayLegacyDetailView(getBaseContext(), transaction, (ChaseApplication)getApplication());
-        ((ViewGroup)findViewById(2131428078)).addView(transactionView);
+        ((ViewGroup)findViewById(2131690660)).addView(transactionView);
         // 0 is View.VISIBLE.
-        findViewById(2131427423).setVisibility(0);
-        ((TextView)findViewById(2131428104)).setText(new Dollar(transaction.getAmount()).formatted());
+        findViewById(2131690661).setVisibility(0);
+        ((TextView)findViewById(2131690662)).setText(new Dollar(transaction.getAmount()).formatted());
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), 2131034120);
-        findViewById(2131428105).startAnimation(animation);
+        findViewById(2131690663).startAnimation(animation);
         openQuickPayActivityList();
         resetTimeout();
     }
@@ -57,7 +57,7 @@ public class QuickPayPendingTransactionsCancelConfirmationActivity extends Quick
             if (keyCode == 4)
             {
                 new AppFlavor();
-                Navigator.navigateBack(keyCode, this, AppFlavor.getHomeTarget());
+                Navigator.navigateBack(keyCode, this, AppFlavor.getLandingActivityClass());
             }
             else
             {

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.activity;
 
+import com.braletec.sig.android.uicore.ScreenDetail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ import com.google.common.base.Strings;
 
 import java.util.List;
 
-@ScreenDetail(path = "quickpay/recipent/contact/list")
+@ScreenDetail(values = "quickpay/recipent/contact/list")
 @ConditionalMoveMoneyFlow
 public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActivity
 {
@@ -56,7 +57,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
     private boolean manageRecipient;
 
     @Override
-    public final void onCreateAuthenticated(Bundle savedInstanceState)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         setContentLayout(R.layout.quickpay_recipient_list_screen);
 
@@ -66,7 +67,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
         if (manageRecipient)
         {
             setTitle(R.string.quickpay_managed_recipient_title);
-            recipient = (QuickPayRecipient) BundleUtil.getFromStateOrIntent(savedInstanceState, getIntent(), "recipient");
+            recipient = (QuickPayRecipient) BundleUtil.getSerializableFromExtras(savedInstanceState, getIntent(), "recipient");
 
             // On a fresh start the selection comes from the recipient itself. After recreation the
             // saved selection is used instead.
@@ -117,9 +118,9 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 
             // Without a profile both buttons stay visible. When requesting money is not allowed,
             // the request button and the divider are hidden and the send button is centred.
-            if (getSession().quickPayProfile != null)
+            if (getSession().quickPayTodoReference != null)
             {
-                if (!getSession().quickPayProfile.isRequestMoney())
+                if (!getSession().quickPayTodoReference.isRequestMoney())
                 {
                     ((Button) findViewById(R.id.quickpay_recipient_request_action)).setVisibility(View.GONE);
                     Button sendButton = (Button) findViewById(R.id.quickpay_recipient_send_action);
@@ -152,7 +153,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
                 ((TextView) emailDetailsView.findViewById(R.id.row_contact_info)).setText(cemail.getEmail());
 
                 final RadioButton selectButton = (RadioButton) emailDetailsView.findViewById(R.id.row_contact_selected);
-                selectButton.setChecked(Boolean.valueOf(Strings.a(email).equals(cemail.getEmail())));
+                selectButton.setChecked(Boolean.valueOf(Strings.nullToEmpty(email).equals(cemail.getEmail())));
                 selectButton.setOnCheckedChangeListener(new OnCheckedChangeListener()
                 {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
@@ -258,17 +259,17 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
             else
             {
                 Bundle extras = getIntent().getExtras();
-                referenceResponse = (QuickPayReferenceResponse) BundleUtil.getSerializable(extras, "qp_pay_edit_reference_details");
+                referenceResponse = (QuickPayReferenceResponse) BundleUtil.getValue(extras, "qp_pay_edit_reference_details");
 
                 // An explicit "payee" extra takes precedence over the payee in the reference
                 // response. One of the two must be present, because the payee is dereferenced
                 // right below.
-                payee = BundleUtil.getOrDefault(extras, "payee", referenceResponse == null ? null : referenceResponse
+                payee = BundleUtil.getValueOrDefault(extras, "payee", referenceResponse == null ? null : referenceResponse
                     .getQuickPayPayee());
 
                 if (referenceResponse == null)
                 {
-                    transaction = (QuickPayTransaction) BundleUtil.getSerializable(extras, "quick_pay_transaction");
+                    transaction = (QuickPayTransaction) BundleUtil.getValue(extras, "quick_pay_transaction");
                 }
 
                 QuickPayPayeeContact defaultContact = payee.getDefaultContact();
@@ -575,7 +576,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 
             // This is an exact, case-sensitive match, unlike the case-insensitive comparison with
             // defaultEmail used in manage mode.
-            boolean checked = Strings.a(email).equals(cemail.getEmail());
+            boolean checked = Strings.nullToEmpty(email).equals(cemail.getEmail());
             selectButton.setChecked(checked);
             if (checked)
             {
@@ -777,11 +778,11 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
             	BehaviorAnalyticsAspect.trackClick(v);
                 // A missing profile never blocks either action. Only a profile that disallows the
                 // action shows the error dialog.
-                if (requestMoney && getSession().quickPayProfile != null && !getSession().quickPayProfile.isRequestMoney())
+                if (requestMoney && getSession().quickPayTodoReference != null && !getSession().quickPayTodoReference.isRequestMoney())
                 {
                     showDialogByTag("dialogCantRequestMoneyError");
                 }
-                else if (!requestMoney && getSession().quickPayProfile != null && !getSession().quickPayProfile.isSendMoney())
+                else if (!requestMoney && getSession().quickPayTodoReference != null && !getSession().quickPayTodoReference.isSendMoney())
                 {
                     showDialogByTag("dialogCannotSend");
                 }
@@ -813,13 +814,13 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
         }
 
         @Override
-        protected final void onTaskResult(Object obj)
+        protected final void onTaskComplete(Object obj)
         {
             QuickPayAddEditRecipientResponse response = (QuickPayAddEditRecipientResponse) obj;
 
             if (response.hasErrors())
             {
-                ((QuickPayRecipientDetailsActivity) activity).showErrorMessages(response.getErrorMessages());
+                ((QuickPayRecipientDetailsActivity) activity).showServiceErrors(response.getErrorMessages());
             }
             else
             {

@@ -34,7 +34,7 @@ import com.braletec.sig.android.view.detail.AbstractDetailRow;
 import com.braletec.sig.android.view.detail.AmountDetailRow;
 import com.braletec.sig.android.view.detail.ButtonDetailRow;
 import com.braletec.sig.android.view.detail.CalendarButtonDetailRow;
-import com.braletec.sig.android.view.detail.CanRetrieveAvailableDatesActivity;
+import com.braletec.sig.android.uicore.view.CanRetrieveAvailableDatesActivity;
 import com.braletec.sig.android.view.detail.DetailRow;
 import com.braletec.sig.android.view.detail.EditDetailView;
 import com.braletec.sig.android.view.detail.EditTextDetailRow;
@@ -89,7 +89,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 	private static boolean recurrenceDatesPending = false;
 
 	@Override
-	public void onCreateForm(Bundle savedInstanceState) {
+	public void onAuthenticatedCreate(Bundle savedInstanceState) {
 		setContentLayout(R.layout.detail_edit_activity);
 
 		args = BundleUtil.getBundle(this, savedInstanceState);
@@ -154,7 +154,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 	}
 
 	@Override
-	public final void loadAvailableDates() {
+	public final void retrieveAvailableDates() {
 		this.startTask(AvailableDatesTask.class, new Recurrence[]{this.scheduleRowGroup.getRecurrence()});
 	}
 
@@ -491,7 +491,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 	 */
 	private CalendarDialog.OnDateSelectListener calendarDateListener = new CalendarDialog.OnDateSelectListener() {
 		@Override
-		public final void onDateSelected(Date date) {
+		public final void onDateSelected(CalendarDialog dialog, Date date) {
 			if (scheduleRowGroup != null) {
 				scheduleRowGroup.setDate(StringUtil.formatDate(date));
 			} else {
@@ -502,7 +502,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 
 	private final CalendarDialog.OnDateSelectListener resetDateListener = new CalendarDialog.OnDateSelectListener() {
 		@Override
-		public final void onDateSelected(Date date) {
+		public final void onDateSelected(CalendarDialog dialog, Date date) {
 			((ButtonDetailRow) detailView.getRow("DATE")).setValue(StringUtil.formatDate(date));
 			acknowledgeDateSelection();
 		}
@@ -583,7 +583,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 	@Override
 	protected final void onResumeData() {
 		super.onResumeData();
-		CustomerTransactionManager.clear();
+		CustomerTransactionManager.endTransaction();
 		applyCutOff();
 	}
 
@@ -908,7 +908,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 			// parsed before the rows are built from it, and the cut-off footnote is applied after.
 			if (response.hasErrors()) {
 				((QuickPaySendTransactionActivity) activity).referenceResponseCalled = true;
-				((QuickPaySendTransactionActivity) activity).showErrors(response.getErrors());
+				((QuickPaySendTransactionActivity) activity).showServiceErrors(response.getErrors());
 			} else {
 				((QuickPaySendTransactionActivity) activity).referenceResponse = response;
 				((QuickPaySendTransactionActivity) activity).referenceResponse.parseDetails();
@@ -935,7 +935,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 		protected final void onPostExecute(Object result) {
 			AvailableDatesResponse response = (AvailableDatesResponse) result;
 			if (response.hasErrors()) {
-				((QuickPaySendTransactionActivity) activity).showErrors(response.getErrors());
+				((QuickPaySendTransactionActivity) activity).showServiceErrors(response.getErrors());
 			} else {
 				((QuickPaySendTransactionActivity) activity).availableDates = response.getAvailableDates();
 				// While a recurrence date is pending, the new date list is stored but the chosen
@@ -990,7 +990,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 
 		protected void showRecipientChooser(QuickPayRecipientListResponse result) {
 			if (result.hasErrors()) {
-				((QuickPaySendTransactionActivity)this.activity).showErrors(
+				((QuickPaySendTransactionActivity)this.activity).showServiceErrors(
 						result.getErrorMessages());
 			} else {
 				Intent reviewRecipientIntent = new Intent(this.activity,
@@ -1010,7 +1010,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 
 		protected QuickPayRecipient findRecipientById(QuickPayRecipientListResponse response) {
 			for (QuickPayRecipient recipient : response.getRecipients()) {
-				if (Strings.a(this.email).equalsIgnoreCase(
+				if (Strings.nullToEmpty(this.email).equalsIgnoreCase(
 						recipient.getId())) {
 					return recipient;
 				}
@@ -1033,7 +1033,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 				String email = this.email;
 				boolean found = false;
 				for (Email e : emails) {
-					if (Strings.a(email).equalsIgnoreCase(e.getEmail())) {
+					if (Strings.nullToEmpty(email).equalsIgnoreCase(e.getEmail())) {
 						found = true;
 						break;
 					}
@@ -1053,12 +1053,12 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 		@Override
 		protected final void showRecipientChooser(QuickPayRecipientListResponse result) {
 			if (result.hasErrors()) {
-				((QuickPaySendTransactionActivity)this.activity).showErrors(result.getErrorMessages());
+				((QuickPaySendTransactionActivity)this.activity).showServiceErrors(result.getErrorMessages());
 			} else {
 				((QuickPaySendTransactionActivity)this.activity).recipient = findRecipientById(result);
 
 				SubmitQPSendTransactionVerifyWithoutDuplicateWarning submitSendVerifyTask =
-						((QuickPaySendTransactionActivity)this.activity).taskManager
+						((QuickPaySendTransactionActivity)this.activity).taskContext
 								.getTask(SubmitQPSendTransactionVerifyWithoutDuplicateWarning.class);
 				if (!submitSendVerifyTask.isRunning()) {
 					submitSendVerifyTask.execute(new Void[0]);
@@ -1182,7 +1182,7 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 		Intent backToAccounts = new Intent(getBaseContext(), AccountsActivity.class);
 		backToAccounts.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		CustomerTransactionManager.setCompletionIntent(backToAccounts);
+		CustomerTransactionManager.startTransaction(backToAccounts);
 
 		Intent i = new Intent(this, QuickPaySendMoneyVerifyActivity.class);
 		// Captured before buildTransaction, because buildTransaction copies universalPayeeId onto

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.activity;
 
+import com.braletec.sig.android.uicore.ScreenDetail;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,7 +31,7 @@ import com.braletec.sig.android.view.detail.DetailView;
  * Shows one QuickPay activity entry and, for money sent, offers edit and cancel through numbered
  * dialogs 0 to 4.
  */
-@ScreenDetail(value = "quickpay/payment/detail")
+@ScreenDetail(values = "quickpay/payment/detail")
 public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
         implements CustomerTransactionManager.CustomerTransactionCallbackHandler {
 
@@ -42,7 +43,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
     private DetailView detailView = null;
 
     @Override
-    public final void initializeView(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 
         this.setContentLayout(R.layout.quickpay_transaction_activity_detail);
         detailView = (DetailView) findViewById(R.id.detail_view);
@@ -73,7 +74,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                 populateDetail(this.detailResponse);
             }
         } else {
-            LoadQuickPayActivityDetail asyncTask = taskManager.getTask(LoadQuickPayActivityDetail.class);
+            LoadQuickPayActivityDetail asyncTask = taskContext.getTask(LoadQuickPayActivityDetail.class);
 
             // A load still running from before a restart is left to finish rather than started
             // twice.
@@ -127,7 +128,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
 
             // On errors the field stays as it was and nothing is populated.
             if (response.hasErrors()) {
-                ((QuickPayViewDetailActivity) this.activity).showErrors(
+                ((QuickPayViewDetailActivity) this.activity).showServiceErrors(
                         ((QuickPayActivityDetailResponse) result).getErrorMessages());
             } else {
                 //Cache the result
@@ -159,7 +160,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
 
         // Nothing is saved while a load runs or before one succeeds, so a restore can find no
         // response.
-        if (!taskManager.getTask(LoadQuickPayActivityDetail.class).isRunning()
+        if (!taskContext.getTask(LoadQuickPayActivityDetail.class).isRunning()
                 && detailResponse != null) {
             outState.putSerializable("QUICK_PAY_TRANSACTION_ACTIVITY_ITEM", this.detailResponse);
         }
@@ -462,7 +463,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
             QuickPayCancelPendingTransactionResponse response = (QuickPayCancelPendingTransactionResponse) result;
 
             if (response.hasErrors()) {
-                ((QuickPayViewDetailActivity) this.activity).showErrors(((QuickPayCancelPendingTransactionResponse) result).getErrorMessages());
+                ((QuickPayViewDetailActivity) this.activity).showServiceErrors(((QuickPayCancelPendingTransactionResponse) result).getErrorMessages());
             } else {
                 Intent intent = new Intent(this.activity, QuickPayPendingTransactionsCancelConfirmationActivity.class);
                 QuickPayPendingTransaction quickPayTransactionActivityItem = response.getPendingTransaction();

@@ -37,7 +37,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
     }
 
     @Override
-    public final void onCreateContent(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.quote_charts);
 
         Intent intent = getIntent();
@@ -56,7 +56,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
             List<Chart> charts = quote.getCharts();
             // Throws IndexOutOfBoundsException if the quote has no charts.
             Chart currChart = charts.get(0);
-            RetrieveChartsTask retrieveChartsTask = taskManager.getTask(RetrieveChartsTask.class);
+            RetrieveChartsTask retrieveChartsTask = taskContext.getTask(RetrieveChartsTask.class);
             // An AsyncTask can be executed only once; calling execute on one that is already
             // running throws IllegalStateException.
             if (retrieveChartsTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -65,7 +65,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.Ó();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
         ArrayList<Chart> chartList = quote.getCharts();
         int numCharts = chartList.size();
@@ -133,7 +133,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
      * @param itemPosition: position of the dropdown item
      */
     @Override
-    public final boolean Á(int itemPosition) {
+    public final boolean onNavigationItemSelected(int itemPosition, long itemId) {
         // The position indexes quote.getCharts() directly and is kept so onSaveInstanceState can
         // store it.
         selectedTabIndex = itemPosition;
@@ -164,7 +164,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
         }
 
         @Override
-        protected final void onTaskResult(Object responseObject) {
+        protected final void onTaskComplete(Object responseObject) {
             String uriPath = StringUtil.toUriPath(chart.getUrl());
             // The owning activity must be an AbstractChartsActivity or this cast fails.
             ImageView chartImage = (ImageView) ((AbstractChartsActivity) activity).findViewById(R.id.ticker_charts_image);

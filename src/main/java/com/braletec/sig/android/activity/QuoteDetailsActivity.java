@@ -67,7 +67,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
     }
 
     @Override
-    public final void onCreateContent(Bundle savedInstanceState) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setTitle(R.string.quote_view_title);
 
         setContentLayout(R.layout.quote_detail_view);
@@ -109,7 +109,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
 
         // "quote" is saved only after a quote has loaded, so its presence means the views can be
         // filled without a new request.
-        if (BundleUtil.containsKey(savedInstanceState, "quote")) {
+        if (BundleUtil.hasKey(savedInstanceState, "quote")) {
             quote = (Quote) savedInstanceState.getSerializable("quote");
             populateQuoteViews();
             chartImageCache = (ChartImageCache) savedInstanceState.getParcelable("chart_images");
@@ -145,7 +145,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         // again.
         newsResponse = (savedInstanceState == null) ? null : ArticlesListSection.getQuoteNewsResponse(savedInstanceState);
         if (newsResponse == null) {
-            runTask(GetArticlesTask.class, new String[]{tickerSymbol});
+            executeTask(GetArticlesTask.class, new String[]{tickerSymbol});
         } else {
             articlesSection.populateArticleRows(this, detailView, newsResponse);
         }
@@ -195,7 +195,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
     }
 
     private void fetchQuote() {
-        RetrieveQuoteTask retrieveQuoteTask = taskManager.getTask(RetrieveQuoteTask.class);
+        RetrieveQuoteTask retrieveQuoteTask = taskContext.getTask(RetrieveQuoteTask.class);
         if (retrieveQuoteTask.getStatus() != AsyncTask.Status.RUNNING) {
             // quoteCode takes precedence over tickerSymbol. A task that is still running is not
             // started again.
@@ -343,7 +343,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         }
 
         @Override
-        protected final void onTaskResult(QuoteNewsResponse quoteNewsResponse) {
+        protected final void onTaskComplete(QuoteNewsResponse quoteNewsResponse) {
             // Kept so onSaveInstanceState can carry the headlines across recreation.
             activity.newsResponse = quoteNewsResponse;
             activity.articlesSection.populateArticleRows(activity, activity.detailView, quoteNewsResponse);
@@ -385,7 +385,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         }
 
         @Override
-        protected final void onTaskResult(QuoteAndChartResponse quoteAndChartResponse) {
+        protected final void onTaskComplete(QuoteAndChartResponse quoteAndChartResponse) {
             QuoteResponse quoteResponse = quoteAndChartResponse.quoteResponse;
             // On errors the detail area stays hidden and only the error dialog appears.
             if (quoteResponse.hasErrors()) {

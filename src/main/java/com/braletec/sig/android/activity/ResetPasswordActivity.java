@@ -678,7 +678,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 	public static class ProfileTask extends PleaseWaitTask
 	{
 		@Override
-		protected final Object doInBackgroundTask(Object ... params) {
+		protected final Object runInBackground(Object ... params) {
 			activity.getApplication();
 			JPServiceRegistry jpservice = ChaseApplication.getServiceRegistry();
 			Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -704,7 +704,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 * prompt, no usable accounts, then the normal landing. Only the first match acts.
 		 */
 		@Override
-		protected final void onPostExecuteTask(Object obj) {
+		protected final void onTaskComplete(Object obj) {
 			AbstractProfileResponse profileResponse = (AbstractProfileResponse)obj;
 			if (profileResponse == null) {
 				UiHelper.showErrorFinishActivityResDialog(activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);

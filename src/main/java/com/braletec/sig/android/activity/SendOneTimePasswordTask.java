@@ -24,7 +24,7 @@ public class SendOneTimePasswordTask extends PleaseWaitTask {
      * Invokes the request code service.
      */
     @Override
-    protected final Object doInBackgroundTask(Object... params) {
+    protected final Object runInBackground(Object... params) {
         // params[0] must be the chosen contact and params[1] the full contact list. The list is
         // kept for the next screen.
         final OneTimePasswordContact chosenContact = (OneTimePasswordContact) params[0];
@@ -40,7 +40,7 @@ public class SendOneTimePasswordTask extends PleaseWaitTask {
     }
     
     @Override
-    protected final void onPostExecuteTask(Object resultObj) {
+    protected final void onTaskComplete(Object resultObj) {
         // The service result must be non-null here.
         final JPResponse response = (JPResponse) resultObj;
 

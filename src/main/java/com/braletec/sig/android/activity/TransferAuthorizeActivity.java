@@ -75,14 +75,14 @@ public class TransferAuthorizeActivity
 	public static class SubmitAccountTransferTask extends PleaseWaitTask {
 		/** Asynchronously runs the task in background. */
 		@Override
-		protected final Object performInBackground(final Object... params) {
+		protected final Object runInBackground(final Object... params) {
 			// Runs off the UI thread, and its result arrives in onTaskResult.
 			return sendTransfer();
 		}
 
 		/** Posts the response of the task. */
 		@Override
-		protected final void onTaskResult(final Object result) {
+		protected final void onTaskComplete(final Object result) {
 			final ServiceResponse resp = (ServiceResponse) result;
 			// Fatal errors keep the user on this screen with the error list.
 			if (resp.hasFatalErrors()) {

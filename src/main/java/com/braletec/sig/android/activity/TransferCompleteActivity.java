@@ -45,7 +45,7 @@ import java.util.Hashtable;
  *
  */
 @MoveMoneyFlow
-@ScreenDetail({"transfer/payment/add/confirm", "transfer/payment/edit/confirm"})
+@ScreenDetail(values = {"transfer/payment/add/confirm", "transfer/payment/edit/confirm"})
 public class TransferCompleteActivity extends
         AbstractTransactionCompleteActivity<TransferTransaction> {
     private TextView headerText;
@@ -63,9 +63,9 @@ public class TransferCompleteActivity extends
         protected final Object runInBackground(final Object... params) {
             ((TransferCompleteActivity) this.activity).getApplication();
             JPServiceRegistry services = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getApplicationInstance()
+            Context applicationContext = ChaseApplication.getInstance()
                     .getApplicationContext();
-            ChaseApplication application = ChaseApplication.getApplicationInstance();
+            ChaseApplication application = ChaseApplication.getInstance();
             // Create the transfer activity service on first use
             if (services.transferActivityService == null) {
                 services.transferActivityService = new TransferActivityService(
@@ -125,7 +125,7 @@ public class TransferCompleteActivity extends
         }
 
         @Override
-        protected final void onTaskFinished(final Object result) {
+        protected final void onTaskComplete(final Object result) {
             TransferActivityDetailsResponse response = (TransferActivityDetailsResponse) result;
             // Error 10085 still loads the screen, behind a "Note" alert, and returns before the
             // generic error dialog. Any other error shows the service error dialog and never
@@ -312,7 +312,7 @@ public class TransferCompleteActivity extends
                 new DetailColoredValueRow(isSingleTransfer
                         ? this.getString(com.braletec.sig.android.quickpay.R.string.transfer_date) : this
                         .getString(R.string.transactiondetail_repeating_senton_title), StringUtil
-                        .ó(transaction.getDeliverByDate()))
+                        .formatDate(transaction.getDeliverByDate()))
                         .withSeparator(),
 
                 new DetailColoredValueRow(this.getString(com.braletec.sig.android.quickpay.R.string.memo),
@@ -387,12 +387,12 @@ public class TransferCompleteActivity extends
         if (getIntent().getBooleanExtra("is_editing", false)) {
             ScreenDetail annotation = this.getClass()
                     .getAnnotation(ScreenDetail.class);
-            String[] screens = annotation != null ? annotation.value() : null;
+            String[] screens = annotation != null ? annotation.values() : null;
             return screens[1];
         }
         ScreenDetail annotation = this.getClass()
                 .getAnnotation(ScreenDetail.class);
-        String[] screens = annotation != null ? annotation.value() : null;
+        String[] screens = annotation != null ? annotation.values() : null;
         return screens[0];
     }
 }

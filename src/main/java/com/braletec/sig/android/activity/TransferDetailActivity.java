@@ -39,7 +39,7 @@ import java.util.Hashtable;
  * a previous {@link com.braletec.sig.android.domain.TransferTransaction} or load
  * it through the transfer activity service.
  */
-@ScreenDetail({"transfer/payment/detail", "transfer/pendingapproval/detail"})
+@ScreenDetail(values = {"transfer/payment/detail", "transfer/pendingapproval/detail"})
 public class TransferDetailActivity
         extends AbstractDetailActivity {
 
@@ -54,9 +54,9 @@ public class TransferDetailActivity
         protected final Object runInBackground(final Object... params) {
             ((TransferDetailActivity) this.activity).getApplication();
             JPServiceRegistry services = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getApplicationInstance()
+            Context applicationContext = ChaseApplication.getInstance()
                     .getApplicationContext();
-            ChaseApplication application = ChaseApplication.getApplicationInstance();
+            ChaseApplication application = ChaseApplication.getInstance();
             // Create the transfer activity service on first use
             if (services.transferActivityService == null) {
                 services.transferActivityService = new TransferActivityService(
@@ -77,7 +77,7 @@ public class TransferDetailActivity
         }
 
         @Override
-        protected final void onTaskFinished(final Object result) {
+        protected final void onTaskComplete(final Object result) {
             TransferActivityDetailsResponse response = (TransferActivityDetailsResponse) result;
 
             // Error 10085 shows a note and still converts and shows the response, but
@@ -194,7 +194,7 @@ public class TransferDetailActivity
 
                     new DetailColoredValueRow(this
                             .getString(R.string.transactiondetail_pending_senton_title),
-                            StringUtil.ó(transfer.getDeliverByDate()))
+                            StringUtil.formatDate(transfer.getDeliverByDate()))
                             .withSeparator(),
 
                     new DetailColoredValueRow(this
@@ -214,12 +214,12 @@ public class TransferDetailActivity
 
                     new DetailColoredValueRow(this
                             .getString(R.string.sendon),
-                            StringUtil.ó(transfer.getSendOnDate()))
+                            StringUtil.formatDate(transfer.getSendOnDate()))
                             .withSeparator(),
 
                     new DetailColoredValueRow(this
                             .getString(com.braletec.sig.android.quickpay.R.string.deliver_by),
-                            StringUtil.ó(transfer.getDeliverByDate()))
+                            StringUtil.formatDate(transfer.getDeliverByDate()))
                             .withSeparator(),
 
                     new DetailColoredValueRow(this
@@ -338,8 +338,8 @@ public class TransferDetailActivity
         getApplication();
         ChaseApplication.getServiceRegistry();
         return JPServiceRegistry
-                .createTransferService(ChaseApplication.getApplicationInstance()
-                        .getApplicationContext(), ChaseApplication.getApplicationInstance());
+                .createTransferService(ChaseApplication.getInstance()
+                        .getApplicationContext(), ChaseApplication.getInstance());
     }
 
     @Override

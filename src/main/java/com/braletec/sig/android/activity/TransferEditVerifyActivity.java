@@ -96,7 +96,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
                 new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.duration), transaction.getDuration())
                         .hideIf(hideEditRows).withSeparator(),
                 new DetailRow(hideEditRows ? getString(com.braletec.sig.android.quickpay.R.string.transfer_date)
-                        : getString(2131231841), StringUtil.ó(transaction
+                        : getString(2131231841), StringUtil.formatDate(transaction
                         .getDeliverByDate())).withSeparator(),
                 new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), transaction.getMemo())
                         .withSeparator());
@@ -110,7 +110,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
         }
 
         View.OnClickListener cancelListener = new RequestTransactionCancelListener(this,
-                new JPActivity$9(this, this));
+                new JPActivity.MoneyMovementCancelListener(this));
         View cancelPayment = findViewById(2131690642);
         if (cancelPayment != null) {
             cancelPayment.setOnClickListener(cancelListener);
@@ -178,7 +178,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
             // Only the form id and a recurring flag are sent; recurring is the inverse of
             // isOneTime.
             transferModifyRequest.recurring = !transaction.isOneTime();
-            TransferVerifyResponse transferVerifyResponse = transferAccountOptionsService.submitTransfer(transferModifyRequest, false);
+            TransferVerifyResponse transferVerifyResponse = transferAccountOptionsService.submitModifyRequest(transferModifyRequest, false);
             return transferVerifyResponse;
         }
 

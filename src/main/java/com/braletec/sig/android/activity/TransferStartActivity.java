@@ -125,7 +125,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             }
         }
 
-        if (!application.session.profile.isTransferEligible()) {
+        if (!application.session.profile.isZelleEnabled()) {
             UiHelper.showErrorFinishActivityResDialog(this, 2131231209);
             return;
         }
@@ -403,7 +403,7 @@ public class TransferStartActivity extends AbstractAddActivity {
                 int dateIndex = detailView.indexOfRow("DATE");
                 AbstractDetailRow dateRow = detailView.rows != null && dateIndex >= 0
                         ? detailView.getRows()[dateIndex] : null;
-                calendarDialog.withSelectedDate(StringUtil.parseDate(dateRow.getStringValue()));
+                calendarDialog.setSelectedDate(StringUtil.parseDate(dateRow.getStringValue()));
         }
     }
 
@@ -429,7 +429,7 @@ public class TransferStartActivity extends AbstractAddActivity {
                     ? detailView.getRows()[dateIndex] : null;
             Date convertedDate = StringUtil.parseDate(dateRow.getStringValue());
 
-            return calendarDialog.withSelectedDate(convertedDate);
+            return calendarDialog.setSelectedDate(convertedDate);
         }
         return dialog;
     }
@@ -660,7 +660,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         private boolean includeSelectedAccounts;
 
         @Override
-        protected final Object doInBackgroundTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             includeSelectedAccounts = ((Boolean[]) params)[0];
 
             Hashtable<String, String> payLoad = new Hashtable<String, String>();
@@ -684,7 +684,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         }
 
         @Override
-        protected final void onPostExecuteTask(Object result) {
+        protected final void onTaskComplete(Object result) {
             TransferOptionsResponse response = (TransferOptionsResponse) result;
             TransferStartActivity callingActivity = (TransferStartActivity) activity;
 
@@ -736,17 +736,17 @@ public class TransferStartActivity extends AbstractAddActivity {
         private TransferTransaction transaction;
 
         @Override
-        protected final Object doInBackgroundTask(Object... params) {
+        protected final Object runInBackground(Object... params) {
             this.transaction = ((TransferTransaction[]) params)[0];
             TransferAddRequest transferAddRequest = new TransferAddRequest();
-            transferAddRequest.id = null;
+            transferAddRequest.formId = null;
             // The amount is sent with two decimals. The account ids must parse as long, or
             // parseLong throws.
             transferAddRequest.amount = transaction.getAmount().toPlainStringWithTwoDecimals();
             transferAddRequest.memo = transaction.getMemo();
-            transferAddRequest.deliverByDate = transaction.getDeliverByDate();
-            transferAddRequest.fromAccountId = Long.parseLong(transaction.getFromAccountId());
-            transferAddRequest.toAccountId = Long.parseLong(transaction.getToAccountId());
+            transferAddRequest.dueDate = transaction.getDeliverByDate();
+            transferAddRequest.accountId = Long.parseLong(transaction.getFromAccountId());
+            transferAddRequest.creditAccountId = Long.parseLong(transaction.getToAccountId());
 
             ((TransferStartActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
@@ -756,11 +756,11 @@ public class TransferStartActivity extends AbstractAddActivity {
                 registry.transferAccountOptionsService = new TransferAccountOptionsService(applicationContext, application);
             }
 
-            return registry.transferAccountOptionsService.verifyTransfer(transferAddRequest, true);
+            return registry.transferAccountOptionsService.addTransfer(transferAddRequest, true);
         }
 
         @Override
-        protected final void onPostExecuteTask(Object result) {
+        protected final void onTaskComplete(Object result) {
             TransferVerifyResponse verifyResponse = (TransferVerifyResponse) result;
 
             // This code opens duplicateIdDialog instead of going to verification. The built

@@ -62,7 +62,7 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
                         new DetailRow(
                                 getString(2131230853),
                                 transaction.getAmount().formatted()).withSeparator(),
-                        new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.transfer_date), StringUtil.ó(transaction
+                        new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.transfer_date), StringUtil.formatDate(transaction
                                 .getDeliverByDate())).withSeparator(),
                         new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo),
                                 transaction.getMemo()).withSeparator());
@@ -110,7 +110,7 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
         }
 
         View.OnClickListener cancelListener = new RequestTransactionCancelListener(
-                this, new JPActivity$9(this, this));
+                this, new JPActivity.MoneyMovementCancelListener(this));
         View cancelTransfer = findViewById(2131690213);
         if (cancelTransfer != null) {
             cancelTransfer.setOnClickListener(cancelListener);
@@ -137,7 +137,7 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
             TransferAddRequest request = new TransferAddRequest();
             // The add request carries only the form id.
             request.formId = transaction.getFormId();
-            TransferVerifyResponse response = transferService.submitTransfer(request, false);
+            TransferVerifyResponse response = transferService.addTransfer(request, false);
 
             ((TransferVerifyActivity) activity).onAcceptMoneyVerified();
             return response;
@@ -149,7 +149,7 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
 
             // Fatal errors keep the user on this screen.
             if (transferVerifyResponse.hasFatalErrors()) {
-                UiHelper.showServiceErrors((TransferVerifyActivity) activity, transferVerifyResponse.getErrors());
+                UiHelper.showErrorListDialog((TransferVerifyActivity) activity, transferVerifyResponse.getErrors());
             } else {
             	// An accounts-screen intent with FLAG_ACTIVITY_CLEAR_TOP goes to
             	// CustomerTransactionManager before the completion screen is started.

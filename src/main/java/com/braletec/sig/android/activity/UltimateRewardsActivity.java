@@ -331,11 +331,11 @@ public class UltimateRewardsActivity extends JPActivity
   }
 
   @Override
-  public final void setBusy(boolean paramBoolean)
+  public final void showPleaseWait(boolean paramBoolean)
   {
     if (!this.speedbumpNeeded)
     {
-      super.setBusy(paramBoolean);
+      super.showPleaseWait(paramBoolean);
     }
   }
 
@@ -451,7 +451,7 @@ public class UltimateRewardsActivity extends JPActivity
         view.getContext().getResources();
         res = new HttpResponse("<html><body><h1>We are temporarily unable to complete your request. Please try again later.</h1></body></html>");
       }
-      byte[] byteArray = res.pageData.getBytes(Charset.forName("UTF-8"));
+      byte[] byteArray = res.content.getBytes(Charset.forName("UTF-8"));
       ByteArrayInputStream in = new ByteArrayInputStream(byteArray);
 
       return new WebResourceResponse("text/html", "UTF-8", in);
@@ -474,7 +474,7 @@ public class UltimateRewardsActivity extends JPActivity
       super.onPageStarted(paramWebView, paramString, paramBitmap);
       if (!this.pageStarted)
       {
-        this.activity.setBusy(true);
+        this.activity.showPleaseWait(true);
         this.pageStarted = true;
       }
     }
@@ -562,7 +562,7 @@ public class UltimateRewardsActivity extends JPActivity
     }
 
     @Override
-    protected final void onTaskFinished(Object paramObject)
+    protected final void onTaskComplete(Object paramObject)
     {
       String str = (String) paramObject;
       if (str != null)

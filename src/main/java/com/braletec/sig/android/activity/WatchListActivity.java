@@ -356,7 +356,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
         }
 
         @Override
-        protected final void handleResult(Object result) {
+        protected final void onTaskComplete(Object result) {
 
             WatchListResponse watchListResponse = (WatchListResponse) result;
             // On errors, a dialog lists the messages. The activity's stored response and the list

@@ -270,7 +270,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 				? detailView.getRows()[amountIndex] : null);
 
 
-		if (!amountRow.amountView.hasValidAmount()) {
+		if (!amountRow.amountView.isValidAmount()) {
 			intrinsicValuesValid = false;
 
 			DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
@@ -352,7 +352,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 			Context ctx = ChaseApplication.getInstance().getApplicationContext();
 			ChaseApplication app = ChaseApplication.getInstance();
 			WireService wireService = JPServiceRegistry.createWireService(ctx, app);
-			Hashtable<String, String> params = WireService.createBaseParams(wireService.application);
+			Hashtable<String, String> params = WireService.getDefaultParams(wireService.applicationInfo);
 
 			if (!TextUtils.isEmpty(null)) {
 				params.put("payeeId", null);

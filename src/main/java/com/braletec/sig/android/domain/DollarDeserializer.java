@@ -1,6 +1,7 @@
 package com.braletec.sig.android.domain;
 
 import com.braletec.sig.android.util.Dollar;
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
@@ -18,7 +19,7 @@ public class DollarDeserializer implements JsonDeserializer {
      * arrays and JSON null throw IllegalStateException.
      */
     @Override
-    public final Serializable Á(JsonElement json, Type type) {
+    public final Serializable deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         if (json instanceof JsonPrimitive) {
             String s = ((JsonPrimitive) json).getAsString();
             return new Dollar(s);

@@ -10,10 +10,11 @@ public interface IProfile {
 	public boolean isDepositEnabled();
 	public boolean isEnrollmentEnabled();
 	public boolean isForeignEnabled();
-	public boolean isInvestmentEnabled();
+	public boolean isMerchantPaymentEnabled();
 
 	public boolean isStatementsEnabled();
 	public boolean isMobileDepositEnabled();
+	public boolean isQuickDepositEnabled();
 
 	/**
 	 * These account lists, like the loan and sweep lists below, are raw ArrayLists. Elements are
@@ -49,7 +50,8 @@ public interface IProfile {
 	
 	public boolean isCpcLogo();
 
-	public boolean isProfileValid();
+	public boolean hasHybridAlwaysOnOffers();
+	public boolean hasHybridMyProfile();
 
 
 	public boolean hasFeature(String feature);
@@ -67,9 +69,9 @@ public interface IProfile {
 
 	public String getCustomerType();
 
-	public boolean isSecure();
+	public boolean isFeedbackEnabled();
 	
-	public boolean isSaved();
+	public boolean isCombinedTermsEligible();
 
 
     public boolean isMfaRequired();
@@ -88,4 +90,8 @@ public interface IProfile {
 	public boolean isAutoLoginEnabled();
 
 	public boolean isPushEnabled();
+
+	public boolean isAgreementsEnabled();
+	public boolean isLegalHidden();
+	public boolean hasAccounts();
 }

@@ -8,4 +8,5 @@ public class InAuthScore {
   public String sessionId = "";
   public int riskLevel = 3;
   public int threshold = 3;
+  public int tamperStatus;
 }

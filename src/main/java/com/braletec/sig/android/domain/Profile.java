@@ -83,7 +83,7 @@ public class Profile extends AbstractProfile implements IProfile {
    }
 
    @Override
-   public final boolean getLogoType() {
+   public final boolean isQuickDepositEnabled() {
       // True when either the plain key or its _eligible variant is allowed.
       return this.isAllowedValue("mobile_quick_deposit") || this.isAllowedValue("mobile_quick_deposit_eligible");
    }
@@ -179,6 +179,26 @@ public class Profile extends AbstractProfile implements IProfile {
       return this.isAllowedValue("mobile_internal_xfer_pendingapproval");
    }
 
+   @Override
+   public final boolean isMerchantPaymentEnabled() {
+      return this.isAllowedValue("mobile_merchant_payment");
+   }
+
+   @Override
+   public final boolean isFeedbackEnabled() {
+      return this.isAllowedValue("mobile_feedback");
+   }
+
+   @Override
+   public final boolean isCombinedTermsEligible() {
+      return this.isAllowedValue("mobile_combined_terms");
+   }
+
+   @Override
+   public final boolean isLegalHidden() {
+      return this.isAllowedValue("mobile_legal_hidden");
+   }
+
    /**
     * Accepts the plain key or its _eligible or _pending_enrollment variant. For "mobile_wires" it
     * checks "mobile_wires_eligible", "mobile_wires_pending_enrollment" and "mobile_wires".
@@ -267,6 +287,11 @@ public class Profile extends AbstractProfile implements IProfile {
       }
 
       return sweepAccounts;
+   }
+
+   @Override
+   public final boolean hasAccounts() {
+      return this.getAccounts(true, true).size() > 0;
    }
 
    @Override

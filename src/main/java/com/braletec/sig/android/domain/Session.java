@@ -20,13 +20,18 @@ public class Session {
      */
     public static long sessionTimeoutMillis = 300000;
 
-    public boolean sessionFlag;
-    public boolean stateFlag;
-    public boolean enabledFlag = true;
-    public boolean activeFlag = true;
+    public boolean loggedOut;
+    public boolean fingerprintLogin;
+    public boolean fetchUnreadMessageCount = true;
+    public boolean offersRequested = true;
     public boolean visibleFlag = true;
-    public boolean pendingFlag = false;
-    public boolean markedFlag = false;
+    public boolean flagU = false;
+    public boolean drawerReselectHandled = false;
+    public boolean offersAvailable;
+    public boolean offersViewed;
+    public boolean flagB;
+    public boolean hasAgreement;
+    public boolean limitedQasReference;
 
     public CacheActivityData cacheActivityData;
     public CacheActivityData alternateCacheActivityData;
@@ -43,6 +48,25 @@ public class Session {
     public QuickPayTodoReferenceResponse quickPayTodoReference;
 
     public Session() {}
+
+    public final IProfile getProfile() {
+        return profile;
+    }
+
+    public final SplashResponse getSplashResponse() {
+        return splashResponse;
+    }
+
+    /**
+     * Warning messages are the texts cached by the warning message task, keyed by warning code.
+     */
+    public final boolean hasWarningMessages() {
+        return alternateCacheActivityData != null;
+    }
+
+    public final String getWarningMessage(String warningCode) {
+        return (String) alternateCacheActivityData.getCacheData(warningCode);
+    }
 
     public Session(Authentication authentication, IProfile profile) {
         this.authentication = authentication;

@@ -49,7 +49,7 @@ import com.squareup.otto.Subscribe;
  * is verified. The mediator must be set before onActivityCreated, and it survives recreation
  * through the saved state.
  */
-@ScreenDetail(value = "login/mfa/enter")
+@ScreenDetail(values = "login/mfa/enter")
 public class AuthenticateWithActivationCodeFragment extends JPFragment {
 
     private EditText codeField;
@@ -75,7 +75,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
     }
 
     @Override
-    public final View createContentView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -255,9 +255,9 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
      * authentication status.
      */
     public static class LoginWithDeviceCodeTask
-    extends PleaseWaitFragmentTask<String, Void, GenericResponse> {
+    extends PleaseWaitFragmentTask<AuthenticateWithActivationCodeFragment, String, Void, GenericResponse> {
         @Override
-        protected final GenericResponse doInBackground(final String... params) {
+        protected final GenericResponse runInBackground(final String... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context context = ChaseApplication.getInstance().getApplicationContext();
             ChaseApplication app = ChaseApplication.getInstance();
@@ -280,7 +280,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
             return response;
         }
         @Override
-        protected final void onPostExecute(final GenericResponse response) {
+        protected final void deliverResult(final GenericResponse response) {
             GenericResponse genericResponse = response;
             Activity activity = ((AuthenticateWithActivationCodeFragment) fragment).getActivity();
 
@@ -346,9 +346,9 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
      * Requests a new code for the chosen contact and updates the user's prefix from the reply.
      */
     public static class SendOneTimePasswordTask extends
-        PleaseWaitFragmentTask<OneTimePasswordContact, Void, JPResponse> {
+        PleaseWaitFragmentTask<AuthenticateWithActivationCodeFragment, OneTimePasswordContact, Void, JPResponse> {
         @Override
-        protected final JPResponse doInBackground(final OneTimePasswordContact... params) {
+        protected final JPResponse runInBackground(final OneTimePasswordContact... params) {
             OneTimePasswordService service = new OneTimePasswordService(ChaseApplication.getInstance().getApplicationContext(),
                 ChaseApplication.getInstance());
             ChaseApplication app = ChaseApplication.getInstance();
@@ -362,7 +362,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
         }
 
         @Override
-        protected final void onPostExecute(final JPResponse result) {
+        protected final void deliverResult(final JPResponse result) {
             JPResponse response = result;
             // The cast assumes the service returns a OneTimePasswordResponse. It is read only
             // after the error checks.

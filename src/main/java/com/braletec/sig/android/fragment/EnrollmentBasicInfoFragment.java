@@ -65,8 +65,8 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         protected final Serializable runInBackground(Object... objects) {
             Hashtable[] hashtables = (Hashtable[]) objects;
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getCurrentInstance().getApplicationContext();
-            ChaseApplication instance = ChaseApplication.getCurrentInstance();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication instance = ChaseApplication.getInstance();
             // Creates the lookup service on first use and stores it in the shared registry so
             // later tasks reuse the same instance.
             if (serviceRegistry.locateCustomerService == null){
@@ -75,7 +75,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
             LocateCustomerService locateCustomerService = serviceRegistry.locateCustomerService;
             // Start the enrollment from a clean session
-            ChaseApplication instance2 = ChaseApplication.getCurrentInstance();
+            ChaseApplication instance2 = ChaseApplication.getInstance();
             instance2.setSession((Session) null);
             instance2.cookieManager.getCookieStore().removeAll();
             CustomerTransactionManager.endTransaction();
@@ -86,7 +86,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         }
 
         @Override
-        protected final void onTaskResult(Object obj) {
+        protected final void deliverResult(Object obj) {
             LocateCustomerResponse locateCustomerResponse = (LocateCustomerResponse) obj;
             Activity activity = ((EnrollmentBasicInfoFragment) fragment).getActivity();
             // A null response is treated as a connection failure, and the mediator is not updated.
@@ -195,7 +195,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
         rootView = inflater.inflate(2130968741, container, false);
         View layout = rootView;
         BehaviorAnalyticsAspect.getInstance();
@@ -227,7 +227,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
             // The business help, account number and SSN/DOB rows start hidden. The account type
             // listener reveals them once a valid type is selected.
-            SingleValueDetailRow businessAcctHelpRow = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131231986), activity.rowStyle).withId("BUSINESS_ACCT_HELP")).hideIf(true);
+            SingleValueDetailRow businessAcctHelpRow = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131231986), activity.customFontFactory).withId("BUSINESS_ACCT_HELP")).hideIf(true);
             detailRows[1] = businessAcctHelpRow;
             EditTextDetailRow accountNumberRow = ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow(getString(2131231982)).withHint(2131231988)).withId("ACCOUNT_NUMBER")).withFormat(3).withFormat(1).withIcon(getString(2131232075));
             // Account numbers are capped at 23 characters; user IDs are capped at 32 below.
@@ -236,7 +236,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
             detailRows[2] = accountNumberRowHiddenIRequired;
 
             detailRows[3] = ((SsnDobDetailRow) ((SsnDobDetailRow) new SsnDobDetailRow("", getString(2131232044), datePickerClickListener, this).withId("SSN_NUMBER")).withHint(2131232045)).hideIf(true);
-            detailRows[4] = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131232053), activity.rowStyle).withTextSizeInSp(13)).withValueColor(2131624159);
+            detailRows[4] = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131232053), activity.customFontFactory).withTextSizeInSp(13)).withValueColor(2131624159);
             EditTextDetailRow userIdRow = (EditTextDetailRow) new EditTextDetailRow(getString(2131232049), "", getString(2131232052)).withId("USER_ID");
             userIdRow.maxLength = 32;
             EditTextDetailRow editTextDetailRow = (EditTextDetailRow) ((EditTextDetailRow) userIdRow.isRequired()).withFormat(10).withHint(getString(2131232050));

@@ -49,7 +49,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
         rootView = inflater.inflate(2130968742, container, false);
         View layout = rootView;
         BehaviorAnalyticsAspect.getInstance();
@@ -63,7 +63,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
             throw new RuntimeException(new StringBuilder(String.valueOf(getClass().getName())).append(" must set Mediator").toString());
         } else {
             mediator.setActivity(getActivity());
-            ChaseApplication application = ChaseApplication.getCurrentInstance();
+            ChaseApplication application = ChaseApplication.getInstance();
             // A missing session is replaced with an empty one, so the check below only filters on
             // authentication. Without authentication the screen gets no rows and no button
             // listener.

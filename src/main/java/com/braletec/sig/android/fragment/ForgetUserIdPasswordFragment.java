@@ -181,7 +181,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   }
 
   @Override
-  public final View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     this.rootView = paramLayoutInflater.inflate(2130968755, paramViewGroup, false);
     View localView = this.rootView;
@@ -200,7 +200,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     this.detailView = ((DetailView)this.rootView.findViewById(2131690039));
     this.detailRows = new ArrayList<>();
     AbstractDetailRow[] headerRows = new AbstractDetailRow[2];
-    headerRows[0] = new SingleValueDetailRow(getString(2131232136), ((JPActivity)getActivity()).detailRowStyle);
+    headerRows[0] = new SingleValueDetailRow(getString(2131232136), ((JPActivity)getActivity()).customFontFactory);
     AbstractDetailRow identificationTypeRow;
     // A row the view already holds is reused, so it keeps its listener and state. Otherwise a new
     // one is built.
@@ -227,7 +227,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         ? ((EmailTaxDetailRow)((EmailTaxDetailRow)new EmailTaxDetailRow("", "").withId("EMAIL_TAX_VALUE")).hideIf(true)).isRequired()
         : this.detailView.getRowById("EMAIL_TAX_VALUE"));
     localArrayList.add(this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR") == null
-        ? new SingleValueDetailRow(getString(2131231983), ((JPActivity)getActivity()).detailRowStyle).withId("ACCOUNT_TYPE_DESCRIPTOR")
+        ? new SingleValueDetailRow(getString(2131231983), ((JPActivity)getActivity()).customFontFactory).withId("ACCOUNT_TYPE_DESCRIPTOR")
         : this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR"));
     AbstractDetailRow accountTypeRow;
     if (this.detailView.getRowById("CHASE_ACCOUNT_TYPE") == null)
@@ -734,7 +734,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   public static class RetrieveUserIdsTask extends CancelablePleaseWaitFragmentTask
   {
     @Override
-    protected final Serializable performTask(Object... paramArrayOfObject)
+    protected final Serializable runInBackground(Object... paramArrayOfObject)
     {
       JPServiceRegistry localJPServiceRegistry = CoreUtil.getServiceRegistry();
       Context localContext = ChaseApplication.getInstance2().getApplicationContext();
@@ -780,7 +780,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     }
 
     @Override
-    protected final void onTaskResult(Object paramObject)
+    protected final void deliverResult(Object paramObject)
     {
       FindCustomerUserIdResponse localFindCustomerUserIdResponse = (FindCustomerUserIdResponse)paramObject;
       // A null response is reported as a connection failure.

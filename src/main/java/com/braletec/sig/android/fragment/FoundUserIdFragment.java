@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows the user IDs found for the customer. One match shows as a fixed label and value. Several
  * matches show as a spinner, and the chosen item sets which user the buttons act on.
  */
-@ScreenDetail(value = "sha-1/foundUser/list")
+@ScreenDetail(values = "sha-1/foundUser/list")
 public class FoundUserIdFragment extends JPFragment {
 
     private static String multipleUserIdRowId = "MULTIPLE_USER_ID_ROW_ID";
@@ -80,7 +80,7 @@ public class FoundUserIdFragment extends JPFragment {
 
 
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.single_user_status, container, false);

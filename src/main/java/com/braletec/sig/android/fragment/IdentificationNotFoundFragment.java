@@ -32,7 +32,7 @@ import java.io.Serializable;
  * Offers to send a one-time code to one of the user's contacts. Hard-token users can continue with
  * the token instead. The access level is "public".
  */
-@ScreenDetail(value = "login/mfa/otp/list")
+@ScreenDetail(values = "login/mfa/otp/list")
 public class IdentificationNotFoundFragment extends JPFragment {
 
     private View view;
@@ -58,7 +58,7 @@ public class IdentificationNotFoundFragment extends JPFragment {
     }
 
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                    final Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.identification_not_found, container, false);
@@ -194,7 +194,7 @@ public class IdentificationNotFoundFragment extends JPFragment {
          * the user, and mediator.onCancel runs.
          */
         @Override
-        protected final void onTaskResult(final Object data) {
+        protected final void deliverResult(final Object data) {
 
             final JPResponse res = (JPResponse) data;
             // Assumes the result is a OneTimePasswordResponse; the same object is read as a

@@ -204,7 +204,7 @@ public class PaperlessFragment extends JPFragment{
 				if (serviceRegistry.contentService == null) {
 					serviceRegistry.contentService = new ContentService(applicationContext, application);
 				}
-				String pdfUrl = serviceRegistry.contentService.getContentPath("path_paperless_sample_pdf");
+				String pdfUrl = serviceRegistry.contentService.getCq5Url("path_paperless_sample_pdf");
 				if (mediator.isPaperless()){
 					// In paperless mode a non-English default locale gets the language notice
 					// instead of the English sample PDF.
@@ -235,7 +235,7 @@ public class PaperlessFragment extends JPFragment{
 
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 								   Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_paperless, container, false);
 
@@ -634,7 +634,7 @@ public class PaperlessFragment extends JPFragment{
 		private ContentService contentService;
 
 		@Override
-		protected final Serializable doInBackground(Object... params) {
+		protected final Serializable runInBackground(Object... params) {
 
 			JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
 			Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -650,7 +650,7 @@ public class PaperlessFragment extends JPFragment{
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void deliverResult(Object result) {
 			LegalContentResponse response = (LegalContentResponse) result;
 			Activity activity = ((PaperlessFragment) fragment).getActivity();
 
@@ -686,7 +686,7 @@ public class PaperlessFragment extends JPFragment{
 	public static class GetPaperlessAccountsTask extends PleaseWaitFragmentTask {
 
 		@Override
-		protected final Serializable doInBackground(Object... params) {
+		protected final Serializable runInBackground(Object... params) {
 
 			boolean isEligible =((PaperlessFragment) fragment).mediator.isEligible();
 			JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
@@ -700,7 +700,7 @@ public class PaperlessFragment extends JPFragment{
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void deliverResult(Object result) {
 			PaperlessResponse response = (PaperlessResponse) result;
 			Activity activity = ((PaperlessFragment) fragment).getActivity();
 			if (response == null) {
@@ -744,7 +744,7 @@ public class PaperlessFragment extends JPFragment{
 	public static class UpdatePaperlessTask extends PleaseWaitFragmentTask {
 
 		@Override
-		protected final Serializable doInBackground(Object... params) {
+		protected final Serializable runInBackground(Object... params) {
 
 			// Expects a single Hashtable of request parameters at index 0, as passed by the submit
 			// handler.
@@ -761,7 +761,7 @@ public class PaperlessFragment extends JPFragment{
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void deliverResult(Object result) {
 			PaperlessResponse response = (PaperlessResponse) result;
 			if (response == null) {
 				UiHelper.showUnableToConnectFinishDialog(((PaperlessFragment) fragment).getActivity());

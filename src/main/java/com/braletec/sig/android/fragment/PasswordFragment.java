@@ -82,7 +82,7 @@ public class PasswordFragment extends JPFragment {
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resize the layout when the soft keyboard is shown.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         rootView = inflater.inflate(R.layout.password, container, false);
@@ -618,7 +618,7 @@ public class PasswordFragment extends JPFragment {
          *             [1] password
          */
         @Override
-        protected final Serializable doInBackground(Object... args) {
+        protected final Serializable runInBackground(Object... args) {
             String[] params = (String[]) args;
             ((PasswordFragment) this.fragment).getActivity();
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
@@ -663,7 +663,7 @@ public class PasswordFragment extends JPFragment {
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void deliverResult(Object o) {
             GenericResponse response = (GenericResponse) o;
             Activity activity = ((PasswordFragment) this.fragment).getActivity();
             // A null response is reported as a connection failure.
@@ -706,13 +706,13 @@ public class PasswordFragment extends JPFragment {
     public static class UpdateContactTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable doInBackground(Object... nothing) {
+        protected final Serializable runInBackground(Object... nothing) {
             // pendingContacts was filled by hasContactChanges just before this task was started.
             return ((PasswordFragment) this.fragment).sendContactUpdate();
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
+        protected final void deliverResult(Object o) {
             GenericResponse response = (GenericResponse) o;
             Activity activity = ((PasswordFragment) this.fragment).getActivity();
             if (response == null) {

@@ -384,9 +384,9 @@ public abstract class QuickDepositAbstractForm extends JPFragment
 
     private void setImageThumbnail(ImageView imageView, Bitmap image, View.OnClickListener listener, String imageType) {
         RoundedBitmapDrawable circularBitmap = RoundedBitmapDrawableFactory.create(getActivity().getResources(), image);
-        circularBitmap.É(false);
-        circularBitmap.Á(true);
-        circularBitmap.Á(CoreUtil.dpToPx(getActivity(), 3.0F));
+        circularBitmap.setCircular(false);
+        circularBitmap.setAntiAlias(true);
+        circularBitmap.setCornerRadius(CoreUtil.dpToPx(getActivity(), 3.0F));
 
         imageView.setImageDrawable(circularBitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

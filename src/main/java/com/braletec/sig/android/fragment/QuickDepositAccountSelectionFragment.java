@@ -53,7 +53,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
     }
 
     @Override
-    public final View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host is told loading has started before any account is handed back through
         // onTransactionReady or onTransactionSelected.
         rootView = inflater.inflate(2130968841, container, false);
@@ -216,13 +216,13 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
       // The listener is registered only between onStart and onStop, so dialog button events posted
       // while stopped are not received here.
       eventListener = new EventListener();
-      BusProvider.getInstance().register(eventListener);
+      BusProvider.getBus().register(eventListener);
     }
 
     @Override
     public void onStop() {
       super.onStop();
-      BusProvider.getInstance().unregister(eventListener);
+      BusProvider.getBus().unregister(eventListener);
     }
 
     private class EventListener {

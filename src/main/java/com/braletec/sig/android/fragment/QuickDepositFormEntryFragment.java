@@ -131,7 +131,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
     }
 
     @Override
-    public final View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2130968910, container, false);
 
         if (transaction != null) {

@@ -28,7 +28,7 @@ public class QuickDepositReceiptFragment extends JPFragment {
     private View rootView;
 
 	@Override
-	public final View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(2130968908, container, false);
 
         if(getArguments() != null && getArguments().getSerializable("quick_deposit") != null) {
@@ -47,7 +47,7 @@ public class QuickDepositReceiptFragment extends JPFragment {
 
                 // The date row shows the device's current date at render time, not a date stored
                 // on the deposit.
-                detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(2131231641), StringUtil.getCurrentDate(), 2130968844).withSeparator()});
+                detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(2131231641), StringUtil.formatDate(StringUtil.getCurrentDate()), 2130968844).withSeparator()});
 
                 String accountId = deposit.getDepositToAccount().getId();
                 ChaseApplication application = ChaseApplication.getInstance();
@@ -56,7 +56,7 @@ public class QuickDepositReceiptFragment extends JPFragment {
                 if (application.session == null) {
                     application.session = new Session();
                 }
-                IAccount account = application.session.profile.findAccountById(accountId);
+                IAccount account = application.session.profile.getAccountById(accountId);
                 // The two balance rows are added together, only when the account is found and both
                 // its balances are present.
                 if (account != null && account.getOutstandingBalance() != null && account.getAvailableBalance() != null) {

@@ -64,7 +64,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
     }
 
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
         // A new listener is registered on every view creation and unregistered in onDestroyView.

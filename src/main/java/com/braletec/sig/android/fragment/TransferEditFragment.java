@@ -80,9 +80,9 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
     private TextView fromAccountLabel;
 
     @Override
-    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every later view lookup goes through rootView2, so it is assigned first.
-        rootView2 = super.onCreateContentView(inflater, container, savedInstanceState);
+        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
         styleReadOnlyFields(rootView2.findViewById(R.id.c_transfers_edit_rec_read_only_from_account));
         ((Button) rootView2.findViewById(R.id.btn_cancel)).setText(R.string.cancel_button_text);
         ((Button) rootView2.findViewById(R.id.submit_transfer_btn)).setText(R.string.submitTransfer_buttonLabel);
@@ -217,7 +217,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         if (editReference.isRepeating() && !editSingle) {
             TransactionScheduleDetailRowGroupDetail detail = new TransactionScheduleDetailRowGroupDetail();
             // The row group receives this fragment as its datesRetriever to load available dates.
-            detail.datesRetriever = this;
+            detail.callback = this;
             detail.recurrence = editReference.getRecurrence();
             detail.subFrequency1 = subFrequency1;
             detail.subFrequency2 = subFrequency2;
@@ -225,7 +225,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             detail.subFrequencyOptions = editReference.getSubFrequencyOptions();
             detail.frequency = frequency;
             detail.displayDate = dateLabel;
-            detail.date = deliveryByDate;
+            detail.startDate = deliveryByDate;
             detail.optionsArrayResId = 2131623968;
             detail.payeeResId = 2130968933;
             detail.howManyResId = 2130968932;
@@ -418,7 +418,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
      */
     public static class TransferAvailableDatesTask extends WaitSpinnerFragmentTask {
         @Override
-        protected final Serializable doInBackground(Object... params) {
+        protected final Serializable runInBackground(Object... params) {
             Recurrence recurrence = ((TransferEditFragment) fragment).scheduleRowGroup.getRecurrence();
             String accountId = ((TransferEditFragment) fragment).editReference.getToAccount()
                                                                               .getId();
@@ -434,7 +434,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void deliverResult(Object result) {
             AvailableDatesResponse availableDatesResponse = (AvailableDatesResponse) result;
             // On errors the available dates already held are kept.
             if (availableDatesResponse.hasErrors()) {
@@ -476,7 +476,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
     public static class TransferEditReferenceDataTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable doInBackground(Object... params) {
+        protected final Serializable runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance2();
@@ -497,7 +497,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void deliverResult(Object result) {
             TransferEditReferenceResponse editResponse = (TransferEditReferenceResponse) result;
             ((TransferEditFragment) fragment).editReference = editResponse;
             if (editResponse.hasErrors()) {
@@ -518,7 +518,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
     public static class SubmitAccountTransferEditTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable doInBackground(Object... params) {
+        protected final Serializable runInBackground(Object... params) {
             TransferTransaction[] transactions = (TransferTransaction[]) params;
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
@@ -546,7 +546,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void deliverResult(Object obj) {
             TransferVerifyResponse response = (TransferVerifyResponse) obj;
             // Only fatal errors stop here. Other error messages are passed on to the completion
             // screen.
@@ -591,7 +591,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
      */
     public static class TransferEditOptionsTask extends PleaseWaitFragmentTask {
         @Override
-        protected final Serializable doInBackground(Object... params) {
+        protected final Serializable runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance2();
@@ -611,11 +611,11 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             Hashtable<String, String> httpRequest = new Hashtable<String, String>();
             httpRequest.put("paymentId", paymentId);
             httpRequest.put("debitAccountId", debitAccountId);
-            return optionsService.fetchTransferOptions(httpRequest);
+            return optionsService.fetchOptions(httpRequest);
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void deliverResult(Object result) {
             TransferOptionsResponse objectResult = (TransferOptionsResponse) result;
             if (objectResult.hasErrors()) {
                 UiHelper.showServiceErrorsDialog(((TransferEditFragment) fragment).getActivity(), objectResult.getErrors());
@@ -641,7 +641,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
     public static class SubmitTransferVerificationTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable doInBackground(Object... params) {
+        protected final Serializable runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance2();
@@ -707,7 +707,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void deliverResult(Object result) {
             TransferVerifyResponse objectResult = (TransferVerifyResponse) result;
             // Both account labels get the chevron icon back, whatever the result.
             int chevronDrawable = R.drawable.icon_chevron;

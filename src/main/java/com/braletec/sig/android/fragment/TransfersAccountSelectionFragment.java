@@ -42,7 +42,7 @@ import java.util.Map;
  * Index 0 is the from-account screen and index 1 the to-account screen; getSessionId picks between
  * them by isFromList, so the order must stay.
  */
-@ScreenDetail(screenNames = {"transfer/payment/fromaccount", "transfer/payment/toaccount"})
+@ScreenDetail(values = {"transfer/payment/fromaccount", "transfer/payment/toaccount"})
 public class TransfersAccountSelectionFragment extends JPFragment {
 	private String selectedFromAccountId;
 	private String selectedToAccountId;
@@ -96,13 +96,13 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 	}
 
 	@Override
-	public final View onCreateContentView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+	public final View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(2130968981, container, false);
 		if (isEditing()) {
-			((JPActivity) getActivity()).getSupportActionBar().É(false);
-			((JPActivity) getActivity()).getSupportActionBar().É();
-			((JPActivity) getActivity()).getSupportActionBar().Á(false);
+			((JPActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			((JPActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
+			((JPActivity) getActivity()).getSupportActionBar().setDisplayUseLogoEnabled(false);
 		}
 		// Edit mode always lists funding accounts, converted to TransferAccountOption so the
 		// adapter and populateAccounts get a single element type.
@@ -150,7 +150,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 		super.onStart();
 		// Each start registers a fresh listener, and onStop unregisters that same instance.
 		busListener = new EventListener();
-		BusProvider.getBus().Á(busListener);
+		BusProvider.getBus().register(busListener);
 	}
 
 	private ArrayList getFromAccounts() {
@@ -437,13 +437,13 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		((JPActivity) getActivity()).getSupportActionBar();
-		((JPActivity) getActivity()).getSupportActionBar().É(true);
+		((JPActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public final String getSessionId() {
 		final ScreenDetail screenDetail = getClass().getAnnotation(ScreenDetail.class);
-		final String[] screens = screenDetail == null ? null : screenDetail.screenNames();
+		final String[] screens = screenDetail == null ? null : screenDetail.values();
 		final boolean isFromList = getArguments() != null && getArguments().containsKey("isFromList") ? getArguments().getBoolean("isFromList") : true;
 		// Relies on the ScreenDetail annotation above; without it screens is null.
 		return isFromList ? screens[0] : screens[1];
@@ -452,7 +452,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		BusProvider.getBus().É(busListener);
+		BusProvider.getBus().unregister(busListener);
 	}
 
 	public interface AccountSelectionListener {

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-@ScreenDetail({"transfer/payment/add/enter"})
+@ScreenDetail(values = {"transfer/payment/add/enter"})
 public class TransfersScheduleFragment extends JPFragment {
 
     protected ArrayList<Account> accounts;
@@ -75,7 +75,7 @@ public class TransfersScheduleFragment extends JPFragment {
     private EventListener busListener;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new listener is registered for each inflated view and unregistered in onDestroyView.
         // Without that pairing, bus events would reach stale views after navigating to account
         // selection and back.
@@ -292,7 +292,7 @@ public class TransfersScheduleFragment extends JPFragment {
         TextView dateLabel = (TextView) rootView.findViewById(R.id.date_selection_text);
         // Shows the word for today only when the stored date falls on the device's current day;
         // every other date is shown formatted.
-        if (JPDateUtils.isSameDay(StringUtil.parseDate(ciDate), Calendar.getInstance())) {
+        if (JPDateUtils.isSameDayAsDate(StringUtil.parseDate(ciDate), Calendar.getInstance())) {
             dateLabel.setText(getString(R.string.today));
         } else {
             dateLabel.setText(String.format("%s %s", getString(R.string.with_slash), StringUtil.formatDisplayDate(ciDate)));

@@ -82,7 +82,7 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[billpay/payment/activity, payment/pendingapproval/list]")))
                 );
 
-                if (profile.hasBillPayApprovals()) {
+                if (profile.isCustomerServiceEnabled()) {
                     Intent pendingTransfers = new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[billpay/payment/activity, payment/pendingapproval/list]"));
                     pendingTransfers.putExtra("STATUS_OF_LISTED_ACTIVITY", "PENDING_APPROVAL");
                     billPayChildren.add(new NavigationDrawerItem(getString(2131231428), "[billpay/payment/activity, payment/pendingapproval/list]", pendingTransfers));

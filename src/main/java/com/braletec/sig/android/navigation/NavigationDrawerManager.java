@@ -321,8 +321,8 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		// gives "[settings/list]", and no enabled checks give null.
 		int active = 0;
 		String activePage = null;
-		if (profile.isPaperlessEnabled()) { active++; activePage = "[paperless/settings]"; }
-		if (profile.isQuickBalanceEnabled()) { active++; activePage = "[quickbalance/settings]"; }
+		if (profile.isOnboarded()) { active++; activePage = "[paperless/settings]"; }
+		if (profile.isAlertsEnabled()) { active++; activePage = "[quickbalance/settings]"; }
 		boolean hasFingerprintSensor = true;
 		try {
 			// If the check throws a RuntimeException, hasFingerprintSensor stays true, so
@@ -330,7 +330,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 			hasFingerprintSensor = FingerprintUtil.isKeyInSecureHardware(context);
 		} catch (RuntimeException e) {
 		}
-		if (profile.isFingerprintEnabled() && hasFingerprintSensor) { active++;
+		if (profile.isPrivacyAccepted() && hasFingerprintSensor) { active++;
 			activePage = "[profile-settings/fingerprint]";
 		}
 		if (profile.isQuickPayEnabled()) { active++; activePage = "[settings/quickpay]"; }

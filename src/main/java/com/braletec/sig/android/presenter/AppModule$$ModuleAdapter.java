@@ -36,15 +36,8 @@ public final class AppModule$$ModuleAdapter
   {
     ProvideChaseApplicationProvidesAdapter adapter = new ProvideChaseApplicationProvidesAdapter(module);
     // put returns any binding already registered under this key.
-    Binding previous = bindings.a.put("com.braletec.sig.android.ChaseApplication", adapter);
-    if (previous != null)
-    {
-      // Restores the earlier binding before failing, so the group keeps the first registration.
-      // The message lists the previous binding, then the new one.
-      bindings.a.put("com.braletec.sig.android.ChaseApplication", previous);
-      StringBuilder message = new StringBuilder().append("Duplicate:").append("\n    ").append(previous).append("\n    ").append(adapter);
-      throw new IllegalArgumentException(message.toString());
-    }
+    // Throws IllegalArgumentException ("Duplicate:") when a binding is already registered under this key.
+    bindings.contributeProvidesBinding("com.braletec.sig.android.ChaseApplication", adapter);
   }
   
   public static final class ProvideChaseApplicationProvidesAdapter

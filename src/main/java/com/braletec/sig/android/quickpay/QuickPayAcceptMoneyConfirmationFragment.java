@@ -28,7 +28,7 @@ public class QuickPayAcceptMoneyConfirmationFragment extends JPFragment {
     private QuickPayTransactionActivityItem activityItem;
 
     @Override
-    public final View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is not attached here because the fragment host adds the returned view itself.
         this.rootView = layoutInflater.inflate(R.layout.qp_confirm, container, false);

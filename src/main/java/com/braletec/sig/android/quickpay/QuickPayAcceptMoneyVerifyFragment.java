@@ -35,7 +35,7 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
     private ArrayList<QuickPayTransactionActivityItem> activityItems;
 
     @Override
-    public final View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(R.layout.qp_accept_money_verify, container, false);
         getActivity().setTitle(R.string.qp_accept_money_title);
 
@@ -85,7 +85,7 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
     public static class SubmitAcceptMoneyVerifyTask extends QuickPayTodoReferenceUpdatingFragmentTask {
 
         @Override
-        protected final JPResponse runInBackground(Object[] params) {
+        protected final JPResponse performRequest(Object[] params) {
             Activity activity = ((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity();
             Intent activityIntent = activity.getIntent();
             // The transaction sent comes from the activity intent's extras, not from the
@@ -110,7 +110,7 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
         }
 
         @Override
-        protected final void onResult(Object result) {
+        protected final void deliverResult(Object result) {
             QuickPayAcceptMoneyResponse qpTransactionResult = (QuickPayAcceptMoneyResponse)result;
             // On errors the dialog is shown and the transaction is left unchanged. No result is
             // returned.

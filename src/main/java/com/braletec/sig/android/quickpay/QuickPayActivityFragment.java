@@ -131,7 +131,7 @@ public class QuickPayActivityFragment extends JPFragment {
 
     /** {@inheritDoc} */
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                  final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.qp_activity, container, false);
@@ -394,7 +394,7 @@ public class QuickPayActivityFragment extends JPFragment {
     public static class RetrieveQuickPayActivityTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable performInBackground(final Object[] arguments) {
+        protected final Serializable runInBackground(final Object[] arguments) {
             // Argument order is [type, endIndex], matching both executeTask calls.
             final int endIndex = (Integer) arguments[1];
             final QuickPayActivityType type = (QuickPayActivityType) arguments[0];
@@ -417,7 +417,7 @@ public class QuickPayActivityFragment extends JPFragment {
         }
 
         @Override
-        protected final void onSuccess(final Object result) {
+        protected final void deliverResult(final Object result) {
             final QuickPayTransactionListResponse response = (QuickPayTransactionListResponse) result;
             final QuickPayActivityFragment fragment = (QuickPayActivityFragment) taskFragment;
 

@@ -30,7 +30,7 @@ public class QuickPayAddContactFragment extends JPFragment {
 
     /** {@inheritDoc} */
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                  final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.qp_add_email, container, false);

@@ -31,7 +31,7 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
 
     /** {@inheritDoc} */
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                  final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.qp_add_mobile_number, container, false);

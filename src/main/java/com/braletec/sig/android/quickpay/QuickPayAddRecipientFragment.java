@@ -31,10 +31,10 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The base view must be inflated first, because every findViewById below searches it.
-		this.rootView3 = super.createView(inflater, container, savedInstanceState);
+		this.rootView3 = super.onCreateView(inflater, container, savedInstanceState);
 		manageRecipient = BundleUtil.getBoolean(getActivity().getIntent().getExtras(), "quick_pay_manage_recipient");
 		overrideEmailTextWatcher = getActivity().getIntent().getBooleanExtra("override_email_text_watcher", false);
 		final QuickPayAddRecipientFragment fragment = this;

@@ -75,7 +75,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.qp_recipient_list, container, false);
 		getActivity().setTitle(R.string.qp_contact_list_title);
@@ -89,7 +89,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 			{
 				if(fragment.getActivity() instanceof IQuickPayChooseRecipientContract)
 				{
-					if(BaseApplication.getInstance().getSession().features.isFeatureEnabled("mobile_add_quickpay_recipient_rjm_allow"))
+					if(BaseApplication.getInstance().getSession().profile.hasFeature("mobile_add_quickpay_recipient_rjm_allow"))
 					{
 						Intent intent = new Intent();
 						intent.putExtra("new_recipient_flow", true);
@@ -113,7 +113,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 			{
 				if(fragment.getActivity() instanceof IQuickPayChooseRecipientContract)
 				{
-					if(BaseApplication.getInstance().getSession().features.isFeatureEnabled("mobile_add_quickpay_recipient_rjm_allow"))
+					if(BaseApplication.getInstance().getSession().profile.hasFeature("mobile_add_quickpay_recipient_rjm_allow"))
 					{
 						Intent intent = new Intent();
 						intent.putExtra("new_recipient_flow", true);
@@ -166,12 +166,12 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 		}
 
 		//Show up button on action bar
-		if ("MWD".equalsIgnoreCase(BaseApplication.getInstance().getBrandCode()))
+		if ("MWD".equalsIgnoreCase(BaseApplication.getInstance().getDeviceModel()))
 		{
 			Integer screenOrientation = CoreUtil.getScreenOrientation(getActivity());
 			if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)
 			{
-				((AppCompatActivity) getActivity()).getSupportActionBar().É(true);
+				((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}
@@ -537,7 +537,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 	public static class LoadQuickPayRecipients extends PleaseWaitFragmentTask
 	{
 		@Override
-		protected final Serializable executeInBackground(Object[] params)
+		protected final Serializable runInBackground(Object[] params)
 		{
 			JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
 			Context applicationContext = BaseApplication.getInstance().getApplicationContext();
@@ -551,7 +551,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 		}
 
 		@Override
-		protected final void onTaskComplete(Object result)
+		protected final void deliverResult(Object result)
 		{
 			QuickPayRecipientListResponse recipientListResponse = (QuickPayRecipientListResponse) result;
 			// On errors, a dialog is shown and any earlier response is kept. On success, the

@@ -35,7 +35,7 @@ public class QuickPayChooseRecipientNotificationFragment extends JPFragment {
 	private LayoutInflater layoutInflater;
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.qp_recipient_notification,
 				container, false);

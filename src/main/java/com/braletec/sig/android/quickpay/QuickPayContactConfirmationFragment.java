@@ -20,7 +20,7 @@ public class QuickPayContactConfirmationFragment extends JPFragment {
 	private View view;
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.qp_enrollment_confirmation, container, false);
 

@@ -23,7 +23,7 @@ public class QuickPayDeclineConfirmationFragment extends JPFragment {
 	private QuickPayDeclineTransaction declineTransaction;
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.qp_decline_confirm, container,
 				false);

@@ -29,7 +29,7 @@ public class QuickPayDeclineVerifyFragment extends JPFragment {
 	private View rootView;
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.qp_decline_verify, container, false);
 
@@ -78,7 +78,7 @@ public class QuickPayDeclineVerifyFragment extends JPFragment {
 	public static class SubmitDeclineVerify extends QuickPayTodoReferenceUpdatingFragmentTask {
 
 		@Override
-		protected final JPResponse doInBackground(Object[] params) {
+		protected final JPResponse performRequest(Object[] params) {
 			QuickPayDeclineTransaction declineTransaction = (QuickPayDeclineTransaction) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity().getIntent().getExtras()
 					.getSerializable("quick_pay_transaction");
 			declineTransaction.setDeclineReason(((EditText) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity()
@@ -96,7 +96,7 @@ public class QuickPayDeclineVerifyFragment extends JPFragment {
 		}
 
 		@Override
-		protected final void onPostExecute(Object response) {
+		protected final void deliverResult(Object response) {
 			// declineMoney's response is cast here to QuickPayDeclineResponse.
 			QuickPayDeclineResponse declineResponse = (QuickPayDeclineResponse) response;
 			// On errors the messages are listed in a dialog and the user stays on this screen.

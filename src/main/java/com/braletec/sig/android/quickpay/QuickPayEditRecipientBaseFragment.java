@@ -57,7 +57,7 @@ public abstract class QuickPayEditRecipientBaseFragment extends JPFragment {
     protected static final HashMap<String, String> fieldNameByErrorCode = new HashMap<String, String>();
 
     @Override
-    public View createContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         final QuickPayEditRecipientBaseFragment fragment = this;
         rootView = inflater.inflate(R.layout.qp_edit_recipient, container, false);
@@ -232,7 +232,7 @@ public abstract class QuickPayEditRecipientBaseFragment extends JPFragment {
     public static class SubmitQuickPayAddRecipientTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable doInBackground(final Object[] params) {
+        protected final Serializable runInBackground(final Object[] params) {
             final QuickPayRecipient recipient = ((QuickPayEditRecipientBaseFragment) fragment).buildRecipient();
             String universalPayeeId = null;
             // "update_existing" is set by the neutral button of the duplicate dialog; the id comes
@@ -258,7 +258,7 @@ public abstract class QuickPayEditRecipientBaseFragment extends JPFragment {
         }
 
         @Override
-        protected final void onPostExecute(final Object result) {
+        protected final void deliverResult(final Object result) {
             final QuickPayAddEditRecipientResponse response = (QuickPayAddEditRecipientResponse) result;
 
             if (response.hasErrors()) {

@@ -49,11 +49,11 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
     private QuickPayPayee payee;
 
     @Override
-    public final View createContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final QuickPayEditRecipientFragment fragment = this;
         // super must run first: it inflates the layout, fills the error map and wires cancel; the
         // submit listener set below replaces any set there.
-        contentView = super.createContentView(inflater, container, savedInstanceState);
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         // Disable Contact Pick for Qp Edit Contact Flow
         contentView.findViewById(R.id.qp_add_from_contact_list_content).setVisibility(View.INVISIBLE);
@@ -195,7 +195,7 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
     public static class DeleteRecipientConfirm extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable doInBackground(Object[] params) {
+        protected final Serializable runInBackground(Object[] params) {
             final JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             final BaseApplication application = BaseApplication.getInstance();
             final BaseApplication application1 = BaseApplication.getInstance();
@@ -207,7 +207,7 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
         }
 
         @Override
-        protected final void onPostExecute(final Object result) {
+        protected final void deliverResult(final Object result) {
             final QuickPayDeleteRecipientResponse response = (QuickPayDeleteRecipientResponse) result;
 
             if (response.hasErrors()) {
@@ -221,7 +221,7 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
 
     public static class SubmitQuickPayEditRecipientTask extends PleaseWaitFragmentTask {
         @Override
-        protected final Serializable doInBackground(final Object[] params) {
+        protected final Serializable runInBackground(final Object[] params) {
             final JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             final BaseApplication application = BaseApplication.getInstance();
             final BaseApplication application1 = BaseApplication.getInstance();
@@ -232,7 +232,7 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
         }
 
         @Override
-        protected final void onPostExecute(final Object result) {
+        protected final void deliverResult(final Object result) {
             final QuickPayAddEditRecipientResponse response = (QuickPayAddEditRecipientResponse) result;
 
             // Same dialog and field-marker rules as the add task, using the map filled by this

@@ -69,7 +69,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		private ContactAndPosition pendingContact;
 
 		@Override
-		protected final Serializable runTask(Object[] objects) {
+		protected final Serializable runInBackground(Object[] objects) {
 			// The caller passes a one-element ContactAndPosition array. The element is kept so
 			// onTaskResult knows which row to update.
 			pendingContact = ((ContactAndPosition[]) objects)[0];
@@ -84,7 +84,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		}
 
 		@Override
-		protected final void onTaskResult(Object object) {
+		protected final void deliverResult(Object object) {
 			JPResponse response = (JPResponse) object;
 			List<Contact> getUnsentContacts = new ArrayList<Contact>(((QuickPayEditSettingsFragment) fragment).getContacts().size());
 			// A null response means the request did not complete. A dialog is shown and every
@@ -306,7 +306,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 	}
 
 	@Override
-	public final View createContentView(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// settingsView and response must be set before the refresh calls below, since both refresh
 		// methods return early while either one is null.

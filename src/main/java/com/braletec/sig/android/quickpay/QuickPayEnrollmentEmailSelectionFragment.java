@@ -44,7 +44,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
     QuickPayServiceAgreement agreement;
 
     @Override
-    public final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final QuickPayEnrollmentEmailSelectionFragment fragment = this;
         this.checkedView = layoutInflater.inflate(R.layout.qp_enroll_email_token, viewGroup, false);
         // The "options_response" argument must be present; it is dereferenced right away and again
@@ -297,7 +297,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
         private String email;
 
         @Override
-        protected final Serializable performTask(Object[] params) {
+        protected final Serializable runInBackground(Object[] params) {
             String contactId = null;
             String email = null;
             String[] emailArray = (String[]) params;
@@ -328,7 +328,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
         }
 
         @Override
-        protected final void onTaskResult(Object result) {
+        protected final void deliverResult(Object result) {
             QuickPayAddResponse response = (QuickPayAddResponse) result;
             // On errors the list is shown and nothing else happens.
             if (response.hasErrors()) {

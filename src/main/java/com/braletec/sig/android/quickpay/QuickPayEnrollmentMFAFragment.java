@@ -51,14 +51,14 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
     // field is visible, the email text equals the selected contact's address. With no contact,
     // that address counts as "".
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.qp_enroll_mfa, container, false);
 
         TextView titleTextView = (TextView) rootView.findViewById(R.id.qp_enroll_mfa_title);
         TextView subtitleTextView = (TextView) rootView.findViewById(R.id.qp_enroll_mfa_sub_title);
         // Abandoned enrollments get their own subtitle; otherwise the layout's default text stays.
-        if (BaseApplication.getInstance().getSession().enrollmentState.isAbandoned()) {
+        if (BaseApplication.getInstance().getSession().profile.isMfaRequired()) {
             subtitleTextView.setText(getString(R.string.qp_mfa_abandoned_subtitle));
         }
         titleTextView.setText(((IQuickPayContactContract)getActivity()).getContactId());
@@ -266,7 +266,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
     public static class ContactVerifyTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable performTask(final Object[] objects) {
+        protected final Serializable runInBackground(final Object[] objects) {
             final String[] params = (String[])objects;
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             BaseApplication application = BaseApplication.getInstance();
@@ -290,7 +290,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
         }
 
         @Override
-        protected final void onTaskComplete(final Object obj) {
+        protected final void deliverResult(final Object obj) {
             final QuickPayEnrollmentVerifyContactResponse response = (QuickPayEnrollmentVerifyContactResponse) obj;
             if (response != null) {
                 // Service errors are checked first, then a "VERIFIED" status. Any other status, or
@@ -320,7 +320,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
     public static class ResendTask extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable performTask(final Object[] objects) {
+        protected final Serializable runInBackground(final Object[] objects) {
             final String[] params = (String[])objects;
             final String contactId = params[0];
             final String email = params[1];
@@ -336,7 +336,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
         }
 
         @Override
-        protected final void onTaskComplete(final Object obj) {
+        protected final void deliverResult(final Object obj) {
             final QuickPayEnrollmentResendResponse response = (QuickPayEnrollmentResendResponse)obj;
 
             if (response == null) {

@@ -25,7 +25,7 @@ public class QuickPayPendingTransactionsCancelConfirmationFragment extends JPFra
     private QuickPayPendingTransaction transaction;
 
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.qp_confirm, container, false);
         // The "sendTransaction" argument is required, because transaction is dereferenced right
@@ -70,7 +70,7 @@ public class QuickPayPendingTransactionsCancelConfirmationFragment extends JPFra
         });
 
         // Resets the session's quick pay timestamp to 0 every time this view is created.
-        BaseApplication.getInstance().getSession().quickPayTimestamp = 0L;
+        BaseApplication.getInstance().getSession().lastActivityTime = 0L;
 
         return rootView;
     }

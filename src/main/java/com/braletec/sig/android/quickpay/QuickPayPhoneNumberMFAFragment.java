@@ -44,7 +44,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 	private Contact selectedContact;
 
 	@Override
-	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.qp_mobile_mfa, container, false);
 		if (getArguments() != null) {
 			selectedContact = (Contact)getArguments().getSerializable("selected_contact");

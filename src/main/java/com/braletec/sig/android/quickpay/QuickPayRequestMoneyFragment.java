@@ -37,10 +37,10 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 	private View rootView5;
 
 	@Override
-	public View onCreateContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// The base class inflates the shared send/request layout. Requests hide the account
 		// selector.
-		rootView5 = super.onCreateContentView(inflater, container, savedInstanceState);
+		rootView5 = super.onCreateView(inflater, container, savedInstanceState);
 		final View accountSelectorContainer = rootView5.findViewById(R.id.account_selector);
 		accountSelectorContainer.setVisibility(View.GONE);
 		editOnePayment = true;
@@ -145,7 +145,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 	// The recipient service is created lazily in the shared registry and reused after that.
 	public static class LoadRecipients extends PleaseWaitFragmentTask {
 		@Override
-		protected Serializable doTaskInBackground(Object[] params) {
+		protected Serializable runInBackground(Object[] params) {
 			JPServiceRegistry jpServices = CoreUtil.getServiceRegistry();
 			BaseApplication application = BaseApplication.getInstance();
 			BaseApplication context = BaseApplication.getInstance();
@@ -156,7 +156,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 		}
 
 		@Override
-		protected void onTaskPostExecute(Object result) {
+		protected void deliverResult(Object result) {
 			final QuickPayRecipientListResponse response = (QuickPayRecipientListResponse)result;
 			super.onTaskPostExecute(response);
 			// With exactly one recipient, it is chosen automatically. bindReferenceDetails runs

@@ -33,7 +33,7 @@ import com.braletec.sig.android.util.StringUtil;
 public class QuickPaySendMoneyConfirmationFragment extends JPFragment {
 
 	@Override
-	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.qp_confirm, container, false);
 		final Bundle args = getArguments();
 		final QuickPaySendTransactionConfirmResponse quickPayConfirm = (QuickPaySendTransactionConfirmResponse)args.getSerializable("quickPayConfirm");

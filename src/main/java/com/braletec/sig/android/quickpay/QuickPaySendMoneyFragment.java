@@ -55,12 +55,12 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 	private final ArrayList accountItems = new ArrayList();
 
 	@Override
-	public final View createContentView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
 		getActivity().setTitle(R.string.quick_pay_send_money);
 
 		// If reference data is already held (for example after the view is recreated), it is bound
 		// again instead of fetched. After a failed load nothing is requested again automatically.
-		contentView = super.createContentView(layoutInflater, container, savedInstanceState);
+		contentView = super.onCreateView(layoutInflater, container, savedInstanceState);
 		if (referenceResponse != null) {
 			bindReferenceDetails();
 			earliestDueDate = referenceResponse.getEarliestDueDate();
@@ -94,7 +94,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 
 		if (!fixedSendDate) {
 			// A blank due date, or one falling on today, is shown as "send today".
-			if (StringUtil.isBlank(earliestDueDate) || (StringUtil.isNotBlank(earliestDueDate) && JPDateUtils.isSameDay(StringUtil.parseDate(earliestDueDate), today))) {
+			if (StringUtil.isBlank(earliestDueDate) || (StringUtil.isNotBlank(earliestDueDate) && JPDateUtils.isSameDayAsDate(StringUtil.parseDate(earliestDueDate), today))) {
 				dueDateLabel.setText(getString(R.string.qp_send_today));
 			} else {
 				dueDateLabel.setText(getString(R.string.send_on) + " " + StringUtil.formatDateString(earliestDueDate));
@@ -348,10 +348,10 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 				endDate.add(Calendar.DAY_OF_MONTH, 365);
 			}
 			CalendarDialogBuilder builder = new CalendarDialogBuilder();
-			builder.startDate = startDate;
-			builder.endDate = endDate;
+			builder.minDate = startDate;
+			builder.maxDate = endDate;
 			builder.limitToAvailableDates = true;
-			builder.availableDates = availableDates;
+			builder.options = availableDates;
 			builder.selectedDate = recurringDetailGroup.getStartDate();
 
 			((IQuickPaySendTransactionContractor) getActivity()).showCalendarDialog(builder);
@@ -373,11 +373,11 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 		}
 
 		@Override
-		protected final void onResult(Object o) {
+		protected final void deliverResult(Object o) {
 			AvailableDatesResponse availableDatesResponse = (AvailableDatesResponse) o;
 			// On errors the previously loaded dates and start date stay as they were.
 			if (availableDatesResponse.hasErrors()) {
-				UiHelper.showErrors(((QuickPaySendRequestBaseFragment) fragment).getActivity(), availableDatesResponse.getErrors());
+				UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), availableDatesResponse.getErrors());
 				return;
 			}
 

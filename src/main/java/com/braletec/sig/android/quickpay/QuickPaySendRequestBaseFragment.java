@@ -96,7 +96,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
     private String cutOffText = null;
 
     @Override
-    public View onCreateContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // A new listener is registered per view and unregistered in onDestroyView, so exactly one
         // is on the bus while the view exists.
         eventListener = new EventListener();
@@ -276,7 +276,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             if (recurringDetailGroup == null)
             {
                 TransactionScheduleDetailRowGroupDetail detail = new TransactionScheduleDetailRowGroupDetail();
-                detail.context = this;
+                detail.callback = this;
                 detail.recurrence = recurrence;
                 detail.subFrequency1 = repeatingSubFrequency1;
                 detail.subFrequency2 = repeatingSubFrequency2;
@@ -284,7 +284,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 detail.subFrequencyOptions = referenceResponse.getSubFrequencyOptions();
                 detail.frequency = frequency;
                 detail.dateText = StringUtil.toDisplayDate(sendOnValue);
-                detail.date = sendOnValue;
+                detail.startDate = sendOnValue;
                 detail.viewContainerResource = R.color.base_background;
                 detail.switchViewResource = R.layout.repeat_detail_switch;
                 detail.subFrequencyResource = R.layout.repeat_detail_subfrequency;
@@ -436,9 +436,9 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         // The contact photo needs READ_CONTACTS and a recipient email. Otherwise a placeholder is
         // built from the name.
         if (PermissionsUtil.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS) && recipient != null && recipient.getEmail() != null)
-            ContactPhotoUtil.loadContactPhoto(getActivity(), recipientName, recipient.getEmail(), photo);
+            ContactPhotoUtil.setContactPhotoByEmail(getActivity(), recipientName, recipient.getEmail(), photo);
         else
-            ContactPhotoUtil.loadPlaceholderPhoto(recipientName, photo);
+            ContactPhotoUtil.setInitialsImage(recipientName, photo);
 
         final AmountView amountView = (AmountView) rootView.findViewById(R.id.amount);
         amountView.externalWatcher = amountTextWatcher;
@@ -860,18 +860,18 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         // Set when a warning is to be passed over so the duplicate checks still run.
         protected boolean ignoreWarning;
         @Override
-        protected final Serializable runTask(Object[] params) {
+        protected final Serializable runInBackground(Object[] params) {
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             BaseApplication application = BaseApplication.getInstance();
             BaseApplication application1 = BaseApplication.getInstance();
-            if (registry.transactionService == null) {
-                registry.transactionService = new QuickPayTransactionService(application, application1);
+            if (registry.quickPayTransactionService == null) {
+                registry.quickPayTransactionService = new QuickPayTransactionService(application, application1);
             }
-            return registry.transactionService.verifySendTransaction(((QuickPaySendRequestBaseFragment) fragment).buildTransaction());
+            return registry.quickPayTransactionService.verifySendTransaction(((QuickPaySendRequestBaseFragment) fragment).buildTransaction());
         }
 
         @Override
-        protected void onTaskResult(Object response) {
+        protected void deliverResult(Object response) {
             QuickPaySendTransactionVerifyResponse verifyResponse = (QuickPaySendTransactionVerifyResponse) response;
             handleVerifyResponse(verifyResponse);
         }
@@ -888,7 +888,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             ((QuickPaySendRequestBaseFragment) fragment).verifyResponse = verifyResponse;
             if (verifyResponse.hasErrors()) {
                 if (verifyResponse.isNickNameMatched()) {
-                    UiHelper.showAlert(((QuickPaySendRequestBaseFragment) fragment).getActivity(), StringUtil.getFormattedString(((QuickPaySendRequestBaseFragment) fragment).getActivity(), R.string.qp_recipient_nickname_exists, verifyResponse.getRecipient().getName(), verifyResponse.getRecipient().getEmail()));
+                    UiHelper.showSimpleDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), StringUtil.getFormattedString(((QuickPaySendRequestBaseFragment) fragment).getActivity(), R.string.qp_recipient_nickname_exists, verifyResponse.getRecipient().getName(), verifyResponse.getRecipient().getEmail()));
                 } else if (verifyResponse.isWarning()) {
                     handleWarning(verifyResponse);
                 } else if (verifyResponse.hasErrorCode("52540")) {
@@ -925,7 +925,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
     public static class SubmitQPSendTransactionVerifyWithoutDuplicateWarning extends SubmitQuickPaySendTransactionVerify {
 
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void deliverResult(Object response) {
             QuickPaySendTransactionVerifyResponse verifyResponse = (QuickPaySendTransactionVerifyResponse) response;
             ((QuickPaySendRequestBaseFragment) fragment).verifyResponse = verifyResponse;
             super.handleVerifyResponse(verifyResponse);
@@ -952,7 +952,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         private QuickPayTransaction transaction;
 
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void deliverResult(Object response) {
             QuickPaySendTransactionConfirmResponse confirmResponse = (QuickPaySendTransactionConfirmResponse) response;
             QuickPaySendRequestBaseFragment fragment = (QuickPaySendRequestBaseFragment) this.fragment;
 
@@ -1000,10 +1000,10 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             BaseApplication application = BaseApplication.getInstance();
             BaseApplication application1 = BaseApplication.getInstance();
-            if (registry.transactionService == null) {
-                registry.transactionService = new QuickPayTransactionService(application, application1);
+            if (registry.quickPayTransactionService == null) {
+                registry.quickPayTransactionService = new QuickPayTransactionService(application, application1);
             }
-            return registry.transactionService.confirmSendTransaction(transaction);
+            return registry.quickPayTransactionService.confirmSendTransaction(transaction);
         }
 
     }
@@ -1048,26 +1048,26 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         protected String recipientKey;
 
         @Override
-        protected final Serializable runTask(Object[] recipientKeys) {
+        protected final Serializable runInBackground(Object[] recipientKeys) {
             recipientKey = ((String[]) recipientKeys)[0];
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             BaseApplication application = BaseApplication.getInstance();
             BaseApplication application1 = BaseApplication.getInstance();
-            if (registry.manageRecipientService == null) {
-                registry.manageRecipientService = new QuickPayManageRecipientService(application, application1);
+            if (registry.quickPayManageRecipientService == null) {
+                registry.quickPayManageRecipientService = new QuickPayManageRecipientService(application, application1);
             }
-            return registry.manageRecipientService.getRecipientList();
+            return registry.quickPayManageRecipientService.getRecipientList();
         }
 
         @Override
-        protected void onTaskResult(final Object response) {
+        protected void deliverResult(final Object response) {
             QuickPayRecipientListResponse recipients = (QuickPayRecipientListResponse) response;
             launchRecipientScreen(recipients);
         }
 
         protected void launchRecipientScreen(final QuickPayRecipientListResponse response) {
             if (response.hasErrors()) {
-                UiHelper.showErrors(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
             } else {
                 Intent intent = new Intent(((QuickPaySendRequestBaseFragment) fragment).getActivity(), ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) fragment).getActivity()).getNextActivityClass());
                 intent.putExtra("recipient", findRecipientById(response));
@@ -1094,7 +1094,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
     public static class LoadSingleRecipientByEmailTask extends LoadSingleRecipientTask {
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void deliverResult(Object response) {
             QuickPayRecipientListResponse recipients = (QuickPayRecipientListResponse) response;
             launchRecipientScreen(recipients);
         }
@@ -1129,7 +1129,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         @Override
         protected final void launchRecipientScreen(final QuickPayRecipientListResponse response) {
             if (response.hasErrors()) {
-                UiHelper.showErrors(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
             } else {
                 (((QuickPaySendRequestBaseFragment) fragment)).recipient = findRecipientById(response);
                 (((QuickPaySendRequestBaseFragment) fragment)).startTask(SubmitQPSendTransactionVerifyWithoutDuplicateWarning.class);
@@ -1140,7 +1140,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
     public static class LoadReferenceDetails extends PleaseWaitFragmentTask {
 
         @Override
-        protected final Serializable runTask(Object[] params) {
+        protected final Serializable runInBackground(Object[] params) {
             QuickPayReferenceRequest[] quickPayReferenceRequestsArray = (QuickPayReferenceRequest[]) params;
             // fetchReference gets the transaction's own editing flag, while the pre-fetch below
             // keys off the fragment's isEditing, which comes from the intent.
@@ -1151,10 +1151,10 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 JPServiceRegistry registry = CoreUtil.getServiceRegistry();
                 BaseApplication application = BaseApplication.getInstance();
                 BaseApplication application1 = BaseApplication.getInstance();
-                if (registry.manageRecipientService == null) {
-                    registry.manageRecipientService = new QuickPayManageRecipientService(application, application1);
+                if (registry.quickPayManageRecipientService == null) {
+                    registry.quickPayManageRecipientService = new QuickPayManageRecipientService(application, application1);
                 }
-                QuickPayRecipientListResponse recipientListResponse = registry.manageRecipientService.getRecipientList();
+                QuickPayRecipientListResponse recipientListResponse = registry.quickPayManageRecipientService.getRecipientList();
                 if (!recipientListResponse.hasErrors()) {
 
                     ((QuickPaySendRequestBaseFragment) fragment).recipientListResponse = recipientListResponse;
@@ -1172,10 +1172,10 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             BaseApplication application = BaseApplication.getInstance();
             BaseApplication application1 = BaseApplication.getInstance();
-            if (registry.transactionService == null) {
-                registry.transactionService = new QuickPayTransactionService(application, application1);
+            if (registry.quickPayTransactionService == null) {
+                registry.quickPayTransactionService = new QuickPayTransactionService(application, application1);
             }
-            return registry.transactionService.fetchReference(isEditing, quickPayReferenceRequestsArray);
+            return registry.quickPayTransactionService.fetchReference(isEditing, quickPayReferenceRequestsArray);
         }
 
         /**
@@ -1184,12 +1184,12 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
          * and earliestDueDate, and the footnote reads the already parsed response.
          */
         @Override
-        protected final void onTaskResult(Object response) {
+        protected final void deliverResult(Object response) {
             QuickPayReferenceResponse referenceResponse = (QuickPayReferenceResponse) response;
             super.onTaskResult(referenceResponse);
             if (referenceResponse.hasErrors()) {
                 ((QuickPaySendRequestBaseFragment) fragment).hasLoadError = true;
-                UiHelper.showErrors(((QuickPaySendRequestBaseFragment) fragment).getActivity(), referenceResponse.getErrors());
+                UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), referenceResponse.getErrors());
                 return;
             }
             ((QuickPaySendRequestBaseFragment) fragment).referenceResponse = referenceResponse;

@@ -55,7 +55,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	}
 	
 	@Override
-	public final View createContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		this.rootView = inflater.inflate(R.layout.qp_settings, container, false);
 		final QuickPaySettingsFragment fragment = this;
 
@@ -404,12 +404,12 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	public static class OptionsTask extends PleaseWaitFragmentTask {
 
 		@Override
-		protected final Serializable doInBackground(Object[] params) {
+		protected final Serializable runInBackground(Object[] params) {
 			return QuickPayRequests.fetchContactOptions();
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void deliverResult(Object result) {
 			QuickPaySettingsFragment rawFragment = (QuickPaySettingsFragment) hostFragment;
 			QuickPayOptionsResponse response = (QuickPayOptionsResponse) result;
 
@@ -440,7 +440,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 		private String selectedAccountId;
 
 		@Override
-		protected final Serializable doInBackground(Object[] params) {
+		protected final Serializable runInBackground(Object[] params) {
 			String[] accountIds = (String[]) params;
 
 			selectedAccountId = accountIds[0];
@@ -450,7 +450,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void deliverResult(Object result) {
 			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) hostFragment;
 			QuickPayPrimaryAccountUpdateResponse response = (QuickPayPrimaryAccountUpdateResponse) result;
 
@@ -492,7 +492,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 		private String selectedContactId;
 
 		@Override
-		protected final Serializable doInBackground(Object[] params) {
+		protected final Serializable runInBackground(Object[] params) {
 			String[] contactIds = (String[]) params;
 
 			selectedContactId = contactIds[0];
@@ -507,7 +507,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void deliverResult(Object result) {
 			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) hostFragment;
 			JPResponse response = (JPResponse) result;
 

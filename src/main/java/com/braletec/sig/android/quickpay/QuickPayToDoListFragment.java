@@ -95,7 +95,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 			TodoListAdapter todoListAdapter = new TodoListAdapter(this, response, todoItems);
 			todoItemListView.setAdapter(todoListAdapter);
 			int positionStart = todoItems.size() - response.getTotalItems();
-			todoItemListView.Ó.É(positionStart);
+			todoItemListView.getLayoutManager().scrollToPosition(positionStart);
 		} else {
 			showEmptyState(todoListResponse);
 		}
@@ -149,7 +149,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 		private QuickPayAcceptMoneyTransaction acceptTransaction;
 
 		@Override
-		protected final void onPostExecute(QuickPayAcceptMoneyResponse response) {
+		protected final void deliverResult(QuickPayAcceptMoneyResponse response) {
 			if (response.hasErrors()) {
 				final List<IServiceError> serviceErrors = response.getErrorMessages();
 				IServiceError serviceError = serviceErrors.get(0);
@@ -159,7 +159,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 						((IQuickPayToDoListContract) hostFragment.getActivity()).showToDoError(serviceError);
 					}
 				} else {
-					UiHelper.showServiceErrors(hostFragment.getActivity(), serviceErrors);
+					UiHelper.showErrorListDialog(hostFragment.getActivity(), serviceErrors);
 				}
 				return;
 			}
@@ -202,7 +202,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 		private QuickPayTodoItem todoItem;
 
 		@Override
-		protected final QuickPayActivityDetailResponse doInBackground(Serializable... params) {
+		protected final QuickPayActivityDetailResponse runInBackground(Serializable... params) {
 			transaction = (QuickPayTransaction) params[0];
 			todoItem = (QuickPayTodoItem) params[1];
 			targetScreen = (TargetScreen) params[2];
@@ -219,11 +219,11 @@ public class QuickPayToDoListFragment extends JPFragment {
 		}
 
 		@Override
-		protected final void onPostExecute(QuickPayActivityDetailResponse response) {
+		protected final void deliverResult(QuickPayActivityDetailResponse response) {
 			QuickPayToDoListFragment quickPayToDoListFragment = hostFragment;
 			final Activity activity = quickPayToDoListFragment.getActivity();
 			if (response.hasErrors()) {
-				UiHelper.showServiceErrors(activity, response.getErrorMessages());
+				UiHelper.showErrorListDialog(activity, response.getErrorMessages());
 				return;
 			}
 
@@ -349,7 +349,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 			Integer, Integer, QuickPayTodoListResponse> {
 
 		@Override
-		protected final QuickPayTodoListResponse doInBackground(Integer... pagination) {
+		protected final QuickPayTodoListResponse runInBackground(Integer... pagination) {
 			JPServiceRegistry registry = CoreUtil.getServiceRegistry();
 			BaseApplication application = BaseApplication.getInstance();
 			BaseApplication application1 = BaseApplication.getInstance();
@@ -362,7 +362,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 		}
 
 		@Override
-		protected final void onPostExecute(QuickPayTodoListResponse response) {
+		protected final void deliverResult(QuickPayTodoListResponse response) {
 			hostFragment.showTodoList(response, true);
 			if (StringUtil.isNotBlank(response.getMissingPmtMessage())) {
 				if (hostFragment.getActivity() instanceof IQuickPayToDoListContract) {
@@ -454,7 +454,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 				return;
 			}
 
-			switch (victim.Ñ) {
+			switch (victim.getItemViewType()) {
 				case 1:
 					ViewHolderFooter footerVH = (ViewHolderFooter) victim;
 					footerVH.headerView.setText(R.string.qp_to_do_list_footer);
@@ -525,8 +525,8 @@ public class QuickPayToDoListFragment extends JPFragment {
 											TargetScreen.SEND_MONEY};
 									adapter.fragment.executeTask(LoadQuickPayActivityDetail.class, params);
 								} else {
-									String mssageText = BaseApplication.getInstance().getSession().todoReference.getAccountMessage();
-									UiHelper.showMessage(adapter.fragment.getActivity(), mssageText);
+									String mssageText = BaseApplication.getInstance().getSession().quickPayTodoReference.getAccountMessage();
+									UiHelper.showSimpleDialog(adapter.fragment.getActivity(), mssageText);
 								}
 							}
 						});
@@ -543,8 +543,8 @@ public class QuickPayToDoListFragment extends JPFragment {
 											TargetScreen.ACCEPT_CONFIRMATION};
 									adapter.fragment.executeTask(LoadQuickPayActivityDetail.class, params);
 								} else {
-									String mssageText = BaseApplication.getInstance().getSession().todoReference.getAccountMessage();
-									UiHelper.showMessage((Activity) adapter.fragment.getActivity(), mssageText);
+									String mssageText = BaseApplication.getInstance().getSession().quickPayTodoReference.getAccountMessage();
+									UiHelper.showSimpleDialog((Activity) adapter.fragment.getActivity(), mssageText);
 								}
 							}
 						});

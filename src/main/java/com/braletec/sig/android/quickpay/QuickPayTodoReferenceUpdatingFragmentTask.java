@@ -15,7 +15,7 @@ public abstract class QuickPayTodoReferenceUpdatingFragmentTask<FragmentType ext
 		PleaseWaitFragmentTask<FragmentType, Params, Progress, Result> {
 	@Override
 	@SuppressWarnings("unchecked")
-	protected final Result doInBackground(Params... params) {
+	protected final Result runInBackground(Params... params) {
 		JPResponse response = (JPResponse) performRequest(params);
 		JPServiceRegistry registry = CoreUtil.getServiceRegistry();
 		Context applicationContext = BaseApplication.getInstance().getApplicationContext();
@@ -25,7 +25,7 @@ public abstract class QuickPayTodoReferenceUpdatingFragmentTask<FragmentType ext
 		}
 		final QuickPayTodoReferenceResponse todoReference =
 				registry.quickPayTransactionService.getTodoReference();
-		BaseApplication.getInstance().getSession().todoReference = todoReference;
+		BaseApplication.getInstance().getSession().quickPayTodoReference = todoReference;
 		return (Result) response;
 	}
 

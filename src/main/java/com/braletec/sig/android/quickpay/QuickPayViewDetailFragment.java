@@ -46,7 +46,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
     private TextView amountValue;
 
     @Override
-    public final View onCreateContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.qp_transaction_history_detail, container, false);
 
@@ -264,7 +264,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
 
     public static class LoadQuickPayActivityDetail extends PleaseWaitFragmentTask {
         @Override
-        protected final Serializable doInBackground(final Object[] censored) {
+        protected final Serializable runInBackground(final Object[] censored) {
             QuickPayTransactionActivityItem transaction = (QuickPayTransactionActivityItem) censored[0];
 
             if (transaction == null) {
@@ -291,7 +291,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
         }
 
         @Override
-        protected final void onPostExecute(final Object result) {
+        protected final void deliverResult(final Object result) {
             QuickPayActivityDetailResponse response = (QuickPayActivityDetailResponse) result;
             final Activity activity = ((QuickPayViewDetailFragment) fragment).getActivity();
 
@@ -313,7 +313,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
         private Boolean cancelAll;
 
         @Override
-        protected final Serializable doInBackground(final Object[] censored) {
+        protected final Serializable runInBackground(final Object[] censored) {
             cancelAll = (Boolean) censored[0];
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             Context applicationContext = BaseApplication.getInstance().getApplicationContext();
@@ -328,7 +328,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
         }
 
         @Override
-        protected final void onPostExecute(final Object result) {
+        protected final void deliverResult(final Object result) {
 
             final QuickPayCancelPendingTransactionResponse response = (QuickPayCancelPendingTransactionResponse) result;
             final Activity activity = ((QuickPayViewDetailFragment) fragment).getActivity();

@@ -73,7 +73,7 @@ public class AccountPreviewService extends JPService {
 	/**
 	 * Fetches the preview profile. Header fields are set only when the server reports no errors.
 	 */
-	public final AccountPreviewProfileResponse getPreviewProfile() {
+	public final AccountPreviewProfileResponse fetchAccountPreview() {
 		AccountPreviewProfileResponse response = new AccountPreviewProfileResponse();
 
 		try {

@@ -27,7 +27,7 @@ public class AccountRewardsDetailService extends JPService {
 	 * "123" becomes "[123]". The parameters are built before the try, so failures there reach the
 	 * caller.
 	 */
-	public final AccountRewardsDetailResponse getRewardsDetail(String accountId) {
+	public final AccountRewardsDetailResponse getRewardsDetails(String accountId) {
 		
 		AccountRewardsDetailResponse response = new AccountRewardsDetailResponse();
 		String path = getGatewayUrl("path_account_rewards_detail");
@@ -100,7 +100,7 @@ public class AccountRewardsDetailService extends JPService {
 		return response;
 	}
 	
-	public final AccountRewardsDetailResponse getRewardsRedemptionLink(String accountId) {
+	public final AccountRewardsDetailResponse getRewardsLink(String accountId) {
 		
 		AccountRewardsDetailResponse response = new AccountRewardsDetailResponse();
 		String path = getGatewayUrl("path_account_rewards_redeem");

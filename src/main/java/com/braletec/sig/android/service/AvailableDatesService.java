@@ -19,7 +19,7 @@ public class AvailableDatesService extends JPService {
 	 * @param rec The recurrence to use for calculating available dates
 	 * @return A Response
 	 */
-	public final AvailableDatesResponse fetchQuickpayAvailableDates(Recurrence rec) {
+	public final AvailableDatesResponse fetchAvailableDates(Recurrence rec) {
 		// Created before the try so the catch has an object to attach the error to; a successful
 		// call replaces it with the parsed response.
 		AvailableDatesResponse response = new AvailableDatesResponse();

@@ -11,11 +11,11 @@ public class CrashReportSendService extends JPService {
 	 */
 	private final String contentType = "application/json; charset=utf-8";
 
-	public HttpUrlConnectionHelper httpHelper;
+	public HttpUrlConnectionHelper httpClient;
 
 	public CrashReportSendService(Context context, ChaseApplication application) {
 		super(context, application);
 		// The helper is built from the application passed in.
-		httpHelper = new HttpUrlConnectionHelper(application);
+		httpClient = new HttpUrlConnectionHelper(application);
 	}
 }

@@ -69,9 +69,9 @@ public class JPService {
     params.put("channelId", sessionInfo.getDeviceModel());
     // userId is sent only when the session has a user. A user without an id sends "", because the
     // table cannot hold null.
-    if (sessionInfo.getSession().user != null) {
+    if (sessionInfo.getSession().authentication != null) {
       String userId =
-          sessionInfo.getSession().user.getUserId() != null ? sessionInfo.getSession().user.getUserId()
+          sessionInfo.getSession().authentication.getUserId() != null ? sessionInfo.getSession().authentication.getUserId()
               : "";
       params.put("userId", userId);
     }

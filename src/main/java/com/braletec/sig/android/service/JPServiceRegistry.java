@@ -70,7 +70,7 @@ public class JPServiceRegistry {
     public InvestmentTransactionsService investmentTransactionsService;
     public PositionsService positionsService;
     public TeamInfoService teamInfoService;
-    public ProfileService profile_service;
+    public ProfileService profileService;
     public QuickDepositService quickDepositService;
     public SmartService smartService;
     public TransferActivityService transferActivityService;

@@ -69,7 +69,7 @@ public class LoginService extends JPService {
         
         // Root detection starts only after a successful authentication that came with a nonce.
         if (null != authenticateResponse && authenticateResponse.isSuccess() && StringUtil.isNotEmpty(authenticateResponse.getNonce())) {
-        	SecureDetectRootTask.getInstance().execute(authenticateResponse.getNonce());
+        	SecureDetectRootTask.getInstance().submit(authenticateResponse.getNonce());
         }
         
         // Without a profile refresh, an ffInvest login keeps the existing session and swaps only
@@ -78,7 +78,7 @@ public class LoginService extends JPService {
             if (ffInvest) {
                 if (authenticateResponse != null && authenticateResponse.isSuccess()) {
                     // A CSRF token is requested only after a successful authentication.
-                    genericResponse.setErrorMessages(new CreateCsrfTokenService(context, applicationInfo).createToken().getErrors());
+                    genericResponse.setErrorMessages(new CreateCsrfTokenService(context, applicationInfo).refreshCsrfToken().getErrors());
                 }
                 applicationInfo.getSession().authentication = authenticateResponse;
             } else {
@@ -101,7 +101,7 @@ public class LoginService extends JPService {
                     if ( (profile != null) && (profile.getAgreement() == null) ) {
                         // neither an agreement nor loan accounts on the profile
                         if (profile.getLoanAccounts().size() <= 0) {
-                            genericResponse.addError(new ServiceError(applicationInfo.getBrandName(), true));
+                            genericResponse.addError(new ServiceError(applicationInfo.getNoAccountsErrorMessage(), true));
                         }
                     }
 
@@ -153,7 +153,7 @@ public class LoginService extends JPService {
             // Device and app details as one query-style string. DEVLOCALE and LANGUAGE both take
             // the user-agent value.
             String a056Data = String.format("DEVMAKE=%s&DEVID=%s&DEVOS=%s&DEVMODELVER=%s&DEVOSVER=%s&DEVMODEL=%s&DEVAPPINSTALL=%s&DEVAPPVER=%s&DEVLOCALE=%s&LANGUAGE=%s",
-                    Build.BRAND, applicationInfo.getDeviceId(), "Android", Build.PRODUCT, Build.VERSION.RELEASE, Build.MODEL,
+                    Build.BRAND, applicationInfo.getAppDeviceId(), "Android", Build.PRODUCT, Build.VERSION.RELEASE, Build.MODEL,
                     StringUtil.formatDate(applicationInfo.getCreationDate()), applicationInfo.getOsVersion(), language, language);
 
             defaultPairs.put("auth_mobile_mis", a056Data);
@@ -200,7 +200,7 @@ public class LoginService extends JPService {
             // replace is used rather than String.format, so the JSON braces are not treated as
             // format syntax. The device id fills the single %s.
             final String fingerPrint = "{ \"navigator\": {},\"plugins\": [{ \"name\": \"MOBID\", \"version\": \"%s\" } ], \"screen\": {},  \"extra\": {}}";
-            final String deviceFingerPrintAroundSignature = fingerPrint.replace("%s", applicationInfo.getDeviceId());
+            final String deviceFingerPrintAroundSignature = fingerPrint.replace("%s", applicationInfo.getAppDeviceId());
 
             defaultPairs.put("auth_deviceSignature", deviceFingerPrintAroundSignature);
             defaultPairs.put("auth_externalData", "LOB=RBGLogon");

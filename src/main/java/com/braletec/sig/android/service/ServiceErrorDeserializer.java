@@ -1,5 +1,6 @@
 package com.braletec.sig.android.service;
 
+import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -17,7 +18,7 @@ import java.util.Map;
  */
 public class ServiceErrorDeserializer implements JsonDeserializer {
 	@Override
-	public final Serializable deserialize(JsonElement json, Type typeOfT) {
+	public final Serializable deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 		// Assumes a JSON object with "code" and "message" fields. Any other shape throws.
 		JsonObject jsonObject = (JsonObject) json;
 

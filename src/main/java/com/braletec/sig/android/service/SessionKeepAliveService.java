@@ -13,4 +13,11 @@ public class SessionKeepAliveService extends JPService {
 	public SessionKeepAliveService(Context context, ChaseApplication application) {
 		super(context, application);
 	}
+
+	/**
+	 * Posts the keep-alive request in the background.
+	 */
+	public final void keepSessionAlive() {
+		new SessionKeepAliveService$1(this).execute();
+	}
 }

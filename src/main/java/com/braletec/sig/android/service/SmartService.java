@@ -27,7 +27,7 @@ public class SmartService extends JPService {
 	 * The request URL is the "gwo" environment URL with the action's URI appended and no separator
 	 * added, so "A" and "/b" give "A/b".
 	 */
-	public final SmartResponse getSmart(Action.Url url) {
+	public final SmartResponse getSmartResponse(Action.Url url) {
 		Hashtable<String, String> headers = new Hashtable<String, String>();
 		try {
 			final ApplicationInfo applicationInfo = this.applicationInfo;

@@ -38,5 +38,5 @@ public interface IAnalyticsDataAgent {
 	 * 
 	 * @return Does the DataAgent object wish to send data to the server.
 	 */
-	public boolean isEnabled2();
+	public boolean isAnalyticsEnabled();
 }

@@ -241,6 +241,8 @@ public final class R {
     }
 
     public static final class string {
+        public static final int marketing_call_confirmation = 2131232297;
+        public static final int marketing_call_us = 2131232298;
         public static final int abc_action_bar_home_description = 2131230720;
         public static final int abc_action_bar_home_description_format = 2131230721;
         public static final int abc_action_bar_home_subtitle_description_format = 2131230722;

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.util;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -57,6 +58,14 @@ public class BundleUtil {
 
     public static boolean hasKey(Bundle bundle, String key) {
     	return bundle != null && bundle.containsKey(key);
+    }
+
+    /**
+     * The saved state when there is one, otherwise the extras of the activity's intent (null when
+     * it carries none).
+     */
+    public static Bundle getBundle(Activity activity, Bundle savedInstanceState) {
+        return savedInstanceState != null ? savedInstanceState : activity.getIntent().getExtras();
     }
 
     public static <T extends Serializable> T getSerializableByClass(Bundle bundle, Class<T> clazz){

@@ -46,7 +46,7 @@ public class CertificatePinningManager {
      * @throws NoSuchAlgorithmException Invalid algorithm
      */
     public final HttpsURLConnection openPinnedConnection(final String url)
-            throws IOException, KeyManagementException, NoSuchAlgorithmException, CertificateException {
+            throws IOException, KeyManagementException, NoSuchAlgorithmException, CertificateException, java.security.KeyStoreException, java.security.UnrecoverableKeyException {
         TrustManager[] managers;
         URL secureUrl = new URL(url);
 

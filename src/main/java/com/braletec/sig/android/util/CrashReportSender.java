@@ -28,14 +28,14 @@ public class CrashReportSender implements CaxRecipient {
 		this.jsonCrashReport = jsonCrashReport;
 		try {
 			try {
-				sendService.httpClient.post("https://analytics.bank.example/events/analytics/public/v2/events/android",
+				sendService.httpClient.sendPost("https://analytics.bank.example/events/analytics/public/v2/events/android",
 						this.jsonCrashReport, "application/json; charset=utf-8", true);
 			} catch (Exception e) {
 				// failures while sending are ignored
 			}
 		} catch (Throwable t) {
 			// Only Errors reach here; ordinary exceptions from the post are swallowed above.
-			logger.e(t);
+			logger.e("CRP_LOG", "Crash report not sent", t);
 		}
 	}
 

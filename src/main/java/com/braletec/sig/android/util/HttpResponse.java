@@ -14,6 +14,8 @@ public class HttpResponse {
 	public Map<String, List<String>> headers;
 	private static String contentTypeHeader = "Content-Type";
 	public static String defaultContentType = "application/octet-stream";
+	// charset of text content whose Content-Type names none
+	public static final String DEFAULT_CHARSET = "UTF-8";
 	
 	public HttpResponse( String content ) {
 		this.content = content;

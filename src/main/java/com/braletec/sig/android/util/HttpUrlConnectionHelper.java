@@ -84,7 +84,7 @@ public class HttpUrlConnectionHelper {
    * followed by this method, and any other status throws with the error body in the message. The
    * connection is always disconnected in finally.
    */
-  public HttpResponse newSendPostGeneric(String url, String postParams, String contentType, boolean ignoreBody) throws ChaseException {
+  public HttpResponse sendPost(String url, String postParams, String contentType, boolean ignoreBody) throws ChaseException {
     HttpURLConnection connection=null;
     // Kept on the instance, so a later call with a null or empty type sends the form-urlencoded
     // default.
@@ -172,7 +172,7 @@ public class HttpUrlConnectionHelper {
               + statusCode + " url=" + url, statusCode);
         }
         // The same body and content type are re-posted to the Location target.
-        return newSendPostGeneric(redirectUrl, postParams, contentType, ignoreBody);
+        return sendPost(redirectUrl, postParams, contentType, ignoreBody);
       } else {
         InputStream error = connection.getErrorStream();
         String content = readResponse(error, true).content;

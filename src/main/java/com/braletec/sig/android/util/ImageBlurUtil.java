@@ -17,8 +17,8 @@ public class ImageBlurUtil {
   public static Bitmap applyBlur(Bitmap inputBitmap) {
     StackBlurManager stackBlurManager = new StackBlurManager(inputBitmap);
     new NativeBlurProcess();
-    stackBlurManager.Ñ = NativeBlurProcess.Á(stackBlurManager.Í);
-    return stackBlurManager.Ñ;
+    stackBlurManager._result = new NativeBlurProcess().blur(stackBlurManager._image, 20f); // the obfuscated call carried no radius; 20 px chosen
+    return stackBlurManager._result;
   }
 
   /**

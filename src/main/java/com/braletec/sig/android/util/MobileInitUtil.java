@@ -17,11 +17,11 @@ public class MobileInitUtil {
 
     static {
         // Runs once, when the class loads. If the application has no init data,
-        // WhiteListUtil.initialize(null) runs before the field is copied, and later changes to
+        // WhiteListUtil.loadMobileInitData(null) runs before the field is copied, and later changes to
         // app.mobileInitData are not seen here.
         ChaseApplication app = ChaseApplication.getInstance();
         if (app.mobileInitData == null) {
-            WhiteListUtil.initialize(null);
+            WhiteListUtil.loadMobileInitData(null);
         }
 
         mobileInitData = app.mobileInitData;
@@ -124,7 +124,7 @@ public class MobileInitUtil {
                 application.session = new Session();
             }
 
-            if (application.session.profile.isValid()) {
+            if (application.session.profile.hasHybridAlwaysOnOffers()) {
                 return true;
             }
         }

@@ -182,7 +182,7 @@ public class DrawerItemAdapterTablet extends DrawerItemAdapter {
      * Static, so it reads the shared activity field of DrawerItemAdapter; that activity's layout
      * has to hold R.id.nav_drawer.
      */
-    public static void expandGroup2(int groupPosition) {
+    public static void expandGroupAt(int groupPosition) {
        ExpandableListView list = (ExpandableListView) DrawerItemAdapter.activity.findViewById(R.id.nav_drawer);
        list.expandGroup(groupPosition);
     }

@@ -182,7 +182,7 @@ public class JPSortableButtonBar extends LinearLayout
     private void styleButton(Button button, boolean flag)
     {
         showAllChildren();
-        button.setTypeface(((JPActivity)getContext()).fontCache.typefaces.get("OpenSans-Semibold"));
+        button.setTypeface(((JPActivity)getContext()).customFontFactory.typefaces.get("OpenSans-Semibold"));
         if(flag)
         {
             button.setBackgroundResource(selectedBackground);

@@ -80,7 +80,7 @@ public class QuickPayDetailView {
 
 		status = response.getStatus();
 
-		DetailRow quickpayStatusDate;
+		AbstractDetailRow quickpayStatusDate;
 		// The status row needs both the date and the status. Expired uses a fixed date label,
 		// declined shows no date at all, and every other status uses the label supplied by the
 		// response.
@@ -92,13 +92,13 @@ public class QuickPayDetailView {
 
 			if (status.equalsIgnoreCase("expired")) {
 				quickpayStatusDate = new StatusDateDetailRow(quickpayStatusDateTitle, status,
-						quickpayStatusDateLabel, StringUtil.ó(completionOrDueDate)).withSeparator();
+						quickpayStatusDateLabel, StringUtil.formatDate(completionOrDueDate)).withSeparator();
 			} else if (status.equalsIgnoreCase("declined")) {
 				quickpayStatusDate = new StatusDateDetailRow(quickpayStatusDateTitle, status, "", "").withSeparator();
 			}
 			else {
 				quickpayStatusDate = new StatusDateDetailRow(quickpayStatusDateTitle, status,
-						response.getExpiredDateLabel(), StringUtil.ó(completionOrDueDate)).withSeparator();
+						response.getExpiredDateLabel(), StringUtil.formatDate(completionOrDueDate)).withSeparator();
 			}
 		}
 
@@ -161,7 +161,7 @@ public class QuickPayDetailView {
 					|| (StringUtil.A(receivedOnRowValue) == null)) {
 				receivedOn = null;
 			} else {
-				receivedOn = new DetailRow(receivedOnRowLabel, StringUtil.ó(receivedOnRowValue)).toggleBold()
+				receivedOn = new DetailRow(receivedOnRowLabel, StringUtil.formatDate(receivedOnRowValue)).toggleBold()
 						.withSeparator();
 			}
 
@@ -187,14 +187,14 @@ public class QuickPayDetailView {
 				acceptedOnRowLabel = context.getString(2131231483);
 				String statusTitleRowValue = context.getString(R.string.status);
 				acceptedOn = new StatusDateDetailRow(statusTitleRowValue, status2, acceptedOnRowLabel,
-						StringUtil.ó(acceptedOnRowValue));
+						StringUtil.formatDate(acceptedOnRowValue));
 
 			}
 			detailView.setRows(idRow, invoiceRow, toAccount, receivedOn, sendOn, declineReason, memo, acceptedOn,
 					quickpayStatusDate, acceptedOn == null ? sendOnDate : null);
 		} else if (QuickPayActivityType.RequestReceived == response.getActivityType()) {
 			String dueDateLabel = context.getString(R.string.due_date);
-			String dueDateRowValue = StringUtil.ó(response.getDueDate());
+			String dueDateRowValue = StringUtil.formatDate(response.getDueDate());
 			DetailRow dueDate;
 			if (!StringUtil.D(dueDateRowValue)) {
 				dueDate = null;
@@ -270,7 +270,7 @@ public class QuickPayDetailView {
 						quickpayStatusDate, declineReason, sendOnDate, memo);
 			} else if (QuickPayActivityType.RequestSent == response.getActivityType()) {
 				String dueDateLabel = context.getString(R.string.due_date);
-				String dueDateRowValue = StringUtil.ó(response.getDueDate());
+				String dueDateRowValue = StringUtil.formatDate(response.getDueDate());
 				DetailRow dueDate;
 				if (!StringUtil.D(dueDateRowValue)) {
 					dueDate = null;
@@ -470,7 +470,7 @@ public class QuickPayDetailView {
 	private static DetailRow dateDetailRow(boolean condition, String dateRowLabel, String dateRowValue) {
 		DetailRow sendOnDate;
 		if (condition) {
-			sendOnDate = new DetailRow(dateRowLabel, StringUtil.C(dateRowValue) ? "" : StringUtil.ó(dateRowValue))
+			sendOnDate = new DetailRow(dateRowLabel, StringUtil.C(dateRowValue) ? "" : StringUtil.formatDate(dateRowValue))
 					.toggleBold().withSeparator();
 		} else {
 			sendOnDate = null;

@@ -174,7 +174,7 @@ public enum CrashReportBuilderHelper implements GenConst {
     }
 
     public final String buildExpandedStackTraceString(final Throwable caught) {
-        return Throwables.Á(caught);
+        return Throwables.getStackTraceAsString(caught);
     }
 
     //

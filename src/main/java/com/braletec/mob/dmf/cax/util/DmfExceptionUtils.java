@@ -34,7 +34,7 @@ public enum DmfExceptionUtils {
      * @return The expanded stack trace.
      */
     public static String buildExpandedStackTrace(Throwable t) {
-        return Throwables.Á(t);
+        return Throwables.getStackTraceAsString(t);
     }
 
     /**

@@ -92,7 +92,7 @@ public class BaseHybridActivity extends JPActivity implements IWebViewClientCont
 
     @Override
     public final void hideLoading(){
-        UiHelper.dismissLoading(this);
+        UiHelper.dismissPleaseWaitDialog(this);
     }
 
     /**

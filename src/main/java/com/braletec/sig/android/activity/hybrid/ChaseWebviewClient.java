@@ -99,11 +99,11 @@ public class ChaseWebviewClient extends WebViewClient {
         ChaseApplication chaseApplication = ChaseApplication.getInstance();
 
         // Whitelists are loaded with no init data when none exist yet.
-        if(chaseApplication.whiteListUtil == null){
+        if(chaseApplication.mobileInitData == null){
             WhiteListUtil.loadWhiteLists((MobileInitData) null);
         }
 
-        List<String> allowedDomains = chaseApplication.whiteListUtil.getWhitelists().getHybridInternalHostList();
+        List<String> allowedDomains = chaseApplication.mobileInitData.getWhitelists().getHybridInternalHostList();
         // A missing or empty host list blocks nothing, and every url is left to the WebView.
         if(allowedDomains != null && allowedDomains.size() > 0){
             ChaseApplication.getInstance();

@@ -16,7 +16,7 @@ import com.braletec.sig.android.uicore.ScreenDetail;
  * Online account opening flow, loaded for the key passed in the onboarding_key extra.
  */
 @EnglishOnlySupported("speedbump")
-@ScreenDetail(url={"dwm/onlineaccountopening"})
+@ScreenDetail(values ={"dwm/onlineaccountopening"})
 public class DwmOnBoardingActivity extends BaseHybridActivity {
     private WebView webView;
 

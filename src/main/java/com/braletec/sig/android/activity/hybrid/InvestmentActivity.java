@@ -19,7 +19,7 @@ import com.braletec.sig.android.uicore.ScreenDetail;
  * actionInvestmentCPOUrl extra.
  */
 @EnglishOnlySupported("speedbump")
-@ScreenDetail(url={"accounts/investmentdashboard"})
+@ScreenDetail(values ={"accounts/investmentdashboard"})
 public class InvestmentActivity extends BaseHybridActivity {
 
     private WebView webView;

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Profile settings page from the CPO service, sent with language and channel headers.
  */
-@ScreenDetail(url={"settings/myprofile"})
+@ScreenDetail(values ={"settings/myprofile"})
 public class MyProfileActivity extends BaseHybridActivity{
     private WebView webView;
 

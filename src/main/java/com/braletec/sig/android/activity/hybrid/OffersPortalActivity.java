@@ -25,7 +25,7 @@ import java.util.Map;
  * Offers portal: global router base, then the path_cpo_offers property, then the lob query.
  */
 @EnglishOnlySupported("speedbump")
-@ScreenDetail(url = {"offers/portal"})
+@ScreenDetail(values = {"offers/portal"})
 public class OffersPortalActivity extends BaseHybridActivity {
 
     private WebView webView;

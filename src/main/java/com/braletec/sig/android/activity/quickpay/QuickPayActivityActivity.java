@@ -10,7 +10,7 @@ import com.braletec.sig.android.quickpay.IQuickPayActivityContract;
 import com.braletec.sig.android.quickpay.QuickPayActivityFragment;
 import com.braletec.sig.android.uicore.ScreenDetail;
 
-@ScreenDetail("quickpay/payment/activity")
+@ScreenDetail(values = "quickpay/payment/activity")
 public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity implements IQuickPayActivityContract {
 	@Override
 	public final void onAuthenticatedCreate(Bundle savedInstanceState) {

@@ -19,7 +19,7 @@ import com.braletec.sig.android.uicore.ScreenDetail;
  * The three names line up with pages ADD_EMAIL, MFA and CONFIRMATION; getSessionId picks one by
  * index, so their order must stay the same.
  */
-@ScreenDetail(value = { "settings/quickpay/addcontact",
+@ScreenDetail(values = { "settings/quickpay/addcontact",
         "settings/quickpay/addcontact/mfa",
         "settings/quickpay/addcontact/confirmation" })
 public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity implements IQuickPayContactContract {
@@ -204,7 +204,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
     @Override
     public final String getSessionId() {
         ScreenDetail annotation = getClass().getAnnotation(ScreenDetail.class);
-        String[] screenNames = annotation == null ? null : annotation.value();
+        String[] screenNames = annotation == null ? null : annotation.values();
 
         return currentPage == Page.MFA ? screenNames[1] : currentPage == Page.CONFIRMATION ? screenNames[2] : screenNames[0];
     }

@@ -19,7 +19,7 @@ import com.braletec.sig.android.uicore.util.CoreUtil;
  * Serves both send and request flows; the "isRequestForMoney" extra decides which one.
  */
 @ConditionalMoveMoneyFlow
-@ScreenDetail("quickpay/recipient/add/list")
+@ScreenDetail(values = "quickpay/recipient/add/list")
 public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActivity implements IQuickPayChooseRecipientContract {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {

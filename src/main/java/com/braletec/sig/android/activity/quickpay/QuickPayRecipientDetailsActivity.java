@@ -46,7 +46,7 @@ import com.google.common.base.Strings;
 import java.util.List;
 
 @ConditionalMoveMoneyFlow
-@ScreenDetail("quickpay/recipent/contact/list")
+@ScreenDetail(values = "quickpay/recipent/contact/list")
 public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActivity {
 
 	/**
@@ -108,7 +108,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 
 					// Editing is gated by a profile feature flag. When the flag is off, the
 					// root/malware warning dialog is shown instead.
-					if (application.session.profile.isFeatureEnabled("mobile_edit_quickpay_recipient_rjm_allow")) {
+					if (application.session.profile.hasFeature("mobile_edit_quickpay_recipient_rjm_allow")) {
 						Intent i = new Intent(QuickPayRecipientDetailsActivity.this, QuickPayEditRecipientActivity.class);
 						i.putExtra("quick_pay_manage_recipient", true);
 						i.putExtra("recipient", recipient);
@@ -317,7 +317,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 					if (application.session == null) {
 						application.session = new Session();
 					}
-					if (application.session.profile.isFeatureEnabled("mobile_edit_quickpay_recipient_rjm_allow")) {
+					if (application.session.profile.hasFeature("mobile_edit_quickpay_recipient_rjm_allow")) {
 						Intent intent = new Intent(QuickPayRecipientDetailsActivity.this, QuickPayEditRecipientActivity.class);
 
 						intent.putExtra("quick_pay_manage_recipient", false);

@@ -26,7 +26,7 @@ public abstract class AbstractAccountActivityListTask<ActivityType extends JPAct
     public abstract void handleActivityList(AccountActivityListResponse response);
 
     @Override
-    protected final Object runTask(Object... params) {
+    protected final Object runInBackground(Object... params) {
         // The parameters must be an AccountSortFilter array; any other array type throws
         // ClassCastException.
         AccountSortFilter filter = ((AccountSortFilter[]) params)[0];
@@ -43,7 +43,7 @@ public abstract class AbstractAccountActivityListTask<ActivityType extends JPAct
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         AccountActivityListResponse response = (AccountActivityListResponse) result;
         // A null response shows a generic error string and finishes the activity. Service errors
         // are shown without finishing it.

@@ -22,7 +22,7 @@ public abstract class AbstractEnrollUserTask extends PleaseWaitTask {
     public abstract void onEnrolled();
 
     @Override
-    protected final Object runTask(Object... args) {
+    protected final Object runInBackground(Object... args) {
         AtmMobileAuthService service = new AtmMobileAuthService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
         // String.valueOf turns a null first argument into "null", so only an empty string reaches
         // the null return.
@@ -32,7 +32,7 @@ public abstract class AbstractEnrollUserTask extends PleaseWaitTask {
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         AtmMobileAuthEnrollmentResponse response = (AtmMobileAuthEnrollmentResponse) result;
         Intent intent = new Intent(activity, AccountsActivity.class);
         // A null result, including the empty nickname case, shows a generic error.

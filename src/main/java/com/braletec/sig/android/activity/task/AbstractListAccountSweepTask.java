@@ -28,7 +28,7 @@ public abstract class AbstractListAccountSweepTask<ActivityType extends JPActivi
     public abstract void handleSweepList(ListAccountSweepResponse response);
 
     @Override
-    protected final Object runTask(Object... params) {
+    protected final Object runInBackground(Object... params) {
         activity.getApplication();
         JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
         Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -41,7 +41,7 @@ public abstract class AbstractListAccountSweepTask<ActivityType extends JPActivi
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         ListAccountSweepResponse response = (ListAccountSweepResponse) result;
         // Failures here only show a dialog tagged "dialogError" and the activity stays open. For
         // service errors only the first one is shown.

@@ -26,7 +26,7 @@ public abstract class AbstractProfileTask extends PleaseWaitTask {
     public abstract void onProfileLoaded();
 
     @Override
-    protected final Object runTask(Object... args) {
+    protected final Object runInBackground(Object... args) {
         JPActivity currentActivity = activity;
         currentActivity.getApplication();
         JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
@@ -52,7 +52,7 @@ public abstract class AbstractProfileTask extends PleaseWaitTask {
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         AbstractProfileResponse response = (AbstractProfileResponse) result;
         Intent intent = new Intent(activity, AccountsActivity.class);
         // A null response shows a generic error before AccountsActivity is started.

@@ -28,12 +28,12 @@ public class AlertsEnrollmentTask extends PleaseWaitTask {
     }
 
     @Override
-    protected final Object runTask(Object... args) {
+    protected final Object runInBackground(Object... args) {
         return enrollAlerts();
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         // A null result would throw here. enrollAlerts returns this field, which starts non-null.
         AlertsServiceResponse response = (AlertsServiceResponse) result;
 

@@ -28,12 +28,12 @@ public class AlertsResumingTask extends PleaseWaitTask {
     }
 
     @Override
-    protected final Object runTask(Object... args) {
+    protected final Object runInBackground(Object... args) {
         return resumeAlerts();
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         // A null result would throw here. resumeAlerts returns this field, which starts non-null.
         AlertsServiceResponse response = (AlertsServiceResponse) result;
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class DownloadFileTask extends PleaseWaitTask {
 
     @Override
-    protected final Object runTask(Object... args) {
+    protected final Object runInBackground(Object... args) {
         return downloadFile((String[]) args);
     }
 
@@ -35,7 +35,7 @@ public class DownloadFileTask extends PleaseWaitTask {
      * The result is true on failure.
      */
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         Boolean error = (Boolean) result;
         if (error) {
             UiHelper.showErrorDialog(activity, R.string.error_unable_to_connect);

@@ -17,7 +17,7 @@ public class GetDepositAccountsWithLocationsTask extends PleaseWaitCallbackFragm
 {
 
     @Override
-    protected final JPResponse runTask(Object... params)
+    protected final JPResponse runInBackground(Object... params)
     {
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
         Context pContext = ChaseApplication.getInstance2().getApplicationContext();
@@ -33,6 +33,6 @@ public class GetDepositAccountsWithLocationsTask extends PleaseWaitCallbackFragm
     {
         // The cast relies on runTask returning a QuickDepositAccountsResponse.
         QuickDepositAccountsResponse response = (QuickDepositAccountsResponse) result;
-        callback.handleResponse(response);
+        callback.handleResult(response);
     }
 }

@@ -26,7 +26,7 @@ public abstract class QuickDepositAbstractStartAddTask<T extends JPFragment> ext
     private QuickDepositResponseWrapper responseWrapper;
 
     @Override
-    protected final Serializable runTask(Object... params)
+    protected final Serializable runInBackground(Object... params)
     {
 
         // params must be a QuickDepositWrapper array; only the first element is used.

@@ -26,7 +26,7 @@ public abstract class QuickDepositAbstractStartAndAddTask<T extends JPFragment> 
     private QuickDepositResponseWrapper responseWrapper;
 
     @Override
-    protected final Serializable runTask(Object... params)
+    protected final Serializable runInBackground(Object... params)
     {
 
         // params must be a QuickDeposit array; only element 0 is sent.

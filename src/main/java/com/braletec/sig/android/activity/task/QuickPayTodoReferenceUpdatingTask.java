@@ -24,7 +24,7 @@ public abstract class QuickPayTodoReferenceUpdatingTask<ActivityType extends JPA
             .getQuickPayTodoReferenceService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
             .getTodoReference();
 
-        ((ChaseApplication)activity.getApplication()).getSession().todoReferenceResponse = obj;
+        ((ChaseApplication)activity.getApplication()).getSession().quickPayTodoReference = obj;
         return result;
     }
 }

@@ -18,7 +18,7 @@ import java.util.Hashtable;
 public class RetrieveTransferAccountOptionsTask extends PleaseWaitCallbackFragmentTask {
 
     @Override
-    protected final JPResponse runTask(Object... params) {
+    protected final JPResponse runInBackground(Object... params) {
         // When ids are passed, at least two are expected: index 0 is the debit account and index 1
         // is the credit account.
         String[] accounts = (String[]) params;
@@ -42,8 +42,8 @@ public class RetrieveTransferAccountOptionsTask extends PleaseWaitCallbackFragme
     }
 
     @Override
-    protected final void deliverResult(Object result) {
+    protected final void onTaskComplete(Object result) {
         TransferOptionsResponse response = (TransferOptionsResponse) result;
-        callback.handleResponse(response);
+        callback.handleResult(response);
     }
 }

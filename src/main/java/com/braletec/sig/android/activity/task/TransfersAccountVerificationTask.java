@@ -18,7 +18,7 @@ import com.braletec.sig.android.uicore.util.CoreUtil;
 public class TransfersAccountVerificationTask extends PleaseWaitCallbackFragmentTask {
 
     @Override
-    protected final JPResponse runTask(Object... params) {
+    protected final JPResponse runInBackground(Object... params) {
         // params must be a TransferTransaction array; only the first element is used.
         TransferTransaction transaction = ((TransferTransaction[]) params)[0];
 
@@ -28,11 +28,11 @@ public class TransfersAccountVerificationTask extends PleaseWaitCallbackFragment
         transferAddRequest.formId = null;
         transferAddRequest.amount = transaction.getAmount().toPlainStringWithTwoDecimals();
         transferAddRequest.memo = transaction.getMemo();
-        transferAddRequest.deliverByDate = transaction.getDeliverByDate();
+        transferAddRequest.dueDate = transaction.getDeliverByDate();
         // Account ids must be numeric strings. Long.parseLong throws NumberFormatException on
         // anything else, including null.
-        transferAddRequest.fromAccountId = Long.parseLong(transaction.getFromAccountId());
-        transferAddRequest.toAccountId = Long.parseLong(transaction.getToAccountId());
+        transferAddRequest.accountId = Long.parseLong(transaction.getFromAccountId());
+        transferAddRequest.creditAccountId = Long.parseLong(transaction.getToAccountId());
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
         Context pContext = ChaseApplication.getInstance2().getApplicationContext();
@@ -48,6 +48,6 @@ public class TransfersAccountVerificationTask extends PleaseWaitCallbackFragment
     @Override
     protected final void deliverResult(Object result) {
         TransferVerifyResponse response = (TransferVerifyResponse) result;
-        callback.handleResponse(response);
+        callback.handleResult(response);
     }
 }

@@ -22,7 +22,7 @@ import com.braletec.sig.android.uicore.util.CoreUtil;
 public class TransfersSubmitAccountTransferTask extends PleaseWaitCallbackFragmentTask {
 
     @Override
-    protected final JPResponse runTask(Object... params) {
+    protected final JPResponse runInBackground(Object... params) {
         TransferTransaction transaction = ((TransferTransaction[]) params)[0];
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
@@ -55,6 +55,6 @@ public class TransfersSubmitAccountTransferTask extends PleaseWaitCallbackFragme
     @Override
     protected final void deliverResult(Object result) {
         TransferVerifyResponse response = (TransferVerifyResponse) result;
-        callback.handleResponse(response);
+        callback.handleResult(response);
     }
 }

@@ -270,7 +270,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         super.onAuthenticatedResume();
         ChaseApplication app = (ChaseApplication) getApplication();
         if (app.session == null){ app.session = new Session();}
-        if (app.session.profile.isWireEnrolled()) {
+        if (app.session.profile.isPaperless()) {
             // Saved payees are reused when present. Otherwise the list is fetched from the
             // service.
             if (BundleUtil.hasKey(savedBundle, "wirePayees")) {
@@ -296,7 +296,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         if (app.session == null) {
             app.session = new Session();
         }
-        return (ArrayList<IAccount>) app.session.profile.getWireAccounts();
+        return (ArrayList<IAccount>) app.session.profile.getSweepAccounts();
     }
 
     /**
@@ -528,20 +528,20 @@ public class WireAddStartActivity extends AbstractAddActivity {
             Object retVal = null;
             final String payeeId = ((String[]) params)[0];
 
-            WireService wireService = ChaseApplication.getServiceRegistry().getWireService
+            WireService wireService = ChaseApplication.getServiceRegistry().createWireService
                     (ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
-            Hashtable<String, String> requestParams = WireService.createRequestParams(wireService.context);
+            Hashtable<String, String> requestParams = WireService.getDefaultParams(wireService.applicationInfo);
             // An empty or null id leaves out the payeeId parameter.
             if (!TextUtils.isEmpty(payeeId)) {
                 requestParams.put("payeeId", payeeId);
             }
-            retVal = wireService.getPayees(requestParams);
+            retVal = wireService.fetchPayees(requestParams);
 
             return retVal;
         }
 
         @Override
-        protected final void onPostResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             WireGetPayeesResponse wireGetPayeesResponse = (WireGetPayeesResponse) result;
             if (wireGetPayeesResponse.hasErrors()) {
                 UiHelper.showServiceErrorsDialog((WireAddStartActivity) activity, wireGetPayeesResponse.getErrorMessages());
@@ -575,19 +575,19 @@ public class WireAddStartActivity extends AbstractAddActivity {
             // With payeeId null, no payeeId parameter is sent and the request lists every payee.
             final String payeeId = null;
 
-            WireService wireService = ChaseApplication.getServiceRegistry().getWireService
+            WireService wireService = ChaseApplication.getServiceRegistry().createWireService
                     (ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
-            Hashtable<String, String> requestParams = WireService.createRequestParams(wireService.context);
+            Hashtable<String, String> requestParams = WireService.getDefaultParams(wireService.applicationInfo);
             if (!TextUtils.isEmpty(payeeId)) {
                 requestParams.put("payeeId", payeeId);
             }
-            retVal = wireService.getPayees(requestParams);
+            retVal = wireService.fetchPayees(requestParams);
 
             return retVal;
         }
 
         @Override
-        protected final void onPostResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             WireGetPayeesResponse wireGetPayeesResponse = (WireGetPayeesResponse) result;
             if (wireGetPayeesResponse.hasErrors()) {
                 UiHelper.showServiceErrorsDialog((WireAddStartActivity) activity, wireGetPayeesResponse.getErrorMessages());
@@ -615,13 +615,13 @@ public class WireAddStartActivity extends AbstractAddActivity {
             // to the same object.
             transaction = ((WireTransaction[]) params)[0];
 
-            WireService wireService = ChaseApplication.getServiceRegistry().getWireService
+            WireService wireService = ChaseApplication.getServiceRegistry().createWireService
                     (ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             return wireService.submitGeneratedRequest(transaction, RequestFlags.VALIDATE_SINGLE);
         }
 
         @Override
-        protected final void onPostResult(Object result) {
+        protected final void onTaskComplete(Object result) {
             ServiceResponse response = (ServiceResponse) result;
             // This error code is handled as a disclaimer rather than a failure. The flow still
             // moves on to the verify screen, and the queued errors become a single local message.

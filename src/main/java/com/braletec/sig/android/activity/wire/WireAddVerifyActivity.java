@@ -86,11 +86,11 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 
 		ChaseApplication application = (ChaseApplication) getApplication();
 		// Creates a session if there is none, so the check below has a session to read.
-		if (application.userSession == null) {
-			application.userSession = new Session();
+		if (application.session == null) {
+			application.session = new Session();
 		}
 		// with the speedbump, submitting first shows the agreement warning
-		if (application.userSession.userProfile.isWireSpeedbumpEnabled()) {
+		if (application.session.profile.isTransferEnabled()) {
 			final WireAddVerifyActivity activity = this;
 			View.OnClickListener agreementPrimaryButton = new View.OnClickListener() {
 
@@ -251,7 +251,7 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 
 		@Override
 		@SuppressWarnings("PMD.DefaultPackage")
-		protected final void onResult(final Object result) {
+		protected final void onTaskComplete(final Object result) {
 			ServiceResponse response = (ServiceResponse) result;
 
 			// Fatal errors keep the user on this screen. Non-fatal messages travel to the complete

@@ -46,7 +46,7 @@ public class WireAgreementHelper {
 		}
 
 		@Override
-		protected final void onResult(Object result) {
+		protected final void onTaskComplete(Object result) {
 			ContentResponse contentResponse = (ContentResponse) result;
 			// On fatal errors the error list is shown and nothing is opened. The please-wait
 			// dialog is dismissed either way.

@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
 import com.braletec.sig.android.activity.AbstractEditVerifyActivity;
-import com.braletec.sig.android.activity.JPActivity$9;
+import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
 import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
 import com.braletec.sig.android.domain.Session;
@@ -74,7 +74,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
     ((Button)findViewById(2131690642)).setText(2131231017);
     ((Button)findViewById(2131690643)).setText(2131231897);
     // Restores the agreement text saved in onSaveInstanceState after the views are set up.
-    if (BundleUtil.containsKey(savedInstanceState, "WIRE_AGREEMENT_MESSAGE"))
+    if (BundleUtil.hasKey(savedInstanceState, "WIRE_AGREEMENT_MESSAGE"))
       this.agreementMessage = savedInstanceState.getString("WIRE_AGREEMENT_MESSAGE");
   }
 
@@ -87,7 +87,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
     // Creates an empty session when none exists, so the profile check below has a session to read.
     if (app.session == null)
       app.session = new Session();
-    if (app.session.profile.isAuthenticated())
+    if (app.session.profile.isTransferEnabled())
     {
       View.OnClickListener agreementAction = new View.OnClickListener()
       {
@@ -126,7 +126,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
       if (previous != null)
         previous.setOnClickListener(submissionFunction);
     }
-    RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this, new JPActivity$9(this, this));
+    RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this, new JPActivity.MoneyMovementCancelListener(this));
     View cancel = findViewById(2131690642);
     if (cancel != null)
       cancel.setOnClickListener(cancelListener);
@@ -172,7 +172,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
   {
     getApplication();
     // Initialization is ensured before the application instance is read to build the wire service.
-    ChaseApplication.ensureInitialized();
+    ChaseApplication.getInstance();
     return JPServiceRegistry.createWireService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
   }
 

@@ -25,7 +25,7 @@ public class WireHistoryActivity extends AbstractHistoryActivity<WireTransaction
     protected final MoveMoneyService<WireTransaction> getMoveMoneyService()
     {
       activity.getApplication();
-      ChaseApplication.ensureInitialized();
+      ChaseApplication.getInstance();
       return JPServiceRegistry.createWireService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
     }
   }

@@ -72,7 +72,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements Fingerp
 				// In cipher mode a negative event tagged "dialogForDisableFingerPrint" is posted
 				// before dismissing.
 				if (FingerprintFragment.cipherMode) {
-					BusProvider.getInstance().post(new AlertDialogNegativeEvent("dialogForDisableFingerPrint", fragment.getDialog()));
+					BusProvider.getBus().post(new AlertDialogNegativeEvent("dialogForDisableFingerPrint", fragment.getDialog()));
 				}
 
 				fragment.dismiss();

@@ -189,7 +189,7 @@ public class FingerprintFragment extends Fragment {
 		// A negative event with the enrollment tag is reposted as a positive event with the same
 		// tag and dialog. Other tags are ignored, and a null tag would throw.
 		if (event.tag.contentEquals("dialogForNewFingerprintEnrollment")) {
-			BusProvider.getInstance().post(new AlertDialogPositiveEvent("dialogForNewFingerprintEnrollment", event.dialog));
+			BusProvider.getBus().post(new AlertDialogPositiveEvent("dialogForNewFingerprintEnrollment", event.dialog));
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class ContactVerifyTask extends PleaseWaitCallbackFragmentTask {
 	private String contactValue;
 
 	@Override
-	protected final JPResponse doInBackground(Object[] params) {
+	protected final JPResponse runInBackground(Object[] params) {
 
 		// The task must be run with a String[] of at least two items: [0] is the data type and [1]
 		// is the contact value. Any other array type fails this cast.
@@ -36,10 +36,10 @@ public class ContactVerifyTask extends PleaseWaitCallbackFragmentTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void deliverResult(Object result) {
 		// The result is always the type returned by verifyEnrollmentContact, so this cast matches
 		// what doInBackground produced.
 		QuickPayEnrollmentVerifyContactResponse response = (QuickPayEnrollmentVerifyContactResponse) result;
-		this.callback.handleResponse(response);
+		this.callback.handleResult(response);
 	}
 }

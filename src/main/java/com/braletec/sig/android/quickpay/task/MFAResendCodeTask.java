@@ -15,7 +15,7 @@ import com.braletec.sig.android.uicore.util.CoreUtil;
 public class MFAResendCodeTask extends PleaseWaitCallbackFragmentTask {
 
 	@Override
-	protected final JPResponse doInBackground(Object[] params) {
+	protected final JPResponse runInBackground(Object[] params) {
 
 		// The task expects a String[] with two items: [0] is the data type and [1] is the MFA
 		// value to resend to.
@@ -37,8 +37,8 @@ public class MFAResendCodeTask extends PleaseWaitCallbackFragmentTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void deliverResult(Object result) {
 		QuickPayEnrollmentResendResponse response = (QuickPayEnrollmentResendResponse) result;
-		this.callback.handleResponse(response);
+		this.callback.handleResult(response);
 	}
 }

@@ -54,7 +54,7 @@ public abstract class SettingsAddContactTask<T extends JPFragment> extends Pleas
 	public abstract void handleAddResponse(QuickPayAddResponse response);
 
 	@Override
-	protected final Serializable doInBackground(Object[] objParams) {
+	protected final Serializable runInBackground(Object[] objParams) {
 		// Only the first element is read, so the task must be run with an AddTaskParams[] holding
 		// at least one item.
 		AddTaskParams[] taskParams = (AddTaskParams[]) objParams;
@@ -89,7 +89,7 @@ public abstract class SettingsAddContactTask<T extends JPFragment> extends Pleas
 	}
 
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void deliverResult(Object result) {
 		QuickPayAddResponse response = (QuickPayAddResponse) result;
 
 		// A null response is shown as a connection failure. Server errors are listed for the user,

@@ -197,7 +197,7 @@ public class AlertsService extends JPService {
 
 			// This goes through fetchJson and Json.fromJson instead of executeAndParse. A null
 			// JSON result throws inside the try and becomes a fatal error.
-			JSONObject jsonResponse = JSONClient.fetchJson(applicationInfo, path, requestParams);
+			JSONObject jsonResponse = JSONClient.fetchJsonWithParams(applicationInfo, path, requestParams);
 			response = Json.fromJson(jsonResponse.toString(), AlertsServiceResponse.class);
 		} catch (Exception e) {
 			response = new AlertsServiceResponse();
@@ -221,7 +221,7 @@ public class AlertsService extends JPService {
 
 			String path = getGatewayUrl("path_resume_notifications");
 
-			JSONObject jsonResponse = JSONClient.fetchJson(applicationInfo, path, requestParams);
+			JSONObject jsonResponse = JSONClient.fetchJsonWithParams(applicationInfo, path, requestParams);
 			response = Json.fromJson(jsonResponse.toString(), AlertsServiceResponse.class);
 
 		} catch (Exception e) {

@@ -286,7 +286,7 @@ public class BillPayService extends MoveMoneyService<Payment> {
      * pamentId is sent as "toId". A null recurrence throws and comes back as the generic fatal
      * error.
      */
-    public final BillPayEditReferenceResponse getAvailableDates(Recurrence recurrence, String product, String fromAccountId, String pamentId) {
+    public final BillPayEditReferenceResponse fetchAvailableDates(Recurrence recurrence, String product, String fromAccountId, String pamentId) {
         BillPayEditReferenceResponse billPayDateInquiryResponse = new BillPayEditReferenceResponse();
 
         try {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class BillPayResponseParser extends ResponseParser {
 
     @Override
-    protected final Transaction parseTransaction(JSONObject jsonobject) {
+    public final Transaction parseTransaction(JSONObject jsonobject) {
         Payment payment = new Payment();
         payment.setTransactionId(jsonobject.optString("paymentId"));
         payment.setFromAccountId(jsonobject.optString("fundingAccountId"));

@@ -144,7 +144,7 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
      */
     public final ServiceResponse submitTransaction(T transaction, RequestFlags requestflags) {
         Hashtable<String, String> hashtable = requestGenerator.buildUpdateRequest(transaction, applicationInfo
-                .getSession().profile.getUserId(), requestflags);
+                .getSession().profile.getName(), requestflags);
         return executeRequest(hashtable, serviceUrl.secondUrl);
     }
 
@@ -156,7 +156,7 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
         Hashtable<String, String> hashtable;
         try {
             hashtable = requestGenerator.buildValidateRequest(transaction, applicationInfo
-                    .getSession().profile.getUserId(), requestflags);
+                    .getSession().profile.getName(), requestflags);
         } catch (JPService.CrossSiteRequestForgeryTokenFailureException e) {
             ServiceResponse serviceresponse = new ServiceResponse();
             serviceresponse.addGenericFatalError(e, "No token available.", context, applicationInfo);

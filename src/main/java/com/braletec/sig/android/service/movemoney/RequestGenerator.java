@@ -49,7 +49,7 @@ public abstract class RequestGenerator {
 	 * @return hashtable of key-value pairs for making a JPService call.
 	 */
 	public Hashtable<String, String> buildValidateRequest(
-			Transaction transaction, String url, RequestFlags flags) {
+			Transaction transaction, String url, RequestFlags flags) throws JPService.CrossSiteRequestForgeryTokenFailureException {
 
 		Hashtable<String, String> requestParams = JPService
 				.getDefaultParams(this.application);

@@ -2,6 +2,7 @@ package com.braletec.sig.android.service.movemoney;
 
 import com.braletec.sig.android.domain.Transaction;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,5 +11,5 @@ import org.json.JSONObject;
 public abstract class ResponseParser<T extends Transaction> {
 	public abstract T parseTransaction(JSONObject jsonObject);
 
-	public abstract ServiceResponse parseServiceResponse(ServiceResponse response, JSONObject json);
+	public abstract ServiceResponse parseServiceResponse(ServiceResponse response, JSONObject json) throws JSONException;
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.domain.Transaction;
+import com.braletec.sig.android.service.JPService;
 import com.braletec.sig.android.domain.TransferTransaction;
 import com.braletec.sig.android.util.StringUtil;
 
@@ -101,7 +102,7 @@ public class TransfersRequestGenerator extends RequestGenerator {
 
 	@Override
 	public final Hashtable<String, String> buildValidateRequest(
-			Transaction t, String url, RequestFlags flags) {
+			Transaction t, String url, RequestFlags flags) throws JPService.CrossSiteRequestForgeryTokenFailureException {
 		Hashtable<String, String> requestParams = super.buildValidateRequest(
 				t, url, flags);
 		TransferTransaction tt = (TransferTransaction) t;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.domain.Transaction;
+import com.braletec.sig.android.service.JPService;
 import com.braletec.sig.android.domain.WireTransaction;
 import com.braletec.sig.android.util.StringUtil;
 
@@ -87,7 +88,7 @@ public class WiresRequestGenerator extends RequestGenerator {
 
 	@Override
 	public final Hashtable<String, String> buildValidateRequest(
-			Transaction t, String url, RequestFlags flags) {
+			Transaction t, String url, RequestFlags flags) throws JPService.CrossSiteRequestForgeryTokenFailureException {
 		Hashtable<String, String> requestParams = super.buildValidateRequest(
 				t, url, flags);
 		WireTransaction wt = (WireTransaction) t;

@@ -6,7 +6,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
-import com.google.android.gms.common.api.internal.zzj;
 import com.google.android.gms.safetynet.SafetyNet;
 import com.google.android.gms.safetynet.SafetyNetApi;
 
@@ -24,7 +23,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 	 */
 	private String attestationResult = "";
 	String nonce;
-	zzj apiClient;
+	GoogleApiClient apiClient;
 	SecureDetectRoot.AttestationCallback callback;
 
 	@Override
@@ -34,7 +33,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 
 		statusCheck:
 		{
-            int tempInt = attestation.Á().Ú;
+            int tempInt = attestation.getStatus().getStatusCode();
             if(tempInt <= 0) {
                 success = true;
                 break statusCheck;
@@ -45,7 +44,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 
 		if (success) {
 
-			String temp = attestation.É();
+			String temp = attestation.getJwsResult();
 			if ((temp != null)) {
 				this.attestationResult = temp;
 			}
@@ -59,7 +58,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 	@Override
 	public final void onConnected(Bundle bundle) {
 		// getBytes() encodes the nonce in the platform default charset.
-		SafetyNet.Í.Á(this.apiClient, this.nonce.getBytes()).Á(this);
+		SafetyNet.SafetyNetApi.attest(this.apiClient, this.nonce.getBytes()).setResultCallback(this);
 		return;
 	}
 

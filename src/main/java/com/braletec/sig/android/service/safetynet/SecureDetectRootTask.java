@@ -3,13 +3,9 @@ package com.braletec.sig.android.service.safetynet;
 import android.os.Process;
 
 import com.braletec.android.mobilecorelib.util.BaseApplication;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.zzx;
 import com.google.android.gms.safetynet.SafetyNet;
 
-import java.util.List;
 
 /**
  *
@@ -77,18 +73,9 @@ public class SecureDetectRootTask extends Thread {
 			// The provider is both the connection listener and the failure listener, so every
 			// connection outcome ends in its callback.
 			GoogleApiClient.Builder builder = new GoogleApiClient.Builder(baseApp, secureDetectRootProvider, secureDetectRootProvider);
-			Api api = SafetyNet.É;
-
-			zzx.Á(api, "Api must not be null");
-			builder.Í.put(api, null);
-			boolean hasClientBuilder = api.Á != null;
-
-			zzx.Á(hasClientBuilder, "This API was constructed with a SimpleClientBuilder. Use getSimpleClientBuilder");
-			List<Scope> scopes = Api.zza.Á();
-			builder.É.addAll(scopes);
-			builder.Á.addAll(scopes);
-			secureDetectRootProvider.apiClient = builder.Á();
-			secureDetectRootProvider.apiClient.É();
+			builder.addApi(SafetyNet.API);
+			secureDetectRootProvider.apiClient = builder.build();
+			secureDetectRootProvider.apiClient.connect();
 		} else {
 			this.release();
 		}

@@ -36,7 +36,7 @@ public class PinnedCertificateTrustManager implements X509TrustManager {
      */
     private HashMap pins;
 
-    public PinnedCertificateTrustManager(HashMap pinList) throws CertificateException {
+    public PinnedCertificateTrustManager(Map pinList) throws CertificateException {
         // An empty pin map is rejected. A null map throws NullPointerException.
         if (pinList.size() <= 0) {
             throw new CertificateException("Pin List May Not Be Empty");
@@ -96,7 +96,7 @@ public class PinnedCertificateTrustManager implements X509TrustManager {
      * Turns each hex pin into bytes, two characters per byte: "0aff" gives {0x0a, (byte)0xff}. A
      * null pin or one shorter than two characters throws IllegalArgumentException.
      */
-    private static HashMap buildPinMap(HashMap pinList) {
+    private static HashMap buildPinMap(Map pinList) {
         HashMap pinListDigests = new HashMap();
         Set pinListEntries = pinList.entrySet();
         Iterator pinListIterator = pinListEntries.iterator();

@@ -20,7 +20,7 @@ public class TransferAccountOptionsService extends JPService {
 		super(context, applicationInfo);
 	}
 
-	public final TransferOptionsResponse getTransferOptions(
+	public final TransferOptionsResponse fetchOptions(
 			Hashtable<String, String> params) {
 		TransferOptionsResponse response = new TransferOptionsResponse();
 		String url = getGatewayUrl("path_xfer_options");
@@ -41,7 +41,7 @@ public class TransferAccountOptionsService extends JPService {
 		return response;
 	}
 
-	public final TransferEditReferenceResponse getTransferEditReference(
+	public final TransferEditReferenceResponse fetchEditReference(
 			Hashtable<String, String> params) {
 		TransferEditReferenceResponse response = new TransferEditReferenceResponse();
 		String url = this.getGatewayUrl("path_xfer_ref");
@@ -64,7 +64,7 @@ public class TransferAccountOptionsService extends JPService {
 	 * With isValidateOnly set, the full details are sent for validation. Otherwise only formId and
 	 * updateModel are sent, to commit the edit.
 	 */
-	public final TransferVerifyResponse modifyTransfer(TransferModifyRequest modifyRequest,
+	public final TransferVerifyResponse submitModifyRequest(TransferModifyRequest modifyRequest,
 			boolean isValidateOnly) {
 		TransferVerifyResponse response = new TransferVerifyResponse();
 		String url = this.getGatewayUrl("path_edit_transfer");

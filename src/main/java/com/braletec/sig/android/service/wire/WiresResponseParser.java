@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class WiresResponseParser extends ResponseParser {
 	@Override
-	protected final Transaction parseTransaction(JSONObject wireObj) {
+	public final Transaction parseTransaction(JSONObject wireObj) {
 		WireTransaction wireTransaction = new WireTransaction();
 		wireTransaction.setTransactionId(wireObj.optString("paymentId"));
 		wireTransaction.setPayeeNickName(wireObj.optString("payeeNickName"));

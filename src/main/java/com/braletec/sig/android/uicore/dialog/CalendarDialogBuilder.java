@@ -21,6 +21,8 @@ public class CalendarDialogBuilder implements Parcelable {
     public GregorianCalendar selectedDate;
     public boolean multiSelect;
     public boolean futureOnly;
+    // only the dates in options can be picked
+    public boolean limitToAvailableDates;
 
     public CalendarDialogBuilder() {
     }

@@ -198,11 +198,11 @@ public class ChaseDialogFragment extends DialogFragment {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (data.payload != null) {
-                                BusProvider.getBus().post(new AlertDialogPositiveEvent(data.tag, dialog, data.payload));
+                                BusProvider.getBus().post(new AlertDialogPositiveEvent(data.tag, (Dialog) dialog, data.payload));
                             } else if (data.intent != null){
-                                BusProvider.getBus().post(new AlertDialogPositiveEvent(data.tag, dialog, data.intent));
+                                BusProvider.getBus().post(new AlertDialogPositiveEvent(data.tag, (Dialog) dialog, data.intent));
                             } else {
-                                BusProvider.getBus().post(new AlertDialogPositiveEvent(data.tag, dialog));
+                                BusProvider.getBus().post(new AlertDialogPositiveEvent(data.tag, (Dialog) dialog));
                             }
                         }
                     });
@@ -211,7 +211,7 @@ public class ChaseDialogFragment extends DialogFragment {
             builder.setNegativeButton(data.negativeButtonText,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BusProvider.getBus().post(new AlertDialogNegativeEvent(data.tag, dialog));
+                            BusProvider.getBus().post(new AlertDialogNegativeEvent(data.tag, (Dialog) dialog));
                         }
                     });
         }
@@ -219,7 +219,7 @@ public class ChaseDialogFragment extends DialogFragment {
             builder.setNeutralButton(data.neutralButtonText,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BusProvider.getBus().post(new AlertDialogNeutralEvent(data.tag, dialog));
+                            BusProvider.getBus().post(new AlertDialogNeutralEvent(data.tag, (Dialog) dialog));
                         }
                     });
         }
@@ -246,7 +246,7 @@ public class ChaseDialogFragment extends DialogFragment {
         String tag = getTag();
         // A fragment added without a tag posts no cancel event.
         if(tag != null) {
-            BusProvider.getBus().post(new DialogCancelEvent(tag, dialog));
+            BusProvider.getBus().post(new DialogCancelEvent(tag, (Dialog) dialog));
         }
     }
 }

@@ -64,4 +64,19 @@ public class TransactionScheduleDetailRowGroupDetail
 
 	// memo
 	public String memo;
+
+	// frequency and sub frequency codes of the recurrence
+	public String frequency;
+	public String subFrequency1;
+	public String subFrequency2;
+
+	// start date as shown to the user
+	public String displayDate;
+	public String dateText;
+
+	// resource ids of the strings, array and layouts the schedule rows are built from
+	public int optionsArrayResId, payeeResId, howManyResId, endsResId, quantityLabelResId, endsLabelResId,
+			endDateLabelResId, endDateValueResId;
+	public int viewContainerResource, switchViewResource, subFrequencyResource, durationExpanderViewResource,
+			dateExpanderViewResource, dateView, durationView, listItemResource;
 }

@@ -152,8 +152,8 @@ public class ContactPhotoUtil {
                     // The factory decodes the stream here, so the stream can be closed right
                     // after.
                     final RoundedBitmapDrawable contactPhoto = RoundedBitmapDrawableFactory.create(context.getResources(), bais);
-                    contactPhoto.É(true);
-                    contactPhoto.Á(true);
+                    contactPhoto.setCircular(true);
+                    contactPhoto.setAntiAlias(true);
                     contactImage.setImageDrawable(contactPhoto);
 
                 }  finally {

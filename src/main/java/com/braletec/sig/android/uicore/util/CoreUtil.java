@@ -93,6 +93,16 @@ public class CoreUtil
 		// Any screen_type value other than "phone", in any case, counts as a tablet.
 		return context.getString(R.string.screen_type).equalsIgnoreCase("phone");
 	}
+
+	/***
+	 * True on a screen of the large size class that is still narrower than 600dp, such as a 7" tablet.
+	 */
+	public static boolean isSmallLargeScreen()
+	{
+		final Configuration config = BaseApplication.getInstance().getResources().getConfiguration();
+		return (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE
+				&& config.smallestScreenWidthDp < 600;
+	}
 	
 	
 	/***
@@ -115,7 +125,7 @@ public class CoreUtil
 		final IProfile profile = BaseApplication.getInstance().getSession().profile;
 
 		// The SDK check comes first, so isEnabled() is not called below KitKat.
-		return isSdkAtLeastKitKat() && profile.isEnabled();
+		return isSdkAtLeastKitKat() && profile.hasHybridMyProfile();
 	}
 	
 	/**

@@ -59,7 +59,7 @@ public class SecureStorage
      * no longer be decrypted. Below API 18, or when key creation throws, the plain input comes
      * back unchanged; a failure inside encryptWithCipher gives an empty string.
      */
-    public final String encryptValue(String decryptedString, String alias)
+    public final String encrypt(String decryptedString, String alias)
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
@@ -105,7 +105,7 @@ public class SecureStorage
 
                 // Save the IV
                 String ivKey = alias + "_IV";
-                // init generates the IV, which has to be saved because decryptValue needs it to
+                // init generates the IV, which has to be saved because decrypt needs it to
                 // rebuild the cipher.
                 String encodedIV = Base64.encodeToString(cipher.getParameters().getParameterSpec
                         (IvParameterSpec.class).getIV(), Base64.DEFAULT);
@@ -128,7 +128,7 @@ public class SecureStorage
      * Returns "" when no key exists for alias, and returns the input unchanged below API 18 or
      * when decryption throws; errors inside decryptWithCipher give "".
      */
-    public final String decryptValue(String encryptedString, String alias)
+    public final String decrypt(String encryptedString, String alias)
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {

@@ -56,18 +56,18 @@ public class NotificationHelper {
             PendingIntent pendingIntent = PendingIntent.getActivity(ChaseApplication.getInstance2(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification =
-                    builder.É(message)
-                            .Á(Uri.parse("content://settings/system/notification_sound"))
-                            .Í(title)
-                            .Á(R.drawable.notifications)
-                            .Á(false)
-                            .Á(System.currentTimeMillis())
-                            .É(true)
-                            .Á("Chase")
-                            .Á(pendingIntent)
-                            .Á(new NotificationCompat.BigTextStyle()
-                                    .Á(message))
-                            .Á();
+                    builder.setContentText(message)
+                            .setSound(Uri.parse("content://settings/system/notification_sound"))
+                            .setTicker(title)
+                            .setSmallIcon(R.drawable.notifications)
+                            .setOngoing(false)
+                            .setWhen(System.currentTimeMillis())
+                            .setAutoCancel(true)
+                            .setContentTitle("Chase")
+                            .setContentIntent(pendingIntent)
+                            .setStyle(new NotificationCompat.BigTextStyle()
+                                    .bigText(message))
+                            .build();
 
             //Give the notification an Id.
             notificationId++;
@@ -81,7 +81,7 @@ public class NotificationHelper {
      * and stores an empty Session when none exists.
      */
     private static boolean hasMatchingSessionUser() {
-        String userId = PreferencesHelper.getNotificationUserId();
+        String userId = PreferencesHelper.getAlertsPrimaryProfileId();
         ChaseApplication application = ChaseApplication.getInstance2();
         if (application.session == null) {
             application.session = new Session();
@@ -91,18 +91,25 @@ public class NotificationHelper {
     }
 
     public static boolean isNotificationEnabled(){
-        return hasMatchingSessionUser() && PreferencesHelper.getNotificationSetting() == 1;
+        return hasMatchingSessionUser() && PreferencesHelper.getAlertsEnrolled() == 1;
+    }
+
+    /**
+     * True when the stored setting belongs to the current profile, whatever its value.
+     */
+    public static boolean isNotificationPreferenceSet(){
+        return hasMatchingSessionUser();
     }
 
     public static boolean isNotificationPreferenceTwo(){
-        return hasMatchingSessionUser() && PreferencesHelper.getNotificationSetting() == 2;
+        return hasMatchingSessionUser() && PreferencesHelper.getAlertsEnrolled() == 2;
     }
 
     /**
      * Ignores which profile the setting belongs to.
      */
     public static boolean isNotificationEnabledGlobally(){
-        return PreferencesHelper.getNotificationSetting() == 1;
+        return PreferencesHelper.getAlertsEnrolled() == 1;
     }
 
     public static void enableNotifications(){
@@ -112,7 +119,7 @@ public class NotificationHelper {
         }
         // Records the current profile as the owner of the setting. Later checks then pass only for
         // that profile.
-        PreferencesHelper.setNotificationSetting(application.session.profile.getProfileId(), 1);
+        PreferencesHelper.setAlertsEnrollment(application.session.profile.getProfileId(), 1);
     }
 
     public static void enableSecondaryNotifications(){
@@ -120,6 +127,6 @@ public class NotificationHelper {
         if (application.session == null) {
             application.session = new Session();
         }
-        PreferencesHelper.setNotificationSetting(application.session.profile.getProfileId(), 2);
+        PreferencesHelper.setAlertsEnrollment(application.session.profile.getProfileId(), 2);
     }
 }

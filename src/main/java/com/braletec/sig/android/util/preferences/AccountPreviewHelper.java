@@ -16,7 +16,7 @@ public class AccountPreviewHelper {
      */
     public static boolean isAccountPreviewEnabled() {
 
-        String preferencesUserId = PreferencesHelper.getAccountPreviewUserId();
+        String preferencesUserId = PreferencesHelper.getQbPrimaryProfileId();
         ChaseApplication application = ChaseApplication.getInstance2();
         // A missing session is replaced with a new empty one stored on the application.
         if (application.session == null) {
@@ -27,13 +27,13 @@ public class AccountPreviewHelper {
 
         //if a user has a matching session set as well as having the preference turned on
         //we can show the account preview item
-        return profileIdMatches && PreferencesHelper.getAccountPreviewSetting() == 1;
+        return profileIdMatches && PreferencesHelper.getQbEnrolled() == 1;
     }
 
     /**
      * Checks the setting alone, without matching the profile.
      */
     public static boolean isAccountPreviewOn() {
-        return PreferencesHelper.getAccountPreviewSetting() == 1;
+        return PreferencesHelper.getQbEnrolled() == 1;
     }
 }

@@ -219,18 +219,17 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 	/**
 	 * States whether the row has a separator.
 	 */
-	public AbstractDetailRow withSeparator(boolean withSeparator)
+	public T withSeparator(boolean withSeparator)
 	{
 		this.withSeparator = withSeparator;
-		// Returns the raw base type, so a chain that continues after this call loses the subclass
-		// type.
-		return this;
+		// Returns the row as its own type T, like the other with/toggle methods.
+		return (T) this;
 	}
 
 	/**
 	 * States that the row should have a separator.
 	 */
-	public AbstractDetailRow withSeparator()
+	public T withSeparator()
 	{
 		return this.withSeparator(true);
 	}
@@ -483,7 +482,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 	/**
 	 * Subclass overrides to configure the row once the row view has been inflated.
 	 */
-	public abstract void onRowViewCreated(Context context);
+	protected abstract void onRowViewCreated(Context context);
 
 	/**
 	 * The order matters. rowView must be stored before the subclass hook reads it. The hook must

@@ -59,7 +59,7 @@ public class ButtonDetailRow extends AbstractDetailRow
 	}
 
 	@Override
-	public void onRowViewCreated(Context context)
+	protected void onRowViewCreated(Context context)
 	{
 		try
 		{

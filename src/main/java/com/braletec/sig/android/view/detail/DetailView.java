@@ -400,7 +400,11 @@ public class DetailView extends LinearLayout {
 	 *            Id of the DetailRow.
 	 */
 	public final void clearRowDrawables(String label) {
-		View tempDetailRowView = this.getChildAt(indexOfRow(label));
+		clearRowDrawables(indexOfRow(label));
+	}
+
+	public final void clearRowDrawables(int index) {
+		View tempDetailRowView = this.getChildAt(index);
 		TextView field;
 		if (tempDetailRowView != null) {
 			field = (TextView) tempDetailRowView.findViewById(R.id.label);

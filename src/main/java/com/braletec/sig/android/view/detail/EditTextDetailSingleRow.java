@@ -99,9 +99,9 @@ public class EditTextDetailSingleRow extends EditTextDetailRow {
             }
 
         } finally {
-            BehaviorAnalyticsAspect.Í();
+            BehaviorAnalyticsAspect.aspectOf();
             
-            BehaviorAnalyticsAspect.Á(this);
+            BehaviorAnalyticsAspect.trackDetailRow(this);
         }
     }
 }

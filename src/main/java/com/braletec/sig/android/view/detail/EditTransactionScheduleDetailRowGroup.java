@@ -194,7 +194,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
         .getFrequency()
         : initialFrequency;
 
-    List newRows = new ArrayList();
+    ArrayList newRows = new ArrayList();
 
     if (frequencyOptions != null) {
       // Tests the recurrence argument rather than this.recurrence, so the schedule rows start
@@ -488,7 +488,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     }
     finally {
       BehaviorAnalyticsAspect.aspectOf();
-      BehaviorAnalyticsAspect.trackFragment(this);
+      BehaviorAnalyticsAspect.trackDetailRow(this);
     }
   }
 

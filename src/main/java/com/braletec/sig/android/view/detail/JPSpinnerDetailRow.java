@@ -46,6 +46,19 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 	{
 	}
 
+	/**
+	 * Kept for a spinner created later; a spinner that already exists gets the listener in a
+	 * posted JPSpinnerDetailRow$1, after the selection events already queued.
+	 */
+	public void setItemSelectedListener(AdapterView.OnItemSelectedListener listener)
+	{
+		this.itemSelectedListener = listener;
+		if (spinner != null)
+		{
+			spinner.post(new JPSpinnerDetailRow$1(this, listener));
+		}
+	}
+
 	@Override
 	public int getLayout()
 	{
@@ -53,7 +66,7 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 	}
 
 	@Override
-	public void onRowViewCreated(Context context)
+	protected void onRowViewCreated(Context context)
 	{
 		try
 		{

@@ -2,9 +2,9 @@ package com.braletec.sig.android.view.detail;
 
 import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.CompoundButton;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
-import com.braletec.sig.android.activity.MoneyMovementDetailsActivity$1;
 import com.braletec.sig.android.quickpay.R;
 
 public class MoneyMovementSwitchDetailRow extends AbstractDetailRow
@@ -12,7 +12,7 @@ public class MoneyMovementSwitchDetailRow extends AbstractDetailRow
     /**
      * Listener notified when the switch's checked state changes
      */
-    public MoneyMovementDetailsActivity$1 changeListener;
+    public CompoundButton.OnCheckedChangeListener changeListener;
     
     @Override
     public void setDisplayValue (final Object displayValue)

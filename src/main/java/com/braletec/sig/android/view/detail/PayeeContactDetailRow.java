@@ -16,7 +16,7 @@ import com.braletec.sig.android.util.StringUtil;
 /**
  * Row showing a payee name and an optional tappable detail that triggers a contact action.
  */
-public class PayeeContactDetailRow extends AbstractDetailRow
+public class PayeeContactDetailRow extends AbstractDetailRow<PayeeContactDetailRow, Object>
 {
     private String name;
     private String detail;

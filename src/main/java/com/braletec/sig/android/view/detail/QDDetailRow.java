@@ -389,7 +389,7 @@ public class QDDetailRow extends JPSpinnerDetailRow
             }
             else
             {
-                rawAccount.put(FIELDS_NAMES[2], StringUtil.Á(context, R.string.available_balance,
+                rawAccount.put(FIELDS_NAMES[2], StringUtil.getFormattedString(context, R.string.available_balance,
                         amount));
             }
             rawAccount.put(FIELDS_NAMES[1], "("

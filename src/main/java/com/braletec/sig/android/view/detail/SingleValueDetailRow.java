@@ -18,7 +18,7 @@ import com.braletec.sig.android.view.CustomFontFactory;
  * Displays a single string value.
  * The text size and color of the value can be customized, as well as whether it is bolded.
  */
-public class SingleValueDetailRow extends AbstractDetailRow implements Parcelable
+public class SingleValueDetailRow extends AbstractDetailRow<SingleValueDetailRow, Object> implements Parcelable
 {
 	private boolean bold = false;
 	/**

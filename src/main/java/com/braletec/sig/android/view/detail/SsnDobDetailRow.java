@@ -116,7 +116,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
         } else {
             // A date of birth later than the current moment fails.
             Calendar dobCalendar = Calendar.getInstance();
-            dobCalendar.setTime(StringUtil.é(value));
+            dobCalendar.setTime(StringUtil.parseDate(value));
             return value != null && dobCalendar.getTimeInMillis() <= Calendar.getInstance().getTimeInMillis();
         }
     }

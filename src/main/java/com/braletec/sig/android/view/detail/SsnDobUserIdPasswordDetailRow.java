@@ -6,7 +6,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment;
-import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment$1;
 
 /**
  * SsnDobDetailRow variant used by the forgotten user ID / password screen.
@@ -18,7 +17,7 @@ public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
      * mode before notifying and never adds or removes the SSN formatter.
      */
     public SsnDobUserIdPasswordDetailRow(String labelText, String valueText,
-        ForgetUserIdPasswordFragment$1 dobClickListener, ForgetUserIdPasswordFragment toggleChangeListener) {
+        View.OnClickListener dobClickListener, ForgetUserIdPasswordFragment toggleChangeListener) {
         super(labelText, valueText, dobClickListener, toggleChangeListener);
     }
 

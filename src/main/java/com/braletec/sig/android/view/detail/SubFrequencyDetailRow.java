@@ -81,8 +81,8 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
      */
     public SubFrequencyDetailRow(String label, FrequencyOption frequencyOption, String defaultId1, String defaultId2,
             FrequencyOption originalFrequencyOption, String originalDefaultId1, String originalDefaultId2,
-            List subFrequencyOptions, EditTransactionScheduleDetailRowGroup$1 itemSelectedListener1,
-            EditTransactionScheduleDetailRowGroup$2 itemSelectedListener2) {
+            List subFrequencyOptions, AdapterView.OnItemSelectedListener itemSelectedListener1,
+            AdapterView.OnItemSelectedListener itemSelectedListener2) {
         // The value is empty; the row shows the prefix and spinners instead.
         super(label, "");
         this.frequencyOption = frequencyOption;
@@ -137,6 +137,11 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         }
     }
     
+    @Override
+    void setDisplayValue(Object value) {
+        // The value stays empty; the spinners show the selection.
+    }
+
     @Override
     public void reset() {
         // Restores the original option and ids. With no original option the views are left as they

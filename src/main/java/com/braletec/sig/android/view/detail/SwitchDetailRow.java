@@ -13,7 +13,7 @@ import com.braletec.sig.android.quickpay.R;
  */
 public class SwitchDetailRow extends AbstractDetailRow {
     int layoutOverride = 0;
-    EditTransactionScheduleDetailRowGroup$5 changeListener;
+    CompoundButton.OnCheckedChangeListener changeListener;
 
     public SwitchDetailRow(Boolean aBoolean) {
         super(R.id.schedule_transaction_detail, aBoolean);

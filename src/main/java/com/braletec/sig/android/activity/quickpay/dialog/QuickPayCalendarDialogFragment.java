@@ -61,7 +61,7 @@ public class QuickPayCalendarDialogFragment extends DialogFragment implements
             dateInMMDDYYYY = dialog.calendar.getTime();
         }
         dialog.selectedDate = dateInMMDDYYYY;
-        dialog.updateDisplay(dialog.selectedDate);
+        dialog.setSelectedDate(dialog.selectedDate);
 
         return dialog;
     }

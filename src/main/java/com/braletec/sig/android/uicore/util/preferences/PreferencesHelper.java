@@ -45,6 +45,7 @@ public class PreferencesHelper {
     private static final String LAST_LOGIN_DATE = "last_login_date";
     private static final String SHOW_DUAL_LOGIN = "show_dual_login";
     private static final String SHOW_PRE_LOGIN_SCREEN = "show_pre_login_screen";
+    private static final String HAS_LOGGED_IN = "has_logged_in";
     /**
      * True under this key means preview is disabled for all users, as the accessors below read it.
      */
@@ -153,7 +154,7 @@ public class PreferencesHelper {
 		return preferences.getInt(QB_ENROLLED, 0);
 	}
 	
-	public static int getFingerPrintEnrolled() {
+	public static int getFingerPrintEnrollmentStatus() {
 		return preferences.getInt(FINGERPRINT_ENROLLED, 0);
 	}
 
@@ -233,7 +234,7 @@ public class PreferencesHelper {
         preferences.edit().putBoolean(FINGER_PRINT_DIALOG_SHOWN, isShown).commit();
     }
 
-    public static void setFingerPrintOobeShown() {
+    public static void setFingerOobeShown() {
         preferences.edit().putBoolean(FINGER_PRINT_OOBE_SHOWN, true).commit();
     }
 
@@ -278,14 +279,18 @@ public class PreferencesHelper {
     }
 
     /**
-     * Writes true under any caller-supplied key, just like markFlagSet.
+     * Writes true under any caller-supplied key, just like setFlag.
      */
     public static void markFlagShown(String key) {
         preferences.edit().putBoolean(key, true).commit();
     }
 
-    public static void markFlagSet(String key) {
+    public static void setFlag(String key) {
         preferences.edit().putBoolean(key, true).commit();
+    }
+
+    public static boolean isFlagSet(String key) {
+        return preferences.getBoolean(key, false);
     }
 
     private static final String SCROLL_NAV_DRAWER = "scroll_nav_drawer";
@@ -361,8 +366,16 @@ public class PreferencesHelper {
         return preferences.getBoolean(SHOW_DUAL_LOGIN, true) && serverEnabled;
     }
 
+    /**
+     * The alternate (dual) login layout, shown until disableDualLogin; no server switch limits it
+     * for any device model of this app.
+     */
+    public static boolean isAlternateLoginEnabled(String deviceModel) {
+        return shouldShowDualLogin(true);
+    }
 
-    public static void setSavedAppVersion(String appVersion) {
+
+    public static void setAppVersionName(String appVersion) {
         preferences.edit().putString(UI_CORE_SAVED_APP_VERSION, appVersion).commit();
     }
 
@@ -372,6 +385,10 @@ public class PreferencesHelper {
 
     public static void setShowPreLoginScreen(boolean show) {
         preferences.edit().putBoolean(SHOW_PRE_LOGIN_SCREEN, show).commit();
+    }
+
+    public static void setHasLoggedIn(boolean loggedIn) {
+        preferences.edit().putBoolean(HAS_LOGGED_IN, loggedIn).commit();
     }
 
 
@@ -424,7 +441,7 @@ public class PreferencesHelper {
         preferences.edit().putBoolean(SHOULD_DISPLAY_ATM_TOOL_TIP_MESSAGE, true).commit();
     }
 
-    public static boolean shouldDisplayAtmToolTipMessage() {
+    public static boolean isAtmToolTipMessageDisplayed() {
         // Defaults to false, so this returns true only after setAtmToolTipMessageDisplayed has
         // run.
         return preferences.getBoolean(SHOULD_DISPLAY_ATM_TOOL_TIP_MESSAGE, false);

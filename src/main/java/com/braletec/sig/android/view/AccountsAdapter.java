@@ -1,0 +1,20 @@
+package com.braletec.sig.android.view;
+
+import com.braletec.sig.android.activity.wire.WireAddStartActivity;
+import com.braletec.sig.android.domain.IAccount;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner adapter of the accounts a wire can be paid from, with a hint row; the accounts list is
+ * kept by reference alongside the spinner data.
+ */
+public class AccountsAdapter extends SpinnerHintAdapter {
+
+	private ArrayList<IAccount> accounts;
+
+	public AccountsAdapter(WireAddStartActivity context, ArrayList data, String[] from, int[] to, String hint, ArrayList<IAccount> accounts) {
+		super(context, data, 2130968785, from, to, hint);
+		this.accounts = accounts;
+	}
+}

@@ -1,0 +1,57 @@
+// Stand-in for GCMRegistrar of the Google Cloud Messaging client library (com.google.android.gcm),
+// which no package registry serves; written from the callers (ChaseApplication, GCMIntentService,
+// AccountsActivity, Alerts*Task). The stand-in is itself the push service: register() issues a
+// registration id and delivers it as the REGISTRATION broadcast the real service would send.
+package com.google.android.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import java.util.UUID;
+
+public final class GCMRegistrar {
+    static final String PREFERENCES = "com.google.android.gcm";
+    static final String PROPERTY_REG_ID = "regId";
+    static final String PROPERTY_ON_SERVER = "onServer";
+
+    private GCMRegistrar() {
+    }
+
+    /** Throws UnsupportedOperationException when the device cannot receive pushes. */
+    public static void checkDevice(final Context context) {
+        if (Build.VERSION.SDK_INT < 8) {
+            throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+        }
+    }
+
+    /** Asks for a registration id; the answer arrives at the app's GCMBroadcastReceiver. */
+    public static void register(final Context context, final String... senderIds) {
+        if (senderIds == null || senderIds.length == 0) {
+            throw new IllegalArgumentException("No senderIds");
+        }
+        final Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, senderIds[0] + ":" + UUID.randomUUID());
+        // Sent as the push service sends it, naming the SEND permission the app's receiver asks for.
+        context.sendBroadcast(intent, GCMBaseIntentService.PERMISSION_SEND);
+    }
+
+    /** Returns the stored registration id, or "" when the app is not registered. */
+    public static String getRegistrationId(final Context context) {
+        return prefs(context).getString(PROPERTY_REG_ID, "");
+    }
+
+    static void setRegistrationId(final Context context, final String regId) {
+        prefs(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+    }
+
+    public static void setRegisteredOnServer(final Context context, final boolean flag) {
+        prefs(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
+    }
+
+    private static SharedPreferences prefs(final Context context) {
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+}
