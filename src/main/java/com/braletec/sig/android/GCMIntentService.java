@@ -137,19 +137,19 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     public interface AlertsHandler {
-        void onAlertA();
+        void onAlertsEnrolled();
 
-        void onAlertB();
+        void onAlertsEnrollmentFailed();
 
-        void onAlertC();
+        void onAlertsSuspended();
 
-        void onAlertD();
+        void onAlertsResumeFailed();
 
-        void onAlertE();
+        void onAlertsSuspensionFailed();
 
-        void onAlertF();
+        void onAlertsResumed();
 
-        void onAlertG();
+        void onAlertsUnregistered();
 
     }
 }

@@ -10,7 +10,7 @@ import com.braletec.sig.android.uicore.util.UiHelper;
 */
 public abstract class PleaseWaitTask<ActivityType extends JPActivity, Params, Progress, Result> extends ActivityTask<ActivityType, Params, Progress, Result> {
     @Override
-    public void onCancelled() {
+    protected void onCancelled() {
         super.onCancelled();
         // A cancelled task dismisses the dialog here as well, after the base cancellation handling
         // has run.
@@ -18,14 +18,14 @@ public abstract class PleaseWaitTask<ActivityType extends JPActivity, Params, Pr
     }
 
     @Override
-    public void onPreExecute() {
+    protected void onPreExecute() {
         activity.showPleaseWait(false);
     }
 
     @Override
-    public final void onPostExecute(final Result result) {
-        // Final, so subclasses cannot skip this; the dialog is dismissed before the base class
-        // handles the result.
+    protected void onPostExecute(final Result result) {
+        // The dialog is dismissed before the base class handles the result. Subclasses that
+        // override this call super to keep that.
         UiHelper.dismissPleaseWaitDialog(activity);
         super.onPostExecute(result);
     }

@@ -54,8 +54,8 @@ public abstract class AbstractAddActivity extends AuthenticatedNavDrawerActivity
         // Only dialog -2000 is handled here, and it must be a CalendarDialog.
         if (id == -2000) {
             DetailView view = ((DetailView) findViewById(R.id.detail_view));
-            int dateIndex = view.getRowIndex("DATE");
-            String displayDate = (view.rows != null && dateIndex >= 0 ? view.getRows()[dateIndex] : null)
+            int dateIndex = view.indexOfRow("DATE");
+            String displayDate = (view.rows != null && dateIndex >= 0 ? view.getFlatRows()[dateIndex] : null)
                 .getStringValue();
 
             Date selectedDate = null;
@@ -79,7 +79,7 @@ public abstract class AbstractAddActivity extends AuthenticatedNavDrawerActivity
     }
 
     @Override
-    public void onAuthenticatedResume() {
+    protected void onAuthenticatedResume() {
         super.onAuthenticatedResume();
         CustomerTransactionManager.endTransaction();
     }
@@ -92,14 +92,14 @@ public abstract class AbstractAddActivity extends AuthenticatedNavDrawerActivity
         // are unset.
         if (findViewById(R.id.detail_view) != null) {
             DetailView view = (DetailView) findViewById(R.id.detail_view);
-            int index = view.getRowIndex(id);
-            if ((view.rows != null && index >= 0 ? view.getRows()[index] : null) != null) {
+            int index = view.indexOfRow(id);
+            if ((view.rows != null && index >= 0 ? view.getFlatRows()[index] : null) != null) {
                 DetailView detailView = (DetailView) findViewById(R.id.detail_view);
-                int rowIndex = detailView.getRowIndex(id);
+                int rowIndex = detailView.indexOfRow(id);
                 if (detailView.rows != null && rowIndex >= 0) {
                     // Unchecked cast: a row of another type fails with ClassCastException only
                     // where the caller assigns it.
-                    return (T) detailView.getRows()[rowIndex];
+                    return (T) detailView.getFlatRows()[rowIndex];
                 }
                 return null;
             }

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.activity;
 
+import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.braletec.sig.android.ChaseApplication;
@@ -33,4 +34,20 @@ public abstract class AbstractChartsActivity extends AuthenticatedNavDrawerActiv
     }
 
     ChartImageCache chartImageCache = new ChartImageCache();
+
+    /** The screen's long title; the action bar shows the short one set with setTitle. */
+    String title;
+
+    /** Called when the action bar's back arrow is pressed. */
+    protected void onNavigateBack() {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onNavigateBack();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
 }

@@ -33,15 +33,15 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
      */
     private static String listedActivityStatus = null;
 
-    public abstract MoveMoneyService<T> getMoveMoneyService();
+    protected abstract MoveMoneyService<T> getMoveMoneyService();
 
-    public abstract Class<? extends JPActivity> getCancelActivityClass();
+    protected abstract Class<? extends JPActivity> getCancelActivityClass();
 
     public abstract int getButtonText(DetailResource resource);
 
-    public abstract void populateDetailView(DetailView view, T transaction);
+    protected abstract void populateDetailView(DetailView view, T transaction);
 
-    public abstract Class<? extends JPActivity> getNextActivityClass();
+    protected abstract Class<? extends JPActivity> getNextActivityClass();
 
     public Bundle extras = null;
 
@@ -60,7 +60,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
     }
 
     @Override
-    public void onDetailsLoaded() {
+    protected void onDetailsLoaded() {
         final Button cancelButton = (Button) findViewById(R.id.cancel_button);
         cancelButton.setVisibility(transaction.isCancellable() ? View.VISIBLE : View.GONE);
 
@@ -150,9 +150,9 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
 
             MoveMoneyService<T> moveMoneyService = ((AbstractDetailActivity<T>)activity).getMoveMoneyService();
             // The user id comes from the service's session authentication, which must be present.
-            return moveMoneyService.executeRequest(moveMoneyService.requestGenerator.generateRequest(t,
+            return moveMoneyService.executeRequest(moveMoneyService.requestGenerator.buildCancelRequest(t,
                 moveMoneyService.applicationInfo.getSession().authentication.getUserId()),
-                    moveMoneyService.serviceUrl.url);
+                    moveMoneyService.serviceUrl.firstUrl);
         }
 
         @Override
@@ -197,14 +197,14 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
         i.putExtra("edit_single", isSingle);
         i.putExtra("transaction_object", transaction);
 
-        String drawerKey = navDrawerKey;
+        String drawerKey = this.drawerKey;
         String childKey = getNavChildKey(false);
 
         // On tablets the drawer state built from the current keys travels with the intent, so the
         // next screen opens with the same drawer selection.
         if (!CoreUtil.isPhoneScreen()) {
             TabletDrawerState state = createDrawerState(drawerKey, childKey);
-            i.putExtra(drawerStateExtraKey, state);
+            i.putExtra(drawerStateIntentKey, state);
         }
 
         startActivity(i);

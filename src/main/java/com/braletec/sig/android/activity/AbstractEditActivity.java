@@ -122,9 +122,9 @@ public abstract class AbstractEditActivity<T extends Transaction>
                 // The DATE row must be a ButtonDetailRow. Its text uses StringUtil.formatDate, so
                 // onPrepareDialog can read it back with parseDate.
                 DetailView view = ((DetailView) AbstractEditActivity.this.findViewById(R.id.detail_view));
-                int dateIndex = view.getRowIndex("DATE");
+                int dateIndex = view.indexOfRow("DATE");
                 ButtonDetailRow row = (ButtonDetailRow) (view.rows != null && dateIndex >= 0
-                    ? view.getRows()[dateIndex] : null);
+                    ? view.getFlatRows()[dateIndex] : null);
                 row.setButtonText(StringUtil.formatDate(selectedDate));
             }
         };
@@ -151,9 +151,9 @@ public abstract class AbstractEditActivity<T extends Transaction>
 
                 //set current displayed date
                 final DetailView detailView = (DetailView) findViewById(R.id.detail_view);
-                int dateIndex = detailView.getRowIndex("DATE");
+                int dateIndex = detailView.indexOfRow("DATE");
                 String displayDate = (detailView.rows != null && dateIndex >= 0
-                    ? detailView.getRows()[dateIndex] : null).getStringValue();
+                    ? detailView.getFlatRows()[dateIndex] : null).getStringValue();
 
                 // A date that cannot be parsed falls back to the dialog's default calendar date.
                 Date selectedDate = StringUtil.parseDate(displayDate);
@@ -174,9 +174,9 @@ public abstract class AbstractEditActivity<T extends Transaction>
 
                 //set current displayed date
                 final DetailView detailView = (DetailView) findViewById(R.id.detail_view);
-                int dateIndex = detailView.getRowIndex("DATE");
+                int dateIndex = detailView.indexOfRow("DATE");
                 String displayDate = (detailView.rows != null && dateIndex >= 0
-                    ? detailView.getRows()[dateIndex] : null).getStringValue();
+                    ? detailView.getFlatRows()[dateIndex] : null).getStringValue();
 
                 Date selectedDate = StringUtil.parseDate(displayDate);
                 changeDialog.selectedDate = selectedDate == null ? changeDialog.defaultCalendar.getTime() : selectedDate;
@@ -214,9 +214,9 @@ public abstract class AbstractEditActivity<T extends Transaction>
             CalendarDialog changeDialog = (CalendarDialog) dialog;
 
             final DetailView detailView = (DetailView) findViewById(R.id.detail_view);
-            int dateIndex = detailView.getRowIndex("DATE");
+            int dateIndex = detailView.indexOfRow("DATE");
             String displayDate = (detailView.rows != null && dateIndex >= 0
-                ? detailView.getRows()[dateIndex] : null).getStringValue();
+                ? detailView.getFlatRows()[dateIndex] : null).getStringValue();
 
             Date selectedDate = StringUtil.parseDate(displayDate);
             // onPrepareDialog runs before every showing, so the selection follows the row's
@@ -232,7 +232,7 @@ public abstract class AbstractEditActivity<T extends Transaction>
      * every detail row.
      */
     @Override
-    public void reset2() {
+    public void resetForm() {
         super.clearErrors((ViewGroup) findViewById(R.id.full_error_detail_view));
         DetailView detailView = (DetailView) findViewById(R.id.detail_view);
         // Child i is taken to be the view of row i. A missing child gets a throwaway TextView so
@@ -280,7 +280,7 @@ public abstract class AbstractEditActivity<T extends Transaction>
             // Reads the raw edit_single extra, not isEditSingle, so a one-time transaction opened
             // without it is validated with VALIDATE_MODEL. The UPDATE flag below follows the same
             // extra.
-            return getWireService().submitTransaction(transaction, ((AbstractEditActivity) activity).getIntent()
+            return getWireService().submitTransaction((WireTransaction) transaction, ((AbstractEditActivity) activity).getIntent()
                 .getBooleanExtra("edit_single", false) ? RequestFlags.VALIDATE_SINGLE : RequestFlags.VALIDATE_MODEL);
         }
 

@@ -22,7 +22,7 @@ import java.io.Serializable;
 @MoveMoneyFlow
 public abstract class AbstractEditVerifyActivity<T extends Transaction> extends AbstractTransactionDisplayActivity<T> {
 
-    public abstract MoveMoneyService<T> getMoveMoneyService();
+    protected abstract MoveMoneyService<T> getMoveMoneyService();
 
     public static class SubmitTransactionEditTask<T extends Transaction> extends PleaseWaitTask {
 
@@ -77,7 +77,7 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
         }
     }
 
-    public abstract Class<? extends JPActivity> getActivityClass();
+    protected abstract Class<? extends JPActivity> getActivityClass();
 
     /**
      * True for a one-time transaction, or when the flags do not update the model. Both extras must

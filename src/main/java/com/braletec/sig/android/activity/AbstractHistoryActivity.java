@@ -80,7 +80,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
      * After a rotation that followed a response, this restores from the bundle. Otherwise it
      * fetches page 1.
      */
-    public void redirectToHome(Bundle savedInstance){
+    protected void redirectToHome(Bundle savedInstance){
 
         if(savedInstance!=null){
             responseReceived = savedInstance.getBoolean("response_received_before_device_rotation",false);
@@ -140,10 +140,10 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         return values[0];
     }
 
-    public abstract int getTitleResId();
-    public abstract Class<? extends AbstractRetrieveHistoryTask<T>> getRetrieveTaskClass();
-    public abstract Class<? extends AbstractRetrieveHistoryTask<Payment>> getPaymentRetrieveTaskClass();
-    public abstract Class<? extends JPActivity> getDetailActivityClass();
+    protected abstract int getTitleResId();
+    protected abstract Class<? extends AbstractRetrieveHistoryTask<T>> getRetrieveTaskClass();
+    protected abstract Class<? extends AbstractRetrieveHistoryTask<Payment>> getPaymentRetrieveTaskClass();
+    protected abstract Class<? extends JPActivity> getDetailActivityClass();
 
     /**
      * Appends the transactions and records paging state. It is a payment list only when the first
@@ -300,7 +300,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
             return false;
         }
 
-        public abstract MoveMoneyService<T> getMoveMoneyService();
+        protected abstract MoveMoneyService<T> getMoveMoneyService();
 
     }
 }

@@ -32,13 +32,13 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
     /**
      * Retrieves the details of a transaction by its payment id and shows them in the activity.
      */
-    public static abstract class RetrieveDetailsTask<T extends Transaction, S extends AbstractTransactionDisplayActivity<T>>
+    public static abstract class RetrieveDetailsTask<T extends Transaction, S extends AbstractTransactionDisplayActivity>
             extends PleaseWaitTask
     {
         /**
          * The returned service is used as a MoveMoneyService below, so it must be one.
          */
-        public abstract WireService getService();
+        protected abstract WireService getService();
 
         /**
          * params is a String[] whose first entry is the transaction id. Only that entry is read.
@@ -49,9 +49,9 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
             MoveMoneyService service = getService();
             String transactionId = ((String[]) params)[0];
 
-            Hashtable<String, String> requestParams = JPService.getDefaultParams(service.requestGenerator.context);
+            Hashtable<String, String> requestParams = JPService.getDefaultParams(service.requestGenerator.application);
             requestParams.put("paymentId", transactionId);
-            ListServiceResponse response = service.executeListRequest(requestParams, service.serviceUrl.details);
+            ListServiceResponse response = service.executeListRequest(requestParams, service.serviceUrl.fourthUrl);
 
             // The profile is refreshed only when the details call succeeded. A failed call returns
             // its response without touching the session.
@@ -78,7 +78,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
          */
         @Override
         @SuppressWarnings("unchecked")
-        protected final void deliverResult(final Object result)
+        protected final void onTaskComplete(final Object result)
         {
             ListServiceResponse response = (ListServiceResponse) result;
 
@@ -135,7 +135,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
 
 
 
-    public abstract void enforceSupportedLanguage(boolean isSubmitted);
+    protected abstract void enforceSupportedLanguage(boolean isSubmitted);
 
     public final void setAlertType(int alertType)
     {
@@ -146,7 +146,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
      * Called once the transaction details are available. Subclasses may override this to perform additional
      * operations after details are loaded.
      */
-    public void onDetailsLoaded() {}
+    protected void onDetailsLoaded() {}
 
 
     /**
@@ -203,7 +203,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle savedInstanceState)
+    protected void onSaveInstanceState(final Bundle savedInstanceState)
     {
         super.onSaveInstanceState(savedInstanceState);
 

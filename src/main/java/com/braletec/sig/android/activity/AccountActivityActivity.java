@@ -58,10 +58,16 @@ import com.braletec.sig.android.service.AccountActivityService;
 import com.braletec.sig.android.service.AccountDetailResponse;
 import com.braletec.sig.android.service.AccountDetailService;
 import com.braletec.sig.android.service.CreditFacilityAccountDetailResponse;
+import com.braletec.sig.android.service.CreditFacilityAccountDetailService;
+import com.braletec.sig.android.service.DepositTransactionDetailsService;
 import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.ServiceRegistryBuilder;
 import com.braletec.sig.android.service.SmartService;
+import com.braletec.sig.android.service.SplashResponse;
+import com.braletec.sig.android.activity.listeners.StartActivityListener;
+import com.braletec.sig.android.uicore.util.CoreUtil;
+import com.braletec.sig.android.uicore.util.UiHelper;
 import com.braletec.sig.android.util.Dollar;
 import com.braletec.sig.android.util.ImageBlurUtil;
 import com.braletec.sig.android.util.StringUtil;
@@ -144,7 +150,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 			final Action action = (Action) data.getSerializable("action");
 
 			final String rowId = data.getString("ROW_ID");
-			final AbstractDetailRow eventRow = detailView.findRow(rowId);
+			final AbstractDetailRow eventRow = detailView.getRowById(rowId);
 			if (eventRow != null && eventRow instanceof TogglableDetailRow)
 			{
 				final TogglableDetailRow cardRow = (TogglableDetailRow) eventRow;
@@ -157,11 +163,11 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 					// "rowId".
 					data.putString("rowId", eventRow.getId());
 					data.putSerializable("action", action);
-					runTask(GetExtraToggleDataTask.class, new Bundle[] { data });
+					executeTask(GetExtraToggleDataTask.class, new Bundle[] { data });
 				} else
 				{
 					cardRow.toggle();
-					detailView.refresh();
+					detailView.styleAllRows();
 				}
 			}
 			// The message is always reported as handled, even for unknown or non-togglable rows.
@@ -172,7 +178,8 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 	@Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
-        setContentLayout(R.layout.single_account_content);
+        inflateContentWithToolbar(R.layout.single_account_content);
+        applyHeaderPadding();
         refreshActionBar();
         Bundle bundle = getIntent().getExtras();
         accountId = getIntent().getExtras().getString(
@@ -208,16 +215,17 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     			mask = account.getMask().toUpperCase();
     		}
 
-    		accountNickname.setText(styleTitle(nickname));
+    		accountNickname.setText(createTypefaceTitle(nickname));
 
     			// A mask "1234" becomes " (1234)", so it sits after the nickname.
     			mask = String.format(" (%s)", mask);
-    			accountMask.setText(styleTitle(mask));
+    			accountMask.setText(createTypefaceTitle(mask));
 
     		if (ChaseApplication.getInstance().isPrivateBanking())
     			getSupportActionBar().setIcon(R.drawable.fa_actionbar_logo);
 
-    		JPActivity.styleTitleViews(accountNickname, accountMask);
+    		accountNickname.setTypeface(customFontFactory.typefaces.get("OpenSans-Semibold"));
+    		accountMask.setTypeface(customFontFactory.typefaces.get("OpenSans-Semibold"));
     		actionBar.setCustomView(logo);
 
         heroHead = bundle.getString("heroHead");
@@ -310,8 +318,8 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         .getParcelable("activity_last_position"));
             }
             else if (!hasProductTradeSummary
-                    && !this.taskManager.getTask(RetrieveAccountActivityTask.class)
-                    .isInProgress())
+                    && !this.taskContext.getTask(RetrieveAccountActivityTask.class)
+                    .isRunning())
             {
                 // This branch runs with no saved list and no retrieval still running, so no result
                 // will build the list. The saved no-activity message is shown again.
@@ -357,10 +365,9 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     /**
      * Offsets the content by the action bar height.
      */
-    @Override
-    protected final void applyHeaderPadding()
+    private void applyHeaderPadding()
     {
-    	super.applyHeaderPadding();
+        View contentLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         TypedValue ty = new TypedValue();
         int h = 0;
         // Top padding equals the theme's action bar height in pixels, 56dp being 168px at density
@@ -374,8 +381,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());
     }
 
-    @Override
-    protected final void addPrivateBankingFooter(ListView mainListView,
+    private void addPrivateBankingFooter(ListView mainListView,
             int footerStatus)
     {
         if (mainListView == null)
@@ -415,8 +421,10 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             myStr = this.getString(R.string.pb_disclosures_link_text);
             linkTextView.setText(myStr);
         }
-        footerTextView.setOnClickListener(createStartActivityListener(
-                PrivateBankingDisclosuresActivity.class).withExtra("title", myStr));
+        StartActivityListener listener = createStartActivityListener(
+                PrivateBankingDisclosuresActivity.class);
+        listener.putExtra("title", myStr);
+        footerTextView.setOnClickListener(listener);
     }
 
     @Override
@@ -456,7 +464,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         listView.setAdapter(new NoActivityMessageAdapter(this));
         ViewGroup mainView = (ViewGroup) findViewById(R.id.account_activity_view);
         mainView.addView(listView, 0);
-        setContentVisibility(0);
+        mainView.setVisibility(View.VISIBLE);
     }
 
     private RelativeLayout createHeaderLayout()
@@ -577,7 +585,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 {
 					BehaviorAnalyticsAspect.aspectOf();
 					BehaviorAnalyticsAspect.trackClick(v);
-                    RetrieveAccountActivityTask task = taskManager
+                    RetrieveAccountActivityTask task = taskContext
                             .getTask(RetrieveAccountActivityTask.class);
                     if (task.getStatus() != AsyncTask.Status.RUNNING)
                         task.execute(
@@ -586,7 +594,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             });
             listView.addFooterView(activityFooter);
         }
-        setListBackground(listView, R.color.List_View_Cell_BackgroundColor);
+        listView.setBackgroundResource(R.color.List_View_Cell_BackgroundColor);
         listView.setFooterDividersEnabled(true);
         listView.setDividerHeight(0);
         listView.setCacheColorHint(getResources().getColor(
@@ -599,7 +607,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         accountLayout.addView(listView, params);
-        attachFooter(listView);
+        addPrivateBankingFooter(listView, 0);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -657,10 +665,9 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 			// link types do nothing.
 			if (!StringUtil.isBlank(cont.getLinkType()) && 
 					account.hasViewCheckImagePrivilege()) {
-				if (getCustomerProfile().isCheckImagesBlocked()) {
-					SimpleDialogInfo simpleDialogInfo = new SimpleDialogInfo(
-							getCustomerProfile().getCheckImagesMessage());
-					showSimpleDialog(simpleDialogInfo);
+				SplashResponse splashResponse = getSession().splashResponse;
+				if (splashResponse != null && splashResponse.isCheckImagesBlocked()) {
+					UiHelper.showSimpleDialog(this, splashResponse.getCheckImagesMessage());
 					return;
 				}
 				// Argument order must match the indexes DepositDetailTask reads: type, account id,
@@ -875,7 +882,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 // "extraDetailRow2" and the ids need not be consecutive.
                 row.setId("extraDetailRow" + Integer.toString(i));
             } else if(StringUtil.isNotBlank(subLabel)){
-                row = new DetailRowWithSubItem(label, subLabel, value, treatment, this.getDetailRowStyle()).withValueColor(R.color.BlueForth);
+                row = new DetailRowWithSubItem(label, subLabel, value, treatment, this.customFontFactory).withValueColor(R.color.BlueForth);
             } else
             {
                 row = new DetailRow(label, value, R.layout.detail_row);
@@ -912,7 +919,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                                 showDialog(1);
                             }
                             else
-                                taskManager.getTask(
+                                taskContext.getTask(
                                         AccountsActivity.GetWarningMessageTask.class)
                                         .execute();
                         }
@@ -957,13 +964,13 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     {
         // A row id that no longer matches a togglable row is ignored. Data is set before toggle()
         // so the row opens showing the fetched text.
-        final AbstractDetailRow eventRow = detailView.findRow(rowId);
+        final AbstractDetailRow eventRow = detailView.getRowById(rowId);
         if (eventRow != null && eventRow instanceof TogglableDetailRow)
         {
             final TogglableDetailRow cardRow = (TogglableDetailRow) eventRow;
             cardRow.setToggleData(toggleLabel, toggleData);
             cardRow.toggle();
-            detailView.refresh();
+            detailView.styleAllRows();
         }
 
     }
@@ -1090,7 +1097,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 }
             });
 
-            if (!isTablet() && getScreenOrientation() == 2)
+            if (!isTablet() && CoreUtil.getScreenOrientation(this) == 2)
             {
                 // The top margin is a raw pixel value, larger when the statements row is shown. It
                 // applies only on phones in this orientation.
@@ -1383,7 +1390,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             account = (Account) request.get("account_for_details");
 
             ((AccountActivityActivity) activity).getApplication();
-            JPServiceRegistry registry = ServiceRegistryBuilder.build();
+            JPServiceRegistry registry = ServiceRegistryBuilder.getRegistry();
             Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance();
             if (registry.accountDetailService == null)
@@ -1472,9 +1479,13 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             String accountId = ((String[]) params)[0];
 
             ((AccountActivityActivity) activity).getApplication();
-            return ServiceRegistryBuilder.build().getCreditFacilityService(
-                    ChaseApplication.getInstance().getApplicationContext(),
-                    ChaseApplication.getInstance()).getCreditFacilityDetail(accountId);
+            JPServiceRegistry registry = ServiceRegistryBuilder.getRegistry();
+            if (registry.creditFacilityAccountDetailService == null)
+            {
+                registry.creditFacilityAccountDetailService = new CreditFacilityAccountDetailService(
+                        ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
+            }
+            return registry.creditFacilityAccountDetailService.fetchAccountDetail(accountId);
         }
 
         @Override
@@ -1552,9 +1563,13 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             String	sequenceNumber = ((String[]) params)[3];
             String	amount = ((String[]) params)[4];
             ((AccountActivityActivity) activity).getApplication();
-            return ServiceRegistryBuilder.build().getDepositService(
-                    ChaseApplication.getInstance().getApplicationContext(),
-                    ChaseApplication.getInstance()).getDepositTransactionDetails(type, accountId, postDate,
+            JPServiceRegistry registry = ServiceRegistryBuilder.getRegistry();
+            if (registry.depositTransactionDetailsService == null)
+            {
+                registry.depositTransactionDetailsService = new DepositTransactionDetailsService(
+                        ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
+            }
+            return registry.depositTransactionDetailsService.fetchDepositTransactionDetails(type, accountId, postDate,
                     sequenceNumber, amount);
         }
 
@@ -1566,7 +1581,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             AccountActivityActivity activity = (AccountActivityActivity) this.activity;
             if (response == null)
             {
-                activity.showErrorMessage(R.string.generic_error);
+                activity.showGenericError(R.string.generic_error);
                 return;
             }
 
@@ -1626,7 +1641,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         postDate = transactions[0].getPostDate();
                         depositSequenceNumber = transactions[0].getSeqNum();
                         imageType = transactions[0].getImageType();
-                        totalAmount = transactions[0].getAmount();
+                        totalAmount = transactions[0].getAmount().toPlainString();
                         accountNum = transactions[0].getAccountNumber();
                         routingNum = transactions[0].getRoutingNumber();
                         checkNum = transactions[0].getCheckNumber();
@@ -1678,7 +1693,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     static class DownloadCheckImageTask extends CheckImageDownloader.DownloadImageTask
     {
         @Override
-        protected final void onMetaDataReceived(
+        protected final void onImageLoaded(
                 CheckImageDownloader.CheckImageMetaData meta)
         {
             Intent intent = new Intent(activity, DepositedCheckViewActivity.class);
@@ -1707,7 +1722,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             arguments = ((Bundle[]) data)[0];
             Action toggleAction = (Action) arguments.getSerializable("action");
             ((AccountActivityActivity) activity).getApplication();
-            JPServiceRegistry registry = ServiceRegistryBuilder.build();
+            JPServiceRegistry registry = ServiceRegistryBuilder.getRegistry();
             Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance();
             if (registry.smartService == null)
@@ -1766,7 +1781,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             String accountId = (String) activityParams[0];
             Boolean isCreditFacility = (Boolean) activityParams[1];
             ((AccountActivityActivity) this.activity).getApplication();
-            JPServiceRegistry registry = ServiceRegistryBuilder.build();
+            JPServiceRegistry registry = ServiceRegistryBuilder.getRegistry();
             Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance();
             if (registry.accountActivityService == null)
@@ -1790,7 +1805,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             AccountActivityActivity activity = (AccountActivityActivity) this.activity;
             if (response == null)
             {
-                activity.showErrorMessage(R.string.generic_error);
+                activity.showGenericError(R.string.generic_error);
                 return;
             }
 
@@ -2034,6 +2049,82 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         }
     }
     
+    /** The account offers a payment or transfer (an AccountEntitlementHandler) from this screen. */
+    private boolean canShowActionButtons()
+    {
+        for (AccountEntitlementHandler handler : AccountEntitlementHandler.values())
+        {
+            if (handler.matches(account))
+                return true;
+        }
+        return false;
+    }
+
+    /** A screen opened from a push notification shows the message only, as AccountsActivity does. */
+    private boolean isActionButtonsSuppressed()
+    {
+        return getIntent().hasExtra("notification_flow");
+    }
+
+    /**
+     * One button per entitlement of the account, opening its screen with the extras the account
+     * cards pass (AccountCardAdapter).
+     */
+    private void addActionButtons(ViewGroup buttonContainer)
+    {
+        for (final AccountEntitlementHandler handler : AccountEntitlementHandler.values())
+        {
+            if (!handler.matches(account))
+                continue;
+            Button button = new Button(this);
+            button.setText(handler.label());
+            final Intent intent = new Intent(this, handler.onClickActivity());
+            if (!account.isCreditCard() && !account.hasFeaturePayLoan())
+                intent.putExtra("selectedAccountId", account.getId());
+            else
+                intent.putExtra("payee_account_number", account.getId());
+            intent.putExtra("isDebitAccount", handler == AccountEntitlementHandler.DEBIT_TRANSFER);
+            button.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackClick(v);
+                    startActivity(intent);
+                }
+            });
+            buttonContainer.addView(button);
+        }
+    }
+
+    /**
+     * The transactions list's search bar (AccountTransactionsAdapter): opens the search screen with
+     * the list response and filter this screen was given.
+     */
+    final View.OnClickListener searchBarClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            BehaviorAnalyticsAspect.aspectOf();
+            BehaviorAnalyticsAspect.trackClick(v);
+            Intent intent = new Intent(AccountActivityActivity.this, AccountSearchActivity.class);
+            intent.putExtras(getIntent());
+            startActivity(intent);
+        }
+    };
+
+    /** Drops the search filter: opens the account's activity again without it. */
+    final void clearSearch(IAccount account)
+    {
+        Intent intent = new Intent(getIntent());
+        intent.removeExtra("account_activity_filter");
+        intent.putExtra("selectedAccountId", account.getId());
+        finish();
+        startActivity(intent);
+    }
+
     private void showProductTradedDetail(String productTradedDetailText)
     {
         TextView tv = (TextView) findViewById(R.id.productTradedDetail);
@@ -2060,7 +2151,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears CheckImageDownloader's shared bitmaps and state after this screen goes away.
-		CheckImageDownloader.clearBitmaps();
+		CheckImageDownloader.clearCache();
 		CheckImageDownloader.reset();
 	}
 }

@@ -510,10 +510,10 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                         BehaviorAnalyticsAspect.getInstance();
                         BehaviorAnalyticsAspect.trackViewClick(view);
                         // Control accounts are resolved to the profile's entry by id before their
-                        // id is passed to showPaymentWarning.
+                        // id is passed to showWarningMessage.
                         IAccount warningAccount = bccAccount.isBCCControl()
                                 ? AccountCardAdapter.findAccountById(bccAccount.getId()) : bccAccount;
-                        ((AccountsActivity) activity).showPaymentWarning(warningAccount.getId(),
+                        ((AccountsActivity) activity).showWarningMessage(warningAccount.getId(),
                                 paymentStatus.getWarningCode());
                     }
                 });
@@ -571,7 +571,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             // On tablet layouts, the intent also carries a drawer state built from the handler's
             // parent and child keys. The cast requires the hosting activity to be an
             // AuthenticatedNavDrawerActivity.
-            if (!AuthenticatedNavDrawerActivity.usesPhoneLayout()) {
+            if (!com.braletec.sig.android.uicore.util.CoreUtil.isPhoneScreen()) {
                 TabletDrawerState drawerState = ((AuthenticatedNavDrawerActivity) this.activity).createDrawerState(
                         buttonHandler.getNavDrawerParentKey(), buttonHandler.getNavDrawerChildKey());
                 actionIntent.putExtra(((AuthenticatedNavDrawerActivity) this.activity).drawerStateIntentKey, drawerState);

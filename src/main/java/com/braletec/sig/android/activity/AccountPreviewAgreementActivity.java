@@ -36,7 +36,7 @@ public class AccountPreviewAgreementActivity extends InterstitialActivity
         super.configureFromIntent();
 
         final CheckBox checkBox = (CheckBox) findViewById(com.braletec.sig.android.quickpay.R.id.betaSuccess);
-        checkBox.setTypeface(R.typefaces.get("OpenSans-Bold"));
+        checkBox.setTypeface(customFontFactory.typefaces.get("OpenSans-Bold"));
 
         final Button btn = (Button) findViewById(com.braletec.sig.android.quickpay.R.id.continue_btn);
         btn.setText(2131231037);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -24,6 +25,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -111,13 +113,14 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     // on resume.
     private int openDrawerGroupPosition = -1;
     private AccountCardAdapter cardAdapter;
+    private NotificationIconView notificationIcon;
     // Any scroll lets the card adapter animate items as they come into view. While the view found
     // for Gravity.START passes the drawer check, the action bar stays fully opaque (255) and the
     // scroll fade is skipped.
     private NotifyingListView.OnScrollChangedListener scrollChangedListener =
             new NotifyingListView.OnScrollChangedListener() {
                 @Override
-                public void onScrollChanged() {
+                public void onScrollChanged2() {
                     if (cardAdapter != null) {
                         cardAdapter.animateNewItems = true;
                     }
@@ -438,6 +441,28 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                     true),
                 this);
         }
+    }
+
+    // Sets the opacity (0 to 255) of the action bar's background, in the theme's primary colour.
+    void setActionBarAlpha(int alpha) {
+        TypedValue primary = new TypedValue();
+        getTheme().resolveAttribute(com.braletec.mob.dmf.cax.R.attr.colorPrimary, primary, true);
+        ColorDrawable background = new ColorDrawable(primary.data);
+        background.setAlpha(alpha);
+        getSupportActionBar().setBackgroundDrawable(background);
+    }
+
+    // At the top of the list the bar fades in as the first row scrolls under it, the same blend as
+    // AccountsDrawerToggle at a closed drawer; further down it is opaque.
+    void updateToolbarFade(ListView list) {
+        int toolbarAlpha = 255;
+        View topView = list.getChildAt(0);
+        int toolbarBottom = getSupportActionBar().getHeight();
+        if (list.getFirstVisiblePosition() == 0 && topView != null && topView.getBottom() > toolbarBottom) {
+            toolbarAlpha = (int) (255 * (1 - ((float) topView.getBottom() - toolbarBottom)
+                    / (topView.getHeight() - toolbarBottom)));
+        }
+        setActionBarAlpha(toolbarAlpha);
     }
 
     // With no saved state, the tablet drawer starts at position 0, tagged with both screen paths
@@ -1027,7 +1052,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         }
         // We have to call for web service for warning message
         else {
-            taskContext.newTask(GetWarningMessageTask.class).execute();
+            taskContext.getTask(GetWarningMessageTask.class).execute();
         }
     }
 
@@ -1082,6 +1107,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     // Acts only when the icon exists. View and adapter updates are posted to the UI thread, and
     // both drawer badges copy the counter's text.
     @Override
+    public void onAlertsUnregistered() {
+    }
+
     public void onAlertCountChanged() {
         if (notificationIcon != null) {
             runOnUiThread(new Runnable() {
@@ -1105,9 +1133,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     }
 
     // Rebuilds the icon and, unless alerts are blocked, the drawer items and badges.
-    // onAlertsDisabled and onAlertsUpdated do the same.
+    // onAlertsSuspended and onAlertsResumed do the same.
     @Override
-    public void onAlertsEnabled() {
+    public void onAlertsEnrolled() {
         updateNotificationIcon();
         ChaseApplication chaseApplication = (ChaseApplication) getApplication();
         if (chaseApplication.session == null) {
@@ -1127,11 +1155,11 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     }
 
     @Override
-    public void onAlertsEnableFailed() {
+    public void onAlertsEnrollmentFailed() {
     }
 
     @Override
-    public void onAlertsDisabled() {
+    public void onAlertsSuspended() {
         updateNotificationIcon();
         ChaseApplication chaseApplication = (ChaseApplication) getApplication();
         if (chaseApplication.session == null) {
@@ -1151,11 +1179,11 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     }
 
     @Override
-    public void onAlertsDisableFailed() {
+    public void onAlertsSuspensionFailed() {
     }
 
     @Override
-    public void onAlertsUpdated() {
+    public void onAlertsResumed() {
         updateNotificationIcon();
         ChaseApplication chaseApplication = (ChaseApplication) getApplication();
         if (chaseApplication.session == null) {
@@ -1183,7 +1211,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     }
 
     @Override
-    public void onAlertsUpdateFailed() {
+    public void onAlertsResumeFailed() {
     }
 
     // Uses index 1 while the customer list is showing, else 0, into this class's ScreenDetail
@@ -1256,7 +1284,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 final Intent navigationIntent = intent;
                 CustomerTransactionManager.cancelTransaction(this,
                         new CustomerTransactionManager.CustomerTransactionCallbackHandler() {
-                            @Override public void onTransactionComplete() {
+                            @Override public void onTransactionCancelled() {
                                 startActivity(navigationIntent);
                             }
                         });
@@ -1485,7 +1513,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         protected void onTaskComplete(Object result) {
             ListContentResponse contentResponse = (ListContentResponse) result;
             if (contentResponse == null) {
-                UiHelper.showMessageDialog((AccountsActivity) activity,
+                UiHelper.showErrorDialog((AccountsActivity) activity,
                         com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
                 return;
             }

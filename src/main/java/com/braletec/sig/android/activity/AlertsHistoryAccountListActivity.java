@@ -61,7 +61,7 @@ public class AlertsHistoryAccountListActivity extends AuthenticatedNavDrawerActi
             if (splashResponse1 == null) {
                 splashResponse1 = new SplashResponse();
             }
-            UiHelper.showMessageDialog(this,splashResponse1.getAlertsMessage());
+            UiHelper.showMessageDialog(this, null, splashResponse1.getAlertsMessage());
         } else {
             // A first creation asks the service for accounts. A re-created activity reuses the
             // list saved in onSaveInstanceState and makes no request.
@@ -115,7 +115,7 @@ public class AlertsHistoryAccountListActivity extends AuthenticatedNavDrawerActi
         }
     }
 
-    public static class GetAccountsTask extends CancelablePleaseWaitTask<Void, Void, AlertsAccountsServiceResponse> {
+    public static class GetAccountsTask extends CancelablePleaseWaitTask<AlertsHistoryAccountListActivity, Void, Void, AlertsAccountsServiceResponse> {
         @Override
         protected final AlertsAccountsServiceResponse runInBackground(final Void... params) {
             ((AlertsHistoryAccountListActivity) activity).getApplication();

@@ -249,7 +249,7 @@ public class AlertsHistoryActivity extends AuthenticatedNavDrawerActivity implem
         }
 
         public AlertsHistoryAdapter(final Context ctx, final List<AlertHistoryItem> data) {
-            super(ctx, data);
+            super((AlertsHistoryActivity) ctx, (ArrayList) data);
             activity = AlertsHistoryActivity.this;
         }
 
@@ -278,7 +278,7 @@ public class AlertsHistoryActivity extends AuthenticatedNavDrawerActivity implem
         }
     }
 
-    public static class RetrieveNotifications extends CancelablePleaseWaitTask<Filter, Void, AlertsHistoryResponse> {
+    public static class RetrieveNotifications extends CancelablePleaseWaitTask<AlertsHistoryActivity, Filter, Void, AlertsHistoryResponse> {
 
         @Override
         protected final AlertsHistoryResponse runInBackground(final Filter... params) {
@@ -350,7 +350,7 @@ public class AlertsHistoryActivity extends AuthenticatedNavDrawerActivity implem
         }
     }
 
-    public static class ResetNotificationsBadge extends CancelablePleaseWaitTask<Void, Void, AlertsServiceResponse> {
+    public static class ResetNotificationsBadge extends CancelablePleaseWaitTask<AlertsHistoryActivity, Void, Void, AlertsServiceResponse> {
 
         @Override
         protected final AlertsServiceResponse runInBackground(final Void... params) {

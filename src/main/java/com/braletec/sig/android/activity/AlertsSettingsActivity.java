@@ -454,7 +454,6 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         }
     };
 
-    @Override
     protected final void addFootnoteText(final LinearLayout richContentHolder, final String footnoteText) {
         // The footnote is rendered in a WebView so its HTML markup displays; the transparent
         // background lets the screen show through.

@@ -74,7 +74,7 @@ public class ArticlesListSection<T extends JPActivity> {
 					new SingleValueDetailRow(
 							quoteNewsResponse.hasErrors() && quoteNewsResponse.hasErrorCode("20165") ?
 									quoteNewsResponse.getErrorWithCode("20165").getMessage() :
-									activity.getResources().getText(2131232119).toString(), activity.detailRowStyle)
+									activity.getResources().getText(2131232119).toString(), activity.customFontFactory)
 			};
 		}
 		articlesDetailsView.setRows(detailRows);

@@ -101,7 +101,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
 
         locationList = (RecyclerView) findViewById(R.id.atm_location_list);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         locationList.setLayoutManager(layoutManager);
 
         // Restores the screen only when the response, its locations and the location are all

@@ -22,7 +22,7 @@ public abstract class AuthenticatedActivity extends JPActivity {
     public void onAuthenticatedCreate(Bundle savedInstanceState) {
     }
 
-    public void onAuthenticatedResume() {
+    protected void onAuthenticatedResume() {
     }
 
     protected void onAuthenticatedStart() {
@@ -72,8 +72,16 @@ public abstract class AuthenticatedActivity extends JPActivity {
     }
 
     /**
+     * Whether this screen belongs to an authenticated session; screens that also open without
+     * logon narrow it (ConditionallyAuthenticatedActivity).
+     */
+    protected boolean isAuthenticatedSession() {
+        return true;
+    }
+
+    /**
      * A null session is replaced with an empty one first, so "missing" in practice means the
-     * session has no authentication.
+     * session has no authentication, for a screen of an authenticated session.
      */
     protected boolean isSessionMissing() {
         ChaseApplication application = (ChaseApplication) this.getApplication();
@@ -82,7 +90,7 @@ public abstract class AuthenticatedActivity extends JPActivity {
         }
 
         Session session = application.session;
-        return (session == null) || (session.authentication == null);
+        return isAuthenticatedSession() && ((session == null) || (session.authentication == null));
     }
 
     private void redirectToHome(Bundle savedInstanceState) {
@@ -110,7 +118,12 @@ public abstract class AuthenticatedActivity extends JPActivity {
         }
         else {
             this.onAuthenticatedResume();
+            this.refreshContent();
         }
+    }
+
+    /** Brings the screen's content up to date; runs after every authenticated resume. */
+    protected void refreshContent() {
     }
 
     @Override

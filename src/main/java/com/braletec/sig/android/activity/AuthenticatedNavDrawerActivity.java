@@ -83,7 +83,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
     }
 
     @Override
-    public void onAuthenticatedResume() {
+    protected void onAuthenticatedResume() {
         super.onAuthenticatedResume();
         // In this path state is restored before the drawer is rebuilt, so the tablet adapter sees
         // the saved open group. The transparent path rebuilds first and restores afterwards.
@@ -284,15 +284,24 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
     }
 
+    /** Enables or disables the button with the given view id (detail-view validators call these). */
+    public void setButtonEnabled(boolean enabled, int id) {
+        findViewById(id).setEnabled(enabled);
+    }
+
+    public void setButtonEnabledAt(boolean enabled, int id) {
+        setButtonEnabled(enabled, id);
+    }
+
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved so restoreDrawerState finds the same open group after recreation.
         outState.putSerializable(this.drawerStateBundleKey, this.drawerState);
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // savedBundle is replaced, so the next onAuthenticatedResume restores from this bundle.
         this.savedBundle = savedInstanceState;
         super.onRestoreInstanceState(this.savedBundle);

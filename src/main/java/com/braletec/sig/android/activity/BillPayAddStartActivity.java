@@ -195,7 +195,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         ((AmountDetailRow) amountRow.setIsRequired(false)).hideIf(true);
                         // Clears any amount typed earlier so it does not reappear when the row is
                         // shown again.
-                        amountRow.setDisplayValue(new Dollar(""));
+                        amountRow.setAmount(new Dollar(""));
                         amountRequired = false;
                     }
                     // The note view is only hidden here when the option has no note; this listener
@@ -244,7 +244,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             }
             // The cut-off row exists only if buildCutOffRows found a non-null message for the
             // first selected account.
-            if (cutOffMessageRow != null && cutOffMessageRow.getContentView() != null && account != null) {
+            if (cutOffMessageRow != null && cutOffMessageRow.getRowView() != null && account != null) {
                 cutOffMessage = account.getCutOffMessage();
                 if (cutOffMessage != null) {
                     cutOffMessageRow.getValueView().setText(cutOffMessage);
@@ -407,7 +407,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 if (StringUtil.isNotBlank(status.getSubLabel())) {
                     // A missing status value is passed to Dollar as an empty string.
                     Dollar value = new Dollar(status.getValue() == null ? "" : status.getValue().getText());
-                    row = (new DetailRowWithSubItem(status.getLabel(), status.getSubLabel(), value.formatted(), treatmentType, this.detailRowContext)).withValueColor(2131624042);
+                    row = (new DetailRowWithSubItem(status.getLabel(), status.getSubLabel(), value.formatted(), treatmentType, this.customFontFactory)).withValueColor(2131624042);
                     row.withSeparator();
                     if (treatmentType != null) {
                         // A label colour is applied only when the treatment maps to a colour id.
@@ -417,7 +417,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         }
                     }
                 } else {
-                    row = (new SingleValueDetailRow(status.getLabel(), treatmentType, this.detailRowContext)).withSeparator();
+                    row = (new SingleValueDetailRow(status.getLabel(), treatmentType, this.customFontFactory)).withSeparator();
                 }
 
                 // Each status with a warning code overwrites warningCode. Only the last code is
@@ -498,11 +498,11 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             // Merchants always enter an amount. For other payees the AMOUNT row stays hidden until
             // a payment option requires it.
             AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(2131230854), new Dollar("")).withHint(getString(2131231276))).withId("AMOUNT")).setIsRequired(true);
-            amountRow.rowMode = 12;
+            amountRow.textChangeMode = 12;
             detailRows.add(amountRow);
         } else {
             AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(2131230854), new Dollar("")).withHint(getString(2131231203))).withId("AMOUNT");
-            amountRow.rowMode = 12;
+            amountRow.textChangeMode = 12;
             detailRows.add(amountRow.hideIf(true));
         }
 
@@ -598,7 +598,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             };
             // The listener is attached in a posted task, so the setSelection calls made during the
             // setup below are not reported to it.
-            dateRow.onItemSelectedListener = dateListener;
+            dateRow.itemSelectedListener = dateListener;
             dateRow.spinner.post(new Runnable() {
                 @Override
                 public void run() {
@@ -712,14 +712,14 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         Dollar otherFeesAmount = new Dollar(otherFees);
         if (otherFeesAmount.isValid() && !otherFeesAmount.isZero()) {
             AmountDetailRow otherFeesRow = new AmountDetailRow(this.getString(2131230967) + " $", new Dollar(otherFees));
-            otherFeesRow.rowMode = 12;
+            otherFeesRow.textChangeMode = 12;
             rate.add((AmountDetailRow) otherFeesRow.withId("otherFees"));
         }
 
         Dollar unpaidLateChargesAmount = new Dollar(unpaidLateCharges);
         if (unpaidLateChargesAmount.isValid() && !unpaidLateChargesAmount.isZero()) {
             AmountDetailRow unpaidLateChargesRow = new AmountDetailRow(this.getString(2131231005) + " $", new Dollar(unpaidLateCharges));
-            unpaidLateChargesRow.rowMode = 12;
+            unpaidLateChargesRow.textChangeMode = 12;
             rate.add((AmountDetailRow) unpaidLateChargesRow.withId("unpaidLateCharges"));
         }
 
@@ -753,7 +753,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      */
     private AmountDetailRow createAmountRow(String label, String key) {
         AmountDetailRow amountRow = new AmountDetailRow(label, new Dollar(""));
-        amountRow.rowMode = 12;
+        amountRow.textChangeMode = 12;
         return (AmountDetailRow) ((AmountDetailRow) amountRow.withId(key)).withHint(getString(com.braletec.sig.android.quickpay.R.string.hint_optional));
     }
 
@@ -791,7 +791,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             // amount label with the same number.
             String description = getString(2131230990) + count + " (" + lock.getLockName() + ") \n" + getString(2131230993) + " (" + new Dollar(lock.getLockRemainingPrincipal()) + ")\n\n" + getString(2131230934) + count + " $";
             AmountDetailRow lockAmountRow = new AmountDetailRow(description, new Dollar(lock.getLockAmount()));
-            lockAmountRow.rowMode = 12;
+            lockAmountRow.textChangeMode = 12;
             lockAmountRow = (AmountDetailRow) lockAmountRow.withId(lockRowId);
             lockAmountRow.allowMultiLineText(true);
             container.add(lockAmountRow);
@@ -887,7 +887,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         // As with the date spinner, the listener is attached in a posted task after the initial
         // selection.
         final AdapterView.OnItemSelectedListener accountListener = this.fundingAccountListener;
-        accountsRow.onItemSelectedListener = accountListener;
+        accountsRow.itemSelectedListener = accountListener;
         accountsRow.spinner.post(new Runnable() {
             @Override
             public void run() {
@@ -905,7 +905,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      */
     private JPSpinnerDetailRow createPaymentOptionsRow() {
         JPSpinnerDetailRow paymentOptionRow = (JPSpinnerDetailRow) ((JPSpinnerDetailRow) (new JPSpinnerDetailRow(this.getString(2131230854))).withId("PAYMENT_OPTIONS")).withHint(this.getString(2131231759));
-        paymentOptionRow.onItemSelectedListener = this.paymentOptionListener;
+        paymentOptionRow.itemSelectedListener = this.paymentOptionListener;
         return (JPSpinnerDetailRow) paymentOptionRow.hideIf(false);
     }
 
@@ -916,7 +916,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         // null adds no row.
         cutOffMessage = index < 0 ? "" : fundingAccounts.get(index).getCutOffMessage();
         if (cutOffMessage != null) {
-            cutOffMessageRow = (SingleValueDetailRow) new SingleValueDetailRow(cutOffMessage, this.detailRowContext, (byte) 0).withId("MSG_1");
+            cutOffMessageRow = (SingleValueDetailRow) new SingleValueDetailRow(cutOffMessage, this.customFontFactory, (byte) 0).withId("MSG_1");
             cutOffMessageRow.allowMultiLineText(true);
             cutOffRows.add(cutOffMessageRow);
         }
@@ -1421,7 +1421,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             ((JPSpinnerDetailRow) this.getDetailRow("PAYMENT_OPTIONS")).withHiddenLabel(false);
             AmountDetailRow rowContainer = (AmountDetailRow) this.getDetailRow("AMOUNT");
             ((AmountDetailRow) rowContainer.setIsRequired(false)).hideIf(true);
-            rowContainer.setDisplayValue(new Dollar(""));
+            rowContainer.setAmount(new Dollar(""));
             amountRequired = false;
             detailContainer = (DetailView) this.findViewById(2131690633);
 
@@ -1496,7 +1496,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             BillPayPayeesListActivity.launch(this, true, this.getIntent().getExtras().getBoolean("is_managing_payee", false));
         }
 
-        return this.handleBackPress(keyCode) ? true : super.onKeyDown(keyCode, event);
+        return this.collapsePanelOnBack(keyCode) ? true : super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -617,8 +617,8 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
                 // On non-phone screens, the drawer key and nav child key go into a
                 // TabletDrawerState extra under tabletDrawerStateKey.
                 if(!CoreUtil.isPhoneScreen()) {
-                    TabletDrawerState state = detailActivity.createTabletDrawerState(drawerKey, navChildKey);
-                    intent.putExtra(detailActivity.tabletDrawerStateKey, state);
+                    TabletDrawerState state = detailActivity.createDrawerState(drawerKey, navChildKey);
+                    intent.putExtra(detailActivity.drawerStateIntentKey, state);
                 }
                 detailActivity.startActivity(intent);
                 return;

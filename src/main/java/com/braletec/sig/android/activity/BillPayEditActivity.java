@@ -123,7 +123,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 // Show the cut-off message of the newly selected funding account
                 if (activity.cutoffRow != null && activity.cutoffRow.getValueView() != null) {
                     FundingAccountDetailRow accountRow = activity.fundingAccountRow;
-                    Account account = accountRow.accounts.get(accountRow.getSpinner().getSelectedItemPosition());
+                    Account account = accountRow.accounts.get(accountRow.spinner.getSelectedItemPosition());
                     // Recording the id here makes a later re-selection of the same account return
                     // at the check above.
                     activity.fundingAccountId = Integer.parseInt(account.getId());
@@ -181,7 +181,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                             AmountDetailRow amountRow2 = (AmountDetailRow) (detailView2.rows != null && amountIndex >= 0 ? detailView2.getFlatRows()[amountIndex] : null);
                             if (amountRow2 != null) {
                                 amountRow2.hideIf(true);
-                                amountRow2.setDisplayValue(new Dollar(""));
+                                amountRow2.setAmount(new Dollar(""));
                             }
                         }
                         // A missing description sets the note view to 8 (View.GONE), so the empty
@@ -283,7 +283,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
         // fundingAccountId starts equal to the id the row is built with. This makes the spinner's
         // initial selection a no-op in fundingAccountListener.
         this.fundingAccountId = this.referenceResponse.getDefaultFundingAccountId();
-        JPSpinnerDetailRow fundingAccountRow = (JPSpinnerDetailRow) new FundingAccountDetailRow(getString(R.string.billpay_paying_from), this.referenceResponse.getDefaultFundingAccountId(), this.referenceResponse.getFundingAccounts()).withId("PAY_FROM");
+        JPSpinnerDetailRow fundingAccountRow = (JPSpinnerDetailRow) new FundingAccountDetailRow(getString(R.string.billpay_paying_from), Long.valueOf(this.referenceResponse.getDefaultFundingAccountId()), this.referenceResponse.getFundingAccounts()).withId("PAY_FROM");
         fundingAccountRow.itemSelectedListener = this.fundingAccountListener;
         this.fundingAccountRow = (FundingAccountDetailRow) fundingAccountRow.withHint(getString(R.string.detail_row_select_an_option_hint));
         details.add(this.fundingAccountRow);
@@ -347,7 +347,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             Account pAccount = FundingAccountDetailRow.findAccountById(this.referenceResponse.getDefaultFundingAccountId(), this.referenceResponse.getFundingAccounts());
             if (pAccount != null && pAccount.getCutoffMessage() != null) {
                 String cutOffMessage = pAccount.getCutoffMessage();
-                this.cutoffRow = new SingleValueDetailRow(cutOffMessage, R.layout.bill_pay_cutoff_layout);
+                this.cutoffRow = new SingleValueDetailRow(cutOffMessage, this.customFontFactory, (byte) 0);
             }
         }
         if (this.cutoffRow != null) {
@@ -763,7 +763,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             dateObject = this.merchantDateRow.getDateButton().getText().toString();
         } else if (this.referenceResponse.getRecurrence() != null) {
             EditTransactionScheduleDetailRowGroup group = this.scheduleGroup;
-            dateObject = group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate;
+            dateObject = group.getDate();
         } else {
             dateObject = this.dateRow.getButtonText();
         }
@@ -774,7 +774,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             SpinnerDateDetailRow dateRow2 = (SpinnerDateDetailRow) (detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null);
             // Spinner index 0 (send on) sets the process date and clears the due date, and index 1
             // does the reverse. Only one of the two is ever set.
-            if (dateRow2.getSpinner().getSelectedItemPosition() == 0) {
+            if (dateRow2.spinner.getSelectedItemPosition() == 0) {
                 this.referenceResponse.setProcessDate(StringUtil.toServiceDate(selectedDate));
                 this.referenceResponse.setDueDate(null);
             } else {
@@ -888,21 +888,21 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
         if (((DetailView) findViewById(R.id.detail_view)).hasRow("MEMO")) {
             this.referenceResponse.setMemo(((DetailView) findViewById(R.id.detail_view)).getRowById("MEMO").getStringValue());
         }
-        // The frequency comes from the spinner position in frequencyRow.frequencies. Sub-frequency
+        // The frequency comes from the spinner position in frequencyRow.frequencyOptions. Sub-frequency
         // 2 is overwritten only when the row has a second label.
         if (this.referenceResponse.getRecurrence() != null) {
             FrequencyDetailRow frequencyRow = this.scheduleGroup.frequencyRow;
-            this.referenceResponse.getRecurrence().setFrequency(frequencyRow.frequencies.get(frequencyRow.getSpinner().getSelectedItemPosition()).getId());
+            this.referenceResponse.getRecurrence().setFrequency(frequencyRow.frequencyOptions.get(frequencyRow.spinner.getSelectedItemPosition()).getId());
             FrequencyDetailRow frequencyRow2 = this.scheduleGroup.frequencyRow;
-            this.referenceResponse.getRecurrence().setFrequencyLabel(frequencyRow2.frequencies.get(frequencyRow2.getSpinner().getSelectedItemPosition()).getId());
-            this.referenceResponse.getRecurrence().setSubFrequency1(this.scheduleGroup.subFrequencyRow.getOptionLabels());
-            if (this.scheduleGroup.subFrequencyRow.getSecondOptionLabel() != null) {
-                this.referenceResponse.getRecurrence().setSubFrequency2(this.scheduleGroup.subFrequencyRow.getSecondOptionLabel());
+            this.referenceResponse.getRecurrence().setFrequencyLabel(frequencyRow2.frequencyOptions.get(frequencyRow2.spinner.getSelectedItemPosition()).getId());
+            this.referenceResponse.getRecurrence().setSubFrequency1(this.scheduleGroup.subFrequencyRow.getSelectedFirstId());
+            if (this.scheduleGroup.subFrequencyRow.getSelectedSecondId() != null) {
+                this.referenceResponse.getRecurrence().setSubFrequency2(this.scheduleGroup.subFrequencyRow.getSelectedSecondId());
             }
-            this.referenceResponse.getRecurrence().setOpenEnded(this.scheduleGroup.remainingPaymentsRow.getOpenEndedCheckBox().isChecked());
-            this.referenceResponse.getRecurrence().setRemainingPayments(this.scheduleGroup.remainingPaymentsRow != null ? this.scheduleGroup.remainingPaymentsRow.getPaymentCountField().getText().toString() : null);
+            this.referenceResponse.getRecurrence().setOpenEnded(this.scheduleGroup.remainingPaymentsRow.getCheckBox().isChecked());
+            this.referenceResponse.getRecurrence().setRemainingPayments(this.scheduleGroup.remainingPaymentsRow != null ? this.scheduleGroup.remainingPaymentsRow.getValueEditText().getText().toString() : null);
             EditTransactionScheduleDetailRowGroup group = this.scheduleGroup;
-            this.referenceResponse.setDeliverBy(group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate);
+            this.referenceResponse.setDeliverBy(group.getDate());
         }
         // The same referenceResponse instance is validated and later passed on to verification.
         validateEditTask.execute(new BillPayEditReferenceResponse[]{this.referenceResponse});
@@ -935,7 +935,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
      * or "false" for paymentOptionListener.
      */
     private void setupPaymentOptionAdapter() {
-        List<Map<String, String>> payItems = new ArrayList<>();
+        ArrayList<Map<String, String>> payItems = new ArrayList<>();
         String[] from = {"label", "value", "note"};
         int[] to = {com.braletec.sig.android.quickpay.R.id.label, com.braletec.sig.android.quickpay.R.id.value, R.id.note};
         for (PaymentOption option : this.paymentOptions) {
@@ -998,7 +998,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             DetailView detailView = (DetailView) findViewById(R.id.detail_view);
             int rowIndex = detailView.indexOfRow("DATE_ROW");
             SpinnerDateDetailRow dateRow = (SpinnerDateDetailRow) (detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null);
-            if (dateRow.getSpinner().getSelectedItemPosition() == 0) {
+            if (dateRow.spinner.getSelectedItemPosition() == 0) {
                 return this.referenceResponse.getEarliestProcessDate();
             }
             return this.referenceResponse.getEarliestDueDate();
@@ -1039,7 +1039,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 boolean moveMoney = "CREDIT_CARD".equalsIgnoreCase(this.referenceResponse.getProduct());
                 CalendarDialog datePickerDialog = createCalendarDialog(this.referenceResponse.getAvailableDates(), this.dateSelectListener, moveMoney);
                 EditTransactionScheduleDetailRowGroup group = this.scheduleGroup;
-                String selectedDate = group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate;
+                String selectedDate = group.getDate();
                 Date date = StringUtil.parseDisplayDate(selectedDate);
                 datePickerDialog.selectedDate = date == null ? datePickerDialog.minDate.getTime() : date;
                 datePickerDialog.setSelectedDate(datePickerDialog.selectedDate);
@@ -1078,7 +1078,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             Calendar earliestCal = Calendar.getInstance();
             if (this.referenceResponse.getRecurrence() != null) {
                 EditTransactionScheduleDetailRowGroup group = this.scheduleGroup;
-                Date date2 = StringUtil.parseDisplayDate(group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate);
+                Date date2 = StringUtil.parseDisplayDate(group.getDate());
                 calDialog.selectedDate = date2 == null ? calDialog.minDate.getTime() : date2;
                 calDialog.setSelectedDate(calDialog.selectedDate);
                 String[] availableDates = this.referenceResponse.getAvailableDates();
@@ -1090,7 +1090,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 latestCal.add(5, 1);
                 calDialog.maxDate = latestCal;
                 EditTransactionScheduleDetailRowGroup group2 = this.scheduleGroup;
-                Date date3 = StringUtil.parseDisplayDate(group2.dateTypeRow != null && group2.dateTypeRow.isSelected() ? group2.scheduledDate : group2.singleDate);
+                Date date3 = StringUtil.parseDisplayDate(group2.getDate());
                 calDialog.selectedDate = date3 == null ? calDialog.minDate.getTime() : date3;
                 calDialog.setSelectedDate(calDialog.selectedDate);
                 earliestCal.setTime(StringUtil.parseDate(availableDates[0]));
@@ -1141,7 +1141,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             DetailView detailView3 = (DetailView) findViewById(R.id.detail_view);
             int rowIndex = detailView3.indexOfRow("DATE_ROW");
             JPSpinnerDetailRow dateRow0 = (JPSpinnerDetailRow) (detailView3.rows != null && rowIndex >= 0 ? detailView3.getFlatRows()[rowIndex] : null);
-            dateRow0.getSpinner().setSelection(1);
+            dateRow0.spinner.setSelection(1);
         }
     }
 
@@ -1156,7 +1156,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             BillPayEditReferenceResponse[] billPayRefResponse = (BillPayEditReferenceResponse[]) params;
             ((BillPayEditActivity) this.activity).getApplication();
             ChaseApplication.getServiceRegistry();
-            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).validatePaymentEdit(billPayRefResponse[0]);
+            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).editPayment(billPayRefResponse[0]);
         }
 
         @Override
@@ -1247,7 +1247,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             String[] availableDates = response.getAvailableDates();
             ((BillPayEditActivity) this.activity).referenceResponse.setAvailableDates(availableDates);
             EditTransactionScheduleDetailRowGroup group = ((BillPayEditActivity) this.activity).scheduleGroup;
-            Date currentlySelectedDate = StringUtil.parseDisplayDate(group.dateTypeRow != null && group.dateTypeRow.isSelected() ? group.scheduledDate : group.singleDate);
+            Date currentlySelectedDate = StringUtil.parseDisplayDate(group.getDate());
             Calendar selectedDateCal = Calendar.getInstance();
             selectedDateCal.setTime(currentlySelectedDate);
             int i = 0;

@@ -286,7 +286,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 
         final View cancelButton = findViewById(R.id.cancel_button);
 		if (cancelButton != null) {
-			cancelButton.setOnClickListener(new RequestTransactionCancelListener(this, moveMoneyCancelExitListener));
+			cancelButton.setOnClickListener(new RequestTransactionCancelListener(this, new JPActivity.MoneyMovementCancelListener(this)));
 		}
 	}
 
@@ -466,7 +466,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 
         final View cancelButton = findViewById(R.id.cancel_button);
 		if (cancelButton != null) {
-			cancelButton.setOnClickListener(new RequestTransactionCancelListener(this, moveMoneyCancelExitListener));
+			cancelButton.setOnClickListener(new RequestTransactionCancelListener(this, new JPActivity.MoneyMovementCancelListener(this)));
 		}
 	}
     // endregion
@@ -503,7 +503,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 	public void onNegativeButtonClick(AlertDialogNegativeEvent event) {
 		String tag = event.tag;
 		if (tag.contentEquals("OptionalProductFeeDialog")) {
-			CustomerTransactionManager.endTransaction(this);
+			CustomerTransactionManager.endTransaction();
         }
 	}
     // endregion

@@ -244,9 +244,9 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 		}
 
 		@Override
-		protected final void onPostExecute(ListServiceResponse<Payment> response) {
+		protected final void onTaskComplete(ListServiceResponse<Payment> response) {
 			((AbstractHistoryActivity) activity).paymentItems.clear();
-			super.onPostExecute(response);
+			super.onTaskComplete(response);
 		}
 	}
 	
@@ -346,7 +346,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 
 			// The request always starts at row 1. Payee and status are sent only when not blank,
 			// while product is always sent, as an empty string when blank.
-			Hashtable<String, String> requestParams = JPService.createParams(service.environment.session);
+			Hashtable<String, String> requestParams = JPService.getDefaultParams(service.applicationInfo);
 			if (StringUtil.isNotBlank(payeeId)) {
 				requestParams.put("payeeId", payeeId);
 			}
@@ -358,13 +358,13 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 			requestParams.put("product", StringUtil.isBlank(productCode) ? "" : productCode);
 			requestParams.put("includeFrequencyList", "true");
 
-			return service.requestList(requestParams, service.urls.paymentActivity);
+			return service.executeListRequest(requestParams, service.serviceUrl.fourthUrl);
 		}
 
 		@Override
-		protected final void onPostExecute(ListServiceResponse<Payment> result) {
+		protected final void onTaskComplete(ListServiceResponse<Payment> result) {
 			((AbstractHistoryActivity)activity).paymentItems.clear();
-			super.onPostExecute(result);
+			super.onTaskComplete(result);
 		}
 	}
 
@@ -374,11 +374,11 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 			((BillPayHistoryActivity) activity).getApplication();
 			ChaseApplication.getServiceRegistry();
 			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(),
-					ChaseApplication.getInstance()).executeAndParse("PAYMENT_ACTIVITY");
+					ChaseApplication.getInstance()).getPayeesByListType("PAYMENT_ACTIVITY");
 		}
 
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onTaskComplete(Object result) {
 			JPResponse baseResult = (JPResponse) result;
 			// On errors the dialog is shown and payees stay unset, so no spinner appears.
 			if(baseResult.hasErrors()) {

@@ -176,8 +176,8 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 		DetailViewRequiredFieldValidator.create(detailView, this, R.id.next_button);
 		// Both row sets create these two rows through the factory, so the casts hold for either
 		// branch.
-		messageField = ((EditTextDetailRow) detailView.getRow("BILLPAY_MESSAGE")).getValueView();
-		accountNumberField = ((EditTextDetailRow) detailView.getRow("ACCOUNT_NUMBER")).getValueView();
+		messageField = ((EditTextDetailRow) detailView.getRowById("BILLPAY_MESSAGE")).getValueView();
+		accountNumberField = ((EditTextDetailRow) detailView.getRowById("ACCOUNT_NUMBER")).getValueView();
 
 		messageField.addTextChangedListener(new EnabledFieldAlternatorWatcher());
 		accountNumberField.addTextChangedListener(new EnabledFieldAlternatorWatcher());
@@ -229,9 +229,9 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 				// both fields are enabled (see updateFieldStates), so the account number row is
 				// checked first and only that row is reset. If one field has text, the other is
 				// disabled and its blankness is ignored.
-				if(StringUtil.isBlank(thisActivity.detailView.getRow("ACCOUNT_NUMBER").getStringValue()) && thisActivity.accountNumberField.isEnabled()) {
+				if(StringUtil.isBlank(thisActivity.detailView.getRowById("ACCOUNT_NUMBER").getStringValue()) && thisActivity.accountNumberField.isEnabled()) {
 					thisActivity.detailView.resetRowStyle(thisActivity.detailView.indexOfRow("ACCOUNT_NUMBER"));
-				} else if (StringUtil.isBlank(thisActivity.detailView.getRow("BILLPAY_MESSAGE").getStringValue()) && thisActivity.messageField.isEnabled()) {
+				} else if (StringUtil.isBlank(thisActivity.detailView.getRowById("BILLPAY_MESSAGE").getStringValue()) && thisActivity.messageField.isEnabled()) {
 					thisActivity.detailView.resetRowStyle(thisActivity.detailView.indexOfRow("BILLPAY_MESSAGE"));
 				} else {
 					noAccountTransError = true;
@@ -245,35 +245,35 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 					thisActivity.payeeInfo.getMerchantPayee()
 							.setName(
 									thisActivity.detailView
-											.getRow("PAYEE").getStringValue());
+											.getRowById("PAYEE").getStringValue());
 					thisActivity.payeeInfo
 							.setPayeeNickName(thisActivity.detailView
-									.getRow("PAYEE_NICKNAME")
+									.getRowById("PAYEE_NICKNAME")
 									.getStringValue());
 					thisActivity.payeeInfo.setAccountNumber(thisActivity.detailView
-							.getRow("ACCOUNT_NUMBER").getStringValue());
+							.getRowById("ACCOUNT_NUMBER").getStringValue());
 					thisActivity.payeeInfo.getMerchantPayee()
 							.setAddressLine1(
 									thisActivity.detailView
-											.getRow("ADDRESS1").getStringValue());
+											.getRowById("ADDRESS1").getStringValue());
 					thisActivity.payeeInfo.getMerchantPayee()
 							.setAddressLine2(
 									thisActivity.detailView
-											.getRow("ADDRESS2").getStringValue());
+											.getRowById("ADDRESS2").getStringValue());
 					thisActivity.payeeInfo.getMerchantPayee().setCity(thisActivity.detailView
-							.getRow("CITY").getStringValue());
+							.getRowById("CITY").getStringValue());
 					thisActivity.payeeInfo.getMerchantPayee().setPhone(thisActivity.detailView
-							.getRow("PHONE_NUMBER").getStringValue());
+							.getRowById("PHONE_NUMBER").getStringValue());
 					thisActivity.payeeInfo.getMerchantPayee().setZipCode(thisActivity.detailView
-							.getRow("ZIP_CODE").getStringValue());
+							.getRowById("ZIP_CODE").getStringValue());
 					thisActivity.payeeInfo.setMessage(thisActivity.detailView
-							.getRow("BILLPAY_MESSAGE").getStringValue());
+							.getRowById("BILLPAY_MESSAGE").getStringValue());
 					// Spinner positions index fundingAccounts directly, because the adapter is
 					// built from that same list in GetFundingAccountsTask.onResult.
-					JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) thisActivity.detailView.getRow("PAY_FROM");
+					JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) thisActivity.detailView.getRowById("PAY_FROM");
 					if (payFromRow != null) {
 						String defaultAccount;
-						int position = payFromRow.getSpinner().getSelectedItemPosition();
+						int position = payFromRow.spinner.getSelectedItemPosition();
 						if (position != AdapterView.INVALID_POSITION) {
 							defaultAccount = thisActivity.fundingAccounts.get(position).getDisplayLabel();
 						} else {
@@ -285,14 +285,14 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 					if (thisActivity.payeeInfo.isFromMerchantDirectory()) {
 						thisActivity.payeeInfo.getMerchantPayee().setState(
 								State.getFromDisplayName(thisActivity.detailView
-										.getRow("STATE").getStringValue()));
+										.getRowById("STATE").getStringValue()));
 					} else {
-						JPSpinnerDetailRow stateRow = (JPSpinnerDetailRow) thisActivity.detailView.getRow("STATE");
+						JPSpinnerDetailRow stateRow = (JPSpinnerDetailRow) thisActivity.detailView.getRowById("STATE");
 						// The STATE spinner position is used directly as an index into
 						// State.values(), so the spinner's items must stay in State.values()
 						// order. A missing selection (-1) would throw
 						// ArrayIndexOutOfBoundsException.
-						thisActivity.payeeInfo.getMerchantPayee().setState(State.values()[stateRow.getSpinner().getSelectedItemPosition()]);
+						thisActivity.payeeInfo.getMerchantPayee().setState(State.values()[stateRow.spinner.getSelectedItemPosition()]);
 					}
 
 					// Skips a new validation while one is running, so repeated taps send one
@@ -353,8 +353,8 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 
 	private boolean areAccountAndMessageEmpty() {
 		//returns true if ACCOUNT NUMBER and MESSAGE fields are empty.
-		return (StringUtil.isBlank(detailView.getRow("ACCOUNT_NUMBER").getStringValue()) &&
-				StringUtil.isBlank(detailView.getRow("BILLPAY_MESSAGE").getStringValue()));
+		return (StringUtil.isBlank(detailView.getRowById("ACCOUNT_NUMBER").getStringValue()) &&
+				StringUtil.isBlank(detailView.getRowById("BILLPAY_MESSAGE").getStringValue()));
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 			// Stored even when null or empty; in that case the pay-from row stays hidden.
 			activity.fundingAccounts = response.getFundingAccounts();
 			if (activity.fundingAccounts != null && !activity.fundingAccounts.isEmpty()) {
-				JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) activity.detailView.getRow("PAY_FROM");
+				JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) activity.detailView.getRowById("PAY_FROM");
 				payFromRow.getRowView().setVisibility(View.VISIBLE);
 				payFromRow.setIsRequired(true);
 				payFromRow.setAdapter(AdapterGenerator
@@ -396,9 +396,9 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 				}
 
 				if (defaultIndex < 0) {
-					payFromRow.getSpinner().setSelection(payFromRow.getSpinner().getCount());
+					payFromRow.spinner.setSelection(payFromRow.spinner.getCount());
 				} else {
-					payFromRow.getSpinner().setSelection(defaultIndex, false);
+					payFromRow.spinner.setSelection(defaultIndex, false);
 				}
 			}
 		}
@@ -414,19 +414,19 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 			BillPayPayeeAddActivity activity = (BillPayPayeeAddActivity) this.activity;
 			Payee payee = new Payee();
 			payee.setName(activity.detailView
-					.getRow("PAYEE").getStringValue());
+					.getRowById("PAYEE").getStringValue());
 			payee.setNickName(activity.detailView
-					.getRow("PAYEE_NICKNAME")
+					.getRowById("PAYEE_NICKNAME")
 					.getStringValue());
 			payee.setAccountNumber(activity.detailView
-					.getRow("ACCOUNT_NUMBER").getStringValue());
+					.getRowById("ACCOUNT_NUMBER").getStringValue());
 			payee.setMemo(activity.detailView
-					.getRow("BILLPAY_MESSAGE").getStringValue());
+					.getRowById("BILLPAY_MESSAGE").getStringValue());
 
-			JPSpinnerDetailRow fundingAccountsSpinner = (JPSpinnerDetailRow) activity.detailView.getRow("PAY_FROM");
+			JPSpinnerDetailRow fundingAccountsSpinner = (JPSpinnerDetailRow) activity.detailView.getRowById("PAY_FROM");
 			long fundingOptionId = 0;
 			if (fundingAccountsSpinner != null) {
-				int position = fundingAccountsSpinner.getSpinner().getSelectedItemPosition();
+				int position = fundingAccountsSpinner.spinner.getSelectedItemPosition();
 				if (position != AdapterView.INVALID_POSITION) {
 					fundingOptionId = activity.fundingAccounts.get(position).getOptionId().longValue();
 				}
@@ -434,20 +434,20 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 			payee.setFundingAccountOptionId(fundingOptionId);
 
 			PayeeAddress payeeAddress = new PayeeAddress();
-			payeeAddress.setAddressLine1(activity.detailView.getRow("ADDRESS1").getStringValue());
-			payeeAddress.setAddressLine2(activity.detailView.getRow("ADDRESS2").getStringValue());
-			payeeAddress.setCity(activity.detailView.getRow("CITY").getStringValue());
-			payeeAddress.setPostalCode(activity.detailView.getRow("ZIP_CODE").getStringValue());
-			payeeAddress.setPhoneNumber(activity.detailView.getRow("PHONE_NUMBER").getStringValue());
+			payeeAddress.setAddressLine1(activity.detailView.getRowById("ADDRESS1").getStringValue());
+			payeeAddress.setAddressLine2(activity.detailView.getRowById("ADDRESS2").getStringValue());
+			payeeAddress.setCity(activity.detailView.getRowById("CITY").getStringValue());
+			payeeAddress.setPostalCode(activity.detailView.getRowById("ZIP_CODE").getStringValue());
+			payeeAddress.setPhoneNumber(activity.detailView.getRowById("PHONE_NUMBER").getStringValue());
 
 			// Same state lookup as the submit handler: by display name for directory payees, by
 			// spinner position otherwise.
 			if (activity.payeeInfo.isFromMerchantDirectory()) {
 				payeeAddress.setState(State.getFromDisplayName(activity.detailView
-						.getRow("STATE").getStringValue()));
+						.getRowById("STATE").getStringValue()));
 			} else {
-				JPSpinnerDetailRow stateRow = (JPSpinnerDetailRow) activity.detailView.getRow("STATE");
-				payeeAddress.setState(State.values()[stateRow.getSpinner().getSelectedItemPosition()]);
+				JPSpinnerDetailRow stateRow = (JPSpinnerDetailRow) activity.detailView.getRowById("STATE");
+				payeeAddress.setState(State.values()[stateRow.spinner.getSelectedItemPosition()]);
 			}
 
 			payee.setAddress(payeeAddress);
@@ -455,7 +455,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 			activity.getApplication();
 			ChaseApplication.getServiceRegistry();
 			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(),
-					ChaseApplication.getInstance()).validateAddPayee(payee);
+					ChaseApplication.getInstance()).validateNewPayee(payee);
 		}
 
 		@Override
@@ -472,7 +472,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 				BillPayPayeeAddActivity.duplicatePayeeTitle = response.getDuplicatePayeeFoundTitle();
 				ChaseDialogFragment.show(BillPayDialogUtil.duplicateUnivPayeeDialog(BillPayPayeeAddActivity.duplicatePayeeTitle, BillPayPayeeAddActivity.duplicatePayeeMessage),
 						activity);
-				((EditTextDetailRow) activity.detailView.getRow("PAYEE_NICKNAME")).getValueView().requestFocus();
+				((EditTextDetailRow) activity.detailView.getRowById("PAYEE_NICKNAME")).getValueView().requestFocus();
 			}else {
 						// payeeInfo always reaches the verify screen with a null merchant option
 						// id.
@@ -542,9 +542,9 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 		// Beyond the blank check, a visible pay-from row must also have a selection.
 		boolean enabled = false;
 		if (isEnabled && !areAccountAndMessageEmpty()) {
-			JPSpinnerDetailRow payeeAddPayFromRow = (JPSpinnerDetailRow) detailView.getRow("PAY_FROM");
+			JPSpinnerDetailRow payeeAddPayFromRow = (JPSpinnerDetailRow) detailView.getRowById("PAY_FROM");
 			enabled = payeeAddPayFromRow == null
-					|| payeeAddPayFromRow.getSpinner().getSelectedItemPosition() != AdapterView.INVALID_POSITION;
+					|| payeeAddPayFromRow.spinner.getSelectedItemPosition() != AdapterView.INVALID_POSITION;
 		}
 		super.setButtonEnabledAt(enabled, id);
 	}
@@ -578,6 +578,6 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 	@Subscribe
 	public void onNegativeButtonClick(AlertDialogNegativeEvent event) {
 		Bundle bundle = getIntent().getExtras();
-		BillPayPayeesListActivity.launchPayeesList(this, true, bundle.getBoolean("is_managing_payee", false));
+		BillPayPayeesListActivity.launch(this, true, bundle.getBoolean("is_managing_payee", false));
 	}
 }

@@ -204,12 +204,12 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
      * number is blank.
      */
     private void updateRowVisibility() {
-        int accountNumberIndex = detailView.getRowIndex("ACCOUNT_NUMBER");
+        int accountNumberIndex = detailView.indexOfRow("ACCOUNT_NUMBER");
         DetailRow accountNumberDetailRow = (DetailRow) (detailView.rows != null && accountNumberIndex >= 0
-                ? detailView.getRows()[accountNumberIndex] : null);
-        int billpayMessageIndex = detailView.getRowIndex("BILLPAY_MESSAGE");
+                ? detailView.getFlatRows()[accountNumberIndex] : null);
+        int billpayMessageIndex = detailView.indexOfRow("BILLPAY_MESSAGE");
         DetailRow billpayMessageDetailRow = (DetailRow) (detailView.rows != null && billpayMessageIndex >= 0
-                ? detailView.getRows()[billpayMessageIndex] : null);
+                ? detailView.getFlatRows()[billpayMessageIndex] : null);
         // Without an account number the bill message is shown instead
         if (StringUtil.isBlank(payeeInfo.getAccountNumber())) {
             accountNumberDetailRow.getRowView().setVisibility(android.view.View.GONE);
@@ -228,9 +228,9 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
     private void populateDelivery(BillPayPayeeAddResponse response) {
         // The delivery row is always created in populateAccountInfo, so the lookup finds it once
         // the rows are set.
-        int deliveryIndex = detailView.getRowIndex("DELIVERY_METHOD");
+        int deliveryIndex = detailView.indexOfRow("DELIVERY_METHOD");
         DetailRow deliveryRow = (DetailRow) (detailView.rows != null && deliveryIndex >= 0
-                ? detailView.getRows()[deliveryIndex] : null);
+                ? detailView.getFlatRows()[deliveryIndex] : null);
         Payee payee = response.getPayee();
         deliveryRow.getValueView().setText(leadTimeToText(payee.getLeadTime()));
         detailView.setVisibility(View.VISIBLE); // the details are only shown once the delivery method is known
@@ -371,7 +371,7 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
             ((BillPayPayeeAddVerifyActivity) activity).getApplication();
             ChaseApplication.getInstance();
             return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(),
-                    ChaseApplication.getInstance()).getPayees();
+                    ChaseApplication.getInstance()).listPayees();
         }
 
         @Override
@@ -409,9 +409,9 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
                 // Only tablets get a drawer state, naming the bill pay screens to keep in the
                 // drawer.
                 if (!CoreUtil.isPhoneScreen()) {
-                    TabletDrawerState drawerState = verifyActivity.createTabletDrawerState("bill_pay",
+                    TabletDrawerState drawerState = verifyActivity.createDrawerState("bill_pay",
                             "[billpay/payee/add/list, billpay/payment/edit/list]");
-                    intent.putExtra(verifyActivity.drawerStateExtraKey, drawerState);
+                    intent.putExtra(verifyActivity.drawerStateIntentKey, drawerState);
                 }
                 verifyActivity.startActivity(intent);
             }
@@ -430,7 +430,7 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
             ChaseApplication.getInstance();
             return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(),
                     ChaseApplication.getInstance())
-                    .validatePayee(((BillPayPayeeAddVerifyActivity) activity).payeeAddValidationRequest);
+                    .validatePayeeAdd(((BillPayPayeeAddVerifyActivity) activity).payeeAddValidationRequest);
         }
 
         @Override
@@ -443,7 +443,7 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
                 verifyActivity.errors = response.getErrorMessages();
                 // Code 50057 gets its own dialog tag, which leads to result 20 instead of 25.
                 if (response.hasErrorCode("50057")) {
-                    UiHelper.showErrorDialog(verifyActivity, "duplicatePayeeDialog",
+                    UiHelper.showNavDrawerErrorDialog(verifyActivity, "duplicatePayeeDialog",
                             response.getErrorWithCode("50057"));
                     return;
                 }

@@ -114,7 +114,7 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
             ((BillPayPayeeEditActivity) activity).getApplication();
             ChaseApplication.getInstance();
             return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
-                .validateEditPayee(((BillPayPayeeEditActivity) activity).payee);
+                .updatePayee(((BillPayPayeeEditActivity) activity).payee);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
                 if (editActivity.payee.isMerchant())
                 {
                     final ArrayList<FundingAccount> accounts = editActivity.fundingAccounts;
-                    final JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) editActivity.detailView.findRowById("PAY_FROM");
+                    final JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) editActivity.detailView.getRowById("PAY_FROM");
                     intent.putExtra("default_account",
                         accounts.get(JPSpinnerDetailRow.getSpinner(payFromRow).getSelectedItemPosition()).getDisplayLabel());
                 }
@@ -173,7 +173,7 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
             ((BillPayPayeeEditActivity) activity).getApplication();
             ChaseApplication.getInstance();
             return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
-                .getPayeeDetails(payeeId);
+                .getPayeeById(payeeId);
         }
 
         @Override

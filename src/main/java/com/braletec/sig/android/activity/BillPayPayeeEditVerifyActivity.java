@@ -143,16 +143,16 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 	 * mask does the reverse.
 	 */
 	private void updateRowsFromResponse(final BillPayPayeeEditResponse response) {
-		detailView.getRow("DELIVERY_METHOD").getValueView().setText(getLeadTimeText(response.getLeadTime()));
+		((DetailRow) detailView.getRowById("DELIVERY_METHOD")).getValueView().setText(getLeadTimeText(response.getLeadTime()));
 		detailView.setVisibility(View.VISIBLE);
 
-		DetailRow accountNumberRow = detailView.getRow("ACCOUNT_NUMBER");
+		DetailRow accountNumberRow = (DetailRow) detailView.getRowById("ACCOUNT_NUMBER");
 		// Merchant payees keep the full number set when the rows were built; only other payees
 		// take the server mask.
 		if (!payee.isMerchant()) {
 			accountNumberRow.getValueView().setText(response.getAccountNumberMask());
 		}
-		DetailRow billpayMessageRow = detailView.getRow("BILLPAY_MESSAGE");
+		DetailRow billpayMessageRow = (DetailRow) detailView.getRowById("BILLPAY_MESSAGE");
 		if (StringUtil.isEmpty(response.getAccountNumberMask())) {
 			accountNumberRow.getRowView().setVisibility(View.GONE);
 			billpayMessageRow.getRowView().setVisibility(View.VISIBLE);
@@ -192,9 +192,9 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 	public void onPositiveButtonClick(final AlertDialogPositiveEvent event) {
 		String dialogTag = event.dialogTag;
 		if (dialogTag.contentEquals("AddPayeeDialog")) {
-			BillPayPayeesListActivity.showPayeesList(this, true, true);
+			BillPayPayeesListActivity.launch(this, true, true);
 		} else if (dialogTag.contentEquals("FraudPayeeDialog")) {
-			BillPayPayeesListActivity.showPayeesList(this, true, true);
+			BillPayPayeesListActivity.launch(this, true, true);
 		} else if (dialogTag.contentEquals("duplicatePayeeDialog")) {
 			// Result code 20 answers the duplicate-payee dialog. Code 25 returns the original
 			// intent with the verify errors under "errors".
@@ -214,8 +214,8 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 	private class CancelButtonHandler implements CustomerTransactionManager.CustomerTransactionCallbackHandler {
 
 		@Override
-		public void onCancel() {
-			BillPayPayeesListActivity.showPayeesList(BillPayPayeeEditVerifyActivity.this, false, true);
+		public void onTransactionCancelled() {
+			BillPayPayeesListActivity.launch(BillPayPayeeEditVerifyActivity.this, false, true);
 		}
 
 
@@ -230,14 +230,14 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 		protected final Object doInBackground(final Object... params) {
 			((BillPayPayeeEditVerifyActivity) activity).getApplication();
 			ChaseApplication.getInstance();
-			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).updatePayee(
+			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).modifyPayee(
 					((BillPayPayeeEditVerifyActivity) activity).editResponse.getFormId(),
 					((BillPayPayeeEditVerifyActivity) activity).payee.getToken(),
 					RequestFlags.ADD_NO_VALIDATION);
 		}
 
 		@Override
-		protected final void onPostExecute(final Object response) {
+		protected final void onTaskComplete(final Object response) {
 			BillPayPayeeEditResponse editResponse = (BillPayPayeeEditResponse) response;
 			if (editResponse.hasErrors()) {
 				UiHelper.showServiceErrorsDialog((BillPayPayeeEditVerifyActivity) activity, editResponse.getErrorMessages());
@@ -287,12 +287,12 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 		protected final Object doInBackground(final Object... params) {
 			((BillPayPayeeEditVerifyActivity) activity).getApplication();
 			ChaseApplication.getInstance();
-			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).verifyPayee(
+			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).updatePayee(
 					((BillPayPayeeEditVerifyActivity) activity).payee);
 		}
 
 		@Override
-		protected final void onPostExecute(final Object response) {
+		protected final void onTaskComplete(final Object response) {
 			BillPayPayeeEditResponse editResponse = (BillPayPayeeEditResponse) response;
 			if (editResponse.hasErrors()) {
 				((BillPayPayeeEditVerifyActivity) activity).errors = editResponse.getErrorMessages();

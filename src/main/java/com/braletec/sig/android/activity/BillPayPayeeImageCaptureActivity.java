@@ -77,7 +77,7 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
     };
 
     @Override
-    protected final void setContentLayout()
+    protected final void setBaseLayout()
     {
         setContentView(R.layout.bill_pay_image_capture_shell);
     }
@@ -161,7 +161,6 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
         });
     }
 
-    @Override
     protected final void hideCaptureControls()
     {
         findViewById(2131690658).setVisibility(View.GONE);

@@ -216,11 +216,11 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 			byte[] _imageData = ((byte[][]) params)[0];
 			((BillPayPayeeImageReviewActivity) activity).getApplication();
 			ChaseApplication.getInstance();
-			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).searchByImage(_imageData);
+			return JPServiceRegistry.createBillPayPayeeService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).searchPayeeByImage(_imageData);
 		}
 
 		@Override
-		protected final void onPostExecute(final Object response) {
+		protected final void onTaskComplete(final Object response) {
 			BillPayPayeeSearchResponse searchResponse = (BillPayPayeeSearchResponse) response;
 			if (!searchResponse.hasErrors()) {
 				// fire off BillPayPayeeSearchResultActivity

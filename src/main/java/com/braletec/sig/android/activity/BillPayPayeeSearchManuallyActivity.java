@@ -20,7 +20,7 @@ public class BillPayPayeeSearchManuallyActivity extends AuthenticatedNavDrawerAc
 	public final void onAuthenticatedCreate(Bundle savedInstanceState)
 	{
 		setTitle(R.string.billpay_payee);
-		setContentLayout(R.layout.bpay_payee_manual_search);
+		inflateContentWithToolbar(R.layout.bpay_payee_manual_search);
 
 		//getParameters
 		accountId = getIntent().getExtras().getString("selectedAccountId");

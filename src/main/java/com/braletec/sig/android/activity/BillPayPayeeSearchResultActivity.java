@@ -51,7 +51,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 	public final void onAuthenticatedCreate(Bundle savedInstanceState)
 	{
 		setTitle(R.string.billpay_payee);
-		setContentLayout(R.layout.bpay_payee_search_result);
+		inflateContentWithToolbar(R.layout.bpay_payee_search_result);
 		final BillPayPayeeSearchResultActivity activity = this;
 		Bundle intentExtras = getIntent().getExtras();
 
@@ -317,7 +317,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 			}
 			else if ("manualFlow".equals(response.getFlowIndicator()))
 			{
-				UiHelper.showErrorDialog(activity, "dialogError", response.getErrorMessages());
+				UiHelper.showFirstErrorDialog(activity, "dialogError", response.getErrorMessages());
 			}
 			else
 			{

@@ -120,6 +120,15 @@ public class CheckImageDownloader
 	}
 
 	/**
+	 * Forgets the singleton and the cache; both are made again on next use.
+	 */
+	public static void reset()
+	{
+		instance = null;
+		cache = null;
+	}
+
+	/**
 	 * Call to initiate an asynchronous download task to retrieve check image data. If the data exists in the cache, then the 'onImageLoaded' method will
 	 * be invoked on the task. Otherwise, the image data will be queried from the server.
 	 * 

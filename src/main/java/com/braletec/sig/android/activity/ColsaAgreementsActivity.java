@@ -49,7 +49,7 @@ import java.util.List;
  * Screen that shows one legal agreement in a WebView and walks the accept, profile-reload and
  * paperless steps that follow it.
  */
-@EnglishOnlySupported(name = "colsa")
+@EnglishOnlySupported("colsa")
 @ScreenDetail(values = "legal-agreement/detail")
 public class ColsaAgreementsActivity extends ManagedContentActivity
 {
@@ -57,7 +57,6 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
     private Agreement agreement;
     private boolean enrollment;
 
-    @Override
     protected final void onContentHook()
     {
     }
@@ -414,7 +413,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         }
 
         @Override
-        protected final void onPostExecute(Object response)
+        protected final void onTaskComplete(Object response)
         {
             JPResponse jpResponse = (JPResponse) response;
             if (jpResponse.hasErrors())
@@ -482,7 +481,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         }
 
         @Override
-        protected final void onPostExecute(Object response)
+        protected final void onTaskComplete(Object response)
         {
             AbstractProfileResponse profileResponse = (AbstractProfileResponse) response;
             if (profileResponse.hasErrors())
@@ -584,7 +583,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onTaskComplete(Object obj)
         {
             PaperlessResponse paperlessResponse = (PaperlessResponse) obj;
             ColsaAgreementsActivity ia = (ColsaAgreementsActivity) activity;

@@ -30,7 +30,7 @@ public class ContactEmailAddressesActivity
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 
-        setContentBody(R.layout.quickpay_contacts_email_choose_body_tablet);
+        inflateContentWithToolbar(R.layout.quickpay_contacts_email_choose_body_tablet);
         setTitle(R.string.quick_pay_choose_recipient_heading_email);
 
         list = (ListView) findViewById(R.id.list);
@@ -80,7 +80,7 @@ public class ContactEmailAddressesActivity
             }
         });
 
-        setClickListener(R.id.save_and_continue, new View.OnClickListener() {
+        findViewById(R.id.save_and_continue).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -106,9 +106,9 @@ public class ContactEmailAddressesActivity
                     // From 1 to 5 checked rows are accepted. Zero shows the no-selection error,
                     // and six or more show the too-many error.
                     if (ContactEmailAddressesActivity.getCheckedItemIds(context.list.getAdapter(), context.list.getCheckedItemPositions()).length <= 0) {
-                        context.showError(R.string.quick_pay_recipient_err_no_selection);
+                        context.showGenericError(R.string.quick_pay_recipient_err_no_selection);
                     } else if (ContactEmailAddressesActivity.getCheckedItemIds(context.list.getAdapter(), context.list.getCheckedItemPositions()).length > 5) {
-                        context.showError(R.string.quick_pay_recipient_err_too_many_emails);
+                        context.showGenericError(R.string.quick_pay_recipient_err_too_many_emails);
                     } else if (context.contact.hasPhoneNumbers()){
                         Intent intent = new Intent(context, ContactPhoneNumbersActivity.class);
                         // The incoming extras are forwarded, and the updated recipient replaces

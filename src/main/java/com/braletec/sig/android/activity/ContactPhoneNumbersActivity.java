@@ -121,7 +121,7 @@ public class ContactPhoneNumbersActivity extends AuthenticatedNavDrawerActivity
         // preselected and the loop stops there. If no label matches, nothing is selected and
         // selectedPosition stays -1.
         if (selectedPhone == -1) {
-            final String preferredNumber = contactAccessor.getPreferredPhoneLabel(this);
+            final String preferredNumber = contactAccessor.getPhoneTypeLabel(this);
             final int size = adapter.getCount();
 
             for (int i = 0; i < size; i++) {

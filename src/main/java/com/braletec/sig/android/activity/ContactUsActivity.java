@@ -157,6 +157,14 @@ public class ContactUsActivity extends ConditionallyAuthenticatedActivity
     }
 
     /**
+     * The get-more link opens a managed content document only in the MOD flavor, the same build
+     * time flavor test as above; other flavors open the static screen.
+     */
+    private static boolean isManagedContentEnabled() {
+        return "PBD".equals("MOD");
+    }
+
+    /**
      * Asks for confirmation before dialling. The number is resolved from its resource on each
      * click.
      */
@@ -197,7 +205,6 @@ public class ContactUsActivity extends ConditionallyAuthenticatedActivity
         }
     }
 
-    @Override
     public final boolean requiresAuthentication()
     {
         return authRequired;

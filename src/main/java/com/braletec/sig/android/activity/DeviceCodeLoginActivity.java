@@ -456,7 +456,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 
 				if (profile != null)
 				{
-					PreferencesHelper.getString(profile.isBillPayEnabled());
+					PreferencesHelper.setAccountPreviewDisabledForAllUsers(profile.isBillPayEnabled());
 				}
 
 				// The flag is written only with a profile and shouldShowCpcLogo true. Otherwise it

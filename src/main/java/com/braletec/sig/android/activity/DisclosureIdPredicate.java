@@ -19,7 +19,7 @@ class DisclosureIdPredicate implements Predicate
     }
 
     @Override
-    public final boolean matches(final Object objectToCompare) {
+    public final boolean test(final Object objectToCompare) {
         final Disclosure disclosure = (Disclosure)objectToCompare;
         return this.disclosureId.equals(disclosure.getDisclosureId());
     }

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity;
 
 import android.app.Activity;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -207,7 +207,7 @@ public class EnrollmentActivity extends JPActivity
 					EnrollmentBasicInfoFragment fragment = new EnrollmentBasicInfoFragment();
 					// The mediator is how the fragment hands its result back to this activity.
 					fragment.mediator = new BasicInfoMediator(this);
-					getFragmentManager().beginTransaction().add(R.id.contentLayout, fragment).commit();
+					getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, fragment).commit();
 				}
 			}
 			else
@@ -223,7 +223,7 @@ public class EnrollmentActivity extends JPActivity
 				Bundle fragmentArgs = new Bundle();
 				fragmentArgs.putBoolean("hasPrimaryContacts", true);
 				fragment.setArguments(fragmentArgs);
-				getFragmentManager().beginTransaction().add(R.id.contentLayout, fragment).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, fragment).commit();
 
 				// commit() only schedules the transaction, so filling basic_info and user after it
 				// still happens before the fragment attaches. buildUser needs basic_info first.
@@ -301,7 +301,7 @@ public class EnrollmentActivity extends JPActivity
 
 		fragment.mediator = new PaperlessMediator(this);
 
-		FragmentTransaction fragmentTransaction = getFragmentManager()
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		fragmentTransaction.replace(R.id.contentLayout, fragment);
 		fragmentTransaction.commit();
@@ -318,7 +318,7 @@ public class EnrollmentActivity extends JPActivity
 
 		setTitle(R.string.info_enrollment_confirmation);
 
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		EnrollmentConfirmationFragment fragment = new EnrollmentConfirmationFragment();
 		fragment.mediator = new ConfirmationMediator(this);
 		ft.replace(R.id.contentLayout, fragment);
@@ -555,7 +555,7 @@ public class EnrollmentActivity extends JPActivity
 			IdentificationNotFoundFragment fragment = new IdentificationNotFoundFragment();
 			fragment.mediator = new IdentificationMediator(activity);
 
-			FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
+			FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.contentLayout, fragment);
 			fragmentTransaction.commit();
 		}
@@ -659,7 +659,7 @@ public class EnrollmentActivity extends JPActivity
 			fragment.mediator = new FoundIdentificationMediator(activity);
 
 			FragmentTransaction fragmentTransaction =
-					activity.getFragmentManager().beginTransaction();
+					activity.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.contentLayout, fragment);
 			fragmentTransaction.commit();
 
@@ -683,7 +683,7 @@ public class EnrollmentActivity extends JPActivity
 			fragment.mediator = new FoundIdentificationMediator(activity);
 
 			FragmentTransaction fragmentTransaction =
-					activity.getFragmentManager().beginTransaction();
+					activity.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.contentLayout, fragment);
 			fragmentTransaction.commit();
 
@@ -786,7 +786,7 @@ public class EnrollmentActivity extends JPActivity
 			fragment.mediator = new PasswordMediator(activity);
 
 			FragmentTransaction fragmentTransaction =
-					activity.getFragmentManager().beginTransaction();
+					activity.getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.contentLayout, fragment);
 			fragmentTransaction.commit();
 
@@ -1081,7 +1081,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final void showConfirmationStep()
+		public final void reset()
 		{
 			EnrollmentActivity activity = null;
 			if (activityRef != null)
@@ -1093,7 +1093,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final void onDismiss()
+		public final void onFinished()
 		{
 
 		}
@@ -1172,7 +1172,7 @@ public class EnrollmentActivity extends JPActivity
 		 * (default true), the prompt dialog is shown and the landing screen is not opened here.
 		 */
 		@Override
-		public final void onConfirm()
+		public final void reset()
 		{
 			EnrollmentActivity activity = null;
 			if (activityRef != null)
@@ -1219,7 +1219,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final void onDismiss()
+		public final void onFinished()
 		{
 		}
 
@@ -1290,7 +1290,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		protected final void onPostExecute(Object result)
+		protected final void onTaskComplete(Object result)
 		{
 			AbstractProfileResponse response = (AbstractProfileResponse)result;
 

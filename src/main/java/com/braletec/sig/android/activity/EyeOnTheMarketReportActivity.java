@@ -41,7 +41,7 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
         this.inflateContentWithToolbar(2130968747);
         this.setTitle(2131232060);
         // The footer is added before any adapter is set below.
-        addFooter((ListView) this.findViewById(2131690013), 2131623968);
+        addFooter((ListView) this.findViewById(2131690013), com.braletec.sig.android.R.layout.disclaimer_gray);
         
 		final Serializable serialize = BundleUtil.getSerializableFromExtras(savedInstanceState, this.getIntent(), "report_response");
         // instanceof also rejects null. In that case no adapter is set and the list stays empty

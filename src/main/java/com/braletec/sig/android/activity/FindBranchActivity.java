@@ -72,7 +72,6 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
     private boolean coachMarkShown;
     private final int menuItemId = 1;
 
-    @Override
     protected final boolean isAuthRequired() {
         // The screen opens without logon. Features that need logon check the "is_authenticated"
         // preference themselves.

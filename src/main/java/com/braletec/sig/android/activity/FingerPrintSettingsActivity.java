@@ -55,8 +55,8 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                 try {
                     // While an enable or disable task is running, a toggle starts no new task. The
                     // switch keeps its new state and only analytics run.
-                    final ActivityTask enableTask = FingerPrintSettingsActivity.this.taskContext.findTask(FingerPrintEnableTask.class);
-                    final ActivityTask disableTask = FingerPrintSettingsActivity.this.taskContext.findTask(FingerPrintDisableTask.class);
+                    final ActivityTask enableTask = FingerPrintSettingsActivity.this.taskContext.tasks.get(FingerPrintEnableTask.class);
+                    final ActivityTask disableTask = FingerPrintSettingsActivity.this.taskContext.tasks.get(FingerPrintDisableTask.class);
                     boolean isTaskRunningFlag = false;
                     if (enableTask != null && enableTask.getStatus() == AsyncTask.Status.RUNNING) {
                         isTaskRunningFlag = true;

@@ -183,14 +183,14 @@ public class GetMoreContactUsActivity extends ConditionallyAuthenticatedActivity
                     Object object = content == null ? null : gson.fromJson(new StringReader(content), (Type) JsonElement.class);
                     // The content must be a JSON object whose ContactList is an array; anything
                     // else throws.
-                    JsonElement oContactList = ((JsonElement) Primitives.wrap(JsonElement.class).cast(object)).getAsJsonObject().members.get("ContactList");
+                    JsonElement oContactList = ((JsonElement) Primitives.wrap(JsonElement.class).cast(object)).getAsJsonObject().get("ContactList");
                     if (!(oContactList instanceof JsonArray)) {
                         throw new IllegalStateException("This is not a JSON Array.");
                     }
                     JsonArray jAry = (JsonArray) oContactList;
-                    int size = jAry.elements.size();
+                    int size = jAry.size();
                     for (int a = 0; a < size; a++) {
-                        JsonElement jAryTmp = (JsonElement) jAry.elements.get(a);
+                        JsonElement jAryTmp = (JsonElement) jAry.get(a);
                         // Example: {"Customer Service":"1-800-555-0100\nDaily"} becomes Customer
                         // Service:1-800-555-0100\nDaily. Braces and quotes are removed everywhere,
                         // including inside values.

@@ -68,6 +68,7 @@ import com.braletec.sig.android.domain.PrimaryContacts;
 import com.braletec.sig.android.domain.PrimaryContactsResponse;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.fingerprint.fragment.FingerPrintDialogFragment;
+import com.braletec.sig.android.fingerprint.preferences.FingerPrintHelper;
 import com.braletec.sig.android.fingerprint.util.FingerprintUtil;
 import com.braletec.sig.android.fragment.dialogs.DialogUtil;
 import com.braletec.sig.android.fragment.dialogs.JPActivityDialogUtil;
@@ -164,7 +165,7 @@ public class HomeActivity extends JPActivity implements
 	private static Handler splashHandler;
 
 	private String pushNotificationAction = null;
-	private boolean accountPreviewWasOpen = false;
+	boolean accountPreviewWasOpen = false;
 	AccountPreviewCardAdapter accountPreviewAdapter;
 
 	private boolean loginClicked;
@@ -282,8 +283,8 @@ public class HomeActivity extends JPActivity implements
 			accountPreviewOpen = savedInstanceState.getBoolean(
 					"account_preview_open", false);
 			accountPreviewWasOpen = accountPreviewOpen;
-			accountPreviewResponse = savedInstanceState
-					.getParcelable("accountPreviewProfileResponse");
+			accountPreviewResponse = (AccountPreviewProfileResponse) savedInstanceState
+					.getSerializable("accountPreviewProfileResponse");
 			logInBoxBottomMargin = savedInstanceState.getInt(
 					"logInBoxBottomMargin", 0);
 			deviceLocale = savedInstanceState.getString("device_locale");
@@ -693,7 +694,7 @@ public class HomeActivity extends JPActivity implements
 		outState.putBoolean("account_preview_open", accountPreviewOpen);
 		outState.putBoolean("has_ended", hasEnded);
 		outState.putParcelable("last_known_location", lastKnownLocation);
-		outState.putParcelable("accountPreviewProfileResponse", accountPreviewResponse);
+		outState.putSerializable("accountPreviewProfileResponse", accountPreviewResponse);
 		outState.putInt("logInBoxBottomMargin", logInBoxBottomMargin);
 		outState.putString("device_locale", Locale.getDefault().getLanguage());
 		outState.putBoolean("show_second_token", showSecondToken);
@@ -1770,7 +1771,7 @@ public class HomeActivity extends JPActivity implements
 		// An empty refresh token starts nothing. At most one refresh-token login or preview fetch
 		// runs at a time; a second request while either is active is dropped rather than queued.
 		if (StringUtil.isNotEmpty(refreshToken)) {
-			List tasks = taskContext.getActiveTasks();
+			List tasks = taskContext.getRunningTasks();
 			for (int i = 0; i < tasks.size(); i++) {
 				if (tasks.get(i) instanceof LoginWithAuthRefreshTokenTask
 						|| tasks.get(i) instanceof AccountPreviewProfileTask) {
@@ -1803,8 +1804,8 @@ public class HomeActivity extends JPActivity implements
 		// only when a header applies.
 		AccountPreviewCardAdapter adapter = this.accountPreviewAdapter;
 		adapter.accounts.clear();
-		adapter.sectionNames = new String[0];
-		adapter.sectionIndices = new int[0];
+		adapter.sections = new String[0];
+		adapter.sectionPositions = new int[0];
 		adapter.notifyDataSetChanged();
 		List<ICustomer> customers = response.getCustomers();
 		int size = customers.size();
@@ -1829,8 +1830,8 @@ public class HomeActivity extends JPActivity implements
 		}
 		// A single customer without a name gets no section header
 		if (size != 1 || !StringUtil.isEmpty(sectionNames[0])) {
-			this.accountPreviewAdapter.sectionNames = sectionNames;
-			this.accountPreviewAdapter.sectionIndices = sectionIndices;
+			this.accountPreviewAdapter.sections = sectionNames;
+			this.accountPreviewAdapter.sectionPositions = sectionIndices;
 		}
 		this.accountPreviewAdapter.notifyDataSetChanged();
 		JPDialogFragment fragment1 = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
@@ -2075,7 +2076,7 @@ public class HomeActivity extends JPActivity implements
 				// positive button opens the app settings and finishes the activity, and whose
 				// negative button only finishes it.
 				if (grantResults.length > 0 && grantResults[0] != 0 && grantResults[0] == -1) {
-					ChaseDialogFragment.show(JPActivityDialogUtil.createPermissionDialog(this,
+					ChaseDialogFragment.show(JPActivityDialogUtil.createActivityDialog(this,
 							"dialogStoragePermissionRequired",
 							String.format(getString(2131231784), getString(2131230863))), this);
 				}
@@ -2232,7 +2233,7 @@ public class HomeActivity extends JPActivity implements
 				data = startedIntent.getExtras();
 			}
 
-			if (FingerprintUtil.isFingerprintAvailable(activity) && HomeActivity.isFingerprintConfigured()) {
+			if (FingerprintUtil.isFingerprintAvailable(activity) && FingerPrintHelper.isFingerprintEnabled()) {
 				((HomeActivity) activity).executeTask(SplashTask.class, new String[0]);
 			}
 

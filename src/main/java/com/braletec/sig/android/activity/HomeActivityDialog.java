@@ -408,8 +408,8 @@ public class HomeActivityDialog extends JPDialogFragment {
                 // built: two call buttons and cancel. Title, button texts and listeners are set as
                 // fields before create2 builds the dialog.
                 JPDialog.VerticalButtonDialogBuilder verticalButtonBuilder = new JPDialog.VerticalButtonDialogBuilder(homeActivity);
-                JPDialog.VerticalButtonDialogBuilder messageBuilder = verticalButtonBuilder.setMessage2(R.string.auth_retail_frequent_suspension);
-                messageBuilder.title = messageBuilder.context.getString(R.string.customer_service_contact_us);
+                JPDialog.VerticalButtonDialogBuilder messageBuilder = verticalButtonBuilder.setMessage(R.string.auth_retail_frequent_suspension);
+                messageBuilder.title = messageBuilder.activity.getString(R.string.customer_service_contact_us);
                 DialogInterface.OnClickListener firstListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
                         BehaviorAnalyticsAspect.getInstance();
@@ -418,7 +418,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         homeActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0103")), "", true);
                     }
                 };
-                messageBuilder.firstButtonText = messageBuilder.context.getText(R.string.unlock_account);
+                messageBuilder.firstButtonText = messageBuilder.activity.getText(R.string.unlock_account);
                 messageBuilder.firstButtonListener = firstListener;
                 DialogInterface.OnClickListener secondListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
@@ -428,7 +428,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         homeActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0102")), "", true);
                     }
                 };
-                messageBuilder.secondButtonText = messageBuilder.context.getText(R.string.at_sea_cs);
+                messageBuilder.secondButtonText = messageBuilder.activity.getText(R.string.at_sea_cs);
                 messageBuilder.secondButtonListener = secondListener;
                 DialogInterface.OnClickListener thirdListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
@@ -437,9 +437,9 @@ public class HomeActivityDialog extends JPDialogFragment {
                         dialog.dismiss();
                     }
                 };
-                messageBuilder.thirdButtonText = messageBuilder.context.getText(R.string.cancel);
+                messageBuilder.thirdButtonText = messageBuilder.activity.getText(R.string.cancel);
                 messageBuilder.thirdButtonListener = thirdListener;
-                return verticalButtonBuilder.create2();
+                return verticalButtonBuilder.create();
             }
 
         } else if ("dialogForAuthUserFraud".equalsIgnoreCase(dialogId)) {
@@ -471,8 +471,8 @@ public class HomeActivityDialog extends JPDialogFragment {
                 return builder.create();
             } else {
                 JPDialog.VerticalButtonDialogBuilder verticalButtonBuilder = new JPDialog.VerticalButtonDialogBuilder(homeActivity);
-                JPDialog.VerticalButtonDialogBuilder messageBuilder = verticalButtonBuilder.setMessage2(R.string.auth_retail_user_potential_fraud);
-                messageBuilder.title = messageBuilder.context.getString(R.string.customer_service_contact_us_fraud);
+                JPDialog.VerticalButtonDialogBuilder messageBuilder = verticalButtonBuilder.setMessage(R.string.auth_retail_user_potential_fraud);
+                messageBuilder.title = messageBuilder.activity.getString(R.string.customer_service_contact_us_fraud);
                 DialogInterface.OnClickListener firstListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
                         BehaviorAnalyticsAspect.getInstance();
@@ -481,7 +481,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         homeActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0103")), "", true);
                     }
                 };
-                messageBuilder.firstButtonText = messageBuilder.context.getText(R.string.call_business_cs);
+                messageBuilder.firstButtonText = messageBuilder.activity.getText(R.string.call_business_cs);
                 messageBuilder.firstButtonListener = firstListener;
                 DialogInterface.OnClickListener secondListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
@@ -491,7 +491,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         homeActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0102")), "", true);
                     }
                 };
-                messageBuilder.secondButtonText = messageBuilder.context.getText(R.string.at_sea_fraud_cs);
+                messageBuilder.secondButtonText = messageBuilder.activity.getText(R.string.at_sea_fraud_cs);
                 messageBuilder.secondButtonListener = secondListener;
                 DialogInterface.OnClickListener thirdListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
@@ -500,12 +500,12 @@ public class HomeActivityDialog extends JPDialogFragment {
                         dialog.dismiss();
                     }
                 };
-                messageBuilder.thirdButtonText = messageBuilder.context.getText(R.string.cancel);
+                messageBuilder.thirdButtonText = messageBuilder.activity.getText(R.string.cancel);
                 messageBuilder.thirdButtonListener = thirdListener;
                 // Back cannot close this variant; the cancel button is the only way out besides
                 // calling.
                 setCancelable(false);
-                return verticalButtonBuilder.create2();
+                return verticalButtonBuilder.create();
             }
 
         } else if ("dialogForAuthUserSuspicious".equalsIgnoreCase(dialogId)) {
@@ -537,8 +537,8 @@ public class HomeActivityDialog extends JPDialogFragment {
                 return builder.create();
             } else {
                 JPDialog.VerticalButtonDialogBuilder verticalButtonBuilder = new JPDialog.VerticalButtonDialogBuilder(homeActivity);
-                JPDialog.VerticalButtonDialogBuilder messageBuilder = verticalButtonBuilder.setMessage2(R.string.auth_reg_user_account_disabled);
-                messageBuilder.title = messageBuilder.context.getString(R.string.customer_service_contact_us_suspicious);
+                JPDialog.VerticalButtonDialogBuilder messageBuilder = verticalButtonBuilder.setMessage(R.string.auth_reg_user_account_disabled);
+                messageBuilder.title = messageBuilder.activity.getString(R.string.customer_service_contact_us_suspicious);
                 DialogInterface.OnClickListener firstListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
                         BehaviorAnalyticsAspect.getInstance();
@@ -547,7 +547,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         homeActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0104")), "", true);
                     }
                 };
-                messageBuilder.firstButtonText = messageBuilder.context.getText(R.string.call_suspicious_cs);
+                messageBuilder.firstButtonText = messageBuilder.activity.getText(R.string.call_suspicious_cs);
                 messageBuilder.firstButtonListener = firstListener;
                 DialogInterface.OnClickListener secondListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
@@ -557,7 +557,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                         homeActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0105")), "", true);
                     }
                 };
-                messageBuilder.secondButtonText = messageBuilder.context.getText(R.string.houston_cs);
+                messageBuilder.secondButtonText = messageBuilder.activity.getText(R.string.houston_cs);
                 messageBuilder.secondButtonListener = secondListener;
                 DialogInterface.OnClickListener thirdListener = new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int idx) {
@@ -566,12 +566,12 @@ public class HomeActivityDialog extends JPDialogFragment {
                         dialog.dismiss();
                     }
                 };
-                messageBuilder.thirdButtonText = messageBuilder.context.getText(R.string.cancel);
+                messageBuilder.thirdButtonText = messageBuilder.activity.getText(R.string.cancel);
                 messageBuilder.thirdButtonListener = thirdListener;
                 // Back cannot close this variant; the cancel button is the only way out besides
                 // calling.
                 setCancelable(false);
-                return verticalButtonBuilder.create2();
+                return verticalButtonBuilder.create();
             }
 
         } else if ("dialogAlertRSASecondaryTokenEntry".equalsIgnoreCase(dialogId)) {
@@ -619,7 +619,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                 LayoutInflater inflaterAccountListView = homeActivity.getLayoutInflater();
                 LinearLayout viewAccountListView = (LinearLayout) inflaterAccountListView.inflate(R.layout.arrow_footer, null);
                 Button arrowAccountListView = (Button) viewAccountListView.findViewById(R.id.arrow_down);
-                arrowAccountListView.setOnClickListener(new HomeActivity.AccountPreviewArrowClickListener(homeActivity));
+                arrowAccountListView.setOnClickListener(new AccountPreviewArrowClickListener(homeActivity));
                 homeActivity.accountListView.addFooterView(viewAccountListView);
             }
 
@@ -857,7 +857,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                 AnimationSet animationSet = new AnimationSet(true);
 
                 if (portraitOrientation) {
-                    activity.userIdEditText.hideSoftKeyboard();
+                    activity.hideKeyboard();
                     // Portrait slides in from below. For example, on a display 1920 pixels tall
                     // the view starts 1920 pixels down and moves up to 0 over 500 ms. Landscape
                     // slides in horizontally from one display width to the right.
@@ -866,7 +866,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                     animation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
                 }
                 animation.setDuration(500);
-                animation.setAnimationListener(new HomeActivity.HomeActivityDialogAnimationListener(activity, portraitOrientation, display, isTablet));
+                animation.setAnimationListener(new HomeActivityDialogAnimationListener(activity, portraitOrientation, display, isTablet));
                 animationSet.addAnimation(animation);
                 // Fill-after keeps the view at its end position once the animation ends, instead
                 // of snapping back to its layout position.
@@ -877,7 +877,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                 activity.findViewById(portraitOrientation ? R.id.lv_account_preview : R.id.lv_account_preview_landscape).startAnimation(animationSet);
                 activity.accountPreviewOpen = false;
                 activity.accountPreviewWasOpen = false;
-                ArrayList<ActivityTask> tasks = activity.taskContext.getTasks();
+                ArrayList<ActivityTask> tasks = activity.taskContext.getRunningTasks();
 
                 for (ActivityTask task : tasks) {
                     if (task instanceof HomeActivity.AccountPreviewProfileTask) {
@@ -895,7 +895,7 @@ public class HomeActivityDialog extends JPDialogFragment {
         if (dialogTag != null) {
             final HomeActivity activity = (HomeActivity) getActivity();
             if ("dialogAccountPreview".equalsIgnoreCase(getTag())) {
-                activity.refreshAccountPreview();
+                activity.loadAccountPreview();
             }
         }
     }

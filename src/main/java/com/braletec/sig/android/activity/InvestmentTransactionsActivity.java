@@ -199,7 +199,7 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 			// therefore always added in the empty state.
 			if (!"PBD".equals("MOD")) {
 				findViewById(R.id.footer_container).setVisibility(View.VISIBLE);
-				addPrivateBankingLinkFooter((ViewGroup) findViewById(R.id.footer_container));
+				addHyperLinkedFooter((ViewGroup) findViewById(R.id.footer_container));
 			}
 		}
 	}

@@ -62,6 +62,8 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     public long lastUserInteractionTime;
     /** The screen's sliding footnote panel, found in its layout; null when it has none. */
     public SlidingUpPanelLayout slidingPanel;
+    /** The panel's footnote tray (navigation_drawer_footnote), once the screen has looked it up. */
+    public android.widget.LinearLayout footnoteLayout;
 
     public static AppFlavor getFlavor() {
         if (flavor == null) {
@@ -80,6 +82,15 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         SessionTimerTask.getInstance().resetTimer();
     }
 
+    /** After money moved (called from the submitting task): refreshes the profile so balances are current. */
+    public void onAcceptMoneyVerified() {
+        ChaseApplication application = (ChaseApplication) getApplication();
+        if (application.session == null) {
+            application.session = new Session();
+        }
+        application.session.refreshProfile(true, AppFlavor.getProfileService());
+    }
+
     /** The flavor offers one support number. */
     public static boolean hasSingleSupportNumber() {
         return true;
@@ -94,11 +105,16 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         this.customFontFactory = new CustomFontFactory();
         this.setBaseLayout();
         this.onCreateScreen(savedInstanceState);
+        this.loadArguments();
         this.setupActionBarIcon();
     }
 
     /** Builds the screen; called from onCreate after the base layout is set. */
     public void onCreateScreen(Bundle savedInstanceState) {
+    }
+
+    /** Reads the screen's intent extras once its content is built. */
+    protected void loadArguments() {
     }
 
     /** Sets the layout the screen content goes into; the plain base has none. */
@@ -121,6 +137,21 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
 
     public final void inflateContentWithToolbar(int layoutId) {
         setContentView(layoutId);
+    }
+
+    /** Adds the layout as a non-selectable footer row of the list. */
+    public final void addFooter(android.widget.ListView listView, int layoutId) {
+        listView.addFooterView(getLayoutInflater().inflate(layoutId, listView, false), null, false);
+    }
+
+    /** Adds the footer of links (private banking disclosures and the like) to the container. */
+    public final void addHyperLinkedFooter(android.view.ViewGroup container) {
+        container.addView(getLayoutInflater().inflate(com.braletec.sig.android.R.layout.hyperlinked_layout, container, false));
+    }
+
+    /** Redraws the action bar items after the screen's data changed. */
+    public final void refreshActionBar() {
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -267,6 +298,23 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
 
     public final void showRetryError(int messageId) {
         UiHelper.showErrorDialog(this, messageId);
+    }
+
+    /** Puts the footnote text into the body of the footnote tray. */
+    protected void addFootnoteText(android.widget.LinearLayout footnoteBody, String footnoteText) {
+        TextView text = new TextView(this);
+        text.setText(footnoteText);
+        footnoteBody.addView(text);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return handleOptionsItem(item.getItemId()) || super.onOptionsItemSelected(item);
+    }
+
+    /** Handles the screen's own option items by id; true when it did. */
+    public boolean handleOptionsItem(int id) {
+        return false;
     }
 
     public final void showDetailAlert(String title, String message) {

@@ -853,14 +853,14 @@ public class JPDialogFragment extends DialogFragment {
                         BehaviorAnalyticsAspect.beforeDialogClick();
                         BehaviorAnalyticsAspect.onDialogClick(dialog, id);
                         PreferencesHelper.hideQuickDepositInstructions();
-                        ((QuickDepositStartActivity)jpActivity).continueToDeposit();
+                        ((QuickDepositStartActivity)jpActivity).startFrontCapture();
                         dialog.dismiss();
                     }
                 }).setNegativeButton(getString(R.string.cancel_string), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.beforeDialogClick();
                         BehaviorAnalyticsAspect.onDialogClick(dialog, id);
-                        ((QuickDepositStartActivity)jpActivity).continueToDeposit();
+                        ((QuickDepositStartActivity)jpActivity).startFrontCapture();
                         dialog.dismiss();
                     }
                 });

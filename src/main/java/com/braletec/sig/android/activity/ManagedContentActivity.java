@@ -60,7 +60,7 @@ import com.braletec.sig.android.util.BundleUtil;
 import com.braletec.sig.android.util.ChaseException;
 import com.braletec.sig.android.util.HttpResponse;
 import com.braletec.sig.android.util.HttpUrlConnectionHelper;
-import com.braletec.sig.android.util.MailTo;
+import android.net.MailTo;
 import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.util.WhiteListUtil;
 import com.braletec.sig.android.view.JPDialog;
@@ -256,7 +256,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 			pageFinished = false;
 			// The busy indicator is not raised while a language speedbump is showing.
 			if (!isFinishing() && !speedbumpShown) {
-				setBusy(true);
+				showPleaseWait(false);
 			}
 		}
 
@@ -266,9 +266,6 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 			pageFinished = true;
 			if (!isFinishing()) {
 				UiHelper.dismissPleaseWaitDialog(ManagedContentActivity.this);
-				if (PreferencesHelper.isUserActivatedPreviewOnLogin()) {
-					isFeatureEnabled();
-				}
 			}
 			// A blank page is cleared from history and cache so that going back cannot land on it.
 			if ("about:blank".equalsIgnoreCase(webView.getOriginalUrl())) {
@@ -344,12 +341,12 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 					// is ignored.
 					MailTo mailTo = MailTo.parse(url);
 					Intent i = new Intent(Intent.ACTION_SEND);
-					i.putExtra(Intent.EXTRA_TEXT, mailTo.headers.get("body"));
-					i.putExtra(Intent.EXTRA_SUBJECT, mailTo.headers.get("subject"));
+					i.putExtra(Intent.EXTRA_TEXT, mailTo.getHeaders().get("body"));
+					i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getHeaders().get("subject"));
 					i.setType("message/rfc822");
 					startActivity(i);
 				} catch (ActivityNotFoundException ex) {
-					UiHelper.showErrorDialog(ManagedContentActivity.this, 2131231215, 2131231214);
+					UiHelper.showErrorDialogWithTitleRes(ManagedContentActivity.this, 2131231215, 2131231214);
 				} catch (Exception ex) {
 				}
 				return true;
@@ -505,23 +502,22 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
   }
 
 	@Override
-	public final String getSessionType() {
+	public final String getScreenAccess() {
 		// This one specified URI runs as a public session.
 		if (specifiedUri != null && specifiedUri.equalsIgnoreCase("legal-agreement/detail")) {
 			return "public";
 		}
-		return super.getSessionType();
+		return super.getScreenAccess();
 	}
 
 	@Override
-	public final String getSpecifiedUri() {
+	public final String getScreenName() {
 		if (specifiedUri != null) {
 			return specifiedUri;
 		}
-		return super.getSpecifiedUri();
+		return super.getScreenName();
 	}
 
-  @Override
   protected final void handleBackKey() {
     navigateBackOrFinish();
   }
@@ -651,7 +647,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
                   final View v) {
                 BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
                 if (!pageFinished) {
-                  setBusy(true);
+                  showPleaseWait(false);
                 }
                 dialog.dismiss();
               }
@@ -765,7 +761,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 	}
 
   @Override
-  public final void initContent(final Bundle savedInstanceState) {
+  public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
     setContentLayout();
 
     // The WebView and its clients are created once and kept across later calls.
@@ -1057,16 +1053,16 @@ protected void applyViewTitle(Bundle extras) {
 						Uri.parse(getString(2131232272))));
 			} else if (viewTitleInt == 2131232205 || viewTitle.contentEquals(getString(2131232209))) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(JPService.getWebHostUrl(ChaseApplication.getInstance(), getBaseContext()) + getString(2131232273))));
+						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext()) + getString(2131232273))));
 
 			} else if (viewTitle.contentEquals(getString(2131232212))) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(JPService.getWebHostUrl(ChaseApplication.getInstance(), getBaseContext())
+						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext())
 								+ getString(com.braletec.sig.android.quickpay.R.string.url_path_quick_pay_legal_agreement_es))));
 
 			} else {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(JPService.getWebHostUrl(ChaseApplication.getInstance(), getBaseContext()) + getString(2131232269))));
+						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext()) + getString(2131232269))));
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class MarketsActivity extends AbstractChartsActivity
     public final void onAuthenticatedCreate(final Bundle savedInstanceState)
     {
         title = getString(R.string.jpm_markets_title);
-        setContentLayout(R.layout.markets_content);
+        inflateContentWithToolbar(R.layout.markets_content);
         setTitle(R.string.markets_title);
         detailView = (DetailView) findViewById(R.id.markets_detail);
         reportResponse = BundleUtil.getSerializableByClass(savedInstanceState, EyeOnTheMarketReportResponse.class);
@@ -129,7 +129,7 @@ public class MarketsActivity extends AbstractChartsActivity
      */
     public final void updateTabs()
     {
-        tabsAdapter.indexQuoteData = quoteResponse;
+        tabsAdapter.quoteResponse = quoteResponse;
         tabsAdapter.notifyDataSetChanged();
         viewPager.setAdapter(tabsAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -158,7 +158,7 @@ public class MarketsActivity extends AbstractChartsActivity
         @Override
         protected final Object doInBackground(final Object... params)
         {
-            ((MarketsActivity) hostActivity).getApplication();
+            ((MarketsActivity) activity).getApplication();
             final JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             final Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
             final ChaseApplication application = ChaseApplication.getInstance();
@@ -171,9 +171,9 @@ public class MarketsActivity extends AbstractChartsActivity
         }
 
         @Override
-        protected final void onPostExecute(final Object response)
+        protected final void onTaskComplete(final Object response)
         {
-            final MarketsActivity activity = (MarketsActivity) hostActivity;
+            final MarketsActivity activity = (MarketsActivity) this.activity;
             activity.reportResponse = (EyeOnTheMarketReportResponse) response;
             // Re-runs onPrepareOptionsMenu, so the report item appears only once reports have
             // arrived. A null response keeps it hidden.
@@ -196,7 +196,7 @@ public class MarketsActivity extends AbstractChartsActivity
         @Override
         protected final Object doInBackground(final Object... params)
         {
-            ((MarketsActivity) hostActivity).getApplication();
+            ((MarketsActivity) activity).getApplication();
             final JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             final Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
             final ChaseApplication application = ChaseApplication.getInstance();
@@ -210,9 +210,9 @@ public class MarketsActivity extends AbstractChartsActivity
         }
 
         @Override
-        protected final void onPostExecute(final Object response)
+        protected final void onTaskComplete(final Object response)
         {
-            final MarketsActivity activity = (MarketsActivity) hostActivity;
+            final MarketsActivity activity = (MarketsActivity) this.activity;
 
             final QuoteNewsResponse newsResponse = (QuoteNewsResponse) response;
             activity.newsResponse = newsResponse;
@@ -251,7 +251,7 @@ public class MarketsActivity extends AbstractChartsActivity
                 // An index outside 0 to 4 yields a null symbol.
                 indexSymbolList.add(getIndexSymbol(indexList[i]));
 
-                ((MarketsActivity) hostActivity).getApplication();
+                ((MarketsActivity) activity).getApplication();
                 final JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
                 final Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
                 final ChaseApplication application = ChaseApplication.getInstance();
@@ -275,7 +275,7 @@ public class MarketsActivity extends AbstractChartsActivity
         }
 
         @Override
-        protected final void onPostExecute(final Object responses)
+        protected final void onTaskComplete(final Object responses)
         {
             final List responseList = (List) responses;
             // Stops at the first failing response. Quotes merged for earlier indices stay in
@@ -285,23 +285,23 @@ public class MarketsActivity extends AbstractChartsActivity
                 final QuoteResponse quoteResponse = ((QuoteAndChartResponse) responseList.get(i)).quoteResponse;
                 if (quoteResponse.hasErrors())
                 {
-                    UiHelper.showServiceErrorsDialog((MarketsActivity) hostActivity, quoteResponse.getErrorMessages());
+                    UiHelper.showServiceErrorsDialog((MarketsActivity) activity, quoteResponse.getErrorMessages());
                     return;
                 }
                 // The quote is looked up by the symbol that was requested at the same position.
                 final Quote quote = quoteResponse.findQuote((String) indexSymbolList.get(i));
                 if (quote == null)
                 {
-                    UiHelper.showErrorFinishActivityResDialog((MarketsActivity) hostActivity,
+                    UiHelper.showErrorFinishActivityResDialog((MarketsActivity) activity,
                             com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
                     return;
                 }
-                ((MarketsActivity) hostActivity).quoteResponse.updateQuote(quote);
+                ((MarketsActivity) activity).quoteResponse.updateQuote(quote);
             }
             // An empty list leaves the tabs unchanged.
             if (responseList.size() > 0)
             {
-                ((MarketsActivity) hostActivity).updateTabs();
+                ((MarketsActivity) activity).updateTabs();
             }
         }
     }

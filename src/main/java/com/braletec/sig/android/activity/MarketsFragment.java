@@ -36,7 +36,7 @@ public class MarketsFragment extends Fragment
     }
 
     @Override
-    public final View onCreateView(final LayoutInflater inflater)
+    public final View onCreateView(final LayoutInflater inflater, final android.view.ViewGroup container, final Bundle savedInstanceState)
     {
         final View contentView = inflater.inflate(R.layout.tabs_content, null, false);
 

@@ -33,7 +33,7 @@ public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerAct
     public final void onAuthenticatedCreate(final Bundle savedInstanceState)
     {
         super.onAuthenticatedCreate(savedInstanceState);
-        setContentLayout(R.layout.mm_confirmation_content);
+        inflateContentWithToolbar(R.layout.mm_confirmation_content);
         setTitle(R.string.sweep_mm_title);
 
         // The intent must carry this response, because its amount and accounts are read

@@ -120,23 +120,23 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				final int visible = isChecked ? View.VISIBLE : View.INVISIBLE;
 				int rowIndex = detailView.indexOfRow("CHECKING_ACCOUNT");
-				(detailView.rows != null && rowIndex >= 0 ? detailView.getRowArray()[rowIndex] : null)
+				(detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null)
 						.getRowView().setVisibility(visible);
 				// Only one of the two savings rows exists, chosen by the same sweep-details test
 				// as in buildForm.
 				if (selectedAccount.getSweepDetails() != null) {
 					rowIndex = detailView.indexOfRow("SAVINGS_ACCOUNT");
-					(detailView.rows != null && rowIndex >= 0 ? detailView.getRowArray()[rowIndex] : null)
+					(detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null)
 							.getRowView().setVisibility(visible);
 				} else {
 					rowIndex = detailView.indexOfRow("SAVINGS_ACCOUNT_SPINNER");
-					(detailView.rows != null && rowIndex >= 0 ? detailView.getRowArray()[rowIndex] : null)
+					(detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null)
 							.getRowView().setVisibility(visible);
 				}
 
 				activity.findViewById(R.id.helpTextView).setVisibility(visible);
 				rowIndex = detailView.indexOfRow("TRIGGER_BALANCE");
-				(detailView.rows != null && rowIndex >= 0 ? detailView.getRowArray()[rowIndex] : null)
+				(detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null)
 						.getRowView().setVisibility(visible);
 
 				// confirm de-enrollment
@@ -329,7 +329,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 		if (dialogTag.equals("enrollment_confirmation")) {
 			final int rowIndex = detailView.indexOfRow("ENROLLMENT_SWITCH");
 			final MoneyMovementSwitchDetailRow enrollmentRow = (MoneyMovementSwitchDetailRow) (detailView.rows != null
-					&& rowIndex >= 0 ? detailView.getRowArray()[rowIndex] : null);
+					&& rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null);
 			((SwitchCompat) enrollmentRow.getRowView().findViewById(enrollmentRow.getValueViewId()))
 					.setChecked(true);
 		}
@@ -423,7 +423,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 	private Boolean isSavingsAccountValid() {
 		final int rowIndex = detailView.indexOfRow("SAVINGS_ACCOUNT_SPINNER");
 		final AbstractDetailRow<?, ?> spinnerRow = detailView.rows != null && rowIndex >= 0
-				? detailView.getRowArray()[rowIndex] : null;
+				? detailView.getFlatRows()[rowIndex] : null;
 		return spinnerRow != null ? amountEdited
 				|| ((JPSpinnerDetailRow) spinnerRow)
 						.hasValidSelection() : amountEdited;
@@ -456,7 +456,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 				final DetailView view = ((MoneyMovementDetailsActivity) activity).detailView;
 				final int rowIndex = view.indexOfRow("ENROLLMENT_SWITCH");
 				final MoneyMovementSwitchDetailRow enrollmentRow = (MoneyMovementSwitchDetailRow) (view.rows != null
-						&& rowIndex >= 0 ? view.getRowArray()[rowIndex] : null);
+						&& rowIndex >= 0 ? view.getFlatRows()[rowIndex] : null);
 				((SwitchCompat) enrollmentRow.getRowView().findViewById(enrollmentRow.getValueViewId()))
 						.setChecked(true);
 				return;
@@ -467,7 +467,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 				final DetailView view = ((MoneyMovementDetailsActivity) activity).detailView;
 				final int rowIndex = view.indexOfRow("ENROLLMENT_SWITCH");
 				final MoneyMovementSwitchDetailRow enrollmentRow = (MoneyMovementSwitchDetailRow) (view.rows != null
-						&& rowIndex >= 0 ? view.getRowArray()[rowIndex] : null);
+						&& rowIndex >= 0 ? view.getFlatRows()[rowIndex] : null);
 				((SwitchCompat) enrollmentRow.getRowView().findViewById(enrollmentRow.getValueViewId()))
 						.setChecked(true);
 			}
@@ -480,10 +480,10 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 	 */
 	private void populateSavingsSpinner() {
 		final int spinnerIndex = detailView.indexOfRow("SAVINGS_ACCOUNT_SPINNER");
-		if ((detailView.rows != null && spinnerIndex >= 0 ? detailView.getRowArray()[spinnerIndex] : null) != null) {
+		if ((detailView.rows != null && spinnerIndex >= 0 ? detailView.getFlatRows()[spinnerIndex] : null) != null) {
 			final int rowIndex = detailView.indexOfRow("SAVINGS_ACCOUNT_SPINNER");
 			final JPSpinnerDetailRow spinnerDetailRow = (JPSpinnerDetailRow) (detailView.rows != null
-					&& rowIndex >= 0 ? detailView.getRowArray()[rowIndex] : null);
+					&& rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null);
 
 			String[] from = { "list_item_name" };
 			int[] to = { R.id.list_item_name };

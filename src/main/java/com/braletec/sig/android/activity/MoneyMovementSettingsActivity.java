@@ -25,7 +25,7 @@ public class MoneyMovementSettingsActivity extends AuthenticatedNavDrawerActivit
 		setTitle(2131232235);
 		accountsList = (RecyclerView) findViewById(R.id.accounts_list);
 		accountsList.setHasFixedSize(true);
-		layoutManager = new LinearLayoutManager();
+		layoutManager = new LinearLayoutManager(this);
 		accountsList.setLayoutManager(layoutManager);
 		ListAccountSweepResponse listAccountSweepResponse = (ListAccountSweepResponse) getIntent()
 				.getSerializableExtra("list_account_sweep_response");

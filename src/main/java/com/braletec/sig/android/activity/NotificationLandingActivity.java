@@ -164,14 +164,9 @@ public class NotificationLandingActivity extends Activity {
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                Intent logOutIntent = new Intent(activity,
-                        LogOutActivity.class);
-
-                logOutIntent.putExtra(
-                        "wasBecauseSessionTimedOut", false);
-                activity.startActivity(logOutIntent);
-
-                activity.finish();
+                // Ends the session as a user choice (not a timeout) and returns home; logout
+                // also finishes the caller.
+                ((JPActivity) activity).logout(false);
             }
         }
     }

@@ -48,12 +48,12 @@ public class PaperlessInterceptSettingsActivity extends AuthenticatedNavDrawerAc
             paperlessFragment = new PaperlessFragment();
             paperlessFragment.mediator = new PaperlessMediator(this);
 
-            getFragmentManager().beginTransaction().add(R.id.content_main, paperlessFragment, "paperless").commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_main, paperlessFragment, "paperless").commit();
         } else {
             // The key must match onSaveInstanceState. It differs from the intent extra key
             // "paperless_response".
             paperlessResponse = (PaperlessResponse) savedInstanceState.getSerializable("paperlessResponse");
-            paperlessFragment = (PaperlessFragment) getFragmentManager().findFragmentByTag("paperless");
+            paperlessFragment = (PaperlessFragment) getSupportFragmentManager().findFragmentByTag("paperless");
         }
     }
 

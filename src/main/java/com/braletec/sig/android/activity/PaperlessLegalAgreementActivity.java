@@ -9,8 +9,8 @@ import com.squareup.otto.Subscribe;
 public class PaperlessLegalAgreementActivity extends ManagedContentActivity {
 
     @Override
-    protected final void setupActionBar() {
-        super.setupActionBar();
+    protected final void setupActionBarIcon() {
+        super.setupActionBarIcon();
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }

@@ -52,7 +52,7 @@ public class PaperlessSettingsActivity extends AuthenticatedNavDrawerActivity
 			// response through it from its first lifecycle call.
 			paperlessFragment.mediator = new PaperlessMediator(this);
 
-			getFragmentManager()
+			getSupportFragmentManager()
 					.beginTransaction()
 					.add(R.id.paperless_content, paperlessFragment, "paperless")
 					.commit();
@@ -60,7 +60,7 @@ public class PaperlessSettingsActivity extends AuthenticatedNavDrawerActivity
 		else
 		{
 			paperlessResponse = (PaperlessResponse) bundle.getSerializable("paperlessResponse");
-			paperlessFragment = (PaperlessFragment) getFragmentManager().findFragmentByTag("paperless");
+			paperlessFragment = (PaperlessFragment) getSupportFragmentManager().findFragmentByTag("paperless");
 		}
 	}
 

@@ -109,7 +109,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 		// sub-header at 2. The scroll listener depends on position 1.
 		addHeaderViews(elements);
 
-		addFooter(listView, 2131623968);
+		addFooter(listView, R.layout.disclaimer_gray);
 
 		//Check to see if there is a response stored in the instance.
 		if (BundleUtil.hasKey(savedInstanceState, "response")) {
@@ -197,7 +197,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 					// Without this profile feature, a click shows a warning dialog instead of
 					// opening the statements list.
 					if (!app.session.profile.hasFeature("mobile_view_statements_rjm_allow")) {
-						ChaseDialogFragment dialog = CoreDialogUtil.createRootMalwareWarning(activity);
+						com.braletec.sig.android.uicore.dialog.ChaseDialogBuilder dialog = CoreDialogUtil.createRootMalwareWarning(activity);
 						ChaseDialogFragment.show(dialog, activity);
 					} else {
 						Intent intent = new Intent(activity, AccountStatementsDocumentTypeListActivity.class);
@@ -251,7 +251,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 	private void populatePositionList(Map<PositionType, ? extends Set<Position>> classes) {
 		final PositionsActivity activity = this;
 		MultiPartListAdapter multiPartAdapter = new MultiPartListAdapter() {
-			protected TextView createHeaderView(final String position) {
+			public TextView createHeaderView(final String position) {
 				// Create the layout to show the sticky header
 				final TextView theHeaderView = (TextView) activity.getLayoutInflater().inflate(R.layout.positions_listitem_header, null);
 				theHeaderView.setText(position);
@@ -275,6 +275,16 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 		listView.setDivider(null);
 
 		listView.setOnItemClickListener(new PositionSummaryClickListener());
+	}
+
+	/** Scrolling the list counts as user activity for the session timer. */
+	private void attachScrollListener(NotifyingListView list) {
+		list.setOnScrollChangedListener(new NotifyingListView.OnScrollChangedListener() {
+			@Override
+			public void onScrollChanged2() {
+				markUserActivity();
+			}
+		});
 	}
 
 	/**
@@ -477,7 +487,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 			positionsActivity.listView.setAdapter(new MultiPartListAdapter() {
 				private PositionsActivity owner = positionsActivity;
 
-				protected TextView createHeaderView(final String position) {
+				public TextView createHeaderView(final String position) {
 					return null;
 				}
 			});

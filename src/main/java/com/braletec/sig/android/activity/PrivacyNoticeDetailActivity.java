@@ -29,7 +29,7 @@ import com.braletec.sig.android.uicore.util.UiHelper;
 import com.braletec.sig.android.util.ChaseException;
 import com.braletec.sig.android.util.HttpResponse;
 import com.braletec.sig.android.util.HttpUrlConnectionHelper;
-import com.braletec.sig.android.util.MailTo;
+import android.net.MailTo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -165,8 +165,8 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
                         // Sends body and subject as extras; the "message/rfc822" type targets mail
                         // apps.
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.putExtra(Intent.EXTRA_TEXT, mt.headers.get("body"));
-                        intent.putExtra(Intent.EXTRA_SUBJECT, mt.headers.get("subject"));
+                        intent.putExtra(Intent.EXTRA_TEXT, mt.getHeaders().get("body"));
+                        intent.putExtra(Intent.EXTRA_SUBJECT, mt.getHeaders().get("subject"));
                         intent.setType("message/rfc822");
 
                         startActivity(intent);

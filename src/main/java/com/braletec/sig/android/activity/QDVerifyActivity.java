@@ -244,6 +244,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
 
         });
         RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this, new NavCategory() {
+            { activity = QDVerifyActivity.this; }
 
             public Class selectCluster(JPActivity currentActivity)
             {
@@ -252,10 +253,8 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
 
             private Class getCluster(JPActivity currentActivity)
             {
-                Class activityClass = currentActivity.getClass();
-                // Returns the current class when it belongs to the current mode's category
-                // cluster, and its superclass otherwise.
-                return activityClass != null && activity.currentMode.MODE_NAV_CATEGORY != null && activity.currentMode.MODE_NAV_CATEGORY.CATEGORY_CLUSTER.size() != 0 && activity.currentMode.MODE_NAV_CATEGORY.CATEGORY_CLUSTER.contains(activityClass) ? activityClass : activityClass.getSuperclass();
+                // The cancel returns to the start of the deposit flow.
+                return QuickDepositActivity.class;
             }
 
         });

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -49,7 +49,7 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
             showFormEntryFragment(new QuickDepositFormEntryFragment(), transaction);
         } else {
             QuickDepositAccountSelectionFragment accountSelectionFragment = new QuickDepositAccountSelectionFragment();
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.add(R.id.mainContent, accountSelectionFragment, "QuickDepositAccountSelectionFragmentTag");
             fragmentTransaction.addToBackStack("QuickDepositAccountSelectionFragmentTag");
@@ -62,7 +62,7 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
      * previous fragment. The transaction reaches the fragment as the "QDTransaction" argument.
      */
     private void showFormEntryFragment(QuickDepositFormEntryFragment quickDepositFormEntryFragment, QuickDepositTransaction transaction) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         bundle.putSerializable("QDTransaction", transaction);
         quickDepositFormEntryFragment.setArguments(bundle);
@@ -74,7 +74,7 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
 
     @Override
     public final void onTransactionReady(QuickDepositTransaction transaction) {
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the selection entry itself is popped, not just
         // the entries above it.
@@ -94,8 +94,8 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
     public void onBackPressed() {
         // The bottom back stack entry is never popped here. Popping it would leave an empty
         // container, so the last Back leaves the activity instead.
-        if(getFragmentManager().getBackStackEntryCount() > 1) {
-            getFragmentManager().popBackStackImmediate();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
         else {
             super.onBackPressed();
@@ -106,24 +106,35 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
     public final void showMessage(String title, String message) {
         // With no panel content the message appears as an alert. Otherwise only the sliding panel
         // is collapsed, and title and message are not shown.
-        if (panelContent == null) {
+        if (slidingPanel == null) {
             showDetailAlert(title, message);
         }
         else {
-            slidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 
     @Override
     public final void onAccountListLoading() {
-        if (slidingUpPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN){
-            slidingUpPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN){
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
     }
 
     @Override
     public final void onBack() {
         finish();
+    }
+
+    /**
+     * Opens the account list over the form; Back returns to the form.
+     */
+    @Override
+    public final void onChooseAccountClicked() {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.mainContent, new QuickDepositAccountSelectionFragment(), "QuickDepositAccountSelectionFragmentTag");
+        fragmentTransaction.addToBackStack("QuickDepositAccountSelectionFragmentTag");
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
     };
 
     @Override
-    protected final void inflateLayout() {
+    protected final void setBaseLayout() {
         setContentView(R.layout.qd_capture_screen);
     }
 
@@ -178,7 +178,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
     }
 
     @Override
-    protected final void setUpActionBar() {
+    protected final void setupActionBarIcon() {
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_white_cancel));

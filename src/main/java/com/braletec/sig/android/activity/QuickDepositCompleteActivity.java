@@ -95,7 +95,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
         if (StringUtil.isNotBlank(mFootnote) || updateFootnote()) {
             TextView disclaimer = (TextView) findViewById(R.id.disclaimer);
             disclaimer.setText(deposit.getFootnote());
-            disclaimer.setOnClickListener(new OnClickListener() {
+            disclaimer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BehaviorAnalyticsAspect.getInstance();
@@ -108,7 +108,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
             });
         }
 
-        OnClickListener depositAnotherCheckListener = new OnClickListener() {
+        View.OnClickListener depositAnotherCheckListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
@@ -135,7 +135,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
             backToHome.setOnClickListener(backToAccounts);
         }
 
-        OnClickListener viewReceiptListener = new OnClickListener() {
+        View.OnClickListener viewReceiptListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
@@ -233,7 +233,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
         rows.add(new IconWithSingleValueDetailRow(getString(R.string.qd_verify_detail_label_front),
                 deposit.getCheckImageFrontThumbnail((int) TypedValue.applyDimension(1, 35, getResources().getDisplayMetrics()))) //35dp
         .withSeparator(true)
-        .setOnClickListener(new OnClickListener() {
+        .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
@@ -247,7 +247,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
         rows.add(new IconWithSingleValueDetailRow(getString(R.string.qd_verify_detail_label_back),
                 deposit.getCheckImageBackThumbnail((int) TypedValue.applyDimension(1, 35, getResources().getDisplayMetrics()))) //35dp
         .withSeparator(true)
-        .setOnClickListener(new OnClickListener() {
+        .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
@@ -290,7 +290,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
             checkImage.setContentDescription(getResources().getString(R.string.qd_check_viewer_side_back));
         }
 
-        event.view.findViewById(com.braletec.sig.android.quickpay.R.id.dialog_negative_button).setOnClickListener(new OnClickListener() {
+        event.view.findViewById(com.braletec.sig.android.quickpay.R.id.dialog_negative_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
@@ -323,7 +323,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onTaskComplete(Object obj) {
             QuickDepositAccountsResponse response = (QuickDepositAccountsResponse) obj;
             // A null response or a null account list shows the fetch error. An empty list is
             // checked before hasErrors, so it always shows the no-account message.

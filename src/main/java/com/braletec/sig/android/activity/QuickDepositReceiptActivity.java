@@ -1,8 +1,8 @@
 package com.braletec.sig.android.activity;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.braletec.sig.android.R;
@@ -23,7 +23,7 @@ public class QuickDepositReceiptActivity extends AuthenticatedNavDrawerActivity 
         }
 
         Fragment quickDepositReceiptFragment = new QuickDepositReceiptFragment();
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Without the extra, the fragment is added with no arguments.
         if (getIntent().getExtras() != null && getIntent().getExtras().get("quick_deposit") != null) {

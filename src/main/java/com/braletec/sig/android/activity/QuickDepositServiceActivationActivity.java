@@ -42,6 +42,7 @@ import com.squareup.otto.Subscribe;
  * Enrollment screen. It loads the agreement text, keeps Next disabled until the box is checked,
  * and records whether the terms were opened.
  */
+@com.braletec.sig.android.uicore.ScreenDetail(values = "quickdeposit/product")
 public class QuickDepositServiceActivationActivity extends
 		AuthenticatedNavDrawerActivity {
 
@@ -192,7 +193,7 @@ public class QuickDepositServiceActivationActivity extends
 				app.session = new Session();
 			}
 			Session session = app.session;
-			QuickDepositServiceActivationActivity.prepareProfileRefresh();
+			ChaseApplication.getInstance();
 			return session.refreshProfile(true,
 					AppFlavor.getProfileService());
 		}

@@ -337,7 +337,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         if (accountRow == null) {
             JPSpinnerDetailRow row = (JPSpinnerDetailRow) ((JPSpinnerDetailRow) new QDDetailRow(getString(R.string.jp_pay_view_many_accounts), accounts).withId("deposit_to_row"))
                     .withHint(getString(R.string.jp_scheduled_tag_transaction_accounts));
-            row.onItemSelectedListener = accountSelectedListener;
+            row.itemSelectedListener = accountSelectedListener;
             accountRow = (QDDetailRow) row;
         }
         if (locationRow == null) {
@@ -353,7 +353,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         // Rows are looked up by id later, not by position. Location, scanned amount and remaining
         // balance start hidden.
         this.detailView.addRows(new AbstractDetailRow[]{accountRow, locationRow.hideIf(true),
-                requiredAmountRow, ((SingleValueDetailRow) ((SingleValueDetailRow) new SingleValueDetailRow("", defaultRowValue).withId("scanned_amount_row")).withValueColor(R.color.fidlc_link_blue)).hideIf(true),
+                requiredAmountRow, ((SingleValueDetailRow) ((SingleValueDetailRow) new SingleValueDetailRow("", customFontFactory).withId("scanned_amount_row")).withValueColor(R.color.fidlc_link_blue)).hideIf(true),
                 depositLimitRow.hideIf(true)});
 
         final AmountDetailRow amountRow = (AmountDetailRow) detailView.getRowById("amount_row");
@@ -832,7 +832,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
                 // Only a strictly greater amount fails; an amount equal to the remaining balance
                 // passes.
                 if (inputDollar.compareTo(remainingBalance) == 1) {
-                    ChaseDialogFragment.show(QuickDepositDialogUtil.createLimitExceededDialog(limitExceededMsg), this);
+                    ChaseDialogFragment.show(QuickDepositDialogUtil.limitErrorDialog(limitExceededMsg), this);
                     detailView.resetRowStyle(detailView.indexOfRow("amount_row"));
                     rowLabelView = (TextView) depositLimitRow.getRowView().findViewById(com.braletec.sig.android.quickpay.R.id.label);
                     rowLabelView.setTextColor(getResources().getColor(R.color.amount_red_color));
@@ -935,6 +935,15 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         imgView.setOnClickListener(onClickListener);
         // Captured images get the check side description; placeholders get the tag line.
         imgView.setContentDescription(contentDescriptionFor(photoSide, true));
+    }
+
+    /**
+     * Flags an image label with the error icon, as validateFields does for a missing image.
+     */
+    private void setFieldError(int labelResourceId) {
+        TextView label = (TextView) findViewById(labelResourceId);
+        label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+        label.setCompoundDrawablePadding(getResources().getDimensionPixelSize(com.braletec.sig.android.quickpay.R.dimen.small_padding));
     }
 
     private void setPlaceholderImage(ImageView imgView, View.OnClickListener onClickListener, String imageName, int labelResourceId) {
@@ -1213,7 +1222,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     checkCameraPermission = false;
-                    ChaseDialogFragment.show(JPActivityDialogUtil.createAlertDialog(this, "dialogCameraPermissionRequired",
+                    ChaseDialogFragment.show(JPActivityDialogUtil.createActivityDialog(this, "dialogCameraPermissionRequired",
                                                      String.format(getString(R.string.permissions_rationale_message), getString(R.string.jp_FeatureQuickDeposit))), this);
                 }
             }

@@ -1,8 +1,8 @@
 package com.braletec.sig.android.activity;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -53,7 +53,7 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 
 		fragment.setArguments(args);
 
-		FragmentManager fragmentManager = getFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.add(R.id.root_container, fragment,
@@ -92,7 +92,7 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 
 		fragment.setArguments(args);
 
-		FragmentManager fragmentManager = getFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentTransaction.replace(R.id.root_container, fragment,
@@ -103,7 +103,7 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 
 	@Override
 	public final void onTransactionReady(QuickDepositTransaction selectedTran) {
-		FragmentManager manager = getFragmentManager();
+		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		// Pops every entry back to and including the named one before the new fragment is added.
 		manager.popBackStack("QuickDepositAccountSelectionFragmentTag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -123,8 +123,8 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 	public void onBackPressed() {
 		// The initial fragment was added to the back stack, so one entry always remains. Popping
 		// it would leave an empty container, so with one entry the activity handles Back instead.
-		if (getFragmentManager().getBackStackEntryCount() > 1) {
-			getFragmentManager().popBackStackImmediate();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+			getSupportFragmentManager().popBackStackImmediate();
 			return;
 		}
 
@@ -165,6 +165,11 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 		if (speedbumpShown) {
 			speedbumpActive = false;
 		}
+	}
+
+	@Override
+	public final void onChooseAccountClicked() {
+		// NO OP: the verify screen has no account chooser.
 	}
 
 	@Override

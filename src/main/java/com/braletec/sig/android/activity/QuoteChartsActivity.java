@@ -38,7 +38,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        setContentLayout(R.layout.quote_charts);
+        inflateContentWithToolbar(R.layout.quote_charts);
 
         Intent intent = getIntent();
         // The quote must arrive in the intent extras under "transaction_object"; if it is missing,

@@ -70,7 +70,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setTitle(R.string.quote_view_title);
 
-        setContentLayout(R.layout.quote_detail_view);
+        inflateContentWithToolbar(R.layout.quote_detail_view);
         // Stays hidden until a quote is shown, either when restored from saved state or when
         // RetrieveQuoteTask succeeds.
         findViewById(R.id.quote_detail).setVisibility(View.INVISIBLE);
@@ -131,6 +131,12 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         }
         ((TextView) findViewById(R.id.article_list_section_title)).setText("Headlines");
         loadHeadlines(savedInstanceState);
+    }
+
+    /** Shows the investment disclaimer in the banner under the quote. */
+    private void setupBanner(LinearLayout banner) {
+        banner.addView(getLayoutInflater().inflate(R.layout.disclaimer_gray, banner, false));
+        banner.setVisibility(View.VISIBLE);
     }
 
     private void loadHeadlines(Bundle savedInstanceState) {
@@ -326,7 +332,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         activity.startActivity(intent);
     }
 
-    public static class GetArticlesTask extends PleaseWaitTask<QuoteDetailsActivity, String, QuoteNewsResponse> {
+    public static class GetArticlesTask extends PleaseWaitTask<QuoteDetailsActivity, String, Void, QuoteNewsResponse> {
         @Override
         protected final QuoteNewsResponse runInBackground(String... params) {
             activity.getApplication();
@@ -350,7 +356,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         }
     }
 
-    public static class RetrieveQuoteTask extends PleaseWaitTask<QuoteDetailsActivity, Object, QuoteAndChartResponse> {
+    public static class RetrieveQuoteTask extends PleaseWaitTask<QuoteDetailsActivity, Object, Void, QuoteAndChartResponse> {
         @Override
         protected final QuoteAndChartResponse runInBackground(Object... params) {
             String tickerSymbol = (String) params[0];

@@ -33,6 +33,7 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
     private ArrayAdapter<SingleQuoteDisplay> adapter;
     private final Handler handler = new Handler();
     String searchTerm;
+    String label;
     QuoteResponse quoteResponse;
 
     @Override
@@ -54,7 +55,7 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
         final int resource = 2130968928;
         adapter = new ArrayAdapter<SingleQuoteDisplay>(this, resource, com.braletec.sig.android.quickpay.R.id.label);
         adapter.setNotifyOnChange(true);
-        addFooter(resultsList, 2131623968);
+        addFooter(resultsList, com.braletec.sig.android.R.layout.disclaimer_gray);
         resultsList.setAdapter(adapter);
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

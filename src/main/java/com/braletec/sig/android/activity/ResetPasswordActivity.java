@@ -1,8 +1,8 @@
 package com.braletec.sig.android.activity;
 
 import android.app.Activity;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			setTitle(R.string.forget_user_id_or_password);
 			ForgetUserIdPasswordFragment fragment = new ForgetUserIdPasswordFragment();
 			fragment.mediator = new MediatorForgetUserId(this);
-			getFragmentManager().beginTransaction().add(R.id.settings_view, fragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.settings_view, fragment).commit();
 		}
         // Restore State
 		else {
@@ -256,7 +256,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			bundle.putSerializable("credentials_data", userList);
 			fragment.setArguments(bundle);
 			fragment.mediator = new MediatorFoundUser((ResetPasswordActivity)activity);
-			FragmentManager fragmentManager = activity.getFragmentManager();
+			FragmentManager fragmentManager = ((ResetPasswordActivity) activity).getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.settings_view, fragment);
 			fragmentTransaction.commit();
@@ -335,7 +335,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			IdentificationNotFoundFragment fragment = new IdentificationNotFoundFragment();
 			
 			fragment.mediator = new MediatorIdentification((ResetPasswordActivity)activity);
-			FragmentManager fragmentManager = activity.getFragmentManager();
+			FragmentManager fragmentManager = ((ResetPasswordActivity) activity).getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.settings_view, fragment);
 			fragmentTransaction.commit();
@@ -400,7 +400,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			activity.setTitle(R.string.au_final_label);
 			AuthenticateWithActivationCodeFragment fragment = new AuthenticateWithActivationCodeFragment();
 			fragment.mediator = new ResetPasswordActivity.FoundIdentificationMediator((ResetPasswordActivity)activity);
-			FragmentManager fragmentManager = activity.getFragmentManager();
+			FragmentManager fragmentManager = ((ResetPasswordActivity) activity).getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.settings_view, fragment);
 			fragmentTransaction.commit();
@@ -412,7 +412,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			activity.setTitle(R.string.au_final_label);
 			AuthenticateWithActivationCodeFragment fragment = new AuthenticateWithActivationCodeFragment();
 			fragment.mediator = new ResetPasswordActivity.FoundIdentificationMediator((ResetPasswordActivity)activity);
-			FragmentManager fragmentManager = activity.getFragmentManager();
+			FragmentManager fragmentManager = ((ResetPasswordActivity) activity).getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.settings_view, fragment);
 			fragmentTransaction.commit();
@@ -498,7 +498,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			activity.setTitle(R.string.fp_final_label);
 			PasswordFragment fragment = new PasswordFragment();
 			fragment.mediator = new ResetPasswordActivity.PasswordMediator((ResetPasswordActivity)activity);
-			FragmentManager fragmentManager = activity.getFragmentManager();
+			FragmentManager fragmentManager = ((ResetPasswordActivity) activity).getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.settings_view, fragment);
 			fragmentTransaction.commit();

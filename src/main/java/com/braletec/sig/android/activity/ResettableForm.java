@@ -8,5 +8,5 @@ public interface ResettableForm {
     /**
      * Method for resetting the form
      */
-    public void reset();
+    public void resetForm();
 }

@@ -42,7 +42,7 @@ public class SweepsAccountsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
         LayoutInflater inflater = ((JPActivity) parent.getContext()).getLayoutInflater();
 

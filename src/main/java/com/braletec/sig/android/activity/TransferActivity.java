@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -70,7 +70,7 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 			return;
 		}
 
-		TransfersAccountSelectionFragment acctFragment = (TransfersAccountSelectionFragment) getFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentFrom");
+		TransfersAccountSelectionFragment acctFragment = (TransfersAccountSelectionFragment) getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentFrom");
 		if (acctFragment == null) {
 			acctFragment = new TransfersAccountSelectionFragment();
 			// A caller can preselect the from-account through the "selectedAccountId" extra. It is
@@ -86,7 +86,7 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 				acctFragment.setArguments(args);
 			}
 
-			final FragmentTransaction fragTransaction = getFragmentManager()
+			final FragmentTransaction fragTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			fragTransaction.add(R.id.fragment_container, acctFragment,
 					"TransfersAccountSelectionFragmentFrom");
@@ -132,13 +132,13 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 
 	@Override
 	public void onBackPressed() {
-		final int backStackTransactionSize = getFragmentManager()
+		final int backStackTransactionSize = getSupportFragmentManager()
 				.getBackStackEntryCount();
 
 		// One fragment step is popped while more than the first remains. At the first, the
 		// activity's own back handling runs.
 		if (backStackTransactionSize > 1) {
-			getFragmentManager().popBackStackImmediate();
+			getSupportFragmentManager().popBackStackImmediate();
 		} else {
 			super.onBackPressed();
 		}
@@ -173,7 +173,7 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 			args.putBoolean("isEditing", isEditing);
 			acctFragment.setArguments(args);
 
-			final FragmentTransaction fragTransaction = getFragmentManager()
+			final FragmentTransaction fragTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			fragTransaction.replace(R.id.fragment_container, acctFragment,
 					"TransfersAccountSelectionFragmentTo");
@@ -218,7 +218,7 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 			args.putSerializable("TransferTransaction", transaction);
 			scheduleFragment.setArguments(args);
 
-			final FragmentTransaction fragTransaction = getFragmentManager()
+			final FragmentTransaction fragTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			fragTransaction.replace(R.id.fragment_container, scheduleFragment,
 					"TransfersScheduleFragmentTag");

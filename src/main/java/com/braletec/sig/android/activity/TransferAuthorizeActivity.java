@@ -107,7 +107,7 @@ public class TransferAuthorizeActivity
 				// The transfer is added with ADD_NO_VALIDATION. onAcceptMoneyVerified runs only
 				// when addTransfer returns without throwing.
 				final ServiceResponse response = JPServiceRegistry.createTransferService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
-						.addTransfer(((TransferAuthorizeActivity) this.activity).transaction, RequestFlags.ADD_NO_VALIDATION);
+						.submitGeneratedRequest(((TransferAuthorizeActivity) this.activity).transaction, RequestFlags.ADD_NO_VALIDATION);
 				((TransferAuthorizeActivity) this.activity).onAcceptMoneyVerified();
 				
 				return response;

@@ -28,6 +28,7 @@ import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.transfer.TransferActivityDetailsResponse;
 import com.braletec.sig.android.service.transfer.TransferActivityService;
 import com.braletec.sig.android.uicore.ScreenDetail;
+import com.braletec.sig.android.uicore.dialog.ChaseDialogBuilder;
 import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
 import com.braletec.sig.android.uicore.util.UiHelper;
 import com.braletec.sig.android.util.BundleUtil;
@@ -136,16 +137,16 @@ public class TransferCompleteActivity extends
                     ((TransferCompleteActivity) this.activity)
                             .showDetailAlert("Note", error.getMessage());
                     ((TransferCompleteActivity) this.activity)
-                            .loadTransaction(transaction, true);
+                            .showTransaction(transaction, true);
                     return;
                 }
                 UiHelper.showServiceErrorsDialog(
                         (TransferCompleteActivity) this.activity,
                         response.getErrorMessages());
             } else {
-                ((TransferCompleteActivity) this.activity).loadTransaction(
+                ((TransferCompleteActivity) this.activity).showTransaction(
                         this.transaction, true);
-                ((TransferCompleteActivity) this.activity).populateScreen();
+                ((TransferCompleteActivity) this.activity).onDetailsLoaded();
             }
         }
     }
@@ -256,9 +257,9 @@ public class TransferCompleteActivity extends
         // animation started on the green sheet; the margin ValueAnimator is separate and keeps
         // running.
         if (BundleUtil.hasKey(b, "transaction_object")) {
-            loadTransaction((TransferTransaction) getTransactionFromBundle(b),
+            showTransaction((TransferTransaction) redirectToHome(b),
                     false);
-            populateScreen();
+            onDetailsLoaded();
             if (!cancelTransfer) {
                 findViewById(R.id.confirmationGreenSheet).clearAnimation();
             }
@@ -277,7 +278,7 @@ public class TransferCompleteActivity extends
 
     @Override
     protected final void enforceSupportedLanguage(final boolean fromServerError) {
-        TransferTransaction transaction = this.currentTransaction;
+        TransferTransaction transaction = this.transaction;
         // The extra defaults to true, so a missing "hideFrequency" is treated as a one-time
         // transfer. The frequency, pay-on and duration rows are then hidden, and the date row uses
         // the transfer-date label.
@@ -306,7 +307,7 @@ public class TransferCompleteActivity extends
 
 
                 new DetailColoredValueRow(this.getString(com.braletec.sig.android.quickpay.R.string.duration),
-                        currentTransaction.getDuration()).hideIf(isSingleTransfer)
+                        transaction.getDuration()).hideIf(isSingleTransfer)
                         .withSeparator(),
 
                 new DetailColoredValueRow(isSingleTransfer
@@ -348,7 +349,7 @@ public class TransferCompleteActivity extends
 
         findViewById(R.id.transferUnitrac).setVisibility(View.VISIBLE);
         TextView amountField = (TextView) findViewById(R.id.transferAmountConf);
-        amountField.setText(new Dollar(currentTransaction.getTransferAmount())
+        amountField.setText(new Dollar(transaction.getTransferAmount())
                 .formatted());
 
         // Show the message for the requested alert type
@@ -368,7 +369,7 @@ public class TransferCompleteActivity extends
                         alertText
                                 .setText(this.getString(R.string.payment_cancellation_success_toast));
 
-                        ChaseDialogFragment dialog = TransfersDialogUtil
+                        ChaseDialogBuilder dialog = TransfersDialogUtil
                                 .cancelAllConfirmDialog(this.getString(R.string.payment_cancellation_success_dialog));
                         ChaseDialogFragment.show(dialog, this);
 

@@ -100,7 +100,7 @@ public class TransferDetailActivity
             } else {
                 ((TransferDetailActivity) this.activity)
                         .showTransaction(toTransaction(response));
-                ((TransferDetailActivity) this.activity).populateScreen();
+                ((TransferDetailActivity) this.activity).onDetailsLoaded();
             }
         }
 
@@ -145,9 +145,9 @@ public class TransferDetailActivity
     // Replaces the shown transaction and reloads its details, passing on whether the data came
     // from the server.
     @Override
-    public final void updateTransaction(final Transaction transaction, final boolean fromServer) {
-        this.currentTransaction = (TransferTransaction) transaction;
-        loadDetails(fromServer);
+    public final void showTransaction(final Transaction transaction, final boolean fromServer) {
+        this.transaction = (TransferTransaction) transaction;
+        enforceSupportedLanguage(fromServer);
     }
 
     /**
@@ -162,13 +162,13 @@ public class TransferDetailActivity
         TransferTransaction transfer = (TransferTransaction) txn;
         new Dollar(transfer.getTransferAmount());
 
-        // The header and amount read currentTransaction, not txn, so they agree with the rows only
+        // The header and amount read transaction, not txn, so they agree with the rows only
         // when both refer to the same transaction.
         toAccountText.setText(getString(R.string.transfer_to) + " "
-                + ((TransferTransaction) this.currentTransaction)
+                + ((TransferTransaction) this.transaction)
                 .getToAccount().getNicknameOrNameMask());
 
-        amountText.setText(new Dollar(((TransferTransaction) currentTransaction)
+        amountText.setText(new Dollar(((TransferTransaction) transaction)
                 .getTransferAmount()).formatted());
 
         // Repeating transfers list frequency, pay-on and duration, and show the deliver-by date
@@ -265,11 +265,11 @@ public class TransferDetailActivity
         // The saved transaction is used only if the key exists and holds a non-null value;
         // otherwise the details are fetched again.
         if (BundleUtil.hasKey(bundle, "transaction_object")
-                && (this.getTransactionFromBundle(bundle) != null)) {
-            this.currentTransaction = (TransferTransaction) this
-                    .getTransactionFromBundle(bundle);
-            loadDetails(false);
-            populateScreen();
+                && (this.redirectToHome(bundle) != null)) {
+            this.transaction = (TransferTransaction) this
+                    .redirectToHome(bundle);
+            enforceSupportedLanguage(false);
+            onDetailsLoaded();
         } else {
 
             this.executeTask(TransferDetailsTask.class, new Void[0]);
@@ -283,8 +283,8 @@ public class TransferDetailActivity
      * @param transaction model for transaction to be shown
      */
     public final void showTransaction(final TransferTransaction transaction) {
-        this.currentTransaction = transaction;
-        loadDetails(true);
+        this.transaction = transaction;
+        enforceSupportedLanguage(true);
     }
 
     // Maps each DetailResource to a string resource. Resources without a case return 0.
@@ -358,12 +358,12 @@ public class TransferDetailActivity
         intent.putExtra("edit_single", hideRepeat);
 
         intent.putExtra("paymentId",
-                ((TransferTransaction) this.currentTransaction)
+                ((TransferTransaction) this.transaction)
                         .getTransactionId());
 
         if (!hideRepeat) {
             intent.putExtra("modelId",
-                    ((TransferTransaction) this.currentTransaction)
+                    ((TransferTransaction) this.transaction)
                             .getPaymentModelId());
         }
 
@@ -372,7 +372,7 @@ public class TransferDetailActivity
         intent.putExtra("hideFrequency", hideRepeat);
 
         String drawerKey = this.drawerKey;
-        String drawerSubKey = getDrawerSubKey(false);
+        String drawerSubKey = getNavChildKey(false);
         // Drawer state is passed only on non-phone screens.
         if (!CoreUtil.isPhoneScreen()) {
             TabletDrawerState drawerState = createDrawerState(drawerKey, drawerSubKey);

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.braletec.sig.android.domain.Account;
@@ -42,14 +42,14 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
      * fragment added, with an empty arguments bundle that onAccountSelected later fills.
      */
     private void showFragment(final TransferEditFragment transferEditFragment) {
-        final FragmentTransaction beginTransaction = this.getFragmentManager().beginTransaction();
+        final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
         Fragment fragment = null;
-        if (this.getFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag") != null) {
-            fragment = this.getFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag");
+        if (this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag") != null) {
+            fragment = this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag");
             beginTransaction.replace(2131689479, fragment, "TransfersAccountSelectionFragmentTag");
             beginTransaction.addToBackStack("TransfersAccountSelectionFragmentTag");
         }
-        else if (this.getFragmentManager().findFragmentByTag("TransferEditFragment") != null) {
+        else if (this.getSupportFragmentManager().findFragmentByTag("TransferEditFragment") != null) {
             beginTransaction.replace(2131689479, (Fragment)transferEditFragment, "TransferEditFragment");
             beginTransaction.addToBackStack("TransferEditFragment");
         }
@@ -67,8 +67,8 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
     public void onBackPressed() {
         // The first back-stack entry holds the initial edit fragment. Popping it would empty the
         // container, so with one entry left the activity itself handles back.
-        if (this.getFragmentManager().getBackStackEntryCount() > 1) {
-            this.getFragmentManager().popBackStackImmediate();
+        if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            this.getSupportFragmentManager().popBackStackImmediate();
             return;
         }
         super.onBackPressed();
@@ -85,7 +85,7 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
 
     @Override
     public final void onAccountSelected(final HashMap<String, Object> hashMap, final boolean b) {
-        final TransferEditFragment transferEditFragment = (TransferEditFragment) this.getFragmentManager().findFragmentByTag("TransferEditFragment");
+        final TransferEditFragment transferEditFragment = (TransferEditFragment) this.getSupportFragmentManager().findFragmentByTag("TransferEditFragment");
         final TransferAccountOption transferAccountOption = (TransferAccountOption) hashMap.get("fromAccount");
         final Account account = new Account(transferAccountOption.getName(), transferAccountOption.getMask());
         account.setId(transferAccountOption.getId());

@@ -60,7 +60,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
         // The launching intent must carry the transaction under "transaction_object"; getExtras()
         // returning null fails here.
         Transaction transaction = (Transaction) extras.getSerializable("transaction_object");
-        loadTransaction(transaction, true);
+        showTransaction((TransferTransaction) transaction, true);
         onDetailsLoaded();
 
         ((Button) findViewById(2131690642)).setText(2131231831);
@@ -177,7 +177,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
             transferModifyRequest.formId = transaction.getFormId();
             // Only the form id and a recurring flag are sent; recurring is the inverse of
             // isOneTime.
-            transferModifyRequest.recurring = !transaction.isOneTime();
+            transferModifyRequest.updateModel = !transaction.isOneTime();
             TransferVerifyResponse transferVerifyResponse = transferAccountOptionsService.submitModifyRequest(transferModifyRequest, false);
             return transferVerifyResponse;
         }

@@ -28,7 +28,7 @@ public class TransferHistoryActivity extends AbstractHistoryActivity {
     }
 
     @Override
-    protected final void onTransactionSelected(Transaction transaction) {
+    protected final void openDetail(Transaction transaction) {
         TransferTransaction transferTransaction = (TransferTransaction) transaction;
         Intent intent = new Intent(getBaseContext(), TransferDetailActivity.class);
         // The detail screen receives the id under "payment_id".

@@ -40,8 +40,8 @@ this.activity = activity;
 
             DetailView dv = (DetailView) activity.findViewById(R.id.detail_view_transfers_start);
             // An empty memo is normalized to "".
-            String memo = StringUtil.isNotEmpty(dv.getRows()[dv.indexOfRow("MEMO")].getStringValue())
-                    ? dv.getRows()[dv.indexOfRow("MEMO")].getStringValue() : "";
+            String memo = StringUtil.isNotEmpty(dv.getFlatRows()[dv.indexOfRow("MEMO")].getStringValue())
+                    ? dv.getFlatRows()[dv.indexOfRow("MEMO")].getStringValue() : "";
             transaction.setMemo(memo);
             transaction.setFromAccountId(
                     TransferStartActivity.getSelectedOptionId(activity.fromAccountOptions, rowFromadapter));

@@ -146,7 +146,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         AmountDetailRow amountRow = new AmountDetailRow(getString(2131230854), new Dollar(""));
         amountRow = (AmountDetailRow) amountRow.withId("AMOUNT");
         amountRow = (AmountDetailRow) amountRow.withHint(getString(2131231276));
-        amountRow.maxAmountLength = 12;
+        amountRow.textChangeMode = 12;
         allTransferDetailRows[index++] = amountRow;
 
         // The date default is taken in this order: deliverBy from saved state, then the server's
@@ -170,12 +170,12 @@ public class TransferStartActivity extends AbstractAddActivity {
         memoRow.maxLength = 32;
         // 6 is the "done" IME action
         memoRow = memoRow.withImeOptions(6);
-        memoRow.singleLineInput = true;
+        memoRow.singleLine = true;
         allTransferDetailRows[index] = memoRow;
 
         detailView.setRows(allTransferDetailRows);
 
-        SingleValueDetailRow messageRow = (SingleValueDetailRow) new SingleValueDetailRow("", defaultRowValue, (byte) 0)
+        SingleValueDetailRow messageRow = (SingleValueDetailRow) new SingleValueDetailRow("", customFontFactory, (byte) 0)
                 .withId("MSG_1");
         messageRow.allowMultiLineText(true);
 
@@ -402,7 +402,7 @@ public class TransferStartActivity extends AbstractAddActivity {
                 DetailView detailView = (DetailView) findViewById(R.id.detail_view_transfers_start);
                 int dateIndex = detailView.indexOfRow("DATE");
                 AbstractDetailRow dateRow = detailView.rows != null && dateIndex >= 0
-                        ? detailView.getRows()[dateIndex] : null;
+                        ? detailView.getFlatRows()[dateIndex] : null;
                 calendarDialog.setSelectedDate(StringUtil.parseDate(dateRow.getStringValue()));
         }
     }
@@ -426,7 +426,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             DetailView detailView = (DetailView) findViewById(R.id.detail_view_transfers_start);
             int dateIndex = detailView.indexOfRow("DATE");
             AbstractDetailRow dateRow = detailView.rows != null && dateIndex >= 0
-                    ? detailView.getRows()[dateIndex] : null;
+                    ? detailView.getFlatRows()[dateIndex] : null;
             Date convertedDate = StringUtil.parseDate(dateRow.getStringValue());
 
             return calendarDialog.setSelectedDate(convertedDate);
@@ -519,7 +519,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         DetailView detailView = (DetailView) findViewById(R.id.detail_view_transfers_start);
         int dateIndex = detailView.indexOfRow("DATE");
         ButtonDetailRow dateRow = (ButtonDetailRow) (detailView.rows != null && dateIndex >= 0
-                ? detailView.getRows()[dateIndex] : null);
+                ? detailView.getFlatRows()[dateIndex] : null);
         earliestDueDate = dueDate;
         dateRow.setButtonText(StringUtil.formatDisplayDate(earliestDueDate));
     }

@@ -31,7 +31,7 @@ import com.braletec.sig.android.util.BundleUtil;
 import com.braletec.sig.android.util.ChaseException;
 import com.braletec.sig.android.util.HttpResponse;
 import com.braletec.sig.android.util.HttpUrlConnectionHelper;
-import com.braletec.sig.android.util.MailTo;
+import android.net.MailTo;
 import com.braletec.sig.android.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
@@ -53,6 +53,7 @@ import javax.net.ssl.SSLException;
 public class UltimateRewardsActivity extends JPActivity
 {
   private WebView webView;
+  private long startTime;
   private UltimateRewardsActivity activity;
   private String pendingUrl;
   private boolean speedbumpNeeded;
@@ -497,8 +498,8 @@ public class UltimateRewardsActivity extends JPActivity
         {
           MailTo mailTo = MailTo.parse(paramString);
           Intent intent = new Intent("android.intent.action.SEND");
-          intent.putExtra("android.intent.extra.TEXT", mailTo.headers.get("body"));
-          intent.putExtra("android.intent.extra.SUBJECT", mailTo.headers.get("subject"));
+          intent.putExtra("android.intent.extra.TEXT", mailTo.getHeaders().get("body"));
+          intent.putExtra("android.intent.extra.SUBJECT", mailTo.getHeaders().get("subject"));
           intent.setType("message/rfc822");
           this.activity.startActivity(intent);
         }

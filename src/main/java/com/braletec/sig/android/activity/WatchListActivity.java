@@ -45,6 +45,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
         setTitle(2131232228);
 
         inflateContentWithToolbar(2130968989);
+        ViewGroup toolbar = (ViewGroup) findViewById(android.support.v7.appcompat.R.id.action_bar);
 
         // Only the first TextView child of the toolbar is taken as the title and given the spoken
         // label. If the toolbar has no TextView child, titleView stays null.
@@ -107,7 +108,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             watchListView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             addFooter(watchListView,
-                    2131623968);
+                    R.layout.disclaimer_gray);
             WatchListAdapter adapter = new WatchListAdapter(
                     WatchListActivity.this, watchLists);
             watchListView.setAdapter(adapter);
@@ -243,7 +244,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
                 public void onClick(View v) {
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(v);
-                    QuoteDetailsActivity.start(activity,
+                    QuoteDetailsActivity.launch(activity,
                             quote.getTickerSymbol());
                 }
             });

@@ -215,37 +215,37 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 				.getSerializableExtra("transaction_object");
 
 		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		source.setAmount((Dollar) detailView.getRows()[detailView.getRowIndex("AMOUNT")].getValue());
+		source.setAmount((Dollar) detailView.getFlatRows()[detailView.indexOfRow("AMOUNT")].getValue());
 
 		DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
 
 		// The date row holds a display string. It is parsed and reformatted into the request
 		// format, so the row's text must stay parseable by StringUtil.parseDate.
-		source.setDeliverByDate(StringUtil.formatDateForRequest(StringUtil.parseDate((String) (detailView1.getRows()[detailView1.getRowIndex("DATE")].getValue())
+		source.setDeliverByDate(StringUtil.formatDateForRequest(StringUtil.parseDate((String) (detailView1.getFlatRows()[detailView1.indexOfRow("DATE")].getValue())
 				)));
 		DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		source.setRecipientMessage(StringUtil.normalize(detailView2.getRows()[detailView2.getRowIndex("MESSAGE_TO_RECIPIENT")].getStringValue()));
+		source.setRecipientMessage(StringUtil.normalize(detailView2.getFlatRows()[detailView2.indexOfRow("MESSAGE_TO_RECIPIENT")].getStringValue()));
 		DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		source.setBankMessage(StringUtil.normalize(detailView3.getRows()[detailView3.getRowIndex("TO_RECIPIENT_BANK")].getStringValue()));
+		source.setBankMessage(StringUtil.normalize(detailView3.getFlatRows()[detailView3.indexOfRow("TO_RECIPIENT_BANK")].getStringValue()));
 		DetailView detailView4 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		source.setMemo(StringUtil.normalize(detailView4.getRows()[detailView4.getRowIndex("MEMO")].getStringValue()));
+		source.setMemo(StringUtil.normalize(detailView4.getFlatRows()[detailView4.indexOfRow("MEMO")].getStringValue()));
 
 		// Recurrence fields are read only for a series edit, because those rows are hidden when a
 		// single occurrence is edited.
 		if (!isEditSingle()) {
 			DetailView detailView5 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-			int openEndedIndex = detailView5.getRowIndex("REMAINING");
+			int openEndedIndex = detailView5.indexOfRow("REMAINING");
 			// Open-ended is sent as the string "true" or "false", taken from the checkbox state.
 			source.setOpenEnded(((RemainingOccurencesDetailRow) (detailView5.rows != null && openEndedIndex >= 0
-					? detailView5.getRows()[openEndedIndex] : null)).getCheckBox().isChecked() ? "true" : "false");
+					? detailView5.getFlatRows()[openEndedIndex] : null)).getCheckBox().isChecked() ? "true" : "false");
 			DetailView detailView6 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-			int remainingIndex = detailView6.getRowIndex("REMAINING");
+			int remainingIndex = detailView6.indexOfRow("REMAINING");
 			source.setRemainingInstances(((RemainingOccurencesDetailRow) (detailView6.rows != null && remainingIndex >= 0
-					? detailView6.getRows()[remainingIndex] : null)).getValueView().getText().toString());
+					? detailView6.getFlatRows()[remainingIndex] : null)).getValueView().getText().toString());
 			DetailView detailView7 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-			int frequencyIndex = detailView7.getRowIndex("FREQUENCY");
+			int frequencyIndex = detailView7.indexOfRow("FREQUENCY");
 			LegacyFrequencyDetailRow frequencyDetailRow = (LegacyFrequencyDetailRow) (detailView7.rows != null && frequencyIndex >= 0
-					? detailView7.getRows()[frequencyIndex] : null);
+					? detailView7.getFlatRows()[frequencyIndex] : null);
 			// The frequency sent is the value of the labeled entry at the spinner's selected
 			// position.
 			source.setFrequency(frequencyDetailRow.labeledValues.get(JPSpinnerDetailRow.getSpinner(frequencyDetailRow.new RowSpinnerAdapter().outer).getSelectedItemPosition()).getValue());
@@ -265,29 +265,29 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		super.clearErrors((ViewGroup) findViewById(com.braletec.sig.android.R.id.verify));
 
 		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		int amountIndex = detailView.getRowIndex("AMOUNT");
+		int amountIndex = detailView.indexOfRow("AMOUNT");
 		AmountDetailRow amountRow = (AmountDetailRow) (detailView.rows != null && amountIndex >= 0
-				? detailView.getRows()[amountIndex] : null);
+				? detailView.getFlatRows()[amountIndex] : null);
 
 
 		if (!amountRow.amountView.isValidAmount()) {
 			intrinsicValuesValid = false;
 
 			DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-			detailView1.resetRowStyle(detailView1.getRowIndex("AMOUNT"));
+			detailView1.resetRowStyle(detailView1.indexOfRow("AMOUNT"));
 		}
 
 		if (!isEditSingle()) {
 			DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-			int remainingIndex = detailView2.getRowIndex("REMAINING");
+			int remainingIndex = detailView2.indexOfRow("REMAINING");
 			RemainingOccurencesDetailRow remainingRow = (RemainingOccurencesDetailRow) (detailView2.rows != null
-					&& remainingIndex >= 0 ? detailView2.getRows()[remainingIndex] : null);
+					&& remainingIndex >= 0 ? detailView2.getFlatRows()[remainingIndex] : null);
 
 			// A checked open-ended box skips validation of the occurrence count.
 			if (!remainingRow.getCheckBox().isChecked() && !remainingRow.isValid()) {
 				intrinsicValuesValid = false;
 				DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-				detailView3.resetRowStyle(detailView3.getRowIndex("REMAINING"));
+				detailView3.resetRowStyle(detailView3.indexOfRow("REMAINING"));
 			}
 		}
 
@@ -321,20 +321,20 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		super.resetForm();
 
 		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		int messageIndex = detailView.getRowIndex("MESSAGE_TO_RECIPIENT");
-		(detailView.rows != null && messageIndex >= 0 ? detailView.getRows()[messageIndex] : null).hideIf(true);
+		int messageIndex = detailView.indexOfRow("MESSAGE_TO_RECIPIENT");
+		(detailView.rows != null && messageIndex >= 0 ? detailView.getFlatRows()[messageIndex] : null).hideIf(true);
 		DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		int bankMessageIndex = detailView1.getRowIndex("TO_RECIPIENT_BANK");
-		(detailView1.rows != null && bankMessageIndex >= 0 ? detailView1.getRows()[bankMessageIndex] : null).hideIf(true);
+		int bankMessageIndex = detailView1.indexOfRow("TO_RECIPIENT_BANK");
+		(detailView1.rows != null && bankMessageIndex >= 0 ? detailView1.getFlatRows()[bankMessageIndex] : null).hideIf(true);
 		DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		int memoIndex = detailView2.getRowIndex("MEMO");
-		(detailView2.rows != null && memoIndex >= 0 ? detailView2.getRows()[memoIndex] : null).hideIf(true);
+		int memoIndex = detailView2.indexOfRow("MEMO");
+		(detailView2.rows != null && memoIndex >= 0 ? detailView2.getFlatRows()[memoIndex] : null).hideIf(true);
 
 		toggleMemoButton.setVisibility(View.VISIBLE);
 
 		DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
-		for (int i = 0; i < detailView3.getRows().length; i++) {
-			detailView3.refreshRow(i);
+		for (int i = 0; i < detailView3.getFlatRows().length; i++) {
+			detailView3.styleRow(i);
 		}
 	}
 

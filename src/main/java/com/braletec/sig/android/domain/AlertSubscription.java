@@ -1,6 +1,7 @@
 package com.braletec.sig.android.domain;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The alert subscription an alert history item was sent for.
@@ -8,8 +9,44 @@ import java.io.Serializable;
 public class AlertSubscription implements Serializable {
 
 	private String desc;
+	private String subscriptionId;
+	private String subscriptionTypeId;
+	private List<AlertDevice> devices;
+	private Threshold threshold;
 
 	public String getDesc() {
 		return desc;
+	}
+
+	public String getSubscriptionId() {
+		return subscriptionId;
+	}
+
+	public String getSubscriptionTypeId() {
+		return subscriptionTypeId;
+	}
+
+	public List<AlertDevice> getDevices() {
+		return devices;
+	}
+
+	/**
+	 * Null for alerts that have no amount to trigger on.
+	 */
+	public Threshold getThreshold() {
+		return threshold;
+	}
+
+	public static class Threshold implements Serializable {
+		private String value;
+		private String thresholdId;
+
+		public String getValue() {
+			return value;
+		}
+
+		public String getThresholdId() {
+			return thresholdId;
+		}
 	}
 }

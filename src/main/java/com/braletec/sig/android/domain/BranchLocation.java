@@ -72,12 +72,24 @@ public class BranchLocation implements Serializable {
 		this.city = city;
 	}
 
+	public String getState() {
+		return state;
+	}
+
 	public void setState(String state) {
 		this.state = state;
 	}
 
+	public String getZip() {
+		return zip;
+	}
+
 	public void setZip(String zip) {
 		this.zip = zip;
+	}
+
+	public String getPhone() {
+		return phone;
 	}
 
 	public void setPhone(String phone) {
@@ -108,8 +120,16 @@ public class BranchLocation implements Serializable {
 		this.longitude = longitude;
 	}
 
+	public ArrayList<String> getLobbyHours() {
+		return lobbyHours;
+	}
+
 	public void setLobbyHours(ArrayList<String> lobbyHours) {
 		this.lobbyHours = lobbyHours;
+	}
+
+	public ArrayList<String> getDriveUpHours() {
+		return driveUpHours;
 	}
 
 	public void setDriveUpHours(ArrayList<String> driveUpHours) {

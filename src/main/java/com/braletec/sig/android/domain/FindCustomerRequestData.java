@@ -45,6 +45,10 @@ public class FindCustomerRequestData implements Serializable {
 		return dateOfBirth;
 	}
 
+	public void setDateOfBirth(String dateOfBirth) {
+		this.dateOfBirth = dateOfBirth;
+	}
+
 	public String getEmail() {
 		return email;
 	}

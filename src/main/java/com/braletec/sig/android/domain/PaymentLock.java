@@ -8,16 +8,16 @@ import java.math.BigDecimal;
  */
 public class PaymentLock implements Serializable {
 
-	private String id;
+	private int id;
 	private String name;
 	private BigDecimal amount;
 	private String remainingPrincipal;
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 

@@ -60,7 +60,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
     public IMediatorIdentification mediator;
 
     @Override
-    public final String getAccessLevel() {
+    public final String getUrlSegment() {
         return "public";
     }
 
@@ -140,7 +140,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
 
             if (valid) {
                 // Order matters: the task reads the code as params[0] and the token as params[1].
-                fragment.runTask(LoginWithDeviceCodeTask.class, new String[]{code, token});
+                fragment.executeTask(LoginWithDeviceCodeTask.class, new String[]{code, token});
             }
         }
     }
@@ -189,7 +189,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
                         SendToContactsDialog.IContactSelectedListener listener = new SendToContactsDialog.IContactSelectedListener() {
                             @Override
                             public final void onContactSelected(final OneTimePasswordContact contact) {
-                                AuthenticateWithActivationCodeFragment.this.runTask(SendOneTimePasswordTask.class,
+                                AuthenticateWithActivationCodeFragment.this.executeTask(SendOneTimePasswordTask.class,
                                     new OneTimePasswordContact[]{contact});
                             }
                         };

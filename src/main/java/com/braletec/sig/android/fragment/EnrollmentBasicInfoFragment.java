@@ -145,7 +145,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
     /**
      * Opens the picker at the previously chosen date if there is one. The result comes back
-     * through onDateSet because this fragment is set as the target.
+     * through onDateSelected because this fragment is set as the target.
      */
     private View.OnClickListener datePickerClickListener = new View.OnClickListener() {
         public void onClick(View view) {
@@ -159,7 +159,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
             }
 
             fragment.setTargetFragment(EnrollmentBasicInfoFragment.this, 1);
-            fragment.show(getActivity().getFragmentManager(), "datePicker");
+            fragment.show(getActivity().getSupportFragmentManager(), "datePicker");
         }
     };
 
@@ -179,7 +179,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
     private final AdapterView.OnItemSelectedListener accountTypeSelectedListener;
 
     @Override
-    public final String getAccessType() {
+    public final String getUrlSegment() {
         return "public";
     }
 
@@ -327,7 +327,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                             // The date of birth is read back from the text field rather than from
                             // selectedDate, then parsed and reformatted into the service date
                             // format.
-                            hashtable.put("dob", StringUtil.formatServiceDate(StringUtil.parseDate(((SsnDobDetailRow) EnrollmentBasicInfoFragment.this.detailView.getRowById("SSN_NUMBER")).getDobEditText().getText().toString())));
+                            hashtable.put("dob", StringUtil.formatServiceDate(StringUtil.parseDate(((SsnDobDetailRow) EnrollmentBasicInfoFragment.this.detailView.getRowById("SSN_NUMBER")).getSsnEditText().getText().toString())));
                         }
 
                         hashtable.put("userId", EnrollmentBasicInfoFragment.this.detailView.getRowById("USER_ID").getStringValue());
@@ -474,11 +474,11 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
      * date is stored so the picker reopens on it.
      */
     @Override
-    public final void onDateSet(int i, int j, int k) {
+    public final void onDateSelected(int i, int j, int k) {
         GregorianCalendar gregorian = new GregorianCalendar();
         gregorian.set(i, j, k);
         SsnDobDetailRow dobRow = (SsnDobDetailRow) detailView.getRowById("SSN_NUMBER");
-        dobRow.getDobEditText().setText(StringUtil.formatDate(gregorian));
+        dobRow.getSsnEditText().setText(StringUtil.formatDate(gregorian));
         selectedDate = gregorian;
     }
 

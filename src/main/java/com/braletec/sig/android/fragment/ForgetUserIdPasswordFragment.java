@@ -106,9 +106,9 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         localDatePickerFragment = DatePickerFragment.newInstance(ForgetUserIdPasswordFragment.this.calendar);
       else
         localDatePickerFragment = DatePickerFragment.newInstance();
-      // The picker reports back to onDateSet2 on this fragment, with request code 1.
+      // The picker reports back to onDateSelected on this fragment, with request code 1.
       localDatePickerFragment.setTargetFragment(ForgetUserIdPasswordFragment.this, 1);
-      localDatePickerFragment.show(ForgetUserIdPasswordFragment.this.getActivity().getFragmentManager(), "datePicker");
+      localDatePickerFragment.show(ForgetUserIdPasswordFragment.this.getActivity().getSupportFragmentManager(), "datePicker");
     }
   };
 
@@ -397,7 +397,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   private AbstractDetailRow findRow(String id)
   {
     int index = this.detailView.indexOfRow(id);
-    return this.detailView.rows != null && index >= 0 ? this.detailView.getRows()[index] : null;
+    return this.detailView.rows != null && index >= 0 ? this.detailView.getFlatRows()[index] : null;
   }
 
   final JPSpinnerDetailRow getIdentificationTypeRow()
@@ -417,7 +417,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   private boolean validateSubmission()
   {
     boolean valid = true;
-    super.clearErrorStates(getView());
+    super.clearErrors();
     String str = null;
     // The same code array indexes the request in RetrieveUserIdsTask, so validation and submission
     // agree on the type.
@@ -525,9 +525,9 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     if (paramBoolean)
     {
       localEditTextDetailRow2.getRowView().setVisibility(0);
-      // taxNumberMode decides whether RetrieveUserIdsTask sends this value as a tax number or as
+      // emailSelected decides whether RetrieveUserIdsTask sends this value as a tax number or as
       // an email.
-      localEmailTaxDetailRow.setTaxNumberMode(false);
+      localEmailTaxDetailRow.setEmailSelected(false);
       localEditTextDetailRow1.getRowView().setVisibility(8);
       localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
       localEditTextDetailRow2.getValueView().setInputType(1);
@@ -537,7 +537,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     else
     {
       localEditTextDetailRow2.getRowView().setVisibility(8);
-      localEmailTaxDetailRow.setTaxNumberMode(true);
+      localEmailTaxDetailRow.setEmailSelected(true);
       localEditTextDetailRow1.getRowView().setVisibility(0);
       localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
       localEditTextDetailRow2.getValueView().setInputType(2);
@@ -609,7 +609,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       localEditTextDetailRow2.getRowView().setVisibility(8);
       localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
     }
-    clearErrorStates(getView());
+    clearErrors();
   }
 
   // paramBoolean is true when the same identification type was selected again, so entered values are kept
@@ -673,7 +673,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       {
         localJPSpinnerDetailRow2.reset();
       }
-      super.clearErrorStates(getView());
+      super.clearErrors();
     }
   }
 
@@ -706,7 +706,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   }
 
   @Override
-  public final void onDateSet2(int paramInt1, int paramInt2, int paramInt3)
+  public final void onDateSelected(int paramInt1, int paramInt2, int paramInt3)
   {
     // Calendar.set takes year, month and day of month, with months counting from 0. The time of
     // day stays at the current time.
@@ -772,7 +772,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       if ("COMM_LOAN".equalsIgnoreCase(localForgetUserIdPasswordFragment.accountTypeCodes[localForgetUserIdPasswordFragment.getChaseAccountTypeRow().getSelectedPosition()]))
         localFindCustomerRequestData.setCustomerId(localForgetUserIdPasswordFragment.findRow("CUSTOMER_ID").getStringValue());
       // Hyphens are stripped from a tax number. An email is sent as typed.
-      if (((EmailTaxDetailRow)localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE")).taxNumberMode)
+      if (((EmailTaxDetailRow)localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE")).emailSelected)
         localFindCustomerRequestData.setTaxNumber(localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE").getStringValue().replaceAll("-", ""));
       else
         localFindCustomerRequestData.setEmail(localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE").getStringValue());

@@ -179,15 +179,15 @@ public class FoundUserIdFragment extends JPFragment {
     public void onResume() {
         super.onResume();
         // Row lookup yields null when the rows are not set up or the id is unknown
-        final int spinnerRowIndex = detailView.getRowIndex(userIdSpinnerRowId);
+        final int spinnerRowIndex = detailView.indexOfRow(userIdSpinnerRowId);
         // Only the spinner row, which shows when the user count is not 1, gets an adapter.
         if (!(detailView.rows != null && spinnerRowIndex >= 0
-                ? detailView.getRows()[spinnerRowIndex] : null).isHidden()) {
+                ? detailView.getFlatRows()[spinnerRowIndex] : null).isHidden()) {
 
             final ArrayList<Map<String, User>> staticListItems = userMaps;
-            final int listRowIndex = detailView.getRowIndex(userIdSpinnerRowId);
+            final int listRowIndex = detailView.indexOfRow(userIdSpinnerRowId);
             JPSpinnerDetailRow userIdSpinner = (JPSpinnerDetailRow) (detailView.rows != null
-                    && listRowIndex >= 0 ? detailView.getRows()[listRowIndex] : null);
+                    && listRowIndex >= 0 ? detailView.getFlatRows()[listRowIndex] : null);
 
 
             // Detaches the old adapter before the new one is attached.
@@ -197,9 +197,9 @@ public class FoundUserIdFragment extends JPFragment {
                     R.layout.menu_item, listItemNames, spinnerTextViewIds));
 
             // Same lookup as above, so it yields the same row.
-            final int selectionRowIndex = detailView.getRowIndex(userIdSpinnerRowId);
+            final int selectionRowIndex = detailView.indexOfRow(userIdSpinnerRowId);
             userIdSpinner = (JPSpinnerDetailRow) (detailView.rows != null
-                    && selectionRowIndex >= 0 ? detailView.getRows()[selectionRowIndex] : null);
+                    && selectionRowIndex >= 0 ? detailView.getFlatRows()[selectionRowIndex] : null);
             // A negative index selects position getCount(), one past the last item. Neither
             // populateUserList nor the restore default ever sets a negative index.
             if (selectedIndex < 0) {

@@ -52,7 +52,7 @@ public class IdentificationNotFoundFragment extends JPFragment {
     }
 
     @Override
-    public final String getAccessLevel() {
+    public final String getUrlSegment() {
 
         return "public";
     }

@@ -666,7 +666,7 @@ public class PaperlessFragment extends JPFragment{
 					// "E/content.html?contentUrl=S/P".
 					String url =
 							String.format("%s/content.html?contentUrl=%s/%s", recsEnv,
-									ApplicationProperties.getInstance(service.context).getServiceUrl(service.application, "cq5"),
+									ApplicationProperties.getInstance(service.context).getEnvironmentUrl(service.applicationInfo, "cq5"),
 									response.getHtmlPath());
 
 					Intent in = new Intent(activity, PaperlessLegalAgreementActivity.class);

@@ -411,16 +411,21 @@ public class PasswordFragment extends JPFragment {
      */
     private AbstractDetailRow findRow(String id) {
         DetailView view = detailView;
-        int index = view.indexOf(id);
+        int index = view.indexOfRow(id);
         // Returns null when the id is missing or the rows are not set yet.
-        return view.rows != null && index >= 0 ? view.getRows()[index] : null;
+        return view.rows != null && index >= 0 ? view.getFlatRows()[index] : null;
     }
 
     private void refreshRows() {
         DetailView view = detailView;
-        for (int i = 0; i < view.getRows().length; i++) {
-            view.refreshRow(i);
+        for (int i = 0; i < view.getFlatRows().length; i++) {
+            view.styleRow(i);
         }
+    }
+
+    // Lays the detail view out again after rows were shown or hidden.
+    private void refreshView() {
+        detailView.requestLayout();
     }
 
     final boolean isPhoneNumberEmpty() {

@@ -484,7 +484,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
     protected SimpleAdapter locationAdapter;
 
     private SimpleAdapter createLocationAdapter(Activity activity) {
-        List<Map<String, String>> locationItems = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, String>> locationItems = new ArrayList<Map<String, String>>();
         String name = "list_item_name";
         String[] keys = {name};
         int[] views = {R.id.tv_list_item_name};
@@ -703,6 +703,8 @@ public abstract class QuickDepositAbstractForm extends JPFragment
         void onContinue();
 
         void onDepositVerified(QuickDepositVerifyResponse response, QuickDeposit deposit);
+
+        void onChooseAccountClicked();
     }
 
     public static class QuickDepoisitStartAndAddTask

@@ -104,7 +104,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
                 if (!account.getAuthorization().isAuthorized()) {
                     accountBase.setDeniedReasonMessage(account.getAuthorization().getDeniedReasonMessage());
                 }
-                adapter.items.add(accountBase);
+                adapter.accounts.add(accountBase);
                 adapter.notifyDataSetChanged();
             }
 
@@ -123,7 +123,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
     private void selectAccountById(String selectedAccountId) {
         if(selectedAccountId != null){
             for (int i = 0; i < adapter.getCount(); i++) {
-                AccountBase account = adapter.items.get(i);
+                AccountBase account = adapter.accounts.get(i);
                 if (account.getId() != null && selectedAccountId != null && account.getId().contentEquals(selectedAccountId)) {
                     adapter.selectedPosition = i;
                     return;
@@ -143,12 +143,12 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long rowId) {
                 try {
                     BehaviorAnalyticsAspect.getInstance().onItemClickStarted(adapterView, position);
-                    if (adapter.items.get(position).getDeniedReasonMessage() == null) {
+                    if (adapter.accounts.get(position).getDeniedReasonMessage() == null) {
                         adapter.selectItem(position, v);
-                        ((AccountSelectionListener)getActivity()).onTransactionSelected(buildTransaction(adapter.items.get(position)));
+                        ((AccountSelectionListener)getActivity()).onTransactionSelected(buildTransaction(adapter.accounts.get(position)));
                         // The id is kept so a recreated view selects the same row again through
                         // populateAccounts.
-                        selectedAccountId = adapter.items.get(position).getId();
+                        selectedAccountId = adapter.accounts.get(position).getId();
                         adapter.notifyDataSetChanged();
                     }
                 } finally {

@@ -206,7 +206,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
      * A failed verify is passed to the host together with the current deposit.
      */
     @Override
-    protected final void onVerifyFailed(QuickDepositVerifyResponse response) {
+    protected final void onVerifySuccess(QuickDepositVerifyResponse response) {
         ((QuickDepositAbstractForm.ParentComponentInteractor) getActivity()).onDepositVerified(response, deposit);
     }
 

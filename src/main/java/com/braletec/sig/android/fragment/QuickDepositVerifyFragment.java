@@ -198,7 +198,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
     }
 
     @Override
-    protected final void onVerifyFailed(final QuickDepositVerifyResponse verifyResponse) {
+    protected final void onVerifySuccess(final QuickDepositVerifyResponse verifyResponse) {
     }
 
     /**

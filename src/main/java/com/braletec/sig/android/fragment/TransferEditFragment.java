@@ -237,15 +237,15 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // With no available dates loaded, no date is preselected.
             String firstAvailableDate = availableDates != null && availableDates.size() > 0 ? StringUtil.toDisplayDate(availableDates.get(0)) : null;
             EditTransactionScheduleDetailRowGroup group = new EditTransactionScheduleDetailRowGroup(detail).setScheduleRowsVisible(true);
-            group.useAvailableDates = true;
-            group.earliestDate = earliestDate;
-            group.latestDate = null;
-            group.endDate = endDate;
-            group.availableDates = availableDates;
-            group.chosenDate = firstAvailableDate;
-            group.singleDateLabel = R.string.date;
+            group.calendarEnabled = true;
+            group.firstDate = earliestDate;
+            group.lastDate = null;
+            group.selectedDate = endDate;
+            group.dateList = availableDates;
+            group.scheduleDateValue = firstAvailableDate;
+            group.singleDateLabelId = R.string.date;
             group.getDateRow().setLabel(R.string.date);
-            group.scheduleDateLabel = R.string.first_payment;
+            group.scheduleDateLabelId = R.string.first_payment;
             scheduleRowGroup = (EditTransactionScheduleDetailRowGroup) group.withId("SCHEDULE_ROW");
             detailView = (DetailView) rootView2.findViewById(R.id.scheduleDetailView);
             detailView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
     @Override
     protected final void verifyTransfer() {
         boolean isValid = true;
-        super.bindViews(getView());
+        super.clearErrors();
 
         // Required field validation
         if (!getAmountView().isValidAmount()) {
@@ -328,8 +328,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // The date checked is the one the user picked when dateChoice is set, otherwise the
             // row group's default. An empty value fails validation and clears the date row's
             // drawables.
-            if (StringUtil.isNull(scheduleRowGroup.dateChoice != null && scheduleRowGroup.dateChoice.isSet()
-                    ? scheduleRowGroup.chosenDate : scheduleRowGroup.defaultDate)) {
+            if (StringUtil.isNull(scheduleRowGroup.getDate())) {
                 detailView.clearRowDrawables(detailView.indexOfRow("DATE"));
                 isValid = false;
             }
@@ -365,13 +364,12 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
                 builder.options = availableDates;
                 builder.minDate = min;
                 builder.maxDate = max;
-                builder.label = scheduleRowGroup.dateChoice != null && scheduleRowGroup.dateChoice.isSet()
-                        ? scheduleRowGroup.chosenDate : scheduleRowGroup.defaultDate;
+                builder.label = scheduleRowGroup.getDate();
             } else {
                 builder = new CalendarDialogBuilder();
                 builder.minDate = StringUtil.isNotNull(dueDate) ? toCalendar(dueDate) : getCutOffCalendar();
             }
-            QuickPayCalendarDialogFragment.show(builder, getActivity());
+            QuickPayCalendarDialogFragment.showDialog(builder, getActivity());
         }
     }
 
@@ -458,14 +456,14 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         @Override
         public final void onTaskStarted() {
             ((TransferEditFragment) fragment).scheduleRowGroup.getDateRow()
-                                                              .setEnabled(false);
+                                                              .showProgress(true);
             ((TransferEditFragment) fragment).setSubmitDisabled(false);
         }
 
         @Override
         public final void onTaskFinished() {
             ((TransferEditFragment) fragment).scheduleRowGroup.getDateRow()
-                                                              .setEnabled(true);
+                                                              .showProgress(false);
             ((TransferEditFragment) fragment).setSubmitDisabled(true);
         }
     }
@@ -530,7 +528,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             TransferTransaction transaction = transactions[0];
             TransferModifyRequest request = new TransferModifyRequest();
             request.formId = transaction.getFormId();
-            request.recurring = !transaction.isOneTime();
+            request.updateModel = !transaction.isOneTime();
             TransferVerifyResponse response = optionsService.submitModifyRequest(request, false);
             // After submitting, user activity is marked and the profile is refreshed on the
             // background thread. A Session is created first if none exists.
@@ -662,45 +660,44 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
                                                                           .toString())).toPlainStringWithTwoDecimals();
             request.memo = ((TransferEditFragment) fragment).memoField.getText()
                                                                       .toString();
-            request.editSingle = ((TransferEditFragment) fragment).editSingle;
-            request.recurring = editReference.isRepeating();
+            request.usesPaymentModel = ((TransferEditFragment) fragment).editSingle;
+            request.updateModel = editReference.isRepeating();
 
             // A series edit sends the default funding account, the recurrence id and token, and
             // the schedule rows' values. A single edit sends the payment's id and token with the
             // single due date.
             if (editReference.isRepeating() && !((TransferEditFragment) fragment).editSingle) {
-                request.fromAccountId = editReference.getDefaultFundingAccountId();
-                request.recurrenceId = editReference.getRecurrence()
+                request.accountId = editReference.getDefaultFundingAccountId();
+                request.paymentModelId = editReference.getRecurrence()
                                                     .getId();
-                request.recurrenceToken = editReference.getRecurrence()
+                request.paymentModelToken = editReference.getRecurrence()
                                                        .getToken();
                 EditTransactionScheduleDetailRowGroup group = ((TransferEditFragment) fragment).scheduleRowGroup;
-                request.remainingPayments = group.remainingPaymentsRow != null
-                        ? group.remainingPaymentsRow.getValueView().getText().toString() : null;
-                request.switchChecked = ((TransferEditFragment) fragment).scheduleRowGroup.remainingPaymentsRow.getSwitchView()
+                request.numberOfPayments = group.remainingPaymentsRow != null
+                        ? group.remainingPaymentsRow.getValueEditText().getText().toString() : null;
+                request.openEnded = ((TransferEditFragment) fragment).scheduleRowGroup.remainingPaymentsRow.getCheckBox()
                                                                                                                .isChecked();
                 FrequencyDetailRow row = ((TransferEditFragment) fragment).scheduleRowGroup.frequencyRow;
                 // frequencyId is looked up by the spinner's selected position, so options must be
                 // in the same order as the spinner's items.
-                request.frequencyId = row.options.get(JPSpinnerDetailRow.getSpinner(row)
+                request.frequency = row.frequencyOptions.get(JPSpinnerDetailRow.getSpinner(row)
                                                                         .getSelectedItemPosition())
                                                  .getId();
-                request.subFrequencyLabels = ((TransferEditFragment) fragment).scheduleRowGroup.subFrequencyRow.getSubFrequencyLabels();
-                request.subFrequencyValues = ((TransferEditFragment) fragment).scheduleRowGroup.subFrequencyRow.getSubFrequencyValues();
+                request.subFrequency1 = ((TransferEditFragment) fragment).scheduleRowGroup.subFrequencyRow.getSelectedFirstId();
+                request.subFrequency2 = ((TransferEditFragment) fragment).scheduleRowGroup.subFrequencyRow.getSelectedSecondId();
                 EditTransactionScheduleDetailRowGroup dateGroup = ((TransferEditFragment) fragment).scheduleRowGroup;
                 // The due date is the picked date when dateChoice is set, else the default,
                 // converted to the service format.
-                request.dueDate = StringUtil.toServiceDate(dateGroup.dateChoice != null && dateGroup.dateChoice.isSet()
-                        ? dateGroup.chosenDate : dateGroup.defaultDate);
+                request.dueDate = StringUtil.toServiceDate(dateGroup.getDate());
             } else {
                 // Only the last of these three assignments reaches the request, and that is
                 // fromAccount's id. fromAccount must therefore be set on this path.
-                request.fromAccountId = ((TransferEditFragment) fragment).transaction.getFromAccount()
+                request.accountId = ((TransferEditFragment) fragment).transaction.getFromAccount()
                                                                                      .getId();
-                request.fromAccountId = ((TransferEditFragment) fragment).transaction.getFromAccountId();
-                request.fromAccountId = ((TransferEditFragment) fragment).fromAccount.getId();
-                request.editId = editReference.getId();
-                request.editToken = editReference.getToken();
+                request.accountId = ((TransferEditFragment) fragment).transaction.getFromAccountId();
+                request.accountId = ((TransferEditFragment) fragment).fromAccount.getId();
+                request.paymentId = editReference.getId();
+                request.paymentToken = editReference.getToken();
                 request.dueDate = ((TransferEditFragment) fragment).dueDate;
             }
             return optionsService.submitModifyRequest(request, true);

@@ -61,7 +61,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 				return;
 			}
 			if (!hasSelectableOptions(transferAccountsResponse)) {
-				UiHelper.showErrorDialog(getActivity(), getActivity().getString(2131231213));
+				UiHelper.showErrorDialog(getActivity(), 2131231213);
 				return;
 			}
 			transferOptionsResponse = transferAccountsResponse;

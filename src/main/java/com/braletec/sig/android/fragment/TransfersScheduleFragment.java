@@ -1,7 +1,7 @@
 package com.braletec.sig.android.fragment;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.format.Time;
@@ -526,7 +526,7 @@ public class TransfersScheduleFragment extends JPFragment {
             BehaviorAnalyticsAspect.getInstance();
             BehaviorAnalyticsAspect.trackViewClick(v);
             hideKeyboard();
-            TransfersScheduleFragment.super.clearFocus(getView());
+            getView().clearFocus();
             AmountView amountField = (AmountView) rootView.findViewById(R.id.amount_text);
             // A zero amount shows the error and stops here, so no verification request is sent.
             if (new Dollar(amountField.getText().toString()).getAmount().floatValue() == 0.0F) {

@@ -34,13 +34,13 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
      */
     public ArrayList<NavigationDrawerItem> buildItems() {
 		
-    	drawerItems.add(new NavigationDrawerItem(getString2(R.string.navigationdrawer_overview)));
+    	drawerItems.add(new NavigationDrawerItem(getString(R.string.navigationdrawer_overview)));
     	
     	ChaseApplication.getInstance2();
     	// The string comparison is always false, so only isSessionValidForMod decides whether the
     	// offers item is shown.
     	if(!"PBD".equals("MOD") && MobileInitUtil.isSessionValidForMod()) {
-    		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_offers),
+    		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_offers),
         		"[offers/portal]");
     		ChaseApplication offersApplication = ChaseApplication.getInstance2();
     		// A missing session is replaced by a new Session stored on the application, so the
@@ -64,26 +64,26 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
     		drawerItems.add(item);
     	}
     	
-    	drawerItems.add(new NavigationDrawerItem(getString2(R.string.navigationdrawer_explore_credit_cards),
+    	drawerItems.add(new NavigationDrawerItem(getString(R.string.navigationdrawer_explore_credit_cards),
                 "[ExploreCreditCards]"));
     	// The auto loans item is added only when the default locale's language code is English,
     	// for example "en" or "EN".
     	if(Locale.getDefault().getLanguage().equalsIgnoreCase("EN")) {
-    		drawerItems.add(new NavigationDrawerItem(getString2(R.string.navigationdrawer_explore_auto_loans),
+    		drawerItems.add(new NavigationDrawerItem(getString(R.string.navigationdrawer_explore_auto_loans),
     				"[AutoLoans]"));
     	}
 		
-    	drawerItems.add(new NavigationDrawerItem(getString2(R.string.navigationdrawer_explore_mortgages),
+    	drawerItems.add(new NavigationDrawerItem(getString(R.string.navigationdrawer_explore_mortgages),
                 "[Mortgage]"));
     	
 		MobileInitUtil.isUnsupportedFlag();
-		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_find_atm_branch),
+		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_find_atm_branch),
                 "[findatmbranch/add]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 				ActivityClassMap.getActivityClass("[findatmbranch/add]")));
 		drawerItems.add(item);
 		
-		item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_contact_us),
+		item = new NavigationDrawerItem(getString(R.string.navigationdrawer_contact_us),
                 "[contactus/menu]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 				ActivityClassMap.getActivityClass("[contactus/menu]")));
@@ -93,17 +93,17 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		
 		drawerItems.add(createInterstitialItem());
 		
-		item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_faq),
+		item = new NavigationDrawerItem(getString(R.string.navigationdrawer_faq),
                 "[contentviewer/detail]");
 		item.setIntentForDrawerItem(intentBuilder.buildFaqIntent("[contentviewer/detail]"));
 		drawerItems.add(item);
     		
-		drawerItems.add(new NavigationDrawerItem(getString2(R.string.navigationdrawer_account_section)));
+		drawerItems.add(new NavigationDrawerItem(getString(R.string.navigationdrawer_account_section)));
 		
 		// The settings item is added only when the application requires reauthentication.
 		if (application.requiresReauthentication()) {
 			String settingsClassName = resolveSettingsRoute();
-			item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_settings), settingsClassName);
+			item = new NavigationDrawerItem(getString(R.string.navigationdrawer_settings), settingsClassName);
 			item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 					ActivityClassMap.getActivityClass(settingsClassName)));
 			drawerItems.add(item);
@@ -113,9 +113,9 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 			drawerItems.add(createLegalItem());
 		}
 		
-		item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_logout), "[logout]");
+		item = new NavigationDrawerItem(getString(R.string.navigationdrawer_logout), "[logout]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
-				ActivityClassMap.getActivityClass("[logout]")));
+				com.braletec.sig.android.activity.HomeActivity.class));
 		drawerItems.add(item);
 		
 		// This runs after the last add so it works on the finished list.
@@ -186,7 +186,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		}
 		
 		NavigationDrawerItem item = new NavigationDrawerItem(
-				getString2(R.string.navigationdrawer_messages), "[Interstitial]");
+				getString(R.string.navigationdrawer_messages), "[Interstitial]");
 		item.setIntentForDrawerItem(intentBuilder.buildSecureMessageIntent("[Interstitial]"));
 		item.setDialogMessage(dialogMessage);
 		
@@ -208,21 +208,21 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
     }
     
     protected final NavigationDrawerItem createAccountListItem() {
-    	NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_accounts), "[account/list, account/category]");
+    	NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_accounts), "[account/list, account/category]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 				ActivityClassMap.getActivityClass("[account/list, account/category]")));
 		return item;
 	}
 	
 	protected final NavigationDrawerItem createAtmBranchItem() {
-		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_find_atm_branch), "[findatmbranch/add]");
+		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_find_atm_branch), "[findatmbranch/add]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 				ActivityClassMap.getActivityClass("[findatmbranch/add]")));
 		return item;
 	}
 	
 	protected final NavigationDrawerItem createContactUsItem() {
-		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_contact_us), "[contactus/menu]");
+		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_contact_us), "[contactus/menu]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 				ActivityClassMap.getActivityClass("[contactus/menu]")));
 		return item;
@@ -242,7 +242,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		} else {
 			expandableChildItems = toArrayList(
 					
-					new NavigationDrawerItem(getString2(R.string.navigationdrawer_alert_history),
+					new NavigationDrawerItem(getString(R.string.navigationdrawer_alert_history),
 							"[alerts/notification/list, alerts/history/list]",
 							new Intent(intentBuilder.context, ActivityClassMap.getActivityClass(
 									NotificationHelper.isNotificationEnabled()
@@ -250,7 +250,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 											: "[alerts/history/account/picker]")))
 					.setBadgeValue(badgeValue),
 				
-					new NavigationDrawerItem(getString2(R.string.navigationdrawer_alert_settings),
+					new NavigationDrawerItem(getString(R.string.navigationdrawer_alert_settings),
 							"[alerts/settings/account/picker]",
 							new Intent(intentBuilder.context,
 									ActivityClassMap.getActivityClass("[alerts/settings/account/picker]")))
@@ -258,7 +258,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		}
 		
 		NavigationDrawerItem item = new NavigationDrawerItem(
-				getString2(R.string.navigationdrawer_alerts), expandableChildItems, "alerts");
+				getString(R.string.navigationdrawer_alerts), expandableChildItems, "alerts");
 		item.setDialogMessage(dialogMessage);
 		item.setBadgeValue(badgeValue);
 		
@@ -269,19 +269,19 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 	}
 	
     protected final NavigationDrawerItem createContentViewerItem() {
-		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_faq), "[contentviewer/detail]");
+		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_faq), "[contentviewer/detail]");
 		item.setIntentForDrawerItem(intentBuilder.buildFaqIntent("[contentviewer/detail]"));
 		return item;
 	}
     
 	protected NavigationDrawerItem createLegalItem() {
 		NavigationDrawerItem privacyPolicyItem =
-				new NavigationDrawerItem(getString2(R.string.navigationdrawer_privacy),
+				new NavigationDrawerItem(getString(R.string.navigationdrawer_privacy),
 										"[privacy/menu]", 
 										intentBuilder.buildFaqIntent("[privacy/menu]"));
 
 		NavigationDrawerItem disclosuresItem =
-				new NavigationDrawerItem(getString2(R.string.navigationdrawer_disclosures),
+				new NavigationDrawerItem(getString(R.string.navigationdrawer_disclosures),
 		                				"[disclosures/list]",
 		                				new Intent(intentBuilder.context,
 		                						ActivityClassMap.getActivityClass("[disclosures/list]")));
@@ -294,7 +294,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		
 		if (profile.isAgreementsEnabled()) {
 			NavigationDrawerItem agreementsItem =
-					new NavigationDrawerItem(getString2(R.string.navigationdrawer_agreement),
+					new NavigationDrawerItem(getString(R.string.navigationdrawer_agreement),
 							"[legal-agreement/list]",
 							new Intent(intentBuilder.context,
 									ActivityClassMap.getActivityClass("[legal-agreement/list]")));
@@ -302,13 +302,13 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		}
 		
 		
-		return new NavigationDrawerItem(getString2(R.string.navigationdrawer_legal),
+		return new NavigationDrawerItem(getString(R.string.navigationdrawer_legal),
 				expandableChildItems, "legal");
 	}
 	
 	protected final NavigationDrawerItem createSettingsItem() {
 		String settingsClassName = resolveSettingsRoute();
-		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_settings), settingsClassName);
+		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_settings), settingsClassName);
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
 				ActivityClassMap.getActivityClass(settingsClassName)));
 		return item;
@@ -340,9 +340,9 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 	}
 	
 	protected final NavigationDrawerItem createLogoutItem() {
-		NavigationDrawerItem item = new NavigationDrawerItem(getString2(R.string.navigationdrawer_logout), "[logout]");
+		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_logout), "[logout]");
 		item.setIntentForDrawerItem(new Intent(intentBuilder.context,
-				ActivityClassMap.getActivityClass("[logout]")));
+				com.braletec.sig.android.activity.HomeActivity.class));
 		return item;
 	}
 	

@@ -64,7 +64,7 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
             public void onClick(View v) {
                 // Started by class; the task reaches this fragment through its inherited fragment
                 // field.
-                fragment.startTask(SubmitAcceptMoneyVerifyTask.class);
+                fragment.executeTask(SubmitAcceptMoneyVerifyTask.class);
             }
         });
 

@@ -401,7 +401,7 @@ public class QuickPayActivityFragment extends JPFragment {
 
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context applicationContext =
-                    ((QuickPayActivityFragment) taskFragment).getActivity().getApplicationContext();
+                    ((QuickPayActivityFragment) fragment).getActivity().getApplicationContext();
             BaseApplication application = BaseApplication.getInstance();
             // The service is created once in the shared registry and reused by later requests.
             if (serviceRegistry.quickPayTransactionService == null) {
@@ -419,7 +419,7 @@ public class QuickPayActivityFragment extends JPFragment {
         @Override
         protected final void deliverResult(final Object result) {
             final QuickPayTransactionListResponse response = (QuickPayTransactionListResponse) result;
-            final QuickPayActivityFragment fragment = (QuickPayActivityFragment) taskFragment;
+            final QuickPayActivityFragment fragment = (QuickPayActivityFragment) this.fragment;
 
             // Error "50510" is shown in a dialog but the response is still processed. Any other
             // error shows a dialog and leaves the list untouched.

@@ -44,7 +44,7 @@ public class QuickPayAddContactFragment extends JPFragment {
             @Override
             public final void onActionDone() {
                 final ChaseEditText editText = fragment.emailEditText;
-                final String text = editText.editText.getText().toString();
+                final String text = editText.entryView.getText().toString();
                 final boolean isEmailValid = StringUtil.isValidEmail(text);
 
                 if (!isEmailValid) {
@@ -85,7 +85,7 @@ public class QuickPayAddContactFragment extends JPFragment {
                 executeTask(AddContactTask.class,
                         new SettingsAddContactTask.AddTaskParams[]{
                                 new SettingsAddContactTask.AddTaskParams.Builder()
-                                        .setEmail(fragment.emailEditText.editText.getText().toString())
+                                        .setEmail(fragment.emailEditText.entryView.getText().toString())
                                         .build()});
             }
         });
@@ -102,7 +102,7 @@ public class QuickPayAddContactFragment extends JPFragment {
      * Next is enabled only while the current text passes isValidEmail.
      */
     public final void updateNextButtonState() {
-        final String text = emailEditText.editText.getText().toString();
+        final String text = emailEditText.entryView.getText().toString();
         final boolean isEmailValid = StringUtil.isValidEmail(text);
         if (isEmailValid) {
             rootView.findViewById(R.id.qp_next).setEnabled(true);
@@ -119,9 +119,9 @@ public class QuickPayAddContactFragment extends JPFragment {
             contact.setContactId(response.getContactID());
             // Reads the field when the response arrives, so edits made during the request end up
             // in the contact.
-            contact.setContact(taskFragment.emailEditText.editText.getText().toString());
+            contact.setContact(fragment.emailEditText.entryView.getText().toString());
 
-            ((IQuickPayContactContract) taskFragment.getActivity()).onContactSelected(contact);
+            ((IQuickPayContactContract) fragment.getActivity()).onContactSelected(contact);
         }
     }
 }

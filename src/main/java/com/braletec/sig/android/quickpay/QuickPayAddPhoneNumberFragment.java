@@ -1,6 +1,6 @@
 package com.braletec.sig.android.quickpay;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
             @Override
             public final void onActionDone() {
                 final ChaseEditText editText = fragment.phoneEditText;
-                final String text = editText.editText.getText().toString();
+                final String text = editText.entryView.getText().toString();
                 // Validation runs on the raw text, formatting included. Only the value sent is
                 // reduced to digits.
                 final boolean isPhoneNumberValid = StringUtil.isValidPhoneNumber(text);
@@ -100,7 +100,7 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
                         AddContactTask.class,
                         new SettingsAddContactTask.AddTaskParams[]{
                                 new SettingsAddContactTask.AddTaskParams.Builder()
-                                        .setMobile(fragment.phoneEditText.editText.getText()
+                                        .setMobile(fragment.phoneEditText.entryView.getText()
                                                 .toString()
                                                 .toString()
                                                 .replaceAll("[^\\d]", "")).build()});
@@ -112,7 +112,7 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
 
 
     public final void updateNextButtonState() {
-        final String text = phoneEditText.editText.getText().toString();
+        final String text = phoneEditText.entryView.getText().toString();
         final boolean isPhoneNumberValid = StringUtil.isValidPhoneNumber(text);
         // Next needs both a valid number and the legal agreement checked.
         if (isPhoneNumberValid && legalAgreementCheckBox.isChecked()) {
@@ -142,7 +142,7 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
             contact.setContactId(response.getContactID());
             // The contact keeps the text as typed, formatting included, not the digits-only value
             // sent in the request.
-            contact.setContact(taskFragment.phoneEditText.editText.getText().toString());
+            contact.setContact(fragment.phoneEditText.entryView.getText().toString());
 
             Bundle bundle = new Bundle();
             // The verification fragment receives the contact under "selected_contact".
@@ -151,9 +151,9 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
             QuickPayPhoneNumberMFAFragment mfaFragment = new QuickPayPhoneNumberMFAFragment();
             mfaFragment.setArguments(bundle);
 
-            taskFragment.getActivity().setTitle(R.string.qp_mobile_verify_title);
+            fragment.getActivity().setTitle(R.string.qp_mobile_verify_title);
 
-            FragmentTransaction ft = taskFragment.getFragmentManager().beginTransaction();
+            FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
             // Replaces this screen in contentFrame with the verification step, tagged
             // "QPEnrollmentMFATag".
             ft.replace(R.id.contentFrame, mfaFragment, "QPEnrollmentMFATag");

@@ -70,7 +70,7 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 				// unchanged.
 				if(fragment.isFormValid())
 				{
-					fragment.startTask(QuickPayEditRecipientBaseFragment.SubmitQuickPayAddRecipientTask.class);
+					fragment.executeTask(QuickPayEditRecipientBaseFragment.SubmitQuickPayAddRecipientTask.class);
 				}
 			}
 		});

@@ -158,7 +158,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 		// without a server call.
 		if(this.recipientListResponse == null)
 		{
-			startTask(LoadQuickPayRecipients.class);
+			executeTask(LoadQuickPayRecipients.class);
 		}
 		else
 		{
@@ -348,7 +348,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 				boolean recipientUpdated = intent.getBooleanExtra("qp_recipient_updated", false);
 				if(recipientUpdated)
 				{
-					startTask(LoadQuickPayRecipients.class);
+					executeTask(LoadQuickPayRecipients.class);
 				}
 			}
 		}

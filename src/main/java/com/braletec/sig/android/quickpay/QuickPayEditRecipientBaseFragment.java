@@ -105,7 +105,7 @@ public abstract class QuickPayEditRecipientBaseFragment extends JPFragment {
     protected final boolean isFormValid() {
         // Clears markers from the last attempt before validating. The cast requires the activity
         // to implement the contract.
-        clearErrors(getView());
+        clearErrors();
         return ((IQuickPayEditRecipientBaseContract) getActivity()).isFormValid();
     }
 

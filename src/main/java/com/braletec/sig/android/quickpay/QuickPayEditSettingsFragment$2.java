@@ -32,9 +32,9 @@ class QuickPayEditSettingsFragment$2 extends QuickPayOptionsBaseFragment.EmailAd
 	}
 
 	@Override
-	public final void bindContactRow(
+	public final void bindViewHolder(
 			RadioGroupAdapter.Holder holder, final Contact contact, final int position) {
-		super.bindContactRow(holder, contact, position);
+		super.bindViewHolder(holder, contact, position);
 		holder.radioButton.setVisibility(View.GONE);
 		holder.rowLayout.setVisibility(View.VISIBLE);
 		if (contact.isDefaultContact()) {

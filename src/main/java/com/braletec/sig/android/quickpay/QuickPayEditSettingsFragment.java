@@ -239,7 +239,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 					mobileNumberInput.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ChaseDialogFragment.show(QuickPayDialogUtil.lockedContactDialog(),
+							ChaseDialogFragment.show(QuickPayDialogUtil.phoneNumberDisableInfoDialog(),
 									getActivity());
 						}
 					});
@@ -331,7 +331,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((IQuickPaySettingsContract) getActivity()).proceedNext();
+				((IQuickPaySettingsContract) getActivity()).saveSettings();
 			}
 		});
 		refreshEmailSection();

@@ -69,8 +69,8 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
                     if (this.emailAdapter == null) {
                         this.emailAdapter = new EmailAdapter(this, R.layout.qp_email_token_item, contactOptions) {
                             @Override
-                            public final void bindContactView(RadioGroupAdapter.Holder viewHolder, Contact contact, int position) {
-                                super.bindContactView(viewHolder, contact, position);
+                            public final void bindViewHolder(RadioGroupAdapter.Holder viewHolder, Contact contact, int position) {
+                                super.bindViewHolder(viewHolder, contact, position);
                                 final Contact contact2 = contact;
                                 viewHolder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
@@ -321,7 +321,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
             // These success steps run on the task's worker path, and only when there are no errors
             // and no MFA step is pending.
             if (!(response == null || response.hasErrors() || response.isMFARequired())) {
-                ((IQuickPayContactContract) ((QuickPayEnrollmentEmailSelectionFragment) hostFragment).getActivity()).onAcceptMoneyVerified();
+                ((IQuickPayContactContract) ((QuickPayEnrollmentEmailSelectionFragment) fragment).getActivity()).onAcceptMoneyVerified();
                 QuickPayRequests.ensurePrimaryAccount();
             }
             return response;
@@ -332,10 +332,10 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
             QuickPayAddResponse response = (QuickPayAddResponse) result;
             // On errors the list is shown and nothing else happens.
             if (response.hasErrors()) {
-                UiHelper.showErrorListDialog(((QuickPayEnrollmentEmailSelectionFragment) hostFragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(((QuickPayEnrollmentEmailSelectionFragment) fragment).getActivity(), response.getErrorMessages());
                 return;
             }
-            final QuickPayEnrollmentEmailSelectionFragment fragment = (QuickPayEnrollmentEmailSelectionFragment) hostFragment;
+            final QuickPayEnrollmentEmailSelectionFragment fragment = (QuickPayEnrollmentEmailSelectionFragment) this.fragment;
             Contact requestAnotherAccountcontact = new Contact();
             requestAnotherAccountcontact.setContactId(response.getContactID());
             // The added email from the response is preferred. The stored contact name is the

@@ -113,7 +113,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
         };
 
         // Any edit clears the earlier error. Resend is shown only while the text is a valid email.
-        emailEditText.textWatcher = new ChaseEditText.ChaseEditTextWatcher() {
+        emailEditText.watcher = new ChaseEditText.ChaseEditTextWatcher() {
             @Override
             public final void onTextChange(CharSequence charSequence) {
                 emailEditText.setError(null);
@@ -161,7 +161,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
                 // address is sent on.
                 final String selectedContactEmail = contact != null && contactString.contentEquals(contact.getContact()) ? null : contactString;
                 // Needs contact to be non-null. The parameters are [contactId, email or null].
-                startTask(ResendTask.class, new String[]{contact.getContactId(), selectedContactEmail});
+                executeTask(ResendTask.class, new String[]{contact.getContactId(), selectedContactEmail});
             }
         });
 
@@ -191,7 +191,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
             }
         };
 
-        codeEditText.textWatcher = new ChaseEditText.ChaseEditTextWatcher() {
+        codeEditText.watcher = new ChaseEditText.ChaseEditTextWatcher() {
             @Override
             public final void onTextChange(CharSequence charSequence) {
                 boolean isButtonEnabled;
@@ -232,8 +232,8 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
             public final void onClick(View view) {
                 // prepareForSubmit runs before the task starts. The parameters are [contactId,
                 // code], and contact must be non-null.
-                prepareForSubmit();
-                startTask(ContactVerifyTask.class, new String[]{contact.getContactId(),
+                hideKeyboard();
+                executeTask(ContactVerifyTask.class, new String[]{contact.getContactId(),
                         codeEditText.entryView.getText().toString()});
             }
         });
@@ -281,7 +281,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
                 // On success, the activity is notified and a primary account is ensured inside
                 // performTask, before onTaskComplete sees the response.
                 if (!response.hasErrors()) {
-                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                     ((IQuickPayContactContract)fragment.getActivity()).onAcceptMoneyVerified();
                     QuickPayRequests.ensurePrimaryAccount();
                 }
@@ -297,19 +297,19 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
                 // a null response, shows the unable-to-connect dialog.
                 if (response.hasErrors()) {
                     List<IServiceError> serviceErrorList = response.getErrorMessages();
-                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                     UiHelper.showErrorListDialog(fragment.getActivity(), serviceErrorList);
                 } else if (response.getVerificationStatus().contentEquals("VERIFIED")) {
-                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                     IQuickPayContactContract contract = (IQuickPayContactContract)fragment.getActivity();
                     fragment.contact.getContact();
                     contract.showProgress();
                 } else {
-                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                    QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                     UiHelper.showUnableToConnectDialog(fragment.getActivity());
                 }
             } else {
-                QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                 UiHelper.showUnableToConnectDialog(fragment.getActivity());
             }
         }
@@ -340,14 +340,14 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
             final QuickPayEnrollmentResendResponse response = (QuickPayEnrollmentResendResponse)obj;
 
             if (response == null) {
-                UiHelper.showUnableToConnectDialog(((QuickPayEnrollmentMFAFragment)hostFragment).getActivity());
+                UiHelper.showUnableToConnectDialog(((QuickPayEnrollmentMFAFragment)fragment).getActivity());
             } else if (response.hasErrors()) {
                 List<IServiceError> serviceErrorList = response.getErrorMessages();
-                QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                 UiHelper.showErrorListDialog(fragment.getActivity(), serviceErrorList);
 
             } else {
-                QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)hostFragment;
+                QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
                 // The local contact takes the returned id and the current email text. A later
                 // verify then uses the new id, and the Next rule compares against the new address.
                 fragment.contact.setContactId(response.getContactId());

@@ -56,7 +56,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 				String changedValue = null;
 				// Digits only, so formatting differences don't count as a change: "(555) 123-4567"
 				// and "555-123-4567" both become "5551234567".
-				String newText = phoneNumberField.editText.getText().toString().toString().replaceAll("[^\\d]", "");
+				String newText = phoneNumberField.entryView.getText().toString().toString().replaceAll("[^\\d]", "");
 				// changedValue stays null when the digits match the stored contact, so the resend
 				// targets the existing number. Otherwise the new digits are sent.
 				if (selectedContact == null || !newText.contentEquals(selectedContact.getContact().replaceAll("[^\\d]", ""))) {
@@ -70,10 +70,10 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 		if (selectedContact != null) {
 			// Writing the field's own text back into the contact means later contentEquals checks
 			// compare the stored value with the field's text exactly.
-			phoneNumberField.editText.setText(selectedContact.getContact());
-			selectedContact.setContact(phoneNumberField.editText.getText().toString());
+			phoneNumberField.entryView.setText(selectedContact.getContact());
+			selectedContact.setContact(phoneNumberField.entryView.getText().toString());
 		}
-		phoneNumberField.chaseEditTextKeyListener = new ChaseEditText.ChaseEditTextKeyListener() {
+		phoneNumberField.keyListener = new ChaseEditText.ChaseEditTextKeyListener() {
 			@Override
 			public void onActionDone() {
 				// Next rule, repeated in every listener and in resendCodeCallback, so keep all
@@ -81,15 +81,15 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 				// contact (unchanged since the last resend) and a code must be entered. If it is
 				// hidden, only a non-empty code is needed.
 				if (phoneNumberField.getVisibility() == View.VISIBLE
-						? selectedContact.getContact().contentEquals(phoneNumberField.editText.getText().toString()) && codeField.editText.getText().toString().length() > 0
-						: codeField.editText.getText().toString().length() > 0) {
+						? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+						: codeField.entryView.getText().toString().length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
 					nextButton.setEnabled(false);
 				}
 			}
 		};
-		phoneNumberField.chaseEditTextWatcher = new ChaseEditText.ChaseEditTextWatcher() {
+		phoneNumberField.watcher = new ChaseEditText.ChaseEditTextWatcher() {
 			@Override
 			public void onTextChange(CharSequence s) {
 				// Resend is offered only while the field holds a valid phone number.
@@ -99,8 +99,8 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 					resendButton.setVisibility(View.INVISIBLE);
 				}
 				if (phoneNumberField.getVisibility() == View.VISIBLE
-						? selectedContact.getContact().contentEquals(phoneNumberField.editText.getText().toString()) && codeField.editText.getText().toString().length() > 0
-						: codeField.editText.getText().toString().length() > 0) {
+						? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+						: codeField.entryView.getText().toString().length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
 					nextButton.setEnabled(false);
@@ -109,7 +109,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 
 		};
 
-		phoneNumberField.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		phoneNumberField.entryView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Leaving the field empty brings Resend back.
@@ -126,24 +126,24 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 			rootView.findViewById(R.id.chase_edit_text_entry_view).setEnabled(false);
 		}
 		codeField = (ChaseEditText)rootView.findViewById(R.id.qp_mfa_code);
-		codeField.chaseEditTextKeyListener = new ChaseEditText.ChaseEditTextKeyListener() {
+		codeField.keyListener = new ChaseEditText.ChaseEditTextKeyListener() {
 			@Override
 			public void onActionDone() {
 				if (phoneNumberField.getVisibility() == View.VISIBLE
-						? selectedContact.getContact().contentEquals(phoneNumberField.editText.getText().toString()) && codeField.editText.getText().toString().length() > 0
-						: codeField.editText.getText().toString().length() > 0) {
+						? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+						: codeField.entryView.getText().toString().length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
 					nextButton.setEnabled(false);
 				}
 			}
 		};
-		codeField.chaseEditTextWatcher = new ChaseEditText.ChaseEditTextWatcher() {
+		codeField.watcher = new ChaseEditText.ChaseEditTextWatcher() {
 													 @Override
 													public void onTextChange(CharSequence s) {
 														 if (phoneNumberField.getVisibility() == View.VISIBLE
-																 ? selectedContact.getContact().contentEquals(phoneNumberField.editText.getText().toString()) && codeField.editText.getText().toString().length() > 0
-																 : codeField.editText.getText().toString().length() > 0) {
+																 ? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+																 : codeField.entryView.getText().toString().length() > 0) {
 															 nextButton.setEnabled(true);
 														 } else {
 															 nextButton.setEnabled(false);
@@ -152,8 +152,8 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 												 };
 		// The code is the primary input, so it takes focus and gets the phone keypad.
 		codeField.requestFocus();
-		codeField.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.large_text_size));
-		codeField.editText.setInputType(InputType.TYPE_CLASS_PHONE);
+		codeField.entryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.large_text_size));
+		codeField.entryView.setInputType(InputType.TYPE_CLASS_PHONE);
 		Button cancelButton = (Button)rootView.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -171,7 +171,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 			public void onClick(View v) {
 				hideKeyboard();
 				AsyncTaskCallback callBack = phoneVerifyCallback;
-				executeTask(ContactVerifyTask.class, callBack, selectedContact.getContactId(), codeField.editText.getText().toString());
+				executeTask(ContactVerifyTask.class, callBack, selectedContact.getContactId(), codeField.entryView.getText().toString());
 			}
 		});
 		return rootView;
@@ -215,11 +215,11 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 			// The id is replaced before the contact text, so the next verify uses the id the
 			// resend returned.
 			selectedContact.setContactId(response.getContactId());
-			selectedContact.setContact(phoneNumberField.editText.getText().toString());
+			selectedContact.setContact(phoneNumberField.entryView.getText().toString());
 			ChaseDialogFragment.show(CoreDialogUtil.createOkDialog(getActivity(), "test", "", getString(R.string.qp_resend_code), true), getActivity());
 			if (phoneNumberField.getVisibility() == View.VISIBLE
-					? selectedContact.getContact().contentEquals(phoneNumberField.editText.getText().toString()) && codeField.editText.getText().toString().length() > 0
-					: codeField.editText.getText().toString().length() > 0) {
+					? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+					: codeField.entryView.getText().toString().length() > 0) {
 				nextButton.setEnabled(true);
 			} else {
 				nextButton.setEnabled(false);

@@ -84,7 +84,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 		if (recipient != null) {
 			bindReferenceDetails();
 		} else {
-			executeFragmentTask(LoadRecipients.class);
+			executeTask(LoadRecipients.class);
 		}
 
 	}
@@ -158,7 +158,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 		@Override
 		protected void deliverResult(Object result) {
 			final QuickPayRecipientListResponse response = (QuickPayRecipientListResponse)result;
-			super.onTaskPostExecute(response);
+			super.deliverResult(response);
 			// With exactly one recipient, it is chosen automatically. bindReferenceDetails runs
 			// even on errors, so the screen still binds.
 			if (!response.hasErrors()) {

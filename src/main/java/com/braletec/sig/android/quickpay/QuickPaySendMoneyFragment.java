@@ -40,6 +40,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 		// Recurring payments take the series start date; one-time payments use the chosen due
 		// date.
 		if (recurringDetailGroup != null && recurringDetailGroup.isRecurring()) {
-			transaction.setSendOnDate(StringUtil.toDate(recurringDetailGroup.getStartDate()));
+			transaction.setSendOnDate(StringUtil.toDate(recurringDetailGroup.getDate()));
 		} else {
 			String date = earliestDueDate;
 			transaction.setSendOnDate(StringUtil.parseDate(date));
@@ -255,7 +256,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 		// Submits only when the verification dialog is confirmed; other dialogs' positive buttons
 		// are ignored.
 		if (event.tag.contentEquals("QuickPayVerificationDialog")) {
-			startTask(QuickPaySendRequestBaseFragment.SubmitQuickPaySendTransactionConfirmTask.class, new QuickPayTransaction[]{transaction});
+			executeTask(QuickPaySendRequestBaseFragment.SubmitQuickPaySendTransactionConfirmTask.class, new QuickPayTransaction[]{transaction});
 		}
 	}
 
@@ -269,7 +270,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 
 			Calendar today = Calendar.getInstance();
 
-			if (JPDateUtils.isSameDay(selectedDate, today)) {
+			if (JPDateUtils.isSameDayAsDate(selectedDate, today)) {
 				dueDateLabel.setText(getString(R.string.qp_send_today));
 			} else {
 				dueDateLabel.setText(String.format("%s %s", getString(R.string.send_on), StringUtil.formatDate(selectedDate)));
@@ -278,7 +279,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 			earliestDueDate = StringUtil.toDateString(selectedDate);
 		} else {
 			this.selectedDate = StringUtil.toDateString(selectedDate);
-			recurringDetailGroup.setStartDate(StringUtil.toDateString(selectedDate));
+			recurringDetailGroup.setDate(StringUtil.toDateString(selectedDate));
 		}
 	}
 
@@ -289,7 +290,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 
 	@Override
 	public final void retrieveAvailableDates() {
-		startTask(AvailableDatesTask.class, new Recurrence[]{recurringDetailGroup.getRecurrence()});
+		executeTask(AvailableDatesTask.class, new Recurrence[]{recurringDetailGroup.getRecurrence()});
 	}
 
 	@Subscribe
@@ -302,7 +303,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 			// Unchecked resets both the due date and the series start to today.
 			if (switchCheckedEventHandler.checked) {
 				fixedSendDate = true;
-				recurringDetailGroup.setDateFixed(true);
+				recurringDetailGroup.calendarEnabled = true;
 				layout.setVisibility(View.GONE);
 				earliestDueDate = null;
 			} else {
@@ -314,8 +315,8 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 
 				selectedDate = null;
 				earliestDueDate = StringUtil.formatCalendar(Calendar.getInstance());
-				recurringDetailGroup.setStartDate(StringUtil.formatCalendar(Calendar.getInstance()));
-				recurringDetailGroup.setDateFixed(false);
+				recurringDetailGroup.setDate(StringUtil.formatCalendar(Calendar.getInstance()));
+				recurringDetailGroup.calendarEnabled = false;
 			}
 		}
 	}
@@ -336,7 +337,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 				String[] dates = availableDates.toArray(new String[availableDates.size()]);
 				startDate.setTime(StringUtil.parseDate(dates[0]));
 				if (selectedDate == null) {
-					recurringDetailGroup.setStartDate(dates[0]);
+					recurringDetailGroup.setDate(dates[0]);
 					selectedDate = dates[0];
 				}
 				endDate.setTime(StringUtil.parseDate(dates[dates.length - 1]));
@@ -352,7 +353,11 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 			builder.maxDate = endDate;
 			builder.limitToAvailableDates = true;
 			builder.options = availableDates;
-			builder.selectedDate = recurringDetailGroup.getStartDate();
+			Date startOn = StringUtil.parseDate(recurringDetailGroup.getDate());
+			if (startOn != null) {
+				builder.selectedDate = new GregorianCalendar();
+				builder.selectedDate.setTime(startOn);
+			}
 
 			((IQuickPaySendTransactionContractor) getActivity()).showCalendarDialog(builder);
 		}
@@ -382,18 +387,18 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 			}
 
 			((QuickPaySendRequestBaseFragment) fragment).availableDates = availableDatesResponse.getAvailableDates();
-			((QuickPaySendRequestBaseFragment) fragment).recurringDetailGroup.setStartDate((String) availableDatesResponse.getAvailableDates().get(0));
+			((QuickPaySendRequestBaseFragment) fragment).recurringDetailGroup.setDate((String) availableDatesResponse.getAvailableDates().get(0));
 		}
 
 		@Override
 		public final void onTaskFinished() {
-			((QuickPaySendRequestBaseFragment) fragment).recurringDetailGroup.setLoading(false);
+			((QuickPaySendRequestBaseFragment) fragment).recurringDetailGroup.setEnabled(false);
 			((QuickPaySendRequestBaseFragment) fragment).rootView.findViewById(R.id.send_next_button).setEnabled(true);
 		}
 
 		@Override
 		public final void onTaskStarted() {
-			((QuickPaySendRequestBaseFragment) fragment).recurringDetailGroup.setLoading(true);
+			((QuickPaySendRequestBaseFragment) fragment).recurringDetailGroup.setEnabled(true);
 			((QuickPaySendRequestBaseFragment) fragment).rootView.findViewById(R.id.send_next_button).setEnabled(false);
 		}
 	}

@@ -133,11 +133,11 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 // Request mode skips validateInput. That method passes recurringDetailGroup to the
                 // schedule check, and the group is only built outside request mode.
                 if (isRequestMode()) {
-                    startTask(SubmitQuickPaySendTransactionVerify.class);
+                    executeTask(SubmitQuickPaySendTransactionVerify.class);
                     return;
                 }
                 if (validateInput()) {
-                    startTask(SubmitQuickPaySendTransactionVerify.class);
+                    executeTask(SubmitQuickPaySendTransactionVerify.class);
                 }
             }
         });
@@ -546,11 +546,11 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             // Requests always use the earliest due date. Sends use the date chosen in the schedule
             // row. Both are converted to the service date format.
             dueDate = StringUtil.toServiceDate(earliestDueDate);
-            trans.setSendOnDate(dueDate);
+            trans.setSendOnDate(StringUtil.toDate(dueDate));
         } else {
             String dueDate = recurringDetailGroup.getDate();
             dueDate = StringUtil.toServiceDate(dueDate);
-            trans.setSendOnDate(dueDate);
+            trans.setSendOnDate(StringUtil.toDate(dueDate));
         }
         trans.setMessage(String.valueOf(((EditText) rootView.findViewById(R.id.memo)).getText()));
         trans.setResponseToARequest(transaction.isResponseToARequest());
@@ -687,7 +687,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
      */
     public final void showErrorMessages() {
         for (IServiceError error : verifyResponse.getErrorMessages()) {
-            QuickPayDialogUtil.errorDialog(error.getMessage());
+            QuickPayDialogUtil.okDialog("dialogError", error.getMessage());
         }
     }
 
@@ -717,7 +717,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 ((IQuickPaySendTransactionContractor) getActivity()).refreshScheduleView();
             } else if (dialodId.contentEquals("QPSendRequestSingleVerificationDialog")) {
                 // Confirms the transaction that showVerificationDialog built and overlaid.
-                startTaskWithParams(SubmitQuickPaySendTransactionConfirmTask.class, new QuickPayTransaction[]{transaction});
+                executeTask(SubmitQuickPaySendTransactionConfirmTask.class, new QuickPayTransaction[]{transaction});
             }
         }
 
@@ -739,7 +739,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 if (verifyResponse.getRecipient() != null) {
                     universalPayeeId = verifyResponse.getRecipient().getUniversalPayeeId();
                 }
-                startTask(SubmitQuickPaySendTransactionVerify.class);
+                executeTask(SubmitQuickPaySendTransactionVerify.class);
             }
         }
 
@@ -852,7 +852,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
      * Needs a recipient with an email.
      */
     protected final void loadRecipientByEmail() {
-        startTaskWithParams(LoadSingleRecipientByEmailTask.class, new String[]{recipient.getEmail()});
+        executeTask(LoadSingleRecipientByEmailTask.class, new String[]{recipient.getEmail()});
     }
 
     public static class SubmitQuickPaySendTransactionVerify extends PleaseWaitFragmentTask {
@@ -894,7 +894,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 } else if (verifyResponse.hasErrorCode("52540")) {
                     ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) fragment).getActivity()).showServiceError(verifyResponse.getErrorWithCode("52540"));
                 } else
-                    UiHelper.showErrorDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), verifyResponse.getErrorMessages());
+                    UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), verifyResponse.getErrorMessages());
                 if(!ignoreWarning)
                 return;
             }
@@ -965,7 +965,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 } else if (confirmResponse.hasErrorCode("52540")) {
                     ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) this.fragment).getActivity()).showServiceError(confirmResponse.getErrorWithCode("52540"));
                 } else
-                    UiHelper.showErrorDialog(fragment.getActivity(), confirmResponse.getErrorMessages());
+                    UiHelper.showErrorListDialog(fragment.getActivity(), confirmResponse.getErrorMessages());
                 return;
             }
 
@@ -1132,7 +1132,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
             } else {
                 (((QuickPaySendRequestBaseFragment) fragment)).recipient = findRecipientById(response);
-                (((QuickPaySendRequestBaseFragment) fragment)).startTask(SubmitQPSendTransactionVerifyWithoutDuplicateWarning.class);
+                (((QuickPaySendRequestBaseFragment) fragment)).executeTask(SubmitQPSendTransactionVerifyWithoutDuplicateWarning.class);
             }
         }
     }
@@ -1186,7 +1186,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         @Override
         protected final void deliverResult(Object response) {
             QuickPayReferenceResponse referenceResponse = (QuickPayReferenceResponse) response;
-            super.onTaskResult(referenceResponse);
+            super.deliverResult(referenceResponse);
             if (referenceResponse.hasErrors()) {
                 ((QuickPaySendRequestBaseFragment) fragment).hasLoadError = true;
                 UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), referenceResponse.getErrors());
@@ -1206,7 +1206,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
      */
     public boolean validateInput() {
         View parent = getView();
-        super.hideSoftKeyboard(parent);
+        super.hideKeyboard();
         boolean isValid = true;
 
         isValid = ((IQuickPaySendTransactionContractor) getActivity()).validateScheduleRow(recurringDetailGroup);
@@ -1220,7 +1220,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
     }
 
     protected void loadReferenceDetails(QuickPayReferenceRequest quickpayReferenceRequest) {
-        startTaskWithParams(LoadReferenceDetails.class, new QuickPayReferenceRequest[]{quickpayReferenceRequest});
+        executeTask(LoadReferenceDetails.class, new QuickPayReferenceRequest[]{quickpayReferenceRequest});
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.braletec.sig.android.quickpay;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.PhoneNumberFormattingTextWatcher;
@@ -44,6 +44,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	 * recently created view.
 	 */
 	private static LinearLayout settingsContainer;
+	private View rootView;
 	private TextView noAccountLabel;
 	protected AccountAdapter accountAdapter;
 	private MenuItem editMenuItem;
@@ -72,7 +73,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 		// With no response loaded yet, the data is fetched and the container stays hidden until
 		// OptionsTask shows it; a recreated view with a response already loaded is redrawn from it
 		// without a new request.
-		if (this.optionsResponse == null) {
+		if (this.response == null) {
 			executeTask(OptionsTask.class);
 		} else {
 			settingsContainer.setVisibility(View.VISIBLE);
@@ -110,7 +111,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	 */
 	private void setupEmailSection() {
 
-		if (this.optionsResponse == null || this.rootView == null) {
+		if (this.response == null || this.rootView == null) {
 			return;
 		}
 
@@ -144,13 +145,13 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	 * link.
 	 */
 	private void setupMobileSection() {
-		if (this.optionsResponse == null
+		if (this.response == null
 				|| this.rootView == null) {
 			return;
 		}
 
 		final TextView mobileValue = (TextView) rootView.findViewById(R.id.qp_mobile_number_value);
-		final Contact mobile = this.optionsResponse.getMobile();
+		final Contact mobile = this.response.getMobile();
 		final TextView verifyLink = (TextView) rootView.findViewById(R.id.qp_phone_verify);
 		final QuickPaySettingsFragment fragment = this;
 		if (mobile != null) {
@@ -226,9 +227,9 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 			return;
 		}
 
-		if (this.optionsResponse != null) {
+		if (this.response != null) {
 			
-			List<ContactAccount> accounts = this.optionsResponse.getAccounts();
+			List<ContactAccount> accounts = this.response.getAccounts();
 			if (accounts != null && !accounts.isEmpty()) {
 				this.rootView.findViewById(R.id.qp_primary_account_label).setVisibility(View.VISIBLE);
 				this.rootView.findViewById(R.id.separator_five).setVisibility(View.VISIBLE);
@@ -299,10 +300,10 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	 */
 	@Override
 	protected final List<Contact> getContacts() {
-		if (this.optionsResponse != null
-				&& this.optionsResponse.getEmails() != null
-				&& !this.optionsResponse.getEmails().isEmpty()) {
-			return optionsResponse.getEmails();
+		if (this.response != null
+				&& this.response.getEmails() != null
+				&& !this.response.getEmails().isEmpty()) {
+			return response.getEmails();
 		} else {
 			return null;
 		}
@@ -327,7 +328,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 			Bundle extras = new Bundle();
 			// The edit screen receives the current response as a Serializable argument rather than
 			// fetching again.
-			extras.putSerializable("options_response", this.optionsResponse);
+			extras.putSerializable("options_response", this.response);
 			editSettingsFragment.setArguments(extras);
 
 			FragmentTransaction transaction = getFragmentManager()
@@ -410,7 +411,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 
 		@Override
 		protected final void deliverResult(Object result) {
-			QuickPaySettingsFragment rawFragment = (QuickPaySettingsFragment) hostFragment;
+			QuickPaySettingsFragment rawFragment = (QuickPaySettingsFragment) fragment;
 			QuickPayOptionsResponse response = (QuickPayOptionsResponse) result;
 
 			if (response == null) {
@@ -424,7 +425,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 				// new ones over the new lists instead of reusing adapters bound to the old ones.
 				rawFragment.accountAdapter = null;
 				rawFragment.emailAdapter = null;
-				rawFragment.optionsResponse = response;
+				rawFragment.response = response;
 
 				settingsContainer.setVisibility(View.VISIBLE);
 				rawFragment.refreshViews();
@@ -444,29 +445,29 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 			String[] accountIds = (String[]) params;
 
 			selectedAccountId = accountIds[0];
-			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) hostFragment;
+			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) this.fragment;
 
-			return QuickPayRequests.updatePrimaryAccount(accountIds[0], fragment.optionsResponse.getToken());
+			return QuickPayRequests.updatePrimaryAccount(accountIds[0], fragment.response.getToken());
 		}
 
 		@Override
 		protected final void deliverResult(Object result) {
-			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) hostFragment;
+			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) this.fragment;
 			QuickPayPrimaryAccountUpdateResponse response = (QuickPayPrimaryAccountUpdateResponse) result;
 
-			List<ContactAccount> accounts = new ArrayList<ContactAccount>(fragment.optionsResponse.getAccounts().size());
+			List<ContactAccount> accounts = new ArrayList<ContactAccount>(fragment.response.getAccounts().size());
 			if (response == null) {
 				UiHelper.showUnableToConnectDialog(fragment.getActivity());
-				accounts.addAll(fragment.optionsResponse.getAccounts());
+				accounts.addAll(fragment.response.getAccounts());
 			} else if (response.hasErrors()) {
 				List<IServiceError> errors = response.getErrorMessages();
 
 				UiHelper.showErrorListDialog(fragment.getActivity(), errors);
-				accounts.addAll(fragment.optionsResponse.getAccounts());
+				accounts.addAll(fragment.response.getAccounts());
 			} else {                
                 // On success the default flags are updated in place so exactly one account is
                 // checked right away, before the refetch below completes.
-                for (ContactAccount account : fragment.optionsResponse.getAccounts()) {
+                for (ContactAccount account : fragment.response.getAccounts()) {
                     if (account.getId().contentEquals(selectedAccountId)) {
                         account.setDefaultAccount(true);
                     } else {
@@ -508,7 +509,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 
 		@Override
 		protected final void deliverResult(Object result) {
-			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) hostFragment;
+			QuickPaySettingsFragment fragment = (QuickPaySettingsFragment) this.fragment;
 			JPResponse response = (JPResponse) result;
 
 			List<Contact> contacts = new ArrayList<Contact>(fragment.getContacts().size());

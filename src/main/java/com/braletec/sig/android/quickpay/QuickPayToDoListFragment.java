@@ -143,6 +143,74 @@ public class QuickPayToDoListFragment extends JPFragment {
 
 	}
 
+	/** The decline, accept and send transactions for a to-do item, built from its detail (also used by the detail screen). */
+	static QuickPayDeclineTransaction toDeclineTransaction(QuickPayActivityDetailResponse response) {
+		QuickPayDeclineTransaction transaction = new QuickPayDeclineTransaction();
+		transaction.setTransactionId("" + response.getId());
+		transaction.setToken("" + response.getToken());
+		transaction.setType(response.getActivityType().toString());
+		transaction.setRecipient(response.getFromPayee());
+		transaction.setAmount(response.getAmount().getValue());
+		transaction.setSentOn(response.getSendOnDate());
+		transaction.setExpiredDate(response.getExpiredDate());
+		transaction.setMessage(response.getMemo());
+		transaction.setInvoiceId("");
+		transaction.setInvoiceRequest(false);
+		if (response.getInvoiceNumber() != null) {
+			transaction.setInvoiceId("" + response.getInvoiceNumber());
+			transaction.setInvoiceRequest(true);
+		}
+		transaction.setDeclineReason(response.getDeclineReason());
+		return transaction;
+	}
+
+	static QuickPayAcceptMoneyTransaction toAcceptTransaction(QuickPayActivityDetailResponse response) {
+		QuickPayAcceptMoneyTransaction trxn = new QuickPayAcceptMoneyTransaction();
+		QuickPayRecipient payee = response.getFromPayee();
+		trxn.setRecipient(payee);
+		trxn.setAccountName(response.getToAccount().getNicknameOrNameMask() != null ?
+				response.getToAccount().getNicknameOrNameMask().toString() : "");
+		trxn.setAmount(response.getAmount().getValue());
+		trxn.setSentOn(response.getSendOnDate());
+		trxn.setExpiredDate(response.getExpiredDate());
+		trxn.setStatus(response.getStatus());
+		trxn.setMessage(response.getMemo());
+		trxn.setTransactionId("" + response.getId());
+		trxn.setToken("" + response.getToken());
+		trxn.setInvoiceId("");
+		trxn.setInvoiceRequest(false);
+		if (response.getInvoiceNumber() != null) {
+			trxn.setInvoiceId("" + response.getInvoiceNumber());
+			trxn.setInvoiceRequest(true);
+		}
+		trxn.setSenderCode("");
+		return trxn;
+	}
+
+	static QuickPayTransaction toSendTransaction(QuickPayActivityDetailResponse response, boolean isResponseToARequest) {
+		QuickPayTransaction quickPayTransaction = new QuickPayAcceptMoneyTransaction();
+
+		QuickPayRecipient fromPayee = response.getFromPayee();
+		if (fromPayee.getRecipientId() == null) {
+			fromPayee.setRecipientId(fromPayee.getId());
+		}
+		quickPayTransaction.setRecipient(fromPayee);
+		quickPayTransaction.setAmount(response.getAmount().getValue());
+		quickPayTransaction.setSentOn(response.getSendOnDate());
+		quickPayTransaction.setStatus(response.getStatus());
+		quickPayTransaction.setTransactionId("" + response.getId());
+		quickPayTransaction.setToken("" + response.getToken());
+		quickPayTransaction.setInvoiceId("");
+		quickPayTransaction.setInvoiceRequest(false);
+		if (response.getInvoiceNumber() != null) {
+			quickPayTransaction.setInvoiceId("" + response.getInvoiceNumber());
+			quickPayTransaction.setInvoiceRequest(true);
+		}
+		quickPayTransaction.setResponseToARequest(isResponseToARequest);
+		quickPayTransaction.setSenderCode("");
+		return quickPayTransaction;
+	}
+
 	private enum TargetScreen {ACCEPT_CONFIRMATION, DECLINE_VERIFY, TODO_LIST_DETAIL, SEND_MONEY}
 
 	public static class SubmitAcceptMoneyVerifyTask extends QuickPayTodoReferenceUpdatingFragmentTask<QuickPayToDoListFragment, QuickPayAcceptMoneyTransaction, Integer, QuickPayAcceptMoneyResponse> {
@@ -154,12 +222,12 @@ public class QuickPayToDoListFragment extends JPFragment {
 				final List<IServiceError> serviceErrors = response.getErrorMessages();
 				IServiceError serviceError = serviceErrors.get(0);
 				if (serviceError.getCode().equalsIgnoreCase("52214")) {
-					if (hostFragment.getActivity() instanceof IQuickPayToDoListContract) {
+					if (fragment.getActivity() instanceof IQuickPayToDoListContract) {
 						//For this error code, the activity shows the error instead of the default error message
-						((IQuickPayToDoListContract) hostFragment.getActivity()).showToDoError(serviceError);
+						((IQuickPayToDoListContract) fragment.getActivity()).showToDoError(serviceError);
 					}
 				} else {
-					UiHelper.showErrorListDialog(hostFragment.getActivity(), serviceErrors);
+					UiHelper.showErrorListDialog(fragment.getActivity(), serviceErrors);
 				}
 				return;
 			}
@@ -172,8 +240,8 @@ public class QuickPayToDoListFragment extends JPFragment {
 			intent.putExtra("quick_pay_details", response.getTransactionDetails());
 			intent.putExtra("quick_pay_transaction", transaction);
 
-			if (hostFragment.getActivity() instanceof IQuickPayToDoListContract) {
-				((IQuickPayToDoListContract) hostFragment.getActivity()).handleToDoResult(intent);
+			if (fragment.getActivity() instanceof IQuickPayToDoListContract) {
+				((IQuickPayToDoListContract) fragment.getActivity()).handleToDoResult(intent);
 			}
 		}
 
@@ -190,7 +258,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 			if (response == null || response.hasErrors()) {
 				return response;
 			}
-			((IQuickPayToDoListContract) hostFragment.getActivity()).onAcceptMoneyVerified();
+			((IQuickPayToDoListContract) fragment.getActivity()).onAcceptMoneyVerified();
 			return response;
 		}
 	}
@@ -220,7 +288,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 
 		@Override
 		protected final void deliverResult(QuickPayActivityDetailResponse response) {
-			QuickPayToDoListFragment quickPayToDoListFragment = hostFragment;
+			QuickPayToDoListFragment quickPayToDoListFragment = fragment;
 			final Activity activity = quickPayToDoListFragment.getActivity();
 			if (response.hasErrors()) {
 				UiHelper.showErrorListDialog(activity, response.getErrorMessages());
@@ -232,22 +300,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 			switch (targetScreen) {
 				case DECLINE_VERIFY:
 					intent = buildDetailIntent(response);
-					QuickPayDeclineTransaction transaction = new QuickPayDeclineTransaction();
-					transaction.setTransactionId("" + response.getId());
-					transaction.setToken("" + response.getToken());
-					transaction.setType(response.getActivityType().toString());
-					transaction.setRecipient(response.getFromPayee());
-					transaction.setAmount(response.getAmount().getValue());
-					transaction.setSentOn(response.getSendOnDate());
-					transaction.setExpiredDate(response.getExpiredDate());
-					transaction.setMessage(response.getMemo());
-					transaction.setInvoiceId("");
-					transaction.setInvoiceRequest(false);
-					if (response.getInvoiceNumber() != null) {
-						transaction.setInvoiceId("" + response.getInvoiceNumber());
-						transaction.setInvoiceRequest(true);
-					}
-					transaction.setDeclineReason(response.getDeclineReason());
+					QuickPayDeclineTransaction transaction = toDeclineTransaction(response);
 
 					intent.putExtra("quick_pay_transaction", transaction);
 					if (activity instanceof IQuickPayToDoListContract) {
@@ -255,25 +308,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 					}
 					break;
 				case ACCEPT_CONFIRMATION:
-					QuickPayAcceptMoneyTransaction trxn = new QuickPayAcceptMoneyTransaction();
-					QuickPayRecipient payee = response.getFromPayee();
-					trxn.setRecipient(payee);
-					trxn.setAccountName(response.getToAccount().getNicknameOrNameMask() != null ?
-							response.getToAccount().getNicknameOrNameMask().toString() : "");
-					trxn.setAmount(response.getAmount().getValue());
-					trxn.setSentOn(response.getSendOnDate());
-					trxn.setExpiredDate(response.getExpiredDate());
-					trxn.setStatus(response.getStatus());
-					trxn.setMessage(response.getMemo());
-					trxn.setTransactionId("" + response.getId());
-					trxn.setToken("" + response.getToken());
-					trxn.setInvoiceId("");
-					trxn.setInvoiceRequest(false);
-					if (response.getInvoiceNumber() != null) {
-						trxn.setInvoiceId("" + response.getInvoiceNumber());
-						trxn.setInvoiceRequest(true);
-					}
-					trxn.setSenderCode("");
+					QuickPayAcceptMoneyTransaction trxn = toAcceptTransaction(response);
 					final QuickPayAcceptMoneyTransaction[] params = {trxn};
 					final Class<?> taskClass = SubmitAcceptMoneyVerifyTask.class;
 					quickPayToDoListFragment.executeTask(taskClass, params);
@@ -285,26 +320,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 					break;
 				case SEND_MONEY:
 					intent = buildDetailIntent(response);
-					QuickPayTransaction quickPayTransaction = new QuickPayAcceptMoneyTransaction();
-
-					QuickPayRecipient fromPayee = response.getFromPayee();
-					if (fromPayee.getRecipientId() == null) {
-						fromPayee.setRecipientId(fromPayee.getId());
-					}
-					quickPayTransaction.setRecipient(fromPayee);
-					quickPayTransaction.setAmount(response.getAmount().getValue());
-					quickPayTransaction.setSentOn(response.getSendOnDate());
-					quickPayTransaction.setStatus(response.getStatus());
-					quickPayTransaction.setTransactionId("" + response.getId());
-					quickPayTransaction.setToken("" + response.getToken());
-					quickPayTransaction.setInvoiceId("");
-					quickPayTransaction.setInvoiceRequest(false);
-					if (response.getInvoiceNumber() != null) {
-						quickPayTransaction.setInvoiceId("" + response.getInvoiceNumber());
-						quickPayTransaction.setInvoiceRequest(true);
-					}
-					quickPayTransaction.setResponseToARequest(this.transaction.isResponseToARequest());
-					quickPayTransaction.setSenderCode("");
+					QuickPayTransaction quickPayTransaction = toSendTransaction(response, this.transaction.isResponseToARequest());
 					intent.putExtra("quick_pay_transaction", quickPayTransaction);
 
 					((IQuickPayToDoListContract) activity).openToDoDetails(intent);
@@ -332,7 +348,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 			if (StringUtil.isNotBlank(response.getFundsAvailabilityMsg())) {
 				fundsInfo = new QuickPayTransactionActivityItem();
 				LabeledValue funds = new LabeledValue();
-				funds.setLabel(((QuickPayToDoListFragment) hostFragment).getString(R.string.qp_msg_funds_available_msg_label));
+				funds.setLabel(((QuickPayToDoListFragment) fragment).getString(R.string.qp_msg_funds_available_msg_label));
 				funds.setValue(response.getFundsAvailabilityMsg());
 				fundsInfo.setFundsAvailabilityMessage(funds);
 			}
@@ -363,10 +379,10 @@ public class QuickPayToDoListFragment extends JPFragment {
 
 		@Override
 		protected final void deliverResult(QuickPayTodoListResponse response) {
-			hostFragment.showTodoList(response, true);
+			fragment.showTodoList(response, true);
 			if (StringUtil.isNotBlank(response.getMissingPmtMessage())) {
-				if (hostFragment.getActivity() instanceof IQuickPayToDoListContract) {
-					((IQuickPayToDoListContract) hostFragment.getActivity()).showToDoMessage(response.getMissingPmtMessage());
+				if (fragment.getActivity() instanceof IQuickPayToDoListContract) {
+					((IQuickPayToDoListContract) fragment.getActivity()).showToDoMessage(response.getMissingPmtMessage());
 				}
 			}
 		}

@@ -206,6 +206,9 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
     private void navigate(NavigationDrawerItem item, String childKey) {
         if (StringUtil.isNotBlank(item.getDialogMessage())) {
             activity.showDetailAlert(item.getLabel(), item.getDialogMessage());
+        } else if ("[logout]".equals(item.getUriToActivity())) {
+            // The logout item ends the session; logout lands on HomeActivity, its item's intent.
+            activity.logout(false);
         } else if (isNavigable(item) && item.getIntentForDrawerItem() != null) {
             Intent intent = new Intent(item.getIntentForDrawerItem());
             intent.putExtra(activity.drawerStateIntentKey, new TabletDrawerState(this.openDrawerPosition, childKey));

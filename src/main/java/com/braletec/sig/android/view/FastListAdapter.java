@@ -55,9 +55,9 @@ public abstract class FastListAdapter<T> extends BaseAdapter implements AbsListV
         return convertView;
     }
 
-    public abstract LinearLayout createView(AlertsHistoryActivity activity);
+    protected abstract LinearLayout createView(AlertsHistoryActivity activity);
 
-    public abstract void bindView(View view, T item, boolean scrolling, int position);
+    protected abstract void bindView(View view, T item, boolean scrolling, int position);
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {

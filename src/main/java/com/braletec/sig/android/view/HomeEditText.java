@@ -95,7 +95,7 @@ public class HomeEditText extends EditText {
         homeActivity.loginSliderShown = !PreferencesHelper.isYourQuickBalancePreviewShown()
             && PreferencesHelper.getQbEnrolled() == 1;
         if (homeActivity.loginSliderShown) {
-            homeActivity.showAccountPreviewSlider();
+            homeActivity.showPreviewSlider();
         }
     }
 

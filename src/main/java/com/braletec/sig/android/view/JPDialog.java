@@ -100,6 +100,7 @@ public class JPDialog extends AlertDialog
         public DialogInterface.OnClickListener thirdButtonListener;
         public CharSequence thirdButtonText;
         public String title;
+        public boolean cancelable;
 
         public VerticalButtonDialogBuilder(JPActivity jpactivity)
         {
@@ -122,14 +123,41 @@ public class JPDialog extends AlertDialog
             return this;
         }
 
+        public final VerticalButtonDialogBuilder setTitle(int i)
+        {
+            title = activity.getString(i);
+            return this;
+        }
+
+        public final VerticalButtonDialogBuilder setFirstButton(int i, DialogInterface.OnClickListener onClickListener)
+        {
+            firstButtonText = activity.getText(i);
+            firstButtonListener = onClickListener;
+            return this;
+        }
+
+        public final VerticalButtonDialogBuilder setSecondButton(int i, DialogInterface.OnClickListener onClickListener)
+        {
+            secondButtonText = activity.getText(i);
+            secondButtonListener = onClickListener;
+            return this;
+        }
+
+        public final VerticalButtonDialogBuilder setThirdButton(int i, DialogInterface.OnClickListener onClickListener)
+        {
+            thirdButtonText = activity.getText(i);
+            thirdButtonListener = onClickListener;
+            return this;
+        }
+
         public final android.app.AlertDialog create()
         {
             View view = (activity instanceof JPActivity ? ((JPActivity)activity).getLayoutInflater() : LayoutInflater.from(activity)).inflate(0x7f04019b, null);
             TextView textview = (TextView)view.findViewById(R.id.message);
             textview.setText(message);
-            // The title is parsed as HTML only when StringUtil.isHtml says so. Not cancelable: the
-            // back key does not close it, but every button dismisses it.
-            android.app.AlertDialog dialog = (new android.app.AlertDialog.Builder(activity)).setTitle(StringUtil.isHtml(title) ? Html.fromHtml(title) : title).setView(view).setCancelable(false).create();
+            // The title is parsed as HTML only when StringUtil.isHtml says so. Unless cancelable is
+            // set, the back key does not close it; every button dismisses it.
+            android.app.AlertDialog dialog = (new android.app.AlertDialog.Builder(activity)).setTitle(StringUtil.isHtml(title) ? Html.fromHtml(title) : title).setView(view).setCancelable(cancelable).create();
             // A button is set up only when its text is non-null; otherwise its visibility stays as
             // the layout defines it.
             if(firstButtonText != null)

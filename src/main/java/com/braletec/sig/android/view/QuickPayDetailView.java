@@ -178,7 +178,7 @@ public class QuickPayDetailView {
 			acceptedOnRowValue = response.getAcceptedOn();
 			String status2 = response.getStatus();
 
-			DetailRow acceptedOn;
+			AbstractDetailRow acceptedOn;
 			// To-do items never show the accepted-on row. That row carries the status together
 			// with its date.
 			if (response.isTodoItem() || StringUtil.C(acceptedOnRowValue)) {

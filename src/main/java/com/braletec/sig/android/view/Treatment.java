@@ -26,6 +26,13 @@ public class Treatment {
 		return color != null ? color : 2131624135;
 	}
 
+	/**
+	 * The label color of a treatment; null when the treatment has none.
+	 */
+	public static Integer getLabelColor(String treatment) {
+		return Treatment.colorIds.get(treatment);
+	}
+
 
 
 }

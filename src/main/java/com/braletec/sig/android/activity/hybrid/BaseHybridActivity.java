@@ -20,6 +20,7 @@ import com.braletec.sig.android.uicore.util.UiHelper;
  */
 public class BaseHybridActivity extends JPActivity implements IWebViewClientContract {
     private JSWebViewBridge jsBridge;
+    private long startTime;
 
     /**
      * Call before loadUrl: this attaches the bridge, installs the intercepting client and copies
@@ -87,7 +88,7 @@ public class BaseHybridActivity extends JPActivity implements IWebViewClientCont
      */
     @Override
     public final void onLoginResultReceived(){
-        super.setBusy(true);
+        super.showPleaseWait(false);
     }
 
     @Override

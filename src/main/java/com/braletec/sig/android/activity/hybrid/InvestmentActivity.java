@@ -40,7 +40,7 @@ public class InvestmentActivity extends BaseHybridActivity {
             registry.cpoService = new CpoService(applicationContext, serviceApplication);
         }
         JPService cpoService = registry.cpoService;
-        String baseUrl = ApplicationProperties.getInstance(cpoService.context).getEnvironmentUrl(cpoService.baseRouter, "cpo");
+        String baseUrl = ApplicationProperties.getInstance(cpoService.context).getEnvironmentUrl(cpoService.applicationInfo, "cpo");
         if (!hasBaseAuthority(baseUrl, baseUrl + url)) {
             this.finish();
             return;
@@ -54,7 +54,7 @@ public class InvestmentActivity extends BaseHybridActivity {
             loadRegistry.cpoService = new CpoService(loadContext, loadApplication);
         }
         JPService loadCpoService = loadRegistry.cpoService;
-        String loadBaseUrl = ApplicationProperties.getInstance(loadCpoService.context).getEnvironmentUrl(loadCpoService.baseRouter, "cpo");
+        String loadBaseUrl = ApplicationProperties.getInstance(loadCpoService.context).getEnvironmentUrl(loadCpoService.applicationInfo, "cpo");
         // The same check applies to the URL that is actually loaded.
         if (!hasBaseAuthority(loadBaseUrl, loadBaseUrl + url)) {
             this.finish();

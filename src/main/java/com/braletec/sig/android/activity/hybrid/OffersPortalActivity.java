@@ -54,7 +54,7 @@ public class OffersPortalActivity extends BaseHybridActivity {
         }
         JPService cpoService = registry.cpoService;
         // The CPO service is created on first use and then kept in the shared registry.
-        String url = ApplicationProperties.getInstance(cpoService.context).getEnvironmentUrl(cpoService.baseRouter, "global_router")
+        String url = ApplicationProperties.getInstance(cpoService.context).getEnvironmentUrl(cpoService.applicationInfo, "global_router")
                 + UrlProperties.getInstance(cpoService.context).properties.getProperty(String.format("environment.URL.%s", "path_cpo_offers"))
                 + lobLabel;
         this.setupWebView(this.webView, url);  //setting JSBridge callback handlers and cookies

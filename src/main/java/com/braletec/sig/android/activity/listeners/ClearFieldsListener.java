@@ -20,6 +20,6 @@ public class ClearFieldsListener implements View.OnClickListener {
     public void onClick(View v) {
         BehaviorAnalyticsAspect.getInstance();
         BehaviorAnalyticsAspect.trackViewClick(v);
-        form.reset();
+        form.resetForm();
     }
 }

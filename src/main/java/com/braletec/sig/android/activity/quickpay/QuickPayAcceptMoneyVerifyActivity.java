@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,7 +31,7 @@ public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerAct
         dataBundle.putSerializable("quick_pay_details", (ArrayList) getIntent().getExtras().getSerializable("quick_pay_details"));
         paymentFragment.setArguments(dataBundle);
 
-        FragmentTransaction manager = getFragmentManager().beginTransaction();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         manager.add(2131689479, paymentFragment);
         manager.commit();
     }

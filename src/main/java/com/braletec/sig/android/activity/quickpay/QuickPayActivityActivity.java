@@ -1,6 +1,6 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -21,7 +21,7 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity imp
 
 	    QuickPayActivityFragment activityFragment = new QuickPayActivityFragment();
 
-	    FragmentTransaction manager = getFragmentManager().beginTransaction();
+	    FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 	    manager.add(2131689479, activityFragment);
 	    manager.commit();
     }

@@ -1,8 +1,8 @@
 package com.braletec.sig.android.activity.quickpay;
 
 import android.app.Activity;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -86,7 +86,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
                 currentPage = Page.ADD_EMAIL;
                 contactFragment = new QuickPayAddContactFragment();
 
-                manager = getFragmentManager().beginTransaction();
+                manager = getSupportFragmentManager().beginTransaction();
                 manager.replace(2131689479, contactFragment);
                 manager.commit();
                 break;
@@ -103,7 +103,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
                 contactFragment = new QuickPayEnrollmentMFAFragment();
                 contactFragment.setArguments(data);
 
-                manager = getFragmentManager().beginTransaction();
+                manager = getSupportFragmentManager().beginTransaction();
                 manager.replace(2131689479, contactFragment);
                 manager.commit();
                 break;
@@ -114,7 +114,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
                 contactFragment = new QuickPayContactConfirmationFragment();
                 contactFragment.setArguments(dataBundle);
 
-                manager = getFragmentManager().beginTransaction();
+                manager = getSupportFragmentManager().beginTransaction();
                 manager.replace(2131689479, contactFragment);
                 manager.commit();
                 break;

@@ -1,6 +1,6 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -52,9 +52,9 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase {
                 final String email = s.toString();
                 // A row is unhidden only for a valid, accepted email, and only if the override
                 // flag is off or recipient management is on.
-                if (isValidEmail(email) && StringUtil.isValidInput(email) && (!activity.overrideEmailWatcher || activity.manageRecipient)) {
+                if (StringUtil.isValidEmail(email) && StringUtil.isValidInput(email) && (!activity.overrideEmailWatcher || activity.manageRecipient)) {
                     activity.detailView.getRowById(rowId).hideIf(false);
-                    activity.detailView.styleRows();
+                    activity.detailView.styleAllRows();
                 }
             }
 
@@ -79,7 +79,7 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase {
 
         QuickPayAddRecipientFragment addRecipientFragment = new QuickPayAddRecipientFragment();
 
-        FragmentTransaction manager = getFragmentManager().beginTransaction();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         manager.add(2131689479, addRecipientFragment);
         manager.commit();
     }

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -42,7 +42,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
         dataBundle.putSerializable("quick_pay_transaction", quickPayTransaction);
         chooseRecipientFragment.setArguments(dataBundle);
 
-        FragmentTransaction manager = getFragmentManager().beginTransaction();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         manager.add(2131689479, chooseRecipientFragment);
         manager.commit();
 

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,7 +32,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
         dataBundle.putBoolean("is_editing", getIntent().getBooleanExtra("is_editing", false));
         chooseNotificationFragment.setArguments(dataBundle);
 
-        FragmentTransaction manager = getFragmentManager().beginTransaction();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         manager.add(2131689479, chooseNotificationFragment);
         manager.commit();
     }

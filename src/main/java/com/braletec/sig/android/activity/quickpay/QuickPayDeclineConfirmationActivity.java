@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.braletec.sig.android.activity.MoveMoneyFlow;
@@ -28,7 +28,7 @@ public class QuickPayDeclineConfirmationActivity extends QuickPayConfirmationAct
         dataBundle.putSerializable("quick_pay_transaction", txn);
         confirmationFragment.setArguments(dataBundle);
 
-        FragmentTransaction manager = getFragmentManager().beginTransaction();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         manager.add(2131689479, confirmationFragment);
         manager.commit();
     }

@@ -1,6 +1,6 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
@@ -22,7 +22,7 @@ public class QuickPayDeclineVerifyActivity extends AuthenticatedNavDrawerActivit
 			return;
 		}
 		final QuickPayDeclineVerifyFragment verifyFragment = new QuickPayDeclineVerifyFragment();
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(2131689479, verifyFragment);
 		ft.commit();
 	}

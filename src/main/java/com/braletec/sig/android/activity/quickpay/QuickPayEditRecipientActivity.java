@@ -1,6 +1,6 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -46,9 +46,9 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 				if (setLanguage(enteredString) && StringUtil.isNotEmpty(enteredString))
 				{
 					final int rowIndex = detailView.indexOfRow(emailKey);
-					(detailView.rows != null && rowIndex >= 0 ? detailView.getRows()[rowIndex] : null).hideIf(false);
+					(detailView.rows != null && rowIndex >= 0 ? detailView.rows[rowIndex] : null).hideIf(false);
 					// Every row is restyled because a row's visibility just changed.
-					for (int rowNum = 0; rowNum < detailView.getRows().length; rowNum++)
+					for (int rowNum = 0; rowNum < detailView.rows.length; rowNum++)
 					{
 						detailView.styleRow(rowNum);
 					}
@@ -73,7 +73,7 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 			return;
 		}
 		final QuickPayEditRecipientFragment editRecipientFragment = new QuickPayEditRecipientFragment();
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(2131689479, editRecipientFragment);
 		ft.commit();
 	}
@@ -85,7 +85,7 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 		{
 			phoneNumber = recipient.getMobilePhoneNumberObj().getMobileNumber();
 			final int phoneIndex = detailView.indexOfRow("PHONE_NUMBER");
-			((EditTextDetailRow) (detailView.rows != null && phoneIndex >= 0 ? detailView.getRows()[phoneIndex] : null)).getValueView().setText(phoneNumber);
+			((EditTextDetailRow) (detailView.rows != null && phoneIndex >= 0 ? detailView.rows[phoneIndex] : null)).getValueView().setText(phoneNumber);
 		}
 		for (int i = 0; i < recipient.getEmails().size(); i++)
 		{
@@ -106,11 +106,11 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 	public final void setPayee(QuickPayPayee payee)
 	{
 		final int payeeIndex = detailView.indexOfRow("PAYEE");
-		((EditTextDetailRow) (detailView.rows != null && payeeIndex >= 0 ? detailView.getRows()[payeeIndex] : null)).getValueView().setText(payee.getName());
+		((EditTextDetailRow) (detailView.rows != null && payeeIndex >= 0 ? detailView.rows[payeeIndex] : null)).getValueView().setText(payee.getName());
 		if (StringUtil.isNotBlank(payee.getPhone()))
 		{
 			final int phoneIndex = detailView.indexOfRow("PHONE_NUMBER");
-			((EditTextDetailRow) (detailView.rows != null && phoneIndex >= 0 ? detailView.getRows()[phoneIndex] : null)).getValueView().setText(payee.getPhone());
+			((EditTextDetailRow) (detailView.rows != null && phoneIndex >= 0 ? detailView.rows[phoneIndex] : null)).getValueView().setText(payee.getPhone());
 		}
 		final List<Email> emailList = payee.getEmails();
 		final int emailSize = emailList.size();

@@ -139,7 +139,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 		}
 
 		final int phoneIndex = detailView.indexOfRow("PHONE_NUMBER");
-		final EditText phoneNumberInput = ((EditTextDetailRow) (detailView.rows != null && phoneIndex >= 0 ? detailView.getRows()[phoneIndex] : null)).getValueView();
+		final EditText phoneNumberInput = ((EditTextDetailRow) (detailView.rows != null && phoneIndex >= 0 ? detailView.rows[phoneIndex] : null)).getValueView();
 		outState.putString(phoneNumberEnteredKey, phoneNumberInput.getText().toString());
 
 		// The text of every email row, hidden ones included, goes into emailAddresses so the whole
@@ -366,10 +366,10 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 		final int rowIndex = detailView.indexOfRow(rowID);
 		// Returns null when the row is missing or hidden, so hidden email rows add nothing to the
 		// label.
-		if ((detailView.rows != null && rowIndex >= 0 ? detailView.getRows()[rowIndex] : null) != null
-				&& !(detailView.rows != null && rowIndex >= 0 ? detailView.getRows()[rowIndex] : null).isHidden())
+		if ((detailView.rows != null && rowIndex >= 0 ? detailView.rows[rowIndex] : null) != null
+				&& !(detailView.rows != null && rowIndex >= 0 ? detailView.rows[rowIndex] : null).isHidden())
 		{
-			return detailView.getRows()[detailView.indexOfRow(rowID)].getStringValue();
+			return detailView.rows[detailView.indexOfRow(rowID)].getStringValue();
 		}
 
 		return null;
@@ -392,7 +392,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 			formIsValid = false;
 		}
 
-		final String mobilePhoneNumber = detailView.getRows()[detailView.indexOfRow("PHONE_NUMBER")]
+		final String mobilePhoneNumber = detailView.rows[detailView.indexOfRow("PHONE_NUMBER")]
 				.getStringValue();
 
 		if (StringUtil.isNotBlank(mobilePhoneNumber))
@@ -409,11 +409,11 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 
 		// At least a phone number or one email must be entered.
 		if (StringUtil.isBlank(mobilePhoneNumber)
-				&& StringUtil.isBlank(detailView.getRows()[detailView.indexOfRow("EMAIL_1")].getStringValue())
-				&& StringUtil.isBlank(detailView.getRows()[detailView.indexOfRow("EMAIL_2")].getStringValue())
-				&& StringUtil.isBlank(detailView.getRows()[detailView.indexOfRow("EMAIL_3")].getStringValue())
-				&& StringUtil.isBlank(detailView.getRows()[detailView.indexOfRow("EMAIL_4")].getStringValue())
-				&& StringUtil.isBlank(detailView.getRows()[detailView.indexOfRow("EMAIL_5")].getStringValue()))
+				&& StringUtil.isBlank(detailView.rows[detailView.indexOfRow("EMAIL_1")].getStringValue())
+				&& StringUtil.isBlank(detailView.rows[detailView.indexOfRow("EMAIL_2")].getStringValue())
+				&& StringUtil.isBlank(detailView.rows[detailView.indexOfRow("EMAIL_3")].getStringValue())
+				&& StringUtil.isBlank(detailView.rows[detailView.indexOfRow("EMAIL_4")].getStringValue())
+				&& StringUtil.isBlank(detailView.rows[detailView.indexOfRow("EMAIL_5")].getStringValue()))
 		{
 			UiHelper.showErrorDialog(this,
 					R.string.qp_add_recipient_no_phone_or_email);

@@ -801,7 +801,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 		}
 
 		@Override
-		protected final void onPostExecute(Object object) {
+		protected final void onTaskComplete(Object object) {
 			final QuickPayAddEditRecipientResponse response = (QuickPayAddEditRecipientResponse) object;
 			final QuickPayRecipientDetailsActivity detailsActivity = ((QuickPayRecipientDetailsActivity) activity);
 

@@ -1,8 +1,8 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -44,7 +44,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
         QuickPaySettingsFragment qpSettingsFragment = new QuickPaySettingsFragment();
 
         // Add the first fragment
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // Back navigation finds the settings fragment by the "QPSettingsFragment" tag. Every
         // replace that shows the settings list must use this same tag.
@@ -59,7 +59,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
         // None of these replaces is added to the back stack. From the add-number or MFA fragment,
         // back therefore builds a fresh settings fragment instead of leaving the activity. Only
         // when the settings fragment is showing does back fall through to the default behaviour.
-        if (getFragmentManager().findFragmentByTag("QPSettingsFragment") != null) //This is QuickPaySettings Fragment
+        if (getSupportFragmentManager().findFragmentByTag("QPSettingsFragment") != null) //This is QuickPaySettings Fragment
         {
             super.onBackPressed();
         }
@@ -69,7 +69,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
             setTitle(com.braletec.sig.android.quickpay.R.string.quickpay_settings);
             // Create a new Fragment to place in Activity
             Fragment qpSettingsFragment = new QuickPaySettingsFragment();
-            FragmentManager manager = getFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.container, qpSettingsFragment,
                     "QPSettingsFragment");
@@ -96,7 +96,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
         {
             // Create a new Fragment to place in Activity
             Fragment qpSettingsFragment = new QuickPaySettingsFragment();
-            FragmentManager manager = getFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.replace(R.id.container, qpSettingsFragment,
                     "QPSettingsFragment");
@@ -108,7 +108,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
     public final void refreshSettings()
     {
         QuickPayAddPhoneNumberFragment qpAddMobileNumber = new QuickPayAddPhoneNumberFragment();
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
 
         transaction.replace(R.id.container, qpAddMobileNumber, "QPAddMobileNumberTag");
@@ -123,7 +123,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
         // The saved bundle becomes the MFA fragment's arguments as it is. A null bundle leaves the
         // fragment without arguments.
         qpMobileMfaFragment.setArguments(savedInstanceState);
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.container, qpMobileMfaFragment, "QPMobileMFATag");
         transaction.commit();
@@ -134,7 +134,7 @@ public class QuickPaySettingsActivity extends AuthenticatedNavDrawerActivity imp
     {
         setTitle(com.braletec.sig.android.quickpay.R.string.quickpay_settings);
         QuickPaySettingsFragment qpSettingsFragment = new QuickPaySettingsFragment();
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.container, qpSettingsFragment, "QPSettingsFragment");
         transaction.commit();

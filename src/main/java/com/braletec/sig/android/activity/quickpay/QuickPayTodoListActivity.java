@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -35,7 +35,7 @@ public class QuickPayTodoListActivity extends AuthenticatedNavDrawerActivity
         if (savedInstanceState == null)
         {
             QuickPayToDoListFragment mListFragment = new QuickPayToDoListFragment();
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The list fragment is added without a tag, so it cannot be found by tag later.
             transaction.add(R.id.container, mListFragment);

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -39,7 +39,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
         {
             QuickPayViewDetailFragment detailsFragment = new QuickPayViewDetailFragment();
 
-            FragmentManager manager = getFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.container, detailsFragment);
             transaction.commit();
@@ -47,7 +47,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
     }
 
     @Override
-    public final void openAccounts()
+    public final void onTransactionCancelled()
     {
         Intent intent = new Intent(this, AccountsActivity.class);
         // With CLEAR_TOP, if an AccountsActivity is already in the task, the activities above it

@@ -1,7 +1,7 @@
 package com.braletec.sig.android.activity.quickpay;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -53,7 +53,7 @@ public class QuickPayViewTodoListDetailActivity extends AuthenticatedNavDrawerAc
             // The arguments are set before the commit that attaches the fragment.
             detailsFragment.setArguments(fragmentExtras);
 
-			FragmentManager manager = getFragmentManager();
+			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(R.id.container, detailsFragment);
 			transaction.commit();

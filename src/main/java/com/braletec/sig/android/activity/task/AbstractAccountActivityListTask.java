@@ -18,18 +18,18 @@ import java.util.List;
  * Fetches an account's transaction activity.
  */
 public abstract class AbstractAccountActivityListTask<ActivityType extends JPActivity>
-        extends PleaseWaitTask {
+        extends PleaseWaitTask<ActivityType, Object, Void, Object> {
 
     /**
      * Called only with a non-null response that has no errors.
      */
-    public abstract void handleActivityList(AccountActivityListResponse response);
+    protected abstract void handleActivityList(AccountActivityListResponse response);
 
     @Override
     protected final Object runInBackground(Object... params) {
-        // The parameters must be an AccountSortFilter array; any other array type throws
+        // The first parameter must be an AccountSortFilter; anything else throws
         // ClassCastException.
-        AccountSortFilter filter = ((AccountSortFilter[]) params)[0];
+        AccountSortFilter filter = (AccountSortFilter) params[0];
         activity.getApplication();
         JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
         Context applicationContext = ChaseApplication.getInstance().getApplicationContext();

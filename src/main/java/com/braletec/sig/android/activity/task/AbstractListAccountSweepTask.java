@@ -25,7 +25,7 @@ public abstract class AbstractListAccountSweepTask<ActivityType extends JPActivi
     /**
      * Called only with a non-null response that has no errors.
      */
-    public abstract void handleSweepList(ListAccountSweepResponse response);
+    protected abstract void handleSweepList(ListAccountSweepResponse response);
 
     @Override
     protected final Object runInBackground(Object... params) {

@@ -43,7 +43,7 @@ public class AlertsResumingTask extends PleaseWaitTask {
 
             // notify the current screen if it handles alerts
             if (activity instanceof GCMIntentService.AlertsHandler) {
-                ((GCMIntentService.AlertsHandler) activity).onAlertsResumingFailed();
+                ((GCMIntentService.AlertsHandler) activity).onAlertsResumeFailed();
                 return;
             }
         } else {

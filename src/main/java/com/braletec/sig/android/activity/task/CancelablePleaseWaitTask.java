@@ -8,8 +8,8 @@ import com.braletec.sig.android.uicore.util.UiHelper;
 public abstract class CancelablePleaseWaitTask<ActivityType extends JPActivity, Params, Progress, Result> extends PleaseWaitTask<ActivityType, Params, Progress, Result> {
 
     @Override
-    public void onPreExecute() {
-        activity.setBusy(true);
+    protected void onPreExecute() {
+        activity.showPleaseWait(true);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.io.Serializable;
  * Base task that commits a quick deposit, sending any corrected routing number, account number or
  * amount; subclasses handle the outcome in handleCommitResponse.
  */
-public abstract class QuickDepositAbstractCommitTask<T extends JPFragment> extends PleaseWaitFragmentTask
+public abstract class QuickDepositAbstractCommitTask<T extends JPFragment> extends PleaseWaitFragmentTask<T, Object, Void, Object>
 {
 
     private QuickDepositResponseWrapper responseWrapper;
@@ -78,7 +78,7 @@ public abstract class QuickDepositAbstractCommitTask<T extends JPFragment> exten
         handleCommitResponse(caughtResult);
     }
 
-    public abstract void handleCommitResponse(QuickDepositResponseWrapper caughtResult);
+    protected abstract void handleCommitResponse(QuickDepositResponseWrapper caughtResult);
 
 
 }

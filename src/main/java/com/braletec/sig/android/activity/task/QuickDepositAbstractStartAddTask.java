@@ -20,7 +20,7 @@ import java.io.Serializable;
  * Base task that starts a quick deposit and, if it is approved, verifies it; subclasses handle the
  * combined result in handleStartAddResponse.
  */
-public abstract class QuickDepositAbstractStartAddTask<T extends JPFragment> extends PleaseWaitFragmentTask
+public abstract class QuickDepositAbstractStartAddTask<T extends JPFragment> extends PleaseWaitFragmentTask<T, Object, Void, Object>
 {
 
     private QuickDepositResponseWrapper responseWrapper;
@@ -74,7 +74,7 @@ public abstract class QuickDepositAbstractStartAddTask<T extends JPFragment> ext
         handleStartAddResponse(caughtResult);
     }
 
-    public abstract void handleStartAddResponse(QuickDepositResponseWrapper caughtResult);
+    protected abstract void handleStartAddResponse(QuickDepositResponseWrapper caughtResult);
 
 
 }

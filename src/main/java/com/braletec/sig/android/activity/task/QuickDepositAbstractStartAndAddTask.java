@@ -20,7 +20,7 @@ import java.io.Serializable;
  * Same start-then-verify flow as QuickDepositAbstractStartAddTask. This task takes QuickDeposit
  * objects directly and does not store the deposit in the response wrapper.
  */
-public abstract class QuickDepositAbstractStartAndAddTask<T extends JPFragment> extends PleaseWaitFragmentTask
+public abstract class QuickDepositAbstractStartAndAddTask<T extends JPFragment> extends PleaseWaitFragmentTask<T, Object, Void, Object>
 {
 
     private QuickDepositResponseWrapper responseWrapper;
@@ -72,7 +72,7 @@ public abstract class QuickDepositAbstractStartAndAddTask<T extends JPFragment> 
         handleStartAndAddResponse(caughtResult);
     }
 
-    public abstract void handleStartAndAddResponse(QuickDepositResponseWrapper caughtResult);
+    protected abstract void handleStartAndAddResponse(QuickDepositResponseWrapper caughtResult);
 
 
 }

@@ -4,6 +4,9 @@ import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.quickpay.QuickPayTodoReferenceResponse;
+import com.braletec.sig.android.service.JPServiceRegistry;
+import com.braletec.sig.android.service.quickpay.QuickPayTransactionService;
+import com.braletec.sig.android.uicore.util.CoreUtil;
 
 /**
  * Extends the Please Wait Task to add an additional service call to load the
@@ -20,9 +23,11 @@ public abstract class QuickPayTodoReferenceUpdatingTask<ActivityType extends JPA
     @SuppressWarnings("unchecked")
     protected final Result doInBackground(Params... params) {
         Result result = performTask(params);
-        QuickPayTodoReferenceResponse obj = activity.getServices()
-            .getQuickPayTodoReferenceService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
-            .getTodoReference();
+        JPServiceRegistry registry = CoreUtil.getServiceRegistry();
+        if (registry.quickPayTransactionService == null) {
+            registry.quickPayTransactionService = new QuickPayTransactionService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
+        }
+        QuickPayTodoReferenceResponse obj = registry.quickPayTransactionService.getTodoReference();
 
         ((ChaseApplication)activity.getApplication()).getSession().quickPayTodoReference = obj;
         return result;

@@ -42,7 +42,7 @@ public class RetrieveTransferAccountOptionsTask extends PleaseWaitCallbackFragme
     }
 
     @Override
-    protected final void onTaskComplete(Object result) {
+    protected final void deliverResult(Object result) {
         TransferOptionsResponse response = (TransferOptionsResponse) result;
         callback.handleResult(response);
     }

@@ -32,7 +32,7 @@ public class TabsPageAdapter extends FragmentStatePagerAdapter {
 		bundle.putInt(tabIndexKey, position);
 		// Without a quote response, the fragment gets only its tab index and no quote data.
 		if (quoteResponse != null) {
-			bundle.putSerializable(tabDataKey, quoteResponse.findQuote(MarketsActivity.getQuoteKey(position)));
+			bundle.putSerializable(tabDataKey, quoteResponse.findQuote(MarketsActivity.getIndexSymbol(position)));
 		}
 		currentFragment.setArguments(bundle);
 		return currentFragment;

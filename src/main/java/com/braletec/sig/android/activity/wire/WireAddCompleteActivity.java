@@ -51,7 +51,7 @@ public class WireAddCompleteActivity extends AbstractTransactionCompleteActivity
 		super.onAuthenticatedResume();
 		// Runs on every resume, so the intent must always carry the transaction under
 		// "transaction_object".
-		showTransaction((Transaction) getIntent().getExtras().getSerializable("transaction_object"), true);
+		showTransaction((WireTransaction) getIntent().getExtras().getSerializable("transaction_object"), true);
 		onDetailsLoaded();
 	}
 

@@ -92,12 +92,12 @@ public class WireAddStartActivity extends AbstractAddActivity {
                         AbstractDetailRow r = getRowById(detailView, hiddenField);
                         r.toggleHidden();
                     }
-                    // The toggle is one-way. It stays hidden until reset2 or a restore with memo
+                    // The toggle is one-way. It stays hidden until resetForm or a restore with memo
                     // fields hidden.
                     memoToggleButton.setVisibility(View.GONE);
                     // Every row is refreshed so the changed hidden flags show on screen.
                     for (int i = 0; i < detailView.getFlatRows().length; i++) {
-                        detailView.refreshRow(i);
+                        detailView.styleRow(i);
                     }
                     //If the memo toggle button was clicked and the form is valid,
                     //give accessibility focus to the first memo row.
@@ -133,7 +133,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(2131230854),
                 new Dollar("")).withId("AMOUNT")).withHint(getString(2131231276));
         // Limits the amount entry to 12 digits.
-        amountRow.maxDigits = 12;
+        amountRow.textChangeMode = 12;
         rows[2] = amountRow;
         ButtonDetailRow dateRow = (ButtonDetailRow) ((ButtonDetailRow) new CalendarButtonDetailRow(getString(2131231151),
                 "").withHint(getString(2131231201))).withId("DATE");
@@ -144,7 +144,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 new EditTextDetailRow(
                         getString(2131231892), msgToRecipient
                 ).withHint(getString(R.string.hint_optional))).withId("MESSAGE_TO_RECIPIENT"))
-                .setFormat(7);
+                .withFormat(7);
         // Recipient message is capped at 140 characters. The bank message and memo rows below are
         // capped at 100.
         recipientMessageRow.maxLength = 140;
@@ -154,21 +154,21 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 new EditTextDetailRow(
                         getString(2131231876), msgToBank
                 ).withHint(getString(R.string.hint_optional))).withId("TO_RECIPIENT_BANK"))
-                .setFormat(7);
+                .withFormat(7);
         bankMessageRow.maxLength = 100;
         rows[5] = bankMessageRow.hideIf(!memoFieldsVisible);
         EditTextDetailRow memoRow = ((EditTextDetailRow) ((EditTextDetailRow)
                 new EditTextDetailRow(
                         getString(R.string.memo), memo
                 ).withHint(getString(R.string.hint_optional))
-        ).withId("MEMO")).setFormat(7);
+        ).withId("MEMO")).withFormat(7);
         memoRow.maxLength = 100;
         rows[6] = memoRow.hideIf(!memoFieldsVisible);
         detailView.setRows(rows);
 
-        ((JPSpinnerDetailRow) getDetailRow("PAY_TO")).setOnItemSelectedListener(
+        ((JPSpinnerDetailRow) getDetailRow("PAY_TO")).setItemSelectedListener(
                 onPayeeSelectedListener);
-        ((JPSpinnerDetailRow) getDetailRow("PAY_TO")).setOnItemSelectedListener(
+        ((JPSpinnerDetailRow) getDetailRow("PAY_TO")).setItemSelectedListener(
                 onPayeeSelectedListener);
 
         // Restoring previousPayee together with selectedPayee stops the first spinner callback
@@ -332,7 +332,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
     }
 
     @Override
-    public final void reset2() {
+    public final void resetForm() {
         clearErrors((ViewGroup) findViewById(R.id.main_layout));
         DetailView detailView = (DetailView) findViewById(R.id.DetailView);
         // Every reset hides the memo rows again and shows the toggle, regardless of what was open.
@@ -356,7 +356,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
 
         DetailView rdv1 = (DetailView) findViewById(R.id.DetailView);
         for (int i = 0; i < rdv1.getFlatRows().length; i++) {
-            rdv1.refreshRow(i);
+            rdv1.styleRow(i);
         }
 
         // Clearing previousPayee makes the next payee selection fetch details again, even for the
@@ -554,14 +554,14 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 String specialInstructions = recipientPayee.getSpecialInstructions();
 
                 DetailView rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.DetailView);
-                ((EditTextDetailRow) getRowById(rdv, "MEMO")).getEditText().setText("");
+                ((EditTextDetailRow) getRowById(rdv, "MEMO")).getValueView().setText("");
 
                 rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.DetailView);
-                ((EditTextDetailRow) getRowById(rdv, "TO_RECIPIENT_BANK")).getEditText().setText(
+                ((EditTextDetailRow) getRowById(rdv, "TO_RECIPIENT_BANK")).getValueView().setText(
                         StringUtil.isBlank(bankInstructions) ? "" : bankInstructions);
 
                 rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.DetailView);
-                ((EditTextDetailRow) getRowById(rdv, "MESSAGE_TO_RECIPIENT")).getEditText().setText(
+                ((EditTextDetailRow) getRowById(rdv, "MESSAGE_TO_RECIPIENT")).getValueView().setText(
                         StringUtil.isBlank(specialInstructions) ? "" : specialInstructions);
             }
         }

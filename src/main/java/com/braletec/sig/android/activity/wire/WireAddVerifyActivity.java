@@ -110,7 +110,7 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 					// matched by the dialog tag.
 					ChaseDialogFragment.show(
 							TransfersDialogUtil.agreementWarningDialog(
-									String.valueOf(createIndentedText(getString(2131231875))),
+									String.valueOf(WireAgreementHelper.createIndentedText(getString(2131231875))),
 									positiveText),
 							activity);
 				}
@@ -146,7 +146,7 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 				new Runnable() {
 					@Override
 					public void run() {
-						returnToPreviousDraft();
+						finish();
 					}
 				});
 		Button secondaryButton = (Button) findViewById(2131690213);

@@ -18,6 +18,14 @@ import com.braletec.sig.android.uicore.util.UiHelper;
 public class WireAgreementHelper {
 
 	/**
+	 * The wire agreement warning text with every line indented; the dialog reads it as HTML, so
+	 * the indent is made of non-breaking spaces and line breaks of br tags.
+	 */
+	public static String createIndentedText(String text) {
+		return "&#160;&#160;&#160;&#160;" + text.replace("\n", "<br/>&#160;&#160;&#160;&#160;");
+	}
+
+	/**
 	 * Fetches "wireAgreement.txt" through the shared content service and opens it in
 	 * ManagedContentActivity.
 	 */

@@ -69,7 +69,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
     inflateContentWithToolbar(2130968979);
     // The transaction must arrive as the serializable intent extra "transaction_object"; the
     // extras bundle is read without a null check.
-    showTransaction((Transaction)getIntent().getExtras().getSerializable("transaction_object"), true);
+    showTransaction((WireTransaction)getIntent().getExtras().getSerializable("transaction_object"), true);
     onDetailsLoaded();
     ((Button)findViewById(2131690642)).setText(2131231017);
     ((Button)findViewById(2131690643)).setText(2131231897);
@@ -82,7 +82,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
   protected final void enforceSupportedLanguage(boolean supportedLanguage)
   {
     WireTransaction wire = this.transaction;
-    ((DetailView)findViewById(2131690640)).setRows(new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), wire.getPayeeNickName(), wire.getToAccountMask()).withSeparator(), new AccountNameMaskDetailRow(getString(2131231264), wire.getFromAccountNickname(), wire.getFromAccountMask()).withSeparator(), new DetailRow(getString(2131230853), wire.getAmount().formatted()).withSeparator(), new DetailRow(getString(2131231151), StringUtil.formatDate(wire.getDeliverByDate())).withSeparator(), new DetailRow(getString(2131231263), getFrequencyLabel(wire.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231696), wire.getRemainingInstances().equals("Unlimited") ? getString(2131231860) : wire.getRemainingInstances()).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231892), wire.getRecipientMessage()).withSeparator(), new DetailRow(getString(2131231876), wire.getBankMessage()).withSeparator(), new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), wire.getMemo()).withSeparator());
+    ((DetailView)findViewById(2131690640)).setRows(new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), wire.getPayeeNickName(), wire.getToAccountMask()).withSeparator(), new AccountNameMaskDetailRow(getString(2131231264), wire.getFromAccountNickname(), wire.getFromAccountMask()).withSeparator(), new DetailRow(getString(2131230853), wire.getAmount().formatted()).withSeparator(), new DetailRow(getString(2131231151), StringUtil.formatDate(wire.getDeliverByDate())).withSeparator(), new DetailRow(getString(2131231263), getFrequencyLabel2(wire.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231696), wire.getRemainingInstances().equals("Unlimited") ? getString(2131231860) : wire.getRemainingInstances()).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231892), wire.getRecipientMessage()).withSeparator(), new DetailRow(getString(2131231876), wire.getBankMessage()).withSeparator(), new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), wire.getMemo()).withSeparator());
     ChaseApplication app = (ChaseApplication)getApplication();
     // Creates an empty session when none exists, so the profile check below has a session to read.
     if (app.session == null)
@@ -103,7 +103,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
           {
             username = WireEditVerifyActivity.this.getString(2131231712);
           }
-          ChaseDialogFragment.show(TransfersDialogUtil.agreementWarningDialog(String.valueOf(WireEditVerifyActivity.formatDialogMessage(WireEditVerifyActivity.this.getString(2131231875))), username), WireEditVerifyActivity.this);
+          ChaseDialogFragment.show(TransfersDialogUtil.agreementWarningDialog(String.valueOf(WireAgreementHelper.createIndentedText(WireEditVerifyActivity.this.getString(2131231875))), username), WireEditVerifyActivity.this);
         }
       };
       // The submit button may be absent from the layout, so the listener is attached only when it

@@ -1,7 +1,6 @@
 package com.braletec.sig.android.domain.quickpay;
 
 import com.braletec.sig.android.service.JPResponse;
-import com.braletec.sig.android.util.Dollar;
 
 /**
  * Response of confirming a QuickPay send or request.
@@ -10,7 +9,7 @@ public class QuickPaySendTransactionConfirmResponse extends JPResponse {
 
 	private String transactionId;
 	private String status;
-	private Dollar amount;
+	private String amount;
 	private String senderCode;
 	private String QPSettlementMsg;
 	private String QPSettlementMsgType;
@@ -25,7 +24,7 @@ public class QuickPaySendTransactionConfirmResponse extends JPResponse {
 		return status;
 	}
 
-	public Dollar getAmount() {
+	public String getAmount() {
 		return amount;
 	}
 

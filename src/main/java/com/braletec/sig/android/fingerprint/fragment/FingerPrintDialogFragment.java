@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.braletec.sig.android.fingerprint.R;
 import com.braletec.sig.android.fingerprint.helper.FingerprintUiHelper;
+import com.braletec.sig.android.fingerprint.helper.FingerprintUiHelper.Callback;
 import com.braletec.sig.android.uicore.BusProvider;
 import com.braletec.sig.android.uicore.event.AlertDialogNegativeEvent;
 
@@ -93,7 +94,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements Fingerp
 		FingerprintManager fingerprintManager = builder.manager;
 		ImageView imageView = (ImageView) v.findViewById(R.id.fingerprint_icon);
 		TextView textView = (TextView) v.findViewById(R.id.fingerprint_status);
-		fingerprintUiHelper = new FingerprintUiHelper(fingerprintManager, imageView, textView, callback);
+		fingerprintUiHelper = new FingerprintUiHelper(fingerprintManager, imageView, textView, this, (byte) 0);
 
 		// With this set, only the cancel button, a successful scan or FingerPrintDialog's back
 		// handling close the dialog.

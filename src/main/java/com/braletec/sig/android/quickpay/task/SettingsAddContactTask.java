@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * Sends a new email and/or mobile contact to the settings service. Subclasses receive only
  * responses that arrived and contain no errors.
  */
-public abstract class SettingsAddContactTask<T extends JPFragment> extends PleaseWaitFragmentTask {
+public abstract class SettingsAddContactTask<T extends JPFragment> extends PleaseWaitFragmentTask<T, Object, Void, Object> {
 
 	public static class AddTaskParams {
 
@@ -29,6 +29,20 @@ public abstract class SettingsAddContactTask<T extends JPFragment> extends Pleas
 		public static class Builder {
 			public String email;
 			public String mobile;
+
+			public Builder setEmail(String email) {
+				this.email = email;
+				return this;
+			}
+
+			public Builder setMobile(String mobile) {
+				this.mobile = mobile;
+				return this;
+			}
+
+			public AddTaskParams build() {
+				return new AddTaskParams(this);
+			}
 		}
 
 		private final String newEmail;
@@ -51,7 +65,7 @@ public abstract class SettingsAddContactTask<T extends JPFragment> extends Pleas
 		}
 	}
 
-	public abstract void handleAddResponse(QuickPayAddResponse response);
+	protected abstract void handleAddResponse(QuickPayAddResponse response);
 
 	@Override
 	protected final Serializable runInBackground(Object[] objParams) {

@@ -255,7 +255,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
      * on, and a repeating payment shows next payment. Without a send-on date, the row shows the
      * due date instead.
      */
-    private QuickPayActivityDetailItem buildSendOnItem(QuickPayPendingTransaction transaction) {
+    private QuickPayActivityDetailItem buildSendOnItem(QuickPayTransaction transaction) {
         Date date = transaction.getSendOnDate();
         if (date != null) {
             Resources resources = getResources();

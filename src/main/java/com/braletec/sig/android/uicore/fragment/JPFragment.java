@@ -95,7 +95,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 	 * it throws.
 	 */
 	@Override
-	public final void onResume() {
+	public void onResume() {
 		try{
 			super.onResume();
 			this.resumed = true;
@@ -173,7 +173,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 	/**
 	 * Convenience Method used for hiding keyboard objects
 	 */
-	protected final void hideKeyboard() {
+	public void hideKeyboard() {
 		// Does nothing when no view has focus or the focused view has no window token.
 		InputMethodManager imm = (InputMethodManager) getActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -41,7 +41,7 @@ public class DetailViewFieldChangeWatcher {
 			// watcher on each value view.
 			if (row instanceof AmountDetailRow) {
 				AmountDetailRow amountRow = (AmountDetailRow) row;
-				amountRow.valueView.addTextChangedListener(mWatcher);
+				amountRow.amountView.addTextChangedListener(mWatcher);
 			}
 		}
 

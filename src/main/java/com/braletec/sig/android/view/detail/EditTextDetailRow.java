@@ -38,6 +38,8 @@ public class EditTextDetailRow extends AbstractDetailRow {
 	public int maxLength = 0;
 	protected int formatType = 0;
 	public boolean singleLine = false;
+	/** IME options for the value's EditText, 0 keeps the layout's. */
+	private int imeOptions = 0;
 	private boolean horizontallyScrolling = true;
 	/**
 	 * For maxLines, minLines and textStyle, -1 means the layout default is kept.
@@ -144,6 +146,9 @@ public class EditTextDetailRow extends AbstractDetailRow {
 			// sets is the one that stays.
 			configureInput();
 			addFormattingWatcher();
+			if (imeOptions != 0) {
+				((EditText) rowView.findViewById(valueViewId)).setImeOptions(imeOptions);
+			}
 
 			final TextView messageTextView = (TextView) rowView.findViewById(R.id.message);
 			if (StringUtil.isNotBlank(messageText)) {
@@ -440,6 +445,11 @@ public class EditTextDetailRow extends AbstractDetailRow {
 
 	public final EditTextDetailRow withHighlight() {
 		this.highlighted = true;
+		return this;
+	}
+
+	public final EditTextDetailRow withImeOptions(int imeOptions) {
+		this.imeOptions = imeOptions;
 		return this;
 	}
 

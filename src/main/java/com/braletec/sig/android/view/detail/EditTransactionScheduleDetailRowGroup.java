@@ -247,7 +247,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
         && dateRow.getRowView().findViewById(R.id.label) != null) {
       ((TextView)dateRow.getRowView().findViewById(R.id.label)).setText(labelResource);
     }
-    dateRow.updateValue();
+    dateRow.refreshContentDescription();
   }
 
   public final EditTransactionScheduleDetailRowGroup setScheduleRowsVisible(boolean makeVisible) {
@@ -560,11 +560,11 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
               // "".
               recurrence.setSubFrequency1(((SubFrequencyOption.SubFrequency) subFrequencyRow.subFrequencyOptions
                   .get(subFrequencyRow.optionIndexes[0]).getSubFrequencies()
-                  .get(subFrequencyRow.subFrequencyIndexes[0])).getId());
+                  .get(subFrequencyRow.selectedPositions[0])).getId());
               recurrence.setSubFrequency2(subFrequencyRow.hasSecondLevel
                   ? ((SubFrequencyOption.SubFrequency) subFrequencyRow.subFrequencyOptions
                       .get(subFrequencyRow.optionIndexes[1]).getSubFrequencies()
-                      .get(subFrequencyRow.subFrequencyIndexes[1])).getId()
+                      .get(subFrequencyRow.selectedPositions[1])).getId()
                   : "");
             }
             activity.retrieveAvailableDates();

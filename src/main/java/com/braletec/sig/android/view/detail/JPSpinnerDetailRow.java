@@ -192,7 +192,12 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 		resetSelection();
 	}
 
+	/** The row's spinner as seen by callers that pick items by the selected position. */
 	public class RowSpinnerAdapter {
+		public final JPSpinnerDetailRow outer = JPSpinnerDetailRow.this;
 
+		public final int getSelectedItemPosition() {
+			return spinner.getSelectedItemPosition();
+		}
 	}
 }

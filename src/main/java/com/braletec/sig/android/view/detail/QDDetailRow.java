@@ -93,7 +93,7 @@ public class QDDetailRow extends JPSpinnerDetailRow
             final List<QuickDepositAccount> accounts, final String selectedAccountId)
     {
         String hint = null;
-        List<Map<String, String>> adapterMaps = new ArrayList<Map<String, String>>();
+        ArrayList<Map<String, String>> adapterMaps = new ArrayList<Map<String, String>>();
         Predicates<QuickDepositAccount> predicates = new Predicates<QuickDepositAccount>();
         // default index 0
         int index = 0;

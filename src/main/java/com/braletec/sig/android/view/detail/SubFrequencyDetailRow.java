@@ -41,7 +41,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     // They are used as fallbacks.
     int[] defaultPositions = new int[2];
     // default selected position for frequency spinners, set to -1
-    private int[] selectedPositions = new int[] { -1, -1 };
+    int[] selectedPositions = new int[] { -1, -1 };
 
     List<SubFrequencyOption> subFrequencyOptions;
 

@@ -1,4 +1,4 @@
-package com.braletec.sig.android.activity;
+package com.braletec.sig.android.activity.quickpay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +13,11 @@ import android.widget.SimpleCursorAdapter;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.R;
+import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
+import com.braletec.sig.android.activity.ConditionalMoveMoneyFlow;
+import com.braletec.sig.android.activity.ContactAccessor;
+import com.braletec.sig.android.activity.ContactEmailAddressesActivity;
+import com.braletec.sig.android.activity.ContactPhoneNumbersActivity;
 import com.braletec.sig.android.domain.Email;
 import com.braletec.sig.android.domain.PhoneBookContact;
 import com.braletec.sig.android.domain.RecipientContact;
@@ -32,7 +37,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
     @SuppressWarnings("deprecation")
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        setContentLayout(R.layout.addrecipient_contacts_screen);
+        inflateContentWithToolbar(R.layout.addrecipient_contacts_screen);
         setTitle(R.string.cnt_card_title);
 
         contactList = (ListView) findViewById(R.id.contactList);
@@ -64,7 +69,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
                     BehaviorAnalyticsAspect.beforeItemClick(arg0, position);
 
                     // The id is the row _ID selected in the projection above.
-                    PhoneBookContact phoneBookContact = contactAccessor.loadContact(ContactsActivity.this, id);
+                    PhoneBookContact phoneBookContact = contactAccessor.getContact(ContactsActivity.this, id);
 
                     // "Single" also covers zero addresses. hasSingleEmailAddress is true whenever
                     // there are fewer than two.
@@ -144,9 +149,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
         return recipient;
     }
 
-    @Override
     protected final void onNavItemSelected(int item) {
-        super.onNavItemSelected(item);
 
         // Nav item 1 restarts recipient selection with an empty recipient, keeping the current
         // extras.

@@ -8,7 +8,7 @@ import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
  * Click listener that records the click for analytics, then shows the dialog keyed
  * "dialogTurnOffQuickBalance".
  */
-class HomeActivity$11
+class AccountPreviewArrowClickListener
     implements View.OnClickListener
 {
 
@@ -23,7 +23,7 @@ class HomeActivity$11
 
     private HomeActivity homeActivity;
 
-    HomeActivity$11(HomeActivity activity)
+    AccountPreviewArrowClickListener(HomeActivity activity)
     {
         homeActivity = activity;
     }

@@ -14,7 +14,7 @@ import com.braletec.sig.android.view.ShimmerTextView;
  * Listener for the home intro animation. On start it reveals the login box and fades in the
  * toggle. On end it may fade in a view and shimmer its text.
  */
-class HomeActivity$13
+class HomeActivityDialogAnimationListener
     implements Animation.AnimationListener
 {
 
@@ -55,9 +55,9 @@ class HomeActivity$13
                 {
                 }
             });
-            // The fade is skipped once HomeActivity.isAnimated reports true, so the shimmer
+            // The fade is skipped once homeActivity.hasAnimated is true, so the shimmer
             // listener never runs in that case.
-            if (!HomeActivity.isAnimated(homeActivity))
+            if (!homeActivity.hasAnimated)
                 homeActivity.findViewById(2131690065).startAnimation(alphaanimation);
         }
     }
@@ -70,7 +70,7 @@ class HomeActivity$13
     @Override
     public void onAnimationStart(Animation animation)
     {
-        homeActivity.getLoginBoxView().setVisibility(0);
+        homeActivity.getLoginBox().setVisibility(0);
         homeActivity.findViewById(2131690057).setVisibility(0);
         if (!translateLogin)
             homeActivity.findViewById(2131690072).setVisibility(0);
@@ -80,8 +80,8 @@ class HomeActivity$13
         // The toggle fades in unless both showSecondToken and translateLogin are set.
         if (!homeActivity.showSecondToken || !translateLogin)
         {
-            homeActivity.toggleImageView.setVisibility(0);
-            homeActivity.toggleImageView.startAnimation(alphaanimation);
+            homeActivity.toggleImage.setVisibility(0);
+            homeActivity.toggleImage.startAnimation(alphaanimation);
         }
         if (translateLogin)
         {
@@ -90,7 +90,7 @@ class HomeActivity$13
             Animation animation1 = new TranslateAnimation(0.0F, 0.0F, display.getHeight(), 0.0F);
             animation1.setDuration(500L);
             animation1.setFillAfter(true);
-            homeActivity.getLoginBoxView().startAnimation(animation1);
+            homeActivity.getLoginBox().startAnimation(animation1);
             return;
         } else
         {
@@ -99,7 +99,7 @@ class HomeActivity$13
             // (relative 0.0) and the vertical middle (relative 0.5).
             animation = new ScaleAnimation(2.0F, 1.0F, 2.0F, 1.0F, 1, 0.0F, 1, 0.5F);
             animation.setDuration(500L);
-            homeActivity.headerImageView.startAnimation(animation);
+            homeActivity.headerImage.startAnimation(animation);
             return;
         }
     }
@@ -111,7 +111,7 @@ class HomeActivity$13
      * flag becomes translateLogin and flag1 becomes showShimmer. The argument order differs from
      * the field names.
      */
-    HomeActivity$13(HomeActivity activity, boolean flag, Display display1, boolean flag1)
+    HomeActivityDialogAnimationListener(HomeActivity activity, boolean flag, Display display1, boolean flag1)
     {
         homeActivity = activity;
         translateLogin = flag;
