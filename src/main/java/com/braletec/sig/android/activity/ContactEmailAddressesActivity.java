@@ -1,5 +1,7 @@
 package com.braletec.sig.android.activity;
 
+import com.braletec.sig.android.activity.quickpay.QuickPayAddRecipientActivity;
+import com.braletec.sig.android.activity.quickpay.QuickPayChooseRecipientActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;

@@ -1,0 +1,95 @@
+package com.braletec.sig.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import bankserver.BankServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the app in its host, Robolectric, against the bank server of stubs/. Robolectric creates
+ * the manifest's Application; this starts the manifest's launcher activity, prints the texts its screen
+ * shows and saves a PNG of it as target/start-screen.png. Run with: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** Points the app at the bank server and starts the launcher activity; lets its start-up work finish. */
+    static Activity launch(BankServer server) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("application.preferences", Context.MODE_PRIVATE).edit()
+                .putString("CURRENT_ENVIRONMENT_HOSTNAME", server.start()).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper, with its clock, until the background tasks have answered. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+    }
+
+    static void printTexts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                out.append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        BankServer server = new BankServer();
+        try {
+            Activity activity = launch(server);
+            View root = activity.getWindow().getDecorView();
+            StringBuilder texts = new StringBuilder();
+            printTexts(root, texts);
+            System.out.println(texts);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/start-screen.png");
+            try (FileOutputStream stream = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("screen saved to " + png.getPath());
+        } finally {
+            server.stop();
+        }
+    }
+}
