@@ -1,10 +1,13 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +43,31 @@ public class AppStart {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("application.preferences", Context.MODE_PRIVATE).edit()
                 .putString("CURRENT_ENVIRONMENT_HOSTNAME", server.start()).commit();
+        // The device knows where it is, as a phone with a recent fix does.
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locations.getProviders(true)) {
+            Location here = new Location(provider);
+            here.setLatitude(40.7128);
+            here.setLongitude(-74.0060);
+            here.setAccuracy(25f);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(here);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
         settle();
+        // A first start asks to accept the licence agreement, then offers sign in or enroll: a user accepts and signs in.
+        Dialog eula = ShadowDialog.getLatestDialog();
+        if (eula != null && eula.isShowing()) {
+            eula.findViewById(android.R.id.button1).performClick();
+            settle();
+        }
+        View signIn = activity.findViewById(R.id.new_user_button);
+        if (signIn != null && signIn.isShown()) {
+            signIn.performClick();
+            settle();
+        }
         return activity;
     }
 

@@ -164,12 +164,14 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         super.onResume();
         startSessionIfAuthenticated();
         updateConnectivityBar();
+        com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivity(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         ChaseApplication.resetSessionTimer();
+        com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivityExit(this);
     }
 
     @Override
