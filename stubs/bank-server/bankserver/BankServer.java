@@ -57,9 +57,14 @@ public class BankServer {
         try (Reader reader = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
             data = gson.fromJson(reader, JsonObject.class);
         }
-        routes.put("/forced_update", this::forcedUpdate);
-        routes.put("/splash", request -> data.get("splash"));
-        routes.put("/geolocated_imagery_configuration", request -> data.get("imagery"));
+        route("/forced_update", this::forcedUpdate);
+        route("/splash", request -> data.get("splash"));
+        route("/geolocated_imagery_configuration", request -> data.get("imagery"));
+    }
+
+    /** Answers requests to the path (as url_config.properties names it) with the handler's object, as JSON. */
+    public void route(String path, Function<Request, Object> handler) {
+        routes.put(path, handler);
     }
 
     /** Starts on a free port of 127.0.0.1 and returns "127.0.0.1:port". */
@@ -84,8 +89,13 @@ public class BankServer {
             status = 404;
             answer = error("404", "No such service: " + request.path);
         } else {
-            synchronized (this) {
-                answer = route.apply(request);
+            try {
+                synchronized (this) {
+                    answer = route.apply(request);
+                }
+            } catch (RuntimeException e) {
+                status = 500;
+                answer = error("500", String.valueOf(e.getMessage()));
             }
         }
         byte[] out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
