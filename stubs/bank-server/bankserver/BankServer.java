@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,6 +36,9 @@ public class BankServer {
         public final String path;
         public final Map<String, String> params;
         public final String body;
+        /** Cookies the client sent, and cookies the answer sets (as the auth host sets its session cookie). */
+        public final Map<String, String> cookies = new HashMap<>();
+        public final Map<String, String> setCookies = new LinkedHashMap<>();
 
         Request(String path, Map<String, String> params, String body) {
             this.path = path;
@@ -60,6 +64,10 @@ public class BankServer {
         route("/forced_update", this::forcedUpdate);
         route("/splash", request -> data.get("splash"));
         route("/geolocated_imagery_configuration", request -> data.get("imagery"));
+        LoginEndpoints.install(this);
+        ContentEndpoints.install(this);
+        OtpEndpoints.install(this);
+        SessionEndpoints.install(this);
     }
 
     /** Answers requests to the path (as url_config.properties names it) with the handler's object, as JSON. */
@@ -82,6 +90,11 @@ public class BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = read(exchange.getRequestBody());
         Request request = new Request(exchange.getRequestURI().getPath(), form(body), body);
+        for (String cookie : String.join(";", exchange.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())).split(";")) {
+            if (cookie.contains("=")) {
+                request.cookies.put(cookie.substring(0, cookie.indexOf('=')).trim(), cookie.substring(cookie.indexOf('=') + 1).trim());
+            }
+        }
         Function<Request, Object> route = routes.get(request.path);
         int status = 200;
         Object answer;
@@ -98,8 +111,10 @@ public class BankServer {
                 answer = error("500", String.valueOf(e.getMessage()));
             }
         }
-        byte[] out = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer instanceof byte[] ? (byte[]) answer
+                : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        request.setCookies.forEach((name, value) -> exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/"));
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -40,6 +40,10 @@ public class AppStart {
 
     /** Points the app at the bank server and starts the launcher activity; lets its start-up work finish. */
     static Activity launch(BankServer server) throws Exception {
+        // Each test is a new app process: services kept in the app's static registry by an earlier test go.
+        java.lang.reflect.Field registry = com.braletec.sig.android.service.ServiceRegistryBuilder.class.getDeclaredField("registry");
+        registry.setAccessible(true);
+        registry.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("application.preferences", Context.MODE_PRIVATE).edit()
                 .putString("CURRENT_ENVIRONMENT_HOSTNAME", server.start()).commit();

@@ -136,7 +136,13 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     }
 
     public final void inflateContentWithToolbar(int layoutId) {
-        setContentView(layoutId);
+        // A base layout (e.g. the navigation drawer) holds the screen's content in its content frame.
+        android.view.ViewGroup frame = (android.view.ViewGroup) findViewById(com.braletec.sig.android.R.id.screen_content_frame);
+        if (frame == null) {
+            setContentView(layoutId);
+        } else {
+            getLayoutInflater().inflate(layoutId, frame, true);
+        }
     }
 
     /** Adds the layout as a non-selectable footer row of the list. */
@@ -186,7 +192,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        this.lastUserInteractionTime = System.currentTimeMillis();
+        this.lastUserInteractionTime = android.os.SystemClock.elapsedRealtime();
     }
 
     public long getLastActivityTime() {

@@ -1,0 +1,125 @@
+package com.braletec.sig.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import bankserver.BankServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class LoginTest {
+
+    private final BankServer server;
+
+    public LoginTest() throws Exception {
+        server = new BankServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Launches the app on a device the bank knows (as after an earlier login). */
+    private Activity launchOnKnownDevice(String deviceId) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
+                .edit().putString("authDeviceId", deviceId).commit();
+        return AppStart.launch(server);
+    }
+
+    /** Types the user id and password into the login form and presses the login button, as a user does. */
+    static void signIn(Activity home, String userId, String password) throws Exception {
+        ((EditText) home.findViewById(R.id.username)).setText(userId);
+        ((EditText) home.findViewById(R.id.password)).setText(password);
+        home.findViewById(R.id.loginButton).performClick();
+        AppStart.settle();
+    }
+
+    /** The next screen of the app the activity started (the system's permission request is not one). */
+    static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        AppStart.printTexts(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static String latestDialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
+        StringBuilder texts = new StringBuilder();
+        AppStart.printTexts(dialog.getWindow().getDecorView(), texts);
+        dialog.dismiss();
+        return texts.toString();
+    }
+
+    /** J2: sign in with the bank's user and password, remember the user; the accounts screen shows the user's accounts. */
+    @Test
+    public void signInOpensAccountsWithUsersAccounts() throws Exception {
+        Activity home = launchOnKnownDevice("dev-jsmith-phone");
+        ((CheckBox) home.findViewById(R.id.remember_me)).setChecked(true);
+        signIn(home, "JSmith", "Secret123");
+
+        Intent next = nextScreen(home);
+        assertEquals(AppFlavor.getLandingActivityClass().getName(), next.getComponent().getClassName());
+        ChaseApplication app = (ChaseApplication) home.getApplication();
+        assertEquals(2, app.getSession().profile.getLoanAccounts().size());
+
+        Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
+        Activity accounts = Robolectric.buildActivity(landing, next).setup().get();
+        AppStart.settle();
+        String shown = texts(accounts);
+        // The cards show each account's nickname without spaces and its mask, as AccountCardAdapter writes them.
+        assertTrue(shown, shown.contains("TOTALCHECKING (1234)") && shown.contains("PREMIERSAVINGS (5678)"));
+    }
+
+    /** Wrong password, locked user and a failing server each show the app's message and stay on the login form. */
+    @Test
+    public void failedSignInsShowMessageAndStayOnLogin() throws Exception {
+        Activity home = launchOnKnownDevice("dev-jsmith-phone");
+        Context context = home;
+
+        signIn(home, "jsmith", "wrong");
+        String shown = latestDialogTexts();
+        assertTrue(shown, shown.contains(context.getString(R.string.login_failed_bad_user_pass)));
+
+        signIn(home, "mlocked", "Secret123");
+        shown = latestDialogTexts();
+        assertTrue(shown, shown.contains(context.getString(R.string.user_max_tries_exceeded_title)));
+
+        server.route("/authentication", request -> {
+            throw new IllegalStateException("authentication host down");
+        });
+        signIn(home, "jsmith", "Secret123");
+        shown = latestDialogTexts();
+        assertTrue(shown, shown.contains("Login service failure."));
+
+        assertNull(nextScreen(home));
+        assertTrue(home.findViewById(R.id.loginButton).isShown());
+    }
+}
