@@ -68,6 +68,8 @@ public class BankServer {
         ContentEndpoints.install(this);
         OtpEndpoints.install(this);
         SessionEndpoints.install(this);
+        AccountsEndpoints.install(this);
+        ActivityEndpoints.install(this);
     }
 
     /** Answers requests to the path (as url_config.properties names it) with the handler's object, as JSON. */

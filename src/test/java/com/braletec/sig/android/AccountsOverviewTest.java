@@ -1,0 +1,109 @@
+package com.braletec.sig.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+
+import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import bankserver.BankServer;
+import bankserver.LoginEndpoints;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class AccountsOverviewTest {
+
+    private final BankServer server;
+
+    public AccountsOverviewTest() throws Exception {
+        server = new BankServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs jsmith in through the login form and opens the landing screen the login starts. */
+    private Activity signInToAccounts() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
+                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
+        Activity home = AppStart.launch(server);
+        LoginTest.signIn(home, "jsmith", "Secret123");
+        Intent next = LoginTest.nextScreen(home);
+        Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
+        Activity accounts = Robolectric.buildActivity(landing, next).setup().get();
+        AppStart.settle();
+        return accounts;
+    }
+
+    private static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        AppStart.printTexts(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    /** The texts of the drawer's section rows. */
+    private static String drawerSections(Activity activity) throws InterruptedException {
+        StringBuilder texts = new StringBuilder();
+        AuthenticatedNavDrawerActivity drawer = (AuthenticatedNavDrawerActivity) activity;
+        drawer.drawerLayout.openDrawer(GravityCompat.START, false);
+        AppStart.settle();
+        AppStart.printTexts(drawer.drawerList, texts);
+        return texts.toString();
+    }
+
+    /** The bank's accounts of jsmith's first customer, as the profile holds them. */
+    private JsonArray accountsOfJsmith() {
+        return LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").getAsJsonObject("profile")
+                .getAsJsonObject("miniProfileGroups").getAsJsonArray("personalCustomers").get(0).getAsJsonObject()
+                .getAsJsonArray("accounts");
+    }
+
+    /** J9: the cards show each account's name, mask and balance from the bank; the drawer lists the allowed sections. */
+    @Test
+    public void accountsShowBalancesAndDrawerSections() throws Exception {
+        Activity accounts = signInToAccounts();
+        String shown = texts(accounts);
+        for (JsonElement element : accountsOfJsmith()) {
+            JsonObject account = element.getAsJsonObject();
+            String title = account.get("nickname").getAsString().replace(" ", "") + " (" + account.get("mask").getAsString() + ")";
+            String balance = String.format(Locale.US, "$%,.2f",
+                    account.getAsJsonObject("details").getAsJsonObject("values").get("available").getAsDouble());
+            assertTrue(shown, shown.contains(title + "\n" + balance + "\n" + accounts.getString(R.string.account_card_text)));
+        }
+        String sections = drawerSections(accounts);
+        // The profile allows transfers, bill pay and QuickPay (with its 2 open to-dos), not wires.
+        assertTrue(sections, sections.contains(accounts.getString(R.string.transfer_item) + "\n")
+                && sections.contains(accounts.getString(R.string.move_money_navigation_drawer_manager_text) + "\n")
+                && sections.contains(accounts.getString(R.string.qp_title) + "\n2\n"));
+        assertFalse(sections, sections.contains(accounts.getString(R.string.travel_wire_item)));
+    }
+
+    /** A balance the bank does not give shows N/A; an overdrawn one shows its minus sign. */
+    @Test
+    public void missingAndNegativeBalances() throws Exception {
+        accountsOfJsmith().get(0).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").addProperty("available", "-50.25");
+        accountsOfJsmith().get(1).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").remove("available");
+        String shown = texts(signInToAccounts());
+        assertTrue(shown, shown.contains("TOTALCHECKING (1234)\n-$50.25\n") && shown.contains("PREMIERSAVINGS (5678)\nN/A\n"));
+    }
+}
