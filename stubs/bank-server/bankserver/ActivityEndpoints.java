@@ -42,6 +42,7 @@ public class ActivityEndpoints {
         page.addProperty("more", end < transactions.size());
         JsonObject answer = new JsonObject();
         answer.add("page", page);
+        answer.add("documentTypes", StatementEndpoints.documentTypes(data, accountId));
         return answer.toString();
     }
 

@@ -70,6 +70,8 @@ public class BankServer {
         SessionEndpoints.install(this);
         AccountsEndpoints.install(this);
         ActivityEndpoints.install(this);
+        RewardsEndpoints.install(this);
+        StatementEndpoints.install(this);
     }
 
     /** Answers requests to the path (as url_config.properties names it) with the handler's object, as JSON. */
@@ -83,6 +85,11 @@ public class BankServer {
         server.createContext("/", this::handle);
         server.start();
         return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The server's own address, for pages it links to. */
+    public String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -115,7 +122,7 @@ public class BankServer {
         }
         byte[] out = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? (new String((byte[]) answer, 0, Math.min(4, out.length), StandardCharsets.ISO_8859_1).equals("%PDF") ? "application/pdf" : "image/png") : "application/json; charset=utf-8");
         request.setCookies.forEach((name, value) -> exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/"));
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

@@ -77,7 +77,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             // AsyncTask.execute throws IllegalStateException on a task that is already running, so
             // a running fetch is not started again.
             if (getAccountRewardsDetailsTask.getStatus() != AsyncTask.Status.RUNNING) {
-                getAccountRewardsDetailsTask.execute(selectedAccountId);
+                getAccountRewardsDetailsTask.execute(new String[]{selectedAccountId});
             }
         }
     }

@@ -319,6 +319,9 @@ public class Profile extends AbstractProfile implements IProfile {
 
             for(int n = accts.size(); i < n; ++i) {
                IAccount a = (IAccount)accts.get(i);
+               if(a.getId().equals(accountId)) {
+                  return a;
+               }
                List subs = a.getSubAccounts();
                if(subs != null && subs.size() > 0) {
                   Iterator subIterator = subs.iterator();

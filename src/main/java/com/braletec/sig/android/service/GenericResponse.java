@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public class GenericResponse extends JPResponse {
 
-	private Bundle extras;
+	private transient Bundle extras;
 
 	public void setExtras(Bundle extras) {
 		this.extras = extras;
