@@ -45,14 +45,7 @@ public class AccountActivityTest {
 
     /** Signs jsmith in on a known device, opens the accounts screen and taps the card of the account with the mask. */
     private Activity openAccount(String mask) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
-                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "jsmith", "Secret123");
-        Intent toAccounts = LoginTest.nextScreen(home);
-        Activity accounts = Robolectric.buildActivity(
-                Class.forName(toAccounts.getComponent().getClassName()).asSubclass(Activity.class), toAccounts).setup().get();
-        AppStart.settle();
+        Activity accounts = LoginTest.signInToAccounts(server);
         View card = cardButton(accounts.getWindow().getDecorView(), "(" + mask + ")");
         assertNotNull("a card for " + mask, card);
         card.performClick();

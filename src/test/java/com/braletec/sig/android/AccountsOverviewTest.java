@@ -44,15 +44,7 @@ public class AccountsOverviewTest {
 
     /** Signs jsmith in through the login form and opens the landing screen the login starts. */
     private Activity signInToAccounts() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
-                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "jsmith", "Secret123");
-        Intent next = LoginTest.nextScreen(home);
-        Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
-        Activity accounts = Robolectric.buildActivity(landing, next).setup().get();
-        AppStart.settle();
-        return accounts;
+        return LoginTest.signInToAccounts(server);
     }
 
     private static String texts(Activity activity) {

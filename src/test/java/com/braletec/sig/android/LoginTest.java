@@ -46,6 +46,18 @@ public class LoginTest {
         return AppStart.launch(server);
     }
 
+    /** Signs jsmith in on his known device through the login form and opens the landing screen the login starts. */
+    static Activity signInToAccounts(BankServer server) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
+                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
+        Activity home = AppStart.launch(server);
+        signIn(home, "jsmith", "Secret123");
+        Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
+        Activity accounts = Robolectric.buildActivity(landing, nextScreen(home)).setup().get();
+        AppStart.settle();
+        return accounts;
+    }
+
     /** Types the user id and password into the login form and presses the login button, as a user does. */
     static void signIn(Activity home, String userId, String password) throws Exception {
         ((EditText) home.findViewById(R.id.username)).setText(userId);

@@ -58,13 +58,7 @@ public class RewardsTest {
 
     /** Signs jsmith in, taps the rewards entry on the savings card and opens the rewards detail screen it starts. */
     private Activity openRewards() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
-                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "jsmith", "Secret123");
-        Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
-        Activity accounts = Robolectric.buildActivity(landing, LoginTest.nextScreen(home)).setup().get();
-        AppStart.settle();
+        Activity accounts = LoginTest.signInToAccounts(server);
         View entry = visibleView(accounts.getWindow().getDecorView(), R.id.rewards_view);
         assertEquals("Ultimate Rewards", entry.getTag());
         entry.performClick();

@@ -51,15 +51,7 @@ public class SessionTest {
 
     /** Signs in as jsmith on his known device through the login form and opens the landing screen. */
     private Activity signIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
-                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "jsmith", "Secret123");
-        Intent landing = LoginTest.nextScreen(home);
-        Class<? extends Activity> type = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
-        Activity accounts = Robolectric.buildActivity(type, landing).setup().get();
-        AppStart.settle();
-        return accounts;
+        return LoginTest.signInToAccounts(server);
     }
 
     /** The user leaves the phone alone this long (Robolectric's clock). */

@@ -82,14 +82,7 @@ public class StatementsTest {
 
     /** Signs jsmith in on a known device and opens the activity of the account with the mask from its card. */
     private AccountActivityActivity openAccount(String mask) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
-                .edit().putString("authDeviceId", "dev-jsmith-phone").commit();
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "jsmith", "Secret123");
-        Intent toAccounts = LoginTest.nextScreen(home);
-        Activity accounts = Robolectric.buildActivity(
-                Class.forName(toAccounts.getComponent().getClassName()).asSubclass(Activity.class), toAccounts).setup().get();
-        AppStart.settle();
+        Activity accounts = LoginTest.signInToAccounts(server);
         find(accounts.getWindow().getDecorView(), R.id.account_card_button, "(" + mask + ")").performClick();
         return open(accounts, AccountActivityActivity.class);
     }
