@@ -1,8 +1,9 @@
 /*
  * Endpoints the accounts overview (landing screen) calls after sign-in, computed from data "holidays"
  * (bank holidays, yyyyMMdd), "listContent" (listKey -> {contentList: [{code, content}], resources: [{locations,
- * message: {text}}]}) and the signed-in user's "paperlessAccounts" (ids of accounts already paperless) and
- * "quickPayTodos" (open QuickPay to-do items).
+ * message: {text}}]}) and the signed-in user's "quickPayTodos" (open QuickPay to-do items). The paperless
+ * promotion the overview asks for is answered by PaperlessEndpoints. The account screen of a credit-facility account
+ * asks for the facility's summary and loans (data "creditFacilities").
  */
 package bankserver;
 
@@ -24,21 +25,6 @@ public class AccountsEndpoints {
             return answer;
         });
         server.route("/list_content", request -> listContent(server.data, request.get("listKey")));
-        server.route("/promotion_paperless_interceptor", request -> {
-            JsonObject user = LoginEndpoints.signedInUser(server.data, request);
-            if (user == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
-            }
-            JsonArray paperless = user.has("paperlessAccounts") ? user.getAsJsonArray("paperlessAccounts") : new JsonArray();
-            // The intercept is offered while some account of the profile still gets paper statements.
-            boolean paperAccount = false;
-            for (JsonObject account : accounts(user)) {
-                paperAccount |= !paperless.contains(account.get("id"));
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("showPaperlessIntercept", paperAccount);
-            return answer;
-        });
         server.route("/quickpay_todo_reference", request -> {
             JsonObject user = LoginEndpoints.signedInUser(server.data, request);
             if (user == null) {
@@ -54,6 +40,34 @@ public class AccountsEndpoints {
             answer.put("requestMoney", quickPay);
             return answer;
         });
+        server.route("/credit_facility_account_detail", request -> creditFacility(server.data, request));
+    }
+
+    /**
+     * The credit-facility summary of one of the signed-in user's accounts, from data "creditFacilities" (accountId ->
+     * {creditLimit, displayType, mask, name, details: [{loanNumMask, loanType, intRate, maturityDate, outstanding:
+     * {value}, accruedInt: {value}}]}); what is still available is the limit less the loans' outstanding values.
+     */
+    private static Object creditFacility(JsonObject data, BankServer.Request request) {
+        JsonObject user = LoginEndpoints.signedInUser(data, request);
+        if (user == null) {
+            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+        }
+        String accountId = request.get("accountId");
+        JsonObject facilities = data.has("creditFacilities") ? data.getAsJsonObject("creditFacilities") : new JsonObject();
+        boolean owned = accounts(user).stream().anyMatch(account -> account.get("id").getAsString().equals(accountId));
+        if (!owned || accountId == null || !facilities.has(accountId)) {
+            return BankServer.error("ACCOUNT_NOT_FOUND", "This account is not available.");
+        }
+        JsonObject summary = facilities.getAsJsonObject(accountId).deepCopy();
+        java.math.BigDecimal available = summary.get("creditLimit").getAsBigDecimal();
+        for (JsonElement loan : summary.getAsJsonArray("details")) {
+            available = available.subtract(loan.getAsJsonObject().getAsJsonObject("outstanding").get("value").getAsBigDecimal());
+        }
+        summary.addProperty("available", available.toPlainString());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("creditFacilitySummaryRes", summary);
+        return answer;
     }
 
     /** The content lists the comma-separated listKey names, joined in one answer. */

@@ -2,7 +2,7 @@
  * Account activity endpoints of the bank server: one page of an account's posted transactions, in the JSON shape
  * AccountActivityService reads (page{activity[{description,transNumber,seqNum,values[{fieldId,field,format,value}]}],
  * end, more}). Reads data "transactions" (accountId -> [ {id, date, description, amount, type, balance} ], newest
- * first). The page starts at the request's "start" offset (absent: 0) and holds "rows" entries; "end" is the offset
+ * first; a check or deposit adds linkType/imageType, CheckImageEndpoints). The page starts at the request's "start" offset (absent: 0) and holds "rows" entries; "end" is the offset
  * of the next page and "more" says whether one exists. Only the signed-in owner of the account gets its activity.
  */
 package bankserver;
@@ -17,7 +17,7 @@ public class ActivityEndpoints {
         server.route("/account_activity", request -> activity(server.data, request));
     }
 
-    private static Object activity(JsonObject data, BankServer.Request request) {
+    static Object activity(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
             return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
@@ -51,6 +51,11 @@ public class ActivityEndpoints {
         row.addProperty("description", t.get("description").getAsString());
         row.addProperty("transNumber", t.get("id").getAsString());
         row.addProperty("seqNum", t.get("id").getAsString());
+        for (String link : new String[] { "linkType", "imageType" }) {
+            if (t.has(link)) {
+                row.addProperty(link, t.get(link).getAsString());
+            }
+        }
         JsonArray values = new JsonArray();
         values.add(value("date", "Date", "date", t.get("date").getAsString()));
         values.add(value("debit-credit", "Amount", "dollar", t.get("amount").getAsString()));

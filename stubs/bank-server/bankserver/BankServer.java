@@ -72,6 +72,24 @@ public class BankServer {
         ActivityEndpoints.install(this);
         RewardsEndpoints.install(this);
         StatementEndpoints.install(this);
+        CheckImageEndpoints.install(this);
+        QuickPayEndpoints.install(this);
+        QuickPayActivityEndpoints.install(this);
+        DepositEndpoints.install(this);
+        EnrollmentEndpoints.install(this);
+        PreviewEndpoints.install(this);
+        TransferEndpoints.install(this);
+        BillPayEndpoints.install(this);
+        AlertsEndpoints.install(this);
+        WireEndpoints.install(this);
+        SettingsEndpoints.install(this);
+        InvestmentEndpoints.install(this);
+        PaperlessEndpoints.install(this);
+        HybridEndpoints.install(this);
+        ContactEndpoints.install(this);
+        LocatorEndpoints.install(this);
+        AtmAuthEndpoints.install(this);
+        AnalyticsEndpoints.install(this);
     }
 
     /** Answers requests to the path (as url_config.properties names it) with the handler's object, as JSON. */
@@ -98,7 +116,10 @@ public class BankServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = read(exchange.getRequestBody());
-        Request request = new Request(exchange.getRequestURI().getPath(), form(body), body);
+        // A multipart body (check images; it starts with its "--boundary") is read by its endpoint, not as a form.
+        Request request = new Request(exchange.getRequestURI().getPath(), body.startsWith("--") ? new HashMap<>() : form(body), body);
+        // A GET's fields (the geocoder's) come in the query string.
+        request.params.putAll(form(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
         for (String cookie : String.join(";", exchange.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())).split(";")) {
             if (cookie.contains("=")) {
                 request.cookies.put(cookie.substring(0, cookie.indexOf('=')).trim(), cookie.substring(cookie.indexOf('=') + 1).trim());
@@ -123,6 +144,9 @@ public class BankServer {
         byte[] out = answer instanceof byte[] ? (byte[]) answer
                 : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? (new String((byte[]) answer, 0, Math.min(4, out.length), StandardCharsets.ISO_8859_1).equals("%PDF") ? "application/pdf" : "image/png") : "application/json; charset=utf-8");
+        if (answer instanceof String && ((String) answer).startsWith("<html>")) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        }
         request.setCookies.forEach((name, value) -> exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/"));
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

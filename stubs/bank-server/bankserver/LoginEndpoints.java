@@ -3,7 +3,8 @@
  * computed from data "users" (userId, password, status: active or locked/suspend/inactive/fraud/suspicious/expired
  * (answered as status + "error"), spid, devices, contacts, profile), "otp" (userId ->
  * issued one-time code, written by the OTP endpoints), "sessions" (userId -> smtoken of a signed-in user, also
- * its SMSESSION cookie) and "nonces" (userId -> auth_nonce handed to a user with "attest": true).
+ * its SMSESSION cookie) and "nonces" (userId -> auth_nonce handed to a user with "attest": true); a user with
+ * "rsaToken" signs in with the token's code (auth_tokencode, and auth_nexttokencode while the token is out of step).
  */
 package bankserver;
 
@@ -22,6 +23,7 @@ public class LoginEndpoints {
         server.route("/authentication", request -> authenticate(server.data, request));
         server.route("/authorized_profile", request -> {
             JsonObject user = signedInUser(server.data, request);
+            AnalyticsEndpoints.storeDeviceRisk(server.data, user, request);
             return user == null ? BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.")
                     : user.get("profile");
         });
@@ -69,7 +71,7 @@ public class LoginEndpoints {
         return user != null && sessions.has(user.get("userId").getAsString()) ? user : null;
     }
 
-    private static Object authenticate(JsonObject data, BankServer.Request request) {
+    static Object authenticate(JsonObject data, BankServer.Request request) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("newstoken", "false");
         JsonObject user = user(data, request.get("auth_userId"));
@@ -81,6 +83,22 @@ public class LoginEndpoints {
         if (!"active".equals(status)) {
             answer.put("response", status + "error");
             return answer;
+        }
+        // A user with an RSA token ("rsaToken": {code, nextCode, resync}) also gives the token's code; while the
+        // bank has the token out of step (resync) it asks for the next code as well, then keeps the token in step.
+        if (user.has("rsaToken")) {
+            JsonObject token = user.getAsJsonObject("rsaToken");
+            if (!token.get("code").getAsString().equals(request.get("auth_tokencode"))) {
+                answer.put("response", "passworderror");
+                return answer;
+            }
+            if (token.get("resync").getAsBoolean()) {
+                if (!token.get("nextCode").getAsString().equals(request.get("auth_nexttokencode"))) {
+                    answer.put("response", "rsasecondcode");
+                    return answer;
+                }
+                token.addProperty("resync", false);
+            }
         }
         String userId = user.get("userId").getAsString();
         answer.put("spid", user.get("spid").getAsString());

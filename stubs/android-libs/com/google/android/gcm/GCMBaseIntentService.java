@@ -14,7 +14,6 @@ public abstract class GCMBaseIntentService extends IntentService {
     static final String EXTRA_REGISTRATION_ID = "registration_id";
     static final String EXTRA_UNREGISTERED = "unregistered";
     static final String EXTRA_ERROR = "error";
-    static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 
     protected GCMBaseIntentService(final String... senderIds) {
         super("GCMIntentService-" + senderIds[0]);

@@ -1,15 +1,13 @@
 // Stand-in for GCMRegistrar of the Google Cloud Messaging client library (com.google.android.gcm),
 // which no package registry serves; written from the callers (ChaseApplication, GCMIntentService,
-// AccountsActivity, Alerts*Task). The stand-in is itself the push service: register() issues a
-// registration id and delivers it as the REGISTRATION broadcast the real service would send.
+// AccountsActivity, Alerts*Task). register() asks the push service (PushService, the stand-in of the
+// device's Google services) for a registration id; it answers with the REGISTRATION broadcast.
 package com.google.android.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
-
-import java.util.UUID;
 
 public final class GCMRegistrar {
     static final String PREFERENCES = "com.google.android.gcm";
@@ -19,10 +17,15 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** Throws UnsupportedOperationException when the device cannot receive pushes. */
+    /** Throws UnsupportedOperationException when the device cannot receive pushes (old, or without the push service). */
     public static void checkDevice(final Context context) {
         if (Build.VERSION.SDK_INT < 8) {
             throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+        }
+        try {
+            context.getPackageManager().getPackageInfo(PushService.PACKAGE, 0);
+        } catch (final PackageManager.NameNotFoundException e) {
+            throw new UnsupportedOperationException("Device does not have package " + PushService.PACKAGE);
         }
     }
 
@@ -31,11 +34,7 @@ public final class GCMRegistrar {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
         }
-        final Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, senderIds[0] + ":" + UUID.randomUUID());
-        // Sent as the push service sends it, naming the SEND permission the app's receiver asks for.
-        context.sendBroadcast(intent, GCMBaseIntentService.PERMISSION_SEND);
+        PushService.register(context, senderIds[0]);
     }
 
     /** Returns the stored registration id, or "" when the app is not registered. */

@@ -15,8 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.JPActivity;
+import com.braletec.sig.android.activity.task.AnalyticsFlushTask;
 import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.uicore.IAnalyticsDataAgent;
 import com.braletec.sig.android.uicore.fragment.JPFragment;
@@ -70,54 +72,21 @@ public class BehaviorAnalyticsAspect {
 	}
 
 	/**
-	 * aspectOf is what woven code calls; it is getInstance under its AspectJ name. The hooks below
-	 * are the names call sites use for the advice methods of this class.
+	 * aspectOf is what woven code calls; it is getInstance under its AspectJ name. The screens call
+	 * the advice methods below directly (the build does not weave).
 	 */
 	public static BehaviorAnalyticsAspect aspectOf() { return getInstance(); }
-	public static BehaviorAnalyticsAspect beforeDialogClick() { return getInstance(); }
-	public static BehaviorAnalyticsAspect beforeClick() { return getInstance(); }
-	public static BehaviorAnalyticsAspect prepare() { return getInstance(); }
-	public static BehaviorAnalyticsAspect beginEvent() { return getInstance(); }
-	public static BehaviorAnalyticsAspect beginInteraction() { return getInstance(); }
-	public static BehaviorAnalyticsAspect beginClickTracking() { return getInstance(); }
-	public static BehaviorAnalyticsAspect onClickStart() { return getInstance(); }
-	public static BehaviorAnalyticsAspect trackEvent() { return getInstance(); }
-	public static BehaviorAnalyticsAspect trackTextEvent() { return getInstance(); }
-	public static void trackViewClick(View view, MotionEvent motionEvent) { trackTouchEvent(view, motionEvent); }
-	public static void trackClick(View view) { trackViewClick(view); }
-	public static void onViewClick(View view) { trackViewClick(view); }
-	public static void onViewClicked(View view) { trackViewClick(view); }
-	public static void logViewClick(View view) { trackViewClick(view); }
-	public static void logClick(View view) { trackViewClick(view); }
-	public static void beforeClick(View view) { trackViewClick(view); }
-	public static void onDialogClick(DialogInterface dialog, int which) { trackAlertButtonClick(dialog, which); }
-	public static void trackDialogClick(DialogInterface dialog, int which) { trackAlertButtonClick(dialog, which); }
-	public static void beforeItemClick(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
-	public static void trackItemClick(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
-	public static void logItemClickStart(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
-	public static void onItemClickStarted(AdapterView<?> view, int position) { trackAdapterItemClick(view, position); }
-	public static void afterItemClick(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
-	public static void trackItemClickEnd(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
-	public static void trackItemClickDone(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
-	public static void logItemClick(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
-	public static void onItemSelected(AdapterView<?> view, View selectView, int position) { trackAdapterItemSelection(view, selectView, position); }
-	public static void onCheckChanged(CompoundButton button) { trackCheckedChange(button); }
-	public static void onCheckedChange(CompoundButton button) { trackCheckedChange(button); }
-	public static void trackTouch(View view, MotionEvent motionEvent) { trackTouchEvent(view, motionEvent); }
-	public static void trackViewTouch(View view, MotionEvent motionEvent) { trackTouchEvent(view, motionEvent); }
-	public static void onViewCreated(View view) { trackViewTree(view); }
-	public static void trackViewCreated(View view) { trackViewTree(view); }
-	public static void afterDetailRowViewCreated(AbstractDetailRow row) { trackDetailRow(row); }
-	public static void onFragmentResume(JPFragment fragment) { trackFragment(fragment); }
-	public static void onFragmentPause(JPFragment fragment) { trackFragmentExit(fragment); }
-	public static void trackDialog(JPDialog.Builder dialog) { trackDialogBuilder(dialog); }
-	public static void trackDialog(JPDialog.VerticalButtonDialogBuilder dialog) { trackVerticalDialogBuilder(dialog); }
 
 	/**
 	 * An activity and its visible fragment must not both record the same screen. The activity
 	 * records only when no JPFragment is visible.
 	 */
 	public static void trackActivity(JPActivity activity) {
+		// A screen of the app is up again: the flush waiting since the last screen left is dropped.
+		AnalyticsFlushTask pendingFlush = ChaseApplication.getAnalyticsFlushTaskInstance();
+		if (pendingFlush != null) {
+			pendingFlush.interrupt();
+		}
 		// If there's a visible fragment in the activity, the responsibility of
 		// logging the page is handed off to the visible fragment.
 		if(!AspectAnalyticsUtil.hasVisibleJPFragment(activity)) {	
@@ -131,6 +100,10 @@ public class BehaviorAnalyticsAspect {
 		if(!AspectAnalyticsUtil.hasVisibleJPFragment(activity)) {	
 			AspectAnalyticsUtil.addScreenAnalytics(activity);
 		}
+		// Unless another screen comes up, the collected data is flushed after the task's wait.
+		AnalyticsFlushTask flush = new AnalyticsFlushTask(activity);
+		ChaseApplication.setAnalyticsFlushTask(flush);
+		flush.start();
 	}
 	
 	/**

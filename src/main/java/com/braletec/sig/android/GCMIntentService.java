@@ -104,7 +104,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 jpServiceRegistry.alertsService = new AlertsService(appContext, app2);
             }
             AlertsService service = jpServiceRegistry.alertsService;
-            service.deviceToken = GCMRegistrar.getRegistrationId(context);
+            // The old token is the one stored here: GCM stores the new id before this callback.
+            service.deviceToken = oldGcmRegId;
             exceptionLoggedIn = service.updateRegistrationId(registrationId)
                     .hasErrors();
         }

@@ -3,12 +3,16 @@ package com.braletec.sig.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.braletec.sig.android.activity.AccountActivityActivity;
+import com.braletec.sig.android.activity.DepositedCheckViewActivity;
+import com.braletec.sig.android.activity.DepositedChecksDetailsActivity;
 import com.braletec.sig.android.domain.AccountActivity;
 
 import org.junit.After;
@@ -24,7 +28,12 @@ import java.util.List;
 
 import bankserver.BankServer;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -134,5 +143,78 @@ public class AccountActivityTest {
         AppStart.settle();
         assertEquals(bank, descriptions(list));
         assertEquals(0, list.getFooterViewsCount());
+    }
+
+    /** Taps the list row at this position and opens the screen it starts. */
+    private static <T extends Activity> T tapRow(Activity from, ListView list, int position, Class<T> next) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        AppStart.settle();
+        Intent intent = LoginTest.nextScreen(from);
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(next, intent).setup().get();
+        AppStart.settle();
+        return screen;
+    }
+
+    private static int frontColour(Activity image) {
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) image.findViewById(R.id.deposited_check_image)).getDrawable();
+        return shown.getBitmap().getPixel(0, 0) & 0xFFFFFF;
+    }
+
+    /** J10: a check row opens the check's image from the server; a deposit row lists its checks, each opening its image. */
+    @Test
+    public void checkAndDepositRowsOpenTheirImagesFromTheServer() throws Exception {
+        Activity checking = openAccount("1234");
+        ListView list = activityList(checking);
+        int check = list.getHeaderViewsCount() + bankDescriptions("A2001").indexOf("CHECK # 1050") + 1;
+        assertEquals(0xE8F0FF, frontColour(tapRow(checking, list, check, DepositedCheckViewActivity.class)));
+
+        // The savings account's activity, opened as clearSearch reopens a screen for another account.
+        Activity savings = Robolectric.buildActivity(AccountActivityActivity.class,
+                new Intent(checking.getIntent()).putExtra("selectedAccountId", "A2002")).setup().get();
+        AppStart.settle();
+        list = activityList(savings);
+        DepositedChecksDetailsActivity deposit = tapRow(savings, list, list.getHeaderViewsCount() + 1, DepositedChecksDetailsActivity.class);
+        ListView checks = (ListView) deposit.findViewById(R.id.deposited_checks_list);
+        assertEquals("Check 301 $200.00", checks.getAdapter().getItem(0));
+        assertEquals("Check 7718 $150.00", checks.getAdapter().getItem(1));
+        checks.performItemClick(null, 1, 1);
+        AppStart.settle();
+        Intent toImage = LoginTest.nextScreen(deposit);
+        Activity image = Robolectric.buildActivity(DepositedCheckViewActivity.class, toImage).setup().get();
+        AppStart.settle();
+        StringBuilder texts = new StringBuilder();
+        AppStart.printTexts(image.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.toString().contains("$150.00"));
+    }
+
+    private static String headerTexts(Activity account) {
+        StringBuilder texts = new StringBuilder();
+        AppStart.printTexts(activityList(account).getAdapter().getView(0, null, activityList(account)), texts);
+        return texts.toString();
+    }
+
+    /** J10: the account's detail rows of the profile (accountDetailList) stay folded under the balance until its info button opens them. */
+    @Test
+    public void detailRowsOfTheProfileOpenFromTheInfoButton() throws Exception {
+        AccountsOverviewTest.accountsOfJsmith(server).get(0).getAsJsonObject().add("accountDetailList", new Gson().fromJson("[{label: 'Opened', value: {text: '20190315', type: 'DATE'}},"
+                + " {label: 'Overdraft limit', value: {text: '500', type: 'CURRENCY'}}]", JsonArray.class));
+        Activity account = openAccount("1234");
+        assertFalse(headerTexts(account).contains("Overdraft limit"));
+        activityList(account).getAdapter().getView(0, null, null).findViewById(R.id.account_header_balance_action_button_discovery).performClick();
+        assertTrue(headerTexts(account), headerTexts(account).contains("Opened\n03/15/2019\nOverdraft limit\n$500.00\n"));
+    }
+
+    /** J10: a credit-facility card opens its screen with the facility's summary and loans (by loan number) from the bank under the info button. */
+    @Test
+    public void creditFacilityShowsTheBanksSummaryAndLoans() throws Exception {
+        AccountsOverviewTest.accountsOfJsmith(server).add(new Gson().fromJson("{id: 'A2009', type: 'CRF', mask: '7700', nickname: 'CREDIT FACILITY', BCCControl: false, BCCEmployee: false, BCCOfficer: false,"
+                + " details: {values: {outstanding: '35000.00'}},"
+                + " accountDetailList: [{label: 'Facility', value: {text: 'Credit Facility'}}], accountPrivileges: [{name: 'mobile_activity'}]}", JsonObject.class));
+        Activity account = openAccount("7700");
+        activityList(account).getAdapter().getView(0, null, null).findViewById(R.id.account_header_balance_action_button_discovery).performClick();
+        String shown = headerTexts(account);
+        assertTrue(shown, shown.contains("$50,000.00") && shown.contains("$15,000.00"));
+        assertTrue(shown, shown.indexOf("0017") < shown.indexOf("0042") && shown.contains("$30,000.00") && shown.contains("06/30/2029"));
     }
 }

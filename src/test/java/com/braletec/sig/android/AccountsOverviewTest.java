@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,7 +57,7 @@ public class AccountsOverviewTest {
     }
 
     /** The texts of the drawer's section rows. */
-    private static String drawerSections(Activity activity) throws InterruptedException {
+    static String drawerSections(Activity activity) throws InterruptedException {
         StringBuilder texts = new StringBuilder();
         AuthenticatedNavDrawerActivity drawer = (AuthenticatedNavDrawerActivity) activity;
         drawer.drawerLayout.openDrawer(GravityCompat.START, false);
@@ -64,7 +67,7 @@ public class AccountsOverviewTest {
     }
 
     /** The bank's accounts of jsmith's first customer, as the profile holds them. */
-    private JsonArray accountsOfJsmith() {
+    static JsonArray accountsOfJsmith(BankServer server) {
         return LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").getAsJsonObject("profile")
                 .getAsJsonObject("miniProfileGroups").getAsJsonArray("personalCustomers").get(0).getAsJsonObject()
                 .getAsJsonArray("accounts");
@@ -75,7 +78,7 @@ public class AccountsOverviewTest {
     public void accountsShowBalancesAndDrawerSections() throws Exception {
         Activity accounts = signInToAccounts();
         String shown = texts(accounts);
-        for (JsonElement element : accountsOfJsmith()) {
+        for (JsonElement element : accountsOfJsmith(server)) {
             JsonObject account = element.getAsJsonObject();
             String title = account.get("nickname").getAsString().replace(" ", "") + " (" + account.get("mask").getAsString() + ")";
             String balance = String.format(Locale.US, "$%,.2f",
@@ -93,9 +96,28 @@ public class AccountsOverviewTest {
     /** A balance the bank does not give shows N/A; an overdrawn one shows its minus sign. */
     @Test
     public void missingAndNegativeBalances() throws Exception {
-        accountsOfJsmith().get(0).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").addProperty("available", "-50.25");
-        accountsOfJsmith().get(1).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").remove("available");
+        accountsOfJsmith(server).get(0).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").addProperty("available", "-50.25");
+        accountsOfJsmith(server).get(1).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").remove("available");
         String shown = texts(signInToAccounts());
         assertTrue(shown, shown.contains("TOTALCHECKING (1234)\n-$50.25\n") && shown.contains("PREMIERSAVINGS (5678)\nN/A\n"));
+    }
+
+    /** J9: the bank's announcement (the profile's maintenance info) heads the accounts list; the bank's offers mark offers available. */
+    @Test
+    public void announcementHeaderAndOffersIndicatorFromTheBank() throws Exception {
+        LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").add("maintenance", new Gson().fromJson(
+                "{announcement: {message: 'Online banking is closed Sunday 2-4 AM.', url: 'notice', announcementRequired: true}}", JsonObject.class));
+        AccountPreviewTest.allow(server, "mobile_hybrid_alwaysonoffers");
+        Activity accounts = signInToAccounts();
+        assertTrue(texts(accounts), texts(accounts).contains("Online banking is closed Sunday 2-4 AM."));
+        assertTrue(((ChaseApplication) accounts.getApplication()).getSession().offersAvailable);
+        // The drawer's offers row shows its dot.
+        drawerSections(accounts);
+        ViewGroup rows = ((AuthenticatedNavDrawerActivity) accounts).drawerList;
+        boolean dot = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            dot |= rows.getChildAt(i).findViewById(R.id.nav_drawer_item_image).getVisibility() == View.VISIBLE;
+        }
+        assertTrue(dot);
     }
 }

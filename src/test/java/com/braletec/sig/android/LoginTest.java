@@ -1,8 +1,10 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
+import bankserver.LoginEndpoints;
+
+import com.google.gson.JsonObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,5 +138,32 @@ public class LoginTest {
 
         assertNull(nextScreen(home));
         assertTrue(home.findViewById(R.id.loginButton).isShown());
+    }
+
+    /** J2: a token user ticks "use token" and gives the token's code; when the bank asks for the next code too, the second field takes it and the sign-in goes through. */
+    @Test
+    public void tokenUserSignsInWithNextCodeWhenBankAsks() throws Exception {
+        JsonObject token = new JsonObject();
+        token.addProperty("code", "482913");
+        token.addProperty("nextCode", "175034");
+        token.addProperty("resync", true);
+        LoginEndpoints.user(server.data, "jsmith").add("rsaToken", token);
+        Activity home = launchOnKnownDevice("dev-jsmith-phone");
+        ((CheckBox) home.findViewById(R.id.show_token_checkbox)).setChecked(true);
+        ((EditText) home.findViewById(R.id.token1)).setText("482913");
+        signIn(home, "jsmith", "Secret123");
+        assertNull(nextScreen(home));
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        StringBuilder message = new StringBuilder();
+        AppStart.printTexts(asked.getWindow().getDecorView(), message);
+        assertTrue(message.toString(), message.toString().contains(home.getString(R.string.acct_second_token_alert)));
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle();
+        assertTrue(home.findViewById(R.id.second_token_edit_text).isShown());
+        ((EditText) home.findViewById(R.id.token1)).setText("482913");
+        ((EditText) home.findViewById(R.id.second_token_edit_text)).setText("175034");
+        signIn(home, "jsmith", "Secret123");
+        assertEquals(AppFlavor.getLandingActivityClass().getName(), nextScreen(home).getComponent().getClassName());
+        assertFalse(token.get("resync").getAsBoolean());
     }
 }

@@ -69,8 +69,8 @@ public class AbstractDetailDialog
 
                                     // The click is tracked first, then the edit starts, then the
                                     // dialog closes.
-                                    BehaviorAnalyticsAspect.prepare();
-                                    BehaviorAnalyticsAspect.trackDialogClick(dialog, which);
+                                    BehaviorAnalyticsAspect.aspectOf();
+                                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                                     activity.startEdit(true);
                                     dialog.dismiss();
                                 }
@@ -80,8 +80,8 @@ public class AbstractDetailDialog
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    BehaviorAnalyticsAspect.prepare();
-                                    BehaviorAnalyticsAspect.trackDialogClick(dialog, which);
+                                    BehaviorAnalyticsAspect.aspectOf();
+                                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                                     activity.startEdit(false);
                                     dialog.dismiss();
                                 }

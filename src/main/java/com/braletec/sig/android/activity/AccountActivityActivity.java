@@ -136,7 +136,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 		public void onClick(final View v)
 		{
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.trackClick(v);
+			BehaviorAnalyticsAspect.trackViewClick(v);
 			toggleDetailRows();
 		}
 	};
@@ -584,7 +584,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 				public void onClick(View v)
                 {
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.trackClick(v);
+					BehaviorAnalyticsAspect.trackViewClick(v);
                     RetrieveAccountActivityTask task = taskContext
                             .getTask(RetrieveAccountActivityTask.class);
                     if (task.getStatus() != AsyncTask.Status.RUNNING)
@@ -618,7 +618,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             {
             	 try {
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.beforeItemClick(parent, position);
+					BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
 					// The ListView wraps this adapter for its header and footer views, and the
 					// wrapper reports those rows with its own view type. Only view type 1 is an
 					// activity row, so the header, the statements row and the footer never open
@@ -632,7 +632,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 				}
 				} finally {
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.afterItemClick(parent, view, position);
+					BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, position);
 				}
             }
         });
@@ -912,7 +912,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         public void onClick(View v)
                         {
     						BehaviorAnalyticsAspect.aspectOf();
-    						BehaviorAnalyticsAspect.trackClick(v);
+    						BehaviorAnalyticsAspect.trackViewClick(v);
                             if (((ChaseApplication) getApplication())
                                     .getSession().hasWarningMessages())
                             {
@@ -1002,7 +1002,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         public void onClick(DialogInterface dialog, int id)
                         {
                     		BehaviorAnalyticsAspect.aspectOf();
-                    		BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                    		BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
 
                         }
 
@@ -1013,7 +1013,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         public void onClick(DialogInterface dialog, int id)
                         {
                     		BehaviorAnalyticsAspect.aspectOf();
-                    		BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                    		BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             Intent intent = new Intent(AccountActivityActivity.this, BillPayAddStartActivity.class);
                             
                             intent.putExtra("payee_account_number", accountId);
@@ -1044,7 +1044,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 public void onClick(View v)
                 {
             		BehaviorAnalyticsAspect.aspectOf();
-            		BehaviorAnalyticsAspect.trackClick(v);
+            		BehaviorAnalyticsAspect.trackViewClick(v);
 
                     dialog.dismiss();
                     // Position 1 is the first activity, because 0 is the statements header row. It
@@ -1092,7 +1092,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 {
             		BehaviorAnalyticsAspect.aspectOf();
             		BehaviorAnalyticsAspect
-                    .trackClick(v);
+                    .trackViewClick(v);
                     dialog.dismiss();
                 }
             });
@@ -1208,7 +1208,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                             public void onClick(View arg0)
                             {
                         		BehaviorAnalyticsAspect.aspectOf();
-                        		BehaviorAnalyticsAspect.trackClick(arg0);
+                        		BehaviorAnalyticsAspect.trackViewClick(arg0);
                                 Intent intent;
                                 // A single statement type opens the statement list directly.
                                 // Several types open the type chooser with the types and account.
@@ -2013,7 +2013,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     public void onClick(View arg0)
                     {
                 		BehaviorAnalyticsAspect.aspectOf();
-                		BehaviorAnalyticsAspect.trackClick(arg0);
+                		BehaviorAnalyticsAspect.trackViewClick(arg0);
                         Intent intent;
                         if (availableStatementTypes.size() == 1)
                         {
@@ -2090,7 +2090,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 public void onClick(View v)
                 {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     startActivity(intent);
                 }
             });
@@ -2108,7 +2108,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         public void onClick(View v)
         {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.trackClick(v);
+            BehaviorAnalyticsAspect.trackViewClick(v);
             Intent intent = new Intent(AccountActivityActivity.this, AccountSearchActivity.class);
             intent.putExtras(getIntent());
             startActivity(intent);

@@ -15,7 +15,7 @@ class AccountPreviewArrowClickListener
     @Override
     public void onClick(View view)
     {
-        BehaviorAnalyticsAspect.onClickStart();
+        BehaviorAnalyticsAspect.aspectOf();
         BehaviorAnalyticsAspect.trackViewClick(view);
         homeActivity.getApplication();
         homeActivity.showDialog("dialogTurnOffQuickBalance");

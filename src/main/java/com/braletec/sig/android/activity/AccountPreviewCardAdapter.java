@@ -164,7 +164,7 @@ public class AccountPreviewCardAdapter extends BaseAdapter implements StickyList
         long headerId;
         for (headerId = sectionPositions.length - 1; headerId >= 0; headerId--)
         {
-            if (position < sectionPositions[(int) headerId])
+            if (position >= sectionPositions[(int) headerId])
             {
                 break;
             }
@@ -172,12 +172,13 @@ public class AccountPreviewCardAdapter extends BaseAdapter implements StickyList
         return headerId;
     }
 
+    /** The last section starting at or before the position (the comparison was turned round in the decompiled code). */
     private int getSectionIndex(int position)
     {
         int result;
         for (result = sectionPositions.length - 1; result >= 0; result--)
         {
-            if (position < sectionPositions[result])
+            if (position >= sectionPositions[result])
             {
                 break;
             }
@@ -206,7 +207,7 @@ public class AccountPreviewCardAdapter extends BaseAdapter implements StickyList
         long result;
         for (result = sectionPositions.length - 1; result >= 0; result--)
         {
-            if (position < sectionPositions[(int) result])
+            if (position >= sectionPositions[(int) result])
             {
                 break;
             }

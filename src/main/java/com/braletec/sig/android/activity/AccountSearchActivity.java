@@ -141,7 +141,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
             public void onClick(View view) {
                 //Analytics
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackClick(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 // A new filter is built on each search, so nothing from an earlier filter carries
                 // over. Pending transactions are always excluded.
                 sortFilter = new AccountSortFilter();
@@ -305,7 +305,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackTouch(view, event);
+                BehaviorAnalyticsAspect.trackTouchEvent(view, event);
                 // The compound drawables are ordered left, top, right, bottom, so index 2 is the
                 // clear icon. It is absent while the field is empty.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -352,7 +352,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
     @Override
     public void onClick(View v) {
         BehaviorAnalyticsAspect.aspectOf();
-        BehaviorAnalyticsAspect.trackClick(v);
+        BehaviorAnalyticsAspect.trackViewClick(v);
         final CalendarDialog.OnDateSelectListener fromDateListener = new CalendarDialog.OnDateSelectListener() {
             @Override
             public void onDateSelected(CalendarDialog dialog, Date date) {

@@ -85,7 +85,7 @@ public class AccountStatementsDocumentTypeListActivity extends AuthenticatedNavD
                 @Override
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.onViewClicked(view);
+                    BehaviorAnalyticsAspect.trackViewClick(view);
                     Intent intent = new Intent(DocumentTypeAdapter.this.adapter, AccountStatementListActivity.class);
                     intent.putExtra("docType", item.getType());
                     intent.putExtra("account_id", DocumentTypeAdapter.this.adapter.account.getId());

@@ -53,7 +53,7 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         @Override
         public void onClick(View view) {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.onViewClicked(view);
+            BehaviorAnalyticsAspect.trackViewClick(view);
             // Tapping either the rewards title or the arrow toggles the same rewards list.
             switch (view.getId()) {
                 case R.id.txn_detail_rewards_title /*2131689700*/:

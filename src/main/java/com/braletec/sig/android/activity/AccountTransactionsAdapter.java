@@ -135,7 +135,7 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 BehaviorAnalyticsAspect.aspectOf();
-                                BehaviorAnalyticsAspect.onViewClicked(view);
+                                BehaviorAnalyticsAspect.trackViewClick(view);
                                 ChaseApplication chaseApplication = (ChaseApplication) AccountTransactionsAdapter.this.activity.getApplication();
                                 // A session is created if missing, before the feature flag is
                                 // read.
@@ -199,7 +199,7 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View view) {
                                 BehaviorAnalyticsAspect.aspectOf();
-                                BehaviorAnalyticsAspect.onViewClicked(view);
+                                BehaviorAnalyticsAspect.trackViewClick(view);
                                 AccountTransactionsAdapter.this.activity.clearSearch(AccountTransactionsAdapter.this.account);
                             }
                         });

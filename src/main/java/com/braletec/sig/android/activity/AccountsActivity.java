@@ -668,10 +668,10 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                     null);
 
             Announcement announcement = maintenanceInfo.getAnnouncement();
-            TextView message = (TextView) layout.findViewById(2131690198);
+            TextView message = (TextView) layout.findViewById(com.braletec.sig.android.R.id.accounts_text_view);
             message.setText(announcement.getMessage());
 
-            View footer =  layout.findViewById(2131690196);
+            View footer =  layout.findViewById(com.braletec.sig.android.R.id.footer);
             StartActivityListener listener = new StartActivityListener(this,
                 ManagedContentActivity.class);
             String documentId = announcement.getUrl();

@@ -44,7 +44,7 @@ public class AccountsTransactionEditActivity extends AuthenticatedNavDrawerActiv
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 String categoryId = transaction.getExpenseCategory() != null ? transaction.getExpenseCategory().getId() : null;
                 executeTask(UpdateTransactionTask.class, new String[]{account.getId(), transaction.getTranId(),
                         StringUtil.toDisplayString(categoryId), memoField.getText().toString()});

@@ -57,7 +57,7 @@ public class AlertEditActivity extends AuthenticatedNavDrawerActivity {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 executeTask(ModifyAlertTask.class, buildRequest());
             }
         });
@@ -75,7 +75,7 @@ public class AlertEditActivity extends AuthenticatedNavDrawerActivity {
         modified.setDevices(subscription.getDevices());
         if (subscription.getThreshold() != null) {
             ModifyAlertsRequest.ModifiedSubscription.Threshold threshold = modified.new Threshold();
-            threshold.setThresholdId(subscription.getThreshold().getThresholdId());
+            threshold.setThresholdId(String.valueOf(subscription.getThreshold().getThresholdId()));
             threshold.setValue(thresholdInput.getText().toString());
             modified.setThreshold(threshold);
         }

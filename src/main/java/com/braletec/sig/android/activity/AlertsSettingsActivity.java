@@ -75,7 +75,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         public void onItemClick(AdapterView<?> parent, View view, int position, long rowID) {
             try {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackItemClick(parent, position);
+                BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
 
                 Intent intent = new Intent(activity, ManageAlertsActivity.class);
 
@@ -90,7 +90,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                 activity.startActivity(intent);
             } finally {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackItemClickEnd(parent, view, position);
+                BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, position);
             }
         }
     }
@@ -108,13 +108,13 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             BehaviorAnalyticsAspect.aspectOf();
-                            BehaviorAnalyticsAspect.trackDialogClick(arg0, arg1);
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(arg0, arg1);
                         }
                     }).setNegativeButton(2131231058, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
-                            BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             // This must be set before the task starts, so that onAlertsEnrolled
                             // can tell the enrollment came from this dialog.
                             activity.enrollmentPending = true;
@@ -132,7 +132,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     // The positive button cancels turning alerts on. The switch goes back to off,
                     // and the listener is suppressed so this setChecked does not reopen a dialog.
                     activity.pendingToggleDialog = false;
@@ -144,7 +144,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     activity.pendingToggleDialog = false;
                     // Only the values 0 and 2 start a task; for any other value no request is
                     // made.
@@ -166,7 +166,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     // The positive button cancels turning alerts off, so the switch goes back to
                     // on without reopening a dialog.
                     activity.pendingToggleDialog = false;
@@ -178,7 +178,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     activity.pendingToggleDialog = false;
                     activity.executeTask(AlertsSuspensionTask.class, new Void[] {});
                 }
@@ -248,7 +248,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                 @Override
                 public void onClick(View arg0) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackClick(arg0);
+                    BehaviorAnalyticsAspect.trackViewClick(arg0);
                     activity.showDialog(0);
                 }
             });

@@ -55,7 +55,7 @@ public class ArticlesListSection<T extends JPActivity> {
 							@Override
 							public void onClick(View v) {
 								BehaviorAnalyticsAspect.aspectOf();
-								BehaviorAnalyticsAspect.trackClick(v);
+								BehaviorAnalyticsAspect.trackViewClick(v);
 								final Intent articleIntent = new Intent(activity, ArticleActivity.class);
 								// The article object itself is passed, and ArticleActivity reads
 								// it back under the same key.

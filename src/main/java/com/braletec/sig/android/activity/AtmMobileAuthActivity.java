@@ -149,7 +149,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
         }
         AtmMobileAuthAdapter mobileAdapter = new AtmMobileAuthAdapter(locations);
         locationList.setAdapter(mobileAdapter);
-        Date expiryDate = StringUtil.parseDate(otpExpiration);
+        Date expiryDate = StringUtil.parseDateTime(otpExpiration);
         // Milliseconds left. An expiration five minutes ahead gives 300000.
         long expiry = expiryDate.getTime() - (StringUtil.getCurrentDate()).getTime();
         startCountdown(expiry);
@@ -259,7 +259,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
          * site-location error.
          */
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void onTaskComplete(Object result) {
             AtmMobileAuthResponse otpResponse = (AtmMobileAuthResponse) result;
             Intent accountActivityIntent = new Intent(activity, AccountsActivity.class);
 
@@ -341,7 +341,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void onTaskComplete(Object result) {
             Location location = (Location) result;
             if (location != null) {
                 // Accuracy is a radius in meters, so a larger value is a worse fix; the user is

@@ -27,8 +27,8 @@ public class AtmMobileAuthCoachMarkActivity extends JPActivity {
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BehaviorAnalyticsAspect.beforeClick();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 ChaseApplication appState = (ChaseApplication) getApplication();
                 if (appState.session == null) {
                     appState.session = new Session();

@@ -23,8 +23,8 @@ public class AtmMobileAuthOobeActivity extends JPActivity {
         findViewById(R.id.atm_mobile_auth_next_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BehaviorAnalyticsAspect.beforeClick();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 ChaseApplication appState = (ChaseApplication) getApplication();
                 if (appState.session == null) {
                     appState.session = new Session();
@@ -46,8 +46,8 @@ public class AtmMobileAuthOobeActivity extends JPActivity {
         findViewById(R.id.atm_mobile_auth_oobe_skip_not_now_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BehaviorAnalyticsAspect.beforeClick();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 finish();
             }
         });

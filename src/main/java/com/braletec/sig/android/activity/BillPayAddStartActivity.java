@@ -17,6 +17,7 @@ import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.FundingAccount;
 import com.braletec.sig.android.domain.Payee;
 import com.braletec.sig.android.domain.Payment;
@@ -209,7 +210,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     }
                 }
                 // Restyles every flat row after the visibility changes above.
-                DetailView detailContainer = (DetailView) findViewById(2131690633);
+                DetailView detailContainer = (DetailView) findViewById(R.id.detail_view);
                 for (int i = 0; i < detailContainer.getFlatRows().length; i++) {
                     detailContainer.styleRow(i);
                 }
@@ -487,7 +488,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      * and listeners attached to the rows.
      */
     private void populateDetailView() {
-        detailView = (DetailView) this.findViewById(2131690633);
+        detailView = (DetailView) this.findViewById(R.id.detail_view);
         ArrayList detailRows = new ArrayList();
         addPaymentStatusRows(detailRows);
         detailRows.add(new AccountNameMaskDetailRow(getString(2131231423), payee.getName(), payee.getAccountNumberMask(), (byte) 0));
@@ -862,7 +863,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      * Returns null when the view has no rows or no PAY_FROM row.
      */
     private JPSpinnerDetailRow getFromAccountRow() {
-        DetailView detailContainer = (DetailView) this.findViewById(2131690633);
+        DetailView detailContainer = (DetailView) this.findViewById(R.id.detail_view);
         int accountRowIndex = detailContainer.indexOfRow("PAY_FROM");
         JPSpinnerDetailRow accountRow = null;
         if (detailContainer.rows != null && accountRowIndex >= 0) {
@@ -988,10 +989,10 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         boolean fromAccountValid = this.getFromAccountRow().hasValidSelection();
         if (!fromAccountValid) {
             valid = false;
-            ((DetailView) this.findViewById(2131690633)).resetRowStyle(((DetailView) this.findViewById(2131690633)).indexOfRow("PAY_FROM"));
+            ((DetailView) this.findViewById(R.id.detail_view)).resetRowStyle(((DetailView) this.findViewById(R.id.detail_view)).indexOfRow("PAY_FROM"));
         }
 
-        for (AbstractDetailRow detailRow : ((DetailView) this.findViewById(2131690633)).rows) {
+        for (AbstractDetailRow detailRow : ((DetailView) this.findViewById(R.id.detail_view)).rows) {
             if (detailRow instanceof AmountDetailRow) {
                 AmountDetailRow amountRow = (AmountDetailRow) detailRow;
                 boolean amountEntered = !StringUtil.isNullOrEmpty(amountRow.amountView.getText().toString());
@@ -999,15 +1000,15 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 // additional-amount flag is set, only an empty field fails.
                 if (!amountRow.isHidden() && amountRow.getIsRequired() && (!amountEntered || !amountRow.isValid()) && (!additionalPrincipal && !additionalEscrow && !additionalInterest || StringUtil.isNullOrEmpty(amountRow.amountView.getText().toString()))) {
                     valid = false;
-                    ((DetailView) this.findViewById(2131690633)).resetRowStyle(((DetailView) this.findViewById(2131690633)).indexOfRow(amountRow.getId()));
+                    ((DetailView) this.findViewById(R.id.detail_view)).resetRowStyle(((DetailView) this.findViewById(R.id.detail_view)).indexOfRow(amountRow.getId()));
                 }
             }
         }
 
-        boolean hasPaymentOptionsRow = ((DetailView) this.findViewById(2131690633)).indexOfRow("PAYMENT_OPTIONS") >= 0;
+        boolean hasPaymentOptionsRow = ((DetailView) this.findViewById(R.id.detail_view)).indexOfRow("PAYMENT_OPTIONS") >= 0;
         if (hasPaymentOptionsRow && !((JPSpinnerDetailRow) this.getDetailRow("PAYMENT_OPTIONS")).hasValidSelection()) {
             valid = false;
-            ((DetailView) this.findViewById(2131690633)).resetRowStyle(((DetailView) this.findViewById(2131690633)).indexOfRow("PAYMENT_OPTIONS"));
+            ((DetailView) this.findViewById(R.id.detail_view)).resetRowStyle(((DetailView) this.findViewById(R.id.detail_view)).indexOfRow("PAYMENT_OPTIONS"));
         }
 
         boolean dateSelectionValid = false;
@@ -1038,9 +1039,9 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         if (!dateSelectionValid) {
             valid = false;
             if (payee.isMerchant()) {
-                ((DetailView) this.findViewById(2131690633)).resetRowStyle(((DetailView) this.findViewById(2131690633)).indexOfRow("DATE_ROW"));
+                ((DetailView) this.findViewById(R.id.detail_view)).resetRowStyle(((DetailView) this.findViewById(R.id.detail_view)).indexOfRow("DATE_ROW"));
             } else {
-                ((DetailView) this.findViewById(2131690633)).resetRowStyle(((DetailView) this.findViewById(2131690633)).indexOfRow("DATE"));
+                ((DetailView) this.findViewById(R.id.detail_view)).resetRowStyle(((DetailView) this.findViewById(R.id.detail_view)).indexOfRow("DATE"));
             }
         }
 
@@ -1285,7 +1286,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         payment.setFromAccountId(Long.toString(fundingAccounts.get(fromPosition).getOptionId().longValue()));
         payment.setFromAccountLabel(fundingAccounts.get(fromPosition).getDisplayLabel());
         if (payee.isMerchant()) {
-            payment.setMemo(StringUtil.isNotBlank(((DetailView) this.findViewById(2131690633)).getRowStringValue("MEMO")) ? ((DetailView) this.findViewById(2131690633)).getRowStringValue("MEMO") : "");
+            payment.setMemo(StringUtil.isNotBlank(((DetailView) this.findViewById(R.id.detail_view)).getRowStringValue("MEMO")) ? ((DetailView) this.findViewById(R.id.detail_view)).getRowStringValue("MEMO") : "");
         }
 
         payment.setPayee(payee);
@@ -1400,7 +1401,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      */
     @Override
     public final void resetForm() {
-        DetailView detailContainer = (DetailView) this.findViewById(2131690633);
+        DetailView detailContainer = (DetailView) this.findViewById(R.id.detail_view);
 
         for (int i = 0; i < detailContainer.rows.length; ++i) {
             View targetView = detailContainer.getChildAt(i);
@@ -1423,7 +1424,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             ((AmountDetailRow) rowContainer.setIsRequired(false)).hideIf(true);
             rowContainer.setAmount(new Dollar(""));
             amountRequired = false;
-            detailContainer = (DetailView) this.findViewById(2131690633);
+            detailContainer = (DetailView) this.findViewById(R.id.detail_view);
 
             for (int i = 0; i < detailContainer.getFlatRows().length; ++i) {
                 detailContainer.styleRow(i);
@@ -1459,7 +1460,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         deliverByDate = StringUtil.displayToServiceDate(this.getDateText());
                     }
                 }
-            } else if (((DetailView) this.findViewById(2131690633)).rows != null && this.getDetailRow("DATE") != null) {
+            } else if (((DetailView) this.findViewById(R.id.detail_view)).rows != null && this.getDetailRow("DATE") != null) {
                 deliverByDate = StringUtil.displayToServiceDate(((ButtonDetailRow) this.getDetailRow("DATE")).getButtonText());
             }
         }
@@ -1565,7 +1566,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
 
                     cDialog.showDatePicker();
                 } else {
-                    DetailView detailContainer = (DetailView) this.findViewById(2131690633);
+                    DetailView detailContainer = (DetailView) this.findViewById(R.id.detail_view);
                     int dueDateRowIndex = detailContainer.indexOfRow("DATE");
                     AbstractDetailRow dueDateRow = null;
                     if (detailContainer.rows != null && dueDateRowIndex >= 0) {
@@ -1591,6 +1592,11 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     cDialog.setSelectedDate(cDialog.selectedDate);
                 }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
     }
 
     @Subscribe

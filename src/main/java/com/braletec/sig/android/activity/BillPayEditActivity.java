@@ -233,7 +233,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 try {
                     activity.submit();
                 } catch (ChaseException e) {

@@ -127,7 +127,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 						detailText = payeeId;
 						// A newly chosen payee always loads the first 25 rows.
 						rowCount = 25;
-						executeTask(RetrievePaymentActivityTask.class);
+						executeTask(RetrievePaymentActivityTask.class, new Integer[0]);
 						
 						selectedIndex = selectedSpinnerItem;
 					}
@@ -141,7 +141,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 		else if (StringUtil.isNotBlank(listedActivityStatus)) {
 			detailText = payeeToSelect;
 			rowCount = 25;
-			executeTask(RetrievePaymentActivityTask.class);
+			executeTask(RetrievePaymentActivityTask.class, new Integer[0]);
 		}
 		
 		if (spinnerVisible) {
@@ -296,7 +296,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 			screenTitle = payees.get(0).getProduct();
 			detailText = payeeId;
 			rowCount = 25;
-			executeTask(RetrievePaymentActivityTask.class);
+			executeTask(RetrievePaymentActivityTask.class, new Integer[0]);
 		} else if (payeeToSelect != null) {
 			int i = 0;
 			for (Payee payee : payees) {
@@ -305,7 +305,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 					screenTitle = product;
 					detailText = payeeToSelect;
 					rowCount = 25;
-					executeTask(RetrievePaymentActivityTask.class);
+					executeTask(RetrievePaymentActivityTask.class, new Integer[0]);
 					selectedIndex = i;
 					spinner.setSelection(findSelectedPosition());
 					break;

@@ -112,7 +112,7 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
         {
             public void onClick(View view)
             {
-                BehaviorAnalyticsAspect.prepare();
+                BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(view);
                 View overlay = findViewById(R.id.bill_pay_image_capture_overlay);
                 // Shows or hides the overlay. The preview tap is enabled only while the overlay is
@@ -138,7 +138,7 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
         {
             public void onClick(View view)
             {
-                BehaviorAnalyticsAspect.prepare();
+                BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(view);
                 // Disabled before the capture starts, so a second tap cannot begin another capture
                 // while this one runs.

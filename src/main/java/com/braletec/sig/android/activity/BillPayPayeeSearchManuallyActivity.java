@@ -44,7 +44,7 @@ public class BillPayPayeeSearchManuallyActivity extends AuthenticatedNavDrawerAc
 			public void onClick(final View view)
 			{
 				BehaviorAnalyticsAspect.aspectOf();
-				BehaviorAnalyticsAspect.trackClick(view);
+				BehaviorAnalyticsAspect.trackViewClick(view);
 				activity.finish();
 			}
 		});
@@ -53,7 +53,7 @@ public class BillPayPayeeSearchManuallyActivity extends AuthenticatedNavDrawerAc
 			public void onClick(final View view)
 			{
 				BehaviorAnalyticsAspect.aspectOf();
-				BehaviorAnalyticsAspect.trackClick(view);
+				BehaviorAnalyticsAspect.trackViewClick(view);
 				DetailViewValidator detailViewValidator = new DetailViewValidator(detailView);
 				// Nothing is launched while any row fails validation, and the user stays on this
 				// screen.

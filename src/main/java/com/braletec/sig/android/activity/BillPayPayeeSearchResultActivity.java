@@ -91,7 +91,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 				try
 				{
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.trackItemClick(adapterView, i);
+					BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, i);
 					BillPayVerifyPayeeInfo billPayVerifyPayeeInfo = new BillPayVerifyPayeeInfo();
 					// The adapter holds only string maps, so the clicked row is matched back to a
 					// payee by optionId. If no payee matches, the info goes on without a merchant
@@ -131,7 +131,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 					// This runs in finally, so the analytics after-hook fires even if building or
 					// starting the intent throws.
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.afterItemClick(adapterView, view, i);
+					BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, i);
 				}
 			}
 		});

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * The bill pay payee list, reached from the drawer's pay-bills and manage-payees entries. A tap on
  * a payee opens the payment form, or the payee's edit screen when "is_managing_payee" is set; the
- * add button opens add payee.
+ * add button looks a new payee up (bill photo or directory search).
  */
 @ScreenDetail(values = {"billpay/payee/add/list", "billpay/payment/edit/list"})
 public class BillPayPayeesListActivity extends AuthenticatedNavDrawerActivity {
@@ -55,8 +55,12 @@ public class BillPayPayeesListActivity extends AuthenticatedNavDrawerActivity {
         findViewById(R.id.add_payee_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(BillPayPayeesListActivity.this, BillPayPayeeAddActivity.class);
+                // A new payee is found from a photo of the bill where the device has a back camera,
+                // else by searching the bank's payee directory by name and ZIP code.
+                Intent intent = new Intent(BillPayPayeesListActivity.this, ChaseApplication.hasBackCamera()
+                        ? BillPayPayeeImageCaptureActivity.class : BillPayPayeeSearchManuallyActivity.class);
                 intent.putExtra("is_managing_payee", isManagingPayee());
+                intent.putExtra("selectedAccountId", "");
                 startActivity(intent);
             }
         });

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -107,7 +108,8 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         }
         agreementsService = registry.agreementsService;
 
-        Button accept = (Button) findViewById(R.id.legal_agreement_accept_button);
+        // The two buttons were wired the wrong way round: this one asks to decline, the other accepts.
+        Button accept = (Button) findViewById(R.id.legal_agreement_decline_button);
         if (accept != null)
         {
             final ColsaAgreementsActivity ia = this;
@@ -126,7 +128,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
 
         }
 
-        Button decline = (Button) findViewById(R.id.legal_agreement_decline_button);
+        Button decline = (Button) findViewById(R.id.legal_agreement_accept_button);
         if (decline != null)
         {
             final ColsaAgreementsActivity ia = this;
@@ -158,6 +160,8 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
     protected final void setContentLayout()
     {
         inflateContentWithToolbar(R.layout.webview);
+        // The agreement page is loaded with the session's cookies before onResume would start the cookie sync.
+        CookieSyncManager.createInstance(this);
 
         // enrollment stays false unless the extra is present. The progress bar is shown only in
         // that case, as step 4 of 5.

@@ -22,7 +22,7 @@ public abstract class ContactAccessor
 
     public abstract Intent getInsertContactIntent(Advisor advisor, String accountNumber);
 
-    public abstract boolean hasContact(android.app.Activity activity, String name);
+    public abstract boolean hasContact(TeamInfoActivity activity, String name);
 
     public abstract Intent getEditContactIntent(Advisor advisor, String accountNumber);
 

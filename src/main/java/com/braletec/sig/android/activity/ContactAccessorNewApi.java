@@ -157,7 +157,7 @@ public class ContactAccessorNewApi extends ContactAccessor
     }
 
     @Override
-    public final boolean hasContact(android.app.Activity activity, String name)
+    public final boolean hasContact(TeamInfoActivity activity, String name)
     {
         String where = Contacts.DISPLAY_NAME + " like ?";
 

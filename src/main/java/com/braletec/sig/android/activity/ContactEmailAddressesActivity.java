@@ -63,8 +63,8 @@ public class ContactEmailAddressesActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    BehaviorAnalyticsAspect.prepare();
-                    BehaviorAnalyticsAspect.trackItemClick(parent, position);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
                     // Choosing "None" unchecks every other row. Choosing any other row unchecks
                     // "None".
                     if (position == parent.getCount() - 1) {
@@ -75,8 +75,8 @@ public class ContactEmailAddressesActivity
                         list.setItemChecked(parent.getCount() - 1, false);
                     }
                 } finally {
-                    BehaviorAnalyticsAspect.prepare();
-                    BehaviorAnalyticsAspect.trackItemClickDone(parent, view, position);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, position);
                 }
 
             }
@@ -86,7 +86,7 @@ public class ContactEmailAddressesActivity
 
             public void onClick(View v) {
 
-                BehaviorAnalyticsAspect.prepare();
+                BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(v);
                 ContactEmailAddressesActivity context = ContactEmailAddressesActivity.this;
                 // Emails are rebuilt on every save. The first checked row becomes the primary

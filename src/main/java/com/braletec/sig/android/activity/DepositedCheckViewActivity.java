@@ -28,7 +28,7 @@ public class DepositedCheckViewActivity extends AuthenticatedNavDrawerActivity {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 CheckImageDownloader.CheckImageMetaData m = metaData;
                 String otherSide = "BACK".equals(m.cacheKey) ? "FRONT" : "BACK";
                 CheckImageDownloader.startDownload(DepositedCheckViewActivity.this, FlipImageTask.class, m.accountNumber,

@@ -171,7 +171,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
             @Override
             public void onClick(View view) {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackClick(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 // Opens the FAQ document scrolled to the fingerprint anchor.
                 final Intent intent = new Intent((Context)FingerPrintSettingsActivity.this.getBaseContext(), (Class)ManagedContentActivity.class);
                 intent.putExtra("documentId", FingerPrintSettingsActivity.this.getString(R.string.document_id_faq));
@@ -185,7 +185,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
     @Override
     public final void onAuthenticated(final Cipher cipher) {
         BehaviorAnalyticsAspect.getInstance();
-        BehaviorAnalyticsAspect.trackEvent();
+        BehaviorAnalyticsAspect.aspectOf();
         try {
             // The token is encrypted first; if this throws, no enrollment or toggle is stored.
             PreferencesHelper.setFingerPrintTokenId(SecureCrypto.encrypt(cipher, FingerPrintSettingsActivity.screenPath));

@@ -119,7 +119,7 @@ public class GetMoreContactUsActivity extends ConditionallyAuthenticatedActivity
                 @Override
                 public void onClick(final View v) {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     final CharSequence text = ((TextView) v).getText();
                     final Intent intent = new Intent(adapter.activity, ManagedContentActivity.class);
                     intent.putExtra("viewTitleString", text.toString());

@@ -60,7 +60,7 @@ public class HeadlinesActivity extends AuthenticatedNavDrawerActivity {
                     @Override
                     public void onClick(View v) {
                         BehaviorAnalyticsAspect.getInstance();
-                        BehaviorAnalyticsAspect.trackClick(v);
+                        BehaviorAnalyticsAspect.trackViewClick(v);
                         Intent intent = new Intent(activity, ArticleActivity.class);
                         // Each listener captures its own article, so a tap opens that row's
                         // headline.

@@ -1429,7 +1429,7 @@ public class HomeActivity extends JPActivity implements
 				case 2: {
 					appUpdateDialogShown = false;
 					BehaviorAnalyticsAspect.getInstance();
-					BehaviorAnalyticsAspect.trackTextEvent();
+					BehaviorAnalyticsAspect.aspectOf();
 					String userId = userIdEditText.getText().toString().trim();
 					// Leaving second-token mode on success means a later resume shows the normal
 					// login layout.

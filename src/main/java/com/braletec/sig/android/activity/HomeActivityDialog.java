@@ -653,7 +653,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                 @Override
                 public boolean onTouch(final View v, final MotionEvent event) {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackViewClick(v, event);
+                    BehaviorAnalyticsAspect.trackTouchEvent(v, event);
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             startX = (int) event.getX();

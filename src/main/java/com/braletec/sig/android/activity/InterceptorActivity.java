@@ -227,7 +227,7 @@ public class InterceptorActivity extends AuthenticatedActivity {
         clickListener = new View.OnClickListener() {
 
             public void onClick(View view) {
-                BehaviorAnalyticsAspect.onClickStart();
+                BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(view);
                 // Ids not listed reach the default branch and do nothing.
                 switch(view.getId()) {

@@ -93,7 +93,7 @@ public class InvestmentTransactionsDetailActivity extends AuthenticatedNavDrawer
 																 @Override
 																 public void onClick(View v) {
 																	 BehaviorAnalyticsAspect.aspectOf();
-																	 BehaviorAnalyticsAspect.trackClick(v);
+																	 BehaviorAnalyticsAspect.trackViewClick(v);
 																	 // Requests the front image of the check. The
 																	 // download result is handled by
 																	 // DownloadCheckImageTask, which opens the viewer.
@@ -135,7 +135,7 @@ public class InvestmentTransactionsDetailActivity extends AuthenticatedNavDrawer
 																 @Override
 																 public void onClick(View v) {
 																	 BehaviorAnalyticsAspect.aspectOf();
-																	 BehaviorAnalyticsAspect.trackClick(v);
+																	 BehaviorAnalyticsAspect.trackViewClick(v);
 																	 CheckImageDownloader.startDownload(
 																			 InvestmentTransactionsDetailActivity.this, DownloadCheckImageTask.class, accountId,
 																			 transaction.getDate(), transaction.getSeqNum(), transaction.getImageType(),

@@ -48,7 +48,8 @@ public class InvestmentTransactionsFilterActivity extends AuthenticatedNavDrawer
 		// this same list.
 		filterTypes = (List<InvestmentTransaction.FilterType>) getIntent().getSerializableExtra("filter_types");
 
-		filterSpinner.setAdapter(new ArrayAdapter<InvestmentTransaction.FilterType>(this, R.layout.spinner_dropdown_item, filterTypes) {
+		// The item layout is shared with the bill pay payee spinner: the text goes into its account_name view.
+		filterSpinner.setAdapter(new ArrayAdapter<InvestmentTransaction.FilterType>(this, R.layout.spinner_dropdown_item, R.id.account_name, filterTypes) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
@@ -79,7 +80,7 @@ public class InvestmentTransactionsFilterActivity extends AuthenticatedNavDrawer
 		}
 
 		rangeSpinner = (Spinner) findViewById(R.id.by_range);
-		rangeSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, rangeLabels) {
+		rangeSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, R.id.account_name, rangeLabels) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
@@ -104,7 +105,7 @@ public class InvestmentTransactionsFilterActivity extends AuthenticatedNavDrawer
 			@Override
 			public void onClick(View v) {
 				BehaviorAnalyticsAspect.aspectOf();
-				BehaviorAnalyticsAspect.trackClick(v);
+				BehaviorAnalyticsAspect.trackViewClick(v);
 				Intent data = new Intent();
 				// Spinner positions map straight into filterTypes and rangeValues because both
 				// adapters were built from them.

@@ -142,6 +142,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
             setContentView(layoutId);
         } else {
             getLayoutInflater().inflate(layoutId, frame, true);
+            this.slidingPanel = findSlidingPanel(getWindow().getDecorView());
         }
     }
 
@@ -171,6 +172,8 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         startSessionIfAuthenticated();
         updateConnectivityBar();
         com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivity(this);
+        // Dialog answers (ChaseDialogFragment) come on the bus: every screen listens while it is in front.
+        com.braletec.sig.android.uicore.BusProvider.getBus().register(this);
     }
 
     @Override
@@ -178,6 +181,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         super.onPause();
         ChaseApplication.resetSessionTimer();
         com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivityExit(this);
+        com.braletec.sig.android.uicore.BusProvider.getBus().unregister(this);
     }
 
     @Override

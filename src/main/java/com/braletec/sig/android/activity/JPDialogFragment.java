@@ -122,8 +122,8 @@ public class JPDialogFragment extends DialogFragment {
                 else {
                     builder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         }
                     });
                 }
@@ -131,16 +131,16 @@ public class JPDialogFragment extends DialogFragment {
             if(StringUtil.isNotBlank(null)) {
                 builder.setNegativeButton(null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     }
                 });
             }
             if(StringUtil.isNotBlank(null)) {
                 builder.setNeutralButton(null, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     }
                 });
             }
@@ -167,8 +167,8 @@ public class JPDialogFragment extends DialogFragment {
                     .setTitle(R.string.session_time_out_title)
                     .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             jpActivity.getApplication();
                             SessionTimerTask.getInstance().resetTimer();
                             jpActivity.getApplication();
@@ -192,8 +192,8 @@ public class JPDialogFragment extends DialogFragment {
                     })
                     .setNegativeButton(2131231040, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             jpActivity.logout(false);
                         }
                     });
@@ -209,8 +209,8 @@ public class JPDialogFragment extends DialogFragment {
                     .setTitle(R.string.session_time_out_title)
                     .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             jpActivity.getApplication();
                             SessionTimerTask.getInstance().resetTimer();
                         }
@@ -221,8 +221,8 @@ public class JPDialogFragment extends DialogFragment {
                         // session is dropped. HomeActivity is created only after this handler
                         // returns, so it sees the session already cleared.
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             JPActivity activity = jpActivity;
                             activity.getApplication();
                             ChaseApplication.resetSessionTimer();
@@ -253,14 +253,14 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.session_logout_message)
                     .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         }
                     })
                     .setNegativeButton(2131231040, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             jpActivity.logout(false);
                         }
                     });
@@ -275,8 +275,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(CustomerTransactionManager.getCancelWarningResId())
                     .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             // Cancelling goes, in order of preference, to the pending intent, then
                             // to the callback handler, and otherwise finishes the activity.
                             // endTransaction runs last in every case, so both must be read before
@@ -299,8 +299,8 @@ public class JPDialogFragment extends DialogFragment {
                     })
                     .setNegativeButton(2131231027, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         }
                     });
                 setCancelable(false);
@@ -313,8 +313,8 @@ public class JPDialogFragment extends DialogFragment {
                 // stays at its default here.
                 builder.setMessage(getString(R.string.transactions_payee_cancellation_message)).setCancelable(false).setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         Intent intent = CustomerTransactionManager.getPendingIntent();
                         if(intent != null) {
                             intent.putExtra("came_from_options_menu", true);
@@ -332,8 +332,8 @@ public class JPDialogFragment extends DialogFragment {
                     }
                 }).setNegativeButton(2131231027, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                     }
                 });
                 returnDialog = builder.create();
@@ -362,8 +362,8 @@ public class JPDialogFragment extends DialogFragment {
                 // positive button only closes the dialog.
                 Object obj = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, i);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, i);
                         switch(i) {
                         default:
                             break;
@@ -390,15 +390,15 @@ public class JPDialogFragment extends DialogFragment {
                     .setCancelable(false)
                     .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             dismiss();
                         }
                     })
                     .setNegativeButton(2131231023, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             dismiss();
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://creditcards.bank.example/a1/popular-credit-cards/?CELL=6TJW"));
                             startActivity(intent);
@@ -415,15 +415,15 @@ public class JPDialogFragment extends DialogFragment {
                     .setCancelable(false)
                     .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             dismiss();
                         }
                     })
                     .setNegativeButton(2131231023, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             dismiss();
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.bank.example/personal/home-lending/mortgage"));
                             startActivity(intent);
@@ -439,8 +439,8 @@ public class JPDialogFragment extends DialogFragment {
             builder.setTitle(R.string.eula_title);
             builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    BehaviorAnalyticsAspect.beforeDialogClick();
-                    BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                     android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("eula.accepted", true);
                     // commit writes synchronously, so the flag is on disk before app
@@ -453,8 +453,8 @@ public class JPDialogFragment extends DialogFragment {
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    BehaviorAnalyticsAspect.beforeDialogClick();
-                    BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                     // Declining the agreement closes the host activity.
                     jpActivity.finish();
                 }
@@ -470,8 +470,8 @@ public class JPDialogFragment extends DialogFragment {
             {
                 builder.setMessage(R.string.session_time_out).setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         // Marks the timeout as handled on the activity's intent. When the
                         // fingerprint toggle is on, the fingerprint prompt is then shown.
                         jpActivity.getIntent().putExtra("SESSION_TIMED_OUT", false);
@@ -488,8 +488,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.quickbalance_agreement_warning);
                 builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         jpActivity.finish();
                     }
                 });
@@ -502,8 +502,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.quickbalance_enroll_default_interstitial_subtitle);
                 builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         jpActivity.finish();
                     }
                 });
@@ -514,8 +514,8 @@ public class JPDialogFragment extends DialogFragment {
             {
                 builder.setMessage(R.string.quickbalance_activate_preview_warning_text).setCancelable(true).setPositiveButton(R.string.dialog_got_it, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         jpActivity.finish();
                         // The current activity is finished before the landing activity of the
                         // current flavor starts.
@@ -524,8 +524,8 @@ public class JPDialogFragment extends DialogFragment {
                     }
                 }).setNegativeButton(R.string.quickbalance_turn_back, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         dismiss();
                         JPActivity jpActivity = (JPActivity) getActivity();
                         // Declining re-enables preview by running AccountPreviewEnableTask with
@@ -544,8 +544,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.quickbalance_enroll_not_eligible);
                 builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         // The session is created on demand. Enrollment state 2 is stored only when
                         // a profile is loaded.
                         ChaseApplication app = ChaseApplication.getInstance();
@@ -575,8 +575,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder = new JPDialog.Builder(statementActivity);
                 builder.setTitle(getString(R.string.statement_view_share_warning_title)).setMessage(getString(R.string.statement_view_share_warning_body)).setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         // Confirming once turns the warning off for later views before the PDF is
                         // fetched.
                         PreferencesHelper.setShowShareWarningDialog(false);
@@ -584,8 +584,8 @@ public class JPDialogFragment extends DialogFragment {
                     }
                 }).setNegativeButton(2131231017, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         // 0 is Activity.RESULT_CANCELED.
                         statementActivity.setResult(0);
                     }
@@ -601,8 +601,8 @@ public class JPDialogFragment extends DialogFragment {
                 // dismisses.
                 builder.setNegativeButton(2131231033, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         ChaseApplication chaseapplication = (ChaseApplication)jpActivity.getApplication();
                         if(chaseapplication.session == null) {
                             chaseapplication.session = new Session();
@@ -624,8 +624,8 @@ public class JPDialogFragment extends DialogFragment {
                 });
                 builder.setPositiveButton(2131231023, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                         dismiss();
                     }
                 });
@@ -636,8 +636,8 @@ public class JPDialogFragment extends DialogFragment {
             {
                 builder.setTitle(getString(R.string.password_changed_dialog_title)).setMessage(getString(R.string.password_changed_dialog_text)).setPositiveButton(2131231023, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                         JPActivity jpActivity = (JPActivity)getActivity();
                         Void avoid[] = new Void[0];
                         jpActivity.executeTask(com.braletec.sig.android.activity.ResetPasswordActivity.ProfileTask.class,avoid);
@@ -653,8 +653,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(getString(R.string.paperless_settings_notification_if_enterprise_users));
                 builder.setNegativeButton(2131231030, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         // The flag arrives in the Bundle passed to newInstanceWithId and defaults
                         // to false, which just finishes the activity.
                         boolean shouldNavigateUpOnDismiss = getArguments().getBoolean("shouldNavigateUpOnDismiss", false);
@@ -684,8 +684,8 @@ public class JPDialogFragment extends DialogFragment {
                 });
                 builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         dismiss();
                     }
                 });
@@ -708,16 +708,16 @@ public class JPDialogFragment extends DialogFragment {
                         builder.setMessage(R.string.authentication_fail_message)
                                 .setPositiveButton(2131230904, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        BehaviorAnalyticsAspect.beforeDialogClick();
-                                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                                        BehaviorAnalyticsAspect.aspectOf();
+                                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                         getResources();
                                         jpActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0100")), "", true);
                                     }
                                 })
                                 .setNegativeButton(2131231017, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        BehaviorAnalyticsAspect.beforeDialogClick();
-                                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                                        BehaviorAnalyticsAspect.aspectOf();
+                                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                         dialog.dismiss();
                                     }
                                 });
@@ -729,8 +729,8 @@ public class JPDialogFragment extends DialogFragment {
                                 .setFirstButton(2131230904, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        BehaviorAnalyticsAspect.beforeDialogClick();
-                                        BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                                        BehaviorAnalyticsAspect.aspectOf();
+                                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                                         getResources();
                                         jpActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-877-555-0100")), "",
                                                 true);
@@ -739,8 +739,8 @@ public class JPDialogFragment extends DialogFragment {
                                 .setSecondButton(2131230902, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        BehaviorAnalyticsAspect.beforeDialogClick();
-                                        BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                                        BehaviorAnalyticsAspect.aspectOf();
+                                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                                         getResources();
                                         jpActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0100")), "",
                                                 true);
@@ -749,8 +749,8 @@ public class JPDialogFragment extends DialogFragment {
                                 .setThirdButton(2131231017, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        BehaviorAnalyticsAspect.beforeDialogClick();
-                                        BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                                        BehaviorAnalyticsAspect.aspectOf();
+                                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                                         dialog.dismiss();
                                     }
                                 })
@@ -785,8 +785,8 @@ public class JPDialogFragment extends DialogFragment {
                     .setFirstButton(buttonText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             if (installedInfo != null) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.intent.action.MAIN");
@@ -817,15 +817,15 @@ public class JPDialogFragment extends DialogFragment {
                     }).setThirdButton(R.string.later, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             ((ILoginResultReceivedHandler)jpActivity).onLoginResultReceived();
                         }
                     }).setSecondButton(R.string.dialog_got_it, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, which);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             ((ILoginResultReceivedHandler) jpActivity).onLoginResultReceived();
                             ChaseApplication application = (ChaseApplication) jpActivity.getApplication();
                             SharedPreferences sharedPreferences = application.getSharedPreferences("application.preferences", 0);
@@ -850,16 +850,16 @@ public class JPDialogFragment extends DialogFragment {
                 // time. The host must be a QuickDepositStartActivity.
                 builder.setMessage(Html.fromHtml(instructions)).setCancelable(false).setTitle(R.string.quick_deposit_instructions_title).setPositiveButton(getString(R.string.dialog_continue), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         PreferencesHelper.hideQuickDepositInstructions();
                         ((QuickDepositStartActivity)jpActivity).startFrontCapture();
                         dialog.dismiss();
                     }
                 }).setNegativeButton(getString(R.string.cancel_string), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         ((QuickDepositStartActivity)jpActivity).startFrontCapture();
                         dialog.dismiss();
                     }
@@ -872,8 +872,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.fingerprint_agreement_warning)
                     .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             jpActivity.finish();
                         }
                     });
@@ -885,8 +885,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.fingerprint_enroll_default_interstitial_subtitle)
                     .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            BehaviorAnalyticsAspect.beforeDialogClick();
-                            BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                            BehaviorAnalyticsAspect.aspectOf();
+                            BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             jpActivity.finish();
                         }
                     });
@@ -899,8 +899,8 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(R.string.fingerprint_enroll_not_eligible);
                 builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        BehaviorAnalyticsAspect.beforeDialogClick();
-                        BehaviorAnalyticsAspect.onDialogClick(dialog, id);
+                        BehaviorAnalyticsAspect.aspectOf();
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         // The session is created on demand. Enrollment state 2 is stored only when
                         // a profile is loaded. The settings screen unchecks its checkbox, and the
                         // accounts screen goes on to the next enrollment dialog.

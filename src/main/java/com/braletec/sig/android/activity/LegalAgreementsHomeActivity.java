@@ -128,7 +128,7 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 				public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 					try {
 						BehaviorAnalyticsAspect.aspectOf();
-						BehaviorAnalyticsAspect.beforeItemClick(adapterView, position);
+						BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
 						if (position == 0) {
 							executeTask(DownloadFileTask.class, getCq5Url("path_combined_terms_and_conditions"));
 						} else {
@@ -136,7 +136,7 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 						}
 					} finally {
 						BehaviorAnalyticsAspect.aspectOf();
-						BehaviorAnalyticsAspect.afterItemClick(adapterView, view, position);
+						BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
 					}
 				}
 			});
@@ -207,7 +207,7 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 		}
 
 		@Override
-		protected final void onPostExecute(final Object result) {
+		protected final void onTaskComplete(final Object result) {
 			AgreementsComboResponse agreementsComboResponse = (AgreementsComboResponse) result;
 			ColsaAgreementsListResponse response = agreementsComboResponse.spanishResponse;
 			((LegalAgreementsHomeActivity) activity).agreementResponse = agreementsComboResponse;
@@ -280,7 +280,7 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 							public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 								try {
 									BehaviorAnalyticsAspect.aspectOf();
-									BehaviorAnalyticsAspect.beforeItemClick(adapterView, position);
+									BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
 									// Positions past the end of the stored agreements show the
 									// empty message instead of opening anything.
 									if (position < listActivity.agreements.size()) {
@@ -312,7 +312,7 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 									}
 								} finally {
 									BehaviorAnalyticsAspect.aspectOf();
-									BehaviorAnalyticsAspect.afterItemClick(adapterView, view, position);
+									BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
 								}
 							}
 						});

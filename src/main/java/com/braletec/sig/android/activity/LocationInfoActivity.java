@@ -36,7 +36,7 @@ public class LocationInfoActivity extends ConditionallyAuthenticatedActivity {
                 @Override
                 public void onClick(View v) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     dialPhone(Uri.parse("tel:" + location.getPhone()), location.getName(), false);
                 }
             });

@@ -60,7 +60,7 @@ public class ManageAlertsActivity extends AuthenticatedNavDrawerActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackItemClick(parent, position);
+                BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
                 Intent intent = new Intent(ManageAlertsActivity.this, AlertEditActivity.class);
                 intent.putExtra("ALERT_SUBSCRIPTION", ManageAlertsActivity.this.subscriptions.get(position).getAlertSubscription());
                 intent.putExtra("ACCOUNT_ID", getAccountId());

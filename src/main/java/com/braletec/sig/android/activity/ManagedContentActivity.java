@@ -101,8 +101,8 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 	public static class RetrieveContentTask extends PleaseWaitTask {
 		@Override
 		protected final Object runInBackground(Object... parameters) {
-			String[] params = (String[]) parameters;
-			String docId = params[0];
+			// executeTask hands the document id over as an Object[], not a String[].
+			String docId = (String) parameters[0];
 			ManagedContentActivity activity = (ManagedContentActivity) this.activity;
 			JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
 			Context applicationContext = ChaseApplication.getInstance().getApplicationContext();

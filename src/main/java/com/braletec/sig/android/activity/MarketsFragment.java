@@ -52,7 +52,7 @@ public class MarketsFragment extends Fragment
             public void onClick(final View view)
             {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.onViewClicked(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 // Intercept click listener
                 if (quote != null)
                 {

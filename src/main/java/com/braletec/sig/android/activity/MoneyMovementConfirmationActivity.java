@@ -66,7 +66,7 @@ public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerAct
             public void onClick(final View v)
             {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.onViewClicked(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 startActivity(new Intent(MoneyMovementConfirmationActivity.this, MySettingsActivity.class));
             }
         });

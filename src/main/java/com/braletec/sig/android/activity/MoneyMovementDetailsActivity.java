@@ -96,7 +96,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			// On a fresh start the form is built only when ListSavingsAccounts completes. On
 			// recreation the saved list is reused and nothing is fetched again.
 			if (savedInstanceState == null) {
-				executeTask(ListSavingsAccounts.class, selectedAccount.getId());
+				executeTask(ListSavingsAccounts.class, new String[]{selectedAccount.getId()});
 			} else {
 				savingsAccounts = (SweepsEligibleAccount[]) savedInstanceState
 						.getSerializable("list_savings_response");
@@ -220,8 +220,8 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 									}
 									// The amount is sent as String.valueOf(double), so 150 is sent
 									// as "150.0".
-									executeTask(UpdateAccountSweepTask.class, selectedAccount.getId(), savingsId, String
-											.valueOf(triggerValue), actionText);
+									executeTask(UpdateAccountSweepTask.class, new String[]{selectedAccount.getId(), savingsId, String
+											.valueOf(triggerValue), actionText});
 								} else {
 									UiHelper.showErrorDialog(activity, 2131232056);
 								}
@@ -314,7 +314,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 	public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
 		final String dialogTag = event.tag;
 		if (dialogTag.equals("enrollment_confirmation")) {
-			executeTask(UnEnrollAccountSweepTask.class, selectedAccount.getId());
+			executeTask(UnEnrollAccountSweepTask.class, new String[]{selectedAccount.getId()});
 		} else if (dialogTag.equals("cancel_confirmation")) {
 			startActivity(new Intent(this, MySettingsActivity.class));
 		} else if (dialogTag.equals("cancel_confirmation_for_up")) {

@@ -26,6 +26,7 @@ import com.braletec.sig.android.fingerprint.util.FingerprintUtil;
 import com.braletec.sig.android.service.EnrollmentPaperlessService;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.uicore.ScreenDetail;
+import com.braletec.sig.android.uicore.util.CoreUtil;
 import com.braletec.sig.android.uicore.util.UiHelper;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 import com.braletec.sig.android.util.MobileInitUtil;
@@ -106,7 +107,14 @@ public class MySettingsActivity extends AuthenticatedNavDrawerActivity {
             settingsList.add(getString(com.braletec.sig.android.quickpay.R.string.quickpay_settings));
         }
 
-        MobileInitUtil.isDisabledFlag();
+        // The rows the click handler below opens without a check above: My Profile where the drawer counts it
+        // (CoreUtil.isProfileEnabled), money movement unless the bank's flag turns it off.
+        if (CoreUtil.isProfileEnabled()) {
+            settingsList.add(getString(R.string.my_profile_title));
+        }
+        if (!MobileInitUtil.isDisabledFlag()) {
+            settingsList.add(getString(R.string.my_money_movement_settings_label));
+        }
 
         settingsListView = (ListView) findViewById(R.id.rowList);
         // The anonymous subclass exists only to set each row's content description.
@@ -145,7 +153,7 @@ public class MySettingsActivity extends AuthenticatedNavDrawerActivity {
                 BehaviorAnalyticsAspect.aspectOf();
                 // The analytics "before" call runs inside the try, and the matching "after" call
                 // runs in the finally block.
-                BehaviorAnalyticsAspect.beforeItemClick(adapterView, position);
+                BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
 
                 TextView textView = (TextView) view;
                 // Text that matches no branch does nothing beyond the analytics calls.
@@ -184,7 +192,7 @@ public class MySettingsActivity extends AuthenticatedNavDrawerActivity {
                 // just tracking analytics
                 BehaviorAnalyticsAspect.aspectOf();
                 // Being in finally, this runs even when starting an activity or task throws.
-                BehaviorAnalyticsAspect.afterItemClick(adapterView, view, position);
+                BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
             }
         }
     }

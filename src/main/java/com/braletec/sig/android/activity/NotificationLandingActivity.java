@@ -148,7 +148,7 @@ public class NotificationLandingActivity extends Activity {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.onDialogClick(dialogInterface, i);
+            BehaviorAnalyticsAspect.trackAlertButtonClick(dialogInterface, i);
             dialogInterface.dismiss();
             // Positive keeps the user logged in. Negative logs out as a user choice, not a
             // timeout, and finishes the caller. Any other button value only dismisses.
@@ -164,9 +164,14 @@ public class NotificationLandingActivity extends Activity {
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                // Ends the session as a user choice (not a timeout) and returns home; logout
-                // also finishes the caller.
-                ((JPActivity) activity).logout(false);
+                Intent logOutIntent = new Intent(activity,
+                        LogOutActivity.class);
+
+                logOutIntent.putExtra(
+                        "wasBecauseSessionTimedOut", false);
+                activity.startActivity(logOutIntent);
+
+                activity.finish();
             }
         }
     }

@@ -33,7 +33,7 @@ public class PaperlessOobeActivity extends JPActivity {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.onViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
 
                 ChaseApplication application = (ChaseApplication) getApplication();
                 // The session may not exist yet; a fresh Session keeps the profile read from
@@ -60,7 +60,7 @@ public class PaperlessOobeActivity extends JPActivity {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.onViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
 
                 // The preference is changed before leaving, so it takes effect even though this
                 // screen is closing.

@@ -167,7 +167,7 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
                 // The finally block logs the click even when the handler exits with an exception.
                 try {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.logItemClickStart(adapterView, i);
+                    BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, i);
                     Intent intent;
                     disclosureList.getItemAtPosition(i);
                     String s = (String) ((Map) disclosureList.getItemAtPosition(i)).get("title");
@@ -193,7 +193,7 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
                     }
                 } finally {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.logItemClick(adapterView, view, i);
+                    BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, i);
                 }
             }
 

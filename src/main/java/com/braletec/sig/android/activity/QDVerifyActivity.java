@@ -223,7 +223,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             public void onClick(View v)
             {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.logViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 // Empty routing or account numbers are marked and block the deposit
                 boolean valid = true;
                 // A null row value skips the blank check. Only a value that is present but blank
@@ -269,7 +269,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             public void onClick(View v)
             {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.logViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 v.startAnimation(AnimationUtils.loadAnimation(activity, 2131034130));
                 // The deposit is read from the launching intent rather than from the quickDeposit
                 // field.
@@ -293,7 +293,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             public void onClick(View v)
             {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.logViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 v.startAnimation(AnimationUtils.loadAnimation(activity, 2131034130));
                 QuickDeposit deposit = QuickDeposit.fromIntent(getIntent());
                 Intent intent = new Intent(activity, QuickDepositReviewImageActivity.class);

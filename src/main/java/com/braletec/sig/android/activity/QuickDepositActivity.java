@@ -34,6 +34,8 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
         super.onAuthenticatedCreate(savedInstanceState);
         setTitle(R.string.quickdeposit_logo_text);
         inflateContentWithToolbar(R.layout.fragment_main);
+        // Inflated into the drawer's frame, not set as content view: look up the limits panel it holds.
+        onContentChanged();
         // keep the layout from resizing or panning when the keyboard opens
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // After recreation the fragment manager restores the fragments and back stack itself.

@@ -93,7 +93,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
         captureButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.onViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
 
                 // Disabled at once so repeated taps cannot start a second picture while one is
                 // pending. This listener never re-enables it.

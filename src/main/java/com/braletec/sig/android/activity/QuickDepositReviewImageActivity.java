@@ -56,7 +56,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 		final QuickDepositReviewImageActivity activity = this;
 		continueImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				BehaviorAnalyticsAspect.getInstance().trackClick(v);
+				BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 				// The deposit is re-read from the extras on every click, so nothing from an
 				// earlier click carries over.
 				QuickDeposit qd = (QuickDeposit) Cast.cast(activity
@@ -79,7 +79,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 		ImageView flashBtn = (ImageView) findViewById(R.id.cd_flashbutton);
 		flashBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				BehaviorAnalyticsAspect.getInstance().trackClick(v);
+				BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 				View overView = activity
 						.findViewById(R.id.quickdeposit_overview_layout);
 				View checkToFrontView = activity
@@ -133,7 +133,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 			Button retakeBtn = (Button) findViewById(R.id.retakeButton);
 			retakeBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					BehaviorAnalyticsAspect.getInstance().trackClick(v);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 
 					QuickDeposit qd = (QuickDeposit) Cast.cast(activity
 							.getIntent().getExtras()
@@ -147,7 +147,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 			Button nextBtn = (Button) findViewById(R.id.nextButton);
 			nextBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					BehaviorAnalyticsAspect.getInstance().trackClick(v);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 
 					QuickDeposit qd = (QuickDeposit) Cast.cast(activity
 							.getIntent()

@@ -148,7 +148,7 @@ public class QuickDepositServiceActivationActivity extends
 
 		View.OnClickListener nextListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				BehaviorAnalyticsAspect.getInstance().trackClick(v);
+				BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 				// The status check stops repeated taps from executing the same task while it is
 				// still running.
 				UpdateLegalAgreementTask task = taskContext.getTask(UpdateLegalAgreementTask.class);

@@ -33,7 +33,8 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 	public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 		super.onAuthenticatedCreate(savedInstanceState);
 		setTitle(R.string.cd_titlebar);
-		inflateContentWithToolbar(R.layout.quick_deposit_verify);
+		// The verify fragment brings the form (R.layout.quick_deposit_verify); the screen only holds it.
+		inflateContentWithToolbar(R.layout.fragment_main);
 
 		// If the activity is being recreated, don't do anything
 		if (savedInstanceState != null) {
@@ -56,7 +57,7 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.root_container, fragment,
+		fragmentTransaction.add(R.id.mainContent, fragment,
 				"QuickDepositVerifyFragment");
 		// The same back stack name is used by replaceVerifyFragment and by the inclusive pop in
 		// onTransactionReady.
@@ -95,7 +96,7 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.replace(R.id.root_container, fragment,
+		fragmentTransaction.replace(R.id.mainContent, fragment,
 				"QuickDepositVerifyFragment");
 		fragmentTransaction.addToBackStack("QuickDepositAccountSelectionFragmentTag");
 		fragmentTransaction.commit();

@@ -46,7 +46,7 @@ public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerAct
         setClickListener(R.id.button_continue, new View.OnClickListener() {
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.onViewClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
 
                 // The task instance comes from the task manager, so a tap while it is running is
                 // ignored and the accept cannot be submitted twice.

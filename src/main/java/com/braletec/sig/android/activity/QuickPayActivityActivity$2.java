@@ -27,7 +27,7 @@ class QuickPayActivityActivity$2
         try
         {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.beforeItemClick(adapterView, position);
+            BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
             // The footer row loads the next page of activity
             if (view == activity.footerView)
             {
@@ -45,7 +45,7 @@ class QuickPayActivityActivity$2
         finally
         {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.afterItemClick(adapterView, view, position);
+            BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
         }
     }
 }

@@ -20,7 +20,7 @@ class QuickPayAddRecipientActivity$1
     public void onClick(View view)
     {
         BehaviorAnalyticsAspect.aspectOf();
-        BehaviorAnalyticsAspect.beforeClick(view);
+        BehaviorAnalyticsAspect.trackViewClick(view);
         // The keyboard is hidden only when a view has focus, since the focused view supplies the
         // window token.
         View currentFocus = activity.getCurrentFocus();

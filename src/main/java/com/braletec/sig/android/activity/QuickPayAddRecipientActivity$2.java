@@ -19,7 +19,7 @@ class QuickPayAddRecipientActivity$2
     public void onClick(View view)
     {
         BehaviorAnalyticsAspect.aspectOf();
-        BehaviorAnalyticsAspect.beforeClick(view);
+        BehaviorAnalyticsAspect.trackViewClick(view);
         // Clears error messages, then empties the form for the next recipient.
         activity.clearErrorMessages();
         activity.isNicknameVisible();

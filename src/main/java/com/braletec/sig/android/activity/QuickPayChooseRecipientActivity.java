@@ -163,7 +163,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
                 try
                 {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.beforeItemClick(parent, position);
+                    BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
                     // The position indexes recipients directly, which holds because the list has
                     // no header views.
                     QuickPayRecipient selected = recipients.get(position);
@@ -206,7 +206,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
                     // In finally, so afterItemClick pairs with beforeItemClick even when the
                     // handler throws.
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.afterItemClick(parent, view, position);
+                    BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, position);
                 }
 
 

@@ -136,7 +136,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
                         savedMobileNumber = null;
                     } finally {
                         BehaviorAnalyticsAspect.getInstance();
-                        BehaviorAnalyticsAspect.onCheckedChange(compoundButton);
+                        BehaviorAnalyticsAspect.trackCheckedChange(compoundButton);
                     }
 
                 }
@@ -200,7 +200,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
                         }
                     } finally {
                         BehaviorAnalyticsAspect.getInstance();
-                        BehaviorAnalyticsAspect.onCheckedChange(compoundButton);
+                        BehaviorAnalyticsAspect.trackCheckedChange(compoundButton);
                     }
                 }
             });
@@ -219,7 +219,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
             public final void onClick(View view)
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.onViewClick(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 // Sending requires a chosen email or a mobile number with text; otherwise only an
                 // error is shown.
                 if (savedEmail == null && !StringUtil.hasText(savedMobileNumber))
@@ -301,7 +301,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
             public final void onClick(View view)
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.onViewClick(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 // RadioButton.toggle() never unchecks, so tapping the selected row keeps it
                 // selected.
                 button.toggle();

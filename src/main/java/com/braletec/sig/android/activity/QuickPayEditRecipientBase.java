@@ -349,7 +349,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         {
             public void onClick(View view)
             {
-                BehaviorAnalyticsAspect.beginInteraction();
+                BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(view);
                 // When the next row is visible, later addresses move up one row instead of leaving
                 // a gap. With a, b, c shown, clearing EMAIL_1 gives b, c and hides EMAIL_3. When
@@ -472,8 +472,8 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
-                    BehaviorAnalyticsAspect.beginInteraction();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialogInterface, which);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialogInterface, which);
                     QuickPayEditRecipientBase.this.action = "update_existing";
                     QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask submitTask = (QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask)QuickPayEditRecipientBase.this.taskManager.getTask(QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask.class);
                     // Skips a second submit while one is still running.
@@ -486,8 +486,8 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
-                    BehaviorAnalyticsAspect.beginInteraction();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialogInterface, which);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialogInterface, which);
                     // Reveals and focuses the nickname row. A new recipient built after this
                     // reuses the duplicate's universalPayeeId.
                     QuickPayEditRecipientBase.this.action = "nickname";
@@ -497,8 +497,8 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
-                    BehaviorAnalyticsAspect.beginInteraction();
-                    BehaviorAnalyticsAspect.trackDialogClick(dialogInterface, which);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialogInterface, which);
                     dialogInterface.dismiss();
                     QuickPayEditRecipientBase.this.finish();
                 }

@@ -102,8 +102,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
             {
                 public void onClick(View view)
                 {
-                    BehaviorAnalyticsAspect.beginEvent();
-                    BehaviorAnalyticsAspect.trackClick(view);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackViewClick(view);
                     Intent intent = new Intent(QuickPayRecipientDetailsActivity.this, QuickPayEditRecipientActivity.class);
                     intent.putExtra("quick_pay_manage_recipient", true);
                     intent.putExtra("recipient", recipient);
@@ -193,7 +193,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
                         } finally {
                         	// The finally block records the analytics event even if the selection
                         	// logic throws.
-                        	BehaviorAnalyticsAspect.beginEvent();
+                        	BehaviorAnalyticsAspect.aspectOf();
                         	BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
                         }
                     }
@@ -296,8 +296,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
             {
                 public void onClick(View view)
                 {
-                    BehaviorAnalyticsAspect.beginEvent();
-                    BehaviorAnalyticsAspect.trackClick(view);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackViewClick(view);
                     Intent intent = new Intent(QuickPayRecipientDetailsActivity.this, QuickPayEditRecipientActivity.class);
                     intent.putExtra("quick_pay_manage_recipient", false);
                     intent.putExtra("payee", payee);
@@ -330,8 +330,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 
                 public void onClick(View v)
                 {
-                    BehaviorAnalyticsAspect.beginEvent();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.aspectOf();
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     if (StringUtil.isBlank(email) && StringUtil.isBlank(mobileNumber))
                     {
                         showErrorMessage(R.string.quickpay_select_contact_method);
@@ -527,7 +527,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
                                 buttonView.setChecked(isChecked);
                             }
                         } finally {
-                        	BehaviorAnalyticsAspect.beginEvent();
+                        	BehaviorAnalyticsAspect.aspectOf();
                         	BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
                         }
                     }
@@ -602,7 +602,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
                             email = cemail.getEmail();
                         }
                     } finally {
-                    	BehaviorAnalyticsAspect.beginEvent();
+                    	BehaviorAnalyticsAspect.aspectOf();
                     	BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
                     }
                 }
@@ -630,8 +630,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
         {
             public void onClick(View v)
             {
-            	BehaviorAnalyticsAspect.beginEvent();
-            	BehaviorAnalyticsAspect.trackClick(v);
+            	BehaviorAnalyticsAspect.aspectOf();
+            	BehaviorAnalyticsAspect.trackViewClick(v);
                 // Toggling the radio button runs its change listener, so tapping anywhere on the
                 // row selects it. The event lets accessibility services announce the change.
                 button.toggle();
@@ -774,8 +774,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
         {
             public void onClick(View v)
             {
-            	BehaviorAnalyticsAspect.beginEvent();
-            	BehaviorAnalyticsAspect.trackClick(v);
+            	BehaviorAnalyticsAspect.aspectOf();
+            	BehaviorAnalyticsAspect.trackViewClick(v);
                 // A missing profile never blocks either action. Only a profile that disallows the
                 // action shows the error dialog.
                 if (requestMoney && getSession().quickPayTodoReference != null && !getSession().quickPayTodoReference.isRequestMoney())

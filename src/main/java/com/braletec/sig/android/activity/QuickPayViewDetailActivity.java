@@ -268,7 +268,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     CancelQuickPayPendingTransactionConfirm asyncTask = taskManager
                                             .getTask(CancelQuickPayPendingTransactionConfirm.class);
                                     // The isRunning check stops a second tap from sending a second
@@ -285,7 +285,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                 }
                             }).setMessage(R.string.quickpay_cancel_pending_transaction);
@@ -297,7 +297,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                     // Dismissed first so the confirmation replaces the choice
                                     // instead of stacking on it.
@@ -308,7 +308,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                     showDialog(3);
                                 }
@@ -317,7 +317,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                 }
                             })
@@ -331,7 +331,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     CancelQuickPayPendingTransactionConfirm asyncTask = taskManager
                                             .getTask(CancelQuickPayPendingTransactionConfirm.class);
                                     if (!asyncTask.isRunning()) {
@@ -344,7 +344,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                 }
                             }).setMessage(R.string.quickpay_cancel_recurring_all);
@@ -356,7 +356,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     CancelQuickPayPendingTransactionConfirm asyncTask = taskManager
                                             .getTask(CancelQuickPayPendingTransactionConfirm.class);
                                     if (!asyncTask.isRunning()) {
@@ -370,7 +370,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                 }
                             }).setMessage(R.string.quickpay_cancel_recurring_one_title);
@@ -384,7 +384,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                                   // builds the intent without it.
                                   public void onClick(DialogInterface dialog, int id) {
                                 	  BehaviorAnalyticsAspect.aspectOf();
-                                	  BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	  BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                       String sendNotificationOnText = "qp_edit_one_payment";
                                       startActivity(buildEditIntent(sendNotificationOnText));
                                       dialog.dismiss();
@@ -395,7 +395,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     BehaviorAnalyticsAspect.aspectOf();
-                                    BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                    BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     startActivity(buildEditIntent(null));
                                     dialog.dismiss();
                                 }
@@ -405,7 +405,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 	BehaviorAnalyticsAspect.aspectOf();
-                                	BehaviorAnalyticsAspect.trackDialogClick(dialog, id);
+                                	BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                                     dialog.dismiss();
                                 }
                             });

@@ -140,7 +140,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
         List<Chart> charts = quote.getCharts();
         Chart currChart = charts.get(itemPosition);
 
-        String uriPath = StringUtil.toUriPath(currChart.getUrl());
+        String uriPath = StringUtil.formatUrl(currChart.getUrl());
         ImageView chartImage = (ImageView) findViewById(R.id.ticker_charts_image);
         loadChartImage(chartImage, uriPath);
 
@@ -165,7 +165,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
 
         @Override
         protected final void onTaskComplete(Object responseObject) {
-            String uriPath = StringUtil.toUriPath(chart.getUrl());
+            String uriPath = StringUtil.formatUrl(chart.getUrl());
             // The owning activity must be an AbstractChartsActivity or this cast fails.
             ImageView chartImage = (ImageView) ((AbstractChartsActivity) activity).findViewById(R.id.ticker_charts_image);
             loadChartImage(chartImage, uriPath);

@@ -113,7 +113,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
             quote = (Quote) savedInstanceState.getSerializable("quote");
             populateQuoteViews();
             chartImageCache = (ChartImageCache) savedInstanceState.getParcelable("chart_images");
-            String uriPath = StringUtil.toUriPath(quote.getOneDayChart().getUrl());
+            String uriPath = StringUtil.formatUrl(quote.getOneDayChart().getUrl());
             loadChartImage((ImageView) findViewById(R.id.ticker_charts_image), uriPath);
 
             findViewById(R.id.ticker_charts_image).setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
                 final QuoteDetailsActivity quoteActivity = activity;
                 quoteActivity.quote = quoteResponse.getFirstQuote();
                 quoteActivity.populateQuoteViews();
-                String uriPath = StringUtil.toUriPath(quoteActivity.quote.getOneDayChart().getUrl());
+                String uriPath = StringUtil.formatUrl(quoteActivity.quote.getOneDayChart().getUrl());
                 loadChartImage((ImageView) quoteActivity.findViewById(R.id.ticker_charts_image), uriPath);
 
                 // The click listener is attached only after a quote is set, so the charts screen

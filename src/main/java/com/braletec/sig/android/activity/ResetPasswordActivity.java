@@ -62,7 +62,8 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 	@Override
 	public final void onCreateScreen(final Bundle savedInstanceState) {
 		getApplication();
-		SessionTimerTask.getInstance().start();
+		// A timer still running from an earlier session is kept; a thread can be started only once.
+		if (!SessionTimerTask.getInstance().isAlive()) SessionTimerTask.getInstance().start();
 		inflateContentWithToolbar(R.layout.settings_activity);
 
         ChaseApplication joApplication = (ChaseApplication) getApplication();

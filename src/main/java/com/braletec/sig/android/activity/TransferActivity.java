@@ -58,7 +58,7 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 		 }  
 		
 		// Profiles without transfers enabled also stop here with an error.
-		if (!((ChaseApplication) getApplication()).getSession().getProfile().isTransferEnabled()) {
+		if (!((ChaseApplication) getApplication()).getSession().getProfile().isZelleEnabled()) {
 			UiHelper.showErrorFinishActivityResDialog(this,
 					R.string.transfer_no_eligible_accounts);
 			return;

@@ -391,7 +391,7 @@ public class TransferDetailActivity
         // one occurrence and neutral edits the series.
         if (tag.contentEquals("dialogCancelOptionsOneTime")
                 || tag.contentEquals("dialogCancelOptionsRepeating")) {
-            executeTask(CancelPendingTransferTask.class, true);
+            executeTask(CancelPendingTransferTask.class, new Boolean[]{true});
         } else if (tag.contentEquals("dialogEditRepeating")) {
             startEditActivity(true);
         }
@@ -402,7 +402,7 @@ public class TransferDetailActivity
         String tag = alertDialogNeutralEvent.dialogTag;
 
         if (tag.contentEquals("dialogCancelOptionsRepeating")) {
-            executeTask(CancelPendingTransferTask.class, false);
+            executeTask(CancelPendingTransferTask.class, new Boolean[]{false});
         } else if (tag.contentEquals("dialogEditRepeating")) {
             startEditActivity(false);
         }

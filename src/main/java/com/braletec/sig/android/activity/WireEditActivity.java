@@ -81,7 +81,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		// "MEMO". It then hides itself, so the rows stay visible until resetForm hides them and
 		// shows the button again.
 		toggleMemoButton.setOnClickListener(new ToggleRowsVisibilityListener(
-				(DetailView) findViewById(com.braletec.sig.android.R.id.detailView),
+				(DetailView) findViewById(com.braletec.sig.android.R.id.detail_view),
 				"MESSAGE_TO_RECIPIENT", "TO_RECIPIENT_BANK", "MEMO") {
 
 			@Override
@@ -97,7 +97,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		WireTransaction wire = (WireTransaction) (Transaction) getIntent()
 				.getSerializableExtra("transaction_object");
 
-		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 
 		AmountDetailRow amountRow = (AmountDetailRow) new AmountDetailRow(getString(2131230854),
 				wire.getAmount())
@@ -214,35 +214,35 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		final WireTransaction source = (WireTransaction) (Transaction) getIntent()
 				.getSerializableExtra("transaction_object");
 
-		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		source.setAmount((Dollar) detailView.getFlatRows()[detailView.indexOfRow("AMOUNT")].getValue());
 
-		DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 
 		// The date row holds a display string. It is parsed and reformatted into the request
 		// format, so the row's text must stay parseable by StringUtil.parseDate.
 		source.setDeliverByDate(StringUtil.formatDateForRequest(StringUtil.parseDate((String) (detailView1.getFlatRows()[detailView1.indexOfRow("DATE")].getValue())
 				)));
-		DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		source.setRecipientMessage(StringUtil.normalize(detailView2.getFlatRows()[detailView2.indexOfRow("MESSAGE_TO_RECIPIENT")].getStringValue()));
-		DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		source.setBankMessage(StringUtil.normalize(detailView3.getFlatRows()[detailView3.indexOfRow("TO_RECIPIENT_BANK")].getStringValue()));
-		DetailView detailView4 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView4 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		source.setMemo(StringUtil.normalize(detailView4.getFlatRows()[detailView4.indexOfRow("MEMO")].getStringValue()));
 
 		// Recurrence fields are read only for a series edit, because those rows are hidden when a
 		// single occurrence is edited.
 		if (!isEditSingle()) {
-			DetailView detailView5 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+			DetailView detailView5 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 			int openEndedIndex = detailView5.indexOfRow("REMAINING");
 			// Open-ended is sent as the string "true" or "false", taken from the checkbox state.
 			source.setOpenEnded(((RemainingOccurencesDetailRow) (detailView5.rows != null && openEndedIndex >= 0
 					? detailView5.getFlatRows()[openEndedIndex] : null)).getCheckBox().isChecked() ? "true" : "false");
-			DetailView detailView6 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+			DetailView detailView6 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 			int remainingIndex = detailView6.indexOfRow("REMAINING");
 			source.setRemainingInstances(((RemainingOccurencesDetailRow) (detailView6.rows != null && remainingIndex >= 0
 					? detailView6.getFlatRows()[remainingIndex] : null)).getValueView().getText().toString());
-			DetailView detailView7 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+			DetailView detailView7 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 			int frequencyIndex = detailView7.indexOfRow("FREQUENCY");
 			LegacyFrequencyDetailRow frequencyDetailRow = (LegacyFrequencyDetailRow) (detailView7.rows != null && frequencyIndex >= 0
 					? detailView7.getFlatRows()[frequencyIndex] : null);
@@ -264,7 +264,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		boolean intrinsicValuesValid = true;
 		super.clearErrors((ViewGroup) findViewById(com.braletec.sig.android.R.id.verify));
 
-		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		int amountIndex = detailView.indexOfRow("AMOUNT");
 		AmountDetailRow amountRow = (AmountDetailRow) (detailView.rows != null && amountIndex >= 0
 				? detailView.getFlatRows()[amountIndex] : null);
@@ -273,12 +273,12 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		if (!amountRow.amountView.isValidAmount()) {
 			intrinsicValuesValid = false;
 
-			DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+			DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 			detailView1.resetRowStyle(detailView1.indexOfRow("AMOUNT"));
 		}
 
 		if (!isEditSingle()) {
-			DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+			DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 			int remainingIndex = detailView2.indexOfRow("REMAINING");
 			RemainingOccurencesDetailRow remainingRow = (RemainingOccurencesDetailRow) (detailView2.rows != null
 					&& remainingIndex >= 0 ? detailView2.getFlatRows()[remainingIndex] : null);
@@ -286,7 +286,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 			// A checked open-ended box skips validation of the occurrence count.
 			if (!remainingRow.getCheckBox().isChecked() && !remainingRow.isValid()) {
 				intrinsicValuesValid = false;
-				DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+				DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 				detailView3.resetRowStyle(detailView3.indexOfRow("REMAINING"));
 			}
 		}
@@ -320,19 +320,19 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 	public final void resetForm() {
 		super.resetForm();
 
-		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		int messageIndex = detailView.indexOfRow("MESSAGE_TO_RECIPIENT");
 		(detailView.rows != null && messageIndex >= 0 ? detailView.getFlatRows()[messageIndex] : null).hideIf(true);
-		DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView1 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		int bankMessageIndex = detailView1.indexOfRow("TO_RECIPIENT_BANK");
 		(detailView1.rows != null && bankMessageIndex >= 0 ? detailView1.getFlatRows()[bankMessageIndex] : null).hideIf(true);
-		DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView2 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		int memoIndex = detailView2.indexOfRow("MEMO");
 		(detailView2.rows != null && memoIndex >= 0 ? detailView2.getFlatRows()[memoIndex] : null).hideIf(true);
 
 		toggleMemoButton.setVisibility(View.VISIBLE);
 
-		DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detailView);
+		DetailView detailView3 = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 		for (int i = 0; i < detailView3.getFlatRows().length; i++) {
 			detailView3.styleRow(i);
 		}

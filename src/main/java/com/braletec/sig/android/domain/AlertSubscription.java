@@ -12,7 +12,7 @@ public class AlertSubscription implements Serializable {
 	private String subscriptionId;
 	private String subscriptionTypeId;
 	private List<AlertDevice> devices;
-	private Threshold threshold;
+	private AlertThreshold threshold;
 
 	public String getDesc() {
 		return desc;
@@ -33,20 +33,7 @@ public class AlertSubscription implements Serializable {
 	/**
 	 * Null for alerts that have no amount to trigger on.
 	 */
-	public Threshold getThreshold() {
+	public AlertThreshold getThreshold() {
 		return threshold;
-	}
-
-	public static class Threshold implements Serializable {
-		private String value;
-		private String thresholdId;
-
-		public String getValue() {
-			return value;
-		}
-
-		public String getThresholdId() {
-			return thresholdId;
-		}
 	}
 }

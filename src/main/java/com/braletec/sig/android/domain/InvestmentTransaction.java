@@ -82,6 +82,24 @@ public class InvestmentTransaction implements Serializable {
 		public void setValue(String value) {
 			this.value = value;
 		}
+
+		/** The filter list shows the type's name. */
+		@Override
+		public String toString() {
+			return name;
+		}
+
+		/** The same filter: same code and value (the filter screen finds the one in use among the bank's types). */
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof FilterType && String.valueOf(code).equals(String.valueOf(((FilterType) other).code))
+					&& String.valueOf(value).equals(String.valueOf(((FilterType) other).value));
+		}
+
+		@Override
+		public int hashCode() {
+			return String.valueOf(code).hashCode() * 31 + String.valueOf(value).hashCode();
+		}
 	}
 
 	public String getDescription() {

@@ -84,7 +84,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
         // available.
         rootView = inflater.inflate(R.layout.authenticate_with_activation_code, container, false);
         BehaviorAnalyticsAspect.aspectOf();
-        BehaviorAnalyticsAspect.trackViewCreated(rootView);
+        BehaviorAnalyticsAspect.trackViewTree(rootView);
 
         return rootView;
     }
@@ -102,7 +102,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
         @Override
         public void onClick(final View v) {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.trackClick(v);
+            BehaviorAnalyticsAspect.trackViewClick(v);
             fragment.hideKeyboard();
             // Views are looked up again from the current view on each click, because onDestroyView
             // clears the fields.
@@ -180,7 +180,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
             @Override
             public void onClick(final View v) {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 // Selecting a contact runs SendOneTimePasswordTask on this fragment. The contact
                 // list comes from the mediator's user.
                 DialogFragment contactChooserDialogFragment = new DialogFragment() {
@@ -201,8 +201,8 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
                     }
                 };
 
-                contactChooserDialogFragment.show(getActivity().getFragmentManager(),
-                    "SELECT_CONTACT");
+                // Its dialog is shown directly: Android 8 and later refuse to add an anonymous fragment.
+                contactChooserDialogFragment.onCreateDialog(null).show();
             }
         });
 
@@ -213,7 +213,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
                 @Override
                 public void onClick(final View v) {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     getActivity().onBackPressed();
                 }
             });

@@ -121,7 +121,8 @@ public class IdentificationNotFoundFragment extends JPFragment {
                         }
                         super.onDestroyView();
                     }
-                }.show(getActivity().getFragmentManager(), "SELECT_CONTACT");
+                // Its dialog is shown directly: Android 8 and later refuse to add an anonymous fragment.
+                }.onCreateDialog(null).show();
             }
         });
 

@@ -104,7 +104,7 @@ public class PaperlessFragment extends JPFragment{
 			@Override
 			public void onClick(final View v) {
 				BehaviorAnalyticsAspect.getInstance();
-				BehaviorAnalyticsAspect.trackClick(v);
+				BehaviorAnalyticsAspect.trackViewClick(v);
 				hideKeyboard();
 				//make one big request that include all update requests
 				ArrayList<Hashtable> jsonRequests = new ArrayList();
@@ -144,7 +144,7 @@ public class PaperlessFragment extends JPFragment{
 				@Override
 				public void onClick(final View v) {
 					BehaviorAnalyticsAspect.getInstance();
-					BehaviorAnalyticsAspect.trackClick(v);
+					BehaviorAnalyticsAspect.trackViewClick(v);
 
 					// After a save, this button reads as back and simply finishes through the
 					// mediator.
@@ -194,7 +194,7 @@ public class PaperlessFragment extends JPFragment{
 			@Override
 			public void onClick(final View v) {
 				BehaviorAnalyticsAspect.getInstance();
-				BehaviorAnalyticsAspect.trackClick(v);
+				BehaviorAnalyticsAspect.trackViewClick(v);
 
 				JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
 				Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
@@ -224,7 +224,7 @@ public class PaperlessFragment extends JPFragment{
 			@Override
 			public void onClick(final View v) {
 				BehaviorAnalyticsAspect.getInstance();
-				BehaviorAnalyticsAspect.trackClick(v);
+				BehaviorAnalyticsAspect.trackViewClick(v);
 
 				executeTask(GetLegalAgreementsTask.class);
 			}

@@ -627,7 +627,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         BehaviorAnalyticsAspect.getInstance();
-                        BehaviorAnalyticsAspect.trackViewTouch(v, event);
+                        BehaviorAnalyticsAspect.trackTouchEvent(v, event);
 
                         Spinner spinner = (Spinner) root.findViewById(R.id.spinner_location);
                         locationAdapter = createLocationAdapter(activity);

@@ -67,7 +67,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
             initListView();
         }
 
-        BehaviorAnalyticsAspect.getInstance().onViewCreated(rootView);
+        BehaviorAnalyticsAspect.getInstance().trackViewTree(rootView);
         return rootView;
     }
 
@@ -142,7 +142,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long rowId) {
                 try {
-                    BehaviorAnalyticsAspect.getInstance().onItemClickStarted(adapterView, position);
+                    BehaviorAnalyticsAspect.getInstance().trackAdapterItemClick(adapterView, position);
                     if (adapter.accounts.get(position).getDeniedReasonMessage() == null) {
                         adapter.selectItem(position, v);
                         ((AccountSelectionListener)getActivity()).onTransactionSelected(buildTransaction(adapter.accounts.get(position)));
@@ -154,7 +154,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
                 } finally {
                     // This sits in finally so the selection is logged even for ignored clicks or
                     // when the listener throws.
-                    BehaviorAnalyticsAspect.getInstance().onItemSelected(adapterView, v, position);
+                    BehaviorAnalyticsAspect.getInstance().trackAdapterItemSelection(adapterView, v, position);
                 }
             }
         });

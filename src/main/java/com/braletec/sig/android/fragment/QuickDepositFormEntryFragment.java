@@ -64,6 +64,8 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
     @Override
     public void onResume() {
         super.onResume();
+        // The disclaimer and camera permission dialogs answer on the bus while the form is in front.
+        com.braletec.sig.android.uicore.BusProvider.getBus().register(this);
         String limitTrayMsg = transaction.getLimitsTrayMessage();
         Dollar daily = transaction.getDepositAccount().getAuthorization().getDailyDepositLimit();
         Dollar month = transaction.getDepositAccount().getAuthorization().getMonthlyDepositLimit();
@@ -146,7 +148,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
             message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
                     ChaseDialogFragment.show(TransfersDialogUtil.disclaimerMessageDialog(trayContent), getActivity());
                 }
             });
@@ -167,7 +169,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
         setupButtons(rootView);
         refreshCheckImages(rootView);
 
-        BehaviorAnalyticsAspect.getInstance().onViewCreated(rootView);
+        BehaviorAnalyticsAspect.getInstance().trackViewTree(rootView);
         return rootView;
     }
 
@@ -176,7 +178,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+                BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2131034130));
                 showReviewImage("qd_check_front_image");
             }
@@ -188,7 +190,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+                BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
                 v.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2131034130));
                 showReviewImage("qd_check_back_image");
             }
@@ -290,6 +292,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
     @Override
     public void onPause() {
         super.onPause();
+        com.braletec.sig.android.uicore.BusProvider.getBus().unregister(this);
         // The amount text and success message are saved here so onResume can put them back.
         deposit.setAmount(new Dollar(getAmountView().getText().toString()));
         TextView successMessageTextView = (TextView) rootView.findViewById(R.id.successMessageTextView);

@@ -66,7 +66,7 @@ public class QuickDepositReceiptFragment extends JPFragment {
 			}
 		}
 
-        BehaviorAnalyticsAspect.getInstance().onViewCreated(rootView);
+        BehaviorAnalyticsAspect.getInstance().trackViewTree(rootView);
 		return rootView;
 	}
 }

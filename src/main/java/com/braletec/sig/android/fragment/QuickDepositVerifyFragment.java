@@ -161,7 +161,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
                 @Override
                 public void onClick(View v) {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     Intent intent = new Intent(getActivity(), QuickDepositHelpFindAcctOrRoutingNumber.class);
                     startActivity(intent);
                 }
@@ -223,7 +223,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
             @Override
             public void onClick(final View v) {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 ChaseDialogFragment.show(QuickDepositDialogUtil.customDialog("dialogQdCheckViewerFront"), getActivity());
             }
         };
@@ -236,7 +236,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
             @Override
             public void onClick(final View v) {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 ChaseDialogFragment.show(QuickDepositDialogUtil.customDialog("dialogQdCheckViewerBack"), getActivity());
             }
         };
@@ -386,7 +386,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
                 @Override
                 public void onClick(View v) {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackClick(v);
+                    BehaviorAnalyticsAspect.trackViewClick(v);
                     event1.dialog.dismiss();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }

@@ -101,7 +101,7 @@ public class TransfersScheduleFragment extends JPFragment {
         cutOffView = (TextView) rootView.findViewById(R.id.transfer_cutoff_message);
 
         AmountView amountView = (AmountView) rootView.findViewById(R.id.amount_text);
-        amountView.textWatcher = amountWatcher;
+        amountView.externalWatcher = amountWatcher;
         // Returning false leaves the IME action unconsumed, so focus still moves to the next field
         // after validation.
         amountView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -344,8 +344,8 @@ public class TransfersScheduleFragment extends JPFragment {
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Replacing the pane and adding to the back stack destroys this view; pressing back
-        // rebuilds it through createView.
-        transaction.replace(R.id.main_screen_pane, fragment, "TransfersAccountSelectionFragmentFrom");
+        // rebuilds it through createView. Both hosts keep this fragment in fragment_container.
+        transaction.replace(R.id.fragment_container, fragment, "TransfersAccountSelectionFragmentFrom");
         transaction.addToBackStack("TransfersAccountSelectionFragmentFrom");
         transaction.commit();
     }
@@ -418,7 +418,7 @@ public class TransfersScheduleFragment extends JPFragment {
         fragment.setArguments(b);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_screen_pane, fragment, "TransfersAccountSelectionFragmentTo");
+        transaction.replace(R.id.fragment_container, fragment, "TransfersAccountSelectionFragmentTo");
         transaction.addToBackStack("TransfersAccountSelectionFragmentTo");
         transaction.commit();
     }

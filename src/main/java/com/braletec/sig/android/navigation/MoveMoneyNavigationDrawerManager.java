@@ -247,7 +247,8 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
         // update superclass
         super.updateItemState(drawerItemKey, state);
 
-        if (drawerItemKey.equalsIgnoreCase("quick_pay")) {
+        // A limited profile has only the enrollment item (see buildItems), so there is no quick_pay item to update.
+        if (drawerItemKey.equalsIgnoreCase("quick_pay") && !CoreUtil.isLimitedProfile()) {
             // The quick_pay item must be present in drawerItems, because it is used without a null
             // check.
             NavigationDrawerItem quickPay = findItemIn(drawerItemKey, drawerItems);

@@ -154,9 +154,9 @@ public class QuickPayAddPhoneNumberFragment extends JPFragment {
             fragment.getActivity().setTitle(R.string.qp_mobile_verify_title);
 
             FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
-            // Replaces this screen in contentFrame with the verification step, tagged
+            // Replaces this screen in the host's container with the verification step, tagged
             // "QPEnrollmentMFATag".
-            ft.replace(R.id.contentFrame, mfaFragment, "QPEnrollmentMFATag");
+            ft.replace(R.id.container, mfaFragment, "QPEnrollmentMFATag");
             ft.commit();
         }
     }

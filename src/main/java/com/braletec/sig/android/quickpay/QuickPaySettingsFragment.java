@@ -334,7 +334,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			// The transaction is not added to the back stack.
-			transaction.replace(R.id.contentFrame,
+			transaction.replace(R.id.container,
 					editSettingsFragment, "QuickPayEditFragmentTag");
 			transaction.commit();
 			

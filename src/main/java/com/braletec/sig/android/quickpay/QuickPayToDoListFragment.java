@@ -311,7 +311,15 @@ public class QuickPayToDoListFragment extends JPFragment {
 					QuickPayAcceptMoneyTransaction trxn = toAcceptTransaction(response);
 					final QuickPayAcceptMoneyTransaction[] params = {trxn};
 					final Class<?> taskClass = SubmitAcceptMoneyVerifyTask.class;
-					quickPayToDoListFragment.executeTask(taskClass, params);
+					final QuickPayToDoListFragment listFragment = quickPayToDoListFragment;
+					// This task counts as running until its delivery returns, and executeTask starts
+					// nothing while a task runs: the accept starts once this one has finished.
+					listFragment.rootView.post(new Runnable() {
+						@Override
+						public void run() {
+							listFragment.executeTask(taskClass, params);
+						}
+					});
 					break;
 				case TODO_LIST_DETAIL:
 					intent = buildDetailIntent(response);

@@ -1,8 +1,6 @@
 package com.braletec.sig.android.service;
 
-import com.braletec.sig.android.domain.Article;
-
-import java.util.List;
+import com.braletec.sig.android.domain.Articles;
 
 /**
  * Gson-parsed answer of the targeted articles endpoint: {"articles":{"eom":[article, ...]}}.
@@ -14,17 +12,5 @@ public class TargetedArticlesResponse extends JPResponse {
 
 	public Articles getArticles() {
 		return articles;
-	}
-
-	/**
-	 * Articles grouped by article type; only the Eye on the Market ("eom") type is read.
-	 */
-	public static class Articles implements java.io.Serializable {
-		private static final long serialVersionUID = 1L;
-		private List<Article> eom;
-
-		public List<Article> getEom() {
-			return eom;
-		}
 	}
 }

@@ -30,7 +30,8 @@ public class ActivityClassMap {
 				try
 				{
 					Class clazz = Class.forName(info.name);
-					ScreenDetail annotation = (ScreenDetail) clazz.getAnnotation(ScreenDetail.class);
+					// Only a class's own names: a subclass inheriting them (the managed content screens) would take its parent's place.
+					ScreenDetail annotation = (ScreenDetail) clazz.getDeclaredAnnotation(ScreenDetail.class);
 					
 					if (annotation != null && annotation.values().length > 0) {
 						// The key is Arrays.toString of all values, e.g. values A and B give "[A,

@@ -164,10 +164,6 @@ public final class StringUtil {
 
 	public static String formatMarkup(String value) { return toHtmlMarkup(value); }
 
-	public static String toUriPath(String url) {
-		return url == null ? null : android.net.Uri.parse(url).getPath();
-	}
-
 	public static String formatUrl(String url) {
 		return url == null ? null : url.trim().replace(" ", "%20");
 	}
@@ -196,8 +192,9 @@ public final class StringUtil {
 
 	public static boolean O(String value) { return isValidTaxId(value); }
 
+	/** A user id, as the format-10 rows (enrollment, new user id) ask for: letters and digits. */
 	public static boolean isValidCode(String value) {
-		return value != null && value.matches("\\d{4,8}");
+		return value != null && value.matches("[A-Za-z0-9]{6,32}");
 	}
 
 	public static boolean isValidPassword(String value) {
@@ -294,7 +291,8 @@ public final class StringUtil {
 		if (isBlank(value)) {
 			return "";
 		}
-		return value.endsWith("%") ? value : value + "%";
+		// The number only: its callers add the % sign.
+		return value.endsWith("%") ? value.substring(0, value.length() - 1) : value;
 	}
 
 	public static String formatDollar(Dollar dollar) {

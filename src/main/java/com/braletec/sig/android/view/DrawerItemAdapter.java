@@ -124,6 +124,10 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
         holder.container.setHeight(dpToPx(itemHeight));
         if (navigationItem.drawerHasValidBadgeValue()) {
             holder.bindBadge(navigationItem.getBadgeValue(), navigationItem.getBadgeDescription());
+        } else if (navigationItem.drawerHasValidBadgeResId()) {
+            // A dot badge (e.g. offers not yet viewed) shows in the row's indicator view.
+            convertView.findViewById(R.id.nav_drawer_item_image).setBackgroundResource(navigationItem.getBadgeResId());
+            convertView.findViewById(R.id.nav_drawer_item_image).setVisibility(View.VISIBLE);
         } else if (navigationItem.isAssociatedWithTask()) {
             showTaskIndicator(convertView);
         }

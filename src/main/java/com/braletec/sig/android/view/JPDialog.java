@@ -52,7 +52,7 @@ public class JPDialog extends AlertDialog
             finally
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackDialog(this);
+                BehaviorAnalyticsAspect.trackDialogBuilder(this);
             }
         }
 
@@ -70,7 +70,7 @@ public class JPDialog extends AlertDialog
             finally
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackDialog(this);
+                BehaviorAnalyticsAspect.trackDialogBuilder(this);
             }
         }
 
@@ -118,7 +118,7 @@ public class JPDialog extends AlertDialog
             finally
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackDialog(this);
+                BehaviorAnalyticsAspect.trackVerticalDialogBuilder(this);
             }
             return this;
         }
@@ -180,7 +180,7 @@ public class JPDialog extends AlertDialog
                 public void onClick(View view1)
                 {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackClick(view1);
+                    BehaviorAnalyticsAspect.trackViewClick(view1);
                     // The listener gets the button's view id as "which", not a
                     // DialogInterface.BUTTON_* constant. Dismiss runs after it, even with no
                     // listener.

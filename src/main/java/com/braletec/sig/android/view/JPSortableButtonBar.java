@@ -42,7 +42,7 @@ public class JPSortableButtonBar extends LinearLayout
             public void onClick(View view)
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackClick(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 // The old button is unstyled before the new one is styled. Unstyling strips the
                 // arrows, so re-tapping the same button ends with exactly one arrow, not two.
                 if(selectedButton == view)
@@ -70,7 +70,7 @@ public class JPSortableButtonBar extends LinearLayout
             public void onClick(View view)
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackClick(view);
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 if(selectedButton == view)
                     descending = !descending;
                 else

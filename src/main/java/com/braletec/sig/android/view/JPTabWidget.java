@@ -121,8 +121,8 @@ public class JPTabWidget extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				BehaviorAnalyticsAspect.beforeClick();
-				BehaviorAnalyticsAspect.trackClick(v);
+				BehaviorAnalyticsAspect.aspectOf();
+				BehaviorAnalyticsAspect.trackViewClick(v);
 				// addTab stores an Integer tag on each button, and only tab buttons get this
 				// listener, so the cast holds.
 				selectTab((Integer) v.getTag());

@@ -130,7 +130,7 @@ public class NotificationIconView extends FrameLayout
             public void onClick(View v)
             {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackClick(v);
+                BehaviorAnalyticsAspect.trackViewClick(v);
                 // With no listener set, a click is only tracked.
                 if(self.informationClickListener != null)
                 {

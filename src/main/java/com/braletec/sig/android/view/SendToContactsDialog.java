@@ -80,7 +80,7 @@ public class SendToContactsDialog extends Dialog {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.beforeItemClick(parent, position);
+                BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
 
                 // This relies on each row view being tagged with its contact by the adapter.
                 OneTimePasswordContact selection = (OneTimePasswordContact) view.getTag();
@@ -88,7 +88,7 @@ public class SendToContactsDialog extends Dialog {
                 dialog.listener.onContactSelected(selection);
             }finally {
                 BehaviorAnalyticsAspect.aspectOf();
-                BehaviorAnalyticsAspect.afterItemClick(parent, view, position);
+                BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, position);
             }
         }
 	}

@@ -20,8 +20,8 @@ public class FinishActivityListener implements View.OnClickListener {
     public void onClick(View v) {
         // Both analytics calls run before finish(), so the click is recorded while the activity is
         // still alive.
-        BehaviorAnalyticsAspect.beforeClick();
-        BehaviorAnalyticsAspect.trackClick(v);
+        BehaviorAnalyticsAspect.aspectOf();
+        BehaviorAnalyticsAspect.trackViewClick(v);
         activity.finish();
     }
 }

@@ -66,7 +66,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 try {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.beforeItemClick(arg0, position);
+                    BehaviorAnalyticsAspect.trackAdapterItemClick(arg0, position);
 
                     // The id is the row _ID selected in the projection above.
                     PhoneBookContact phoneBookContact = contactAccessor.getContact(ContactsActivity.this, id);
@@ -96,7 +96,7 @@ public class ContactsActivity extends AuthenticatedNavDrawerActivity {
                     // The after-click analytics hook runs even if loading the contact or starting
                     // the screen throws.
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.afterItemClick(arg0, view, position);
+                    BehaviorAnalyticsAspect.trackAdapterItemSelection(arg0, view, position);
                 }
             }
         });

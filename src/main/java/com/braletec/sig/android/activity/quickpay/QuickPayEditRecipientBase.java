@@ -239,7 +239,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 				@Override
 				public void onClick(View view)
 				{
-					BehaviorAnalyticsAspect.beginClickTracking();
+					BehaviorAnalyticsAspect.aspectOf();
 					BehaviorAnalyticsAspect.trackViewClick(view);
 					// The last row, or a row with no visible row below it, has nothing to pull up,
 					// so only its own text is cleared.
@@ -304,7 +304,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 			@Override
 			public void onClick(View view)
 			{
-				BehaviorAnalyticsAspect.beginClickTracking();
+				BehaviorAnalyticsAspect.aspectOf();
 				BehaviorAnalyticsAspect.trackViewClick(view);
 				// Row 5 has no row below it, so its icon only clears its own text.
 				if (4 == 4 || detailView.getRowById("EMAIL_" + (4 + 2)).isHidden())
@@ -383,9 +383,9 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 
 		final EditText nicknameEditText = (EditText) findViewById(2131690375);
 		final String newNickname = nicknameEditText.getText().toString();
-		// An empty nickname also fails, as does one with characters outside letters, digits, space
-		// and & - ( ) , ' / .
-		if (StringUtil.isNotEmpty(newNickname) ? !newNickname.matches("[0-9 a-zA-Z&\\-\\(\\),'/.]*") : true)
+		// A nickname with characters outside letters, digits, space and & - ( ) , ' / . fails; an
+		// empty one fails only while the nickname frame asks for it (a duplicate recipient).
+		if (StringUtil.isNotEmpty(newNickname) ? !newNickname.matches("[0-9 a-zA-Z&\\-\\(\\),'/.]*") : findViewById(R.id.nickname_frame).getVisibility() == View.VISIBLE)
 		{
 			nicknameEditText.setCompoundDrawablesWithIntrinsicBounds(
 					null, null, getResources().getDrawable(2130837763), null);

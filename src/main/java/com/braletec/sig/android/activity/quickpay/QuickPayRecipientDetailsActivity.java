@@ -100,7 +100,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			((Button) findViewById(R.id.edit_recipient)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(view);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(view);
 					ChaseApplication application = (ChaseApplication) getApplication();
 					if (application.session == null) {
 						application.session = new Session();
@@ -211,7 +211,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 
 							}
 						} finally {
-							BehaviorAnalyticsAspect.getInstance().onCheckChanged(buttonView);
+							BehaviorAnalyticsAspect.getInstance().trackCheckedChange(buttonView);
 						}
 					}
 				});
@@ -223,7 +223,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 				notificationRow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+						BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 						// RadioButton.toggle() only checks an unchecked button, so tapping a row
 						// that is already selected changes nothing. The accessibility event lets
 						// TalkBack announce the tap made on the row.
@@ -312,7 +312,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			((Button) findViewById(R.id.edit_recipient)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(view);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(view);
 					ChaseApplication application = (ChaseApplication) getApplication();
 					if (application.session == null) {
 						application.session = new Session();
@@ -352,7 +352,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			((Button) findViewById(R.id.qp_done)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 
 					// At least one channel must be chosen before returning. The preferred value
 					// sent back is the email when set, otherwise the mobile number.
@@ -409,7 +409,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(view);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(view);
 					ChaseApplication application = (ChaseApplication) getApplication();
 					if (application.session == null) {
 						application.session = new Session();
@@ -439,7 +439,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(view);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(view);
 					ChaseApplication application = (ChaseApplication) getApplication();
 					if (application.session == null) {
 						application.session = new Session();
@@ -588,7 +588,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 								buttonView.setChecked(isChecked);
 							}
 						} finally {
-							BehaviorAnalyticsAspect.getInstance().onCheckChanged(buttonView);
+							BehaviorAnalyticsAspect.getInstance().trackCheckedChange(buttonView);
 						}
 					}
 				});
@@ -597,7 +597,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 				background.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+						BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 						radio.toggle();
 						radio.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
 					}
@@ -651,7 +651,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 							email = item.getEmail();
 						}
 					} finally {
-						BehaviorAnalyticsAspect.getInstance().onCheckChanged(buttonView);
+						BehaviorAnalyticsAspect.getInstance().trackCheckedChange(buttonView);
 					}
 				}
 			});
@@ -663,7 +663,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			notificationRow.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					BehaviorAnalyticsAspect.getInstance().onViewClick(v);
+					BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
 					radio.toggle();
 					radio.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
 				}

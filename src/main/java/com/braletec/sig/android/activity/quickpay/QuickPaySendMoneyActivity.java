@@ -51,14 +51,16 @@ public class QuickPaySendMoneyActivity extends AuthenticatedNavDrawerActivity im
     @Override
     public final EditTransactionScheduleDetailRowGroup createScheduleRow(TransactionScheduleDetailRowGroupDetail detail, Calendar firstDate,
             String defaultDateText, int singleDateLabelId, int scheduleDateLabelId, Calendar lastDate, List availableDates) {
-        EditTransactionScheduleDetailRowGroup group = new EditTransactionScheduleDetailRowGroup(detail).setScheduleRowsVisible(true);
+        EditTransactionScheduleDetailRowGroup group = new EditTransactionScheduleDetailRowGroup(detail);
         group.firstDate = firstDate;
         group.lastDate = lastDate;
         group.dateList = availableDates;
         group.singleDateLabelId = singleDateLabelId;
         group.scheduleDateLabelId = scheduleDateLabelId;
+        // The rows have no views yet: the first available date is kept for both schedule states.
         if (defaultDateText != null) {
-            group.setDateValue(defaultDateText);
+            group.singleDateValue = defaultDateText;
+            group.scheduleDateValue = defaultDateText;
         }
         return group;
     }

@@ -19,6 +19,9 @@ import java.util.Hashtable;
  */
 public class AnalyticsFlushTask extends Thread {
 
+    /** The wait before the flush, 12 minutes (tests shorten it). */
+    static long waitMillis = 12 * 60 * 1000;
+
     private JPActivity activity;
 
     public AnalyticsFlushTask(final JPActivity appActivity) {
@@ -29,7 +32,7 @@ public class AnalyticsFlushTask extends Thread {
     public void run() {
         try {
             // 12 minutes wait time before requesting flush data.
-            sleep(12 * 60 * 1000);
+            sleep(waitMillis);
 
             Hashtable<String, String> params = new Hashtable<String, String>();
 

@@ -85,7 +85,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 // Memo fields open only once the required fields are valid. Otherwise the
                 // must-fill-out dialog appears and the rows stay hidden.
                 if (validateForm()) {
-                    DetailView detailView = (DetailView) findViewById(R.id.DetailView);
+                    DetailView detailView = (DetailView) findViewById(R.id.detail_view);
 
                     for (String hiddenField : new String[]{"MESSAGE_TO_RECIPIENT", "TO_RECIPIENT_BANK",
                             "MEMO"}) {
@@ -126,7 +126,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         String msgToBank = BundleUtil.getValueOrDefault(savedInstanceState, "TO_RECIPIENT_BANK", null);
         String memo = BundleUtil.getValueOrDefault(savedInstanceState, "MEMO", null);
 
-        DetailView detailView = (DetailView) this.findViewById(R.id.DetailView);
+        DetailView detailView = (DetailView) this.findViewById(R.id.detail_view);
         AbstractDetailRow[] rows = new AbstractDetailRow[7];
         rows[0] = new JPSpinnerDetailRow(getString(R.string.recipient)).withId("PAY_TO");
         rows[1] = new JPSpinnerDetailRow(getString(2131231264)).withId("PAY_FROM");
@@ -195,11 +195,11 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 if (isFormValid) {
                     WireTransaction wireTransaction = new WireTransaction();
 
-                    DetailView detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.DetailView);
+                    DetailView detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.detail_view);
                     wireTransaction.setAmount((Dollar)
                             detailView.getFlatRows()[detailView.indexOfRow("AMOUNT")].getValue());
 
-                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.DetailView);
+                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.detail_view);
                     // The date row holds display text, which is parsed and reformatted into the
                     // service date format.
                     wireTransaction.setDeliverByDate(
@@ -211,21 +211,21 @@ public class WireAddStartActivity extends AbstractAddActivity {
                                     ))
                     );
 
-                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.DetailView);
+                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.detail_view);
                     wireTransaction.setRecipientMessage(
                             StringUtil.sanitize(
                                     detailView.getFlatRows()[detailView.indexOfRow("MESSAGE_TO_RECIPIENT")]
                                             .getStringValue()
                             ));
 
-                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.DetailView);
+                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.detail_view);
                     wireTransaction.setBankMessage(
                             StringUtil.sanitize(
                                     detailView.getFlatRows()[detailView.indexOfRow("TO_RECIPIENT_BANK")]
                                             .getStringValue()
                             ));
 
-                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.DetailView);
+                    detailView = (DetailView) WireAddStartActivity.this.findViewById(R.id.detail_view);
                     wireTransaction.setMemo(
                             StringUtil.sanitize(
                                     detailView.getFlatRows()[detailView.indexOfRow("MEMO")]
@@ -307,7 +307,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         boolean isFormValid = true;
 
         clearErrors((ViewGroup) findViewById(R.id.main_layout));
-        DetailView detailView = (DetailView) findViewById(R.id.DetailView);
+        DetailView detailView = (DetailView) findViewById(R.id.detail_view);
 
         if (!((JPSpinnerDetailRow) getDetailRow("PAY_TO"))
                 .hasValidSelection()) {
@@ -334,16 +334,16 @@ public class WireAddStartActivity extends AbstractAddActivity {
     @Override
     public final void resetForm() {
         clearErrors((ViewGroup) findViewById(R.id.main_layout));
-        DetailView detailView = (DetailView) findViewById(R.id.DetailView);
+        DetailView detailView = (DetailView) findViewById(R.id.detail_view);
         // Every reset hides the memo rows again and shows the toggle, regardless of what was open.
         getRowById(detailView, "MESSAGE_TO_RECIPIENT").hideIf(true);
-        detailView = (DetailView) findViewById(R.id.DetailView);
+        detailView = (DetailView) findViewById(R.id.detail_view);
         getRowById(detailView, "TO_RECIPIENT_BANK").hideIf(true);
-        detailView = (DetailView) findViewById(R.id.DetailView);
+        detailView = (DetailView) findViewById(R.id.detail_view);
         getRowById(detailView, "MEMO").hideIf(true);
         memoToggleButton.setVisibility(View.VISIBLE);
 
-        detailView = (DetailView) findViewById(R.id.DetailView);
+        detailView = (DetailView) findViewById(R.id.detail_view);
         for (int i = 0; i < detailView.rows.length; i++) {
             View rowView = detailView.getChildAt(i);
             // When no child view exists at this index, a throwaway TextView absorbs the drawable
@@ -354,7 +354,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
             detailView.rows[i].reset();
         }
 
-        DetailView rdv1 = (DetailView) findViewById(R.id.DetailView);
+        DetailView rdv1 = (DetailView) findViewById(R.id.detail_view);
         for (int i = 0; i < rdv1.getFlatRows().length; i++) {
             rdv1.styleRow(i);
         }
@@ -462,20 +462,20 @@ public class WireAddStartActivity extends AbstractAddActivity {
         outState.putInt(fromRowSpinnerKey, wireFrom.getSelectedPosition());
         JPSpinnerDetailRow wireTo = (JPSpinnerDetailRow) getDetailRow("PAY_TO");
         outState.putInt("TO_ROW_SPINNER_INDEX", wireTo.getSelectedPosition());
-        DetailView rdv = (DetailView) findViewById(R.id.DetailView);
+        DetailView rdv = (DetailView) findViewById(R.id.detail_view);
         // Memo texts are saved sanitized, the same way they are sent on submit.
         outState.putSerializable("MESSAGE_TO_RECIPIENT",
                 StringUtil.sanitize(
                         rdv.getFlatRows()[rdv.indexOfRow("MESSAGE_TO_RECIPIENT")]
                                 .getStringValue()
                 ));
-        rdv = (DetailView) findViewById(R.id.DetailView);
+        rdv = (DetailView) findViewById(R.id.detail_view);
         outState.putSerializable("TO_RECIPIENT_BANK",
                 StringUtil.sanitize(
                         rdv.getFlatRows()[rdv.indexOfRow("TO_RECIPIENT_BANK")]
                                 .getStringValue()
                 ));
-        rdv = (DetailView) findViewById(R.id.DetailView);
+        rdv = (DetailView) findViewById(R.id.detail_view);
         outState.putSerializable("MEMO",
                 StringUtil.sanitize(
                         rdv.getFlatRows()[rdv.indexOfRow("MEMO")]
@@ -553,14 +553,14 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 String bankInstructions = recipientPayee.getBankInstructions();
                 String specialInstructions = recipientPayee.getSpecialInstructions();
 
-                DetailView rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.DetailView);
+                DetailView rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.detail_view);
                 ((EditTextDetailRow) getRowById(rdv, "MEMO")).getValueView().setText("");
 
-                rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.DetailView);
+                rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.detail_view);
                 ((EditTextDetailRow) getRowById(rdv, "TO_RECIPIENT_BANK")).getValueView().setText(
                         StringUtil.isBlank(bankInstructions) ? "" : bankInstructions);
 
-                rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.DetailView);
+                rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.detail_view);
                 ((EditTextDetailRow) getRowById(rdv, "MESSAGE_TO_RECIPIENT")).getValueView().setText(
                         StringUtil.isBlank(specialInstructions) ? "" : specialInstructions);
             }

@@ -86,7 +86,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 			this.resumed = false;
 		} finally{
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.onFragmentPause(this);
+			BehaviorAnalyticsAspect.trackFragmentExit(this);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 			this.resumed = true;
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.onFragmentResume(this);
+			BehaviorAnalyticsAspect.trackFragment(this);
 		}
 	}
 

@@ -59,8 +59,8 @@ public class ImageViewerActivity extends Activity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BehaviorAnalyticsAspect.beforeClick();
-                BehaviorAnalyticsAspect.logClick(view);
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackViewClick(view);
                 Intent data = new Intent();
                 // The caller receives the opposite of the current state. Tapping on a selected
                 // image reports it deselected.

@@ -68,7 +68,7 @@ public class CalendarButtonDetailRow extends ButtonDetailRow {
 			super.onRowViewCreated(context);
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.afterDetailRowViewCreated(this);
+			BehaviorAnalyticsAspect.trackDetailRow(this);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class DateWithProgressIndicatorDetailRow extends CalendarButtonDetailRow 
 			super.onRowViewCreated(context);
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.afterDetailRowViewCreated(this);
+			BehaviorAnalyticsAspect.trackDetailRow(this);
 		}
 	}
 

@@ -34,7 +34,7 @@ public final class DetailColoredValueRow extends DetailRow {
 			}
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.afterDetailRowViewCreated(this);
+			BehaviorAnalyticsAspect.trackDetailRow(this);
 		}
 	}
 	

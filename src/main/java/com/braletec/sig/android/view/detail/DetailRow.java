@@ -112,7 +112,7 @@ public class DetailRow extends AbstractDetailRow<DetailRow, String> implements S
 			}
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.afterDetailRowViewCreated(this);
+			BehaviorAnalyticsAspect.trackDetailRow(this);
 		}
 	}
 

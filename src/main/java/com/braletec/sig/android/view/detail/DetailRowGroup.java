@@ -81,7 +81,7 @@ public class DetailRowGroup<T extends Serializable> extends AbstractDetailRow {
 	@Override
 	protected void onRowViewCreated(Context context) {
 		BehaviorAnalyticsAspect.aspectOf();
-		BehaviorAnalyticsAspect.afterDetailRowViewCreated(this);
+		BehaviorAnalyticsAspect.trackDetailRow(this);
 	}
 
 	private void forEachRow(DetailRowVisitor visitor) {

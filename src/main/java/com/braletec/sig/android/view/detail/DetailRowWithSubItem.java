@@ -20,7 +20,7 @@ import java.io.Serializable;
 /**
  * Creates a detail row with a subitem which is a piece of text which appears underneath the original text of the detail row.
  */
-public class DetailRowWithSubItem extends AbstractDetailRow<DetailRow, String> implements Parcelable, Serializable {
+public class DetailRowWithSubItem extends AbstractDetailRow<DetailRowWithSubItem, String> implements Parcelable, Serializable {
 
 	/**
 	 * The constructor overwrites this default, so subItem may end up null if null is passed in.
@@ -113,7 +113,7 @@ public class DetailRowWithSubItem extends AbstractDetailRow<DetailRow, String> i
 			}
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
-			BehaviorAnalyticsAspect.afterDetailRowViewCreated(this);
+			BehaviorAnalyticsAspect.trackDetailRow(this);
 		}
 	}
 

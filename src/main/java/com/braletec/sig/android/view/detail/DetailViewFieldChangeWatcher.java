@@ -21,7 +21,7 @@ public class DetailViewFieldChangeWatcher {
 
 	private DetailViewFieldChangeWatcher(DetailView detailView, BillPayPayeeEditActivity activity) {
 		this.detailView = detailView;
-		this.submitButtonId = R.id.ok_button;
+		this.submitButtonId = R.id.change_details_button;
 		this.activity = activity;
 		// Watchers are attached during construction, so the detail view's rows must already exist
 		// when create is called.

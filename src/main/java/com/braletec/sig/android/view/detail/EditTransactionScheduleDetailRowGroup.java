@@ -144,7 +144,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     this.rowGroupDetail = detail;
     initialize(detail.callback, detail.recurrence, detail.startDate, detail.endDate,
         detail.frequencyOptions, detail.subFrequencyOptions, detail.frequencyLabel,
-        detail.subFrequencyLabel, detail.memo, "", detail.dayOfMonth, true);
+        detail.subFrequencyLabel, detail.memo, "", detail.viewContainerResource, true);
   }
 
   private void initialize(CanRetrieveAvailableDatesActivity activity, Recurrence recurrence,

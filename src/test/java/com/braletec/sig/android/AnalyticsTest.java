@@ -1,0 +1,87 @@
+package com.braletec.sig.android;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.braletec.mob.dmf.cax.handle.DmfCrashAnalytics;
+import com.braletec.sig.android.activity.task.AnalyticsFlushTask;
+import com.braletec.sig.android.util.CrashReportSender;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import bankserver.BankServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J29: screen and click tracking flushed to the bank when the user leaves the app; crash reports. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private final BankServer server;
+
+    public AnalyticsTest() throws Exception {
+        server = new BankServer();
+    }
+
+    @After
+    public void stopServer() {
+        ReflectionHelpers.setStaticField(AnalyticsFlushTask.class, "waitMillis", 12 * 60 * 1000L);
+        server.stop();
+    }
+
+    /** Signed in, the user taps an account card and leaves the app: the flush sends the screen with the tap. */
+    @Test
+    public void screenAndClickAreFlushedWhenTheUserLeaves() throws Exception {
+        // The flush waits 12 minutes after the last screen closes; here it goes at once.
+        ReflectionHelpers.setStaticField(AnalyticsFlushTask.class, "waitMillis", 0L);
+        Activity accounts = LoginTest.signInToAccounts(server);
+        accounts.findViewById(R.id.account_card_button).performClick();
+        new Instrumentation().callActivityOnPause(accounts);
+        ChaseApplication.getAnalyticsFlushTaskInstance().join(20000);
+
+        JsonArray flushes = server.data.getAsJsonArray("analytics");
+        assertEquals(1, flushes.size());
+        JsonObject flush = flushes.get(0).getAsJsonObject();
+        assertEquals("jsmith", flush.get("userId").getAsString());
+        assertTrue(flush.get("authenticated").getAsBoolean());
+        JsonArray screens = flush.getAsJsonObject("trackingData").getAsJsonArray("screens");
+        JsonObject screen = screens.get(screens.size() - 1).getAsJsonObject();
+        assertTrue(screen.get("name").getAsString().startsWith("account/list"));
+        assertEquals("TOTALCHECKING (1234)", screen.getAsJsonArray("fields").get(0).getAsJsonObject().get("label").getAsString());
+    }
+
+    /** An uncaught exception: the report the crash sender gets is built from the exception and the device. */
+    @Test
+    public void uncaughtExceptionReachesTheCrashSender() throws Exception {
+        AppStart.launch(server);
+        // The phone's last battery broadcast, which the system keeps for the report's battery level.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        CrashReportSender sender = ReflectionHelpers.getField(DmfCrashAnalytics.getInstance(), "reportSender");
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("balance list broke");
+        }, "balance-loader");
+        worker.start();
+        worker.join();
+
+        JsonObject event = new JsonParser().parse(sender.getJsonCrashReport()).getAsJsonObject().getAsJsonArray("events").get(0).getAsJsonObject();
+        assertEquals("log-crash-android", event.get("eventType").getAsString());
+        JsonObject message = event.getAsJsonObject("payload").getAsJsonObject("data").getAsJsonObject("message");
+        assertEquals("java.lang.IllegalStateException: balance list broke", message.get("errorMessage").getAsString());
+        JsonObject state = message.getAsJsonObject("device").getAsJsonObject("state");
+        assertEquals("balance loader", state.get("threadCrashed").getAsString());
+        assertEquals("45.0", state.get("batteryLevel").getAsString());
+        assertEquals("MOD", message.getAsJsonArray("custom").get(0).getAsJsonObject().get("value").getAsString());
+    }
+}

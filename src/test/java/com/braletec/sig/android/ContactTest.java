@@ -1,0 +1,116 @@
+package com.braletec.sig.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braletec.sig.android.activity.*;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import bankserver.BankServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Contact us, FAQ and disclosures (J26); the branch and ATM locator (J27). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class ContactTest {
+
+    private final BankServer server;
+
+    public ContactTest() throws Exception {
+        server = new BankServer();
+    }
+
+    @After
+    public void stopServer() {
+        WireTest.pauseOpened();
+        server.stop();
+    }
+
+    private static WebView web(Activity content) {
+        return SettingsTest.find(content.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** J26: contact us on the login screen → more contact information from the bank → one category's dial links. */
+    @Test
+    public void contactUsShowsBanksContactCategories() throws Exception {
+        Activity home = AppStart.launch(server);
+        home.findViewById(R.id.contactUsLink).performClick();
+        Activity contact = WireTest.open(ContactUsActivity.class, LoginTest.nextScreen(home));
+        contact.findViewById(R.id.get_more_info_layout).performClick();
+        Activity more = WireTest.open(GetMoreContactUsActivity.class, LoginTest.nextScreen(contact));
+        ListView list = more.findViewById(R.id.contacts_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.contactRow);
+            if (AlertsTest.texts(row).equals("Lost or Stolen Cards\n")) {
+                row.performClick();
+            }
+        }
+        Activity category = WireTest.open(ManagedContentActivity.class, LoginTest.nextScreen(more));
+        assertEquals("Lost or Stolen Cards", category.getTitle().toString());
+        assertEquals("<html><a href=\"tel:1-800-555-0111\">1-800-555-0111</a><br/>Any time, day or night</html>",
+                shadowOf(web(category)).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** Drawer FAQ: the bank's page, its mail and locator links. Legal → Disclosures → one of them. */
+    @Test
+    public void faqLinksAndDisclosuresFromDrawer() throws Exception {
+        Activity accounts = LoginTest.signInToAccounts(server);
+        Activity faq = WireTest.open(ManagedContentActivity.class,
+                WireTest.drawer(accounts, accounts.getString(R.string.navigationdrawer_faq), null));
+        WebView web = web(faq);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Frequently asked questions"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@bank.example?subject=Mobile%20app");
+        Intent mail = shadowOf(faq).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " Mobile app", mail.getAction() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.address() + "/Public/FindUs");
+        assertEquals(FindBranchActivity.class.getName(), LoginTest.nextScreen(faq).getComponent().getClassName());
+
+        Activity list = WireTest.open(DisclosuresActivity.class, WireTest.drawer(accounts,
+                accounts.getString(R.string.navigationdrawer_legal), "[disclosures/list]"));
+        ListView rows = list.findViewById(R.id.list_view_2);
+        assertTrue(AlertsTest.texts(rows).startsWith("FDIC insurance\nMobile banking\nInvestment products\n"));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Activity detail = WireTest.open(DisclosuresDetailActivity.class, LoginTest.nextScreen(list));
+        assertTrue(AlertsTest.texts(detail.getWindow().getDecorView()).contains("*Mobile banking\nMobile banking is available"));
+    }
+
+    /** J27: on the login screen, the bank's locations near the device, nearest first → one; then by a typed address. */
+    @Test
+    public void locatorNearDeviceAndByAddress() throws Exception {
+        Activity home = AppStart.launch(server);
+        home.findViewById(R.id.findbranches_textview).performClick();
+        Activity locator = WireTest.open(FindBranchActivity.class, LoginTest.nextScreen(home));
+        ListView list = locator.findViewById(R.id.branch_list);
+        String rows = AlertsTest.texts(list);
+        assertTrue(rows, rows.startsWith("City Hall\n250 Broadway, New York\nATM\n0.1 mi\nWall Street\n60 Wall St")
+                && rows.contains("Jersey City") && !rows.contains("Michigan Avenue"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity info = WireTest.open(LocationInfoActivity.class, LoginTest.nextScreen(locator));
+        assertEquals("Wall Street", info.getTitle().toString());
+        assertTrue(AlertsTest.texts(info.getWindow().getDecorView()).contains(
+                "60 Wall St\nNew York, NY 10005\n212-555-0160\nLobby hours\nMon-Fri 9:00 AM - 5:00 PM\nSat 9:00 AM - 1:00 PM\n"));
+
+        EditText input = locator.findViewById(R.id.find_branch_input);
+        for (String address : new String[] { "Chicago, IL", "Atlantis" }) {
+            input.setText(address);
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            AppStart.settle();
+            assertEquals(address.startsWith("Chicago"), AlertsTest.texts(list).startsWith("Michigan Avenue\n401 N Michigan Ave"));
+        }
+        assertEquals(locator.getString(R.string.atm_no_results), ((TextView) locator.findViewById(R.id.find_location_message)).getText().toString());
+    }
+}
