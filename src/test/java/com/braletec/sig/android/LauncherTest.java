@@ -21,6 +21,8 @@ public class LauncherTest {
 
     public LauncherTest() throws Exception {
         server = new BankServer();
+        // The bank pauses deposits tonight.
+        server.data.getAsJsonObject("splash").addProperty("quickDepositBlocked", true);
     }
 
     @After

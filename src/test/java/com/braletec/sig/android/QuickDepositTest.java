@@ -44,8 +44,6 @@ public class QuickDepositTest {
 
     public QuickDepositTest() throws Exception {
         server = new BankServer();
-        // bank-data.json pauses deposits (the launcher tests' message); here the bank takes them
-        server.data.getAsJsonObject("splash").addProperty("quickDepositBlocked", false);
     }
 
     @After
