@@ -55,7 +55,7 @@ public class AccountsEndpoints {
         }
         String accountId = request.get("accountId");
         JsonObject facilities = data.has("creditFacilities") ? data.getAsJsonObject("creditFacilities") : new JsonObject();
-        boolean owned = accounts(user).stream().anyMatch(account -> account.get("id").getAsString().equals(accountId));
+        boolean owned = LoginEndpoints.account(user, accountId) != null;
         if (!owned || accountId == null || !facilities.has(accountId)) {
             return BankServer.error("ACCOUNT_NOT_FOUND", "This account is not available.");
         }

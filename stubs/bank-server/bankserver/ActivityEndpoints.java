@@ -23,7 +23,7 @@ public class ActivityEndpoints {
             return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
         }
         String accountId = request.get("accountId");
-        if (accountId == null || !user.toString().contains("\"id\":\"" + accountId + "\"")) {
+        if (LoginEndpoints.account(user, accountId) == null) {
             return BankServer.error("ACCOUNT_NOT_FOUND", "This account is not available.");
         }
         JsonObject all = data.getAsJsonObject("transactions");

@@ -41,7 +41,7 @@ public class AlertsEndpoints {
                 if (same(subscription.get("accountId"), request.get("accountId"))) {
                     JsonObject info = new JsonObject();
                     info.add("alertSubscription", subscription);
-                    info.add("account", request.get("accountId") == null ? null : account(accountOf(user, request.get("accountId"))));
+                    info.add("account", request.get("accountId") == null ? null : account(LoginEndpoints.account(user, request.get("accountId"))));
                     subscriptions.add(info);
                 }
             }
@@ -95,7 +95,7 @@ public class AlertsEndpoints {
             String body = subscription.get("desc").getAsString()
                     + (subscription.has("threshold") ? " $" + subscription.getAsJsonObject("threshold").get("value").getAsString() : "");
             if (subscription.has("accountId")) {
-                JsonObject account = accountOf(user, subscription.get("accountId").getAsString());
+                JsonObject account = LoginEndpoints.account(user, subscription.get("accountId").getAsString());
                 body = account.get("nickname").getAsString() + " (" + account.get("mask").getAsString() + "): " + body;
             }
             for (Map.Entry<String, JsonElement> device : devices(server.data).entrySet()) {
@@ -144,7 +144,7 @@ public class AlertsEndpoints {
                 item.add("device", sent.get("device"));
                 item.add("subscription", subscription(alerts, sent.get("subscriptionId").getAsString()));
                 if (sent.has("accountId")) {
-                    item.add("account", account(accountOf(user, sent.get("accountId").getAsString())));
+                    item.add("account", account(LoginEndpoints.account(user, sent.get("accountId").getAsString())));
                 }
                 items.add(item);
             }
@@ -237,15 +237,6 @@ public class AlertsEndpoints {
         for (JsonElement element : alerts.getAsJsonArray("subscriptions")) {
             if (element.getAsJsonObject().get("subscriptionId").getAsString().equals(subscriptionId)) {
                 return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject accountOf(JsonObject user, String accountId) {
-        for (JsonObject account : AccountsEndpoints.accounts(user)) {
-            if (account.get("id").getAsString().equals(accountId)) {
-                return account;
             }
         }
         return null;

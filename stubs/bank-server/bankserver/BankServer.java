@@ -201,7 +201,9 @@ public class BankServer {
         for (int n; (n = in.read(buffer)) > 0;) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        // A multipart body (it starts with its "--boundary") carries images: kept byte for byte, one char a byte.
+        byte[] bytes = out.toByteArray();
+        return new String(bytes, bytes.length > 1 && bytes[0] == '-' && bytes[1] == '-' ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> form(String body) throws IOException {

@@ -13,6 +13,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -21,6 +24,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class BillPayEndpoints {
 
@@ -587,14 +592,41 @@ public class BillPayEndpoints {
         return answer;
     }
 
-    /** The directory's biller whose slip text the posted image carries (as a JPEG comment the bill's scan holds). */
+    /**
+     * The text of the remittance bar code across the middle of the posted photo of a bill (multipart part
+     * "frontImageData", a JPEG): 8 bars of 8 pixels a character, high bit first, a dark bar for 1.
+     */
+    private static String slipText(BankServer.Request request) {
+        String body = request.body;
+        int part = body.indexOf("name=\"frontImageData\"");
+        int start = body.indexOf("\r\n\r\n", Math.max(part, 0)) + 4;
+        int end = body.indexOf("\r\n" + body.substring(0, Math.max(body.indexOf("\r\n"), 0)), start);
+        StringBuilder text = new StringBuilder();
+        try {
+            BufferedImage image = part < 0 || end < 0 ? null
+                    : ImageIO.read(new ByteArrayInputStream(body.substring(start, end).getBytes(StandardCharsets.ISO_8859_1)));
+            for (int x = 4; image != null && x + 56 < image.getWidth(); x += 64) {
+                int c = 0;
+                for (int bar = 0; bar < 8; bar++) {
+                    int rgb = image.getRGB(x + bar * 8, image.getHeight() / 2);
+                    c = c << 1 | ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255) < 384 ? 1 : 0);
+                }
+                text.append((char) c);
+            }
+        } catch (IOException e) {
+            // not an image: no text
+        }
+        return text.toString();
+    }
+
+    /** The directory's billers whose slip text the bill in the posted photo shows. */
     private static Object imageSearch(JsonObject data, JsonObject user, BankServer.Request request) {
-        String image = request.body;
+        String slip = slipText(request);
         JsonObject answer = new JsonObject();
         JsonArray payees = new JsonArray();
         for (JsonElement element : data.getAsJsonObject("billPay").getAsJsonArray("directory")) {
             JsonObject entry = element.getAsJsonObject();
-            if (entry.has("slipText") && image.contains(str(entry, "slipText"))) {
+            if (entry.has("slipText") && slip.contains(str(entry, "slipText"))) {
                 JsonObject detail = new JsonObject();
                 detail.addProperty("name", str(entry, "name"));
                 detail.addProperty("accountNumber", str(entry, "accountNumber"));

@@ -26,7 +26,7 @@ public class CheckImageEndpoints {
     private static JsonObject item(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         String accountId = request.get("accountId");
-        if (user == null || accountId == null || !user.toString().contains("\"id\":\"" + accountId + "\"")) {
+        if (user == null || LoginEndpoints.account(user, accountId) == null) {
             return null;
         }
         JsonArray transactions = data.getAsJsonObject("transactions").getAsJsonArray(accountId);

@@ -1,7 +1,7 @@
 /*
  * Contact, disclosure and legal-agreement endpoints of the bank server, written from the app's callers: the
  * disclosures of data "disclosures" (id, title, text), the legal agreements of data "agreements" (name; PDF file and its lines) for a signed-in user, and the
- * combined terms as PDFs made from data "combinedTerms". Managed content (contactus.txt, faq.html, …) comes
+ * combined terms as PDFs made from data "combinedTerms", the privacy opt-out page of data "documents" "privacy_choices". Managed content (contactus.txt, faq.html, …) comes
  * from data "documents" through the "/content" endpoint.
  */
 package bankserver;
@@ -42,8 +42,10 @@ public class ContactEndpoints {
                     request -> pdf(element.getAsJsonObject().getAsJsonArray("lines")));
         }
         for (String key : new String[] { "combined_terms_and_conditions", "combined_terms_and_conditions_ammendment" }) {
-            server.route("/" + key, request -> pdf(server.data.getAsJsonObject("combinedTerms").getAsJsonArray(key)));
+            server.route("/" + key + ".pdf", request -> pdf(server.data.getAsJsonObject("combinedTerms").getAsJsonArray(key)));
         }
+        // The privacy options' information-sharing (opt-out) page.
+        server.route("/privacy_choices", request -> server.data.getAsJsonObject("documents").get("privacy_choices").getAsString());
     }
 
     /** A PDF with the lines of the data. */

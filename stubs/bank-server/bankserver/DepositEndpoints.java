@@ -116,7 +116,7 @@ public class DepositEndpoints {
         JsonObject answer = new JsonObject();
         String accountId = request.get("accountId");
         JsonObject rules = accountId == null ? null : qd.getAsJsonObject("accounts").getAsJsonObject(accountId);
-        boolean owned = AccountsEndpoints.accounts(user).stream().anyMatch(a -> a.get("id").getAsString().equals(accountId));
+        boolean owned = LoginEndpoints.account(user, accountId) != null;
         if (rules == null || rules.has("deniedReasonMessage") || !owned) {
             answer.addProperty("hasErrorWitDepositAccount", true);
             return errors(answer, "20100", "This account can't take mobile deposits.", 300);
@@ -191,8 +191,7 @@ public class DepositEndpoints {
         }
         BigDecimal amount = new BigDecimal(request.params.getOrDefault("correctedDepositAmount", transaction.get("amount").getAsString()));
         String accountId = transaction.get("accountId").getAsString();
-        JsonObject values = values(AccountsEndpoints.accounts(user).stream()
-                .filter(a -> a.get("id").getAsString().equals(accountId)).findFirst().get());
+        JsonObject values = values(LoginEndpoints.account(user, accountId));
         LocalDate today = LocalDate.now();
         JsonObject deposit = new JsonObject();
         deposit.addProperty("accountId", accountId);

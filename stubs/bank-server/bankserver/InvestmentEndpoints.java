@@ -7,7 +7,7 @@
  * shortName, description, assetClass1/2, quantity, cost, [price], [costIndicators], [quantityIndicators]} ]),
  * quotes (symbol -> {companyName, exchange, type, recent, previousClose, open, high, low, week52High/Low, volume,
  * averageVolume}), charts, news, filters, transactions (accountId -> [...], newest first), watchlists and teams
- * (userId -> ...), eom, indicators; "account" is an investment account (holdings A2003) a test adds to jsmith's profile.
+ * (userId -> ...), eom, indicators; jsmith holds the investment account A2003.
  * Values are computed: a position's price is its quote's, value = quantity x price, unrealized change = value - cost,
  * today's change = quantity x (recent - previousClose). Charts are plain placeholder PNGs.
  */
@@ -62,7 +62,7 @@ public class InvestmentEndpoints {
 
     /** The request's account when the signed-in user owns it and the bank holds it under this key, else null. */
     private static JsonArray owned(JsonObject data, JsonObject user, String key, String accountId) {
-        return holds(data, key, accountId) && user.toString().contains("\"id\":\"" + accountId + "\"")
+        return holds(data, key, accountId) && LoginEndpoints.account(user, accountId) != null
                 ? investments(data).getAsJsonObject(key).getAsJsonArray(accountId) : null;
     }
 

@@ -71,6 +71,16 @@ public class LoginEndpoints {
         return user != null && sessions.has(user.get("userId").getAsString()) ? user : null;
     }
 
+    /** The user's profile account with this id (the signed-in user owns it), or null. */
+    static JsonObject account(JsonObject user, String accountId) {
+        for (JsonObject account : AccountsEndpoints.accounts(user)) {
+            if (account.get("id").getAsString().equals(accountId)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     static Object authenticate(JsonObject data, BankServer.Request request) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("newstoken", "false");

@@ -110,12 +110,15 @@ public class PreviewEndpoints {
                 JsonObject preview = new JsonObject();
                 preview.add("mask", account.get("mask"));
                 preview.add("nickname", account.get("nickname"));
-                preview.add("balance", values.get("available"));
+                // An investment account has no available balance: its market value stands instead.
+                preview.add("balance", values.has("available") ? values.get("available") : values.get("marketValue"));
                 JsonArray details = new JsonArray();
-                JsonObject current = new JsonObject();
-                current.addProperty("label", "Current balance");
-                current.add("value", values.get("current"));
-                details.add(current);
+                if (values.has("current")) {
+                    JsonObject current = new JsonObject();
+                    current.addProperty("label", "Current balance");
+                    current.add("value", values.get("current"));
+                    details.add(current);
+                }
                 preview.add("details", details);
                 accounts.add(preview);
             }

@@ -29,7 +29,7 @@ public class RewardsEndpoints {
         JsonArray rewards = new JsonArray();
         String footnote = "";
         for (String accountId : ids.split(",")) {
-            JsonObject account = account(user, accountId);
+            JsonObject account = LoginEndpoints.account(user, accountId);
             JsonObject program = program(data, accountId);
             if (account == null || program == null) {
                 continue;
@@ -69,7 +69,7 @@ public class RewardsEndpoints {
         }
         String accountId = request.get("accountId");
         JsonObject program = program(data, accountId);
-        if (account(user, accountId) == null || program == null) {
+        if (LoginEndpoints.account(user, accountId) == null || program == null) {
             return BankServer.error("REWARDS_NOT_FOUND", "Rewards are not available for this account.");
         }
         JsonObject answer = new JsonObject();
@@ -87,22 +87,5 @@ public class RewardsEndpoints {
     private static JsonObject program(JsonObject data, String accountId) {
         JsonObject all = data.getAsJsonObject("rewards");
         return all == null || accountId == null || !all.has(accountId) ? null : all.getAsJsonObject(accountId);
-    }
-
-    /** The user's profile account with this id, or null. */
-    private static JsonObject account(JsonObject user, String accountId) {
-        JsonObject groups = user.getAsJsonObject("profile").getAsJsonObject("profile").getAsJsonObject("miniProfileGroups");
-        for (String group : new String[] { "personalCustomers", "nonPersonalCustomers" }) {
-            if (groups.has(group)) {
-                for (com.google.gson.JsonElement customer : groups.getAsJsonArray(group)) {
-                    for (com.google.gson.JsonElement account : customer.getAsJsonObject().getAsJsonArray("accounts")) {
-                        if (account.getAsJsonObject().get("id").getAsString().equals(accountId)) {
-                            return account.getAsJsonObject();
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 }

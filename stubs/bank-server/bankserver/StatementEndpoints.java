@@ -57,36 +57,13 @@ public class StatementEndpoints {
         return all != null && all.has(accountId) ? all.getAsJsonArray(accountId) : new JsonArray();
     }
 
-    private static JsonObject account(JsonElement in, String accountId) {
-        if (in.isJsonObject()) {
-            JsonObject o = in.getAsJsonObject();
-            if (o.has("id") && o.has("mask") && o.get("id").getAsString().equals(accountId)) {
-                return o;
-            }
-            for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-                JsonObject found = account(e.getValue(), accountId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        } else if (in.isJsonArray()) {
-            for (JsonElement e : in.getAsJsonArray()) {
-                JsonObject found = account(e, accountId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Object list(JsonObject data, BankServer.Request request, String listKey, String detailsKey) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
             return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
         }
         String accountId = request.get("accountId");
-        JsonObject account = accountId == null ? null : account(user, accountId);
+        JsonObject account = LoginEndpoints.account(user, accountId);
         if (account == null) {
             return BankServer.error("ACCOUNT_NOT_FOUND", "This account is not available.");
         }
@@ -138,7 +115,7 @@ public class StatementEndpoints {
         }
         JsonObject all = data.getAsJsonObject("statements");
         for (Map.Entry<String, JsonElement> accountStatements : (all == null ? new JsonObject() : all).entrySet()) {
-            JsonObject account = account(user, accountStatements.getKey());
+            JsonObject account = LoginEndpoints.account(user, accountStatements.getKey());
             for (JsonElement e : accountStatements.getValue().getAsJsonArray()) {
                 JsonObject s = e.getAsJsonObject();
                 if (account != null && s.get("docId").getAsString().equals(request.get("docId"))) {

@@ -95,8 +95,11 @@ public class AccountPreviewTest {
         AppStart.printTexts(preview.getWindow().getDecorView(), shown);
         assertTrue(shown.toString(), shown.toString().contains("TOTAL CHECKING (1234)\n2400.75\n")
                 && shown.toString().contains("PREMIER SAVINGS (5678)\n10320.00\n"));
-        // Balances only: the accounts screen is not opened.
+        // Balances only: the accounts screen is not opened; back closes the preview onto the login box.
         assertNull(LoginTest.nextScreen(home));
+        preview.cancel();
+        AppStart.settle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.login_box).getVisibility());
     }
 
     /** Turning preview off disables the token at the bank and on the device. */

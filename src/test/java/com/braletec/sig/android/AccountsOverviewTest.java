@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +80,19 @@ public class AccountsOverviewTest {
         for (JsonElement element : accountsOfJsmith(server)) {
             JsonObject account = element.getAsJsonObject();
             String title = account.get("nickname").getAsString().replace(" ", "") + " (" + account.get("mask").getAsString() + ")";
-            String balance = String.format(Locale.US, "$%,.2f",
-                    account.getAsJsonObject("details").getAsJsonObject("values").get("available").getAsDouble());
-            assertTrue(shown, shown.contains(title + "\n" + balance + "\n" + accounts.getString(R.string.account_card_text)));
+            JsonObject values = account.getAsJsonObject("details").getAsJsonObject("values");
+            // Deposit cards show the available balance, the investment card its market value.
+            boolean deposit = values.has("available");
+            String balance = String.format(Locale.US, "$%,.2f", values.get(deposit ? "available" : "marketValue").getAsDouble());
+            assertTrue(shown, shown.contains(title + "\n" + balance + "\n"
+                    + accounts.getString(deposit ? R.string.account_card_text : R.string.account_card_text_6)));
         }
         String sections = drawerSections(accounts);
-        // The profile allows transfers, bill pay and QuickPay (with its 2 open to-dos), not wires.
+        // The profile allows transfers, bill pay, wires and QuickPay (with its 2 open to-dos).
         assertTrue(sections, sections.contains(accounts.getString(R.string.transfer_item) + "\n")
                 && sections.contains(accounts.getString(R.string.move_money_navigation_drawer_manager_text) + "\n")
+                && sections.contains(accounts.getString(R.string.travel_wire_item) + "\n")
                 && sections.contains(accounts.getString(R.string.qp_title) + "\n2\n"));
-        assertFalse(sections, sections.contains(accounts.getString(R.string.travel_wire_item)));
     }
 
     /** A balance the bank does not give shows N/A; an overdrawn one shows its minus sign. */
@@ -107,7 +109,6 @@ public class AccountsOverviewTest {
     public void announcementHeaderAndOffersIndicatorFromTheBank() throws Exception {
         LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").add("maintenance", new Gson().fromJson(
                 "{announcement: {message: 'Online banking is closed Sunday 2-4 AM.', url: 'notice', announcementRequired: true}}", JsonObject.class));
-        AccountPreviewTest.allow(server, "mobile_hybrid_alwaysonoffers");
         Activity accounts = signInToAccounts();
         assertTrue(texts(accounts), texts(accounts).contains("Online banking is closed Sunday 2-4 AM."));
         assertTrue(((ChaseApplication) accounts.getApplication()).getSession().offersAvailable);

@@ -134,7 +134,7 @@ public class AlertsTest {
         assertTrue(flip(settings) && device().contains("active"));
         assertTrue(!flip(settings) && device().contains("suspended"));
         assertTrue(flip(settings) && device().contains("active"));
-        assertTrue(texts(settings.findViewById(R.id.manage_accounts_list)).contains("TOTAL CHECKING (1234)\nPREMIER SAVINGS (5678)\nOnline security\n"));
+        assertTrue(texts(settings.findViewById(R.id.manage_accounts_list)).contains("TOTAL CHECKING (1234)\nPREMIER SAVINGS (5678)\nSELF-DIRECTED INVESTING (9012)\nOnline security\n"));
         assertTrue(editAmount(settings, "250").isFinishing());
         assertEquals("250.00", amount());
     }

@@ -5,14 +5,17 @@ import android.widget.TextView;
 
 import com.braletec.sig.android.activity.AtmMobileAuthActivity;
 import com.braletec.sig.android.activity.AtmMobileAuthOobeActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
@@ -28,9 +31,6 @@ public class AtmAuthTest {
 
     public AtmAuthTest() throws Exception {
         server = new BankServer();
-        // jsmith may use ATM codes (kept out of bank-data.json: it adds the ATM tip and card link to the accounts).
-        AccountPreviewTest.allow(server, "mobile_eatm_rjm_allow");
-        AccountPreviewTest.allow(server, "feature_eatm_enroll");
     }
 
     @After
@@ -39,10 +39,12 @@ public class AtmAuthTest {
         server.stop();
     }
 
-    /** J20: the accounts' ATM tip → intro → Next enrolls → a one-time ATM code from the bank for here, counting down. */
+    /** J20: the accounts' ATM tip (no dialog over it) → intro → Next enrolls → a one-time ATM code from the bank for here, counting down. */
     @Test
     public void enrollFromTipThenAtmCodeCountsDown() throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);
+        assertEquals(accounts.getString(R.string.atm_tip_text) + "\n", AlertsTest.texts(accounts.findViewById(R.id.footnote_layout)));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); // the tip alone, no dialog
         accounts.findViewById(R.id.footnote_container).performClick();
         Activity intro = WireTest.open(AtmMobileAuthOobeActivity.class, LoginTest.nextScreen(accounts));
         intro.findViewById(R.id.atm_mobile_auth_next_button).performClick();
@@ -69,7 +71,7 @@ public class AtmAuthTest {
 
         JsonArray privileges = LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").getAsJsonObject("profile")
                 .getAsJsonArray("profilePrivileges");
-        privileges.remove(privileges.get(privileges.size() - 3));
+        privileges.remove(new Gson().fromJson("{name: mobile_eatm_rjm_allow}", JsonObject.class));
         accounts = LoginTest.signInToAccounts(server);
         accounts.findViewById(R.id.account_card_button_2).performClick();
         AppStart.settle();

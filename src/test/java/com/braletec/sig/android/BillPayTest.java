@@ -3,13 +3,20 @@ package com.braletec.sig.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletec.sig.android.activity.AbstractAddActivity;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
+import com.braletec.sig.android.activity.CapturePreview;
 import com.braletec.sig.android.domain.Payment;
 import com.braletec.sig.android.view.detail.AmountDetailRow;
 import com.braletec.sig.android.view.detail.DetailView;
@@ -18,6 +25,7 @@ import com.braletec.sig.android.view.detail.EditTextDetailRow;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 
 import org.junit.After;
@@ -26,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
@@ -33,6 +45,7 @@ import bankserver.BankServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J14: bill pay — pay a bill, history with edit and cancel, payees. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,5 +278,59 @@ public class BillPayTest {
         click(next(payees), R.id.delete_button);
         pressDialog(R.id.dialog_positive_button, android.R.id.button1);
         assertEquals("Deleted", get("payees", "payeeId", "P301", "status"));
+    }
+
+    /** The phone's back camera, held over a bill: its pictures are the bill's JPEG (Robolectric's own are empty). */
+    @Implements(Camera.class)
+    public static class BillCamera extends ShadowCamera {
+        static byte[] bill;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            shutter.onShutter();
+            jpeg.onPictureTaken(bill, null);
+        }
+    }
+
+    /** A bill whose remittance bar code holds the text: 8 bars of 8 pixels a character, high bit first, dark for 1. */
+    private static byte[] bill(String slipText) {
+        Bitmap bill = Bitmap.createBitmap(slipText.length() * 64, 64, Bitmap.Config.ARGB_8888);
+        bill.eraseColor(Color.WHITE);
+        for (int bar = 0; bar < slipText.length() * 8; bar++) {
+            if ((slipText.charAt(bar / 8) << bar % 8 & 0x80) != 0) {
+                new Canvas(bill).drawRect(bar * 8, 0, bar * 8 + 8, 64, new Paint());
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bill.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** J14 image search: manage payees → add (back camera) → photo of the bill → use it → the bank's match → add it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = BillCamera.class)
+    public void addPayeeFromPhotoOfBill() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity payees = openFromDrawer(R.string.move_money_navigation_drawer_manager_text_4);
+        click(payees, R.id.add_payee_button);
+        Activity capture = next(payees);
+        CapturePreview preview = (CapturePreview) ((ViewGroup) capture.findViewById(R.id.camera_preview)).getChildAt(0);
+        preview.surfaceCreated(preview.getHolder());  // its surface appears: the camera opens
+        BillCamera.bill = bill("GAS COMPANY OF OHIO REMITTANCE");
+        click(capture, R.id.preview_image);
+        shadowOf(preview.camera).invokeAutoFocusCallback(true, preview.camera);
+        Activity review = next(capture);
+        click(review, R.id.useImageButton);
+        Activity results = next(review);
+        clickRow((ListView) results.findViewById(R.id.list_view), "Gas Company of Ohio");
+        Activity add = next(results);
+        assertTrue(shown(add), shown(add).contains("880012345"));  // the account number on the bill
+        type(add, R.id.detail_view, "PAYEE_NICKNAME", "GAS BILL");
+        click(add, R.id.next_button);
+        click(next(add), R.id.bp_add_payee_submit_button);
+        assertEquals("GAS BILL 880012345", get("payees", "name", "Gas Company of Ohio", "nickName", "accountNumber"));
     }
 }

@@ -1,7 +1,10 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -10,12 +13,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletec.sig.android.activity.*;
+import com.braletec.sig.android.domain.Position;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import bankserver.BankServer;
 
@@ -23,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contact us, FAQ and disclosures (J26); the branch and ATM locator (J27). */
+/** Contact us, FAQ, disclosures, legal agreements and privacy (J26); the branch and ATM locator (J27). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ContactTest {
@@ -86,6 +96,64 @@ public class ContactTest {
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Activity detail = WireTest.open(DisclosuresDetailActivity.class, LoginTest.nextScreen(list));
         assertTrue(AlertsTest.texts(detail.getWindow().getDecorView()).contains("*Mobile banking\nMobile banking is available"));
+    }
+
+    /** J26: drawer Legal → Agreements: the combined terms → the bank's PDF opens in the device's viewer. */
+    @Test
+    public void legalAgreementsFromDrawerOpenBanksPdf() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        Activity accounts = LoginTest.signInToAccounts(server);
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
+        shadowOf(accounts.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(accounts.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        Activity legal = WireTest.open(LegalAgreementsHomeActivity.class, WireTest.drawer(accounts,
+                accounts.getString(R.string.navigationdrawer_legal), "[legal-agreement/list]"));
+        ListView rows = legal.findViewById(R.id.agreements_listview);
+        assertEquals("Combined Terms and Conditions\nCombined Terms and Conditions Amendment\n", AlertsTest.texts(rows));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        AppStart.settle();
+        Intent view;
+        do {
+            view = shadowOf(legal).getNextStartedActivity(); // past permission requests
+        } while (view.getType() == null);
+        assertEquals("application/pdf", view.getType());
+        String text = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.contains("(Amendment to the Combined Terms and Conditions) Tj"));
+    }
+
+    /** Investment position → private-banking disclosures → Terms of use: the bank's agreements; Privacy policy → options → the notice, the opt-out page. */
+    @Test
+    public void privateBankingDisclosuresTermsAndPrivacy() throws Exception {
+        AccountPreviewTest.allow(server, "mobile_combined_terms");
+        Activity accounts = LoginTest.signInToAccounts(server);
+        ArrayList<View> shown = new ArrayList<>();
+        accounts.getWindow().getDecorView().findViewsWithText(shown, "(9012)", View.FIND_VIEWS_WITH_TEXT);
+        View card = shown.get(0);
+        while (card.findViewById(R.id.account_card_button) == null) card = (View) card.getParent();
+        card.findViewById(R.id.account_card_button).performClick();
+        AppStart.settle();
+        Activity positions = WireTest.open(PositionsActivity.class, LoginTest.nextScreen(accounts));
+        ListView list = positions.findViewById(R.id.list);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof Position)) row++;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        Activity detail = WireTest.open(PositionDetailActivity.class, LoginTest.nextScreen(positions));
+        Activity pb = WireTest.click(detail, R.id.pbdLink, PrivateBankingDisclosuresActivity.class);
+        assertTrue(shadowOf(web(pb)).getLastLoadData().data.contains("Investment products are not FDIC insured"));
+        ListView rows = pb.findViewById(R.id.main_list);
+        rows.performItemClick(rows.getChildAt(5), 5, 5);
+        Activity legal = WireTest.open(LegalAgreementsHomeActivity.class, LoginTest.nextScreen(pb));
+        assertTrue(AlertsTest.texts(legal.findViewById(R.id.agreements_listview)).startsWith("Deposit Account Agreement\nOnline Service Agreement\nCombined"));
+
+        rows.performItemClick(rows.getChildAt(4), 4, 4);
+        Activity privacy = WireTest.open(PrivacyOptionsActivity.class, LoginTest.nextScreen(pb));
+        Activity notice = WireTest.click(privacy, R.id.menu_item_1, ManagedContentActivity.class);
+        assertTrue(shadowOf(web(notice)).getLastLoadDataWithBaseURL().data.contains("<h3>Mobile privacy notice</h3>"));
+        Activity optOut = WireTest.click(privacy, R.id.menu_item_0, ManagedContentActivity.class);
+        assertTrue(HybridTest.page(shadowOf(web(optOut)).getLastLoadedUrl()).contains("Information sharing choices"));
     }
 
     /** J27: on the login screen, the bank's locations near the device, nearest first → one; then by a typed address. */

@@ -1,6 +1,9 @@
 package com.braletec.sig.android;
 
+import android.os.Looper;
+
 import com.braletec.sig.android.service.JPResponse;
+import com.braletec.sig.android.service.safetynet.SecureDetectRootTask;
 import com.braletec.sig.android.util.CertificatePinningManager;
 import com.braletec.sig.android.util.HttpUrlConnectionHelper;
 import com.braletec.sig.android.util.PinningException;
@@ -31,10 +34,12 @@ import javax.net.ssl.*;
 import javax.security.auth.x500.X500Principal;
 
 import bankserver.BankServer;
+import bankserver.LoginEndpoints;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the device-risk score of the start goes with the profile request; root check; certificate pinning. */
+/** J30: the device-risk score of the start goes with the profile request; SafetyNet; root check; certificate pinning. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRiskTest {
 
@@ -67,12 +72,21 @@ public class DeviceRiskTest {
     }
 
     /**
-     * The start's score goes with the profile request. The SDK's offline key message is not part of the app, so its
-     * init reports an error and the score stays "other" (3/3); RootDetector's own check finds the su binary.
+     * Sign-in: the start's score goes with the profile request. Without the SDK's offline key message (not part of the
+     * app) its init stops at that missing parameter, the listener gets INTERNAL_ERROR and the score stays InAuthScore's
+     * "other" (3/3), although RootDetector's own check finds the su binary. The answer's nonce starts the SafetyNet
+     * step; the Play-services stand-in fails it (no Play services), the task ends and nothing is registered.
      */
     @Test
-    public void startScoreGoesWithTheProfileRequestAndRootIsDetected() throws Exception {
+    public void signInSendsTheStartScoreAndRunsTheSafetyNetStep() throws Exception {
+        LoginEndpoints.user(server.data, "jsmith").addProperty("attest", true);
+        SecureDetectRootTask safetyNet = SecureDetectRootTask.getInstance();
         LoginTest.signInToAccounts(server);
+        safetyNet.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(safetyNet, SecureDetectRootTask.getInstance());
+        assertTrue(server.data.getAsJsonObject("nonces").has("jsmith"));
+        assertFalse(server.data.has("attestations"));
         JsonObject score = server.data.getAsJsonObject("deviceRisk").getAsJsonObject("jsmith");
         assertEquals("3", score.get("rootScore").getAsString());
         assertEquals("3", score.get("malwareScore").getAsString());

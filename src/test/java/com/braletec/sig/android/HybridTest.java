@@ -36,9 +36,6 @@ public class HybridTest {
     private final BankServer server = new BankServer();
 
     public HybridTest() throws Exception {
-        // Kept out of bank-data.json: they add rows to the drawer and the settings list other tests read.
-        AccountPreviewTest.allow(server, "mobile_hybrid_alwaysonoffers");
-        AccountPreviewTest.allow(server, "mobile_hybrid_my_profile");
     }
 
     @After

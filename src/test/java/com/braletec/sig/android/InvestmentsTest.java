@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.braletec.sig.android.activity.*;
 import com.braletec.sig.android.domain.Position;
@@ -39,10 +40,6 @@ public class InvestmentsTest {
 
     public InvestmentsTest() throws Exception {
         server = new BankServer();
-        // jsmith also holds the bank's investment account (not in his profile in bank-data.json: other tests read his cards).
-        LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").getAsJsonObject("profile")
-                .getAsJsonObject("miniProfileGroups").getAsJsonArray("personalCustomers").get(0).getAsJsonObject()
-                .getAsJsonArray("accounts").add(server.data.getAsJsonObject("investments").getAsJsonObject("account"));
     }
 
     @After
@@ -116,7 +113,7 @@ public class InvestmentsTest {
         AppStart.settle();
     }
 
-    /** J15: investment card → positions at the bank's prices → a position (indicators) → its quote, chart, headlines → charts. */
+    /** J15: investment card → positions at the bank's prices → a position (indicators) → its quote, chart, headlines → charts; symbol search. */
     @Test
     public void positionsOpenQuoteChartsHeadlinesAndIndicators() throws Exception {
         PositionsActivity positions = fromCard(R.id.account_card_button, PositionsActivity.class).get();
@@ -138,6 +135,15 @@ public class InvestmentsTest {
         assertEquals("PicassoDrawable", chart.getDrawable().getClass().getSimpleName()); // the server's chart image
         chart.performClick();
         assertShows(next(quote, QuoteChartsActivity.class).get(), "As of 12/15/2026");
+
+        shadowOf(quote).clickMenuItem(2); // search
+        QuoteSearchActivity search = next(quote, QuoteSearchActivity.class).get();
+        ((TextView) search.findViewById(R.id.search_box)).setText("umbrella");
+        AppStart.settle();
+        ListView results = search.findViewById(R.id.results_list);
+        assertShows(search, "UMBR - UMBRELLA HEALTH CORP (NYSE)");
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        assertShows(next(search, QuoteDetailsActivity.class).get(), "UMBRELLA HEALTH CORP (UMBR)", "$87.20");
     }
 
     /** J15: the card's transactions link → last 30 days → filter: trades of the last 7 days → a trade's details. */

@@ -105,7 +105,7 @@ public class LoginTest {
         Intent next = nextScreen(home);
         assertEquals(AppFlavor.getLandingActivityClass().getName(), next.getComponent().getClassName());
         ChaseApplication app = (ChaseApplication) home.getApplication();
-        assertEquals(2, app.getSession().profile.getLoanAccounts().size());
+        assertEquals(AccountsOverviewTest.accountsOfJsmith(server).size(), app.getSession().profile.getLoanAccounts().size());
 
         Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
         Activity accounts = Robolectric.buildActivity(landing, next).setup().get();

@@ -36,8 +36,6 @@ public class PaperlessTest {
     public PaperlessTest() throws Exception {
         // Savings still gets paper statements.
         paperless.remove(new JsonPrimitive("A2002"));
-        // A second setting, so that drawer Settings opens the settings list.
-        AccountPreviewTest.allow(server, "mobile_hybrid_my_profile");
     }
 
     @After
@@ -58,8 +56,9 @@ public class PaperlessTest {
         assertTrue(shown, shown.contains("john.smith@example.com") && shown.contains("TOTAL CHECKING (1234)\n")
                 && shown.contains("PREMIER SAVINGS (5678)\n"));
         ViewGroup list = settings.findViewById(R.id.paperless_personal_accounts_list);
-        SwitchCompat savings = switchOf(list.getChildAt(list.getChildCount() - 1));
-        assertTrue(switchOf(list.getChildAt(list.getChildCount() - 2)).isChecked() && !savings.isChecked());
+        // Checking, savings, then the investment account.
+        SwitchCompat savings = switchOf(list.getChildAt(list.getChildCount() - 2));
+        assertTrue(switchOf(list.getChildAt(list.getChildCount() - 3)).isChecked() && !savings.isChecked());
         savings.setChecked(true);
         settings.findViewById(R.id.fragment_paperless_submit_button).performClick();
         AppStart.settle();

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.braletec.sig.android.activity.*;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import bankserver.BankServer;
-import bankserver.LoginEndpoints;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +35,6 @@ public class SettingsTest {
     private final JsonObject sweeps = server.data.getAsJsonObject("sweeps").getAsJsonObject("accounts");
 
     public SettingsTest() throws Exception {
-        // My Profile besides paperless: the drawer's Settings opens the list (not in bank-data.json, which others read).
-        LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").getAsJsonObject("profile")
-                .getAsJsonArray("profilePrivileges").add(new Gson().fromJson("{name:mobile_hybrid_my_profile}", JsonObject.class));
     }
 
     @After
@@ -96,6 +91,8 @@ public class SettingsTest {
         AppStart.settle();
         EditText trigger = find(details.getWindow().getDecorView(), EditText.class);
         assertEquals("500", trigger.getText().toString());
+        String shown = WireTest.texts(details);
+        assertTrue(shown, shown.contains(details.getString(R.string.sweep_help) + "\nCancel\nSave\n"));
         trigger.setText("1550");
         details.findViewById(R.id.save).performClick();
         AppStart.settle();
@@ -104,7 +101,7 @@ public class SettingsTest {
 
         trigger.setText("1500");
         Activity done = WireTest.click(details, R.id.save, MoneyMovementConfirmationActivity.class);
-        String shown = WireTest.texts(done);
+        shown = WireTest.texts(done);
         assertTrue(shown, shown.contains("Enrollment Successful") && shown.contains("PREMIER SAVINGS (...5678)") && shown.contains("$1,500.00"));
         assertEquals("{\"savingsAccountId\":\"A2002\",\"amount\":\"1500.00\"}", sweeps.get("A2001").toString());
 

@@ -35,6 +35,7 @@ import bankserver.LoginEndpoints;
 import bankserver.WireEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +48,6 @@ public class WireTest {
             .getAsJsonObject().getAsJsonArray("accounts").get(0).getAsJsonObject();
 
     public WireTest() throws Exception {
-        // jsmith may wire from checking (not in bank-data.json: the overview test reads a drawer without wires).
-        privilege("mobile_wires");
-        checking.getAsJsonArray("accountPrivileges").add(new Gson().fromJson("{name:mobile_wires}", JsonObject.class));
     }
 
     private void privilege(String name) {
@@ -118,17 +116,23 @@ public class WireTest {
         return open(next, LoginTest.nextScreen(activity));
     }
 
-    /** J23: drawer Wires → add: the bank's recipient, amount → verify, the bank's agreement → send; checking pays. */
-    @Test
-    public void addWireVerifySendMovesMoney() throws Exception {
-        privilege("mobile_wires_agreement");
+    /** Drawer Wires → Wire money: the bank's first recipient, checking, this amount. */
+    private WireAddStartActivity startWire(String amount) throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);
         WireAddStartActivity start = open(WireAddStartActivity.class,
                 drawer(accounts, accounts.getString(R.string.travel_wire_item), "[wires/payment/add/enter]"));
         ((JPSpinnerDetailRow) start.getDetailRow("PAY_TO")).spinner.setSelection(0);
         ((JPSpinnerDetailRow) start.getDetailRow("PAY_FROM")).spinner.setSelection(0);
         AppStart.settle();
-        ((AmountDetailRow) start.getDetailRow("AMOUNT")).amountView.setText("250.00");
+        ((AmountDetailRow) start.getDetailRow("AMOUNT")).amountView.setText(amount);
+        return start;
+    }
+
+    /** J23: drawer Wires → add: the bank's recipient, amount → verify, the bank's agreement → send; checking pays. */
+    @Test
+    public void addWireVerifySendMovesMoney() throws Exception {
+        privilege("mobile_wires_agreement");
+        WireAddStartActivity start = startWire("250.00");
         assertTrue(texts(start), texts(start).contains("LANDLORD LLC ...4321") && texts(start).contains("TOTAL CHECKING"));
         WireAddVerifyActivity verify = click(start, R.id.toolbar_right_button, WireAddVerifyActivity.class);
         assertTrue(texts(verify), texts(verify).contains("LANDLORD LLC") && texts(verify).contains("$250.00"));
@@ -144,6 +148,22 @@ public class WireTest {
         Activity complete = open(WireAddCompleteActivity.class, LoginTest.nextScreen(verify));
         assertTrue(texts(complete), texts(complete).contains("W9001") && texts(complete).contains("PENDING"));
         assertEquals("2150.75", available());
+    }
+
+    /** Without an amount the screen sends nothing; an amount over checking's available balance gets the bank's refusal. */
+    @Test
+    public void emptyAmountAndAmountOverBalanceAreRefused() throws Exception {
+        WireAddStartActivity start = startWire("");
+        for (String amount : new String[] { "", "5000.00" }) {
+            ((AmountDetailRow) start.getDetailRow("AMOUNT")).amountView.setText(amount);
+            start.findViewById(R.id.toolbar_right_button).performClick();
+            AppStart.settle();
+            assertNull(LoginTest.nextScreen(start));
+        }
+        StringBuilder shown = new StringBuilder();
+        AppStart.printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.toString().contains("The amount is more than the account's available balance."));
+        assertEquals("2400.75", available());
     }
 
     /** Drawer Wires → activity lists the bank's pending wire; opens its detail. */

@@ -264,7 +264,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     }
 
     /** Starts a task of the given class for this screen, reusing one that is still running. */
-    public final <T extends ActivityTask> T executeTask(Class<T> taskClass, Object... params) {
+    public final <T extends ActivityTask, P> T executeTask(Class<T> taskClass, P... params) {
         T task = this.taskContext.getTask(taskClass);
         if (task.getStatus() == android.os.AsyncTask.Status.PENDING) {
             task.execute(params);
@@ -330,7 +330,8 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     }
 
     public final void showDetailAlert(String title, String message) {
-        UiHelper.showMessageDialog(this, title, message);
+        // A screen with the footnote tray (the accounts' ATM tip) shows it there, filled by the caller; others a dialog.
+        if (findViewById(com.braletec.sig.android.R.id.footnote_layout) == null) UiHelper.showMessageDialog(this, title, message);
     }
 
     public final void showDialogFragment(String dialogId, Bundle args) {

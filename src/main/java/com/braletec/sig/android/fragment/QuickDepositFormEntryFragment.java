@@ -64,8 +64,6 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
     @Override
     public void onResume() {
         super.onResume();
-        // The disclaimer and camera permission dialogs answer on the bus while the form is in front.
-        com.braletec.sig.android.uicore.BusProvider.getBus().register(this);
         String limitTrayMsg = transaction.getLimitsTrayMessage();
         Dollar daily = transaction.getDepositAccount().getAuthorization().getDailyDepositLimit();
         Dollar month = transaction.getDepositAccount().getAuthorization().getMonthlyDepositLimit();
@@ -292,7 +290,6 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
     @Override
     public void onPause() {
         super.onPause();
-        com.braletec.sig.android.uicore.BusProvider.getBus().unregister(this);
         // The amount text and success message are saved here so onResume can put them back.
         deposit.setAmount(new Dollar(getAmountView().getText().toString()));
         TextView successMessageTextView = (TextView) rootView.findViewById(R.id.successMessageTextView);

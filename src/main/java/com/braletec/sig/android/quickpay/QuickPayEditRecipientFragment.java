@@ -24,7 +24,6 @@ import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.quickpay.QuickPayManageRecipientService;
 import com.braletec.sig.android.service.quickpay.QuickPayReferenceResponse;
-import com.braletec.sig.android.uicore.BusProvider;
 import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
 import com.braletec.sig.android.uicore.event.AlertDialogNegativeEvent;
 import com.braletec.sig.android.uicore.event.AlertDialogPositiveEvent;
@@ -171,19 +170,6 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
             getActivity().finish();
 
         }
-    }
-
-    // Its own dialog handlers (the delete warning and success dialogs) listen while it is resumed.
-    @Override
-    public void onResume() {
-        super.onResume();
-        BusProvider.getBus().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        BusProvider.getBus().unregister(this);
     }
 
     @Subscribe

@@ -22,7 +22,6 @@ import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.quickpay.QuickPayOptionsResponse;
 import com.braletec.sig.android.service.quickpay.QuickPaySettingsService;
 import com.braletec.sig.android.uicore.ScreenDetail;
-import com.braletec.sig.android.uicore.BusProvider;
 import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
 import com.braletec.sig.android.uicore.event.AlertDialogPositiveEvent;
 import com.braletec.sig.android.uicore.fragment.PleaseWaitFragmentTask;
@@ -349,19 +348,6 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 	 * Delivered through the Otto bus for every positive dialog button. Only the delete-contact
 	 * dialog is acted on, and its data is the ContactAndPosition passed to deleteContactDialog.
 	 */
-	// The dialog events reach this fragment's @Subscribe methods while it is resumed.
-	@Override
-	public void onResume() {
-		super.onResume();
-		BusProvider.getBus().register(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		BusProvider.getBus().unregister(this);
-	}
-
 	@Subscribe
 	public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
 		if (event.tag.contentEquals("deleteContactDialog")) {

@@ -101,8 +101,6 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         // is on the bus while the view exists.
         eventListener = new EventListener();
         BusProvider.getBus().register(eventListener);
-        // The send and request fragments' own handlers (calendar, repeat switch, verification) too.
-        BusProvider.getBus().register(this);
         rootView = inflater.inflate(R.layout.qp_send_transaction, container, false);
         rootView.findViewById(R.id.calendar_icon).setOnClickListener(calendarClickListener);
         rootView.findViewById(R.id.due_date_label).setOnClickListener(calendarClickListener);
@@ -1258,7 +1256,6 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
     public void onDestroyView() {
         super.onDestroyView();
         BusProvider.getBus().unregister(eventListener);
-        BusProvider.getBus().unregister(this);
     }
 
     /**

@@ -20,7 +20,6 @@ import com.braletec.sig.android.domain.quickpay.QuickPayTransactionActivityItem;
 import com.braletec.sig.android.quickpay.util.QuickPayDialogUtil;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.quickpay.QuickPayTransactionService;
-import com.braletec.sig.android.uicore.BusProvider;
 import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
 import com.braletec.sig.android.uicore.event.AlertDialogNeutralEvent;
 import com.braletec.sig.android.uicore.event.AlertDialogPositiveEvent;
@@ -221,19 +220,6 @@ public class QuickPayViewDetailFragment extends JPFragment {
         if (activityDetail.isRepeating()) {
             cancelButton.setText(R.string.button_cancel_payment);
         }
-    }
-
-    // The dialog events reach this fragment's @Subscribe methods while it is resumed.
-    @Override
-    public void onResume() {
-        super.onResume();
-        BusProvider.getBus().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        BusProvider.getBus().unregister(this);
     }
 
     @Subscribe

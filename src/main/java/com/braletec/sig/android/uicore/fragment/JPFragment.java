@@ -84,6 +84,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 		try {
 			super.onPause();
 			this.resumed = false;
+			com.braletec.sig.android.uicore.BusProvider.getBus().unregister(this);
 		} finally{
 			BehaviorAnalyticsAspect.aspectOf();
 			BehaviorAnalyticsAspect.trackFragmentExit(this);
@@ -99,6 +100,8 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 		try{
 			super.onResume();
 			this.resumed = true;
+			// Dialog and calendar answers come on the bus: every fragment listens while it is resumed.
+			com.braletec.sig.android.uicore.BusProvider.getBus().register(this);
 		} finally {
 			BehaviorAnalyticsAspect.aspectOf();
 			BehaviorAnalyticsAspect.trackFragment(this);
