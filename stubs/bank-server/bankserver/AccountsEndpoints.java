@@ -28,7 +28,7 @@ public class AccountsEndpoints {
         server.route("/quickpay_todo_reference", request -> {
             JsonObject user = LoginEndpoints.signedInUser(server.data, request);
             if (user == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+                return BankServer.sessionEnded();
             }
             boolean quickPay = false;
             for (JsonElement privilege : user.getAsJsonObject("profile").getAsJsonObject("profile").getAsJsonArray("profilePrivileges")) {
@@ -51,7 +51,7 @@ public class AccountsEndpoints {
     private static Object creditFacility(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String accountId = request.get("accountId");
         JsonObject facilities = data.has("creditFacilities") ? data.getAsJsonObject("creditFacilities") : new JsonObject();

@@ -20,7 +20,7 @@ public class ActivityEndpoints {
     static Object activity(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String accountId = request.get("accountId");
         if (LoginEndpoints.account(user, accountId) == null) {
@@ -68,7 +68,8 @@ public class ActivityEndpoints {
         return row;
     }
 
-    private static JsonObject value(String fieldId, String field, String format, String value) {
+    /** A value row of an activity or history item, in the shape the app reads. */
+    static JsonObject value(String fieldId, String field, String format, String value) {
         JsonObject v = new JsonObject();
         v.addProperty("fieldId", fieldId);
         v.addProperty("field", field);

@@ -206,7 +206,7 @@ public class AlertsEndpoints {
         return request -> {
             JsonObject user = LoginEndpoints.signedInUser(server.data, request);
             if (user == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+                return BankServer.sessionEnded();
             }
             return handler.apply(user, request);
         };

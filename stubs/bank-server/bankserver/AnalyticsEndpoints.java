@@ -19,7 +19,7 @@ public class AnalyticsEndpoints {
         server.route("/flush_data", request -> flush(server.data, request, false));
         server.route("/authenticated_flush_data", request -> {
             if (LoginEndpoints.signedInUser(server.data, request) == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+                return BankServer.sessionEnded();
             }
             return flush(server.data, request, true);
         });

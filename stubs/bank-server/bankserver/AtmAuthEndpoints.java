@@ -27,7 +27,7 @@ public class AtmAuthEndpoints {
         server.route("/enroll_otp", request -> {
             JsonObject user = LoginEndpoints.signedInUser(server.data, request);
             if (user == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+                return BankServer.sessionEnded();
             }
             JsonObject profile = user.getAsJsonObject("profile").getAsJsonObject("profile");
             if (!"2070".equals(request.get("productCode")) || !hasPrivilege(profile, "feature_eatm_enroll")) {
@@ -43,7 +43,7 @@ public class AtmAuthEndpoints {
         server.route("/create_otp", request -> {
             JsonObject user = LoginEndpoints.signedInUser(server.data, request);
             if (user == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+                return BankServer.sessionEnded();
             }
             JsonObject profile = user.getAsJsonObject("profile").getAsJsonObject("profile");
             if (!hasPrivilege(profile, "feature_eatm") || !hasAccount(profile, request.get("accountId"))) {

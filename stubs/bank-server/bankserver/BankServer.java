@@ -186,6 +186,11 @@ public class BankServer {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
+    /** The answer to a call that needs a signed-in user and has none. */
+    public static Map<String, Object> sessionEnded() {
+        return error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+    }
+
     public static Map<String, Object> error(String code, String message) {
         Map<String, Object> error = new LinkedHashMap<>();
         error.put("code", code);

@@ -62,7 +62,7 @@ public class BillPayEndpoints {
     private static Object signedIn(BankServer server, BankServer.Request request, Handler handler) {
         JsonObject user = LoginEndpoints.signedInUser(server.data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         settle(server.data, user);
         return handler.answer(user);
@@ -373,9 +373,9 @@ public class BillPayEndpoints {
             item.addProperty("product", str(payee, "product"));
             item.addProperty("headerText", str(payee, "nickName").isEmpty() ? str(payee, "name") : str(payee, "nickName"));
             JsonArray values = new JsonArray();
-            values.add(value("Status", "text", "status", str(payment, "status")));
-            values.add(value("Amount", "dollar", "amount", str(payment, "amount")));
-            values.add(value("Date", "date", "date", str(payment, "processDate")));
+            values.add(ActivityEndpoints.value("status", "Status", "text", str(payment, "status")));
+            values.add(ActivityEndpoints.value("amount", "Amount", "dollar", str(payment, "amount")));
+            values.add(ActivityEndpoints.value("date", "Date", "date", str(payment, "processDate")));
             item.add("values", values);
             items.add(item);
         }
@@ -391,15 +391,6 @@ public class BillPayEndpoints {
         answer.add("frequencyList", new JsonArray());
         answer.add("paymentsPage", page);
         return answer;
-    }
-
-    private static JsonObject value(String field, String format, String fieldId, String value) {
-        JsonObject json = new JsonObject();
-        json.addProperty("field", field);
-        json.addProperty("format", format);
-        json.addProperty("fieldId", fieldId);
-        json.addProperty("value", value);
-        return json;
     }
 
     private static JsonObject payment(JsonObject data, JsonObject user, String paymentId) {

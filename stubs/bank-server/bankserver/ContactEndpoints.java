@@ -24,7 +24,7 @@ public class ContactEndpoints {
         });
         server.route("/agreement_list", request -> {
             if (LoginEndpoints.signedInUser(server.data, request) == null) {
-                return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+                return BankServer.sessionEnded();
             }
             List<Map<String, Object>> agreements = new ArrayList<>();
             for (JsonElement element : server.data.getAsJsonArray("agreements")) {

@@ -72,7 +72,7 @@ public class DepositEndpoints {
     private static Object answer(JsonObject data, BankServer.Request request, Handler handler) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         JsonObject qd = data.getAsJsonObject("quickDeposit");
         release(qd, user);

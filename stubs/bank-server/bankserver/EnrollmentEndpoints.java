@@ -119,7 +119,7 @@ public class EnrollmentEndpoints {
     private static Object updateContacts(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String newUserId = request.get("newUserId");
         if (newUserId != null && LoginEndpoints.user(data, newUserId) != null) {
@@ -177,7 +177,7 @@ public class EnrollmentEndpoints {
     private static Object customerStatus(JsonObject data, BankServer.Request request, boolean contacts) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         JsonObject answer = new JsonObject();
         if (!contacts) {

@@ -56,10 +56,6 @@ public class InvestmentEndpoints {
         return accountId != null && investments(data).getAsJsonObject(key).has(accountId);
     }
 
-    private static Object sessionEnded() {
-        return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
-    }
-
     /** The request's account when the signed-in user owns it and the bank holds it under this key, else null. */
     private static JsonArray owned(JsonObject data, JsonObject user, String key, String accountId) {
         return holds(data, key, accountId) && LoginEndpoints.account(user, accountId) != null
@@ -84,7 +80,7 @@ public class InvestmentEndpoints {
         JsonObject data = server.data;
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         JsonArray holdings = owned(data, user, "holdings", request.get("accountId"));
         if (holdings == null) {
@@ -183,7 +179,7 @@ public class InvestmentEndpoints {
     /** tickerSymbol comes as ["SYM"] (a JSON list of one or more symbols). */
     private static Object quotes(BankServer server, BankServer.Request request) {
         if (LoginEndpoints.signedInUser(server.data, request) == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         JsonArray quotes = new JsonArray();
         for (String symbol : String.valueOf(request.get("tickerSymbol")).replaceAll("[\\[\\]\"\\s]", "").split(",")) {
@@ -198,7 +194,7 @@ public class InvestmentEndpoints {
     /** The symbols whose symbol or company name holds the text the user typed. */
     private static Object lookup(BankServer server, BankServer.Request request) {
         if (LoginEndpoints.signedInUser(server.data, request) == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         String text = String.valueOf(request.get("tickerSymbol")).trim().toUpperCase(Locale.US);
         JsonArray found = new JsonArray();
@@ -214,7 +210,7 @@ public class InvestmentEndpoints {
     /** The news of one symbol, or all news (market headlines) when no symbol is given. */
     private static Object news(JsonObject data, BankServer.Request request) {
         if (LoginEndpoints.signedInUser(data, request) == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         String symbol = request.get("tickerSymbol");
         JsonArray news = new JsonArray();
@@ -235,7 +231,7 @@ public class InvestmentEndpoints {
     private static Object transactions(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         JsonArray all = owned(data, user, "transactions", request.get("accountId"));
         if (all == null) {
@@ -317,7 +313,7 @@ public class InvestmentEndpoints {
     private static Object watchList(BankServer server, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(server.data, request);
         if (user == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         JsonElement lists = investments(server.data).getAsJsonObject("watchlists").get(user.get("userId").getAsString());
         JsonArray watchlist = new JsonArray();
@@ -336,7 +332,7 @@ public class InvestmentEndpoints {
 
     private static Object reports(BankServer server, BankServer.Request request) {
         if (LoginEndpoints.signedInUser(server.data, request) == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         JsonArray eom = new JsonArray();
         for (JsonElement element : investments(server.data).getAsJsonArray("eom")) {
@@ -356,7 +352,7 @@ public class InvestmentEndpoints {
     private static Object team(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return sessionEnded();
+            return BankServer.sessionEnded();
         }
         JsonObject team = investments(data).getAsJsonObject("teams").getAsJsonObject(user.get("userId").getAsString());
         if (team == null) {

@@ -24,7 +24,7 @@ public class LoginEndpoints {
         server.route("/authorized_profile", request -> {
             JsonObject user = signedInUser(server.data, request);
             AnalyticsEndpoints.storeDeviceRisk(server.data, user, request);
-            return user == null ? BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.")
+            return user == null ? BankServer.sessionEnded()
                     : user.get("profile");
         });
         // The landing screen asks right away how many secure messages are unread.

@@ -70,7 +70,7 @@ public class PaperlessEndpoints {
 
     private static Object signedIn(BankServer server, BankServer.Request request, java.util.function.Function<JsonObject, Object> answer) {
         JsonObject user = LoginEndpoints.signedInUser(server.data, request);
-        return user == null ? BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.") : answer.apply(user);
+        return user == null ? BankServer.sessionEnded() : answer.apply(user);
     }
 
     private static JsonObject settings(JsonObject data) {

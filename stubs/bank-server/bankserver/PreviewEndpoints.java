@@ -29,7 +29,7 @@ public class PreviewEndpoints {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         String type = request.get("tokenType");
         if (user == null || type == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String userId = user.get("userId").getAsString();
         removeTokens(data, userId, type);
@@ -53,7 +53,7 @@ public class PreviewEndpoints {
         }
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null || request.get("tokenType") == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         removeTokens(data, user.get("userId").getAsString(), request.get("tokenType"));
         return new JsonObject();

@@ -84,7 +84,7 @@ public class QuickPayEndpoints {
     private static void route(BankServer server, String path, BiFunction<JsonObject, BankServer.Request, Object> handler) {
         server.route(path, request -> {
             JsonObject user = LoginEndpoints.signedInUser(server.data, request);
-            return user == null ? err("SESSION_EXPIRED", "Your session has ended. Please sign in again.") : handler.apply(user, request);
+            return user == null ? BankServer.sessionEnded() : handler.apply(user, request);
         });
     }
 

@@ -23,7 +23,7 @@ public class RewardsEndpoints {
     private static Object detail(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String ids = request.get("accountIds") == null ? "" : request.get("accountIds").replaceAll("[\\[\\]\\s]", "");
         JsonArray rewards = new JsonArray();
@@ -65,7 +65,7 @@ public class RewardsEndpoints {
         JsonObject data = server.data;
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String accountId = request.get("accountId");
         JsonObject program = program(data, accountId);

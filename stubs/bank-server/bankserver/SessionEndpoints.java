@@ -23,7 +23,7 @@ public class SessionEndpoints {
         BankServer.Request fields = new BankServer.Request(request.path, hashtable(request.body), request.body);
         JsonObject user = LoginEndpoints.signedInUser(data, fields);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         child(data, "keepAlive").addProperty(user.get("userId").getAsString(), fields.get("deviceTimeStamp"));
         return "{}";
@@ -33,7 +33,7 @@ public class SessionEndpoints {
     private static Object registerApp(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String userId = user.get("userId").getAsString();
         String packet = request.get("packet");

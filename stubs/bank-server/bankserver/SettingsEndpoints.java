@@ -93,7 +93,7 @@ public class SettingsEndpoints {
     private static Object signedIn(BankServer server, BankServer.Request request, Handler handler) {
         JsonObject user = LoginEndpoints.signedInUser(server.data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         JsonObject sweeps = server.data.getAsJsonObject("sweeps");
         if (!sweeps.has("accounts")) {

@@ -60,7 +60,7 @@ public class StatementEndpoints {
     private static Object list(JsonObject data, BankServer.Request request, String listKey, String detailsKey) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         String accountId = request.get("accountId");
         JsonObject account = LoginEndpoints.account(user, accountId);
@@ -111,7 +111,7 @@ public class StatementEndpoints {
     private static Object view(JsonObject data, BankServer.Request request) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         JsonObject all = data.getAsJsonObject("statements");
         for (Map.Entry<String, JsonElement> accountStatements : (all == null ? new JsonObject() : all).entrySet()) {

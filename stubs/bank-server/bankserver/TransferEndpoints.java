@@ -58,7 +58,7 @@ public class TransferEndpoints {
 
     private static Object withUser(BankServer server, BankServer.Request request, java.util.function.Function<JsonObject, Object> answer) {
         JsonObject user = LoginEndpoints.signedInUser(server.data, request);
-        return user == null ? BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.")
+        return user == null ? BankServer.sessionEnded()
                 : answer.apply(user);
     }
 

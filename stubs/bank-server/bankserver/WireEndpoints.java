@@ -69,7 +69,7 @@ public class WireEndpoints {
     private static Object signedIn(BankServer server, BankServer.Request request, Handler handler) {
         JsonObject user = LoginEndpoints.signedInUser(server.data, request);
         if (user == null) {
-            return BankServer.error("SESSION_EXPIRED", "Your session has ended. Please sign in again.");
+            return BankServer.sessionEnded();
         }
         if (!server.data.has("wires")) {
             server.data.add("wires", new JsonObject());
