@@ -29,6 +29,8 @@ public class ContentEndpoints {
                 }
             }
         }
+        // The login screen's event image, which the app's own settings (mobile_init_data.json) name.
+        server.route("/content/events/login-event.png", request -> png(new Color(0x117ACA), 600, 240));
     }
 
     /** The image the data names at this path, in its region's colour. */

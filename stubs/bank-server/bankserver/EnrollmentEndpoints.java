@@ -173,7 +173,7 @@ public class EnrollmentEndpoints {
         return answer;
     }
 
-    /** Whether the signed-in user accepted an electronic-delivery consent, and their primary contacts. */
+    /** Whether the signed-in user accepted an electronic-delivery consent, and their primary contacts (with the e-mail's contact id). */
     private static Object customerStatus(JsonObject data, BankServer.Request request, boolean contacts) {
         JsonObject user = LoginEndpoints.signedInUser(data, request);
         if (user == null) {
@@ -187,6 +187,11 @@ public class EnrollmentEndpoints {
         JsonObject primary = new JsonObject();
         primary.add("email", user.get("email"));
         primary.add("phoneNumber", user.get("phone"));
+        for (JsonElement contact : user.has("contacts") ? user.getAsJsonArray("contacts") : new JsonArray()) {
+            if ("EMAIL".equals(contact.getAsJsonObject().get("type").getAsString())) {
+                primary.add("emailContactId", contact.getAsJsonObject().get("id"));
+            }
+        }
         answer.add("primaryContacts", primary);
         return answer;
     }

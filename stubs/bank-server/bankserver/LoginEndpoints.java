@@ -118,7 +118,7 @@ public class LoginEndpoints {
             JsonObject otp = data.getAsJsonObject("otp");
             String code = request.get("auth_otp");
             if (otp == null || !otp.has(userId) || code == null || !code.equals(otp.get(userId).getAsString())) {
-                answer.put("response", "secauth");
+                answer.put("response", code == null || code.isEmpty() ? "secauth" : "invalidcode");
                 return answer;
             }
             // A valid one-time code makes this device known to the bank.

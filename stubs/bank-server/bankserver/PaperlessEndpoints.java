@@ -58,7 +58,7 @@ public class PaperlessEndpoints {
             }
             return "<html><body><h1>Paperless Agreement</h1><p>" + settings(server.data).get("agreement").getAsString() + "</p></body></html>";
         });
-        server.route("/paperless_sample_pdf", request -> {
+        server.route("/paperless_sample.pdf", request -> {
             JsonArray sample = settings(server.data).getAsJsonArray("sample");
             String[] lines = new String[sample.size()];
             for (int i = 0; i < lines.length; i++) {

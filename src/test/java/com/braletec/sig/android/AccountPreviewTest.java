@@ -114,4 +114,21 @@ public class AccountPreviewTest {
         assertEquals("", tokens(server, "QUICK_BALANCE"));
         assertTrue(!com.braletec.sig.android.util.preferences.AccountPreviewHelper.isAccountPreviewOn());
     }
+
+    /** Preview turned on: the settings reopened show the switch on, and one turn off disables the token. */
+    @Test
+    public void previewOnShowsOnWhenSettingsReopen() throws Exception {
+        AccountPreviewSettingsActivity settings = openSetting(server, R.string.settings_alert_preview, AccountPreviewSettingsActivity.class);
+        ((SwitchCompat) settings.findViewById(R.id.control)).setChecked(true);
+        AppStart.settle();
+        settings.finish();
+        AccountPreviewSettingsActivity reopened = org.robolectric.Robolectric.buildActivity(
+                AccountPreviewSettingsActivity.class, settings.getIntent()).setup().get();
+        AppStart.settle();
+        SwitchCompat control = reopened.findViewById(R.id.control);
+        assertTrue(control.isChecked());
+        control.setChecked(false);
+        AppStart.settle();
+        assertEquals("", tokens(server, "QUICK_BALANCE"));
+    }
 }

@@ -154,6 +154,15 @@ public class AlertsTest {
         assertEquals("12/14/2026 09:12 AM\nDeposit posted\nEmail\n", texts(alerts.getAdapter().getView(26, null, alerts)));
     }
 
+    /** The history list's last row, "Profile and security", opens the profile's alerts. */
+    @Test
+    public void profileRowShowsProfileAlerts() throws Exception {
+        Activity history = tap(openFromDrawer(R.string.navigationdrawer_alert_history), R.id.listView, "Profile and security");
+        ListView alerts = history.findViewById(R.id.alerts_list);
+        assertTrue(texts(history.findViewById(R.id.account_name)).contains("Profile and security"));
+        assertTrue(texts(alerts.getAdapter().getView(0, null, alerts)).contains("Your password was changed"));
+    }
+
     /** The bank refuses to suspend a device it does not know (the switch stays on) and an amount out of range. */
     @Test
     public void bankRefusesUnknownDeviceAndAmount() throws Exception {

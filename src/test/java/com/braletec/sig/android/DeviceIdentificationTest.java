@@ -103,7 +103,7 @@ public class DeviceIdentificationTest {
                 .contains(new JsonPrimitive(device)));
     }
 
-    /** A wrong code is refused with the app's message; the device stays unknown and nobody is signed in. */
+    /** A wrong code is refused as a failed sign-in (not a connection error); the device stays unknown and nobody is signed in. */
     @Test
     public void wrongCodeIsRefused() throws Exception {
         Activity entry = signInAndRequestCodeByText();
@@ -113,7 +113,7 @@ public class DeviceIdentificationTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         StringBuilder shown = new StringBuilder();
         AppStart.printTexts(dialog.getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.toString().contains(entry.getString(R.string.error_unable_to_connect)));
+        assertTrue(shown.toString(), shown.toString().contains(entry.getString(R.string.login_failed_bad_user_pass)));
         assertNull(nextScreen(entry));
         assertFalse(((ChaseApplication) entry.getApplication()).getSession().authentication.isSuccess());
         assertEquals(1, server.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("devices").size());

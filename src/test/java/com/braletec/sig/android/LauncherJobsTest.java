@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braletec.sig.android.activity.HomeActivity;
 import com.braletec.sig.android.activity.ManagedContentActivity;
+import com.braletec.sig.android.domain.MobileInitEvent;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -159,6 +161,25 @@ public class LauncherJobsTest {
         assertTrue(PreferencesHelper.getGeoBackgroundImageUrl().startsWith("backgrounds/"));
         int color = headerColor(activity);
         assertTrue(Integer.toHexString(color), near(Color.parseColor(region.get("color").getAsString()), color));
+    }
+
+    /** J1: on a screen big enough the login screen shows the bank's event image; a tap shows the event's message and buttons. */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void loginEventImageShowsItsMessageOnTap() throws Exception {
+        AppStart.launch(server);
+        // The user starts the app again: the login form shows at once, with the event above it.
+        Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppStart.settle();
+        assertTrue(activity.findViewById(R.id.ad_box_container).isShown());
+
+        MobileInitEvent event = ((ChaseApplication) activity.getApplication()).mobileInitData.getEvents().get(0);
+        activity.findViewById(R.id.ad_image).performClick();
+        AppStart.settle();
+        Dialog dialog = shownDialog(activity, "dialogAdPreview");
+        assertEquals(event.getMessageText(), message(dialog));
+        assertEquals(event.getAcceptButtonTitle(), ((TextView) dialog.findViewById(android.R.id.button1)).getText().toString());
+        assertEquals(event.getCancelButtonTitle(), ((TextView) dialog.findViewById(android.R.id.button2)).getText().toString());
     }
 
     /** J1 error paths: a failing update check and a location outside every region leave the login screen as it was. */

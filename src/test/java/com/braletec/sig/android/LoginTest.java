@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.braletec.sig.android.activity.EnrollmentActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +25,9 @@ import bankserver.BankServer;
 import bankserver.LoginEndpoints;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,5 +171,27 @@ public class LoginTest {
         signIn(home, "jsmith", "Secret123");
         assertEquals(AppFlavor.getLandingActivityClass().getName(), nextScreen(home).getComponent().getClassName());
         assertFalse(token.get("resync").getAsBoolean());
+    }
+
+    /** The password change the bank asks for at sign-in, with a new e-mail confirmed: the bank keeps both. */
+    @Test
+    public void passwordChangeAtSignInUpdatesEmail() throws Exception {
+        JsonObject user = LoginEndpoints.user(server.data, "jsmith");
+        user.addProperty("mustChangePassword", true);
+        user.addProperty("email", "j.smith@example.com");
+        Activity home = launchOnKnownDevice("dev-jsmith-phone");
+        signIn(home, "jsmith", "Secret123");
+        Activity change = Robolectric.buildActivity(EnrollmentActivity.class, nextScreen(home)).setup().get();
+        AppStart.settle();
+        List<EditText> form = ResetPasswordTest.fields(change.findViewById(R.id.contentLayout), new ArrayList<>());
+        form.get(1).setText("Changed789");
+        form.get(2).setText("Changed789");
+        form.get(3).setText("new@example.com");
+        form.get(3).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppStart.settle();
+        ResetPasswordTest.fields(change.findViewById(R.id.contentLayout), new ArrayList<>()).get(4).setText("new@example.com");
+        ResetPasswordTest.click(change, R.id.continue_button);
+        assertEquals("Changed789", user.get("password").getAsString());
+        assertEquals("new@example.com", user.get("email").getAsString());
     }
 }

@@ -1,6 +1,10 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
@@ -25,6 +34,7 @@ import bankserver.LoginEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -63,6 +73,30 @@ public class PaperlessTest {
         settings.findViewById(R.id.fragment_paperless_submit_button).performClick();
         AppStart.settle();
         assertTrue(paperless.toString(), paperless.contains(new JsonPrimitive("A2002")));
+    }
+
+    /** Settings → Paperless → "See a sample statement": the bank's sample PDF opens in the device's viewer. */
+    @Test
+    public void sampleStatementOpensInViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        PaperlessSettingsActivity settings = AccountPreviewTest.openSetting(server, R.string.settings_paperless, PaperlessSettingsActivity.class);
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+        settings.findViewById(R.id.jpAnalyticsLearnMoreTextView).performClick();
+        AppStart.settle();
+        Intent view;
+        do {
+            view = shadowOf(settings).getNextStartedActivity(); // past permission requests
+        } while (view != null && view.getType() == null);
+        assertEquals("application/pdf", view.getType());
+        String path = view.getData().getPath();
+        assertTrue(path, path.endsWith(".pdf"));
+        String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.contains("Paperless statements look like this one."));
     }
 
     /** J22: after sign-in the bank's promotion lists the paper account; its agreement page, then enroll → confirmation. */

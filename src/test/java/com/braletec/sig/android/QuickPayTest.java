@@ -239,6 +239,23 @@ public class QuickPayTest {
         assertEquals("Not mine", qp("transactions").get(2).getAsJsonObject().get("declineReason").getAsString());
     }
 
+    /** Paying Anna's request from the to-do list sends the amount once: no frequency in the dialog or at the bank. */
+    @Test
+    public void payRequestFromTodoIsSentOnce() throws Exception {
+        Activity todo = open(R.string.move_money_navigation_drawer_manager_text_9, null);
+        click(row((RecyclerView) todo.findViewById(R.id.todo_item_list), "ANNA LEE").findViewById(R.id.todo_decline_verify_button));
+        Activity form = next(todo);
+        for (int i = 0; i < 10 && !form.findViewById(R.id.send_next_button).isShown(); i++) {
+            AppStart.settle();
+        }
+        click(form.findViewById(R.id.send_next_button));
+        assertFalse(dialog(), dialog().contains("MONTHLY"));
+        press(true);
+        next(form);
+        JsonObject txn = qp("transactions").get(qp("transactions").size() - 1).getAsJsonObject();
+        assertTrue(txn.toString(), !txn.has("frequency") && "25.00".equals(txn.get("amount").getAsString()));
+    }
+
     /** J16 recipients: one without e-mail or phone is refused with the app's message; one from the contacts is added. */
     @Test
     public void addRecipientFromContacts() throws Exception {

@@ -2,6 +2,7 @@ package com.braletec.sig.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -174,6 +175,30 @@ public class TransferTest {
         assertTrue(dialog(true).contains(detail.getString(R.string.transaction_detail_single_cancel_text)));
         assertTrue(shown(open(LoginTest.nextScreen(detail))).contains("CANCELED"));
         assertEquals("2400.75", values(0).get("available").getAsString());
+    }
+
+    /** Completing the configured count of transfers shows the rating prompt; after its "no thanks" the next completion doesn't. */
+    @Test
+    public void ratingPromptFollowsConfiguredTransfersUntilNoThanks() throws Exception {
+        for (int done = 1; ; done++) {
+            Activity transfer = enterTransfer("1.00");
+            submit(transfer);
+            dialog(true);
+            Activity complete = open(LoginTest.nextScreen(transfer));
+            ChaseApplication app = (ChaseApplication) complete.getApplication();
+            int count = Integer.parseInt(app.mobileInitData.getRatingPromptConfig("MOD", app.getAppVersion()).get("significantEventsBeforePrompt"));
+            DialogFragment prompt = (DialogFragment) complete.getFragmentManager().findFragmentByTag("dialogRateApp");
+            assertEquals("prompt after transfer " + done, done == count, prompt != null);
+            if (done > count) {
+                return;
+            }
+            if (prompt != null) {
+                assertTrue(prompt.getDialog().isShowing() && texts(prompt.getDialog().getWindow().getDecorView()).contains(complete.getString(R.string.rate_app_title)));
+                prompt.getDialog().findViewById(com.braletec.sig.android.uicore.R.id.dialog_negative_button).performClick();
+                AppStart.settle();
+                assertNull(complete.getFragmentManager().findFragmentByTag("dialogRateApp"));
+            }
+        }
     }
 
     /** An empty amount is refused by the screen, an amount over the available balance by the bank: nothing moves. */

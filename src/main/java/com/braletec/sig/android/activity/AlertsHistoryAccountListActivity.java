@@ -143,7 +143,7 @@ public class AlertsHistoryAccountListActivity extends AuthenticatedNavDrawerActi
                 // After a successful response the list is never empty, even when the service
                 // returned no accounts.
                 Account allAccounts = new Account();
-                allAccounts.setName(((AlertsHistoryAccountListActivity) activity).getString(R.string.alert_manage_all_accounts));
+                allAccounts.setNickname(((AlertsHistoryAccountListActivity) activity).getString(R.string.alert_manage_all_accounts));
                 accounts.add(allAccounts);
 
                 ((AlertsHistoryAccountListActivity) activity).accounts = accounts;

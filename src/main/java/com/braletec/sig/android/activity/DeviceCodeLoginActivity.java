@@ -504,7 +504,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 			{
 				// These dialogs use the returning-to-logon tag, so their positive button goes
 				// home.
-				UiHelper.showSimpleDialog(activity, "dialogSimpleReturningToLogon");
+				UiHelper.showTitledErrorDialog(activity, "dialogSimpleReturningToLogon", activity.getString(R.string.login_failed_bad_user_pass));
 			}
 			else if (status == 8)
 			{

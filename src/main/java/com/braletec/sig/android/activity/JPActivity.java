@@ -29,12 +29,17 @@ import com.braletec.sig.android.service.ListContentService;
 import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.uicore.IAnalyticsDataAgent;
 import com.braletec.sig.android.uicore.ScreenDetail;
+import com.braletec.sig.android.uicore.event.AlertDialogNegativeEvent;
+import com.braletec.sig.android.uicore.event.AlertDialogNeutralEvent;
+import com.braletec.sig.android.uicore.event.AlertDialogPositiveEvent;
 import com.braletec.sig.android.uicore.util.CoreUtil;
 import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.view.CalendarDialog;
 import com.braletec.sig.android.view.CustomFontFactory;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.otto.Subscribe;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -64,6 +69,31 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     public SlidingUpPanelLayout slidingPanel;
     /** The panel's footnote tray (navigation_drawer_footnote), once the screen has looked it up. */
     public android.widget.LinearLayout footnoteLayout;
+
+    /** The rate-app dialog's answers (Otto finds a listener's own methods only, not a base class's). */
+    private final Object rateAppAnswers = new Object() {
+        @Subscribe
+        public void onRateNow(AlertDialogPositiveEvent event) {
+            if ("dialogRateApp".equals(event.tag)) {
+                PreferencesHelper.setUserSupressedRatingDialog(true);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            }
+        }
+
+        @Subscribe
+        public void onLater(AlertDialogNeutralEvent event) {
+            if ("dialogRateApp".equals(event.tag)) {
+                PreferencesHelper.setRatingPromptReminder(true);
+            }
+        }
+
+        @Subscribe
+        public void onNoThanks(AlertDialogNegativeEvent event) {
+            if ("dialogRateApp".equals(event.tag)) {
+                PreferencesHelper.setUserSupressedRatingDialog(true);
+            }
+        }
+    };
 
     public static AppFlavor getFlavor() {
         if (flavor == null) {
@@ -174,6 +204,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivity(this);
         // Dialog answers (ChaseDialogFragment) come on the bus: every screen listens while it is in front.
         com.braletec.sig.android.uicore.BusProvider.getBus().register(this);
+        com.braletec.sig.android.uicore.BusProvider.getBus().register(rateAppAnswers);
     }
 
     @Override
@@ -182,6 +213,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         ChaseApplication.resetSessionTimer();
         com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivityExit(this);
         com.braletec.sig.android.uicore.BusProvider.getBus().unregister(this);
+        com.braletec.sig.android.uicore.BusProvider.getBus().unregister(rateAppAnswers);
     }
 
     @Override

@@ -156,26 +156,26 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 		};
 
 		// Required single-line input, hidden while not enrolled.
-		triggerBalanceRow = (EditTextDetailRow) new EditTextDetailRow().withId("TRIGGER_BALANCE")
+		triggerBalanceRow = (EditTextDetailRow) new EditTextDetailRow(getString(R.string.sweep_mm_amount_label)).withId("TRIGGER_BALANCE")
 				.isRequired();
 		triggerBalanceRow.singleLine = true;
 		triggerBalanceRow = (EditTextDetailRow) triggerBalanceRow.hideIf(!isEnrolled);
 		((EditTextDetailRow) triggerBalanceRow).maxLength = triggerBalanceMaxLength;
 
 		rowsToAdd.add(enrollmentRow.withSeparator());
-		rowsToAdd.add(new DetailRow(getString(2131231422),
+		rowsToAdd.add(new DetailRow(getString(R.string.sweep_mm_checking_label),
 				checkingAccountName, 2130968804).withId("CHECKING_ACCOUNT").hideIf(
 				!isEnrolled).withSeparator());
 
 		// Enrolled accounts show the current savings account as text. New enrollments pick one
 		// from a spinner.
 		if (selectedAccount.getSweepDetails() != null) {
-			rowsToAdd.add(new DetailRow(getString(2131231423),
+			rowsToAdd.add(new DetailRow(getString(R.string.sweep_mm_savings_label),
 					savingsAccountName, 2130968804).withId("SAVINGS_ACCOUNT")
 					.hideIf(!isEnrolled).withSeparator());
 		} else {
 			rowsToAdd.add(((JPSpinnerDetailRow) ((JPSpinnerDetailRow) new JPSpinnerDetailRow(
-					getString(2131231423)).withId("SAVINGS_ACCOUNT_SPINNER"))
+					getString(R.string.sweep_mm_savings_label)).withId("SAVINGS_ACCOUNT_SPINNER"))
 					.hideIf(!isEnrolled)).withSeparator().isRequired());
 		}
 

@@ -248,9 +248,9 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         if (defaultDates != null && defaultDates.size() > 0) {
             defaultDateText = StringUtil.toDisplayDate((String) defaultDates.get(0));
         }
-        // Frequency options are withheld when editing one payment, so a single occurrence cannot
-        // be turned into a series.
-        List frequencyOptions = editOnePayment ? null : referenceResponse.getFrequencyOptions();
+        // Frequency options are withheld when editing one payment or paying a request, so a single
+        // occurrence cannot be turned into a series.
+        List frequencyOptions = editOnePayment || getActivity().getIntent().getBooleanExtra("send_money_for_request", false) ? null : referenceResponse.getFrequencyOptions();
 
         Calendar beginDate = Calendar.getInstance();
         Calendar maxDate = Calendar.getInstance();

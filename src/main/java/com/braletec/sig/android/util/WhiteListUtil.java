@@ -6,15 +6,19 @@ import com.braletec.android.mobilecorelib.util.properties.ApplicationProperties;
 import com.braletec.mob.dmf.hybridutils.network.HybridNetworkUtilities;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.domain.MobileInitData;
+import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 public class WhiteListUtil {
 
 	/**
-	 * Stores data as the application's mobile init data; null loads the whitelist, but only when
-	 * no init data is loaded yet.
+	 * Stores data as the application's mobile init data; null loads the app's own init data, but
+	 * only when no init data is loaded yet.
 	 */
 	public static synchronized void loadMobileInitData(MobileInitData data) {
 		ChaseApplication application = ChaseApplication.getInstance();
@@ -34,9 +38,10 @@ public class WhiteListUtil {
 	}
 
 	/**
-	 * The app fetches no init data from a server: the web view and hybrid host whitelists are the
-	 * lowercased hosts of the current environment in environment_config.properties, with the host
-	 * override applied. Events, rating prompt and location settings stay unset.
+	 * The app fetches no init data from a server: events, rating prompt, location settings and
+	 * root check channels come from the asset mobile_init_data.json, with _HOST_AND_PORT_ replaced
+	 * by the host override; the web view and hybrid host whitelists are the lowercased hosts of the
+	 * current environment in environment_config.properties, with the host override applied.
 	 */
 	public static synchronized void loadWhiteList() {
 		ChaseApplication application = ChaseApplication.getInstance();
@@ -50,7 +55,14 @@ public class WhiteListUtil {
 				}
 			}
 		}
-		MobileInitData data = new MobileInitData();
+		MobileInitData data;
+		try (InputStream in = application.getAssets().open("mobile_init_data.json"); Scanner scanner = new Scanner(in, "UTF-8")) {
+			String json = scanner.useDelimiter("\\A").next();
+			String host = application.getHostAndPort();
+			data = new Gson().fromJson(host == null ? json : json.replace("_HOST_AND_PORT_", host), MobileInitData.class);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		MobileInitData.Whitelists whitelists = data.new Whitelists(hosts);
 		whitelists.setHybridInternalHostList(hosts);
 		data.setWhitelists(whitelists);

@@ -22,7 +22,7 @@ public class AccountPreviewHelper {
         if (application.session == null) {
             application.session = new Session();
         }
-        String profileId = application.session.profile.getProfileId();
+        String profileId = application.session.profile.getName();
         boolean profileIdMatches = !StringUtil.isBlank(preferencesUserId) && profileId.equals(preferencesUserId);
 
         //if a user has a matching session set as well as having the preference turned on
