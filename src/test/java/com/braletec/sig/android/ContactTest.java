@@ -1,9 +1,7 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -102,25 +99,15 @@ public class ContactTest {
     @Test
     public void legalAgreementsFromDrawerOpenBanksPdf() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
+        StatementsTest.pdfViewer();
         Activity accounts = LoginTest.signInToAccounts(server);
-        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
-        shadowOf(accounts.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(accounts.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
         Activity legal = WireTest.open(LegalAgreementsHomeActivity.class, WireTest.drawer(accounts,
                 accounts.getString(R.string.navigationdrawer_legal), "[legal-agreement/list]"));
         ListView rows = legal.findViewById(R.id.agreements_listview);
         assertEquals("Combined Terms and Conditions\nCombined Terms and Conditions Amendment\n", AlertsTest.texts(rows));
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AppStart.settle();
-        Intent view;
-        do {
-            view = shadowOf(legal).getNextStartedActivity(); // past permission requests
-        } while (view.getType() == null);
-        assertEquals("application/pdf", view.getType());
-        String text = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.ISO_8859_1);
+        String text = new String(Files.readAllBytes(StatementsTest.openedPdf(legal).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.contains("(Amendment to the Combined Terms and Conditions) Tj"));
     }
 

@@ -1,9 +1,6 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -34,7 +31,6 @@ import bankserver.LoginEndpoints;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -79,23 +75,13 @@ public class PaperlessTest {
     @Test
     public void sampleStatementOpensInViewer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
+        StatementsTest.pdfViewer();
         PaperlessSettingsActivity settings = AccountPreviewTest.openSetting(server, R.string.settings_paperless, PaperlessSettingsActivity.class);
-        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
-        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
         settings.findViewById(R.id.jpAnalyticsLearnMoreTextView).performClick();
         AppStart.settle();
-        Intent view;
-        do {
-            view = shadowOf(settings).getNextStartedActivity(); // past permission requests
-        } while (view != null && view.getType() == null);
-        assertEquals("application/pdf", view.getType());
-        String path = view.getData().getPath();
-        assertTrue(path, path.endsWith(".pdf"));
-        String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1);
+        File pdf = StatementsTest.openedPdf(settings);
+        assertTrue(pdf.getPath(), pdf.getName().endsWith(".pdf"));
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.contains("Paperless statements look like this one."));
     }
 

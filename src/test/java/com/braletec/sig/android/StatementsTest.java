@@ -98,17 +98,31 @@ public class StatementsTest {
         return header.findViewById(R.id.single_account_header_oscar_statement_button_view);
     }
 
-    /** J10: checking's activity → Statements → the statement types → Statements → the latest statement: the server's PDF opens in a viewer through the FileProvider. */
-    @Test
-    public void statementOfCheckingOpensServersPdf() throws Exception {
+    /** The device has a PDF viewer. */
+    static void pdfViewer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // The device has a PDF viewer.
         ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.View");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
         pdf.addCategory(Intent.CATEGORY_DEFAULT);
         pdf.addDataType("application/pdf");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+    }
+
+    /** The PDF that the screen handed to the device's viewer (past permission requests): its file. */
+    static File openedPdf(Activity screen) {
+        Intent view;
+        do {
+            view = shadowOf(screen).getNextStartedActivity();
+        } while (view.getType() == null);
+        assertEquals("application/pdf", view.getType());
+        return new File(view.getData().getPath());
+    }
+
+    /** J10: checking's activity → Statements → the statement types → Statements → the latest statement: the server's PDF opens in a viewer through the FileProvider. */
+    @Test
+    public void statementOfCheckingOpensServersPdf() throws Exception {
+        pdfViewer();
 
         AccountActivityActivity account = openAccount("1234");
 
@@ -162,7 +176,7 @@ public class StatementsTest {
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // The provider's path pdf_statement/ is the cache folder (res/xml/statement_paths.xml).
         assertEquals("/pdf_statement/statement.pdf", uri.getPath());
-        byte[] bytes = Files.readAllBytes(new File(app.getCacheDir(), "pdf_statement/statement.pdf").toPath());
+        byte[] bytes = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pdf_statement/statement.pdf").toPath());
         String pdfText = new String(bytes, StandardCharsets.ISO_8859_1);
         assertTrue(pdfText.startsWith("%PDF-"));
         assertTrue(pdfText, pdfText.contains("(Statement of November 30, 2026) Tj") && pdfText.contains("(TOTAL CHECKING \\(...1234\\)) Tj")
