@@ -1,6 +1,7 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -60,6 +61,9 @@ public class HybridTest {
         OffersPortalActivity offers = WireTest.open(OffersPortalActivity.class,
                 WireTest.drawer(accounts, accounts.getString(R.string.navigationdrawer_offers), null));
         WebView web = offers.findViewById(R.id.webview);
+        // The agreement's accept and decline buttons are not on a web page screen.
+        assertEquals(View.GONE, offers.findViewById(R.id.legal_agreement_accept_button).getVisibility());
+        assertEquals(View.GONE, offers.findViewById(R.id.legal_agreement_decline_button).getVisibility());
         assertEquals(server.address() + "/cpo_offers?lob=AOO", shadowOf(web).getLastLoadedUrl());
         assertEquals("id=MOD", shadowOf(web).getLastAdditionalHttpHeaders().get("x-jpmc-channel"));
         assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("<h2>Earn 2% cash back</h2>"));

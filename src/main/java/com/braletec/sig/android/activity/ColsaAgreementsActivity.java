@@ -112,6 +112,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         Button accept = (Button) findViewById(R.id.legal_agreement_decline_button);
         if (accept != null)
         {
+            accept.setVisibility(View.VISIBLE);
             final ColsaAgreementsActivity ia = this;
             accept.setOnClickListener(new View.OnClickListener()
             {
@@ -131,6 +132,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         Button decline = (Button) findViewById(R.id.legal_agreement_accept_button);
         if (decline != null)
         {
+            decline.setVisibility(View.VISIBLE);
             final ColsaAgreementsActivity ia = this;
             decline.setOnClickListener(new View.OnClickListener()
             {
