@@ -2,6 +2,7 @@ package com.braletec.sig.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -119,6 +120,7 @@ public class EnrollmentTest {
         AppStart.settle();
         List<EditText> form = ResetPasswordTest.fields(enrollment.findViewById(R.id.contentLayout), new ArrayList<>());
         assertEquals("jsmith", form.get(0).getText().toString());
+        assertEquals("Continue", ((Button) enrollment.findViewById(R.id.continue_button)).getText().toString());
         form.get(1).setText("Changed789");
         form.get(2).setText("Changed789");
         ResetPasswordTest.click(enrollment, R.id.continue_button);

@@ -208,6 +208,7 @@ public class QuickPayTest {
         click(find(form.findViewById(R.id.recurring_fields_container), SwitchCompat.class));
         Activity confirmation = submit(form, "30.00", "Tickets");
         assertTrue(texts(confirmation), texts(confirmation).contains("$30.00") && texts(confirmation).contains("MONTHLY"));
+        assertFalse(texts(confirmation), texts(confirmation).contains(confirmation.getString(R.string.invoice_number)));
         assertEquals("2370.75", checkingAvailable());
         assertEquals("MoneySent Completed 30.00 101 Tickets", last());
     }

@@ -61,7 +61,8 @@ public final class StringUtil {
 	public static boolean hasValue(String value) { return isNotBlank(value); }
 	public static boolean C(String value) { return isBlank(value); }
 	public static boolean D(String value) { return isNotBlank(value); }
-	public static boolean E(String value) { return isNotBlank(value); }
+	/** Not blank and not "null", the text a missing id takes when it is concatenated into a string. */
+	public static boolean E(String value) { return isNotBlank(value) && !"null".equals(value); }
 	public static boolean F(String value) { return isBlank(value); }
 	public static boolean q(String value) { return isBlank(value); }
 	public static boolean r(String value) { return isNotBlank(value); }

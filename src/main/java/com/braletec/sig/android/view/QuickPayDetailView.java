@@ -47,7 +47,7 @@ public class QuickPayDetailView {
 		// Invoice number
 		DetailRow invoiceRow;
 		// Concatenation means this is never a Java null. A null invoice number becomes the text
-		// "null".
+		// "null", which StringUtil.E answers false for, so no row shows.
 		String invoiceNumberRowValue = "" + response.getInvoiceNumber();
 
 		if (StringUtil.E(invoiceNumberRowValue) && isCancelledOrDeclined != true) {
