@@ -72,6 +72,7 @@ public class EnrollmentTest {
         Activity agreement = Robolectric.buildActivity(ColsaAgreementsActivity.class, request).setup().get();
         AppStart.settle();
         assertEquals("Online Service Agreement", agreement.getTitle().toString());
+        assertTrue(agreement.findViewById(R.id.legal_agreement_accept_button).isShown() && agreement.findViewById(R.id.legal_agreement_decline_button).isShown());
         ResetPasswordTest.click(agreement, R.id.legal_agreement_accept_button);
         assertTrue(agreement.isFinishing());
         shadowOf(enrollment).receiveResult(request, shadowOf(agreement).getResultCode(), shadowOf(agreement).getResultIntent());
