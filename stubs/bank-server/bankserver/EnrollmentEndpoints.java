@@ -5,7 +5,8 @@
  * (OtpEndpoints); a sign-in with that code and no password opens a password change ("passwordChanges":
  * userId -> true), which a sign-in with context "changepasswd" completes. Enrolling creates the online user of a
  * customer the bank knows (with the identity's contacts, and its agreement as the profile until accepted). A user
- * with "mustChangePassword" is asked to change the password at sign-in (with their "email" and "phone").
+ * with "mustChangePassword" is asked to change the password at sign-in (with their "email" and "phone"), then to
+ * accept the agreement their profile carries until accepted ("acceptedProfile" holds their accounts meanwhile).
  */
 package bankserver;
 

@@ -65,7 +65,19 @@ public class EnrollmentTest {
     public void newCustomerEnrollsAndSignsIn() throws Exception {
         Activity enrollment = enroll("000007777", "987-65-4321", "annnew");
         ResetPasswordTest.codeByTextAndPassword(server, enrollment, "annnew", R.id.contentLayout, "Welcome2026");
+        Intent accounts = acceptAgreementAndConfirm(enrollment);
+        StringBuilder shown = new StringBuilder();
+        AppStart.printTexts(enrollment.findViewById(R.id.contentLayout), shown);
+        assertTrue(shown.toString(), shown.toString().contains("annnew\n"));
+        assertEquals(AppFlavor.getLandingActivityClass().getName(), accounts.getComponent().getClassName());
 
+        Activity home = AppStart.launch(server);
+        LoginTest.signIn(home, "annnew", "Welcome2026");
+        assertEquals(AppFlavor.getLandingActivityClass().getName(), LoginTest.nextScreen(home).getComponent().getClassName());
+    }
+
+    /** The agreement screen the enrollment opens: accept, keep paper statements, confirm; the screen the confirmation opens. */
+    static Intent acceptAgreementAndConfirm(Activity enrollment) throws Exception {
         Intent request = LoginTest.nextScreen(enrollment);
         assertEquals(ColsaAgreementsActivity.class.getName(), request.getComponent().getClassName());
         Activity agreement = Robolectric.buildActivity(ColsaAgreementsActivity.class, request).setup().get();
@@ -79,15 +91,8 @@ public class EnrollmentTest {
         if (enrollment.findViewById(R.id.fragment_paperless_cancel_button) != null) {
             ResetPasswordTest.click(enrollment, R.id.fragment_paperless_cancel_button);
         }
-        StringBuilder shown = new StringBuilder();
-        AppStart.printTexts(enrollment.findViewById(R.id.contentLayout), shown);
-        assertTrue(shown.toString(), shown.toString().contains("annnew\n"));
         ResetPasswordTest.click(enrollment, R.id.enrollment_basic_info_button);
-        assertEquals(AppFlavor.getLandingActivityClass().getName(), LoginTest.nextScreen(enrollment).getComponent().getClassName());
-
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "annnew", "Welcome2026");
-        assertEquals(AppFlavor.getLandingActivityClass().getName(), LoginTest.nextScreen(home).getComponent().getClassName());
+        return LoginTest.nextScreen(enrollment);
     }
 
     /** A customer who already has a user id is told so; an unknown account is refused; no user is created. */

@@ -173,14 +173,15 @@ public class LoginTest {
         assertFalse(token.get("resync").getAsBoolean());
     }
 
-    /** The password change the bank asks for at sign-in, with a new e-mail confirmed: the bank keeps both. */
+    /**
+     * J6/J7: the password change the bank asks for at sign-in, with a new e-mail confirmed: the bank keeps both; the
+     * user accepts the agreement and reaches the accounts.
+     */
     @Test
     public void passwordChangeAtSignInUpdatesEmail() throws Exception {
-        JsonObject user = LoginEndpoints.user(server.data, "jsmith");
-        user.addProperty("mustChangePassword", true);
-        user.addProperty("email", "j.smith@example.com");
-        Activity home = launchOnKnownDevice("dev-jsmith-phone");
-        signIn(home, "jsmith", "Secret123");
+        JsonObject user = LoginEndpoints.user(server.data, "tnguyen");
+        Activity home = launchOnKnownDevice("dev-tnguyen-phone");
+        signIn(home, "tnguyen", "Secret123");
         Activity change = Robolectric.buildActivity(EnrollmentActivity.class, nextScreen(home)).setup().get();
         AppStart.settle();
         List<EditText> form = ResetPasswordTest.fields(change.findViewById(R.id.contentLayout), new ArrayList<>());
@@ -193,5 +194,12 @@ public class LoginTest {
         ResetPasswordTest.click(change, R.id.continue_button);
         assertEquals("Changed789", user.get("password").getAsString());
         assertEquals("new@example.com", user.get("email").getAsString());
+        Intent next = EnrollmentTest.acceptAgreementAndConfirm(change);
+        assertFalse(user.getAsJsonObject("profile").has("agreement"));
+        Class<? extends Activity> landing = AppFlavor.getLandingActivityClass().asSubclass(Activity.class);
+        Activity accounts = Robolectric.buildActivity(landing, next).setup().get();
+        AppStart.settle();
+        String shown = texts(accounts);
+        assertTrue(shown, shown.contains("TOTALCHECKING (6060)"));
     }
 }
