@@ -2,21 +2,18 @@ package com.braletec.sig.android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.braletec.sig.android.activity.ColsaAgreementsActivity;
 import com.braletec.sig.android.activity.EnrollmentActivity;
 
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -106,31 +103,5 @@ public class EnrollmentTest {
         enroll("000009999", "987-65-4321", "annnew");
         assertTrue(ResetPasswordTest.dialogTexts().contains("We could not find an account with the information you entered."));
         assertNull(LoginEndpoints.user(server.data, "annnew"));
-    }
-
-    /** A sign-in the bank answers with a password change: the primary contacts, a new password, then the agreement. */
-    @Test
-    public void signInAskingForPasswordChangeSetsNewPassword() throws Exception {
-        JsonObject user = LoginEndpoints.user(server.data, "jsmith");
-        user.addProperty("mustChangePassword", true);
-        user.addProperty("email", "j.smith@example.com");
-        JsonObject agreement = new JsonObject();
-        agreement.add("agreement", server.data.getAsJsonArray("identities").get(1).getAsJsonObject().get("agreement"));
-        user.add("acceptedProfile", user.remove("profile"));
-        user.add("profile", agreement);
-        RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", 0).edit()
-                .putString("authDeviceId", "dev-jsmith-phone").commit();
-        Activity home = AppStart.launch(server);
-        LoginTest.signIn(home, "jsmith", "Secret123");
-        Activity enrollment = Robolectric.buildActivity(EnrollmentActivity.class, LoginTest.nextScreen(home)).setup().get();
-        AppStart.settle();
-        List<EditText> form = ResetPasswordTest.fields(enrollment.findViewById(R.id.contentLayout), new ArrayList<>());
-        assertEquals("jsmith", form.get(0).getText().toString());
-        assertEquals("Continue", ((Button) enrollment.findViewById(R.id.continue_button)).getText().toString());
-        form.get(1).setText("Changed789");
-        form.get(2).setText("Changed789");
-        ResetPasswordTest.click(enrollment, R.id.continue_button);
-        assertEquals(ColsaAgreementsActivity.class.getName(), LoginTest.nextScreen(enrollment).getComponent().getClassName());
-        assertEquals("Changed789", user.get("password").getAsString());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -185,6 +186,8 @@ public class LoginTest {
         Activity change = Robolectric.buildActivity(EnrollmentActivity.class, nextScreen(home)).setup().get();
         AppStart.settle();
         List<EditText> form = ResetPasswordTest.fields(change.findViewById(R.id.contentLayout), new ArrayList<>());
+        assertEquals("tnguyen", form.get(0).getText().toString());
+        assertEquals("Continue", ((Button) change.findViewById(R.id.continue_button)).getText().toString());
         form.get(1).setText("Changed789");
         form.get(2).setText("Changed789");
         form.get(3).setText("new@example.com");
