@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.braletec.mob.dmf.cax.handle.DmfCrashAnalytics;
+import com.braletec.sig.analytics.TrackingData;
 import com.braletec.sig.android.activity.task.AnalyticsFlushTask;
 import com.braletec.sig.android.util.CrashReportSender;
 import com.google.gson.JsonArray;
@@ -43,10 +44,18 @@ public class AnalyticsTest {
     /** Signed in, the user taps an account card and leaves the app: the flush sends the screen with the tap. */
     @Test
     public void screenAndClickAreFlushedWhenTheUserLeaves() throws Exception {
-        // The flush waits 12 minutes after the last screen closes; here it goes at once.
-        ReflectionHelpers.setStaticField(AnalyticsFlushTask.class, "waitMillis", 0L);
+        // A new app process: flushes that earlier tests' screens left waiting in this JVM end unsent, and the tracking starts empty.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AnalyticsFlushTask) {
+                thread.interrupt();
+                thread.join();
+            }
+        }
+        ReflectionHelpers.setStaticField(TrackingData.class, "trackingData", ReflectionHelpers.callConstructor(TrackingData.class));
         Activity accounts = LoginTest.signInToAccounts(server);
         accounts.findViewById(R.id.account_card_button).performClick();
+        // The flush waits 12 minutes after the last screen closes; here it goes at once.
+        ReflectionHelpers.setStaticField(AnalyticsFlushTask.class, "waitMillis", 0L);
         new Instrumentation().callActivityOnPause(accounts);
         ChaseApplication.getAnalyticsFlushTaskInstance().join(20000);
 
