@@ -17,14 +17,22 @@ public class BaseProperties {
         String file = this.fileName;
         // Any failure to open or parse the asset is ignored. If opening fails, properties stays
         // null.
+        InputStream inputStream = null;
         try {
             AssetManager assetManager = this.context.getAssets();
-            InputStream inputStream = assetManager.open(file);
+            inputStream = assetManager.open(file);
             if (this.properties == null) {
                 this.properties = new Properties();
             }
             this.properties.load(inputStream);
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }
