@@ -245,7 +245,7 @@ public class Message extends AbstractBaseDomainObject {
                 setSdk(((Sdk) value));
                 return true;
             } else {
-                throw new IllegalArgumentException("property \"sdk\" is of type \"com.braletec.mob.dmf.cax.domain.Sdk\", but got " + value.getClass().toString());
+                throw new IllegalArgumentException("property \"sdk\" is of type \"com.braletec.mob.dmf.cax.domain.Sdk\", but got " + (value == null ? "null" : value.getClass().toString()));
             }
         } else {
             if ("device".equals(name)) {
@@ -253,7 +253,7 @@ public class Message extends AbstractBaseDomainObject {
                     setDevice(((Device) value));
                     return true;
                 } else {
-                    throw new IllegalArgumentException("property \"device\" is of type \"com.braletec.mob.dmf.cax.domain.Device\", but got " + value.getClass().toString());
+                    throw new IllegalArgumentException("property \"device\" is of type \"com.braletec.mob.dmf.cax.domain.Device\", but got " + (value == null ? "null" : value.getClass().toString()));
                 }
             } else {
                 if ("environment".equals(name)) {
@@ -261,7 +261,7 @@ public class Message extends AbstractBaseDomainObject {
                         setEnvironment(((Environment) value));
                         return true;
                     } else {
-                        throw new IllegalArgumentException("property \"environment\" is of type \"com.braletec.mob.dmf.cax.domain.Environment\", but got " + value.getClass().toString());
+                        throw new IllegalArgumentException("property \"environment\" is of type \"com.braletec.mob.dmf.cax.domain.Environment\", but got " + (value == null ? "null" : value.getClass().toString()));
                     }
                 } else {
                     if ("memory".equals(name)) {
@@ -269,7 +269,7 @@ public class Message extends AbstractBaseDomainObject {
                             setMemory(((Memory) value));
                             return true;
                         } else {
-                            throw new IllegalArgumentException("property \"memory\" is of type \"com.braletec.mob.dmf.cax.domain.Memory\", but got " + value.getClass().toString());
+                            throw new IllegalArgumentException("property \"memory\" is of type \"com.braletec.mob.dmf.cax.domain.Memory\", but got " + (value == null ? "null" : value.getClass().toString()));
                         }
                     } else {
                         if ("custom".equals(name)) {
@@ -279,7 +279,7 @@ public class Message extends AbstractBaseDomainObject {
                                 setCustom(((List) value));
                                 return true;
                             } else {
-                                throw new IllegalArgumentException("property \"custom\" is of type \"java.util.List<com.braletec.mob.dmf.cax.domain.CustomData>\", but got " + value.getClass().toString());
+                                throw new IllegalArgumentException("property \"custom\" is of type \"java.util.List<com.braletec.mob.dmf.cax.domain.CustomData>\", but got " + (value == null ? "null" : value.getClass().toString()));
                             }
                         } else {
                             if ("errorHash".equals(name)) {
@@ -287,7 +287,7 @@ public class Message extends AbstractBaseDomainObject {
                                     setErrorHash(((String) value));
                                     return true;
                                 } else {
-                                    throw new IllegalArgumentException("property \"errorHash\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                                    throw new IllegalArgumentException("property \"errorHash\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                                 }
                             } else {
                                 if ("errorMessage".equals(name)) {
@@ -295,7 +295,7 @@ public class Message extends AbstractBaseDomainObject {
                                         setErrorMessage(((String) value));
                                         return true;
                                     } else {
-                                        throw new IllegalArgumentException("property \"errorMessage\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                                        throw new IllegalArgumentException("property \"errorMessage\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                                     }
                                 } else {
                                     if ("function".equals(name)) {
@@ -303,7 +303,7 @@ public class Message extends AbstractBaseDomainObject {
                                             setFunction(((String) value));
                                             return true;
                                         } else {
-                                            throw new IllegalArgumentException("property \"function\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                                            throw new IllegalArgumentException("property \"function\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                                         }
                                     } else {
                                         if ("stackTrace".equals(name)) {
@@ -311,7 +311,7 @@ public class Message extends AbstractBaseDomainObject {
                                                 setStackTrace(((List) value));
                                                 return true;
                                             } else {
-                                                throw new IllegalArgumentException("property \"stackTrace\" is of type \"java.util.List<com.braletec.mob.dmf.cax.domain.StackTrace>\", but got " + value.getClass().toString());
+                                                throw new IllegalArgumentException("property \"stackTrace\" is of type \"java.util.List<com.braletec.mob.dmf.cax.domain.StackTrace>\", but got " + (value == null ? "null" : value.getClass().toString()));
                                             }
                                         } else {
                                             return false;
