@@ -23,12 +23,12 @@ public class AppVersionInfo implements Serializable {
 	private double versionCode; // aka. Release version
 	private String versionLevel; // aka. Indicate the level of change from initial release version
 	
-	private ApplicationInfo applicationInfo;
+	private transient ApplicationInfo applicationInfo;
 	private int intVersionCode; // 100*versionCode stored as an int
 	
 	private String versionName; //aka public version name of the app
 
-	private ConfigurationInfo[] configurationInfo;
+	private transient ConfigurationInfo[] configurationInfo;
 
 	public AppVersionInfo() {
 		super();
