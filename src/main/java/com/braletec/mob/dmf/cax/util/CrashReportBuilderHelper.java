@@ -146,7 +146,7 @@ public enum CrashReportBuilderHelper implements GenConst {
     }
 
     public final String findCodeName() {
-        return findAppVersionInfo().getVersionName();
+        return Build.VERSION.CODENAME;
     }
 
     public final String findIncremental() {
