@@ -57,7 +57,7 @@ public enum DmfExceptionUtils {
                 // Only the first frame of each throwable carries its text as the exception field.
                 // This marks where each throwable's frames begin.
                 if (i == 0) {
-                    stackTrace.setException(element.toString());
+                    stackTrace.setException(throwable.toString());
                 }
 
                 stackElements.add(stackTrace);
