@@ -89,7 +89,7 @@ public class AnalyticsTest {
         JsonObject message = event.getAsJsonObject("payload").getAsJsonObject("data").getAsJsonObject("message");
         assertEquals("java.lang.IllegalStateException: balance list broke", message.get("errorMessage").getAsString());
         JsonObject state = message.getAsJsonObject("device").getAsJsonObject("state");
-        assertEquals("balance loader", state.get("threadCrashed").getAsString());
+        assertEquals("balance-loader", state.get("threadCrashed").getAsString());
         assertEquals("45.0", state.get("batteryLevel").getAsString());
         assertEquals("MOD", message.getAsJsonArray("custom").get(0).getAsJsonObject().get("value").getAsString());
     }

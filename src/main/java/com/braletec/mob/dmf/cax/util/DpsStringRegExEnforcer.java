@@ -14,7 +14,7 @@ public enum DpsStringRegExEnforcer implements GenConst {
 	INSTANCE;
 	
 	// a RegEx Validator for regular DPS string data fields
-	public static final String DPS_VALUE_REGEX = "^[a-zA-Z0-9.\\\\-\\\\/+@_()';,\\\\?!%:\\\\$ \u00a1\u00bf\u00c1\u00c9\u00cd\u00d1\u00d3\u00da\u00dc\u00e1\u00e9\u00ed\u00f1\u00f3\u00fa\u00fc]*$";
+	public static final String DPS_VALUE_REGEX = "^[a-zA-Z0-9.\\-\\/+@_()';,\\?!%:\\$ \u00a1\u00bf\u00c1\u00c9\u00cd\u00d1\u00d3\u00da\u00dc\u00e1\u00e9\u00ed\u00f1\u00f3\u00fa\u00fc]*$";
 		
 	/**
 	 * Paired by index with REPLACEMENT_LIST. StringUtils.replaceEach needs both arrays to be the
