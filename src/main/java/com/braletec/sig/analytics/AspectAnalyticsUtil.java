@@ -258,7 +258,8 @@ public class AspectAnalyticsUtil {
 
 			if (v instanceof EditText) {
 				EditText et = (EditText) v;
-				description = (String) et.getHint();
+				CharSequence hint = et.getHint();
+				description = hint != null ? hint.toString() : null;
 
 			} else if (v instanceof CheckBox) {
 				description = ((CheckBox) v).getText().toString();
