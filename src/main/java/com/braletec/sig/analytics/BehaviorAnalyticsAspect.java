@@ -219,12 +219,15 @@ public class BehaviorAnalyticsAspect {
 		String viewDescription;
 		if(dialog instanceof AlertDialog) {
 			// getButton resolves the DialogInterface.BUTTON_* constants. Any other value of which
-			// is tried as a view id, and that view must exist.
+			// is tried as a view id, and nothing is recorded when no such view exists.
 			Button b = ((AlertDialog)dialog).getButton(which);
 			if(b != null) {
 				viewDescription = b.getText().toString();
 			} else {
 				b = (Button)((AlertDialog)dialog).findViewById(which);
+				if(b == null) {
+					return;
+				}
 				viewDescription = b.getText().toString();
 			}
 			
