@@ -259,7 +259,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
                 s = MMEUtilities.copyAssetToFile("offline_keys_message.json", getInstance2());
             } catch (Exception e) {
             }
-            File file = new File(s);
+            File file = s != null ? new File(s) : null;
             byte[] message = null;
             try {
                 message = MMEUtilities.readFileBytes(file);
@@ -636,6 +636,9 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         Authentication authentication = session.authentication;
         boolean isAuthenticated = authentication != null && authentication.hasAuthToken();
         IProfile profile = session.profile;
+        if (profile == null) {
+            return CoreUtil.isProfileEnabled();
+        }
 
         boolean isAlertPreviewCard =
                 (profile.isAlertsEnabled() && !PreferencesHelper.isAccountPreviewDisabledForAllUsers());
