@@ -55,8 +55,8 @@ public abstract class AbstractAddActivity extends AuthenticatedNavDrawerActivity
         if (id == -2000) {
             DetailView view = ((DetailView) findViewById(R.id.detail_view));
             int dateIndex = view.indexOfRow("DATE");
-            String displayDate = (view.rows != null && dateIndex >= 0 ? view.getFlatRows()[dateIndex] : null)
-                .getStringValue();
+            AbstractDetailRow dateRow = view.rows != null && dateIndex >= 0 ? view.getFlatRows()[dateIndex] : null;
+            String displayDate = dateRow != null ? dateRow.getStringValue() : null;
 
             Date selectedDate = null;
             // An empty DATE value is not parsed and leaves selectedDate null, so the dialog falls
