@@ -28,10 +28,10 @@ import com.braletec.sig.android.view.detail.DetailView;
 @MoveMoneyFlow
 public abstract class AbstractDetailActivity<T extends Transaction> extends AbstractTransactionDisplayActivity<T> {
     /**
-     * Static, so every detail activity shares it; each onAuthenticatedCreate overwrites it, and
-     * the latest value decides getSessionId for all of them.
+     * Held per activity; onAuthenticatedCreate sets it from this activity's intent, and it
+     * decides getSessionId for this activity only.
      */
-    private static String listedActivityStatus = null;
+    private String listedActivityStatus = null;
 
     protected abstract MoveMoneyService<T> getMoveMoneyService();
 
