@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.braletec.sig.android.AppFlavor;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.domain.Transaction;
 import com.braletec.sig.android.service.ProfileService;
@@ -28,13 +29,19 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
 
         /**
          * Submits the edited transaction, then refreshes the profile so later screens see the
-         * change. Any exception along the way makes this return null instead of a response.
+         * change. An exception during submit makes this return null; a failed refresh still
+         * returns the response.
          */
         private ServiceResponse submitTransaction() {
+            ServiceResponse response;
             try {
                 T transaction = (T) ((AbstractEditVerifyActivity) activity).getIntent().getExtras().getSerializable("transaction_object");
-                ServiceResponse response = ((AbstractEditVerifyActivity) activity).getMoveMoneyService().submitTransaction(
+                response = ((AbstractEditVerifyActivity) activity).getMoveMoneyService().submitTransaction(
                         transaction, (RequestFlags) ((AbstractEditVerifyActivity) activity).getIntent().getSerializableExtra("request_flags"));
+            } catch (Exception ex) {
+                return null;
+            }
+            try {
                 JPActivity jpActivity = (AbstractEditVerifyActivity) activity;
                 JPActivity.markUserActivity();
                 ProfileService service = AppFlavor.getProfileService();
@@ -45,10 +52,10 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
                     application.session = new Session();
                 }
                 application.session.refreshProfile(true, service);
-                return response;
             } catch (Exception ex) {
-                return null;
+                // The submit already went through; keep its response even if the refresh fails.
             }
+            return response;
         }
 
         @Override
@@ -59,6 +66,10 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
         @Override
         protected final void onTaskComplete(Object serviceResponse) {
             ServiceResponse response = (ServiceResponse) serviceResponse;
+            if (response == null) {
+                ((AbstractEditVerifyActivity) activity).showGenericError(R.string.technical_difficulties_generic_message);
+                return;
+            }
             if (response.hasFatalErrors()) {
                 UiHelper.showErrorListDialog((AbstractEditVerifyActivity) activity, response.getErrorMessages());
             } else {
