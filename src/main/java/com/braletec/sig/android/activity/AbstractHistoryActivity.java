@@ -53,9 +53,11 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
     protected ArrayList<LabeledValue> frequencyList;
     /**
      * Static, because the background retrieve task reads it. Blank means an ordinary list.
-     * Non-blank switches the title, the session id and the status passed to the detail screen.
+     * Non-blank switches the title. listedStatus keeps this screen's own value: it decides the
+     * session id and the status passed to the detail screen, and is put back before a load-more.
      */
     public static String listedActivityStatus = null;
+    String listedStatus = null;
 
     private boolean responseReceived = false;
     private int scrollPosition = 0;
@@ -69,6 +71,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         emptyView = (TextView) findViewById(R.id.list_empty_view);
         extras = getIntent().getExtras();
         listedActivityStatus = (String) BundleUtil.getValue(extras, "STATUS_OF_LISTED_ACTIVITY");
+        listedStatus = listedActivityStatus;
         if (StringUtil.isBlank(listedActivityStatus)){
             setTitle(getTitleResId());
         } else {
@@ -134,7 +137,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         // index 1 for a status-filtered list.
         ScreenDetail annotation = this.getClass().getAnnotation(ScreenDetail.class);
         String[] values = annotation == null ? null : annotation.values();
-        if (StringUtil.isNotBlank(listedActivityStatus)){
+        if (StringUtil.isNotBlank(listedStatus)){
             return values[1];
         }
         return values[0];
@@ -154,7 +157,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         if (transactions != null && !transactions.isEmpty() && Payment.class.equals(transactions.get(0).getClass())) {
             isPaymentList = true;
         }
-        paymentItems.addAll(transactions);
+        if (transactions != null) paymentItems.addAll(transactions);
         this.currentPage = currentPage;
         this.totalPage = totalPage;
         this.startRow = startRow;
@@ -198,6 +201,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
                     // Removed before loading so the next page's showPage decides whether it comes
                     // back.
                     listView.removeFooterView(footerView);
+                    listedActivityStatus = listedStatus;
                     if (isPaymentList) { // is payment history list
                         // Payment history requests by row, not page: endRow 25 asks for 50.
                         executeTask(getPaymentRetrieveTaskClass(), new Integer[]{endRow + 25});
@@ -233,8 +237,8 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         }
 
         //setting extra for transaction status
-        if (StringUtil.isNotBlank((String) listedActivityStatus)) {
-            go.putExtra("STATUS_OF_LISTED_ACTIVITY", listedActivityStatus);
+        if (StringUtil.isNotBlank((String) listedStatus)) {
+            go.putExtra("STATUS_OF_LISTED_ACTIVITY", listedStatus);
         }
         go.putExtra("frequency_list", this.frequencyList);
         this.startActivity(go);
@@ -287,11 +291,11 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
             activity.frequencyList = (ArrayList<LabeledValue>) response.getFrequencyList();
             try {
                 activity.showPage(response.getList(), response.getCurrentPage(), response.getTotalPages(), response.getStart(), response.getEnd());
+                activity.responseReceived = true;
             } catch (Exception ex) {
-                // A failure in showPage is swallowed, so responseReceived is still set below.
+                // A failure in showPage is swallowed, and responseReceived stays unset.
                 ex.getMessage();
             }
-            activity.responseReceived = true;
         }
 
         @Override
