@@ -133,7 +133,7 @@ public abstract class AbstractTransactionCompleteActivity<T extends Transaction>
                     }
 
                 } catch (FileNotFoundException e) {
-                    e.getMessage();
+                    showGenericError(R.string.technical_difficulties_generic_message);
                 } finally {
                     if (fos != null) {
                         try {
