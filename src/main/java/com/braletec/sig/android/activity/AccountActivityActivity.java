@@ -552,11 +552,10 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 ((ViewGroup) detailContainer.getParent())
                         .removeView(detailContainer);
             }
+            ((RelativeLayout) headerLayout
+                    .findViewById(R.id.account_header_balance_details))
+                    .addView(detailContainer);
         }
-
-        ((RelativeLayout) headerLayout
-                .findViewById(R.id.account_header_balance_details))
-                .addView(detailContainer);
         return headerLayout;
     }
     private void setupActivityList(List<AccountActivity> activity)
@@ -570,7 +569,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         RelativeLayout headerView = createHeaderLayout();
         listView.addHeaderView(headerView);
         // Details start collapsed unless they were open before a restore.
-        if (!detailRowsShown)
+        if (!detailRowsShown && detailContainer != null)
             detailContainer.setVisibility(View.GONE);
         // The load-more footer exists only while more pages are available. Its click runs the same
         // retrieval, guarded against a second concurrent run.
@@ -1280,6 +1279,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 								.findViewById(R.id.account_activity_value_item_editText);
 						vv.setText("");
 						vv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+						vv.setContentDescription(null);
 					}
 
 					TextView tv = (TextView) itemView
@@ -1856,7 +1856,8 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     lastPage = response.getEnd();
                     hasMore = response.isHasMore();
     
-                    int acvitiesLength = response.getActivity().size();
+                    int acvitiesLength = response.getActivity() == null ? 0
+                            : response.getActivity().size();
                     List<AccountActivity> activities = new ArrayList<AccountActivity>();
                     for (int i = 0; i < acvitiesLength; i++)
                     {
@@ -1940,7 +1941,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     
                     activity.availableStatementTypes = response.getStatementDocumentTypes();
     
-                    if (isCreditFacility() && activity.adapter.getCount() == 0)
+                    if (isCreditFacility() && activity.adapter.activities.size() == 0)
                     {
                         activity.toggleDetailRows();
                         activity.findViewById(R.id.account_header_balance_action_button_container).setVisibility(View.INVISIBLE);
