@@ -399,6 +399,8 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
 
         if (newlyProductTraded) {
             ((TextView) cardView.findViewById(2131689631)).setVisibility(View.VISIBLE);
+        } else {
+            ((TextView) cardView.findViewById(2131689631)).setVisibility(View.GONE);
         }
 
         // One intent is built here and shared by the card click and the payment status click.
@@ -494,6 +496,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                 warningView.setVisibility(View.GONE);
             } else {
                 warningView.setVisibility(View.VISIBLE);
+                statusView.setVisibility(View.GONE);
                 String label = paymentStatus.getLabel();
                 TextView warningLabel = (TextView) warningView.findViewById(2131689640);
                 if (warningLabel != null) {
@@ -600,9 +603,9 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             rewardsAccount = rewardsControlAccount;
         }
 
-        // Detail values are read here without a null check, so they must be present for every
-        // account that reaches this line.
-        String rewardsProgramName = (String) rewardsAccount.getDetailValues().get("rewardsProgramName");
+        // Missing detail values give an empty program name.
+        String rewardsProgramName = rewardsAccount.getDetailValues() == null ? ""
+                : (String) rewardsAccount.getDetailValues().get("rewardsProgramName");
 
         boolean showRewards;
         // Rewards are hidden when the account has neither rewards privilege and no debit rewards,
@@ -728,7 +731,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         // Remove employee cards left over from a recycled view
         View oldCard = cardGroup.findViewWithTag("employee_card");
         while (oldCard != null) {
-            cardGroup.removeView(oldCard);
+            ((ViewGroup) oldCard.getParent()).removeView(oldCard);
             oldCard = cardGroup.findViewWithTag("employee_card");
         }
         if (!account.isBCCControl()) {
