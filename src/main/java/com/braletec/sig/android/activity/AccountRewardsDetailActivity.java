@@ -92,6 +92,9 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             if (StringUtil.isNotBlank(footNote)) {
                 outState.putSerializable("rewards_footnote", footNote);
             }
+            if (StringUtil.isNotBlank(loyaltySplashMsg)) {
+                outState.putSerializable("rewards_loyalty_splash_msg", loyaltySplashMsg);
+            }
         }
         if (StringUtil.isNotBlank(rewardsLink)) {
             outState.putSerializable("rewards_link", rewardsLink);
@@ -241,7 +244,11 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
                 // adapter and a second footer view.
                 if (((AccountRewardsDetailActivity)activity).adapter == null) {
                     ((AccountRewardsDetailActivity)activity).rewardsDetails = accountRewardsDetailList;
-                    ((AccountRewardsDetailActivity)activity).displayRewards(accountRewardsDetailList);
+                    if (!((AccountRewardsDetailActivity)activity).isAtmRewards && accountRewardsDetailList.isEmpty()) {
+                        UiHelper.showErrorDialog((AccountRewardsDetailActivity)activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
+                    } else {
+                        ((AccountRewardsDetailActivity)activity).displayRewards(accountRewardsDetailList);
+                    }
                 }
             }
         }
