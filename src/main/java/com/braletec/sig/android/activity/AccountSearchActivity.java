@@ -49,6 +49,8 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
     private static final String ACCOUNT_ACTIVITY_FILTER = "account_activity_filter";
     private static final String ACCOUNT_ACTIVITY_RESPONSE = "account_activity_response";
     private static final String SORT_SELECTION = "SORT_SELECTION";
+    private static final String FROM_DATE_VALUE = "FROM_DATE_VALUE";
+    private static final String TO_DATE_VALUE = "TO_DATE_VALUE";
     private SORT_BUTTONS sortButton;
     private AccountActivityListResponse activityResponse;
     private Button searchButton;
@@ -128,6 +130,8 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
             // on every first-creation path, since each branch of the restore block calls
             // applySortSelection.
             applySortSelection((SORT_BUTTONS) savedInstanceState.get(SORT_SELECTION));
+            fromDateValue = savedInstanceState.getString(FROM_DATE_VALUE);
+            toDateValue = savedInstanceState.getString(TO_DATE_VALUE);
         } else {
             activityResponse = (AccountActivityListResponse) intent.getSerializableExtra(ACCOUNT_ACTIVITY_RESPONSE);
             sortFilter = (AccountSortFilter) getIntent().getSerializableExtra(ACCOUNT_ACTIVITY_FILTER);
@@ -438,6 +442,8 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
         outState.putSerializable(ACCOUNT_ACTIVITY_RESPONSE, activityResponse);
         outState.putSerializable(ACCOUNT_ACTIVITY_FILTER, sortFilter);
         outState.putSerializable(SORT_SELECTION, sortButton);
+        outState.putString(FROM_DATE_VALUE, fromDateValue);
+        outState.putString(TO_DATE_VALUE, toDateValue);
     }
 
     /**
