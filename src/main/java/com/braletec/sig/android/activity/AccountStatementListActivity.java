@@ -435,10 +435,15 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                 File file = new File(tmpDir, ((AccountStatementListActivity) this.activity).pdfFileName);
                 try {
                     FileOutputStream fOut = new FileOutputStream(file);
-                    fOut.write(data);
-                    fOut.close();
+                    try {
+                        fOut.write(data);
+                    } finally {
+                        fOut.close();
+                    }
                 } catch (Exception e) {
                     e.getMessage();
+                    UiHelper.showErrorFinishActivityResDialog((AccountStatementListActivity) this.activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
+                    return;
                 }
                 AccountStatementListActivity statementListActivity = (AccountStatementListActivity) this.activity;
 
@@ -461,10 +466,10 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                 }
                 // No viewer installed: offer to share the PDF instead
                 Intent intent2 = new Intent("android.intent.action.SEND");
+                intent2.setType("application/pdf");
                 PackageManager packageManager2 = statementListActivity.getPackageManager();
                 // If nothing handles SEND either, the PDF is neither opened nor shared.
                 if (packageManager2.queryIntentActivities(intent2, 0).size() > 0) {
-                    intent2.setType("application/pdf");
                     intent2.putExtra("android.intent.extra.STREAM", contentUri);
                     intent2.addFlags(1);
                     statementListActivity.startActivity(intent2);
