@@ -272,13 +272,16 @@ public class AccountTransactionsAdapter extends BaseAdapter {
     }
 
     /**
-     * Every amount must parse as a double. Example: "12.50" and "-2.25" give "10.25". An empty
+     * Blank amounts are skipped, and every other amount must parse as a double. Example: "12.50"
+     * and "-2.25" give "10.25". An empty
      * list gives "0.0".
      */
     private static String sumAmounts(List<AccountTransactions> transactions) {
         Double total = Double.valueOf(0.0d);
         for (AccountTransactions accountTransactions : transactions) {
-            total = Double.valueOf(total.doubleValue() + Double.parseDouble(accountTransactions.getAmount()));
+            if (StringUtil.isNotBlank(accountTransactions.getAmount())) {
+                total = Double.valueOf(total.doubleValue() + Double.parseDouble(accountTransactions.getAmount()));
+            }
         }
         return Double.toString(total.doubleValue());
     }
