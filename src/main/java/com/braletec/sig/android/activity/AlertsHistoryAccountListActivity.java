@@ -79,6 +79,7 @@ public class AlertsHistoryAccountListActivity extends AuthenticatedNavDrawerActi
         // This may store null if the fetch has not completed yet. displayAccounts ignores a null
         // list on restore.
         savedInstanceState.putSerializable(accountsKey, accounts);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     private void displayAccounts(ArrayList<Account> accounts) {
