@@ -61,6 +61,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
      * enrollment.
      */
     private Bundle savedState;
+    private CountDownTimer countDownTimer;
 
     /**
      * Three paths. Debug flag with eATM access shows the auth dialog. Debug flag with an invalid
@@ -164,8 +165,11 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
             ((TextView) findViewById(R.id.otp_token)).setContentDescription(getResources().getString(R.string.atm_auth_expired_content_description));
         } else {
             final long timerPeriod = expiry;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // Ticks every 10 ms.
-            new CountDownTimer(timerPeriod, 10) {
+            countDownTimer = new CountDownTimer(timerPeriod, 10) {
                 public void onTick(long millisUntilFinished) {
                     NumberFormat f = new DecimalFormat("00");
                     String timeRemainingMin = Long.toString(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished));
@@ -388,6 +392,15 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case android.R.id.home:
@@ -405,7 +418,6 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isTaskRoot()) {
             Intent intent = new Intent(this, AccountsActivity.class);
             startActivity(intent);
