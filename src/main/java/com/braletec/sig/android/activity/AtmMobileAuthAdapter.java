@@ -33,7 +33,7 @@ public class AtmMobileAuthAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public final int getItemCount() {
-        return locations.size();
+        return locations == null ? 0 : locations.size();
     }
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
