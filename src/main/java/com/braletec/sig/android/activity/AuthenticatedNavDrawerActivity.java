@@ -414,7 +414,9 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
             return;
         }
 
-        this.tabletAdapter.notifyDataSetChanged();
+        if(this.tabletAdapter != null) {
+            this.tabletAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -426,7 +428,9 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
             return;
         }
 
-        activity.tabletAdapter.notifyDataSetChanged();
+        if(activity.tabletAdapter != null) {
+            activity.tabletAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
