@@ -915,7 +915,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         int index = this.getSelectedAccountIndex();
         // Index -1 gives an empty message, so a row is still added. An account whose message is
         // null adds no row.
-        cutOffMessage = index < 0 ? "" : fundingAccounts.get(index).getCutOffMessage();
+        cutOffMessage = index < 0 || index >= fundingAccounts.size() ? "" : fundingAccounts.get(index).getCutOffMessage();
         if (cutOffMessage != null) {
             cutOffMessageRow = (SingleValueDetailRow) new SingleValueDetailRow(cutOffMessage, this.customFontFactory, (byte) 0).withId("MSG_1");
             cutOffMessageRow.allowMultiLineText(true);
