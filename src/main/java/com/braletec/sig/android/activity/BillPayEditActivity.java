@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
@@ -227,8 +228,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         inflateContentWithToolbar(R.layout.bill_pay_edit_layout);
         final BillPayEditActivity activity = this;
-        // A ChaseException from submit is caught and dropped here, so the click ends without
-        // further effect.
+        // A ChaseException from submit is caught here, and its message is shown to the user.
         View.OnClickListener submitListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,6 +237,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 try {
                     activity.submit();
                 } catch (ChaseException e) {
+                    Toast.makeText(activity, e.getDescription(), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -849,7 +850,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 this.referenceResponse.setAdvancedPaymentOptionId("-999");
             }
         }
-        // Lock rows are looked up by "lockRow" plus a 1-based position, and rows that are not
+        // Lock rows are looked up by "lockRow" plus the lock id, and rows that are not
         // found are left out. The response's lock list is always replaced, with an empty list when
         // nothing matches.
         List<PaymentLock> paymentLocks = new ArrayList<>();
@@ -857,7 +858,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
         if (refLocks != null) {
             int size = refLocks.size();
             for (int i = 0; i < size; i++) {
-                String lockRowId = "lockRow" + (i + 1);
+                String lockRowId = "lockRow" + refLocks.get(i).getId();
                 if (((DetailView) findViewById(R.id.detail_view)).hasRow(lockRowId)) {
                     AmountDetailRow amountRow5 = (AmountDetailRow) ((DetailView) findViewById(R.id.detail_view)).getRowById(lockRowId);
                     PaymentLock lock = new PaymentLock();
@@ -894,7 +895,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             FrequencyDetailRow frequencyRow = this.scheduleGroup.frequencyRow;
             this.referenceResponse.getRecurrence().setFrequency(frequencyRow.frequencyOptions.get(frequencyRow.spinner.getSelectedItemPosition()).getId());
             FrequencyDetailRow frequencyRow2 = this.scheduleGroup.frequencyRow;
-            this.referenceResponse.getRecurrence().setFrequencyLabel(frequencyRow2.frequencyOptions.get(frequencyRow2.spinner.getSelectedItemPosition()).getId());
+            this.referenceResponse.getRecurrence().setFrequencyLabel(frequencyRow2.frequencyOptions.get(frequencyRow2.spinner.getSelectedItemPosition()).getLabel());
             this.referenceResponse.getRecurrence().setSubFrequency1(this.scheduleGroup.subFrequencyRow.getSelectedFirstId());
             if (this.scheduleGroup.subFrequencyRow.getSelectedSecondId() != null) {
                 this.referenceResponse.getRecurrence().setSubFrequency2(this.scheduleGroup.subFrequencyRow.getSelectedSecondId());
