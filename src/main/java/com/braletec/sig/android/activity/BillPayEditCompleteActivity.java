@@ -112,7 +112,6 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
             rows.add(fromAccountRow());
             rows.add(scheduledDateRow());
             rows.add(amountRow());
-            rows.addAll(paymentLockRows());
             rows.addAll(additionalChargeRows());
             rows.add(statusRow());
 
