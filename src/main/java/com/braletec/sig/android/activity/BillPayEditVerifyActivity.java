@@ -163,9 +163,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 				rows.add(createDueDateRow());
 			}
             rows.add(createAmountRow());
-			// Home loans get rows labelled by lock id here. createPaymentDetailRows below also
-			// adds lock rows, numbered by position.
-			rows.addAll(createPaymentLockRows());
+			// createPaymentDetailRows adds the payment lock rows, numbered by position.
 			rows.addAll(createPaymentDetailRows());
 
 		} else if ("HELOC".equalsIgnoreCase(referenceDetails.getProduct())) {
