@@ -107,21 +107,15 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 					if (selectedIndex != selectedSpinnerItem) {
 						String payeeId = "";
 						
-						// With merchant payments, position 0 is the merchant entry and position n
-						// maps to non-merchant payee n - 1; without them, positions map one to
-						// one.
-						if (includesMerchant) {
-							if (selectedSpinnerItem == 0) {
-								screenTitle = "MERCHANT";
-							}
-							else {
-								screenTitle = getNonMerchantPayees().get(selectedSpinnerItem - 1).getProduct();
-								payeeId = getNonMerchantPayees().get(selectedSpinnerItem - 1).getPayeeId();
-							}
+						// Spinner positions map one to one onto payees, as the adapter shows them;
+						// a merchant payee loads merchant payments.
+						Payee selectedPayee = payees.get(selectedSpinnerItem);
+						if (selectedPayee.isMerchant()) {
+							screenTitle = "MERCHANT";
 						}
 						else {
-							screenTitle = getNonMerchantPayees().get(selectedSpinnerItem).getProduct();
-							payeeId = getNonMerchantPayees().get(selectedSpinnerItem).getPayeeId();
+							screenTitle = selectedPayee.getProduct();
+							payeeId = selectedPayee.getPayeeId();
 						}
 						
 						detailText = payeeId;
@@ -159,8 +153,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 		}
 	}
 
-	// Maps payeeToSelect to a spinner position, shifted by one when the merchant entry is first.
-	// For example, a match at non-merchant index 2 gives 3 with merchants and 2 without. A null or
+	// Maps payeeToSelect to a spinner position, which is its index in payees. A null or
 	// unmatched payee gives 0.
 	private int findSelectedPosition() {
 		int i = 0;
@@ -168,10 +161,9 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 
 		if (payeeToSelect != null) {
 
-			for (Payee payee : getNonMerchantPayees()) {
+			for (Payee payee : payees) {
 				if (payeeToSelect.equals(payee.getPayeeId())) {
 					position = i;
-					if (includesMerchant) position++;
 					break;
 				}
 				i++;
