@@ -468,7 +468,8 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 				UiHelper.showErrorListDialog(activity, response.getErrorMessages());
 			}
 			else if (response.getDuplicatePayeeFoundMsg()!=null || response.getDuplicatePayeeFoundTitle()!=null) {
-				BillPayPayeeAddActivity.duplicatePayeeMessage = Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString();
+				BillPayPayeeAddActivity.duplicatePayeeMessage = response.getDuplicatePayeeFoundMsg() != null
+						? Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString() : "";
 				BillPayPayeeAddActivity.duplicatePayeeTitle = response.getDuplicatePayeeFoundTitle();
 				ChaseDialogFragment.show(BillPayDialogUtil.duplicateUnivPayeeDialog(BillPayPayeeAddActivity.duplicatePayeeTitle, BillPayPayeeAddActivity.duplicatePayeeMessage),
 						activity);
@@ -512,8 +513,8 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 		// blank disables the account field and clears its hint. Both blank leaves both enabled
 		// with hints. Both prefilled disables both and clears both hints.
 		boolean className = !isMesageTextEntered && !isAccountNumberTextEntered;
-		setFieldState(accountNumberField, !isMesageTextEntered, className, R.string.address_add_comment_hint);
-		setFieldState(messageField, !isAccountNumberTextEntered, className, R.string.account_activity_account_number);
+		setFieldState(accountNumberField, !isMesageTextEntered, className, R.string.account_activity_account_number);
+		setFieldState(messageField, !isAccountNumberTextEntered, className, R.string.address_add_comment_hint);
 	}
 
 	private void setFieldState(EditText field, boolean enabled, boolean className, int hintId) {
