@@ -77,6 +77,7 @@ public class BillPayPayeeAddVerifyActivity extends AuthenticatedNavDrawerActivit
             payeeInfo.setMerchantPayee((MerchantPayee) BundleUtil.getValue(bundle, "merchant_payee_data"));
             if (payeeInfo.getMerchantPayee() == null) {
                 finish();
+                return;
             }
             // A missing account number becomes "" so the isBlank checks in updateRowVisibility
             // treat it as absent.
