@@ -132,14 +132,15 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
                 final Intent intent = new Intent(editActivity, BillPayPayeeEditVerifyActivity.class);
                 intent.putExtra("payee", editActivity.payee);
                 // For merchant payees the verify screen also receives the label of the chosen
-                // pay-from account. This needs the spinner position to line up with
-                // fundingAccounts.
+                // pay-from account, or an empty label when no account is chosen. This needs the
+                // spinner position to line up with fundingAccounts.
                 if (editActivity.payee.isMerchant())
                 {
                     final ArrayList<FundingAccount> accounts = editActivity.fundingAccounts;
                     final JPSpinnerDetailRow payFromRow = (JPSpinnerDetailRow) editActivity.detailView.getRowById("PAY_FROM");
-                    intent.putExtra("default_account",
-                        accounts.get(JPSpinnerDetailRow.getSpinner(payFromRow).getSelectedItemPosition()).getDisplayLabel());
+                    final int position = JPSpinnerDetailRow.getSpinner(payFromRow).getSelectedItemPosition();
+                    intent.putExtra("default_account", accounts != null && position >= 0 && position < accounts.size()
+                        ? accounts.get(position).getDisplayLabel() : "");
                 }
                 if (response != null)
                 {
@@ -588,8 +589,8 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
             final boolean memoFilled = StringUtil.isNotBlank(this.activity.memoField.getText().toString());
             final boolean accountNumberFilled = StringUtil.isNotBlank(this.activity.accountNumberField.getText().toString());
             final boolean bothEmpty = !memoFilled && !accountNumberFilled;
-            setFieldState(this.activity.accountNumberField, !memoFilled, bothEmpty, R.string.billpay_edit_memo);
-            setFieldState(this.activity.memoField, !accountNumberFilled, bothEmpty, R.string.billpay_edit_accountNumber);
+            setFieldState(this.activity.accountNumberField, !memoFilled, bothEmpty, R.string.billpay_edit_accountNumber);
+            setFieldState(this.activity.memoField, !accountNumberFilled, bothEmpty, R.string.billpay_edit_memo);
         }
 
         @Override
