@@ -71,6 +71,7 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 			payee = (Payee) BundleUtil.getValue(bundle, "payee");
 		} else {
 			finish();
+			return;
 		}
 
 		// Same lookup order as the payee: saved state first, then the intent.
