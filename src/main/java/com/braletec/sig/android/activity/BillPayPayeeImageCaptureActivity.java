@@ -73,6 +73,8 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
             // The review activity is not kept on the back stack once the user leaves it.
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
+            // The capture is over, so the preview tap and the camera key work again on return.
+            previewImage.setEnabled(true);
         }
     };
 
@@ -174,7 +176,7 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
         if( keyCode == KeyEvent.KEYCODE_CAMERA )
         {
             // Only the first event of a held key triggers a capture. Repeats are still consumed.
-            if(event.getRepeatCount() == 0)
+            if(event.getRepeatCount() == 0 && previewImage.isEnabled())
             {
                 previewImage.performClick();
             }
