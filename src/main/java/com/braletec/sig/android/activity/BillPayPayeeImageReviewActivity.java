@@ -141,7 +141,9 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 			}
 		});
 
-		scrollImage.setImage(mybitmap);
+		if (mybitmap != null) {
+			scrollImage.setImage(mybitmap);
+		}
 	}
 
 	/**
@@ -176,7 +178,9 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 	protected void onDestroy() {
 		super.onDestroy();
 		// Frees the pixel memory; the references are cleared so nothing draws the recycled bitmap.
-		scrollImage.bitmap.recycle();
+		if (scrollImage.bitmap != null) {
+			scrollImage.bitmap.recycle();
+		}
 		scrollImage.bitmap = null;
 		scrollImage = null;
 	}
