@@ -7,6 +7,8 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Log;
 import android.util.LruCache;
 import android.view.Display;
 import android.view.WindowManager;
@@ -84,7 +86,15 @@ public class CheckImageDownloader
 		// getMemoryClass reports megabytes and 1 << 10 << 10 is 1,048,576, so a 64 MB class gives
 		// 67,108,864 and a maximum cache size of 16,777,216.
 		int cacheSize = (1 << 10 << 10) * am.getMemoryClass();
-		cache = new LruCache<String, IImageData>(cacheSize / 4);
+		cache = new LruCache<String, IImageData>(cacheSize / 4)
+		{
+			@Override
+			protected int sizeOf(String key, IImageData value)
+			{
+				BitmapDrawable drawable = value.getDrawable();
+				return (drawable != null && drawable.getBitmap() != null) ? drawable.getBitmap().getByteCount() : 1;
+			}
+		};
 	}
 
 	/**
@@ -407,6 +417,7 @@ public class CheckImageDownloader
 			if (wrapper == null)
 			{
 				UiHelper.showErrorDialog(activity, R.string.check_images_generic_error);
+				return;
 			}
 			ImageResponse imageResponse = wrapper.response;
 			CheckImageMetaData metaData = wrapper.metaData;
@@ -491,7 +502,7 @@ public class CheckImageDownloader
 					}
 					// validate enough parameters are the same to assume the same
 					if (drawable != null && metaData != null
-							&& encryptedCheckNumber.equals(metaData.checkNumber)
+							&& TextUtils.equals(encryptedCheckNumber, metaData.checkNumber)
 							&& amountStr.equals(metaData.amount))
 					{
 						// we already have it in the cache, don't do anything
@@ -557,6 +568,7 @@ public class CheckImageDownloader
 			}
 			catch (Throwable t)
 			{
+				Log.e("CheckImageDownloader", "Check image download failed", t);
 			}
 			// Failed validation or any Throwable leaves response null, which onPostExecute40 shows
 			// as the generic error.
