@@ -142,8 +142,11 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(view);
                     // The agreement field is read at click time, so this uses whichever agreement
-                    // was loaded last.
-                    ia.executeTask(AcceptAgreementTask.class, new String[]{ia.agreement.getCode()});
+                    // was loaded last. None is left once the last one was accepted.
+                    if (ia.agreement != null)
+                    {
+                        ia.executeTask(AcceptAgreementTask.class, new String[]{ia.agreement.getCode()});
+                    }
                 }
             });
 
@@ -368,14 +371,15 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back opens dialog 12 instead of leaving. Returning true marks every key as consumed,
-        // Back included.
+        // Back opens dialog 12 instead of leaving. Returning true marks Back as consumed; other
+        // keys go to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             showDialog(12);
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -462,10 +466,15 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
             session.profile = profile;
 
             // If the reloaded profile still has an agreement, a refreshed copy becomes
-            // cachedProfile. onPostExecute and onResume read the next agreement from it.
+            // cachedProfile. onPostExecute and onResume read the next agreement from it. A reloaded
+            // profile without one clears it.
             if (profile != null && profile.getAgreement() != null)
             {
                 session.cachedProfile = session.refreshProfile(false, profileService).getProfile();
+            }
+            else if (profile != null)
+            {
+                session.cachedProfile = null;
             }
 
             // With no errors, profile is assumed non-null here.
@@ -515,11 +524,12 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                     EcdError.append(eligibilityError.getCode()).append("\n").append(eligibilityError.getMessage());
                     intent.putExtra("ecd_error", EcdError.toString());
                     ((ColsaAgreementsActivity) activity).startActivity(intent);
+                    return;
                 }
             }
 
-            // Code 2034 does not return. The profile is still handled below after the new screen
-            // is started.
+            // Code 2034 returns as well, so only a response without errors reaches the profile
+            // handling below.
             IProfile profile = ((AbstractProfileResponse) response).getProfile();
 
             if (profile != null && profile.getAgreement() != null)
