@@ -60,8 +60,8 @@ public class ContactAccessorNewApi extends ContactAccessor
                 // the contact id.
                 id = phones.getString(phones.getColumnIndex(Contacts._ID));
                 value = phones.getString(phones.getColumnIndex(CommonDataKinds.Email.ADDRESS));
-                // The label holds the raw TYPE value as text, e.g. "2" for a work email.
-                label = phones.getString(phones.getColumnIndex(CommonDataKinds.Email.TYPE));
+                // The label holds the readable name of the email TYPE, as for phone numbers.
+                label = CommonDataKinds.Email.getTypeLabel(activity.getResources(), phones.getInt(phones.getColumnIndex(CommonDataKinds.Email.TYPE)), "").toString();
 
                 RecipientContact emailAddress = new RecipientContact();
                 emailAddress.setId(id);
@@ -76,6 +76,7 @@ public class ContactAccessorNewApi extends ContactAccessor
             contact.setPhoneNumbers(getPhoneNumbers(activity, Long.toString(pickedRecipientId)));
 
         }
+        mContactCursor.close();
 
         return contact;
     }
@@ -164,6 +165,8 @@ public class ContactAccessorNewApi extends ContactAccessor
         // This is a substring match on the display name. Any % or _ in name acts as a wildcard,
         // and one match is enough for true.
         Cursor phones = activity.getContentResolver().query(Contacts.CONTENT_URI, null, where, new String[] { "%" + name + "%" }, null);
-        return phones.moveToFirst();
+        boolean found = phones.moveToFirst();
+        phones.close();
+        return found;
     }
 }
