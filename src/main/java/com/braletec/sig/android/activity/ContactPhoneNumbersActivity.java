@@ -144,10 +144,11 @@ public class ContactPhoneNumbersActivity extends AuthenticatedNavDrawerActivity
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
                 BehaviorAnalyticsAspect.trackViewClick(v);
-                // The mobile number is cleared first. When no row is selected or the chosen value
-                // is empty, the recipient is passed on with no mobile number.
+                // The mobile number is cleared first. When no row or the "None" row is selected, or
+                // the chosen value is empty, the recipient is passed on with no mobile number.
                 recipient.setMobileNumberObj(null);
-                if (adapter.selectedPosition != -1) {
+                if (adapter.selectedPosition != -1
+                        && !"-2".equals(adapter.phoneNumbers.get(adapter.selectedPosition).getId())) {
                     String phoneNumber = adapter.phoneNumbers
                                                .get(adapter.selectedPosition).getValue();
                     if (!"".equalsIgnoreCase(phoneNumber)) {
