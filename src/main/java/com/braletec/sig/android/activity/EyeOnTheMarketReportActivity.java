@@ -89,7 +89,7 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
             final View setDescription = inflate;
             // Builds the row's accessibility text as day, a space, then description. For example,
             // "Mon" and "Outlook" give "Mon Outlook". A day with no description keeps the trailing
-            // space. When both are empty, the description is not set.
+            // space. When both are empty, the description is cleared.
             final StringBuilder sb = new StringBuilder();
             final String day = eyeOnTheMarketReport.getDay();
             final String description = eyeOnTheMarketReport.getDescription();
@@ -101,6 +101,8 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
             }
             if (StringUtil.isNotEmpty(sb.toString())) {
                 setDescription.setContentDescription(sb.toString());
+            } else {
+                setDescription.setContentDescription(null);
             }
             return inflate;
         }
