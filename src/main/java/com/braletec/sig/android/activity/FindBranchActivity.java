@@ -168,9 +168,10 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
                 }
             }
         });
-        // The adapter is built on the restored history list.
+        // The adapter is built on a copy of the restored history list, so each new text is added
+        // once to the history and once to the suggestions.
         this.previousSearches = BundleUtil.getValueOrDefault(bundle, PREVIOUS_SEARCHES, new ArrayList<String>());
-        this.previousSearchesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, previousSearches);
+        this.previousSearchesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<>(previousSearches));
         searchInput.setAdapter(previousSearchesAdapter);
 
         // The description is the recent-search prefix plus the current input text. The action
