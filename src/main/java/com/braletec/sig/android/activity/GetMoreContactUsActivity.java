@@ -171,8 +171,8 @@ public class GetMoreContactUsActivity extends ConditionallyAuthenticatedActivity
         protected final void onTaskComplete(final Object o) {
             ContentResponse response = (ContentResponse) o;
             super.onTaskComplete(response);
-            // A null or errored response goes to the connection error dialog.
-            if (response != null && !response.hasErrors()) {
+            // A null response goes to the connection error dialog.
+            if (response != null) {
                 if (response.hasErrors()) {
                     UiHelper.showServiceErrorsDialog((GetMoreContactUsActivity) activity, response.getErrorMessages());
                 } else {
