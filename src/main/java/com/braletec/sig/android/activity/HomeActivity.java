@@ -128,6 +128,7 @@ import renverex.util.TamperDetector;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,6 +173,7 @@ public class HomeActivity extends JPActivity implements
 	private String deviceLocale;
 	private MotionEvent lastDownEvent = null;
 	private SecureStorage secureStorage;
+	private ViewTreeObserver.OnGlobalLayoutListener loginBoxLayoutListener;
 
 	private static final String CHECK_LOCATION_PERMISSION_BUNDLE_KEY = "check_location_permission";
 	private boolean checkLocationPermission = true;
@@ -199,13 +201,13 @@ public class HomeActivity extends JPActivity implements
 		BehaviorAnalyticsAspect.trackFingerprintAuth();
 		try {
 			// The cipher comes from the fingerprint prompt. A token that fails to decrypt starts
-			// no login and shows nothing.
+			// no login and shows an error.
 			String decryptedToken = SecureCrypto.decrypt(cipher, PreferencesHelper.getFingerPrintTokenId());
 			// A fingerprint login both remembers the user and marks the session as a fingerprint
 			// login.
 			startLoginWithRefreshToken(decryptedToken, true, true);
 		} catch (final Exception exception) {
-			getString(com.braletec.sig.android.fingerprint.R.string.token_encrypt_decrypt_failed);
+			UiHelper.showErrorDialog(this, com.braletec.sig.android.fingerprint.R.string.token_encrypt_decrypt_failed);
 		}
 	}
 
@@ -708,6 +710,10 @@ public class HomeActivity extends JPActivity implements
 	protected void onPause() {
 		// The login box goes back to its original position before the screen is left.
 		userIdEditText.restoreLoginPosition();
+		if (loginBoxLayoutListener != null) {
+			findViewById(R.id.login_box).getViewTreeObserver().removeGlobalOnLayoutListener(loginBoxLayoutListener);
+			loginBoxLayoutListener = null;
+		}
 		super.onPause();
 	}
 
@@ -837,8 +843,7 @@ public class HomeActivity extends JPActivity implements
 		updateHeaderImageMatrix();
 
 		final HomeActivity homeActivity = this;
-		this.findViewById(R.id.login_box).getViewTreeObserver()
-				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		loginBoxLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						HomeActivity.getFlavor();
@@ -846,7 +851,9 @@ public class HomeActivity extends JPActivity implements
 							homeActivity.showPreviewSlider();
 						}
 					}
-				});
+				};
+		this.findViewById(R.id.login_box).getViewTreeObserver()
+				.addOnGlobalLayoutListener(loginBoxLayoutListener);
 
 		new AppFlavor();
 		final GestureDetector gestureDetector = new GestureDetector(this, this);
@@ -1207,7 +1214,7 @@ public class HomeActivity extends JPActivity implements
 		switch (view.getId()) {
 			case R.id.homelink: {
 				new AppFlavor();
-				Intent homeIntent = new Intent(this, null);
+				Intent homeIntent = new Intent(this, HomeActivity.class);
 				homeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(homeIntent);
 				break;
@@ -1470,8 +1477,10 @@ public class HomeActivity extends JPActivity implements
 					}
 
 					try {
-						DmfCrashAnalytics.getInstance().addCustomData(PROFILE_ID_KEY,
-								((ChaseApplication) getApplication()).getSession().profile.getName());
+						if (profile != null) {
+							DmfCrashAnalytics.getInstance().addCustomData(PROFILE_ID_KEY,
+									profile.getName());
+						}
 					} catch (DmfCaxException e) {
 						e.getMessage();
 					}
@@ -2584,6 +2593,7 @@ public class HomeActivity extends JPActivity implements
 				DisplayMetrics metrics = this.homeActivity.getApplicationContext().getResources().getDisplayMetrics();
 				boolean setLanguage = this.homeActivity.setLanguage(this.homeActivity.getBackgroundImagePath());
 				if (setLanguage) {
+					BitmapFactory.decodeFile(currentBgImageFilename, options);
 					options.inSampleSize = ImageBlurUtil.calculateInSampleSize(options,
 							(int) (metrics.widthPixels / metrics.density));
 				} else {
@@ -2637,6 +2647,7 @@ public class HomeActivity extends JPActivity implements
 				System.gc();
 				currentBgImageFilename = null;
 			} catch (Throwable e) {
+				currentBgImageFilename = null;
 			}
 
 			return currentBgImageFilename;
@@ -2764,9 +2775,16 @@ public class HomeActivity extends JPActivity implements
 				try
 				{
 					FileInputStream is = new FileInputStream(owner.getFilesDir() + "/" + backgroundImagePath);
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inPreferredConfig = Bitmap.Config.RGB_565;
-					ImageView.setImageBitmap(BitmapFactory.decodeStream(is, null, options));
+					try {
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inPreferredConfig = Bitmap.Config.RGB_565;
+						ImageView.setImageBitmap(BitmapFactory.decodeStream(is, null, options));
+					} finally {
+						try {
+							is.close();
+						} catch (IOException closeException) {
+						}
+					}
 				}
 				catch (FileNotFoundException e)
 				{
