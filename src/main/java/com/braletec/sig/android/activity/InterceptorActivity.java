@@ -42,6 +42,7 @@ import com.braletec.sig.android.util.StringUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -414,7 +415,16 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 // ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888, which halves the
                 // bitmap's memory before blurring.
                 options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-                Bitmap bitmap = BlurBuilder.blurBitmap(this, BitmapFactory.decodeStream(stream, null, options));
+                Bitmap decoded;
+                try {
+                    decoded = BitmapFactory.decodeStream(stream, null, options);
+                } finally {
+                    try {
+                        stream.close();
+                    } catch(IOException ignored) {
+                    }
+                }
+                Bitmap bitmap = BlurBuilder.blurBitmap(this, decoded);
                 // A null blur result falls back to the default image, as a missing file does.
                 if(bitmap != null)
                     imageview.setImageBitmap(bitmap);
