@@ -19,6 +19,7 @@ import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Confirmation screen after the paperless intercept. It shows a blurred background image, the
@@ -38,7 +39,7 @@ public class InterceptorConfirmationActivity extends AuthenticatedActivity {
         if (imgUrl == null) {
             imageView.setImageResource(R.drawable.bkg_bottom_up_black);
         } else {
-            FileInputStream fileInputStream;
+            FileInputStream fileInputStream = null;
             try {
                 fileInputStream = new FileInputStream(this.getFilesDir() + "/" + imgUrl);
 
@@ -60,6 +61,13 @@ public class InterceptorConfirmationActivity extends AuthenticatedActivity {
 
             } catch (FileNotFoundException e) {
                 imageView.setImageResource(R.drawable.bkg_bottom_up_black);
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
