@@ -156,11 +156,11 @@ public class InterstitialActivity extends AuthenticatedNavDrawerActivity {
                     }
                     Session session = app.session;
                     // preferences are stored per signed-in customer
-                    SharedPreferences.Editor editor = (session != null && session.authentication != null
-                            ? activity.getSharedPreferences(String.format("customer_prefs.%s", session.authentication.getUserId()), 0)
-                            : null).edit();
-                    editor.putBoolean(prefKey1, checked);
-                    editor.commit();
+                    if (session != null && session.authentication != null) {
+                        SharedPreferences.Editor editor = activity.getSharedPreferences(String.format("customer_prefs.%s", session.authentication.getUserId()), 0).edit();
+                        editor.putBoolean(prefKey1, checked);
+                        editor.commit();
+                    }
                 }
 
                 // When a follow-on intent was passed in, it is started and this screen closes. The
