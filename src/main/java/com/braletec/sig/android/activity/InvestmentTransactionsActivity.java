@@ -146,6 +146,9 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 				BehaviorAnalyticsAspect.getInstance();
 				BehaviorAnalyticsAspect.trackViewClick(v);
 				Intent intent = new Intent(activity, InvestmentTransactionsFilterActivity.class);
+				if (response == null) {
+					return;
+				}
 
 				for (InvestmentTransaction.FilterType f : response.getFilterTypes()) {
 					// "&amp;" is decoded to "&" in the filter names in place, once the response is
