@@ -406,7 +406,12 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         try {
             startActivity(new Intent(dialNow ? Intent.ACTION_CALL : Intent.ACTION_DIAL, number));
         } catch (ActivityNotFoundException | SecurityException e) {
-            startActivity(new Intent(Intent.ACTION_DIAL, number));
+            if (dialNow) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_DIAL, number));
+                } catch (ActivityNotFoundException ignored) {
+                }
+            }
         }
     }
 
