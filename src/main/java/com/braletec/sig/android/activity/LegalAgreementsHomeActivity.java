@@ -56,16 +56,15 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 		agreementListView = (ListView) findViewById(R.id.agreements_listview);
 		emptyMessageView = (TextView) findViewById(R.id.empty_message);
 
-		// After recreation, the saved response is reused instead of fetching again. The Spanish
-		// list is preferred when present, otherwise the standard list is used.
+		// After recreation, the saved response is reused instead of fetching again. The saved
+		// list of displayed agreements is shown again.
 		if (savedInstanceState != null && savedInstanceState.getSerializable("agreementResponse") != null) {
 			agreementResponse = (AgreementsComboResponse) savedInstanceState.getSerializable("agreementResponse");
 			if (savedInstanceState.getSerializable("agreementList") != null) {
 				agreements = (ArrayList<Agreement>) savedInstanceState.getSerializable("agreementList");
 			}
 			AgreementsComboResponse response = agreementResponse;
-			List<Agreement> agreements = response.spanishResponse != null ? response.spanishResponse.getAgreements() :
-					(response.standardResponse != null ? response.standardResponse.getAgreements() : null);
+			List<Agreement> agreements = this.agreements;
 
 			showAgreements(agreements);
 		} else if (agreementResponse == null) {
@@ -104,11 +103,12 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 	}
 
 	/**
-	 * A null or empty list sets no adapter and leaves the list view as it was. Clicks choose the
-	 * document by position only: row 0 opens the combined terms, and every other row opens the
-	 * amendment.
+	 * A null or empty list sets no adapter and leaves the list view as it was. A row whose agreement
+	 * has a content URL opens that URL; otherwise the second-to-last row opens the combined terms,
+	 * and any other row opens the amendment.
 	 */
 	private void showAgreements(final List<Agreement> agreements) {
+		this.agreements = agreements;
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (agreements != null && agreements.size() > 0) {
 			agreementListView.setVisibility(View.VISIBLE);
@@ -129,7 +129,18 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 					try {
 						BehaviorAnalyticsAspect.aspectOf();
 						BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
-						if (position == 0) {
+						Agreement agreement = agreements.get(position);
+						String contentUrl = agreement.getContentUrl();
+						if (contentUrl != null && contentUrl.toLowerCase().endsWith("pdf")) {
+							executeTask(DownloadFileTask.class, contentUrl);
+						} else if (contentUrl != null) {
+							Intent serviceIntent = new Intent(getBaseContext(), ManagedContentActivity.class);
+							serviceIntent.putExtra("viewTitleString", agreement.getName());
+							serviceIntent.putExtra("webUrl", contentUrl);
+							serviceIntent.putExtra("specifiedUriForActivity", "legal-agreement/detail");
+							serviceIntent.putExtra("speedbump_id", R.string.disclosure_general_speedbump);
+							startActivity(serviceIntent);
+						} else if (position == agreements.size() - 2) {
 							executeTask(DownloadFileTask.class, getCq5Url("path_combined_terms_and_conditions"));
 						} else {
 							executeTask(DownloadFileTask.class, getCq5Url("path_combined_terms_and_conditions_ammendment"));
@@ -257,9 +268,10 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 						a = agreementsComboResponse.spanishResponse != null ? agreementsComboResponse.spanishResponse.getAgreements() :
 								(agreementsComboResponse.standardResponse != null ? agreementsComboResponse.standardResponse.getAgreements() : null);
 					}
+					((LegalAgreementsHomeActivity) activity).agreements = a;
 
 					// Builds the list here rather than in showAgreements, so that clicks are
-					// resolved by each agreement's content instead of by position.
+					// resolved by each agreement's content and title.
 					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if (a != null && a.size() > 0) {
 						((LegalAgreementsHomeActivity) activity).agreementListView.setVisibility(View.VISIBLE);
