@@ -452,7 +452,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 				bundle.putString("url", url);
 				showDialog(112, bundle);
 			}
-			return false;
+			return true;
 		}
 	}
 
