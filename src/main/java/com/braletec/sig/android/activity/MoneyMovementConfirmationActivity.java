@@ -59,7 +59,7 @@ public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerAct
                 new DetailRow(getString(R.string.sweep_mm_amount_label), BigDecimal.ZERO.equals(sweepAmt) || sweepAmt.isZero() ? new Dollar(
                         "0.00").formatted() : sweepAmt.formatted()).withSeparator());
 
-        // Opens MySettingsActivity on top of this screen without finishing it.
+        // Opens MySettingsActivity and finishes this screen.
         findViewById(R.id.finish_button).setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -68,6 +68,7 @@ public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerAct
                 BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(v);
                 startActivity(new Intent(MoneyMovementConfirmationActivity.this, MySettingsActivity.class));
+                finish();
             }
         });
     }
