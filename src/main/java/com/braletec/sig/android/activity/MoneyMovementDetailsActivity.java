@@ -94,8 +94,10 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			buildForm();
 		} else {
 			// On a fresh start the form is built only when ListSavingsAccounts completes. On
-			// recreation the saved list is reused and nothing is fetched again.
-			if (savedInstanceState == null) {
+			// recreation a saved list is reused and nothing is fetched again; without one it is
+			// fetched.
+			if (savedInstanceState == null
+					|| savedInstanceState.getSerializable("list_savings_response") == null) {
 				executeTask(ListSavingsAccounts.class, new String[]{selectedAccount.getId()});
 			} else {
 				savingsAccounts = (SweepsEligibleAccount[]) savedInstanceState
@@ -196,8 +198,14 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 				// one.
 				if (!StringUtil.isNullOrEmpty(minSweepAmount)) {
 					if (triggerBalanceRow.getValueView().getText().length() > 0) {
-						final double triggerValue = Double.parseDouble(triggerBalanceRow.getValueView()
-								.getText().toString());
+						final double triggerValue;
+						try {
+							triggerValue = Double.parseDouble(triggerBalanceRow.getValueView()
+									.getText().toString());
+						} catch (NumberFormatException e) {
+							UiHelper.showErrorDialog(activity, 2131232057);
+							return;
+						}
 						if (triggerValue >= Double.parseDouble(minSweepAmount)) {
 							if (triggerValue % Double.parseDouble(incrementalSweepAmount) == 0) {
 								if (!StringUtil.isNullOrEmpty(selectedSavingsId)
