@@ -121,9 +121,9 @@ public class PaperlessInterceptSettingsActivity extends AuthenticatedNavDrawerAc
 
         @Override
         public void onFinished() {
-            new Intent(activityRef != null ? activityRef.get() : null, AccountsActivity.class)
-                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PaperlessInterceptSettingsActivity activity = (activityRef != null) ? (PaperlessInterceptSettingsActivity) activityRef.get() : null;
+            activity.startActivity(new Intent(activity, AccountsActivity.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             activity.finish();
         }
 
