@@ -119,7 +119,7 @@ public class PositionDetailActivity extends AuthenticatedNavDrawerActivity
 						.withSeparator(true)
 						.hideIf(StringUtil.isBlank(position.getCost().formatted())),
 
-						new TickerValueTextViewDetailRow(getString(R.string.ap_details_change_in_value), position.getValueChange().formatted())
+						new TickerValueTextViewDetailRow(getString(R.string.ap_details_change_in_value), position.getValueChange() == null ? "" : position.getValueChange().formatted())
 						.withSeparator(true)
 						.hideIf(position.getValueChange() == null),
 
