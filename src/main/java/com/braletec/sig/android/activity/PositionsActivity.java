@@ -138,7 +138,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 				if (null != activity.listView && null != activity.listView.getChildAt(0)) {
 					int firstVisibleItem2 = view.getFirstVisiblePosition();
 					int location[] = new int[2];
-					View vv = activity.listView.getChildAt(firstVisibleItem2);
+					View vv = activity.listView.getChildAt(0);
 					boolean top = false;
 					if (null != vv) {
 						vv.getLocationOnScreen(location);
@@ -396,9 +396,10 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 
 			//Content Description Starts Here
 			description.append(typeName).append(", ").append(name.toLowerCase()).
-				append(" ").append(symbol).append(", ").append(price).append(" ").append(getString(R.string.positions_summary_description_price)).append(", ");
+				append(" ").append(StringUtil.hasValue(symbol) ? symbol : "").append(", ").append(price).append(" ").append(getString(R.string.positions_summary_description_price)).append(", ");
 			TickerValueTextView changeAmountTextView = ((TickerValueTextView) positionView.findViewById(R.id.position_change));
 			if(p.getUnrealizedChange().getAmount() == null || StringUtil.hasValue(p.getUnrealizedChange().getAmount().toString())) {
+				changeAmountTextView.setVisibility(View.VISIBLE);
 				changeAmountTextView.setDisplayPlaceholder(true);
 				Dollar unrealizedChange = p.getUnrealizedChange();
 				changeAmountTextView.setTickerValue(unrealizedChange);
