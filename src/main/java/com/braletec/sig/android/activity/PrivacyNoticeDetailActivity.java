@@ -162,11 +162,12 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
                     try {
                         MailTo mt = MailTo.parse(url);
 
-                        // Sends body and subject as extras; the "message/rfc822" type targets mail
-                        // apps.
+                        // Sends recipient, body and subject as extras; the "message/rfc822" type
+                        // targets mail apps.
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, mt.getHeaders().get("body"));
                         intent.putExtra(Intent.EXTRA_SUBJECT, mt.getHeaders().get("subject"));
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                         intent.setType("message/rfc822");
 
                         startActivity(intent);
