@@ -99,6 +99,9 @@ public class QuickDepositActivity extends AuthenticatedNavDrawerActivity impleme
         if(getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStackImmediate();
         }
+        else if(getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            finish();
+        }
         else {
             super.onBackPressed();
         }
