@@ -43,6 +43,10 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
             // NO_HISTORY keeps the review screen off the back stack once the user leaves it.
             i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(i);
+            // The picture is no longer pending; capture is allowed again unless tips are showing.
+            if (findViewById(R.id.frameLayoutTips).getVisibility() != View.VISIBLE) {
+                captureButton.setEnabled(true);
+            }
         }
     };
 
@@ -96,7 +100,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
                 BehaviorAnalyticsAspect.trackViewClick(v);
 
                 // Disabled at once so repeated taps cannot start a second picture while one is
-                // pending. This listener never re-enables it.
+                // pending. This listener never re-enables it; the JPEG callback does.
                 captureButton.setEnabled(false);
                 Camera.Parameters params = preview.camera.getParameters();
                 // Rotation 0 asks the camera not to set any rotation on the JPEG.
@@ -168,7 +172,7 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             // Only the first key-down triggers a capture; auto-repeats from a held key are
             // swallowed. Returning true keeps default camera-key handling from running.
-            if (event.getRepeatCount() == 0) {
+            if (event.getRepeatCount() == 0 && captureButton.isEnabled()) {
                 captureButton.performClick();
             }
             return true;
