@@ -823,15 +823,16 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
                 // Pull out the account and remaining limits
                 List<QuickDepositAccount> accounts = this.accounts;
                 QuickDepositAccount selectedAccount = accounts.get(JPSpinnerDetailRow.getSpinner(accountRow).getSelectedItemPosition());
-                // Requires the selected account to carry a remaining daily balance.
-                // showAccountDetails tolerates a null one, but this line does not.
-                Dollar remainingBalance = new Dollar(selectedAccount.getAuthorization().getRemainingDailyBalance().getAmount());
+                // A null remaining daily balance, as showAccountDetails also allows, skips the
+                // limit comparison.
+                Dollar remainingDaily = selectedAccount.getAuthorization().getRemainingDailyBalance();
+                Dollar remainingBalance = remainingDaily == null ? null : new Dollar(remainingDaily.getAmount());
 
                 Dollar inputDollar = new Dollar(amountInput);
 
                 // Only a strictly greater amount fails; an amount equal to the remaining balance
                 // passes.
-                if (inputDollar.compareTo(remainingBalance) == 1) {
+                if (remainingBalance != null && inputDollar.compareTo(remainingBalance) == 1) {
                     ChaseDialogFragment.show(QuickDepositDialogUtil.limitErrorDialog(limitExceededMsg), this);
                     detailView.resetRowStyle(detailView.indexOfRow("amount_row"));
                     rowLabelView = (TextView) depositLimitRow.getRowView().findViewById(com.braletec.sig.android.quickpay.R.id.label);
