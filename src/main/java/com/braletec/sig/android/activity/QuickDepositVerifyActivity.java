@@ -129,7 +129,7 @@ public class QuickDepositVerifyActivity extends AuthenticatedNavDrawerActivity
 			return;
 		}
 
-		super.onBackPressed();
+		finish();
 	}
 
 	@Override
