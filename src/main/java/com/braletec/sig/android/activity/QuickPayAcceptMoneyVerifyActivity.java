@@ -81,6 +81,9 @@ public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerAct
         @Override
         protected final void onTaskComplete(Object o) {
             QuickPayAcceptMoneyResponse response = (QuickPayAcceptMoneyResponse) o;
+            if (response == null) {
+                return;
+            }
             if (response.hasErrors()) {
                 ((QuickPayAcceptMoneyVerifyActivity) activity).showServiceErrors(response.getErrorMessages());
             } else {
