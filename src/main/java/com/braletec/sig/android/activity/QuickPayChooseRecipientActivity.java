@@ -138,7 +138,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
             }
 
             // Email wins over mobile number. With neither, the row has no "contact" key and only
-            // two entries, so QDRecipientAdapter skips its styling for it.
+            // two entries, and QDRecipientAdapter styles it as a row without a contact.
             if (StringUtil.hasText(recipient.getEmail())) {
                 row.put("contact", recipient.getEmail());
             } else if (recipient.getMobilePhoneNumberObj() != null) {
@@ -253,9 +253,9 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
             {
                 boolean valid = true;
 
-                // Only rows with exactly the three keys are styled. A row without a contact keeps
-                // the plain layout as bound by SimpleAdapter.
-                if (!map.containsKey("status") || !map.containsKey("contact") || !map.containsKey("name") || map.size() != 3) {
+                // Rows with a status and a name are styled, with or without a contact, so a
+                // reused view never keeps another row's styling.
+                if (!map.containsKey("status") || !map.containsKey("name") || map.size() > 3) {
                     valid = false;
                 }
                 if (valid)
