@@ -434,7 +434,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
             }
             if (data.hasExtra("recipient"))
             {
-                payee = ((QuickPayRecipient) data.getSerializableExtra("recipient")).convertToQuickPayPayee();
+                recipient = (QuickPayRecipient) data.getSerializableExtra("recipient");
+                payee = recipient.convertToQuickPayPayee();
             }
 
             if (payee != null)
@@ -446,6 +447,10 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
                 {
                     recipient = payee.convertToQuickPayRecipient();
                     transaction.setRecipient(recipient);
+                }
+                if (manageRecipient)
+                {
+                    bindActionButtons();
                 }
                 updateSubtitle();
                 ((LinearLayout) findViewById(R.id.recipient_list_layout)).removeAllViewsInLayout();
@@ -600,6 +605,11 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
                         if (isChecked)
                         {
                             email = cemail.getEmail();
+                            if (manageRecipient && !email.equalsIgnoreCase(defaultEmail))
+                            {
+                                recipient.resetDefaultEmail(email);
+                                executeTask(ChangeDefaultEmailTask.class, new Void[0]);
+                            }
                         }
                     } finally {
                     	BehaviorAnalyticsAspect.aspectOf();
