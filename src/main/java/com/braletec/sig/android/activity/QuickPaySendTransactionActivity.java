@@ -431,9 +431,9 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 
 			// A default contact id on the reference details is looked up in the payee's contacts.
 			// Otherwise the payee's default contact is used.
-			if (StringUtil.isNotBlank(referenceResponse.getDefaultContactId()) && referenceResponse.getQuickPayPayee().getPayeeContact(referenceResponse.getDefaultContactId()) != null) {
+			if (StringUtil.isNotBlank(referenceResponse.getDefaultContactId()) && referenceResponse.getQuickPayPayee() != null && referenceResponse.getQuickPayPayee().getPayeeContact(referenceResponse.getDefaultContactId()) != null) {
 				preferredNotificationValue = referenceResponse.getQuickPayPayee().getPayeeContact(referenceResponse.getDefaultContactId()).getData();
-			} else if (referenceResponse.getQuickPayPayee() != null) {
+			} else if (referenceResponse.getQuickPayPayee() != null && referenceResponse.getQuickPayPayee().getDefaultContact() != null) {
 				preferredNotificationValue = referenceResponse.getQuickPayPayee().getDefaultContact().getData();
 			}
 			((ButtonDetailRow) detailView.getRow("recipient_row_editable")).setValue(getRecipientDisplay());
@@ -452,8 +452,8 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Paired with the memo read in onCreateForm.
-		outState.putString(null, getMemoText());
-		outState.putSerializable("saved date", getSendOnDate());
+		outState.putString("MEMO", getMemoText());
+		outState.putString("saved date", StringUtil.formatDate(getSendOnDate()));
 		outState.putSerializable("recipient", recipient);
 		outState.putSerializable("quick_pay_transaction", quickPayTransaction);
 		outState.putSerializable("quick pay verify response", verifyResponse);
@@ -796,6 +796,12 @@ public abstract class QuickPaySendTransactionActivity extends AuthenticatedNavDr
 						removeDialog(5);
 					}
 
+				});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						removeDialog(5);
+					}
 				});
 				builder.setTitle(verifyResponse.getDuplicateRecipientFoundTitle());
 				builder.setMessage(verifyResponse.getDuplicateRecipientFoundMsg());
