@@ -380,12 +380,12 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
             verticalButtonDialogBuilder.cancelable = true;
             verticalButtonDialogBuilder.setTopButton(R.string.quickpay_edit_details_all,
                             new DialogInterface.OnClickListener() {
-                                  // The top button sets the one-payment flag; the middle button
+                                  // The middle button sets the one-payment flag; the top button
                                   // builds the intent without it.
                                   public void onClick(DialogInterface dialog, int id) {
                                 	  BehaviorAnalyticsAspect.aspectOf();
                                 	  BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
-                                      String sendNotificationOnText = "qp_edit_one_payment";
+                                      String sendNotificationOnText = null;
                                       startActivity(buildEditIntent(sendNotificationOnText));
                                       dialog.dismiss();
                                   }
@@ -396,7 +396,7 @@ public class QuickPayViewDetailActivity extends AuthenticatedNavDrawerActivity
                                 public void onClick(DialogInterface dialog, int id) {
                                     BehaviorAnalyticsAspect.aspectOf();
                                     BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
-                                    startActivity(buildEditIntent(null));
+                                    startActivity(buildEditIntent("qp_edit_one_payment"));
                                     dialog.dismiss();
                                 }
                             }
