@@ -80,7 +80,9 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
                 android.R.id.text1, chartNames);
         list.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+        int restoredTabIndex = selectedTabIndex;
         actionBar.setListNavigationCallbacks(list, this);
+        actionBar.setSelectedNavigationItem(restoredTabIndex);
 
         String asOf = getString(R.string.as_of_date);
         String date = StringUtil.formatDate(quote.getLastTime());
