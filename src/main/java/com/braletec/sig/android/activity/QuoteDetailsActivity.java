@@ -398,7 +398,11 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
                 UiHelper.showServiceErrorsDialog(activity, quoteResponse.getErrorMessages());
             } else {
                 final QuoteDetailsActivity quoteActivity = activity;
-                quoteActivity.quote = quoteResponse.getFirstQuote();
+                Quote newQuote = quoteResponse.getFirstQuote();
+                if (newQuote == null) {
+                    return;
+                }
+                quoteActivity.quote = newQuote;
                 quoteActivity.populateQuoteViews();
                 String uriPath = StringUtil.formatUrl(quoteActivity.quote.getOneDayChart().getUrl());
                 loadChartImage((ImageView) quoteActivity.findViewById(R.id.ticker_charts_image), uriPath);
