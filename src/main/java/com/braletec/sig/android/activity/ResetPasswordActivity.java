@@ -716,7 +716,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 				return;
 			}
 			Profile profile = (Profile) profileResponse.getProfile();
-			ArrayList<IAccount> accounts = profile.getAccounts(true, true);
+			ArrayList<IAccount> accounts = profile != null ? profile.getAccounts(true, true) : new ArrayList<IAccount>();
 
 			// Also stays true for an empty list. A single account that is not a rewards type makes
 			// it false.
