@@ -84,6 +84,11 @@ public class TransferAuthorizeActivity
 		@Override
 		protected final void onTaskComplete(final Object result) {
 			final ServiceResponse resp = (ServiceResponse) result;
+			// A failed submission keeps the user on this screen with an error.
+			if (null == resp) {
+				UiHelper.showUnableToConnectDialog(this.activity);
+				return;
+			}
 			// Fatal errors keep the user on this screen with the error list.
 			if (resp.hasFatalErrors()) {
 				UiHelper.showErrorListDialog((TransferAuthorizeActivity) this.activity, resp.getErrorMessages());
