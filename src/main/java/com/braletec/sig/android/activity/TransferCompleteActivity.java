@@ -81,10 +81,10 @@ public class TransferCompleteActivity extends
                     .getIntent().getStringExtra("paymentId"));
             final TransferActivityDetailsResponse response = transferActivityService
                     .getActivityDetails(ht);
-            // The transaction is built only when a response came back with no errors, so
-            // this.transaction stays unset for any failed or erroring call.
-            if ((response != null) && !response.hasErrors()
-                    && (response.getErrorWithCode("10085") == null)) {
+            // The transaction is built only when a response came back with no errors or with
+            // error 10085, so this.transaction stays unset for any failed call or other error.
+            if ((response != null) && (!response.hasErrors()
+                    || (response.getErrorWithCode("10085") != null))) {
                 ((TransferCompleteActivity) this.activity)
                         .onAcceptMoneyVerified();
                 TransferTransaction transfer = new TransferTransaction();
@@ -128,6 +128,9 @@ public class TransferCompleteActivity extends
         @Override
         protected final void onTaskComplete(final Object result) {
             TransferActivityDetailsResponse response = (TransferActivityDetailsResponse) result;
+            if (response == null) {
+                return;
+            }
             // Error 10085 still loads the screen, behind a "Note" alert, and returns before the
             // generic error dialog. Any other error shows the service error dialog and never
             // populates the screen.
@@ -154,8 +157,8 @@ public class TransferCompleteActivity extends
     @Override
     public final void onAuthenticatedCreate(final Bundle b) {
         super.onAuthenticatedCreate(b);
-        // A cancel confirmation and an add/edit confirmation use different layouts. alertText and
-        // headerText are bound only for cancel; editingText is bound only for add/edit.
+        // A cancel confirmation and an add/edit confirmation use different layouts. headerText is
+        // bound only for cancel; editingText is bound only for add/edit, where alertText shares it.
         cancelTransfer = getIntent().getBooleanExtra("cancelTransfer", false);
 
         if (cancelTransfer) {
@@ -167,6 +170,7 @@ public class TransferCompleteActivity extends
             this.inflateContentWithToolbar(R.layout.transfer_complete);
 
             editingText = (TextView) findViewById(R.id.weNeedYouText);
+            alertText = editingText;
 
             // The entry animations run only in portrait. In landscape the green sheet keeps its
             // layout margin and nothing moves.
