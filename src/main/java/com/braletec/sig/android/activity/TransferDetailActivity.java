@@ -80,9 +80,8 @@ public class TransferDetailActivity
         protected final void onTaskComplete(final Object result) {
             TransferActivityDetailsResponse response = (TransferActivityDetailsResponse) result;
 
-            // Error 10085 shows a note and still converts and shows the response, but
-            // populateScreen is not called on that path. Other errors show the service error
-            // dialog only.
+            // Error 10085 shows a note and still converts, shows and finishes loading the
+            // response. Other errors show the service error dialog only.
             if (response.hasErrors()) {
                 IServiceError error = response.getErrorWithCode("10085");
                 if (error != null) {
@@ -91,6 +90,7 @@ public class TransferDetailActivity
                             error.getMessage());
                     ((TransferDetailActivity) this.activity)
                             .showTransaction(toTransaction(response));
+                    transferDetailActivity.onDetailsLoaded();
                     return;
                 }
                 UiHelper.showServiceErrorsDialog(
