@@ -44,7 +44,7 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
     private void showFragment(final TransferEditFragment transferEditFragment) {
         final FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
         Fragment fragment = null;
-        if (this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag") != null) {
+        if (transferEditFragment == null && this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag") != null) {
             fragment = this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag");
             beginTransaction.replace(2131689479, fragment, "TransfersAccountSelectionFragmentTag");
             beginTransaction.addToBackStack("TransfersAccountSelectionFragmentTag");
