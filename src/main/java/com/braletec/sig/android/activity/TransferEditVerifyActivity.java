@@ -175,9 +175,10 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
 
             TransferModifyRequest transferModifyRequest = new TransferModifyRequest();
             transferModifyRequest.formId = transaction.getFormId();
-            // Only the form id and a recurring flag are sent; recurring is the inverse of
-            // isOneTime.
-            transferModifyRequest.updateModel = !transaction.isOneTime();
+            // Only the form id and an update-model flag are sent; the flag is set only for a
+            // recurring transaction whose request flags allow updating the model.
+            transferModifyRequest.updateModel = !transaction.isOneTime()
+                    && ((RequestFlags) i.getSerializableExtra("request_flags")).isUpdateModel();
             TransferVerifyResponse transferVerifyResponse = transferAccountOptionsService.submitModifyRequest(transferModifyRequest, false);
             return transferVerifyResponse;
         }
