@@ -194,6 +194,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         if (savedInstanceState.containsKey(extraExternalMessageKey)) {
             externalMessage = savedInstanceState.getString(extraExternalMessageKey);
         }
+        pendingExtras = savedInstanceState.getBundle("pendingExtras");
         fromAccountOptions = (List<TransferAccountOption>) savedInstanceState.getSerializable(fromListKey);
         toAccountOptions = (List<TransferAccountOption>) savedInstanceState.getSerializable(toListKey);
         transferOptions = (ArrayList<TransferOption>) savedInstanceState.getSerializable(transferOptionsListKey);
@@ -323,6 +324,10 @@ public class TransferStartActivity extends AbstractAddActivity {
 
         if (StringUtil.isNotEmpty(externalMessage)) {
             outState.putString(extraExternalMessageKey, externalMessage);
+        }
+
+        if (pendingExtras != null) {
+            outState.putBundle("pendingExtras", pendingExtras);
         }
     }
 
@@ -796,6 +801,8 @@ public class TransferStartActivity extends AbstractAddActivity {
                     Intent verifyIntent = new Intent(((TransferStartActivity) activity).getBaseContext(),
                             TransferVerifyActivity.class);
                     verifyIntent.putExtra("transaction_object", this.transaction);
+                    verifyIntent.putExtra("INCLUDES_OPTIONAL_PRODUCT_FEE",
+                            verifyResponse.getPayment().isIncludesOptionalProductFee());
 
                     List<IServiceError> errors = verifyResponse.getErrors();
 
