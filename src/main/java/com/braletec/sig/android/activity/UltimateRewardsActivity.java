@@ -137,6 +137,7 @@ public class UltimateRewardsActivity extends JPActivity
   @Override
   protected void onSaveInstanceState(Bundle paramBundle)
   {
+    super.onSaveInstanceState(paramBundle);
     this.webView.saveState(paramBundle);
     paramBundle.putString("BUNDLE_LOADED_URL", this.loadedUrl);
   }
@@ -156,7 +157,7 @@ public class UltimateRewardsActivity extends JPActivity
       }
       WebBackForwardList history = this.webView.copyBackForwardList();
       // Skip over the blank page shown after a load error
-      if ("about:blank".equals(history.getItemAtIndex(history.getCurrentIndex() - 1) != null
+      if (history.getCurrentIndex() > 1 && "about:blank".equals(history.getItemAtIndex(history.getCurrentIndex() - 1) != null
           ? history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl() : null))
       {
         String url = history.getItemAtIndex(history.getCurrentIndex() - 2).getUrl();
@@ -298,16 +299,33 @@ public class UltimateRewardsActivity extends JPActivity
     File file = new File(activity.getExternalFilesDir(null), fileName);
     if (mediaAvailable && mediaWritable)
     {
-      FileOutputStream stream = new FileOutputStream(file);
-      byte[] buffer = new byte[5120];
-      int read;
-      while ((read = inputStream.read(buffer)) != -1)
+      try
       {
-        stream.write(buffer, 0, read);
+        FileOutputStream stream = new FileOutputStream(file);
+        try
+        {
+          byte[] buffer = new byte[5120];
+          int read;
+          while ((read = inputStream.read(buffer)) != -1)
+          {
+            stream.write(buffer, 0, read);
+          }
+          stream.flush();
+        }
+        finally
+        {
+          stream.close();
+        }
       }
-      stream.flush();
-      stream.close();
+      finally
+      {
+        inputStream.close();
+      }
+    }
+    else
+    {
       inputStream.close();
+      throw new IOException("External storage is not writable");
     }
     Intent intent = new Intent("android.intent.action.VIEW");
     intent.setDataAndType(Uri.fromFile(file), "application/pdf");
@@ -498,6 +516,7 @@ public class UltimateRewardsActivity extends JPActivity
         {
           MailTo mailTo = MailTo.parse(paramString);
           Intent intent = new Intent("android.intent.action.SEND");
+          intent.putExtra("android.intent.extra.EMAIL", new String[] { mailTo.getTo() });
           intent.putExtra("android.intent.extra.TEXT", mailTo.getHeaders().get("body"));
           intent.putExtra("android.intent.extra.SUBJECT", mailTo.getHeaders().get("subject"));
           intent.setType("message/rfc822");
