@@ -194,13 +194,12 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
                     .format("%s %s", tickerSymbol,
                             activity.getString(2131232226)));
 
-            // When the quote has no last price, the spoken description still reads "0.00" and the
-            // visible text is not set here.
+            // When the quote has no last price, the row shows and speaks "0.00".
             String last = "0.00";
             if (quote.getLast() != null) {
                 last = quote.getLast().formatted();
-                holder.lastPrice.setText(last);
             }
+            holder.lastPrice.setText(last);
             holder.lastPrice.setContentDescription(String.format(
                     "%s %s %s %s", last, activity.getString(2131232220),
                     activity.getString(2131232218), tickerSymbol));
@@ -219,6 +218,8 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
                                 activity.getString(2131232213),
                                 activity.getString(2131232218),
                                 tickerSymbol));
+            } else {
+                holder.change.setContentDescription(null);
             }
 
             // A missing change percent is shown and spoken as "0.00". It is still passed along
@@ -252,6 +253,8 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             // including the group's last child. In other groups, only the last child hides it.
             if(isLastChild)
                 holder.separator.setVisibility(View.GONE);
+            else
+                holder.separator.setVisibility(View.VISIBLE);
             if(groupPosition==getGroupCount()-1)
                 holder.separator.setVisibility(View.VISIBLE);
 
