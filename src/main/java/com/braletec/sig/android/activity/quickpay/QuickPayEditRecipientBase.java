@@ -168,7 +168,11 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 			final int curIndex = curRow - 1;
 			if (curRow == 1)
 			{
-				((EditTextDetailSingleRow) detailView.getRowById("EMAIL_" + curRow)).getValueView().setText(emailAddresses[curIndex]);
+				final EditText firstEmailView = ((EditTextDetailSingleRow) detailView.getRowById("EMAIL_" + curRow)).getValueView();
+				if (emailAddresses != null && StringUtil.isNotEmpty(emailAddresses[curIndex]) && firstEmailView.getText().length() == 0)
+				{
+					firstEmailView.setText(emailAddresses[curIndex]);
+				}
 			}
 			else
 			{
@@ -192,8 +196,12 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 			((EditText) findViewById(2131690378)).setText(nickname);
 		}
 
-		((EditTextDetailRow) (((EditTextDetailRow) detailView.getRowById("PHONE_NUMBER")).hideIf(false)))
-				.getValueView().setText(phoneNumber);
+		final EditText phoneValueView = ((EditTextDetailRow) (((EditTextDetailRow) detailView.getRowById("PHONE_NUMBER")).hideIf(false)))
+				.getValueView();
+		if (StringUtil.isNotEmpty(phoneNumber) && phoneValueView.getText().length() == 0)
+		{
+			phoneValueView.setText(phoneNumber);
+		}
 
 		detailView.styleAllRows();
 	}
