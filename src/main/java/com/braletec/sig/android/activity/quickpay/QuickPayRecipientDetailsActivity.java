@@ -465,9 +465,10 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 
 	private void showNickname() {
 		TextView textView = (TextView) findViewById(R.id.nickname_value);
-		if (StringUtil.hasText(recipient.getNickname())) {
+		QuickPayRecipient source = recipient != null ? recipient : payee.convertToQuickPayRecipient();
+		if (StringUtil.hasText(source.getNickname())) {
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(recipient.getNickname());
+			textView.setText(source.getNickname());
 		} else {
 			textView.setVisibility(View.GONE);
 		}
