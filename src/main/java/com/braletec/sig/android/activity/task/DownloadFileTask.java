@@ -91,14 +91,17 @@ public class DownloadFileTask extends PleaseWaitTask {
             }
             if (extStorageAvailable && extStorageWritable) {
                 FileOutputStream output = new FileOutputStream(file);
-                // Copies the data in 5 KB (5120-byte) chunks.
-                byte[] buffer = new byte[5 * 1024];
-                int read;
-                while ((read = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
+                try {
+                    // Copies the data in 5 KB (5120-byte) chunks.
+                    byte[] buffer = new byte[5 * 1024];
+                    int read;
+                    while ((read = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
                 }
-                output.flush();
-                output.close();
                 input.close();
             }
 
