@@ -98,8 +98,9 @@ public class DownloadFileUtil {
             if (canWrite && canRead) {
 
 
+                FileOutputStream fout = null;
                 try {
-                    FileOutputStream fout = new FileOutputStream(file);
+                    fout = new FileOutputStream(file);
                     int bytesRead = 0;
                     byte[] buffer = new byte[bufferSize];
 
@@ -112,6 +113,12 @@ public class DownloadFileUtil {
                     fout.close();
                     inStream.close();
                 } catch (Exception e) {
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     return false;
                 }
 
