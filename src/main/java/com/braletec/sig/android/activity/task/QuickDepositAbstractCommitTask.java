@@ -53,11 +53,14 @@ public abstract class QuickDepositAbstractCommitTask<T extends JPFragment> exten
                 quickDepositWrapper.getCorrectedDepositAmount());
 
         // The activity is told the money was accepted only when the commit reports no errors. This
-        // happens inside runTask, before deliverResult.
+        // happens inside runTask, before deliverResult, and only while the fragment is attached.
         if (!quickDepositCompleteResponse.hasErrors())
         {
             JPActivity activity = ((JPActivity) fragment.getActivity());
-            activity.onAcceptMoneyVerified();
+            if (activity != null)
+            {
+                activity.onAcceptMoneyVerified();
+            }
         }
         responseWrapper.setQuickDepositCompleteResponse(quickDepositCompleteResponse);
 
