@@ -51,6 +51,7 @@ public class SessionTimerTask extends Thread {
         this.attached = true;
 
         if (!started) {
+            started = true;
             start();
         }
     }
