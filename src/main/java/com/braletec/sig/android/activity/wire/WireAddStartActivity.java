@@ -397,10 +397,11 @@ public class WireAddStartActivity extends AbstractAddActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
             if (((JPSpinnerDetailRow) getDetailRow("PAY_TO"))
                     .hasValidSelection()) {
-                // The earliest delivery date is read from the first entry in payees, in yyyyMMdd
+                // The earliest delivery date is read from the selected entry in payees, in yyyyMMdd
                 // form with a US locale. Without a valid PAY_TO selection, the calendar stays at
                 // the current time.
-                result.setTime(sdf.parse(payees.get(0).getEarliestPaymentDeliveryDate()));
+                result.setTime(sdf.parse(payees.get(((JPSpinnerDetailRow) getDetailRow("PAY_TO"))
+                        .getSelectedPosition()).getEarliestPaymentDeliveryDate()));
             }
         } catch (ParseException e) {
             // An unparsable date leaves today's date in place.
@@ -447,7 +448,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         super.onSaveInstanceState(outState);
         // Memo visibility is saved as the opposite of the toggle button being shown.
         // onAuthenticatedCreate reads it back to decide both row hiding and button visibility.
-        outState.putBoolean("memo_fields_visible", !memoToggleButton.isShown());
+        outState.putBoolean("memo_fields_visible", memoToggleButton.getVisibility() != View.VISIBLE);
         if (payees != null) {
             outState.putSerializable("wirePayees", payees);
         }
