@@ -146,12 +146,15 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
   }
 
   /**
-   * No tag check here, so any negative-button event delivered to this activity submits the edit.
+   * Only the agreement warning's negative button submits the edit.
    */
   @Subscribe
   public void onNegativeButtonClick(AlertDialogNegativeEvent event)
   {
-    executeTask(SubmitWireEditTask.class, new Void[0]);
+    if (event.tag.contentEquals("AgreementWarningDialog"))
+    {
+      executeTask(SubmitWireEditTask.class, new Void[0]);
+    }
   }
 
   @Subscribe
