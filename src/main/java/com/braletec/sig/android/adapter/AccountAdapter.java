@@ -59,12 +59,12 @@ public class AccountAdapter extends BaseAdapter
 
   public boolean areAllItemsEnabled()
   {
-    return true;
+    return false;
   }
 
   public boolean isEnabled(int position)
   {
-    // Header rows cannot be clicked, even though areAllItemsEnabled reports true.
+    // Header rows cannot be clicked, so areAllItemsEnabled reports false.
     return getItemViewType(position) == 0;
   }
 
