@@ -170,12 +170,14 @@ public class CreditCardAccount implements Serializable, Comparable<CreditCardAcc
 
     @Override
     public int compareTo(CreditCardAccount another) {
-        if (TextUtils.isEmpty(availableRewards) || TextUtils.isEmpty(another.getAvailableRewards())) {
-            return Integer.MIN_VALUE;
+        boolean lhsEmpty = TextUtils.isEmpty(availableRewards);
+        boolean rhsEmpty = TextUtils.isEmpty(another.getAvailableRewards());
+        if (lhsEmpty || rhsEmpty) {
+            return lhsEmpty == rhsEmpty ? 0 : (lhsEmpty ? -1 : 1);
         } else {
             float lhsRewards = Float.parseFloat(availableRewards);
             float rhsRewards = Float.parseFloat(another.getAvailableRewards());
-            return (int) (rhsRewards - lhsRewards);
+            return Float.compare(rhsRewards, lhsRewards);
         }
     }
 }
