@@ -209,7 +209,8 @@ public class QuickDeposit implements Serializable
 		// Passing true for filter smooths the result while shrinking.
 		Bitmap resizedBitmap = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
 		// Frees the decoded bitmap once the scaled copy exists.
-		original.recycle();
+		if (resizedBitmap != original)
+			original.recycle();
 		return resizedBitmap;
 	}
 
