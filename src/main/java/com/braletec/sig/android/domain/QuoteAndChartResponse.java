@@ -11,4 +11,8 @@ public class QuoteAndChartResponse {
         this.quoteResponse = quoteResponse;
         this.imageDownloadResponse = imageDownloadResponse;
     }
+
+    public ImageDownloadResponse getImageDownloadResponse() {
+        return imageDownloadResponse;
+    }
 }
