@@ -171,14 +171,14 @@ public class QuickPayPayee implements Serializable {
      */
     public QuickPayRecipient convertToQuickPayRecipient(){
         QuickPayRecipient recipient = new QuickPayRecipient();
-        recipient.setRecipientId(String.valueOf(id));
+        recipient.setRecipientId(id);
 
         // for contacts
         String label;
         recipient.setName(name);
         recipient.setNickname(nickname);
-        recipient.setUniversalId(String.valueOf(universalId));
-        recipient.setToken(String.valueOf(token));
+        recipient.setUniversalId(universalId);
+        recipient.setToken(token);
 
         ArrayList<QuickPayContact> contactList = new ArrayList<QuickPayContact>();
         for (QuickPayPayeeContact contact : contacts)
