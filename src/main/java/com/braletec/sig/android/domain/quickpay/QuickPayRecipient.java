@@ -330,10 +330,11 @@ public class QuickPayRecipient implements Serializable {
 		// The field is read directly, so contacts must be set before this is called.
 		for (QuickPayContact qPcontact : contacts){
 			if(qPcontact.getContactType().equalsIgnoreCase("PHONE")){
-				// This changes the recipient itself: each PHONE contact replaces
-				// mobilePhoneNumberObj, so the last one wins and at most one phone is emitted
+				// This changes the recipient itself: a PHONE contact fills mobilePhoneNumberObj
+				// only when it is unset, so the first one wins and at most one phone is emitted
 				// below.
-				setMobileNumberObj( new MobilePhoneNumber(qPcontact.getValue(), qPcontact.getId(), qPcontact.getLabel() ) );
+				if(mobilePhoneNumberObj == null)
+					setMobileNumberObj( new MobilePhoneNumber(qPcontact.getValue(), qPcontact.getId(), qPcontact.getLabel() ) );
 			}
 			else{
 				contact = new QuickPayPayeeContact();
