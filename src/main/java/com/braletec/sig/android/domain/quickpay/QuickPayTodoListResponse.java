@@ -175,6 +175,9 @@ public class QuickPayTodoListResponse extends JPResponse implements Serializable
 	}
 
 	public boolean canAcceptMoney() {
+		if (getActions() == null) {
+			return false;
+		}
 		return getActions().requestMoney;
 	}
 
