@@ -338,7 +338,7 @@ public class QuickPayTransactionActivityItem implements Serializable, IQuickPayD
     }
     
     public String getSmsReason(){
-        return getSmsReason();
+        return null;
     }
     
     /**
