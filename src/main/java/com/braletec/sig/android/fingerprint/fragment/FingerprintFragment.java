@@ -165,7 +165,7 @@ public class FingerprintFragment extends Fragment {
 				try {
 					cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
 				} catch (InvalidAlgorithmParameterException e) {
-					e.getMessage();
+					return false;
 				}
 			}
 			return true;
