@@ -284,11 +284,12 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
             GenericResponse genericResponse = response;
             Activity activity = ((AuthenticateWithActivationCodeFragment) fragment).getActivity();
 
-            // A null response shows the connection error and then still falls through to the
-            // status checks. Error responses return early.
+            // A null response shows the connection error and returns early. Error responses
+            // return early.
             if (genericResponse == null) {
                 String message = activity.getString(R.string.error_unable_to_connect);
                 UiHelper.showSimpleDialog(activity, message);
+                return;
             } else if (genericResponse.hasErrors()) {
                 UiHelper.showErrorListDialog(activity, genericResponse.getErrorMessages());
                 return;
@@ -317,7 +318,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
             } else if (status == 8) {
                 final JPDialogFragment dialogFragment =
                     JPDialogFragment.newInstanceWithId("dialogForAuthUserInactive", null);
-                dialogFragment.show(dialogFragment.getFragmentManager(),
+                dialogFragment.show(activity.getFragmentManager(),
                     "dialogForAuthUserInactive");
                 ((AuthenticateWithActivationCodeFragment) fragment).codeField.setText("");
                 return;
