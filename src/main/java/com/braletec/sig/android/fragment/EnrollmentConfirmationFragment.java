@@ -134,7 +134,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
         List<AccountPaperlessDetailResponse> accountPaperlessDetailResponses = paperlessResponse.getPersonalAccounts();
         boolean isPersonalAccountsPopulated = false;
         if (accountPaperlessDetailResponses != null && !accountPaperlessDetailResponses.isEmpty()) {
-            paperlessAccountDetailResponses = paperlessResponse.getPersonalAccounts();
+            paperlessAccountDetailResponses = new ArrayList<>(paperlessResponse.getPersonalAccounts());
             isPersonalAccountsPopulated = true;
         }
 
