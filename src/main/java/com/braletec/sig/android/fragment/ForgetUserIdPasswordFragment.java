@@ -92,6 +92,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
    */
   private boolean customerIdNumberEnabled = false;
   private String CUSTOMER_ID_NUMBER_ENABLED_KEY = "IS_CUSTOMER_ID_NUMBER_ENABLED";
+  private TextWatcher customerIdWatcher;
 
   private View.OnClickListener dateClickListener = new View.OnClickListener()
   {
@@ -129,7 +130,10 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       if (paramInt == ForgetUserIdPasswordFragment.this.selectedIdentificationPosition)
         bool = true;
       else
+      {
         ForgetUserIdPasswordFragment.this.selectedIdentificationPosition = paramInt;
+        ForgetUserIdPasswordFragment.this.userType = null;
+      }
       String[] arrayOfString;
       // The label array must be the one setupSpinners gave the adapter. Otherwise the position
       // indexes the wrong list.
@@ -555,6 +559,8 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     EditText localEditText = localEditTextDetailRow1.getValueView();
     // Input type 3 is the phone class, which keeps a digit keypad.
     localEditText.setRawInputType(3);
+    if (this.customerIdWatcher != null)
+      localEditText.removeTextChangedListener(this.customerIdWatcher);
     final EditTextDetailRow localEditTextDetailRow2 = (EditTextDetailRow)findRow("CUSTOMER_ID");
     final TextView localTextView = (TextView)localEditTextDetailRow2.getRowView().findViewById(R.id.label);
     // For position 1 the customer ID row is shown disabled until the account number exceeds 6
@@ -569,7 +575,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       localEditTextDetailRow1.setLabelVisibility(0);
       localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
       localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-      localEditText.addTextChangedListener(new TextWatcher()
+      localEditText.addTextChangedListener(this.customerIdWatcher = new TextWatcher()
       {
         @Override
         public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
