@@ -69,7 +69,8 @@ public class PaperlessAccountAdapter extends BaseAdapter {
 		RelativeLayout switchLayout = (RelativeLayout) row.findViewById(R.id.paperless_check_layout);
 		SwitchCompat paperlessCheck = new SwitchCompat(activity);
 		// The listener is attached before setChecked. A paperless account therefore fires it
-		// during getView, writing the same value back and notifying the listener.
+		// during getView, writing the same value back and notifying the listener, which sets the
+		// group switch; the row is not shown yet, so no toggle is tracked.
 		paperlessCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -90,8 +91,10 @@ public class PaperlessAccountAdapter extends BaseAdapter {
                         listener.onPaperlessChanged(allPaperless);
                     }
                 } finally {
-                    BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
+                    if (buttonView.isShown()) {
+                        BehaviorAnalyticsAspect.getInstance();
+                        BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
+                    }
                 }
 			}
 		});
