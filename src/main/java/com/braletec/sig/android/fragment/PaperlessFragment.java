@@ -51,6 +51,8 @@ import java.util.Locale;
 public class PaperlessFragment extends JPFragment{
 
 	private final String mediatorKey = "mediator";
+	private final String personalSnapshotKey = "personalSnapshot";
+	private final String businessSnapshotKey = "businessSnapshot";
 	private SwitchCompat personalSwitch;
 	private SwitchCompat businessSwitch;
 	private View rootView;
@@ -73,6 +75,8 @@ public class PaperlessFragment extends JPFragment{
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			mediator = savedInstanceState.getParcelable(mediatorKey);
+			personalSnapshot = fromFlags(savedInstanceState.getBooleanArray(personalSnapshotKey));
+			businessSnapshot = fromFlags(savedInstanceState.getBooleanArray(businessSnapshotKey));
 		}
 	}
 
@@ -297,10 +301,11 @@ public class PaperlessFragment extends JPFragment{
 			//filter out paperless account
 			if (personalAccounts == null) {
 				personalAccounts = response.getPersonalAccounts();
+				boolean personalRestored = personalSnapshot != null;
 				// Only accounts not yet paperless are offered for opt-in. The filtered list, or
 				// null if none qualify, replaces the mediator's list so later binds see the same
 				// set.
-				personalAccounts = filterNonPaperless(personalAccounts);
+				if (!personalRestored) personalAccounts = filterNonPaperless(personalAccounts);
 
 				//update the personal accounts to the mediator
 				mediator.getResponse().setPersonalAccounts(personalAccounts);
@@ -314,13 +319,14 @@ public class PaperlessFragment extends JPFragment{
 				}
 				// Opt-in mode presets every remaining account to paperless. The user switches off
 				// only the ones to keep on paper.
-				setAllPaperless(personalAccounts);
+				if (!personalRestored) setAllPaperless(personalAccounts);
 
 			}
 
 			if (businessAccounts == null) {
 				businessAccounts = response.getBusinessAccounts();
-				businessAccounts = filterNonPaperless(businessAccounts);
+				boolean businessRestored = businessSnapshot != null;
+				if (!businessRestored) businessAccounts = filterNonPaperless(businessAccounts);
 
 				//update the business accounts to the mediator
 				mediator.getResponse().setBusinessAccounts(businessAccounts);
@@ -331,7 +337,7 @@ public class PaperlessFragment extends JPFragment{
 
 				}
 
-				setAllPaperless(businessAccounts);
+				if (!businessRestored) setAllPaperless(businessAccounts);
 			}
 		}
 
@@ -411,6 +417,28 @@ public class PaperlessFragment extends JPFragment{
 			account.setIsPaperless(originAccount.getIsPaperless());
 			accounts.add(account);
 		}
+	}
+	private static boolean[] toFlags(ArrayList snapshot){
+		if (snapshot == null){
+			return null;
+		}
+		boolean[] flags = new boolean[snapshot.size()];
+		for (int i = 0; i < flags.length; i++){
+			flags[i] = ((AccountPaperlessDetailResponse) snapshot.get(i)).getIsPaperless();
+		}
+		return flags;
+	}
+	private static ArrayList fromFlags(boolean[] flags){
+		if (flags == null){
+			return null;
+		}
+		ArrayList snapshot = new ArrayList();
+		for (boolean flag: flags){
+			AccountPaperlessDetailResponse account = new AccountPaperlessDetailResponse();
+			account.setIsPaperless(flag);
+			snapshot.add(account);
+		}
+		return snapshot;
 	}
 	private static void setAllPaperless(List<AccountPaperlessDetailResponse> accounts){
 		if (accounts != null && !accounts.isEmpty() ) {
@@ -618,6 +646,8 @@ public class PaperlessFragment extends JPFragment{
 		super.onSaveInstanceState(outState);
 		// Saved so that onCreate can restore the mediator after the fragment is recreated.
 		outState.putParcelable(mediatorKey, mediator);
+		outState.putBooleanArray(personalSnapshotKey, toFlags(personalSnapshot));
+		outState.putBooleanArray(businessSnapshotKey, toFlags(businessSnapshot));
 	}
 
 	@Override
