@@ -200,7 +200,7 @@ public class PasswordFragment extends JPFragment {
                         "RE_PHONE_NUMBER")) {
                     ok = false;
                     error = PasswordFragment.this.getString(R.string.new_phone_number_differ);
-                } else if (validTemp && pw.getStringValue().length() > 8) {
+                } else if (validTemp && pw.getStringValue().length() < 8) {
                     ok = false;
                     error = PasswordFragment.this.getString(R.string.new_password_old_nomatch);
                 } else if (validTemp && pw.getStringValue().equalsIgnoreCase(un.getStringValue())) {
@@ -642,7 +642,7 @@ public class PasswordFragment extends JPFragment {
             this.updateContacts = ((PasswordFragment) this.fragment).hasContactChanges();
             ChaseApplication application1 = ChaseApplication.getInstance();
             if (application1.session == null) application1.session = new Session();
-            String[] oldToken = application1.session.authentication.getAuthToken();
+            String[] oldToken = application1.session.authentication != null ? application1.session.authentication.getAuthToken() : null;
             GenericResponse response = loginService.login(params[0], params[1], null, null, null, null, null, "changepasswd", "2", false, false);
             // When the mediator is valid, the auth token read before the login is put back
             // afterwards. This login call therefore leaves the session's token as it was. oldToken
