@@ -91,9 +91,9 @@ public abstract class QuickDepositAbstractForm extends JPFragment
         @Override
         public void afterTextChanged(Editable editable)
         {
-            // remainBal ends up null whenever the remaining balance has no amount; new
-            // Dollar(remainBal) and compareTo below then receive null.
-            BigDecimal remainBal = getDepositAccount().getAuthorization().getRemainingDailyBalance().getAmount() == null ? null : getDepositAccount()
+            // remainBal ends up null whenever the remaining balance or its amount is missing; the
+            // daily limit comparison below is then skipped.
+            BigDecimal remainBal = getDepositAccount().getAuthorization().getRemainingDailyBalance() == null ? null : getDepositAccount()
                     .getAuthorization().getRemainingDailyBalance().getAmount();
 
             String currentAmountText = editable.toString();
@@ -106,7 +106,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
                 {
                     showAmountError(getString(R.string.qd_enter_an_amount));
                 }
-                else if (new Dollar(currentAmountText).getAmount().compareTo(remainBal) > 0)
+                else if (remainBal != null && new Dollar(currentAmountText).getAmount().compareTo(remainBal) > 0)
                 {
                     showAmountError(getString(R.string.amount_exceeds_daily_limit) + new Dollar(remainBal).formatted());
                 }
@@ -132,7 +132,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
     {
         TextView remainBalance = ((TextView) fragmentView.findViewById(R.id.tv_remaining_balance));
         remainBalance.setVisibility(View.VISIBLE);
-        String balanceToDisplay=getDepositAccount().getAuthorization().getRemainingDailyBalance()==null ? null : getDepositAccount().getAuthorization().getRemainingDailyBalance().formatted();
+        String balanceToDisplay=getDepositAccount().getAuthorization().getRemainingDailyBalance()==null ? "" : getDepositAccount().getAuthorization().getRemainingDailyBalance().formatted();
         String remainBalanceStr = getString(R.string.qd_remaining_balance) + balanceToDisplay;
         remainBalance.setText(remainBalanceStr);
     }
@@ -160,7 +160,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
             {
-                BigDecimal remainBal = getDepositAccount().getAuthorization().getRemainingDailyBalance().getAmount() == null ? null : getDepositAccount()
+                BigDecimal remainBal = getDepositAccount().getAuthorization().getRemainingDailyBalance() == null ? null : getDepositAccount()
                         .getAuthorization().getRemainingDailyBalance().getAmount();
 
                 String currentAmountText = amountView.getText().toString();
@@ -176,7 +176,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
                     {
                         form.showAmountError(getString(R.string.qd_enter_an_amount));
                     }
-                    else if (new Dollar(currentAmountText).getAmount().compareTo(remainBal) > 0)
+                    else if (remainBal != null && new Dollar(currentAmountText).getAmount().compareTo(remainBal) > 0)
                     {
                         form.showAmountError(getString(R.string.amount_exceeds_daily_limit) + new Dollar(remainBal).formatted());
                     }
@@ -323,7 +323,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
             Bitmap backThumbnail = deposit.getCheckImageBackThumbnail(thumbnailSize);
             setImageThumbnail(backImageView, backThumbnail, getBackImageListener(), "qd_check_back_image");
         }
-        else if (isAmountValid() && isLocationValid() && deposit.hasFrontImage())
+        else if (isAmountValid() && isLocationValid() && deposit != null && deposit.hasFrontImage())
         {
             setImagePlaceholder(backImageView, backCaptureListener, "qd_check_back_image", getResources().getDrawable(R.drawable.ic_qd_camera_active));
         }
@@ -466,7 +466,7 @@ public abstract class QuickDepositAbstractForm extends JPFragment
             BigDecimal remainBal = getDepositAccount().getAuthorization().getRemainingDailyBalance() == null ? null : getDepositAccount()
                     .getAuthorization().getRemainingDailyBalance().getAmount();
             // The amount must parse, be above zero and not exceed the remaining daily balance.
-            if (StringUtil.isNotNullOrEmpty(currentAmount) && new Dollar(currentAmount).getAmount() != null && new Dollar(currentAmount).getAmount().floatValue() > 0.0 && new Dollar(
+            if (remainBal != null && StringUtil.isNotNullOrEmpty(currentAmount) && new Dollar(currentAmount).getAmount() != null && new Dollar(currentAmount).getAmount().floatValue() > 0.0 && new Dollar(
                     currentAmount).getAmount().compareTo(remainBal) <= 0) {
                 isAmountValid = true;
             }
@@ -629,9 +629,11 @@ public abstract class QuickDepositAbstractForm extends JPFragment
                         BehaviorAnalyticsAspect.getInstance();
                         BehaviorAnalyticsAspect.trackTouchEvent(v, event);
 
-                        Spinner spinner = (Spinner) root.findViewById(R.id.spinner_location);
-                        locationAdapter = createLocationAdapter(activity);
-                        spinner.setAdapter(locationAdapter);
+                        if (locationAdapter instanceof AdapterGenerator.QDSpinnerHintAdapter) {
+                            Spinner spinner = (Spinner) root.findViewById(R.id.spinner_location);
+                            locationAdapter = createLocationAdapter(activity);
+                            spinner.setAdapter(locationAdapter);
+                        }
                         return false;
                     }
                 });
