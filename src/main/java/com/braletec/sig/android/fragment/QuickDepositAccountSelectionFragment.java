@@ -47,6 +47,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
         QuickDepositAccountsResponse quickDepositListResponse = (QuickDepositAccountsResponse)getActivity().getIntent().getSerializableExtra("quickDepositListResponse");
         if (quickDepositListResponse != null) {
             response = quickDepositListResponse;
+            selectedAccountId = getSelectedAccountIdFromArguments();
         } else {
             executeTask(GetDepositAccountsWithLocationsTask.class, callback, null);
         }
