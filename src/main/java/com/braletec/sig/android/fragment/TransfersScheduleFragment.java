@@ -143,8 +143,10 @@ public class TransfersScheduleFragment extends JPFragment {
             bindAccounts();
             loadDisclaimerText();
             // cutOffDisplayText was cleared above, so this rebuilds the display text from the
-            // stored cutOffMessage rather than from a previous view.
-            showCutOffMessage(cutOffDisplayText);
+            // stored cutOffMessage rather than from a previous view, once one has been received.
+            if (cutOffMessage != null) {
+                showCutOffMessage(cutOffDisplayText);
+            }
         }
 
         // Restores the error text captured in onPause; onSaveInstanceState only saves whether the
