@@ -109,7 +109,6 @@ public class DialogUtil {
             + "Please tap \"Forgot User ID or Password?\" on the log in screen.";
 
         builder.cancelable = false;
-        builder.message = "Invalid Identification Code" + "\nPlease check the code you received and try again.";
         builder.positiveButtonText = application.getString(R.string.button_close);
         return builder;
     }
