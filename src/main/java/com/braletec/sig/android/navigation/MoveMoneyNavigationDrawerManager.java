@@ -312,10 +312,13 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
                 quickPay.setClickable(session.quickPayTodoReference != null);
 
                 // disable the todo list item
-                NavigationDrawerItem todoItem = findItemIn("[quickpay/todo/list]", quickPay.getChildNavDrawerItems());
-                todoItem.setAssociatedWithTask(true);
-                todoItem.setBadgeValue(null);
-                todoItem.setClickable(false);
+                ArrayList<NavigationDrawerItem> quickPayItems = quickPay.getChildNavDrawerItems();
+                if (quickPayItems != null) {
+                    NavigationDrawerItem todoItem = findItemIn("[quickpay/todo/list]", quickPayItems);
+                    todoItem.setAssociatedWithTask(true);
+                    todoItem.setBadgeValue(null);
+                    todoItem.setClickable(false);
+                }
             }
 
         }
