@@ -176,6 +176,7 @@ public class QuickPayActivityFragment extends JPFragment {
         // redrawn from the stored fields without a new request.
         if (transactions != null) {
             // already fetched data, just fill the screen
+            s.setSelection(selectedIndex);
             TextView asOfTextView = this.asOfTextView;
             final String contentHeader = this.contentHeader;
             if (asOfTextView != null && contentHeader != null && !contentHeader.isEmpty()) {
