@@ -24,9 +24,11 @@ public class QuickPayAddContactFragment extends JPFragment {
     private View rootView;
     private Button nextButton;
     /**
-     * Package-private because AddContactTask reads the entered email from it.
+     * Package-private; holds the entered email.
      */
     ChaseEditText emailEditText;
+    /** Email sent by the last Next press; AddContactTask reads it. */
+    String submittedEmail;
 
     /** {@inheritDoc} */
     @Override
@@ -80,12 +82,13 @@ public class QuickPayAddContactFragment extends JPFragment {
             @Override
             public void onClick(final View v) {
                 fragment.hideKeyboard();
+                fragment.submittedEmail = fragment.emailEditText.entryView.getText().toString();
                 // The email is sent exactly as typed. Validity is enforced only through the Next
                 // button's enabled state.
                 executeTask(AddContactTask.class,
                         new SettingsAddContactTask.AddTaskParams[]{
                                 new SettingsAddContactTask.AddTaskParams.Builder()
-                                        .setEmail(fragment.emailEditText.entryView.getText().toString())
+                                        .setEmail(fragment.submittedEmail)
                                         .build()});
             }
         });
@@ -117,9 +120,9 @@ public class QuickPayAddContactFragment extends JPFragment {
 
             final Contact contact = new Contact();
             contact.setContactId(response.getContactID());
-            // Reads the field when the response arrives, so edits made during the request end up
+            // Uses the email that was sent, so edits made during the request do not end up
             // in the contact.
-            contact.setContact(fragment.emailEditText.entryView.getText().toString());
+            contact.setContact(fragment.submittedEmail);
 
             ((IQuickPayContactContract) fragment.getActivity()).onContactSelected(contact);
         }
