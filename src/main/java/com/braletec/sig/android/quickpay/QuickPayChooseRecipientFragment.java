@@ -131,8 +131,8 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 				}
 			}
 		});
-		// With READ_CONTACTS granted, the list loads now. Without it, the first pass only asks
-		// (code 103) and loads nothing. Later passes load without photo access.
+		// With READ_CONTACTS granted, the list loads now. Without it, the first pass asks
+		// (code 103) and loads once answered. Later passes load without photo access.
 		if (PermissionsUtil.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS))
 		{
 			contactsPermissionGranted = true;
@@ -142,7 +142,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 		{
 			if(shouldRequestContactsPermission)
 			{
-				PermissionsUtil.requestPermission(getActivity(), Manifest.permission.READ_CONTACTS, 103);
+				requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 103);
 			}
 			else
 			{
@@ -435,7 +435,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 	{
 		switch(requestCode)
 		{
-			// Only records the answer and does not load the list itself.
+			// Records the answer, then loads the list.
 			case 103:
 			{
 				// If request is cancelled, the result arrays are empty.
@@ -444,6 +444,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 					contactsPermissionGranted = true;
 				}
 				shouldRequestContactsPermission = false;
+				loadRecipients();
 			}
 		}
 	}
