@@ -58,7 +58,7 @@ class QuickPayEditSettingsFragment$2 extends QuickPayOptionsBaseFragment.EmailAd
 		}
 		// The row position is stored so the delete task removes the same index from the contact
 		// list.
-		final QuickPayEditSettingsFragment.ContactAndPosition contactAndPosition = owner.new ContactAndPosition(contact
+		final QuickPayEditSettingsFragment.ContactAndPosition contactAndPosition = new QuickPayEditSettingsFragment.ContactAndPosition(contact
 				.getContactId(), position);
 		holder.leftIcon.setOnClickListener(
 				new OnClickListener() {

@@ -50,7 +50,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 	 * Identifies the contact a delete dialog refers to. position is the row index in the email
 	 * list, or -1 for the mobile number. It is Serializable so it can travel as dialog event data.
 	 */
-	public class ContactAndPosition implements Serializable {
+	public static class ContactAndPosition implements Serializable {
 		public String contactId;
 		public int position;
 
@@ -86,21 +86,25 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		@Override
 		protected final void deliverResult(Object object) {
 			JPResponse response = (JPResponse) object;
-			List<Contact> getUnsentContacts = new ArrayList<Contact>(((QuickPayEditSettingsFragment) fragment).getContacts().size());
+			List<Contact> contacts = ((QuickPayEditSettingsFragment) fragment).getContacts();
+			if (contacts == null) {
+				contacts = new ArrayList<Contact>();
+			}
+			List<Contact> getUnsentContacts = new ArrayList<Contact>(contacts.size());
 			// A null response means the request did not complete. A dialog is shown and every
 			// contact stays in place, as it does when the response carries errors.
 			if (response == null) {
 				UiHelper.showUnableToConnectDialog(((QuickPayEditSettingsFragment) fragment).getActivity());
-				getUnsentContacts.addAll(((QuickPayEditSettingsFragment) fragment).getContacts());
+				getUnsentContacts.addAll(contacts);
 				return;
 			}
 			if (response.hasErrors()) {
 				List<IServiceError> errorList = response.getErrorMessages();
 				UiHelper.showErrorListDialog(((QuickPayEditSettingsFragment) fragment).getActivity(), errorList);
-				getUnsentContacts.addAll(((QuickPayEditSettingsFragment) fragment).getContacts());
+				getUnsentContacts.addAll(contacts);
 				return;
 			}
-			 for (Contact contact : ((QuickPayEditSettingsFragment) fragment).getContacts()) {
+			 for (Contact contact : contacts) {
 				 getUnsentContacts.add(contact);
 			 }
 			// -1 marks the mobile number. Any other value is the index of the email row to drop
@@ -221,8 +225,8 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 				mobileNumberInput.setText(number);
 				deleteImage.setVisibility(View.VISIBLE);
 				// customize input according to its status
-				if (status.equalsIgnoreCase("LOCKED")
-						|| status.equalsIgnoreCase("SUSPENDED")) {
+				if ("LOCKED".equalsIgnoreCase(status)
+						|| "SUSPENDED".equalsIgnoreCase(status)) {
 					// status locked or suspended, show an info icon that opens a dialog
 					mobileNumberInput.setTextAppearance(getActivity(),
 							R.style.DisabledSettings);
@@ -243,8 +247,8 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 									getActivity());
 						}
 					});
-				} else if (status
-						.equalsIgnoreCase("UNVERIFIED")) {
+				} else if ("UNVERIFIED"
+						.equalsIgnoreCase(status)) {
 					// status unverified, disable input and show the verify link
 					mobileNumberInput.setTextAppearance(getActivity(),
 							R.style.DisabledSettings);
