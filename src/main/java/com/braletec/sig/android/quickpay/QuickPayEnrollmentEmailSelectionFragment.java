@@ -321,7 +321,9 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
             // These success steps run on the task's worker path, and only when there are no errors
             // and no MFA step is pending.
             if (!(response == null || response.hasErrors() || response.isMFARequired())) {
-                ((IQuickPayContactContract) ((QuickPayEnrollmentEmailSelectionFragment) fragment).getActivity()).onAcceptMoneyVerified();
+                if (fragment.getActivity() instanceof IQuickPayContactContract) {
+                    ((IQuickPayContactContract) fragment.getActivity()).onAcceptMoneyVerified();
+                }
                 QuickPayRequests.ensurePrimaryAccount();
             }
             return response;
@@ -330,6 +332,10 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
         @Override
         protected final void deliverResult(Object result) {
             QuickPayAddResponse response = (QuickPayAddResponse) result;
+            if (response == null) {
+                UiHelper.showUnableToConnectDialog(fragment.getActivity());
+                return;
+            }
             // On errors the list is shown and nothing else happens.
             if (response.hasErrors()) {
                 UiHelper.showErrorListDialog(((QuickPayEnrollmentEmailSelectionFragment) fragment).getActivity(), response.getErrorMessages());
