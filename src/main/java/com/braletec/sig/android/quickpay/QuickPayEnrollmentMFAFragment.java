@@ -76,7 +76,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
 
         // When the screen is reached from verification, the email entry can't be edited or
         // focused, so only the code can change.
-        if (getArguments().getBoolean("from_verify", false)) {
+        if (getArguments() != null && getArguments().getBoolean("from_verify", false)) {
             rootView.findViewById(R.id.chase_edit_text_entry_view).setEnabled(false);
             rootView.findViewById(R.id.chase_edit_text_entry_view).setFocusable(false);
         }
@@ -161,6 +161,9 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
                 // address is sent on.
                 final String selectedContactEmail = contact != null && contactString.contentEquals(contact.getContact()) ? null : contactString;
                 // Needs contact to be non-null. The parameters are [contactId, email or null].
+                if (contact == null) {
+                    return;
+                }
                 executeTask(ResendTask.class, new String[]{contact.getContactId(), selectedContactEmail});
             }
         });
@@ -233,6 +236,9 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
                 // prepareForSubmit runs before the task starts. The parameters are [contactId,
                 // code], and contact must be non-null.
                 hideKeyboard();
+                if (contact == null) {
+                    return;
+                }
                 executeTask(ContactVerifyTask.class, new String[]{contact.getContactId(),
                         codeEditText.entryView.getText().toString()});
             }
