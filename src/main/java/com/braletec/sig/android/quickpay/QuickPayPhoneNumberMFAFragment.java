@@ -81,7 +81,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 				// contact (unchanged since the last resend) and a code must be entered. If it is
 				// hidden, only a non-empty code is needed.
 				if (phoneNumberField.getVisibility() == View.VISIBLE
-						? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+						? selectedContact != null && selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
 						: codeField.entryView.getText().toString().length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
@@ -99,7 +99,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 					resendButton.setVisibility(View.INVISIBLE);
 				}
 				if (phoneNumberField.getVisibility() == View.VISIBLE
-						? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+						? selectedContact != null && selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
 						: codeField.entryView.getText().toString().length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
@@ -130,7 +130,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 			@Override
 			public void onActionDone() {
 				if (phoneNumberField.getVisibility() == View.VISIBLE
-						? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+						? selectedContact != null && selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
 						: codeField.entryView.getText().toString().length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
@@ -142,7 +142,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 													 @Override
 													public void onTextChange(CharSequence s) {
 														 if (phoneNumberField.getVisibility() == View.VISIBLE
-																 ? selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
+																 ? selectedContact != null && selectedContact.getContact().contentEquals(phoneNumberField.entryView.getText().toString()) && codeField.entryView.getText().toString().length() > 0
 																 : codeField.entryView.getText().toString().length() > 0) {
 															 nextButton.setEnabled(true);
 														 } else {
