@@ -178,6 +178,10 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             // Only valid once referenceResponse has loaded. In send mode recurringDetailGroup must
             // also exist. With earliest date D: a recurring send allows D to D+1, a one-time send
             // allows D to D+365, and a request allows D to D+90.
+            if (referenceResponse == null || (!isRequestMode() && recurringDetailGroup == null))
+            {
+                return;
+            }
             minDate.setTime(StringUtil.parseDate(referenceResponse.getEarliestDueDate()));
             maxDate.setTime(StringUtil.parseDate(referenceResponse.getEarliestDueDate()));
 
@@ -600,13 +604,16 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             universalPayeeId = verifyResponse.getRecipient().getUniversalPayeeId();
         }
 
+        QuickPayTransaction previousTransaction = transaction;
         transaction = buildTransaction();
-        transaction.setRecipient(verifyResponse.getRecipient());
+        if (verifyResponse.getRecipient() != null) {
+            transaction.setRecipient(verifyResponse.getRecipient());
+        }
         transaction.setFormId(verifyResponse.getFormId());
         transaction.setSmsReason(verifyResponse.getSmsReason());
         transaction.setSmsEligible(verifyResponse.isSmsEligible());
         transaction.setAmount(verifyResponse.getAmount());
-        transaction.setInvoiceId(transaction.getInvoiceId());
+        transaction.setInvoiceId(previousTransaction.getInvoiceId());
 
         // The outbound send date is used for sends. When it is absent, the inbound due date is
         // used.
@@ -683,11 +690,11 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
     }
 
     /**
-     * Requires a verify response. One error dialog is built per message.
+     * Requires a verify response. One error dialog is shown per message.
      */
     public final void showErrorMessages() {
         for (IServiceError error : verifyResponse.getErrorMessages()) {
-            QuickPayDialogUtil.okDialog("dialogError", error.getMessage());
+            ChaseDialogFragment.show(QuickPayDialogUtil.okDialog("dialogError", error.getMessage()), getActivity());
         }
     }
 
