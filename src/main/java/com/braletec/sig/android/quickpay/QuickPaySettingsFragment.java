@@ -40,10 +40,10 @@ import java.util.List;
 @ScreenDetail(values = "settings/quickpay")
 public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 	/**
-	 * Static so the static nested task classes can reach it; it holds the container from the most
-	 * recently created view.
+	 * Reached by the static nested task classes through the fragment; it holds the container from
+	 * the most recently created view.
 	 */
-	private static LinearLayout settingsContainer;
+	private LinearLayout settingsContainer;
 	private View rootView;
 	private TextView noAccountLabel;
 	protected AccountAdapter accountAdapter;
@@ -156,7 +156,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 		final QuickPaySettingsFragment fragment = this;
 		if (mobile != null) {
 			String contactName = mobile.getContact();
-			String status = mobile.getStatus();
+			String status = mobile.getStatus() != null ? mobile.getStatus() : "";
 
 			if (StringUtil.isNotBlank(contactName)) {
 				mobileValue.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 				rawFragment.emailAdapter = null;
 				rawFragment.response = response;
 
-				settingsContainer.setVisibility(View.VISIBLE);
+				rawFragment.settingsContainer.setVisibility(View.VISIBLE);
 				rawFragment.refreshViews();
 			}
 		}
