@@ -74,11 +74,19 @@ public abstract class RadioGroupAdapter<ModelItem> extends ContactAdapter<ModelI
             if (checkedButton != null && holder.radioButton != checkedButton) {
                 checkedButton = holder.radioButton;
             }
+            holder.radioButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    holder.radioButton.setChecked(true);
+                }
+            });
         }
 
         // hide the divider on the last row
         if (position == getCount() - 1) {
             holder.divider.setVisibility(View.GONE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
         }
     }
 }
