@@ -83,7 +83,7 @@ public class ChaseEditText extends RelativeLayout {
                     }
                     // A release inside the rightmost strip, as wide as the glyph, counts as
                     // tapping it. The field is cleared and the touch is consumed.
-                    if (event.getRawX() >= chaseEditText.entryView.getRight() - right.getBounds().width()) {
+                    if (event.getX() >= chaseEditText.entryView.getWidth() - right.getBounds().width()) {
                         chaseEditText.entryView.setText("");
                         return true;
                     }
