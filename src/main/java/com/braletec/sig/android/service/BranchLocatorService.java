@@ -59,8 +59,13 @@ public class BranchLocatorService extends JPService {
 
 		// An address, when given, replaces the passed location
 		if (!StringUtil.isBlank(address)) {
-			// Geocoding failure yields null here, which ends the search below.
-			location = geocodeAddress(address);
+			// A geocoding failure is recorded as an error; no result yields null, which ends the search below.
+			try {
+				location = geocodeAddress(address);
+			} catch (RuntimeException e) {
+				response.addGenericFatalError(e, "Could not locate the entered address", this.context, this.applicationInfo);
+				return response;
+			}
 		}
 
 		// Without a location there is nothing to search around
@@ -152,13 +157,17 @@ public class BranchLocatorService extends JPService {
 		}
 		GeocoderService geocoder = registry.geocoderService;
 		GeocoderService.GeoLocationResponse geoResponse = null;
-		// Any geocoding exception is swallowed and treated as no location.
+		// Any geocoding exception or recorded error is passed on to the caller as an unchecked exception.
 		try {
 			geoResponse = geocoder.geocodeAddress(address);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		if (geoResponse == null) {
 			return null;
+		}
+		if (geoResponse.hasErrors()) {
+			throw new RuntimeException(geoResponse.getErrorMessages().get(0).getMessage());
 		}
 		Location location = geoResponse.getLocation();
 		if (location instanceof Location) {
