@@ -49,9 +49,9 @@ public class CreateCsrfTokenService extends JPService {
 
 		List<HttpCookie> cookies2 = this.applicationInfo.getCookieManager().getCookieStore().getCookies();
 
-		// When no value was found above, cookieString is still null and gets set as the value.
+		// When no value was found above, the stored cookie values are left as they are.
 		for (int i = 0; i < cookies2.size(); i++) {
-			if (cookies2.get(i).getName().contains("SMSESSION")) {
+			if (cookieString != null && cookies2.get(i).getName().contains("SMSESSION")) {
 				cookies2.get(i).setValue(cookieString);
 				break;
 			}
