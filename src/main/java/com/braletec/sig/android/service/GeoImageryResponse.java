@@ -69,7 +69,9 @@ public class GeoImageryResponse extends JPResponse {
         // order in the list.
         for (Region localeBoundary : localeBoundaries) {
             localeBoundary.getName();
-            localeBoundary.getSphericalPolygonArea();
+            if (localeBoundary.getLocaleBoundaryPoints() != null
+                    && localeBoundary.getLocaleBoundaryPoints().size() > 1)
+                localeBoundary.getSphericalPolygonArea();
             crossingCount = 0;
             List<Region.LocaleBoundaryPoint> localeBoundaryPoints = localeBoundary
                     .getLocaleBoundaryPoints();
@@ -109,6 +111,8 @@ public class GeoImageryResponse extends JPResponse {
                 Region containingRegion = localeBoundary;
                 containingRegion.getName();
                 Region.PlatformImagery platformImagery = containingRegion.getImageUrlWithContentDescription(timeOfDay);
+                if (platformImagery == null)
+                    return null;
                 if (typeSmall) {
                     return platformImagery.getSmall().getUrl();
                 } else {
@@ -181,7 +185,7 @@ public class GeoImageryResponse extends JPResponse {
          */
         public double getSphericalPolygonArea() {
             double[] xCoordinates = getYCoordinates();
-            double[] yCoordinates = getYCoordinates();
+            double[] yCoordinates = getXCoordinates();
             double area = 0.0;
             int numberofEdges = xCoordinates.length;
             //radius of earth in kilometers
@@ -237,6 +241,14 @@ public class GeoImageryResponse extends JPResponse {
             // For example, 1e-4 × 6371² ≈ 4059 km².
             area = Math.abs(area) * earthRadius * earthRadius;
             return area;
+        }
+
+        private double[] getXCoordinates() {
+            double[] xValues = new double[localeBoundaryPoints.size()];
+            for(int i=0; i<localeBoundaryPoints.size(); i++) {
+                xValues[i] = localeBoundaryPoints.get(i).getX();
+            }
+            return xValues;
         }
 
         private double[] getYCoordinates() {
