@@ -88,7 +88,10 @@ public class InvestmentTransactionsService extends JPService {
 
         if (activitiesArray != null && activitiesArray.length() > 0) {
           for (int i = 0; i < activitiesArray.length(); ++i) {
-            transactionList.add(parseTransaction(activitiesArray.getJSONObject(i)));
+            // An entry without "values" has no amount, date or type to list, so it is left out.
+            if (activitiesArray.getJSONObject(i).optJSONArray("values") != null) {
+              transactionList.add(parseTransaction(activitiesArray.getJSONObject(i)));
+            }
           }
         }
 
