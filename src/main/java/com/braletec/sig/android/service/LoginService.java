@@ -208,7 +208,7 @@ public class LoginService extends JPService {
             // Null OTP values are sent as empty strings.
             defaultPairs.put("auth_otp", otp == null ? "" : otp);
             defaultPairs.put("auth_otpprefix", otpOption == null ? "" : otpOption);
-            defaultPairs.put("auth_otpreason", otp == null ? "" : otpReason);
+            defaultPairs.put("auth_otpreason", otp == null || otpReason == null ? "" : otpReason);
 
             // Credentials are sent only for non-refresh logins, with the username lowercased.
             if (!StringUtil.isNotEmpty(locationId)) {
