@@ -93,7 +93,9 @@ public class OneTimePasswordService extends JPService {
             method = null;
         }
         params.put("reason", reason);
-        params.put("method", method);
+        if (method != null) {
+            params.put("method", method);
+        }
         // Without an authentication the caller's userId is used. With one, the caller's value is
         // ignored.
         String dynamicallyFindUserId = authentication == null ? userId : authentication.getUserId(); 
