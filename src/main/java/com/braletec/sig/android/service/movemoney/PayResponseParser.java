@@ -47,7 +47,7 @@ public class PayResponseParser extends ResponseParser {
 	@Override
 	public final ServiceResponse parseServiceResponse(ServiceResponse response, JSONObject obj) {
 		// The nested payment values are set first. The top-level status, paymentId, processDate
-		// and dueDate below always replace them, with "" when a key is absent.
+		// and dueDate below replace them only when their keys are present.
 		if (!obj.isNull("payment")) { // Some things in the response such as the
 										// status etc hides inside the payment.
 
@@ -69,11 +69,19 @@ public class PayResponseParser extends ResponseParser {
 		if (!TextUtils.isEmpty(includesOptionalProductFee) && !"null".equalsIgnoreCase(includesOptionalProductFee)) {
 			response.setIncludesOptionalProductFee(includesOptionalProductFee);
 		}
-		response.setStatus(obj.optString("status"));
-		response.setPaymentId(obj.optString("paymentId"));
+		if (obj.has("status")) {
+			response.setStatus(obj.optString("status"));
+		}
+		if (obj.has("paymentId")) {
+			response.setPaymentId(obj.optString("paymentId"));
+		}
 
-		response.setProcessDate(obj.optString("processDate"));
-		response.setDueDate(obj.optString("dueDate"));
+		if (obj.has("processDate")) {
+			response.setProcessDate(obj.optString("processDate"));
+		}
+		if (obj.has("dueDate")) {
+			response.setDueDate(obj.optString("dueDate"));
+		}
 		response.setTotalPaymentAmount(obj.optString("totalPaymentAmount"));
 
 		response.setMemo(obj.optString("memo"));
