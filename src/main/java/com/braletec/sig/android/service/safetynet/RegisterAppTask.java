@@ -14,6 +14,7 @@ public class RegisterAppTask extends Thread {
 	private static RegisterAppTask instance = null;
 	private boolean started = false;
 	private String message = null;
+	private boolean released = false;
 
 	/** Private constructor to prevent instantiation */
 	private RegisterAppTask() {
@@ -40,19 +41,22 @@ public class RegisterAppTask extends Thread {
 	public void run() {
 		// started is set under the same lock that submit() holds, so only the first submit calls
 		// start(). A Thread cannot be started twice.
+		String pending;
 		synchronized (this) {
 			started = true;
+			pending = message;
+			message = null;
 		}
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-		if (message != null) {
+		if (pending != null) {
 			JPServiceRegistry registry = ServiceRegistryBuilder.getRegistry();
 			BaseApplication appInfo = BaseApplication.getInstance();
 			BaseApplication applicationInfo = BaseApplication.getInstance();
 			if (registry.registerAppService == null) {
 				registry.registerAppService = new RegisterAppService(appInfo,applicationInfo);
 			}
-			registry.registerAppService.registerApp(message).hasErrors();
+			registry.registerAppService.registerApp(pending).hasErrors();
 		}
 
 		release();
@@ -64,10 +68,15 @@ public class RegisterAppTask extends Thread {
 	 * @param message -- The attestation message to register.
 	 */
 	public final synchronized void submit(String message) {
-		// Only the first submit starts the thread; a later submit just overwrites the stored
-		// message.
+		// Only the first submit starts the thread; a later submit overwrites a message not yet
+		// read, or is passed on to a new task once this one has finished.
+		if (released) {
+			getInstance().submit(message);
+			return;
+		}
 		this.message = message;
 		if (!started) {
+			started = true;
 			start();
 		}
 	}
@@ -79,7 +88,11 @@ public class RegisterAppTask extends Thread {
 		synchronized (this) {
 			synchronized (RegisterAppTask.class) {
 				instance = null;
+				released = true;
 				this.interrupt();
+			}
+			if (message != null) {
+				getInstance().submit(message);
 			}
 		}
 	}
