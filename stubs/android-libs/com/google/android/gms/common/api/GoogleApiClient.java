@@ -30,6 +30,10 @@ public class GoogleApiClient {
         });
     }
 
+    /** Nothing is ever connected here, so there is nothing to close. */
+    public void disconnect() {
+    }
+
     public boolean isConnected() {
         return false;
     }

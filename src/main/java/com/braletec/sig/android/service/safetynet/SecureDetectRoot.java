@@ -29,6 +29,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 	@Override
 	public final void onResult(Result result) {
 		SafetyNetApi.AttestationResult attestation = (SafetyNetApi.AttestationResult) result;
+		this.apiClient.disconnect();
 		boolean success;
 
 		statusCheck:
@@ -51,7 +52,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 
 			callback.onAttestationComplete(this.attestationResult, false);
 		} else {
-			callback.onAttestationComplete(this.attestationResult, false);
+			callback.onAttestationComplete(this.attestationResult, true);
 		}
 	}
 
@@ -64,6 +65,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 
 	@Override
 	public final void onConnectionSuspended(int i) {
+		this.apiClient.disconnect();
 		// Suspension and connection failure both report error=true with an empty JWS, so no
 		// registration is submitted.
 		callback.onAttestationComplete("", true);
@@ -72,6 +74,7 @@ public class SecureDetectRoot implements GoogleApiClient.ConnectionCallbacks, Go
 
 	@Override
 	public final void onConnectionFailed(ConnectionResult connectionResult) {
+		this.apiClient.disconnect();
 		callback.onAttestationComplete("", true);
 		return;
 	}
