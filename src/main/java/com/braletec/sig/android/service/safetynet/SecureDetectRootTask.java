@@ -91,6 +91,7 @@ public class SecureDetectRootTask extends Thread {
 		// Only the first submit starts the thread; a later one just overwrites the nonce.
 		this.nonce = nonce;
 		if (!started) {
+			this.started = true;
 			this.start();
 		}
 	}
