@@ -26,8 +26,8 @@ import javax.net.ssl.X509TrustManager;
  */
 public class PinnedCertificateTrustManager implements X509TrustManager {
     /**
-     * Holds every certificate that has matched a pin. A chain containing any of them is accepted
-     * later without further checks.
+     * Holds every certificate that has matched a pin. A chain containing any of them counts as
+     * pinned later, but must still pass the platform and validity checks.
      */
     private final Set<X509Certificate> trustedCertificates = Collections.synchronizedSet(new HashSet<X509Certificate>());
     /**
@@ -199,17 +199,17 @@ public class PinnedCertificateTrustManager implements X509TrustManager {
                 X509Certificate x509Certificate;
                 for(s = 0; s < len; ++s) {
                     x509Certificate = orderedChain[s];
-                    // A chain with any previously matched certificate is accepted here, before the
-                    // platform, validity and pin checks.
+                    // A chain with any previously matched certificate counts as pinned, but must
+                    // still pass the platform and validity checks below.
                     if (this.trustedCertificates.contains(x509Certificate)) {
-                        return;
+                        certificateFound = true;
                     }
                 }
 
                 len = orderedChain.length;
                 if (len <= 0) {
                     throw new IllegalArgumentException("X509Certificate is empty");
-                } else if (authType != null && (authType.equalsIgnoreCase("RSA") || authType.equalsIgnoreCase("ECDHE_RSA"))) {
+                } else if (authType != null) {
                     try {
                         // init(null) uses the default key store. Every default trust manager must
                         // accept the ordered chain, and any failure is wrapped in a
@@ -245,7 +245,7 @@ public class PinnedCertificateTrustManager implements X509TrustManager {
                     return;
 
                 } else {
-                    throw new CertificateException("AuthType is not RSA");
+                    throw new CertificateException("AuthType is null");
                 }
             } else {
                 i--;
