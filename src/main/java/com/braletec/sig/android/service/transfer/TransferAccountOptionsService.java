@@ -150,11 +150,15 @@ public class TransferAccountOptionsService extends JPService {
 
 			// Send down data from the request object, and indicate we only want validation.
 			if (isValidateOnly) {
-				// memo is put without a guard, so a null memo, amount or dueDate throws and ends
+				// Hashtable rejects null values, so a null amount or dueDate throws and ends
 				// as a fatal error.
 				params.put("validateOnly", "true");
 				params.put("amount", addRequest.amount);
-				params.put("memo", addRequest.memo);
+
+				// Add memo if it exists
+				if (StringUtil.D(addRequest.memo)) {
+					params.put("memo", addRequest.memo);
+				}
 				params.put("accountId", addRequest.accountId + "");
 				params.put("creditAccountId", addRequest.creditAccountId + "");
 				params.put("dueDate", addRequest.dueDate);
