@@ -45,6 +45,10 @@ public class CalendarDialogBuilder implements Parcelable {
         dest.writeSerializable(this.minDate);
         dest.writeSerializable(this.selectedDate);
         dest.writeSerializable(this.maxDate);
+        dest.writeStringList(this.options);
+        dest.writeString(this.label);
+        dest.writeByte(multiSelect ? (byte) 1 : (byte) 0);
+        dest.writeByte(limitToAvailableDates ? (byte) 1 : (byte) 0);
     }
 
     protected CalendarDialogBuilder(Parcel in) {
@@ -55,6 +59,10 @@ public class CalendarDialogBuilder implements Parcelable {
         this.minDate = (GregorianCalendar) in.readSerializable();
         this.selectedDate = (GregorianCalendar) in.readSerializable();
         this.maxDate = (GregorianCalendar) in.readSerializable();
+        this.options = in.createStringArrayList();
+        this.label = in.readString();
+        this.multiSelect = in.readByte() != 0;
+        this.limitToAvailableDates = in.readByte() != 0;
     }
 
     public static final Creator<CalendarDialogBuilder> CREATOR = new Creator<CalendarDialogBuilder>() {
