@@ -51,6 +51,7 @@ public class ChaseDialogBuilder implements Parcelable {
         dest.writeByte((byte) (this.buttonsInLayout ? 1 : 0));
         dest.writeByte((byte) (this.indeterminateProgress ? 1 : 0));
         dest.writeByte((byte) (this.customLayout ? 1 : 0));
+        dest.writeByte((byte) (this.lockOrientation ? 1 : 0));
         dest.writeByte((byte) (this.customizeView ? 1 : 0));
         // Payload is written with Java serialization. Whatever object is stored must itself be
         // Serializable all the way down.
@@ -74,6 +75,7 @@ public class ChaseDialogBuilder implements Parcelable {
         this.buttonsInLayout = in.readByte() != 0;
         this.indeterminateProgress = in.readByte() != 0;
         this.customLayout = in.readByte() != 0;
+        this.lockOrientation = in.readByte() != 0;
         this.customizeView = in.readByte() != 0;
         this.payload = (Serializable) in.readSerializable();
         // The Intent class loader is passed so the Intent can be rebuilt when the parcel is read.
