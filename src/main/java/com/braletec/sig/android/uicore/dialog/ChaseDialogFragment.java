@@ -62,6 +62,7 @@ public class ChaseDialogFragment extends DialogFragment {
             setCancelable(data.cancelable);
         } else if (data.customLayout) {
             dialog = new Dialog(getActivity());
+            setCancelable(data.cancelable);
             // The window feature has to be requested before setContentView, or Android throws.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             view = LayoutInflater.from(getActivity()).inflate(data.layoutResId, null);
@@ -75,7 +76,11 @@ public class ChaseDialogFragment extends DialogFragment {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             if (data.lockOrientation) {
-                // The orientation lock is applied to the host activity, not to the dialog.
+                // The orientation lock is applied to the host activity, not to the dialog. The
+                // previous orientation is kept in the arguments and restored on dismiss.
+                if (!getArguments().containsKey("previousOrientation")) {
+                    getArguments().putInt("previousOrientation", getActivity().getRequestedOrientation());
+                }
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
             }
 
@@ -238,6 +243,16 @@ public class ChaseDialogFragment extends DialogFragment {
         ft = fm.beginTransaction();
         ft.add(newFragment, tag);
         ft.commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        Activity activity = getActivity();
+        Bundle args = getArguments();
+        if (activity != null && args != null && args.containsKey("previousOrientation")) {
+            activity.setRequestedOrientation(args.getInt("previousOrientation"));
+        }
     }
 
     @Override
