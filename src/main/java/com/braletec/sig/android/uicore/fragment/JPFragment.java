@@ -235,7 +235,9 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 				((PleaseWaitCallbackFragmentTask) task).callback = callback;
 			}
 		} catch (java.lang.InstantiationException ex) {
+			throw new RuntimeException(ex);
 		} catch (IllegalAccessException iaex) {
+			throw new RuntimeException(iaex);
 		}
 
 		if (taskRef == null || taskRef.get() == null || taskRef.get().getStatus().equals(AsyncTask.Status.FINISHED)) {
