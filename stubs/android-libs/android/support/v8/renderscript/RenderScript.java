@@ -15,4 +15,8 @@ public class RenderScript {
     public static RenderScript create(final Context context) {
         return new RenderScript(android.renderscript.RenderScript.create(context));
     }
+
+    public void destroy() {
+        rs.destroy();
+    }
 }

@@ -26,4 +26,8 @@ public class ScriptIntrinsicBlur {
     public void forEach(final Allocation out) {
         script.forEach(out.allocation);
     }
+
+    public void destroy() {
+        script.destroy();
+    }
 }

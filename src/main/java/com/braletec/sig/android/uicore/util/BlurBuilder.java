@@ -33,6 +33,10 @@ public class BlurBuilder
 			theIntrinsic.setInput(tmpIn);
 			theIntrinsic.forEach(tmpOut);
 			tmpOut.copyTo(outputBitmap);
+			tmpIn.destroy();
+			tmpOut.destroy();
+			theIntrinsic.destroy();
+			renderScript.destroy();
 			image.recycle();
 			return outputBitmap;
 
