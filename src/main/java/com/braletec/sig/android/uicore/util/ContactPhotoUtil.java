@@ -139,6 +139,7 @@ public class ContactPhotoUtil {
             // -1 marks that no contact matched and leads to the initials avatar.
             contactId = -1;
         }
+        cursor.close();
 
         if (contactId != -1) {
             final byte[] photoBytes = ContactPhotoUtil.getContactPhotoBytes(context, contactId);
