@@ -85,8 +85,8 @@ public class DownloadFileUtil
 		boolean mExternalStorageWriteable = false;
 		String state = Environment.getExternalStorageState();
 
-		// The file is written only when the external storage state is MEDIA_MOUNTED; otherwise the
-		// method still returns true without writing.
+		// The external storage state is recorded, but the file goes to internal storage and is
+		// written whatever that state is.
 		if (Environment.MEDIA_MOUNTED.equals(state))
 		{
 			// We can read and write the media
@@ -104,11 +104,11 @@ public class DownloadFileUtil
 		mCacheFile.getParentFile().mkdirs();
 
 		// Save the file locally.
-		if (mExternalStorageAvailable && mExternalStorageWriteable)
 		{
+			FileOutputStream fos = null;
 			try
 			{
-				FileOutputStream fos = new FileOutputStream(mCacheFile);
+				fos = new FileOutputStream(mCacheFile);
 
 				int size = 0;
 				// Copies in 5 KB chunks until read returns -1.
@@ -123,6 +123,16 @@ public class DownloadFileUtil
 			}
 			catch (Exception e)
 			{
+				if (fos != null)
+				{
+					try
+					{
+						fos.close();
+					}
+					catch (Exception ignored)
+					{
+					}
+				}
 				return false;
 			}
 		}
