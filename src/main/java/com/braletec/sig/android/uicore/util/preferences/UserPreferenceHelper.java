@@ -56,6 +56,9 @@ public final class UserPreferenceHelper {
         } catch (Exception e) {
             // no worries.
         }
+        if (userPreference == null) {
+            userPreference = new UserPreference();
+        }
         userPreference.loaded = true;
     }
 
