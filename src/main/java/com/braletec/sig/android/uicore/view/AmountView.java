@@ -48,7 +48,7 @@ public class AmountView extends EditText {
             String enteredText = arg0.toString();
             enteredText = enteredText.replace(currencySymbol, symbolReplacement);
 
-            if (!enteredText.toString().matches("^\\$(\\d{0,10})(\\.\\d{2})?$")) {
+            if (!arg0.toString().matches("^\\$(\\d{0,10})(\\.\\d{2})?$")) {
                 // Allows up to 10 digits, then optionally a point and at most 2 digits. So
                 // "1234.5" passes and "12.345" does not. The empty string also passes.
                 String regex = "[0-9]{0,10}(\\.[0-9]{0,2})?";
@@ -95,9 +95,9 @@ public class AmountView extends EditText {
                 }
             }
 
-            // Receives the original Editable after any rewrite above.
+            // Receives the current Editable after any rewrite above.
             if (externalWatcher != null)
-                externalWatcher.afterTextChanged(arg0);
+                externalWatcher.afterTextChanged(amountField.getText());
 
         }
 
