@@ -45,7 +45,7 @@ public class CertificatePinningManager {
      * @throws KeyManagementException Invalid KeyManager
      * @throws NoSuchAlgorithmException Invalid algorithm
      */
-    public final HttpsURLConnection openPinnedConnection(final String url)
+    public final synchronized HttpsURLConnection openPinnedConnection(final String url)
             throws IOException, KeyManagementException, NoSuchAlgorithmException, CertificateException, java.security.KeyStoreException, java.security.UnrecoverableKeyException {
         TrustManager[] managers;
         URL secureUrl = new URL(url);
