@@ -151,7 +151,7 @@ public class Dollar implements Serializable, Comparable<Object> {
     }
 
     public boolean isZero() {
-        return amount.compareTo(BigDecimal.ZERO) == 0;
+        return amount != null && amount.compareTo(BigDecimal.ZERO) == 0;
     }
 
     @Override
