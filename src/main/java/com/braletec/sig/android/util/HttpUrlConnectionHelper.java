@@ -165,7 +165,7 @@ public class HttpUrlConnectionHelper {
         appInfo.clearSession();
         return response;
       } else if ((statusCode >= 300) && (statusCode <= 399)) {
-        final String redirectUrl = connection.getHeaderField("location");
+        final String redirectUrl = new URL(newUrl, connection.getHeaderField("location")).toString();
         if ("HTTPS".equalsIgnoreCase(newUrl.getProtocol())
             && !"HTTPS".equalsIgnoreCase(new URL(redirectUrl).getProtocol())) {
           throw new ChaseException(ChaseException.SEVERITY_FATAL, "Redirect to non-HTTPS location refused in newSendPostGeneric: statusCode="
@@ -175,7 +175,7 @@ public class HttpUrlConnectionHelper {
         return sendPost(redirectUrl, postParams, contentType, ignoreBody);
       } else {
         InputStream error = connection.getErrorStream();
-        String content = readResponse(error, true).content;
+        String content = error == null ? null : readResponse(error, true).content;
         throw new ChaseException(ChaseException.SEVERITY_FATAL, "Request Failed in newSendPostGeneric:" + content + " statusCode="
             + statusCode + " url=" + url, statusCode);
       }
@@ -285,6 +285,8 @@ public class HttpUrlConnectionHelper {
 		connection = pinningManager.openPinnedConnection(url);
       else
 		connection = (HttpURLConnection) newUrl.openConnection();
+      connection.setReadTimeout(readTimeout);
+      connection.setConnectTimeout(connectTimeout);
       connection.setRequestMethod("GET");
 
       if (getHeaders != null) {
