@@ -178,7 +178,8 @@ public class JPDateUtils {
         		businessDay = false;
         	} else {
         		Time nextBusinessDayTime = new Time();
-        		nextBusinessDayTime.set(nextBusinessDay.getTime().getTime());
+        		nextBusinessDayTime.set(nextBusinessDay.get(Calendar.DAY_OF_MONTH),
+        				nextBusinessDay.get(Calendar.MONTH), nextBusinessDay.get(Calendar.YEAR));
         		if (containsDate(holidays, nextBusinessDayTime)){
         			businessDay = false;
         		} else {
@@ -221,6 +222,7 @@ public class JPDateUtils {
         Date startDate = null;
         Date endDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             startDate = sdf.parse(dateStart);
             endDate = sdf.parse(dateEnd);
