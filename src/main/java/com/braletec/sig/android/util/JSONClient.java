@@ -195,6 +195,7 @@ public class JSONClient {
                     new MultiPartFormOutputStream(
                             connection.getOutputStream(),
                             BOUNDARY);
+            try {
 
             // Write standard key/value form fields.
             Set<String> keys = params.keySet();
@@ -282,8 +283,10 @@ public class JSONClient {
             out.output.writeBytes("\r\n");
             out.output.flush();
 
-            // The request body is closed before the response is read.
-            out.output.close();
+            } finally {
+                // The request body is closed before the response is read.
+                out.output.close();
+            }
 
             // Lines are joined without separators. Raw line breaks in JSON can only be whitespace
             // between tokens, so parsing is unaffected.
@@ -292,11 +295,13 @@ public class JSONClient {
             StringBuilder sb = new StringBuilder();
             String read;
 
-            while ((read = bufferedReader.readLine()) != null) {
-                sb.append(read);
+            try {
+                while ((read = bufferedReader.readLine()) != null) {
+                    sb.append(read);
+                }
+            } finally {
+                bufferedReader.close();
             }
-
-            bufferedReader.close();
 
             // Runs after the reply is read but before parsing, so a JSON parse failure still
             // leaves the session cleared.
