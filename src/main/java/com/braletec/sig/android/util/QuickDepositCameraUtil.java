@@ -31,7 +31,12 @@ public class QuickDepositCameraUtil {
 
         // Set up camera info.
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(findBackCameraId(), info);
+        int cameraId = findBackCameraId();
+        if (cameraId == -1) {
+            // No back camera; use the first camera, whose facing is handled below.
+            cameraId = 0;
+        }
+        Camera.getCameraInfo(cameraId, info);
 
         // Any other value leaves the rotation at 0.
         switch (screenOrientation) {
