@@ -288,7 +288,9 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
                 // performTask, before onTaskComplete sees the response.
                 if (!response.hasErrors()) {
                     QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;
-                    ((IQuickPayContactContract)fragment.getActivity()).onAcceptMoneyVerified();
+                    if (fragment.getActivity() instanceof IQuickPayContactContract) {
+                        ((IQuickPayContactContract)fragment.getActivity()).onAcceptMoneyVerified();
+                    }
                     QuickPayRequests.ensurePrimaryAccount();
                 }
             }
