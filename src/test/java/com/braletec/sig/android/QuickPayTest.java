@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -279,10 +281,15 @@ public class QuickPayTest {
                 + " " + carl.get("email").getAsString());
     }
 
-    /** J16 recipients: details from manage recipients, edit the nickname, delete. */
+    /** J16 recipients: first open without the contacts permission, the user denies it; details, edit the nickname, delete. */
     @Test
     public void recipientDetailsEditDelete() throws Exception {
-        Activity details = open(R.string.qp_options_manage_recipients_label, "Anna");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Activity choose = open(R.string.qp_options_manage_recipients_label, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(choose).getLastRequestedPermission();
+        choose.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+        row((ListView) choose.findViewById(R.id.recipient_listview), "Anna");
+        Activity details = next(choose);
         assertTrue(texts(details), texts(details).contains("ANNA LEE\n") && texts(details).contains("anna.lee@example.com"));
         click(details.findViewById(R.id.edit_recipient));
         Activity edit = next(details);
