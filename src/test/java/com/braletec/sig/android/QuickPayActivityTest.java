@@ -131,9 +131,10 @@ public class QuickPayActivityTest {
         assertTrue(server.data.toString().contains("\"current\":\"2465.75\""));  // checking, 2450.75 before
     }
 
-    /** J16: settings: choose the primary e-mail and account, delete an e-mail, add one and verify it with the code sent. */
+    /** J16: settings (the mobile number has no status): choose the primary e-mail and account, delete an e-mail, add one and verify it with the code sent. */
     @Test
     public void settingsPrimaryEmailAccountAndContacts() throws Exception {
+        contact("jsmith", 2).remove("status");
         // A second setting (My Profile, besides paperless) puts the settings list in the drawer.
         JsonObject privilege = new JsonObject();
         privilege.addProperty("name", "mobile_hybrid_my_profile");
