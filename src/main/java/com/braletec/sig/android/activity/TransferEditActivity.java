@@ -71,7 +71,7 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
             this.getSupportFragmentManager().popBackStackImmediate();
             return;
         }
-        super.onBackPressed();
+        finish();
     }
 
     @Override
