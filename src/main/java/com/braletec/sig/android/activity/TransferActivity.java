@@ -136,11 +136,11 @@ public class TransferActivity extends AuthenticatedNavDrawerActivity
 				.getBackStackEntryCount();
 
 		// One fragment step is popped while more than the first remains. At the first, the
-		// activity's own back handling runs.
+		// activity finishes.
 		if (backStackTransactionSize > 1) {
 			getSupportFragmentManager().popBackStackImmediate();
 		} else {
-			super.onBackPressed();
+			finish();
 		}
 	}
 
