@@ -171,7 +171,10 @@ public class QuickDepositTest {
         ((TextView) form.findViewById(R.id.et_amount)).setText("150.00");
         form.findViewById(R.id.btnDeposit).performClick();
         AppStart.settle();
-        assertEquals(QuickDepositVerifyActivity.class.getName(), LoginTest.nextScreen(form).getComponent().getClassName());
+        Activity verify = open(QuickDepositVerifyActivity.class, LoginTest.nextScreen(form));
+        verify.onBackPressed();   // Back on the verify screen leaves it, not an empty screen
+        AppStart.settle();
+        assertTrue(verify.isFinishing());
     }
 
     /** Eligible but not enrolled: the service agreement (legal agreement calls) comes first. */
