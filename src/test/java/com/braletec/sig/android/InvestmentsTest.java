@@ -134,7 +134,13 @@ public class InvestmentsTest {
         ImageView chart = quote.findViewById(R.id.ticker_charts_image);
         assertEquals("PicassoDrawable", chart.getDrawable().getClass().getSimpleName()); // the server's chart image
         chart.performClick();
-        assertShows(next(quote, QuoteChartsActivity.class).get(), "As of 12/15/2026");
+        ActivityController<QuoteChartsActivity> charts = next(quote, QuoteChartsActivity.class);
+        assertShows(charts.get(), "As of 12/15/2026");
+        charts.get().getSupportActionBar().setSelectedNavigationItem(2);   // "1 Year"
+        AppStart.settle();
+        charts.recreate();   // rotation: the chart picked stays picked
+        AppStart.settle();
+        assertEquals(2, charts.get().getSupportActionBar().getSelectedNavigationIndex());
 
         shadowOf(quote).clickMenuItem(2); // search
         QuoteSearchActivity search = next(quote, QuoteSearchActivity.class).get();
