@@ -217,6 +217,10 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 				{
 					map.put("contact", StringUtil.formatPhoneNumber(recipient.getMobilePhoneNumberObj().getSanitizedMobileNumber()));
 				}
+				else
+				{
+					map.put("contact", "");
+				}
 				map.put("status", recipient.getStatus());
 				adapterList.add(map);
 			}
@@ -480,8 +484,8 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 			if(item != null)
 			{
 				// Only rows whose map holds exactly status, contact and name are styled. A
-				// recipient with neither email nor phone has no contact key and keeps the plain
-				// binding.
+				// recipient with neither email nor phone has a blank contact, so a reused view
+				// never keeps another row's styling.
 				boolean isFieldsValid = item.containsKey("status") && item.containsKey("contact") && item.containsKey("name")
 					&& (item.size() == 3);
 
