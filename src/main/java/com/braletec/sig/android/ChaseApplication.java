@@ -338,10 +338,10 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
                     final AssetManager assetManager = this.getAssets();
 
                     ChaseApplication.environmentProperties = new Properties();
-                    final InputStream environmentPropertiesStream =
-                            assetManager.open("environment_config.properties");
-
-                    ChaseApplication.environmentProperties.load(environmentPropertiesStream);
+                    try (final InputStream environmentPropertiesStream =
+                            assetManager.open("environment_config.properties")) {
+                        ChaseApplication.environmentProperties.load(environmentPropertiesStream);
+                    }
                 } catch (final Exception exception) {
                 }
 
