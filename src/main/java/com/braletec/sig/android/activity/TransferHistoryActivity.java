@@ -34,10 +34,10 @@ public class TransferHistoryActivity extends AbstractHistoryActivity {
         // The detail screen receives the id under "payment_id".
         intent.putExtra("payment_id", transferTransaction.getTransactionId());
 
-        // The status key is added only when StringUtil.D accepts listedActivityStatus; otherwise
+        // The status key is added only when StringUtil.D accepts listedStatus; otherwise
         // the detail screen gets no such extra.
-        if (StringUtil.D(listedActivityStatus)) {
-          intent.putExtra("STATUS_OF_LISTED_ACTIVITY", listedActivityStatus);
+        if (StringUtil.D(listedStatus)) {
+          intent.putExtra("STATUS_OF_LISTED_ACTIVITY", listedStatus);
         }
         startActivity(intent);
     }
