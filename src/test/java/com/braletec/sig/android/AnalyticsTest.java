@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Build;
 
 import com.braletec.mob.dmf.cax.handle.DmfCrashAnalytics;
 import com.braletec.sig.analytics.TrackingData;
@@ -88,6 +89,8 @@ public class AnalyticsTest {
         assertEquals("log-crash-android", event.get("eventType").getAsString());
         JsonObject message = event.getAsJsonObject("payload").getAsJsonObject("data").getAsJsonObject("message");
         assertEquals("java.lang.IllegalStateException: balance list broke", message.get("errorMessage").getAsString());
+        assertEquals("java.lang.IllegalStateException: balance list broke", message.getAsJsonArray("stackTrace").get(0).getAsJsonObject().get("exception").getAsString());
+        assertEquals(Build.VERSION.CODENAME, message.getAsJsonObject("sdk").get("codeName").getAsString());
         JsonObject state = message.getAsJsonObject("device").getAsJsonObject("state");
         assertEquals("balance-loader", state.get("threadCrashed").getAsString());
         assertEquals("45.0", state.get("batteryLevel").getAsString());
