@@ -212,6 +212,9 @@ public class AccountActivityTest {
                 + " details: {values: {outstanding: '35000.00'}},"
                 + " accountDetailList: [{label: 'Facility', value: {text: 'Credit Facility'}}], accountPrivileges: [{name: 'mobile_activity'}]}", JsonObject.class));
         Activity account = openAccount("7700");
+        // The facility has no activity: its details open by themselves and the info button goes.
+        assertEquals(View.INVISIBLE, account.findViewById(R.id.account_header_balance_action_button_container).getVisibility());
+        assertTrue(headerTexts(account), headerTexts(account).contains("$50,000.00"));
         activityList(account).getAdapter().getView(0, null, null).findViewById(R.id.account_header_balance_action_button_discovery).performClick();
         String shown = headerTexts(account);
         assertTrue(shown, shown.contains("$50,000.00") && shown.contains("$15,000.00"));
