@@ -336,13 +336,14 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 				return true;
 			} else if (url.startsWith("mailto:")) {
 				try {
-					// Only the body and subject headers are carried into the send intent. If no
-					// mail activity exists, the user sees an error dialog, and any other failure
-					// is ignored.
+					// The recipient and the body and subject headers are carried into the send
+					// intent. If no mail activity exists, the user sees an error dialog, and any
+					// other failure is ignored.
 					MailTo mailTo = MailTo.parse(url);
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.putExtra(Intent.EXTRA_TEXT, mailTo.getHeaders().get("body"));
 					i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getHeaders().get("subject"));
+					i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
 					i.setType("message/rfc822");
 					startActivity(i);
 				} catch (ActivityNotFoundException ex) {
