@@ -93,10 +93,13 @@ public class SettingsTest {
         assertEquals("500", trigger.getText().toString());
         String shown = WireTest.texts(details);
         assertTrue(shown, shown.contains(details.getString(R.string.sweep_help) + "\nCancel\nSave\n"));
-        trigger.setText("1550");
-        details.findViewById(R.id.save).performClick();
-        AppStart.settle();
-        assertTrue(dialog().contains(details.getString(2131232057)));
+        for (String amount : new String[] { "1550", "." }) {
+            trigger.setText(amount);
+            ShadowDialog.reset();
+            details.findViewById(R.id.save).performClick();
+            AppStart.settle();
+            assertTrue(amount, dialog().contains(details.getString(2131232057)));
+        }
         assertFalse(sweeps.has("A2001"));
 
         trigger.setText("1500");
@@ -106,6 +109,7 @@ public class SettingsTest {
         assertEquals("{\"savingsAccountId\":\"A2002\",\"amount\":\"1500.00\"}", sweeps.get("A2001").toString());
 
         details = openSweep(WireTest.click(done, R.id.finish_button, MySettingsActivity.class), "On");
+        assertTrue("the confirmation leaves the back stack", done.isFinishing());
         assertTrue(WireTest.texts(details), WireTest.texts(details).contains("PREMIER SAVINGS (...5678)"));
         find(details.getWindow().getDecorView(), SwitchCompat.class).setChecked(false);
         AppStart.settle();
