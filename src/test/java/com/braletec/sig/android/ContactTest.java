@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import bankserver.BankServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class ContactTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@bank.example?subject=Mobile%20app");
         Intent mail = shadowOf(faq).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " Mobile app", mail.getAction() + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertArrayEquals(new String[] { "help@bank.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.address() + "/Public/FindUs");
         assertEquals(FindBranchActivity.class.getName(), LoginTest.nextScreen(faq).getComponent().getClassName());
 
