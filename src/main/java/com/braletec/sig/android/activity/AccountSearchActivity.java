@@ -319,7 +319,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
                         return false;
                     }
                     // A release within the icon's width of the field's right edge clears the text.
-                    if (event.getRawX() >= (keywordField.getRight() - imgX.getBounds().width())) {
+                    if (event.getX() >= (keywordField.getWidth() - imgX.getBounds().width())) {
                         if (StringUtil.isNotBlank(keywordField.getText().toString())) {
                             keywordField.getText().clear();
                         }
