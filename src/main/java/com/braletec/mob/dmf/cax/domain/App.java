@@ -156,31 +156,30 @@ public class App extends AbstractBaseDomainObject {
     protected boolean declaredProperty(String propertyName, Object value) {
 	// Property names are the JSON keys, matched exactly and case-sensitively.
 	if ("name".equals(propertyName)) {
-	    // A null value fails instanceof, and then value.getClass() throws NullPointerException, so
-	    // set() never assigns null.
+	    // A null value fails instanceof and is rejected, so set() never assigns null.
 	    if (!(value instanceof String)) {
-		throw new IllegalArgumentException("property \"name\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"name\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setName(((String) value));
 	    return true;
 	}
 	if ("language".equals(propertyName)) {
 	    if (!(value instanceof String)) {
-		throw new IllegalArgumentException("property \"language\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"language\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setLanguage(((String) value));
 	    return true;
 	}
 	if ("version".equals(propertyName)) {
 	    if (!(value instanceof String)) {
-		throw new IllegalArgumentException("property \"version\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"version\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setVersion(((String) value));
 	    return true;
 	}
 	if ("platform".equals(propertyName)) {
 	    if (!(value instanceof String)) {
-		throw new IllegalArgumentException("property \"platform\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"platform\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setPlatform(((String) value));
 	    return true;

@@ -84,17 +84,16 @@ public class CurrentSizeRange extends AbstractBaseDomainObject {
      */
     protected boolean declaredProperty(String propertyName, Object value) {
 	if ("smallest".equals(propertyName)) {
-	    // Only int[] passes; Integer[] or long[] is rejected. A null value throws
-	    // NullPointerException from getClass().
+	    // Only int[] passes; Integer[], long[] or a null value is rejected.
 	    if (!(value instanceof int[])) {
-		throw new IllegalArgumentException("property \"smallest\" is of type \"int[]\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"smallest\" is of type \"int[]\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setSmallest(((int[]) value));
 	    return true;
 	}
 	if ("largest".equals(propertyName)) {
 	    if (!(value instanceof int[])) {
-		throw new IllegalArgumentException("property \"largest\" is of type \"int[]\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"largest\" is of type \"int[]\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setLargest(((int[]) value));
 	    return true;

@@ -91,10 +91,9 @@ public class Custom extends AbstractBaseDomainObject {
      */
     protected boolean declaredProperty(String propertyName, Object value) {
 	if ("key".equals(propertyName)) {
-	    // A null value throws NullPointerException from getClass() instead of
-	    // IllegalArgumentException.
+	    // A null value is rejected with IllegalArgumentException too.
 	    if (!(value instanceof String)) {
-		throw new IllegalArgumentException("property \"key\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"key\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setKey(((String) value));
 	    return true;
@@ -102,7 +101,7 @@ public class Custom extends AbstractBaseDomainObject {
 	// Here value is the parameter, which hides the field; the field changes only through setValue.
 	if ("value".equals(propertyName)) {
 	    if (!(value instanceof String)) {
-		throw new IllegalArgumentException("property \"value\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+		throw new IllegalArgumentException("property \"value\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 	    }
 	    setValue(((String) value));
 	    return true;

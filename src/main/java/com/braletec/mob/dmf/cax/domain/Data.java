@@ -87,12 +87,11 @@ public class Data extends AbstractBaseDomainObject
   {
     if ( "level".equals( propertyName ) )
     {
-      // A null value fails instanceof and then value.getClass() throws NullPointerException, so
-      // set cannot clear a property to null.
+      // A null value fails instanceof and is rejected, so set cannot clear a property to null.
       if ( !( value instanceof String ) )
       {
         throw new IllegalArgumentException(
-            "property \"level\" is of type \"java.lang.String\", but got " + value.getClass().toString() );
+            "property \"level\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setLevel( (java.lang.String) value );
       return true;
@@ -102,7 +101,7 @@ public class Data extends AbstractBaseDomainObject
       if ( !( value instanceof String ) )
       {
         throw new IllegalArgumentException(
-            "property \"userAppStartDate\" is of type \"java.lang.String\", but got " + value.getClass().toString() );
+            "property \"userAppStartDate\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setUserAppStartDate( (java.lang.String) value );
       return true;
@@ -112,7 +111,7 @@ public class Data extends AbstractBaseDomainObject
       if ( !( value instanceof String ) )
       {
         throw new IllegalArgumentException(
-            "property \"userCrashDate\" is of type \"java.lang.String\", but got " + value.getClass().toString() );
+            "property \"userCrashDate\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setUserCrashDate( (java.lang.String) value );
       return true;
@@ -123,7 +122,7 @@ public class Data extends AbstractBaseDomainObject
       {
         throw new IllegalArgumentException(
             "property \"message\" is of type \"com.braletec.mob.dmf.cax.domain.Message\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setMessage( (com.braletec.mob.dmf.cax.domain.Message) value );
       return true;

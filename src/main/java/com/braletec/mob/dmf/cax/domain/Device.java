@@ -90,13 +90,12 @@ public class Device extends AbstractBaseDomainObject
   {
     if ( "specification".equals( propertyName ) )
     {
-      // Subclasses of the declared type pass the check. A null value reaches value.getClass() and
-      // throws NullPointerException.
+      // Subclasses of the declared type pass the check. A null value is rejected.
       if ( !( value instanceof Specification ) )
       {
         throw new IllegalArgumentException(
             "property \"specification\" is of type \"com.braletec.mob.dmf.cax.domain.Specification\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setSpecification( (Specification) value );
       return true;
@@ -107,7 +106,7 @@ public class Device extends AbstractBaseDomainObject
       {
         throw new IllegalArgumentException(
             "property \"state\" is of type \"com.braletec.mob.dmf.cax.domain.State\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setState( (State) value );
       return true;
@@ -118,7 +117,7 @@ public class Device extends AbstractBaseDomainObject
       {
         throw new IllegalArgumentException(
             "property \"display\" is of type \"com.braletec.mob.dmf.cax.domain.Display\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setDisplay( (Display) value );
       return true;
@@ -129,7 +128,7 @@ public class Device extends AbstractBaseDomainObject
       {
         throw new IllegalArgumentException(
             "property \"features\" is of type \"com.braletec.mob.dmf.cax.domain.AndroidFeatures\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setFeatures( (AndroidFeatures) value );
       return true;

@@ -165,8 +165,7 @@ public class Display extends AbstractBaseDomainObject
 
   /**
    * Type checks match the wrapper class exactly, so a Long for height or a Float for refreshRate
-   * is rejected rather than converted. A null value throws NullPointerException from
-   * value.getClass().
+   * is rejected rather than converted. A null value is rejected the same way.
    */
   protected boolean declaredProperty(String propertyName, Object value)
   {
@@ -176,7 +175,7 @@ public class Display extends AbstractBaseDomainObject
       {
         throw new IllegalArgumentException(
             "property \"currentSizeRange\" is of type \"com.braletec.mob.dmf.cax.domain.CurrentSizeRange\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setCurrentSizeRange( (CurrentSizeRange) value );
       return true;
@@ -186,7 +185,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof String ) )
       {
         throw new IllegalArgumentException(
-            "property \"flags\" is of type \"java.lang.String\", but got " + value.getClass().toString() );
+            "property \"flags\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setFlags( (java.lang.String) value );
       return true;
@@ -197,7 +196,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof Integer ) )
       {
         throw new IllegalArgumentException(
-            "property \"height\" is of type \"int\", but got " + value.getClass().toString() );
+            "property \"height\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setHeight( (java.lang.Integer) value );
       return true;
@@ -208,7 +207,7 @@ public class Display extends AbstractBaseDomainObject
       {
         throw new IllegalArgumentException(
             "property \"metrics\" is of type \"com.braletec.mob.dmf.cax.domain.Metrics\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setMetrics( (com.braletec.mob.dmf.cax.domain.Metrics) value );
       return true;
@@ -218,7 +217,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof String ) )
       {
         throw new IllegalArgumentException(
-            "property \"name\" is of type \"java.lang.String\", but got " + value.getClass().toString() );
+            "property \"name\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setName( (java.lang.String) value );
       return true;
@@ -228,7 +227,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof Integer ) )
       {
         throw new IllegalArgumentException(
-            "property \"pixelFormat\" is of type \"int\", but got " + value.getClass().toString() );
+            "property \"pixelFormat\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setPixelFormat( (java.lang.Integer) value );
       return true;
@@ -239,7 +238,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof int[] ) )
       {
         throw new IllegalArgumentException(
-            "property \"rectSize\" is of type \"int[]\", but got " + value.getClass().toString() );
+            "property \"rectSize\" is of type \"int[]\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setRectSize( (int[]) value );
       return true;
@@ -250,7 +249,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof Double ) )
       {
         throw new IllegalArgumentException(
-            "property \"refreshRate\" is of type \"double\", but got " + value.getClass().toString() );
+            "property \"refreshRate\" is of type \"double\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setRefreshRate( (java.lang.Double) value );
       return true;
@@ -260,7 +259,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof Integer ) )
       {
         throw new IllegalArgumentException(
-            "property \"rotation\" is of type \"int\", but got " + value.getClass().toString() );
+            "property \"rotation\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setRotation( (java.lang.Integer) value );
       return true;
@@ -270,7 +269,7 @@ public class Display extends AbstractBaseDomainObject
       if ( !( value instanceof Integer ) )
       {
         throw new IllegalArgumentException(
-            "property \"width\" is of type \"int\", but got " + value.getClass().toString() );
+            "property \"width\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()) );
       }
       setWidth( (java.lang.Integer) value );
       return true;

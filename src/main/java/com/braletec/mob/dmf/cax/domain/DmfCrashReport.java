@@ -74,7 +74,7 @@ public class DmfCrashReport implements Serializable
       {
         throw new IllegalArgumentException(
             "property \"events\" is of type \"java.util.List<com.braletec.mob.dmf.cax.domain.Event>\", but got "
-                + value.getClass().toString() );
+                + (value == null ? "null" : value.getClass().toString()) );
       }
       setEvents( (java.util.List<com.braletec.mob.dmf.cax.domain.Event>) value );
       return true;

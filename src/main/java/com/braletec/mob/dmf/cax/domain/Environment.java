@@ -232,15 +232,14 @@ public class Environment extends AbstractBaseDomainObject {
   /**
    * Returns true once a declared property is assigned and false for an unknown name, leaving the
    * error to the caller. A wrong type throws IllegalArgumentException. A null value cannot be set
-   * this way: it fails every instanceof test, and value.getClass() then throws
-   * NullPointerException.
+   * this way: it fails every instanceof test and is rejected as a wrong type.
    */
   protected boolean declaredProperty(String name, Object value) {
     if ("dataDirectory".equals(name)) {
       if (value instanceof String) {
         setDataDirectory((String) value);
       } else {
-        throw new IllegalArgumentException("property \"dataDirectory\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+        throw new IllegalArgumentException("property \"dataDirectory\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
       }
       return true;
     } else {
@@ -248,7 +247,7 @@ public class Environment extends AbstractBaseDomainObject {
         if (value instanceof String) {
           setDownloadCacheDirectory((String) value);
         } else {
-          throw new IllegalArgumentException("property \"downloadCacheDirectory\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+          throw new IllegalArgumentException("property \"downloadCacheDirectory\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
         }
         return true;
       } else {
@@ -256,7 +255,7 @@ public class Environment extends AbstractBaseDomainObject {
           if (value instanceof ExternalStorageDirs) {
             setExternalStorageDirs((ExternalStorageDirs) value);
           } else {
-            throw new IllegalArgumentException("property \"externalStorageDirs\" is of type \"com.braletec.mob.dmf.cax.domain.ExternalStorageDirs\", but got " + value.getClass().toString());
+            throw new IllegalArgumentException("property \"externalStorageDirs\" is of type \"com.braletec.mob.dmf.cax.domain.ExternalStorageDirs\", but got " + (value == null ? "null" : value.getClass().toString()));
           }
           return true;
         } else {
@@ -264,7 +263,7 @@ public class Environment extends AbstractBaseDomainObject {
             if (value instanceof String) {
               setExternalStorageState((String) value);
             } else {
-              throw new IllegalArgumentException("property \"externalStorageState\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+              throw new IllegalArgumentException("property \"externalStorageState\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
             }
             return true;
           } else {
@@ -272,7 +271,7 @@ public class Environment extends AbstractBaseDomainObject {
               if (value instanceof String) {
                 setRootDirectory((String) value);
               } else {
-                throw new IllegalArgumentException("property \"rootDirectory\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                throw new IllegalArgumentException("property \"rootDirectory\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
               }
               return true;
             } else {
@@ -280,7 +279,7 @@ public class Environment extends AbstractBaseDomainObject {
                 if (value instanceof String) {
                   setSecureDataDirectory((String) value);
                 } else {
-                  throw new IllegalArgumentException("property \"secureDataDirectory\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                  throw new IllegalArgumentException("property \"secureDataDirectory\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                 }
                 return true;
               } else {
@@ -288,7 +287,7 @@ public class Environment extends AbstractBaseDomainObject {
                   if (value instanceof String) {
                     setStorageDirectory((String) value);
                   } else {
-                    throw new IllegalArgumentException("property \"storageDirectory\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                    throw new IllegalArgumentException("property \"storageDirectory\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                   }
                   return true;
                 } else {
@@ -298,7 +297,7 @@ public class Environment extends AbstractBaseDomainObject {
                     if (value instanceof Boolean) {
                       setEncryptedFilesystemEnabled((Boolean) value);
                     } else {
-                      throw new IllegalArgumentException("property \"encryptedFilesystemEnabled\" is of type \"boolean\", but got " + value.getClass().toString());
+                      throw new IllegalArgumentException("property \"encryptedFilesystemEnabled\" is of type \"boolean\", but got " + (value == null ? "null" : value.getClass().toString()));
                     }
                     return true;
                   } else {
@@ -306,7 +305,7 @@ public class Environment extends AbstractBaseDomainObject {
                       if (value instanceof Boolean) {
                         setExternalStorageEmulated((Boolean) value);
                       } else {
-                        throw new IllegalArgumentException("property \"externalStorageEmulated\" is of type \"boolean\", but got " + value.getClass().toString());
+                        throw new IllegalArgumentException("property \"externalStorageEmulated\" is of type \"boolean\", but got " + (value == null ? "null" : value.getClass().toString()));
                       }
                       return true;
                     } else {
@@ -314,7 +313,7 @@ public class Environment extends AbstractBaseDomainObject {
                         if (value instanceof Boolean) {
                           setExternalStorageRemovable((Boolean) value);
                         } else {
-                          throw new IllegalArgumentException("property \"externalStorageRemovable\" is of type \"boolean\", but got " + value.getClass().toString());
+                          throw new IllegalArgumentException("property \"externalStorageRemovable\" is of type \"boolean\", but got " + (value == null ? "null" : value.getClass().toString()));
                         }
                         return true;
                       } else {

@@ -70,14 +70,14 @@ public class Event extends AbstractBaseDomainObject {
 
   /**
    * Returns false for an unknown name and throws IllegalArgumentException for a wrong type. A null
-   * value fails instanceof, so value.getClass() throws NullPointerException instead.
+   * value fails instanceof and is rejected the same way.
    */
   protected boolean declaredProperty(String name, Object value) {
     if ("eventType".equals(name)) {
       if (value instanceof String) {
         setEventType((String) value);
       } else {
-        throw new IllegalArgumentException("property \"eventType\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+        throw new IllegalArgumentException("property \"eventType\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
       }
       return true;
     } else {
@@ -85,7 +85,7 @@ public class Event extends AbstractBaseDomainObject {
         if (value instanceof App) {
           setApp((App) value);
         } else {
-          throw new IllegalArgumentException("property \"app\" is of type \"com.braletec.mob.dmf.cax.domain.App\", but got " + value.getClass().toString());
+          throw new IllegalArgumentException("property \"app\" is of type \"com.braletec.mob.dmf.cax.domain.App\", but got " + (value == null ? "null" : value.getClass().toString()));
         }
         return true;
       } else {
@@ -93,7 +93,7 @@ public class Event extends AbstractBaseDomainObject {
           if (value instanceof Payload) {
             setPayload((Payload) value);
           } else {
-            throw new IllegalArgumentException("property \"payload\" is of type \"com.braletec.mob.dmf.cax.domain.Payload\", but got " + value.getClass().toString());
+            throw new IllegalArgumentException("property \"payload\" is of type \"com.braletec.mob.dmf.cax.domain.Payload\", but got " + (value == null ? "null" : value.getClass().toString()));
           }
           return true;
         } else {

@@ -69,8 +69,8 @@ public class Memory extends AbstractBaseDomainObject {
   }
 
   /**
-   * Returns false for an unknown name and throws IllegalArgumentException for a wrong type. A null
-   * value reaches value.getClass() and throws NullPointerException.
+   * Returns false for an unknown name and throws IllegalArgumentException for a wrong type or a
+   * null value.
    */
   protected boolean declaredProperty(String name, Object value) {
     if ("memAppAvailable".equals(name)) {
@@ -79,7 +79,7 @@ public class Memory extends AbstractBaseDomainObject {
       if (value instanceof Long) {
         setMemAppAvailable((Long) value);
       } else {
-        throw new IllegalArgumentException("property \"memAppAvailable\" is of type \"int\", but got " + value.getClass().toString());
+        throw new IllegalArgumentException("property \"memAppAvailable\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
       }
       return true;
     } else {
@@ -87,7 +87,7 @@ public class Memory extends AbstractBaseDomainObject {
         if (value instanceof Long) {
           setMemAppMax((Long) value);
         } else {
-          throw new IllegalArgumentException("property \"memAppMax\" is of type \"int\", but got " + value.getClass().toString());
+          throw new IllegalArgumentException("property \"memAppMax\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
         }
         return true;
       } else {
@@ -95,7 +95,7 @@ public class Memory extends AbstractBaseDomainObject {
           if (value instanceof Long) {
             setMemAppTotal((Long) value);
           } else {
-            throw new IllegalArgumentException("property \"memAppTotal\" is of type \"int\", but got " + value.getClass().toString());
+            throw new IllegalArgumentException("property \"memAppTotal\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
           }
           return true;
         } else {

@@ -210,7 +210,7 @@ public class Metrics extends AbstractBaseDomainObject {
                 setDensity(((float) value));
                 return true;
             } else {
-                throw new IllegalArgumentException("property \"density\" is of type \"float\", but got " + value.getClass().toString());
+                throw new IllegalArgumentException("property \"density\" is of type \"float\", but got " + (value == null ? "null" : value.getClass().toString()));
             }
         } else {
             if ("densityDpi".equals(name)) {
@@ -218,7 +218,7 @@ public class Metrics extends AbstractBaseDomainObject {
                     setDensityDpi(((int) value));
                     return true;
                 } else {
-                    throw new IllegalArgumentException("property \"densityDpi\" is of type \"int\", but got " + value.getClass().toString());
+                    throw new IllegalArgumentException("property \"densityDpi\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
                 }
             } else {
                 if ("scaledDensity".equals(name)) {
@@ -226,7 +226,7 @@ public class Metrics extends AbstractBaseDomainObject {
                         setScaledDensity(((float) value));
                         return true;
                     } else {
-                        throw new IllegalArgumentException("property \"scaledDensity\" is of type \"float\", but got " + value.getClass().toString());
+                        throw new IllegalArgumentException("property \"scaledDensity\" is of type \"float\", but got " + (value == null ? "null" : value.getClass().toString()));
                     }
                 } else {
                     if ("widthPixels".equals(name)) {
@@ -234,7 +234,7 @@ public class Metrics extends AbstractBaseDomainObject {
                             setWidthPixels(((int) value));
                             return true;
                         } else {
-                            throw new IllegalArgumentException("property \"widthPixels\" is of type \"int\", but got " + value.getClass().toString());
+                            throw new IllegalArgumentException("property \"widthPixels\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
                         }
                     } else {
                         if ("heightPixels".equals(name)) {
@@ -242,7 +242,7 @@ public class Metrics extends AbstractBaseDomainObject {
                                 setHeightPixels(((int) value));
                                 return true;
                             } else {
-                                throw new IllegalArgumentException("property \"heightPixels\" is of type \"int\", but got " + value.getClass().toString());
+                                throw new IllegalArgumentException("property \"heightPixels\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
                             }
                         } else {
                             if ("xdpi".equals(name)) {
@@ -250,7 +250,7 @@ public class Metrics extends AbstractBaseDomainObject {
                                     setXdpi(((float) value));
                                     return true;
                                 } else {
-                                    throw new IllegalArgumentException("property \"xdpi\" is of type \"float\", but got " + value.getClass().toString());
+                                    throw new IllegalArgumentException("property \"xdpi\" is of type \"float\", but got " + (value == null ? "null" : value.getClass().toString()));
                                 }
                             } else {
                                 if ("ydpi".equals(name)) {
@@ -258,7 +258,7 @@ public class Metrics extends AbstractBaseDomainObject {
                                         setYdpi(((float) value));
                                         return true;
                                     } else {
-                                        throw new IllegalArgumentException("property \"ydpi\" is of type \"float\", but got " + value.getClass().toString());
+                                        throw new IllegalArgumentException("property \"ydpi\" is of type \"float\", but got " + (value == null ? "null" : value.getClass().toString()));
                                     }
                                 } else {
                                     return false;

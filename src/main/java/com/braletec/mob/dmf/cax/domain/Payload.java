@@ -104,7 +104,7 @@ public class Payload extends AbstractBaseDomainObject {
                 setLogger(((String) value));
                 return true;
             } else {
-                throw new IllegalArgumentException("property \"logger\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                throw new IllegalArgumentException("property \"logger\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
             }
         } else {
             if ("timestamp".equals(name)) {
@@ -112,7 +112,7 @@ public class Payload extends AbstractBaseDomainObject {
                     setTimestamp(((String) value));
                     return true;
                 } else {
-                    throw new IllegalArgumentException("property \"timestamp\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                    throw new IllegalArgumentException("property \"timestamp\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                 }
             } else {
                 if ("data".equals(name)) {
@@ -120,7 +120,7 @@ public class Payload extends AbstractBaseDomainObject {
                         setData(((Data) value));
                         return true;
                     } else {
-                        throw new IllegalArgumentException("property \"data\" is of type \"com.braletec.mob.dmf.cax.domain.Data\", but got " + value.getClass().toString());
+                        throw new IllegalArgumentException("property \"data\" is of type \"com.braletec.mob.dmf.cax.domain.Data\", but got " + (value == null ? "null" : value.getClass().toString()));
                     }
                 } else {
                     return false;

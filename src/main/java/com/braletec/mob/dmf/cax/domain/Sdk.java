@@ -150,7 +150,7 @@ public class Sdk extends AbstractBaseDomainObject {
                 setCodeName(((String) value));
                 return true;
             } else {
-                throw new IllegalArgumentException("property \"codeName\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                throw new IllegalArgumentException("property \"codeName\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
             }
         } else {
             if ("incremental".equals(name)) {
@@ -158,7 +158,7 @@ public class Sdk extends AbstractBaseDomainObject {
                     setIncremental(((String) value));
                     return true;
                 } else {
-                    throw new IllegalArgumentException("property \"incremental\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                    throw new IllegalArgumentException("property \"incremental\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                 }
             } else {
                 if ("release".equals(name)) {
@@ -166,7 +166,7 @@ public class Sdk extends AbstractBaseDomainObject {
                         setRelease(((String) value));
                         return true;
                     } else {
-                        throw new IllegalArgumentException("property \"release\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                        throw new IllegalArgumentException("property \"release\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                     }
                 } else {
                     if ("sdk".equals(name)) {
@@ -174,7 +174,7 @@ public class Sdk extends AbstractBaseDomainObject {
                             setSdk(((int) value));
                             return true;
                         } else {
-                            throw new IllegalArgumentException("property \"sdk\" is of type \"int\", but got " + value.getClass().toString());
+                            throw new IllegalArgumentException("property \"sdk\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
                         }
                     } else {
                         if ("securityPatch".equals(name)) {
@@ -182,7 +182,7 @@ public class Sdk extends AbstractBaseDomainObject {
                                 setSecurityPatch(((String) value));
                                 return true;
                             } else {
-                                throw new IllegalArgumentException("property \"securityPatch\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+                                throw new IllegalArgumentException("property \"securityPatch\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
                             }
                         } else {
                             return false;

@@ -223,55 +223,55 @@ private String buildUuid;
 		// because null is not an instance of String.
 		if ("id".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"id\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"id\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setId(((String) value));
 			return true;
 		} else if ("make".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"make\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"make\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setMake(((String) value));
 			return true;
 		} else if ("model".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"model\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"model\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setModel(((String) value));
 			return true;
 		} else if ("modelVer".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"modelVer\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"modelVer\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setModelVer(((String) value));
 			return true;
 		} else if ("os".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"os\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"os\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setOs(((String) value));
 			return true;
 		} else if ("osVer".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"osVer\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"osVer\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setOsVer(((String) value));
 			return true;
 		} else if ("osVerBuild".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"osVerBuild\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"osVerBuild\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setOsVerBuild(((String) value));
 			return true;
 		} else if ("hardware".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"hardware\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"hardware\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setHardware(((String) value));
 			return true;
 		} else if ("buildUuid".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"buildUuid\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"buildUuid\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setBuildUuid(((String) value));
 			return true;

@@ -103,19 +103,19 @@ public class StackTrace extends AbstractBaseDomainObject {
 	protected boolean declaredProperty(String name, Object value) {
 		if ("declaringClass".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"declaringClass\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"declaringClass\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setDeclaringClass(((String)value));
 			return true;
 		} else if ("exception".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"exception\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"exception\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setException(((String)value));
 			return true;
 		} else if ("fileName".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"fileName\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"fileName\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setFileName(((String)value));
 			return true;
@@ -123,13 +123,13 @@ public class StackTrace extends AbstractBaseDomainObject {
 			// Only a boxed Integer is accepted. A Long such as 42L is rejected even though it fits
 			// in int, and null is rejected as well.
 			if (!(value instanceof Integer)) {
-				throw new IllegalArgumentException("property \"lineNumber\" is of type \"int\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"lineNumber\" is of type \"int\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setLineNumber(((Integer)value));
 			return true;
 		} else if ("methodName".equals(name)) {
 			if (!(value instanceof String)) {
-				throw new IllegalArgumentException("property \"methodName\" is of type \"java.lang.String\", but got " + value.getClass().toString());
+				throw new IllegalArgumentException("property \"methodName\" is of type \"java.lang.String\", but got " + (value == null ? "null" : value.getClass().toString()));
 			}
 			setMethodName(((String)value));
 			return true;

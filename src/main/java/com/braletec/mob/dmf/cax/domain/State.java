@@ -943,11 +943,10 @@ public  class State
                 // above guarantees that both steps succeed.
                 setCompatScreenHeightDp(((int) value));
             } else {
-                // This branch is also reached when value is null, and then value.getClass() throws
-                // NullPointerException before this exception is built. So no property can be set
-                // to null through set or with, although setLocale(null) and the other String
-                // setters accept it.
-                throw new IllegalArgumentException("property \"compatScreenHeightDp\" is of type \"int\", but got "+ value.getClass().toString());
+                // This branch is also reached when value is null. So no property can be set to
+                // null through set or with, although setLocale(null) and the other String setters
+                // accept it.
+                throw new IllegalArgumentException("property \"compatScreenHeightDp\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -955,7 +954,7 @@ public  class State
             if (value instanceof Integer) {
                 setCompatScreenWidthDp(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"compatScreenWidthDp\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"compatScreenWidthDp\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -963,7 +962,7 @@ public  class State
             if (value instanceof Integer) {
                 setCompatSmallestScreenWidthDp(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"compatSmallestScreenWidthDp\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"compatSmallestScreenWidthDp\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -971,7 +970,7 @@ public  class State
             if (value instanceof Integer) {
                 setDensityDpi(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"densityDpi\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"densityDpi\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -981,7 +980,7 @@ public  class State
             if (value instanceof Float) {
                 setFontScale(((float) value));
             } else {
-                throw new IllegalArgumentException("property \"fontScale\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"fontScale\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -989,7 +988,7 @@ public  class State
             if (value instanceof Integer) {
                 setHardKeyboardHidden(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"hardKeyboardHidden\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"hardKeyboardHidden\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -997,7 +996,7 @@ public  class State
             if (value instanceof Integer) {
                 setKeyboard(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"keyboard\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"keyboard\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1005,7 +1004,7 @@ public  class State
             if (value instanceof Integer) {
                 setKeyboardHidden(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"keyboardHidden\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"keyboardHidden\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1015,7 +1014,7 @@ public  class State
             if (value instanceof String) {
                 setLocale(((String) value));
             } else {
-                throw new IllegalArgumentException("property \"locale\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"locale\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1023,7 +1022,7 @@ public  class State
             if (value instanceof Integer) {
                 setMcc(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"mcc\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"mcc\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1031,7 +1030,7 @@ public  class State
             if (value instanceof Integer) {
                 setMnc(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"mnc\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"mnc\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1039,7 +1038,7 @@ public  class State
             if (value instanceof Integer) {
                 setNavigation(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"navigation\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"navigation\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1047,7 +1046,7 @@ public  class State
             if (value instanceof Integer) {
                 setNavigationHidden(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"navigationHidden\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"navigationHidden\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1055,7 +1054,7 @@ public  class State
             if (value instanceof Integer) {
                 setOrientation(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"orientation\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"orientation\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1063,7 +1062,7 @@ public  class State
             if (value instanceof Integer) {
                 setScreenHeightDp(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"screenHeightDp\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"screenHeightDp\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1071,7 +1070,7 @@ public  class State
             if (value instanceof Integer) {
                 setScreenLayout(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"screenLayout\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"screenLayout\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1079,7 +1078,7 @@ public  class State
             if (value instanceof Integer) {
                 setScreenWidthDp(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"screenWidthDp\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"screenWidthDp\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1087,7 +1086,7 @@ public  class State
             if (value instanceof Integer) {
                 setSmallestScreenWidthDp(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"smallestScreenWidthDp\" is of type \"int\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"smallestScreenWidthDp\" is of type \"int\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1095,7 +1094,7 @@ public  class State
             if (value instanceof Integer) {
                 setTouchscreen(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"touchscreen\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"touchscreen\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1103,7 +1102,7 @@ public  class State
             if (value instanceof Integer) {
                 setUiMode(((int) value));
             } else {
-                throw new IllegalArgumentException("property \"uiMode\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"uiMode\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1112,7 +1111,7 @@ public  class State
             if (value instanceof Boolean) {
                 setGpsStatus(((boolean) value));
             } else {
-                throw new IllegalArgumentException("property \"gpsStatus\" is of type \"boolean\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"gpsStatus\" is of type \"boolean\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1120,7 +1119,7 @@ public  class State
             if (value instanceof String) {
                 setConnection(((String) value));
             } else {
-                throw new IllegalArgumentException("property \"connection\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"connection\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1128,7 +1127,7 @@ public  class State
             if (value instanceof String) {
                 setThreadCrashed(((String) value));
             } else {
-                throw new IllegalArgumentException("property \"threadCrashed\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"threadCrashed\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1136,7 +1135,7 @@ public  class State
             if (value instanceof String) {
                 setAppRunningState(((String) value));
             } else {
-                throw new IllegalArgumentException("property \"appRunningState\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"appRunningState\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }
@@ -1144,7 +1143,7 @@ public  class State
             if (value instanceof String) {
                 setBatteryLevel(((String) value));
             } else {
-                throw new IllegalArgumentException("property \"batteryLevel\" is of type \"java.lang.String\", but got "+ value.getClass().toString());
+                throw new IllegalArgumentException("property \"batteryLevel\" is of type \"java.lang.String\", but got "+ (value == null ? "null" : value.getClass().toString()));
             }
             return true;
         }        
@@ -1282,8 +1281,8 @@ public  class State
      */
     public void set(String name, Object value) {
         // Unknown and null names end here with IllegalArgumentException. A known name with a value
-        // of the wrong type throws earlier from inside declaredProperty: IllegalArgumentException,
-        // or NullPointerException for a null value.
+        // of the wrong type, or a null value, throws earlier from inside declaredProperty:
+        // IllegalArgumentException.
         if (!declaredProperty(name, value)) {
             throw new IllegalArgumentException("property \""+ name +"\" is not defined");
         }
