@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
@@ -354,7 +355,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     hideKeyboard();
                     submit();
                 } catch (ChaseException e) {
-                    // the failure is not reported
+                    Toast.makeText(BillPayAddStartActivity.this, e.getDescription(), Toast.LENGTH_LONG).show();
                 }
             }
         };
