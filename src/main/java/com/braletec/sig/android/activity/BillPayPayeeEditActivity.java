@@ -152,7 +152,8 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
             {
                 // The duplicate message is HTML and is reduced to plain text for the dialog. The
                 // message and title sit in static fields shared by all instances.
-                duplicatePayeeMessage = Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString();
+                duplicatePayeeMessage = response.getDuplicatePayeeFoundMsg() != null
+                    ? Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString() : "";
                 duplicatePayeeTitle = response.getDuplicatePayeeFoundTitle();
                 ChaseDialogFragment.show(BillPayDialogUtil.duplicateUnivPayeeDialog(duplicatePayeeTitle, duplicatePayeeMessage), activity);
                 final DetailView detailView = ((BillPayPayeeEditActivity) activity).detailView;
