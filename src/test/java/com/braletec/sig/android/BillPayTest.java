@@ -142,6 +142,10 @@ public class BillPayTest {
         ((EditTextDetailRow) ((DetailView) activity.findViewById(form)).getRowById(row)).getValueView().setText(text);
     }
 
+    private static String hint(Activity activity, int form, String row) {
+        return ((EditTextDetailRow) ((DetailView) activity.findViewById(form)).getRowById(row)).getValueView().getHint().toString();
+    }
+
     /** Presses a button of the dialog on top: in its layout, or else the alert's own. */
     private static void pressDialog(int inLayout, int alert) throws InterruptedException {
         View button = ShadowDialog.getLatestDialog().findViewById(inLayout);
@@ -259,6 +263,9 @@ public class BillPayTest {
         Activity results = next(search);
         clickRow((ListView) results.findViewById(R.id.list_view), "Gas Company of Ohio");
         Activity add = next(results);
+        type(add, R.id.detail_view, "ACCOUNT_NUMBER", "");  // account number and message both blank: each asks for its own
+        assertEquals(add.getString(R.string.account_activity_account_number), hint(add, R.id.detail_view, "ACCOUNT_NUMBER"));
+        assertEquals(add.getString(R.string.address_add_comment_hint), hint(add, R.id.detail_view, "BILLPAY_MESSAGE"));
         type(add, R.id.detail_view, "ACCOUNT_NUMBER", "880012345");
         type(add, R.id.detail_view, "PAYEE_NICKNAME", "GAS");
         click(add, R.id.next_button);
@@ -269,6 +276,9 @@ public class BillPayTest {
         clickRow((ListView) payees.findViewById(R.id.payees_list), "WATER (4321)");
         Activity edit = next(payees);
         type(edit, R.id.billpay_payee_edit_detail_view, "PAYEE_NICKNAME", "CITY WATER");
+        type(edit, R.id.billpay_payee_edit_detail_view, "ACCOUNT_NUMBER", "");
+        assertEquals(edit.getString(R.string.billpay_edit_accountNumber), hint(edit, R.id.billpay_payee_edit_detail_view, "ACCOUNT_NUMBER"));
+        assertEquals(edit.getString(R.string.billpay_edit_memo), hint(edit, R.id.billpay_payee_edit_detail_view, "BILLPAY_MESSAGE"));
         type(edit, R.id.billpay_payee_edit_detail_view, "ACCOUNT_NUMBER", "7700004321");  // the bank shows only its last digits
         click(edit, R.id.change_details_button);
         click(next(edit), R.id.BillPayPayeeConfirmVerifyButton);
