@@ -324,7 +324,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 			// parameter, if given, overrides rowCount.
 			String payeeId = ((AbstractHistoryActivity)activity).detailText;
 			String productCode = ((AbstractHistoryActivity)activity).screenTitle;
-			String activityStatus = AbstractHistoryActivity.listedActivityStatus;
+			String activityStatus = ((AbstractHistoryActivity)activity).listedStatus;
 			int rows = ((AbstractHistoryActivity)activity).rowCount;
 			
 			if (params.length > 0) {
