@@ -36,6 +36,8 @@ public final class UserPreferenceHelper {
 				Object[] arg = { data };
 			}
 		}
+		if (instance == null)
+			instance = new UserPreference();
 		instance.loadedFromStorage = true;
 	}
 
