@@ -44,7 +44,7 @@ public class CertificatePinningManager
      * is called. Each returned connection uses the pinned trust manager and strict hostname
      * verification.
      */
-    public final HttpsURLConnection openPinnedConnection(String urlString) throws IOException, KeyManagementException, NoSuchAlgorithmException, CertificateException
+    public final synchronized HttpsURLConnection openPinnedConnection(String urlString) throws IOException, KeyManagementException, NoSuchAlgorithmException, CertificateException
     {
         URL url = new URL(urlString);
         if(!"https".equalsIgnoreCase(url.getProtocol())){
