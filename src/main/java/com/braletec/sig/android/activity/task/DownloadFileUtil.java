@@ -81,8 +81,8 @@ public class DownloadFileUtil {
             boolean canWrite = false;
 
             String stateStr = Environment.getExternalStorageState();
-            // Only MEDIA_MOUNTED allows writing. A read-only mount sets canRead alone, so the copy
-            // below is skipped.
+            // The external storage state is recorded, but the file goes to internal storage and is
+            // written whatever that state is.
             if (Environment.MEDIA_MOUNTED.equals(stateStr)) {
                 canRead = true;
                 canWrite = true;
@@ -95,7 +95,7 @@ public class DownloadFileUtil {
             // The target directories are created before the stream is opened. The result of mkdirs
             // is not checked.
             file.getParentFile().mkdirs();
-            if (canWrite && canRead) {
+            {
 
 
                 FileOutputStream fout = null;
