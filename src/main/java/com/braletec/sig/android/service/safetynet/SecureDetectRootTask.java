@@ -21,6 +21,7 @@ public class SecureDetectRootTask extends Thread {
 	private static SecureDetectRootTask instance = null;
 	private boolean started = false;
 	private String nonce = null;
+	private boolean released = false;
 
 	private SecureDetectRootTask() {
 	}
@@ -44,17 +45,20 @@ public class SecureDetectRootTask extends Thread {
 
 	@Override
 	public void run() {
+		String pending;
 		synchronized (this) {
 			this.started = true;
+			pending = this.nonce;
+			this.nonce = null;
 		}
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
 		// With no nonce the task releases itself at once. Otherwise it is released only from the
 		// attestation callback, so the instance lives until the callback runs.
-		if (this.nonce != null) {
+		if (pending != null) {
 			SecureDetectRoot secureDetectRootProvider = new SecureDetectRoot();
 			BaseApplication baseApp = BaseApplication.getInstance();
-			String nonSampleNonce = this.nonce;
+			String nonSampleNonce = pending;
 			SecureDetectRootTask ref = this;
 
 			SecureDetectRoot.AttestationCallback attestationCallback = new SecureDetectRoot.AttestationCallback() {
@@ -88,7 +92,12 @@ public class SecureDetectRootTask extends Thread {
 	 * @param nonce -- The nonce sent with the attestation request
 	 */
 	public final synchronized void submit(String nonce) {
-		// Only the first submit starts the thread; a later one just overwrites the nonce.
+		// Only the first submit starts the thread; a later one overwrites a nonce not yet read, or
+		// is passed on to a new task once this one has finished.
+		if (released) {
+			getInstance().submit(nonce);
+			return;
+		}
 		this.nonce = nonce;
 		if (!started) {
 			this.started = true;
@@ -101,7 +110,11 @@ public class SecureDetectRootTask extends Thread {
 		synchronized (this) {
 			synchronized (SecureDetectRootTask.class) {
 				instance = null;
+				released = true;
 				this.interrupt();
+			}
+			if (nonce != null) {
+				getInstance().submit(nonce);
 			}
 		}
 	}
