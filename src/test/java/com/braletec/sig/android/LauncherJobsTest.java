@@ -21,6 +21,8 @@ import com.braletec.sig.android.domain.MobileInitEvent;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,11 +165,15 @@ public class LauncherJobsTest {
         assertTrue(Integer.toHexString(color), near(Color.parseColor(region.get("color").getAsString()), color));
     }
 
-    /** J1: on a screen big enough the login screen shows the bank's event image; a tap shows the event's message and buttons. */
+    /**
+     * J1: on a screen big enough the login screen shows the bank's event image; a tap shows the event's message and buttons.
+     * The phone's storage is not mounted here: the region's header image is still saved in the app's own files.
+     */
     @Test
     @Config(qualifiers = "w360dp-h1000dp")
     public void loginEventImageShowsItsMessageOnTap() throws Exception {
-        AppStart.launch(server);
+        Activity first = AppStart.launch(server);
+        assertTrue(new File(first.getFilesDir(), PreferencesHelper.getGeoBackgroundImageUrl()).isFile());
         // The user starts the app again: the login form shows at once, with the event above it.
         Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppStart.settle();
