@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -201,10 +202,18 @@ public class TransferTest {
         }
     }
 
-    /** An empty amount is refused by the screen, an amount over the available balance by the bank: nothing moves. */
+    /**
+     * A digit typed before the amount's last one stays where it was typed, the cursor after it. An empty amount is
+     * refused by the screen, an amount over the available balance by the bank: nothing moves.
+     */
     @Test
     public void emptyAmountAndAmountOverBalanceAreRefused() throws Exception {
         Activity transfer = enterTransfer("5");
+        EditText typed = transfer.findViewById(R.id.amount_text);
+        typed.setSelection(1);
+        typed.getText().insert(1, "1");
+        assertEquals("$15", typed.getText().toString());
+        assertEquals(2, typed.getSelectionEnd());
         ((TextView) transfer.findViewById(R.id.amount_text)).setText("");
         TextView error = transfer.findViewById(R.id.error_amount);
         assertTrue(error.isShown() && error.getText().toString().equals(transfer.getString(R.string.amount_error_empty)));
