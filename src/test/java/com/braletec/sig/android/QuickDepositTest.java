@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -136,6 +137,14 @@ public class QuickDepositTest {
         Activity verify = open(QuickDepositVerifyActivity.class, LoginTest.nextScreen(form));
         String shown = texts(verify.getWindow().getDecorView());
         assertTrue(shown, shown.contains("021000089\n") && shown.contains("4410023\n"));
+        // The check's front opens full screen with the screen held; back closes it and the screen may turn again.
+        int orientation = verify.getRequestedOrientation();
+        verify.findViewById(R.id.imageViewFront).performClick();
+        AppStart.settle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, verify.getRequestedOrientation());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        AppStart.settle();
+        assertEquals(orientation, verify.getRequestedOrientation());
         verify.findViewById(R.id.btnDeposit).performClick();
         AppStart.settle();
         assertTrue(dialogTexts().contains("Deposit $250.00 to TOTAL CHECKING (1234)?"));
