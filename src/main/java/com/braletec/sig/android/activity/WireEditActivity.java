@@ -193,9 +193,9 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Visibility of the message rows is saved as the inverse of whether the toggle button is
-		// shown.
-		outState.putBoolean("memo_fields_visible", !toggleMemoButton
-				.isShown());
+		// set visible.
+		outState.putBoolean("memo_fields_visible", toggleMemoButton
+				.getVisibility() != View.VISIBLE);
 		// The date is saved only once known. If recreation happens before the fetch sets it, the
 		// fetch runs again.
 		if (earliestPaymentDate != null) {
