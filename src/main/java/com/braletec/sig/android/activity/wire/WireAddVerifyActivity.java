@@ -191,13 +191,14 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 	}
 
 	/**
-	 * Any negative-button event that reaches this activity submits the wire. The tag is not
-	 * checked.
+	 * Only the agreement warning's negative button submits the wire.
 	 */
 	@Subscribe
 	public void onNegativeButtonClick(
 			AlertDialogNegativeEvent alertDialogNegativeEvent) {
-		executeTask(SubmitWireTask.class, new Void[0]);
+		if (alertDialogNegativeEvent.tag.contentEquals("AgreementWarningDialog")) {
+			executeTask(SubmitWireTask.class, new Void[0]);
+		}
 	}
 
 	/**
