@@ -634,8 +634,10 @@ public class PaperlessFragment extends JPFragment{
 				}
 			} finally {
 				/***********Behavior Analytics--Track SwitchChange********/
-				BehaviorAnalyticsAspect.getInstance();
-				BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
+				if (buttonView.isShown()) {
+					BehaviorAnalyticsAspect.getInstance();
+					BehaviorAnalyticsAspect.trackCheckedChange(buttonView);
+				}
 				/***********Behavior Analytics--Track SwitchChange********/
 			}
 		}
