@@ -58,7 +58,7 @@ public class EnrollmentEndpoints {
         JsonObject found = new JsonObject();
         found.add("userId", user.get("userId"));
         found.add("contacts", user.get("contacts"));
-        found.addProperty("isHardTokenUser", false);
+        found.addProperty("isHardTokenUser", user.has("rsaToken"));
         found.addProperty("isLockedOrExpired", !"active".equals(user.get("status").getAsString()));
         JsonArray users = new JsonArray();
         users.add(found);
@@ -200,6 +200,11 @@ public class EnrollmentEndpoints {
     /** A valid code makes the device known and opens a password change ("expired"); a wrong one is refused. */
     private static Object verifyCode(JsonObject data, BankServer.Request request, JsonObject user, String code) {
         String userId = user.get("userId").getAsString();
+        // A reset unlocks a locked user; a user of any other status is answered as at sign-in.
+        String status = user.get("status").getAsString();
+        if (!"active".equals(status) && !"locked".equals(status)) {
+            return answer(status + "error");
+        }
         JsonObject otp = state(data, "otp");
         if (!otp.has(userId) || !code.equals(otp.get(userId).getAsString())) {
             return answer("invalidcode");

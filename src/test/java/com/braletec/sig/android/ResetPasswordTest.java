@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
 
@@ -115,6 +117,44 @@ public class ResetPasswordTest {
         Activity home = AppStart.launch(server);
         LoginTest.signIn(home, "jsmith", "NewSecret456");
         assertEquals(AppFlavor.getLandingActivityClass().getName(), LoginTest.nextScreen(home).getComponent().getClassName());
+    }
+
+    /**
+     * A token user whom the bank holds inactive is told so at the code; once active again, the texted code and the
+     * token's code reset the password to one of 8 to 32 characters.
+     */
+    @Test
+    public void inactiveThenTokenUserResetsToLongPassword() throws Exception {
+        JsonObject jsmith = LoginEndpoints.user(server.data, "jsmith");
+        JsonObject token = new JsonObject();
+        token.addProperty("code", "482913");
+        token.addProperty("nextCode", "175034");
+        token.addProperty("resync", false);
+        jsmith.add("rsaToken", token);
+        Activity reset = identify("123-45-6789", "000001234");
+        click(reset, R.id.not_me_button);
+        click(reset, R.id.send_btn);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.one_time_password_wheretosend_options))
+                .performItemClick(1);
+        AppStart.settle();
+        for (String status : new String[] { "inactive", "active" }) {
+            jsmith.addProperty("status", status);
+            ((EditText) reset.findViewById(R.id.enter_activation_code_field))
+                    .setText(server.data.getAsJsonObject("otp").get("jsmith").getAsString());
+            ((EditText) reset.findViewById(R.id.authenticate_token_token_field)).setText("482913");
+            click(reset, R.id.enter_activation_code_btn);
+            if (status.equals("inactive")) {
+                String shown = dialogTexts();
+                assertTrue(shown, shown.contains(reset.getString(R.string.authentication_fail_message))
+                        || shown.contains(reset.getString(R.string.device_can_not_dial_dialog_text)));
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
+        List<EditText> passwords = fields(reset.findViewById(R.id.settings_view), new ArrayList<>());
+        passwords.get(0).setText("NewSecret456");
+        passwords.get(1).setText("NewSecret456");
+        click(reset, R.id.continue_button);
+        assertEquals("NewSecret456", jsmith.get("password").getAsString());
     }
 
     /** An identification that matches no customer is refused with the bank's message; the password stays. */
