@@ -439,25 +439,6 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
         }
     }
 
-    /**
-     * Rows are numbered by position, starting at 1: the first lock is labelled "<lock_holder> 1".
-     * The locks list is iterated without a null check.
-     */
-    private ArrayList<AbstractDetailRow> paymentLockRows()
-    {
-        ArrayList<AbstractDetailRow> rows = new ArrayList<AbstractDetailRow>();
-        List<PaymentLock> locks = fromActivityDetail ? activityDetailResponse.getPaymentLocks() : editReferenceResponse.getPaymentLocks();
-        int i = 1;
-        for(PaymentLock lock : locks)
-        {
-            String lockHolderKey = getString(R.string.lock_holder) + " " + i++;
-            Dollar lockAmount = new Dollar(lock.getAmount());
-            rows.add(new DetailRow(lockHolderKey, lockAmount.formatted()).withSeparator());
-        }
-
-        return rows;
-    }
-    
     private DetailRow statusRow()
     {
         if (fromActivityDetail)
@@ -626,7 +607,7 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
             }
         }
 
-        // Unlike paymentLockRows, these labels use the lock's own id rather than its position: a
+        // These labels use the lock's own id rather than its position: a
         // lock with id 7 reads "<lock_holder> 7". Null locks are skipped, and a null amount shows
         // "$0.00".
         List<PaymentLock> paymentLocks = fromActivityDetail ? activityDetailResponse.getPaymentLocks() : editReferenceResponse.getPaymentLocks();

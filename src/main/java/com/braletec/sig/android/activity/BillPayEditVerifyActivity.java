@@ -315,17 +315,6 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
     // endregion
 
     // region createRows
-    private ArrayList<AbstractDetailRow> createPaymentLockRows() {
-		final ArrayList<AbstractDetailRow> list = new ArrayList<>();
-		for (PaymentLock payment : referenceDetails.getPaymentLocks()) {
-			// The label uses the lock's id, not its position in the list.
-			final String paymentNumberLabel = getString(R.string.payment) + " " + payment.getId();
-			final Dollar amount = new Dollar(payment.getAmount());
-			list.add(new DetailRow(paymentNumberLabel, amount.formatted()).withSeparator());
-		}
-		return list;
-	}
-
 	/**
 	 * Rows come in a fixed order: advance payoff, flagged extras, payment locks, then the total,
 	 * which is always last.

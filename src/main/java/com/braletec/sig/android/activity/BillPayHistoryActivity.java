@@ -242,20 +242,6 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 		}
 	}
 	
-	// Returns a new list on every call, empty when there are no payees; never null.
-	public final ArrayList<Payee> getNonMerchantPayees() {
-		ArrayList<Payee> nonMerchantPayees = new ArrayList<Payee>();
-
-		if (payees != null && payees.size() > 0) {
-			for (Payee payee : payees) {
-				if (!payee.isMerchant()) {
-					nonMerchantPayees.add(payee);
-				}
-			}
-		}
-		return nonMerchantPayees;
-	}
-	
 	private boolean hasMerchantPayees() {
 		final ChaseApplication app = (ChaseApplication)getApplication();
 		// An empty session is created so the profile check below has something to read.
