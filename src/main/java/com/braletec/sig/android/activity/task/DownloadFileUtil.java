@@ -1,6 +1,5 @@
 package com.braletec.sig.android.activity.task;
 
-import android.os.Environment;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.util.ChaseException;
@@ -75,20 +74,6 @@ public class DownloadFileUtil {
 
         if (response.body != null) {
             InputStream inStream = new ByteArrayInputStream(response.body);
-
-            // external storage state..
-            boolean canRead = false;
-            boolean canWrite = false;
-
-            String stateStr = Environment.getExternalStorageState();
-            // The external storage state is recorded, but the file goes to internal storage and is
-            // written whatever that state is.
-            if (Environment.MEDIA_MOUNTED.equals(stateStr)) {
-                canRead = true;
-                canWrite = true;
-            } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(stateStr)) {
-                canRead = true;
-            }
 
             // trying to write file data
             File file = new File(application.getFilesDir() + "/" + targetLoc, localFileName);

@@ -1,6 +1,5 @@
 package com.braletec.sig.android.uicore.util;
 
-import android.os.Environment;
 
 import com.braletec.android.mobilecorelib.util.BaseApplication;
 import com.braletec.sig.android.domain.MobileInitEvent;
@@ -80,24 +79,6 @@ public class DownloadFileUtil
 		}
 
 		InputStream input = new ByteArrayInputStream(response.bytes);
-
-		boolean mExternalStorageAvailable = false;
-		boolean mExternalStorageWriteable = false;
-		String state = Environment.getExternalStorageState();
-
-		// The external storage state is recorded, but the file goes to internal storage and is
-		// written whatever that state is.
-		if (Environment.MEDIA_MOUNTED.equals(state))
-		{
-			// We can read and write the media
-			mExternalStorageAvailable = mExternalStorageWriteable = true;
-		}
-		else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
-		{
-			// We can only read the media
-			mExternalStorageAvailable = true;
-			mExternalStorageWriteable = false;
-		}
 
 		// The target is filesDir/cachePath/fileName; mkdirs creates any missing parent folders.
 		File mCacheFile = new File(BaseApplication.getInstance().getFilesDir() + "/" + cachePath, fileName);
