@@ -407,16 +407,9 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
 
         this.getDrawerManager().updateItemState("quick_pay", true);
-        if(this.shouldUseTransparentActionBar()) {
-            // Picks the same adapter that onLoginResultReceived built for this mode. The other one
-            // is never created there.
-            this.adapter.notifyDataSetChanged();
-            return;
-        }
-
-        if(this.tabletAdapter != null) {
-            this.tabletAdapter.notifyDataSetChanged();
-        }
+        // Picks the same adapter that onLoginResultReceived built for this mode. The other one is
+        // never created there.
+        notifyDrawerAdapter(this);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.Html;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
@@ -468,8 +467,7 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 				UiHelper.showErrorListDialog(activity, response.getErrorMessages());
 			}
 			else if (response.getDuplicatePayeeFoundMsg()!=null || response.getDuplicatePayeeFoundTitle()!=null) {
-				BillPayPayeeAddActivity.duplicatePayeeMessage = response.getDuplicatePayeeFoundMsg() != null
-						? Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString() : "";
+				BillPayPayeeAddActivity.duplicatePayeeMessage = StringUtil.nullToEmpty(StringUtil.unescape(response.getDuplicatePayeeFoundMsg()));
 				BillPayPayeeAddActivity.duplicatePayeeTitle = response.getDuplicatePayeeFoundTitle();
 				ChaseDialogFragment.show(BillPayDialogUtil.duplicateUnivPayeeDialog(BillPayPayeeAddActivity.duplicatePayeeTitle, BillPayPayeeAddActivity.duplicatePayeeMessage),
 						activity);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.Html;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -152,8 +151,7 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
             {
                 // The duplicate message is HTML and is reduced to plain text for the dialog. The
                 // message and title sit in static fields shared by all instances.
-                duplicatePayeeMessage = response.getDuplicatePayeeFoundMsg() != null
-                    ? Html.fromHtml(response.getDuplicatePayeeFoundMsg()).toString() : "";
+                duplicatePayeeMessage = StringUtil.nullToEmpty(StringUtil.unescape(response.getDuplicatePayeeFoundMsg()));
                 duplicatePayeeTitle = response.getDuplicatePayeeFoundTitle();
                 ChaseDialogFragment.show(BillPayDialogUtil.duplicateUnivPayeeDialog(duplicatePayeeTitle, duplicatePayeeMessage), activity);
                 final DetailView detailView = ((BillPayPayeeEditActivity) activity).detailView;

@@ -63,9 +63,6 @@ public class LegalAgreementsHomeActivity extends AuthenticatedNavDrawerActivity 
 			if (savedInstanceState.getSerializable("agreementList") != null) {
 				agreements = (ArrayList<Agreement>) savedInstanceState.getSerializable("agreementList");
 			}
-			AgreementsComboResponse response = agreementResponse;
-			List<Agreement> agreements = this.agreements;
-
 			showAgreements(agreements);
 		} else if (agreementResponse == null) {
 			// Makes sure a session exists before its profile is read.

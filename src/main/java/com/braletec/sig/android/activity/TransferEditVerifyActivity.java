@@ -177,8 +177,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
             transferModifyRequest.formId = transaction.getFormId();
             // Only the form id and an update-model flag are sent; the flag is set only for a
             // recurring transaction whose request flags allow updating the model.
-            transferModifyRequest.updateModel = !transaction.isOneTime()
-                    && ((RequestFlags) i.getSerializableExtra("request_flags")).isUpdateModel();
+            transferModifyRequest.updateModel = !((TransferEditVerifyActivity) activity).shouldHideFrequency();
             TransferVerifyResponse transferVerifyResponse = transferAccountOptionsService.submitModifyRequest(transferModifyRequest, false);
             return transferVerifyResponse;
         }

@@ -75,8 +75,8 @@ public class PaperlessFragment extends JPFragment{
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			mediator = savedInstanceState.getParcelable(mediatorKey);
-			personalSnapshot = fromFlags(savedInstanceState.getBooleanArray(personalSnapshotKey));
-			businessSnapshot = fromFlags(savedInstanceState.getBooleanArray(businessSnapshotKey));
+			personalSnapshot = (ArrayList) savedInstanceState.getSerializable(personalSnapshotKey);
+			businessSnapshot = (ArrayList) savedInstanceState.getSerializable(businessSnapshotKey);
 		}
 	}
 
@@ -418,28 +418,6 @@ public class PaperlessFragment extends JPFragment{
 			accounts.add(account);
 		}
 	}
-	private static boolean[] toFlags(ArrayList snapshot){
-		if (snapshot == null){
-			return null;
-		}
-		boolean[] flags = new boolean[snapshot.size()];
-		for (int i = 0; i < flags.length; i++){
-			flags[i] = ((AccountPaperlessDetailResponse) snapshot.get(i)).getIsPaperless();
-		}
-		return flags;
-	}
-	private static ArrayList fromFlags(boolean[] flags){
-		if (flags == null){
-			return null;
-		}
-		ArrayList snapshot = new ArrayList();
-		for (boolean flag: flags){
-			AccountPaperlessDetailResponse account = new AccountPaperlessDetailResponse();
-			account.setIsPaperless(flag);
-			snapshot.add(account);
-		}
-		return snapshot;
-	}
 	private static void setAllPaperless(List<AccountPaperlessDetailResponse> accounts){
 		if (accounts != null && !accounts.isEmpty() ) {
 			for (AccountPaperlessDetailResponse account: accounts ){
@@ -648,8 +626,8 @@ public class PaperlessFragment extends JPFragment{
 		super.onSaveInstanceState(outState);
 		// Saved so that onCreate can restore the mediator after the fragment is recreated.
 		outState.putParcelable(mediatorKey, mediator);
-		outState.putBooleanArray(personalSnapshotKey, toFlags(personalSnapshot));
-		outState.putBooleanArray(businessSnapshotKey, toFlags(businessSnapshot));
+		outState.putSerializable(personalSnapshotKey, personalSnapshot);
+		outState.putSerializable(businessSnapshotKey, businessSnapshot);
 	}
 
 	@Override

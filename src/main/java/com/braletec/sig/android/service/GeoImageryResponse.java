@@ -69,9 +69,6 @@ public class GeoImageryResponse extends JPResponse {
         // order in the list.
         for (Region localeBoundary : localeBoundaries) {
             localeBoundary.getName();
-            if (localeBoundary.getLocaleBoundaryPoints() != null
-                    && localeBoundary.getLocaleBoundaryPoints().size() > 1)
-                localeBoundary.getSphericalPolygonArea();
             crossingCount = 0;
             List<Region.LocaleBoundaryPoint> localeBoundaryPoints = localeBoundary
                     .getLocaleBoundaryPoints();

@@ -1,7 +1,6 @@
 package com.braletec.android.mobilecorelib.util.properties;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -17,22 +16,12 @@ public class BaseProperties {
         String file = this.fileName;
         // Any failure to open or parse the asset is ignored. If opening fails, properties stays
         // null.
-        InputStream inputStream = null;
-        try {
-            AssetManager assetManager = this.context.getAssets();
-            inputStream = assetManager.open(file);
+        try (InputStream inputStream = this.context.getAssets().open(file)) {
             if (this.properties == null) {
                 this.properties = new Properties();
             }
             this.properties.load(inputStream);
         } catch (Exception e) {
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 }

@@ -63,10 +63,6 @@ public class SessionTimerTask extends Thread {
 
     @Override
     public void run() {
-        synchronized (this) {
-            started = true;
-        }
-
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         try {

@@ -39,11 +39,10 @@ public class RegisterAppTask extends Thread {
 
 	@Override
 	public void run() {
-		// started is set under the same lock that submit() holds, so only the first submit calls
-		// start(). A Thread cannot be started twice.
+		// The message is taken under the same lock that submit() holds; a later one waits for the
+		// next task.
 		String pending;
 		synchronized (this) {
-			started = true;
 			pending = message;
 			message = null;
 		}

@@ -47,7 +47,6 @@ public class SecureDetectRootTask extends Thread {
 	public void run() {
 		String pending;
 		synchronized (this) {
-			this.started = true;
 			pending = this.nonce;
 			this.nonce = null;
 		}

@@ -36,9 +36,7 @@ public final class UserPreferenceHelper {
 				Object[] arg = { data };
 			}
 		}
-		if (instance == null)
-			instance = new UserPreference();
-		instance.loadedFromStorage = true;
+		getPreference().loadedFromStorage = true;
 	}
 
 	private static String hashKey(String key) {

@@ -56,10 +56,7 @@ public final class UserPreferenceHelper {
         } catch (Exception e) {
             // no worries.
         }
-        if (userPreference == null) {
-            userPreference = new UserPreference();
-        }
-        userPreference.loaded = true;
+        getUserPreference().loaded = true;
     }
 
     private static String getMd5Hex(String s) {
