@@ -424,7 +424,10 @@ public final class StringUtil {
 
 	public static String toIsoDate(String value) {
 		Date date = parse(value, "MMddyyyy");
-		return date == null ? toServiceDate(value) : format(date, "yyyy-MM-dd");
+		if (date == null) {
+			date = parseDate(value);
+		}
+		return date == null ? nullToEmpty(value) : format(date, "yyyy-MM-dd");
 	}
 
 	public static String formatDateTime(Date date) {
