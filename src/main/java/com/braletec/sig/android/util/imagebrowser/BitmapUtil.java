@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,7 +67,11 @@ public class BitmapUtil {
 
             options.inJustDecodeBounds = true;
             // The bounds pass consumes this stream, so the pixel pass needs a newly opened one.
-            BitmapFactory.decodeStream(imageStream, null, options);
+            try {
+                BitmapFactory.decodeStream(imageStream, null, options);
+            } finally {
+                closeQuietly(imageStream);
+            }
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
@@ -74,9 +79,23 @@ public class BitmapUtil {
             imageStream = context.getContentResolver().openInputStream(uri);
 
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(imageStream, null, options);
+            try {
+                return BitmapFactory.decodeStream(imageStream, null, options);
+            } finally {
+                closeQuietly(imageStream);
+            }
         } catch (FileNotFoundException e) {
             return null;
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 }
