@@ -28,6 +28,8 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
     public static int itemHeight = 48;
     public static int headerHeight = 40;
     public static AuthenticatedNavDrawerActivity activity;
+    /** The activity whose drawer this adapter serves. */
+    private final AuthenticatedNavDrawerActivity ownerActivity;
 
     protected final LayoutInflater inflater;
     protected ArrayList<NavigationDrawerItem> drawerItems;
@@ -37,6 +39,7 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
 
     protected DrawerItemAdapter(AuthenticatedNavDrawerActivity activity, ArrayList drawerItems) {
         DrawerItemAdapter.activity = activity;
+        this.ownerActivity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.drawerItems = drawerItems;
     }
@@ -170,11 +173,11 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
     }
 
     protected final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, ownerActivity.getResources().getDisplayMetrics());
     }
 
     protected ExpandableListView getExpandableListView() {
-        return activity.drawerList;
+        return ownerActivity.drawerList;
     }
 
     protected boolean isNavigable(NavigationDrawerItem navigationItem) {
@@ -209,14 +212,14 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
     /** Opens the item's screen, or shows its dialog message when it has one. */
     private void navigate(NavigationDrawerItem item, String childKey) {
         if (StringUtil.isNotBlank(item.getDialogMessage())) {
-            activity.showDetailAlert(item.getLabel(), item.getDialogMessage());
+            ownerActivity.showDetailAlert(item.getLabel(), item.getDialogMessage());
         } else if ("[logout]".equals(item.getUriToActivity())) {
             // The logout item ends the session; logout lands on HomeActivity, its item's intent.
-            activity.logout(false);
+            ownerActivity.logout(false);
         } else if (isNavigable(item) && item.getIntentForDrawerItem() != null) {
             Intent intent = new Intent(item.getIntentForDrawerItem());
-            intent.putExtra(activity.drawerStateIntentKey, new TabletDrawerState(this.openDrawerPosition, childKey));
-            activity.startActivity(intent);
+            intent.putExtra(ownerActivity.drawerStateIntentKey, new TabletDrawerState(this.openDrawerPosition, childKey));
+            ownerActivity.startActivity(intent);
         }
     }
 
