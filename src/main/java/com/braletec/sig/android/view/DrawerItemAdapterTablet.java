@@ -200,7 +200,7 @@ public class DrawerItemAdapterTablet extends DrawerItemAdapter {
     @Override
     protected final boolean isNavigable(NavigationDrawerItem navigationItem) {
        if (navigationItem.isClickable()) {
-          if (!navigationItem.getDrawerItemKey().equalsIgnoreCase(drawerState.getKeyOfSelectedChildDrawer())) {
+          if (!navigationItem.getDrawerItemKey().equalsIgnoreCase(drawerState == null ? null : drawerState.getKeyOfSelectedChildDrawer())) {
              return true;
           } else {
              ChaseApplication application = (ChaseApplication) DrawerItemAdapter.activity.getApplication();
