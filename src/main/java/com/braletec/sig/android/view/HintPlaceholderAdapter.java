@@ -2,6 +2,7 @@ package com.braletec.sig.android.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -58,11 +59,14 @@ public class HintPlaceholderAdapter extends SimpleAdapter {
             context.getResources();
             // Gray at 14 sp for the hint, blue for the others.
             text.setTextColor(0xFF999999);
+            if (text.getTag() == null) text.setTag(text.getTextSize());
             text.setTextSize(14);
         } else {
             TextView text = (TextView) view.findViewById(R.id.label);
             context.getResources();
             text.setTextColor(0xFF126BC5);
+            Object size = text.getTag();
+            if (size instanceof Float) text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) size);
         }
 
         String note = (String) map.get("note");
@@ -87,12 +91,14 @@ public class HintPlaceholderAdapter extends SimpleAdapter {
             TextView text = (TextView) view.findViewById(R.id.label);
             context.getResources();
             text.setTextColor(0xFF999999);
+            if (text.getTag() == null) text.setTag(text.getTextSize());
             text.setTextSize(14);
         } else {
             TextView text = (TextView) view.findViewById(R.id.label);
             context.getResources();
             text.setTextColor(0xFF126BC5);
-
+            Object size = text.getTag();
+            if (size instanceof Float) text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) size);
         }
         return view;
     }
