@@ -37,7 +37,7 @@ public class HomeEditText extends EditText {
                 return false;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**
