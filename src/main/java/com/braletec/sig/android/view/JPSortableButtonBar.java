@@ -37,6 +37,11 @@ public class JPSortableButtonBar extends LinearLayout
     {
         super(context);
         descending = false;
+        unselectedBackground = 0x7f0e00f4;
+        selectedBackground = 0x7f0e00f5;
+        unselectedTextColor = 0x7f0e00f9;
+        selectedTextColor = 0x7f0e00fa;
+        separatorLayout = -1;
         clickListener = new android.view.View.OnClickListener() {
 
             public void onClick(View view)
