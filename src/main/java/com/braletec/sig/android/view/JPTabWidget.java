@@ -72,9 +72,8 @@ public class JPTabWidget extends LinearLayout {
 	 *            Application Context.
 	 */
 	public JPTabWidget(Context context) {
-		// Reads no styled attributes, so every style field keeps 0, dividerLayout included.
-		super(context);
-		initClickListener();
+		// Has no attributes to read, so every style field takes its default, dividerLayout included.
+		this(context, null);
 	}
 
 	/**
