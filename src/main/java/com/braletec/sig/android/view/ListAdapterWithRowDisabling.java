@@ -106,6 +106,16 @@ public class ListAdapterWithRowDisabling extends SpinnerHintAdapter {
 
 				v.setEnabled(false);
 			}
+			else
+			{
+				TextView t = (TextView) v.findViewById(R.id.value);
+				t.setTextColor(0xff126bc5);
+
+				t = (TextView) v.findViewById(R.id.label);
+				t.setTextColor(0xff126bc5);
+
+				v.setEnabled(true);
+			}
 		}
 		else
 		{
