@@ -20,9 +20,9 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
 {
     private List<BranchLocation> locations;
     /**
-     * Static and shared: each new adapter replaces the inflater used by every instance.
+     * Per instance: each adapter keeps the inflater of the activity it was created for.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     public LocationFinderAdapter(FindBranchActivity findbranchactivity, List list)
     {
