@@ -36,6 +36,7 @@ public class SeparatorView extends View {
 
 		// Falls back to separator_line when the attribute is not set.
 		int bg = a.getResourceId(0, R.color.separator_line);
+		a.recycle();
 		dividerColor = bg;
 	}
 
