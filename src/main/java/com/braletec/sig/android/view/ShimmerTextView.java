@@ -39,7 +39,7 @@ public class ShimmerTextView extends TextView {
     }
 
     public ShimmerTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public ShimmerTextView(Context context, AttributeSet attrs, int defStyle) {
