@@ -117,7 +117,7 @@ public class SpinnerHintAdapter extends SimpleAdapter {
 					tv.setVisibility(View.GONE);
 
 					verticalPadding = this.context.getResources().getDimensionPixelSize(
-							R.dimen.spinner_selected_item_horiz_padding);
+							R.dimen.spinner_selected_item_vert_padding);
 					Dollar dollar = new Dollar(dollarText);
 					if(dollar.isValid()){
 						dollar.setContentDescriptionForView(tv);
