@@ -109,7 +109,7 @@ public class TickerValueTextView extends TextView {
 		} else if (StringUtil.isNotBlank(tickerText.toString())) {
 			if(showNotApplicable) {
 
-                tickerText.append("N/A");
+                tickerText = new StringBuffer("N/A");
             }
 			else {
 				tickerText = new StringBuffer("--");
