@@ -25,6 +25,9 @@ public class TouchImageView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float newScale = Math.max(1f, Math.min(4f, scale * detector.getScaleFactor()));
+                if (getScaleType() != ScaleType.MATRIX) {
+                    zoom.set(getImageMatrix());
+                }
                 zoom.postScale(newScale / scale, newScale / scale, detector.getFocusX(), detector.getFocusY());
                 scale = newScale;
                 setScaleType(ScaleType.MATRIX);
