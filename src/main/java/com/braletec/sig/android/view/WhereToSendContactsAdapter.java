@@ -14,9 +14,9 @@ import java.util.ArrayList;
 
 public class WhereToSendContactsAdapter extends ArrayAdapter<OneTimePasswordContact> {
 	/**
-	 * Static and shared by all instances. Each construction replaces it.
+	 * Held by each instance and set at construction.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList contacts;
 
 	public WhereToSendContactsAdapter(Activity activity, ArrayList<OneTimePasswordContact> array) {
