@@ -85,8 +85,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 	protected ValueType value;
 
 	/**
-	 * Captured once at construction. reset and onRowViewCreated display this value, so a later
-	 * setValue does not change what a newly inflated view shows.
+	 * Captured once at construction. reset displays this value and restores the field to it.
 	 */
 	protected ValueType originalValue;
 
@@ -497,7 +496,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 		this.rowView = rowView;
 		onRowViewCreated(context);
 		setAccessibility();
-		this.setDisplayValue(this.originalValue);
+		this.setDisplayValue(this.value);
 
 		// Needs an ImageView with the chevron id in the row layout.
 		if (customChevron != null)
