@@ -26,6 +26,7 @@ public class AmountDetailRow extends AbstractDetailRow
 	 */
 	public int textChangeMode = -1;
 	private TextView labelView;
+	private TextWatcher labelWatcher;
 
 	public AmountView amountView;
 
@@ -118,12 +119,15 @@ public class AmountDetailRow extends AbstractDetailRow
 		{
 			this.amountView.setText(displayValue.toPlainStringWithTwoDecimals());
 		}
-		// Each call in this mode adds another watcher. The call at inflation and every reset each
-		// add one.
+		// Each call in this mode replaces the previously added watcher, so only one is attached.
 		if(textChangeMode > 0)
 		{
 			final AmountDetailRow row = this;
-			this.amountView.addTextChangedListener(new TextWatcher()
+			if (labelWatcher != null)
+			{
+				this.amountView.removeTextChangedListener(labelWatcher);
+			}
+			labelWatcher = new TextWatcher()
 			{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -143,7 +147,8 @@ public class AmountDetailRow extends AbstractDetailRow
 				{
 					row.labelView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				}
-			});
+			};
+			this.amountView.addTextChangedListener(labelWatcher);
 		}
 	}
 
