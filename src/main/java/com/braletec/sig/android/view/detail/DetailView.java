@@ -154,6 +154,8 @@ public class DetailView extends LinearLayout {
 	 */
 	public void setRows(final AbstractDetailRow... rows) {
 		removeAllViews();
+		this.rows = null;
+		usedViewIds = new ArrayList<Integer>();
 		addRows(rows);
 	}
 
