@@ -41,7 +41,7 @@ public class DetailViewState extends View.BaseSavedState {
         // The read order must match the write order in writeToParcel.
         viewIds = (ArrayList<Integer>) in.readSerializable();
         hiddenIds = (ArrayList<Integer>) in.readSerializable();
-        childStates = (ArrayList<Parcelable>) in.readSerializable();
+        childStates = (ArrayList<Parcelable>) in.readArrayList(DetailViewState.class.getClassLoader());
     }
 
     @Override
@@ -55,14 +55,12 @@ public class DetailViewState extends View.BaseSavedState {
         super.writeToParcel(out, flags);
         out.writeSerializable(viewIds);
         out.writeSerializable(hiddenIds);
-        // Null child states are not written at all. A failure to serialize them is logged and
-        // swallowed, so the rest of the state is still saved.
-        if(childStates != null){
-        	try {
-				out.writeSerializable(childStates);
-			} catch (Exception e) {
-				Log.e("APPDEBUG", e.getMessage(), e);
-			}
-        }
+        // Child states are written as a list, so null and parcelable states are both kept.
+        // A failure to write them is logged and swallowed.
+        try {
+			out.writeList(childStates);
+		} catch (Exception e) {
+			Log.e("APPDEBUG", e.getMessage(), e);
+		}
     }
 }
