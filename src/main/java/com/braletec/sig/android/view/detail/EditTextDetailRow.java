@@ -173,7 +173,8 @@ public class EditTextDetailRow extends AbstractDetailRow {
 				if (formatType == 9) {
 					rowView.findViewById(R.id.info_icon).setVisibility(View.VISIBLE);
 					((EditText) rowView.findViewById(valueViewId)
-							).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							).setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				} else {
 					int rightMargin = context.getResources().getDimensionPixelSize(
 							R.dimen.x_large_padding);
