@@ -1,6 +1,7 @@
 package com.braletec.sig.android.view.detail;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -80,8 +81,8 @@ public class EditTextDetailSingleRow extends EditTextDetailRow {
                 // and any other type resets the value frame's margins to zero.
                 if (formatType == 9) {
                     rowView.findViewById(R.id.highlight).setVisibility(View.VISIBLE);
-                    // input type 32 is the e-mail address text variation
-                    getValueView().setInputType(32);
+                    // text input class with the e-mail address text variation
+                    getValueView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else {
                     int spacing = context.getResources().getDimensionPixelSize(R.dimen.x_large_padding);
                     RelativeLayout viewFrame = (RelativeLayout) rowView.findViewById(R.id.value_frame);
