@@ -266,7 +266,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
         dateRow.setValue(scheduleDateValue);
       }
       // else if we're hiding an existing view
-      else if (frequencyView.getVisibility() == View.VISIBLE) {
+      else if (!makeVisible && frequencyView.getVisibility() == View.VISIBLE) {
         scheduleDateValue = dateRow.getButtonText();
 
         dateRow.setValue(singleDateValue);
