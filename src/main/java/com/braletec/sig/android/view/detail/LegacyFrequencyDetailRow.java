@@ -43,7 +43,8 @@ public class LegacyFrequencyDetailRow extends JPSpinnerDetailRow
 				? new ArrayAdapter(rowView.getContext(), R.layout.spinner_item, getValueLabels())
 				: new ArrayAdapter(rowView.getContext(), R.layout.spinner_item, MMBFrequency.labeledValues());
             setAdapter(adapter);
-            int selection = findValueIndex(selectedValue, labeledValues);
+            int selection = labeledValues != null ? findValueIndex(selectedValue, labeledValues)
+                    : MMBFrequency.getPositionFor(MMBFrequency.fromLabel(selectedValue));
             if ( selection < 0 )
             {
                 // Indicate that user has not selected an option
