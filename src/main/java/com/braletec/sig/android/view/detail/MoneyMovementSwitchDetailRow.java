@@ -40,11 +40,8 @@ public class MoneyMovementSwitchDetailRow extends AbstractDetailRow
         try
         {
             final SwitchCompat switchCompatView = (SwitchCompat) getRowView().findViewById(getValueViewId());
-
-            SwitchCompat switchCompatViewOld = (SwitchCompat) getRowView().findViewById(getValueViewId());
             // A null value counts as unchecked.
-            switchCompatView.setChecked(switchCompatViewOld != null ? switchCompatViewOld.isChecked()
-                    : (value != null ? (Boolean) value : false));
+            switchCompatView.setChecked(value != null ? (Boolean) value : false);
             // Attached after setChecked, so setting the initial state does not notify the
             // listener.
             switchCompatView.setOnCheckedChangeListener(changeListener);
