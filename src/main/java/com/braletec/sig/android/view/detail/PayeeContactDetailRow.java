@@ -122,7 +122,7 @@ public class PayeeContactDetailRow extends AbstractDetailRow<PayeeContactDetailR
                     String detailOrNull = ((TextView)host.findViewById(2131690370)).getText().toString();
                     String name = ((TextView)host.findViewById(R.id.payee_name_value_txt)).getText().toString();
                     String text = null;
-                    if (detailOrNull != null)
+                    if (StringUtil.isNotEmpty(detailOrNull))
                     {
                         text = name + ", " + getString(R.string.quick_pay_action_edit) + ", " + detailOrNull;
                     }
