@@ -143,10 +143,10 @@ public class QDDetailRow extends JPSpinnerDetailRow
     public static SpinnerHintAdapter createAccountAdapter(final QuickDepositStartActivity context,
             final List<QuickDepositAccount> accounts, final String hint, final boolean hasZeroItem)
     {
-        // The maps hold one row per account, plus an empty row when hasZeroItem is true. getCount
-        // reports one fewer than the map list, so the last map entry is never listed and its
-        // position is used as the hint. The overrides index accounts directly by position, so map
-        // order must match account order.
+        // The maps hold one row per account, plus an empty row when hasZeroItem is true. When
+        // hasZeroItem is true, getCount reports one fewer than the map list, so the empty row is
+        // never listed and its position is used as the hint. The overrides index accounts directly
+        // by position, so map order must match account order.
         return new SpinnerHintAdapter(context, buildAccountMaps(context, accounts, hasZeroItem),
                 R.layout.quickdeposit_accounts_list_item_selected, FIELDS_NAMES,
                 AMOUNT_VIEW_IDS, hint)
@@ -192,7 +192,7 @@ public class QDDetailRow extends JPSpinnerDetailRow
             public int getCount()
             {
                 // Don't count the id blank item
-                return super.getCount() - 1;
+                return hasZeroItem ? super.getCount() - 1 : super.getCount();
             }
 
             /**
