@@ -23,9 +23,9 @@ public class StatusDateDetailRow extends AbstractDetailRow {
     public StatusDateDetailRow(String label, String status, String date, String time) {
         super(label, status);
         statusText = status;
-        // Joined with one space. A null date or time becomes the text "null", so dateText is never
-        // null.
-        dateText = date + " " + time;
+        // Joined with one space. A null date or time is left out, so dateText is empty when both are
+        // null and is never null.
+        dateText = (date != null ? date : "") + (date != null && time != null ? " " : "") + (time != null ? time : "");
     }
 
     @Override
