@@ -146,7 +146,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     public void reset() {
         // Restores the original option and ids. With no original option the views are left as they
         // are.
-        currentIds = defaultIds;
+        currentIds = defaultIds.clone();
         frequencyOption = originalFrequencyOption;
         if (frequencyOption != null) {
             setFrequencyOption(frequencyOption, currentIds[0], currentIds[1]);
