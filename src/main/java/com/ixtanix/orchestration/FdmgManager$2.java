@@ -33,11 +33,15 @@ public class FdmgManager$2 implements Runnable {
 
             String result = MMEManager.getInstance().initializeWithOfflineKey(application, "QHRRXFBCMZTIBLTV", data);
 
-            // A result other than "SUCCESS" that does not throw reaches no listener. Only success
-            // or an exception is reported.
+            // A result other than "SUCCESS" that does not throw is reported as "ERROR", the same
+            // as an exception.
             if ("SUCCESS".equals(result)) {
 
                 this.manager.initListener.onInitComplete(result);
+
+            } else {
+
+                this.manager.initListener.onInitComplete("ERROR");
 
             }
 
