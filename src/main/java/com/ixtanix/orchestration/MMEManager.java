@@ -119,6 +119,7 @@ public class MMEManager {
                             .getDefaultSharedPreferences(application);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("ia_ai_re",true);
+                    editor.apply();
 
                 } else {
 
@@ -363,6 +364,7 @@ public class MMEManager {
                                 .getDefaultSharedPreferences(application);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean("ia_ai_nt", true);
+                        editor.apply();
                     }
 
                     if (returnValue != 0) {
@@ -542,6 +544,7 @@ public class MMEManager {
                         macAddress, sseKey);
 
                 editor.putBoolean("ia_ai_nt", result2);
+                editor.apply();
 
             } else {
 
