@@ -37,9 +37,14 @@ public class AndroidIdHelper {
                     context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (MMEUtilities.hasPhoneStatePermission()) {
-                deviceId = tm.getDeviceId() != null ? tm.getDeviceId()
-                        : Settings.Secure.getString(context.getContentResolver(),
-                        Settings.Secure.ANDROID_ID);
+                try {
+                    deviceId = tm.getDeviceId() != null ? tm.getDeviceId()
+                            : Settings.Secure.getString(context.getContentResolver(),
+                            Settings.Secure.ANDROID_ID);
+                } catch (SecurityException ex) {
+                    deviceId = Settings.Secure.getString(context.getContentResolver(),
+                            Settings.Secure.ANDROID_ID);
+                }
             }else{
                 deviceId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
