@@ -29,7 +29,7 @@ public class DrawerItemAdapter extends BaseExpandableListAdapter {
     public static int headerHeight = 40;
     public static AuthenticatedNavDrawerActivity activity;
     /** The activity whose drawer this adapter serves. */
-    private final AuthenticatedNavDrawerActivity ownerActivity;
+    protected final AuthenticatedNavDrawerActivity ownerActivity;
 
     protected final LayoutInflater inflater;
     protected ArrayList<NavigationDrawerItem> drawerItems;

@@ -189,7 +189,7 @@ public class DrawerItemAdapterTablet extends DrawerItemAdapter {
 
     @Override
     protected final ExpandableListView getExpandableListView() {
-       return (ExpandableListView) DrawerItemAdapter.activity.findViewById(R.id.nav_drawer);
+       return (ExpandableListView) ownerActivity.findViewById(R.id.nav_drawer);
     }
 
     /**
