@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.braletec.android.mobilecorelib.util.BaseApplication;
 import com.braletec.sig.android.domain.quickpay.QuickPayAcceptMoneyResponse;
@@ -20,6 +21,7 @@ import com.braletec.sig.android.service.quickpay.QuickPayTransactionService;
 import com.braletec.sig.android.uicore.fragment.JPFragment;
 import com.braletec.sig.android.uicore.util.CoreUtil;
 import com.braletec.sig.android.uicore.util.UiHelper;
+import com.braletec.sig.android.util.Dollar;
 import com.braletec.sig.android.util.StringUtil;
 
 /**
@@ -39,6 +41,8 @@ public class QuickPayViewTodoListDetailFragment extends JPFragment {
 		final QuickPayTodoItem todoItem = (QuickPayTodoItem) getArguments().getSerializable("quick_pay_todo_item");
 		final boolean isRequest = QuickPayActivityType.RequestReceived == detail.getActivityType();
 		getActivity().setTitle(isRequest ? R.string.quick_pay_request_received_detail_title : R.string.quick_pay_money_received_detail_title);
+		// As on the activity detail, the amount shows above the rows, which leave it out.
+		((TextView) rootView.findViewById(R.id.qp_amount_value)).setText(new Dollar(detail.getAmount().getValue()).formatted());
 
 		final IQuickPayTodoViewDetailsContract host = (IQuickPayTodoViewDetailsContract) getActivity();
 		host.showActivityDetails((LinearLayout) rootView.findViewById(R.id.detailed_table), detail, getArguments().getBoolean("ACTIVITY_DETAIL_OLD"));
