@@ -54,7 +54,9 @@ public class RecurrenceDurationDetailRow extends AbstractDetailRow {
                   }
             }
         });
-        ((EditText)rowView.findViewById(valueViewId)).addTextChangedListener(new TextWatcher() {
+        // Replaces the watcher of an earlier call, so each reset leaves only one attached.
+        ((EditText)rowView.findViewById(valueViewId)).removeTextChangedListener(uncheckWatcher);
+        uncheckWatcher = new TextWatcher() {
             
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int count) {
@@ -75,7 +77,8 @@ public class RecurrenceDurationDetailRow extends AbstractDetailRow {
             public void afterTextChanged(Editable arg0) {
 
             }
-        });
+        };
+        ((EditText)rowView.findViewById(valueViewId)).addTextChangedListener(uncheckWatcher);
     }
 
     @Override
@@ -89,6 +92,7 @@ public class RecurrenceDurationDetailRow extends AbstractDetailRow {
 
     private String accountType;
     private String subLabelText;
+    private TextWatcher uncheckWatcher;
 
     @Override
     public Object getValue() {
