@@ -39,8 +39,12 @@ public class DeviceIdGenerator {
                     context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (MMEUtilities.hasPhoneStatePermission()) {
-                final String tmDevice;
-                tmDevice = tm.getDeviceId() != null ? tm.getDeviceId() : "927402948381627";
+                String tmDevice;
+                try {
+                    tmDevice = tm.getDeviceId() != null ? tm.getDeviceId() : "927402948381627";
+                } catch (SecurityException ex) {
+                    tmDevice = "927402948381627";
+                }
                 deviceId = tmDevice;
             }else{
                 deviceId = "927402948381627";
