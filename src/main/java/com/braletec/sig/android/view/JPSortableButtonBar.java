@@ -35,13 +35,14 @@ public class JPSortableButtonBar extends LinearLayout
 
     public JPSortableButtonBar(Context context)
     {
-        super(context);
+        // Has no attributes to read, so every style field takes its default, separatorLayout included.
+        this(context, null);
+    }
+
+    public JPSortableButtonBar(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
         descending = false;
-        unselectedBackground = 0x7f0e00f4;
-        selectedBackground = 0x7f0e00f5;
-        unselectedTextColor = 0x7f0e00f9;
-        selectedTextColor = 0x7f0e00fa;
-        separatorLayout = -1;
         clickListener = new android.view.View.OnClickListener() {
 
             public void onClick(View view)
@@ -59,31 +60,6 @@ public class JPSortableButtonBar extends LinearLayout
                 selectedButton = (Button)view;
                 styleButton(selectedButton, true);
                 // The listener gets the tag set in addButton and the new direction.
-                if(listener != null)
-                    listener.onSortChanged(((Integer)selectedButton.getTag()).intValue(), descending);
-            }
-
-        };
-    }
-
-    public JPSortableButtonBar(Context context, AttributeSet attributeset)
-    {
-        super(context, attributeset);
-        descending = false;
-        clickListener = new android.view.View.OnClickListener() {
-
-            public void onClick(View view)
-            {
-                BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackViewClick(view);
-                if(selectedButton == view)
-                    descending = !descending;
-                else
-                    descending = false;
-                if(selectedButton != null)
-                    styleButton(selectedButton, false);
-                selectedButton = (Button)view;
-                styleButton(selectedButton, true);
                 if(listener != null)
                     listener.onSortChanged(((Integer)selectedButton.getTag()).intValue(), descending);
             }
