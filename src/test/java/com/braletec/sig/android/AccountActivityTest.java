@@ -114,7 +114,7 @@ public class AccountActivityTest {
         return descriptions;
     }
 
-    /** J10: the checking card opens its activity: the card's balance, then the first 25 of the bank's transactions, the amount and balance on each row; 'more' loads the rest. */
+    /** The checking card opens its activity: the card's balance, then the first 25 of the bank's transactions, the amount and balance on each row; 'more' loads the rest. */
     @Test
     public void checkingCardListsServersTransactionsPagedWithMore() throws Exception {
         Activity account = openAccount("1234");
@@ -161,7 +161,7 @@ public class AccountActivityTest {
         return shown.getBitmap().getPixel(0, 0) & 0xFFFFFF;
     }
 
-    /** J10: a check row opens the check's image from the server; a deposit row lists its checks, each opening its image. */
+    /** A check row opens the check's image from the server; a deposit row lists its checks, each opening its image. */
     @Test
     public void checkAndDepositRowsOpenTheirImagesFromTheServer() throws Exception {
         Activity checking = openAccount("1234");
@@ -194,7 +194,7 @@ public class AccountActivityTest {
         return texts.toString();
     }
 
-    /** J10: the account's detail rows of the profile (accountDetailList) stay folded under the balance until its info button opens them. */
+    /** The account's detail rows of the profile (accountDetailList) stay folded under the balance until its info button opens them. */
     @Test
     public void detailRowsOfTheProfileOpenFromTheInfoButton() throws Exception {
         AccountsOverviewTest.accountsOfJsmith(server).get(0).getAsJsonObject().add("accountDetailList", new Gson().fromJson("[{label: 'Opened', value: {text: '20190315', type: 'DATE'}},"
@@ -205,7 +205,7 @@ public class AccountActivityTest {
         assertTrue(headerTexts(account), headerTexts(account).contains("Opened\n03/15/2019\nOverdraft limit\n$500.00\n"));
     }
 
-    /** J10: a credit-facility card opens its screen with the facility's summary and loans (by loan number) from the bank under the info button. */
+    /** A credit-facility card opens its screen with the facility's summary and loans (by loan number) from the bank under the info button. */
     @Test
     public void creditFacilityShowsTheBanksSummaryAndLoans() throws Exception {
         AccountsOverviewTest.accountsOfJsmith(server).add(new Gson().fromJson("{id: 'A2009', type: 'CRF', mask: '7700', nickname: 'CREDIT FACILITY', BCCControl: false, BCCEmployee: false, BCCOfficer: false,"

@@ -80,7 +80,7 @@ public class AccountPreviewTest {
         return users.toString();
     }
 
-    /** J5: settings → account preview on; on the next start a swipe on the login screen shows the balances. */
+    /** Settings → account preview on; on the next start a swipe on the login screen shows the balances. */
     @Test
     public void previewTurnedOnShowsBalancesOnSwipe() throws Exception {
         AccountPreviewSettingsActivity settings = openSetting(server, R.string.settings_alert_preview, AccountPreviewSettingsActivity.class);

@@ -72,7 +72,7 @@ public class AccountsOverviewTest {
                 .getAsJsonArray("accounts");
     }
 
-    /** J9: the cards show each account's name, mask and balance from the bank; the drawer lists the allowed sections. */
+    /** The cards show each account's name, mask and balance from the bank; the drawer lists the allowed sections. */
     @Test
     public void accountsShowBalancesAndDrawerSections() throws Exception {
         Activity accounts = signInToAccounts();
@@ -104,7 +104,7 @@ public class AccountsOverviewTest {
         assertTrue(shown, shown.contains("TOTALCHECKING (1234)\n-$50.25\n") && shown.contains("PREMIERSAVINGS (5678)\nN/A\n"));
     }
 
-    /** J9: the bank's announcement (the profile's maintenance info) heads the accounts list; the bank's offers mark offers available. */
+    /** The bank's announcement (the profile's maintenance info) heads the accounts list; the bank's offers mark offers available. */
     @Test
     public void announcementHeaderAndOffersIndicatorFromTheBank() throws Exception {
         LoginEndpoints.user(server.data, "jsmith").getAsJsonObject("profile").add("maintenance", new Gson().fromJson(

@@ -126,7 +126,7 @@ public class AlertsTest {
         return edit;
     }
 
-    /** J18: push on enrolls the device with the bank, off suspends it, on resumes it; an account's alert gets a new amount. */
+    /** Push on enrolls the device with the bank, off suspends it, on resumes it; an account's alert gets a new amount. */
     @Test
     public void pushOnOffAndEditAccountAlert() throws Exception {
         deviceWithPushService(TOKEN);
@@ -139,7 +139,7 @@ public class AlertsTest {
         assertEquals("250.00", amount());
     }
 
-    /** J18: an account's alert history, 25 a page; the next page loads at the end of the list. */
+    /** An account's alert history, 25 a page; the next page loads at the end of the list. */
     @Test
     public void accountHistoryByPages() throws Exception {
         for (int i = 0; i < 26; i++) {

@@ -26,7 +26,7 @@ import bankserver.BankServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J29: screen and click tracking flushed to the bank when the user leaves the app; crash reports. */
+/** Screen and click tracking flushed to the bank when the user leaves the app; crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

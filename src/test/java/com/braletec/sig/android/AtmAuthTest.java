@@ -39,7 +39,7 @@ public class AtmAuthTest {
         server.stop();
     }
 
-    /** J20: the accounts' ATM tip (no dialog over it) → intro → Next enrolls → a one-time ATM code from the bank for here, counting down. */
+    /** The accounts' ATM tip (no dialog over it) → intro → Next enrolls → a one-time ATM code from the bank for here, counting down. */
     @Test
     public void enrollFromTipThenAtmCodeCountsDown() throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: bill pay — pay a bill, history with edit and cancel, payees. */
+/** Bill pay — pay a bill, history with edit and cancel, payees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class BillPayTest {
@@ -153,7 +153,7 @@ public class BillPayTest {
         AppStart.settle();
     }
 
-    /** J14 pay: drawer → payee → amount and memo → verify → submit; the bank records it and debits checking. */
+    /** Pay: drawer → payee → amount and memo → verify → submit; the bank records it and debits checking. */
     @Test
     public void payBillFromDrawer() throws Exception {
         Activity payees = openFromDrawer(R.string.move_money_navigation_drawer_manager_text_5);
@@ -215,7 +215,7 @@ public class BillPayTest {
         throw new AssertionError("no payment " + paymentId);
     }
 
-    /** J14 history: drawer → activity (paged) → a payment → edit its amount → verify → done; cancel one, then a series. */
+    /** History: drawer → activity (paged) → a payment → edit its amount → verify → done; cancel one, then a series. */
     @Test
     public void historyEditAndCancel() throws Exception {
         for (int i = 0; i < 24; i++) {
@@ -249,7 +249,7 @@ public class BillPayTest {
         assertEquals("Canceled Canceled", get("payments", "paymentId", "903", "status") + " " + get("payments", "paymentId", "904", "status"));
     }
 
-    /** J14 payees: manage payees → add (directory search by name and ZIP) → verify → added; change a payee; delete one. */
+    /** Payees: manage payees → add (directory search by name and ZIP) → verify → added; change a payee; delete one. */
     @Test
     public void managePayees() throws Exception {
         Activity payees = openFromDrawer(R.string.move_money_navigation_drawer_manager_text_4);
@@ -316,7 +316,7 @@ public class BillPayTest {
         return jpeg.toByteArray();
     }
 
-    /** J14 image search: manage payees → add (back camera) → photo of the bill → use it → the bank's match → add it. */
+    /** Image search: manage payees → add (back camera) → photo of the bill → use it → the bank's match → add it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = BillCamera.class)

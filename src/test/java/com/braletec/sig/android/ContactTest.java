@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contact us, FAQ, disclosures, legal agreements and privacy (J26); the branch and ATM locator (J27). */
+/** Contact us, FAQ, disclosures, legal agreements and privacy; the branch and ATM locator. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class ContactTest {
@@ -52,7 +52,7 @@ public class ContactTest {
         return SettingsTest.find(content.getWindow().getDecorView(), WebView.class);
     }
 
-    /** J26: contact us on the login screen → more contact information from the bank → one category's dial links. */
+    /** Contact us on the login screen → more contact information from the bank → one category's dial links. */
     @Test
     public void contactUsShowsBanksContactCategories() throws Exception {
         Activity home = AppStart.launch(server);
@@ -97,7 +97,7 @@ public class ContactTest {
         assertTrue(AlertsTest.texts(detail.getWindow().getDecorView()).contains("*Mobile banking\nMobile banking is available"));
     }
 
-    /** J26: drawer Legal → Agreements: the combined terms → the bank's PDF opens in the device's viewer. */
+    /** Drawer Legal → Agreements: the combined terms → the bank's PDF opens in the device's viewer. */
     @Test
     public void legalAgreementsFromDrawerOpenBanksPdf() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -145,7 +145,7 @@ public class ContactTest {
         assertTrue(HybridTest.page(shadowOf(web(optOut)).getLastLoadedUrl()).contains("Information sharing choices"));
     }
 
-    /** J27: on the login screen, the bank's locations near the device, nearest first → one; then by a typed address. */
+    /** On the login screen, the bank's locations near the device, nearest first → one; then by a typed address. */
     @Test
     public void locatorNearDeviceAndByAddress() throws Exception {
         Activity home = AppStart.launch(server);

@@ -88,7 +88,7 @@ public class DeviceIdentificationTest {
         AppStart.settle();
     }
 
-    /** J4: a new device is identified with the code the bank texted to the user's phone; the user is signed in. */
+    /** A new device is identified with the code the bank texted to the user's phone; the user is signed in. */
     @Test
     public void newDeviceSignsInWithTextedCode() throws Exception {
         Activity entry = signInAndRequestCodeByText();

@@ -39,7 +39,7 @@ import bankserver.LoginEndpoints;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the device-risk score of the start goes with the profile request; SafetyNet; root check; certificate pinning. */
+/** The device-risk score of the start goes with the profile request; SafetyNet; root check; certificate pinning. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRiskTest {
 

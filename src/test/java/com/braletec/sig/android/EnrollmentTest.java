@@ -58,7 +58,7 @@ public class EnrollmentTest {
         return enrollment;
     }
 
-    /** J6: basic info → code by text → password → agreement → confirmation; the new user then signs in. */
+    /** Basic info → code by text → password → agreement → confirmation; the new user then signs in. */
     @Test
     public void newCustomerEnrollsAndSignsIn() throws Exception {
         Activity enrollment = enroll("000007777", "987-65-4321", "annnew");

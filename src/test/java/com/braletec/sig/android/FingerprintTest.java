@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3. The Android key store does not run in the host: the key the fingerprint unlocks, the token's encryption with
+ * The Android key store does not run in the host: the key the fingerprint unlocks, the token's encryption with
  * it and its decryption after the prompt (FingerprintUtil, SecureCrypto) are left out; the tests go on from the
  * token the bank issued, as HomeActivity.onAuthenticated does with the decrypted one.
  */
@@ -63,7 +63,7 @@ public class FingerprintTest {
         return home;
     }
 
-    /** J3: fingerprint on gets a token from the bank; the fingerprint sign-in with it opens the accounts. */
+    /** Fingerprint on gets a token from the bank; the fingerprint sign-in with it opens the accounts. */
     @Test
     public void fingerprintTokenSignsIn() throws Exception {
         Activity home = signInWithToken(server, turnOn());

@@ -54,7 +54,7 @@ public class HybridTest {
         }
     }
 
-    /** J24: drawer Offers and Settings → My profile load the bank's pages for the signed-in user, with the bridge. */
+    /** Drawer Offers and Settings → My profile load the bank's pages for the signed-in user, with the bridge. */
     @Test
     public void offersAndProfilePagesLoadWithSession() throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);
@@ -78,7 +78,7 @@ public class HybridTest {
         assertEquals(AccountsActivity.class.getName(), LoginTest.nextScreen(profile).getComponent().getClassName());
     }
 
-    /** J25: drawer Messages (unread count) → the notice → continue opens the bank's message center; "don't show again" skips the notice. */
+    /** Drawer Messages (unread count) → the notice → continue opens the bank's message center; "don't show again" skips the notice. */
     @Test
     public void messagesOpenMessageCenterAfterNotice() throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);

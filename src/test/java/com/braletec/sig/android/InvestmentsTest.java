@@ -113,7 +113,7 @@ public class InvestmentsTest {
         AppStart.settle();
     }
 
-    /** J15: investment card → positions at the bank's prices → a position (indicators) → its quote, chart, headlines → charts; symbol search. */
+    /** Investment card → positions at the bank's prices → a position (indicators) → its quote, chart, headlines → charts; symbol search. */
     @Test
     public void positionsOpenQuoteChartsHeadlinesAndIndicators() throws Exception {
         PositionsActivity positions = fromCard(R.id.account_card_button, PositionsActivity.class).get();
@@ -152,7 +152,7 @@ public class InvestmentsTest {
         assertShows(next(search, QuoteDetailsActivity.class).get(), "UMBRELLA HEALTH CORP (UMBR)", "$87.20");
     }
 
-    /** J15: the card's transactions link → last 30 days → filter: trades of the last 7 days → a trade's details. */
+    /** The card's transactions link → last 30 days → filter: trades of the last 7 days → a trade's details. */
     @Test
     public void transactionsFilterToTradesOfLastWeek() throws Exception {
         ActivityController<InvestmentTransactionsActivity> controller = fromCard(R.id.transactions_view, InvestmentTransactionsActivity.class);

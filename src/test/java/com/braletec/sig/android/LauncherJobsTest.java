@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (the launcher's own work): licence agreement, forced update, splash page, geolocated header image. */
+/** The launcher's own work: licence agreement, forced update, splash page, geolocated header image. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherJobsTest {
 
@@ -65,7 +65,7 @@ public class LauncherJobsTest {
         return fragment == null ? null : fragment.getDialog();
     }
 
-    /** J1: the first start shows the licence text; Accept is remembered, Cancel leaves it unaccepted, closes and starts nothing. */
+    /** The first start shows the licence text; Accept is remembered, Cancel leaves it unaccepted, closes and starts nothing. */
     @Test
     public void eulaAcceptIsStoredAndCancelCloses() throws Exception {
         Activity activity = AppStart.launch(server);
@@ -88,7 +88,7 @@ public class LauncherJobsTest {
         assertNull(shownDialog(again, "dialogAppUpdateOptional"));
     }
 
-    /** J1: an app below the bank's minimum version must update: a dialog that can't be dismissed sends to the store. */
+    /** An app below the bank's minimum version must update: a dialog that can't be dismissed sends to the store. */
     @Test
     public void mandatoryUpdateSendsToStore() throws Exception {
         server.data.getAsJsonObject("app").addProperty("minimumVersion", "2.0");
@@ -106,7 +106,7 @@ public class LauncherJobsTest {
         assertEquals("market://details?id=com.braletec.sig.android", store.getDataString());
     }
 
-    /** J1: a newer version that isn't required is offered in a dialog the user may decline. */
+    /** A newer version that isn't required is offered in a dialog the user may decline. */
     @Test
     public void optionalUpdateCanBeDeclined() throws Exception {
         server.data.getAsJsonObject("app").addProperty("latestVersion", "1.1");
@@ -120,7 +120,7 @@ public class LauncherJobsTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** J1: while the bank's splash answer names a maintenance page, signing in opens that page instead. */
+    /** While the bank's splash answer names a maintenance page, signing in opens that page instead. */
     @Test
     public void splashUrlOpensMaintenancePageOnLogin() throws Exception {
         server.data.getAsJsonObject("splash").addProperty("splashUrl", "https://www.bank.example/maintenance");
@@ -150,7 +150,7 @@ public class LauncherJobsTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 9;
     }
 
-    /** J1: the header shows the image of the bank's region that holds the device's location, downloaded from the bank. */
+    /** The header shows the image of the bank's region that holds the device's location, downloaded from the bank. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void headerShowsImageOfDevicesRegion() throws Exception {
@@ -166,7 +166,7 @@ public class LauncherJobsTest {
     }
 
     /**
-     * J1: on a screen big enough the login screen shows the bank's event image; a tap shows the event's message and buttons.
+     * On a screen big enough the login screen shows the bank's event image; a tap shows the event's message and buttons.
      * The phone's storage is not mounted here: the region's header image is still saved in the app's own files.
      */
     @Test
@@ -188,7 +188,7 @@ public class LauncherJobsTest {
         assertEquals(event.getCancelButtonTitle(), ((TextView) dialog.findViewById(android.R.id.button2)).getText().toString());
     }
 
-    /** J1 error paths: a failing update check and a location outside every region leave the login screen as it was. */
+    /** Error paths: a failing update check and a location outside every region leave the login screen as it was. */
     @Test
     public void failedUpdateCheckAndUnknownRegionKeepDefaults() throws Exception {
         server.route("/forced_update", request -> {

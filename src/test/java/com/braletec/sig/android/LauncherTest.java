@@ -30,7 +30,7 @@ public class LauncherTest {
         server.stop();
     }
 
-    /** J1: the app starts from the manifest's launcher, shows the login form and applies the server's splash answer. */
+    /** The app starts from the manifest's launcher, shows the login form and applies the server's splash answer. */
     @Test
     public void startShowsLoginFormWithServersSplash() throws Exception {
         Activity activity = AppStart.launch(server);

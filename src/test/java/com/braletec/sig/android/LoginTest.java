@@ -102,7 +102,7 @@ public class LoginTest {
         return texts.toString();
     }
 
-    /** J2: sign in with the bank's user and password, remember the user; the accounts screen shows the user's accounts. */
+    /** Sign in with the bank's user and password, remember the user; the accounts screen shows the user's accounts. */
     @Test
     public void signInOpensAccountsWithUsersAccounts() throws Exception {
         Activity home = launchOnKnownDevice("dev-jsmith-phone");
@@ -147,7 +147,7 @@ public class LoginTest {
         assertTrue(home.findViewById(R.id.loginButton).isShown());
     }
 
-    /** J2: a token user ticks "use token" and gives the token's code; when the bank asks for the next code too, the second field takes it and the sign-in goes through. */
+    /** A token user ticks "use token" and gives the token's code; when the bank asks for the next code too, the second field takes it and the sign-in goes through. */
     @Test
     public void tokenUserSignsInWithNextCodeWhenBankAsks() throws Exception {
         JsonObject token = new JsonObject();
@@ -175,7 +175,7 @@ public class LoginTest {
     }
 
     /**
-     * J6/J7: the password change the bank asks for at sign-in, with a new e-mail confirmed: the bank keeps both; the
+     * The password change the bank asks for at sign-in, with a new e-mail confirmed: the bank keeps both; the
      * user accepts the agreement and reaches the accounts.
      */
     @Test

@@ -54,7 +54,7 @@ public class PaperlessTest {
         return (SwitchCompat) ((ViewGroup) row.findViewById(R.id.paperless_check_layout)).getChildAt(1);
     }
 
-    /** J22: Settings → Paperless shows the bank's delivery per account; switching savings on and saving makes it paperless. */
+    /** Settings → Paperless shows the bank's delivery per account; switching savings on and saving makes it paperless. */
     @Test
     public void settingsShowDeliveryAndSaveChange() throws Exception {
         PaperlessSettingsActivity settings = AccountPreviewTest.openSetting(server, R.string.settings_paperless, PaperlessSettingsActivity.class);
@@ -85,7 +85,7 @@ public class PaperlessTest {
         assertTrue(text, text.contains("Paperless statements look like this one."));
     }
 
-    /** J22: after sign-in the bank's promotion lists the paper account; its agreement page, then enroll → confirmation. */
+    /** After sign-in the bank's promotion lists the paper account; its agreement page, then enroll → confirmation. */
     @Test
     public void promotionAfterSignInEnrollsPaperAccount() throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);

@@ -92,7 +92,7 @@ public class PushTest {
         return landing;
     }
 
-    /** J19: the new registration goes to the bank; its alert comes as a notification that opens the alerts, clearing the count. */
+    /** The new registration goes to the bank; its alert comes as a notification that opens the alerts, clearing the count. */
     @Test
     public void newRegistrationPushNotificationOpensAlerts() throws Exception {
         signInOnEnrolledDevice("RBG");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: quick deposit of a check photographed with the device's back camera (Robolectric's camera shadow). */
+/** Quick deposit of a check photographed with the device's back camera (Robolectric's camera shadow). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class QuickDepositTest {
@@ -128,7 +128,7 @@ public class QuickDepositTest {
         return shown;
     }
 
-    /** J17: drawer → account, amount → photos → verify (numbers read from the check) → complete → receipt. */
+    /** Drawer → account, amount → photos → verify (numbers read from the check) → complete → receipt. */
     @Test
     public void depositCheckFromDrawerCreditsAccount() throws Exception {
         Activity form = openForm("250.00");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 (part 2): QuickPay activity and detail, cancelling a pending payment, settings, enrollment. */
+/** QuickPay activity and detail, cancelling a pending payment, settings, enrollment (sending, requests and recipients are in QuickPayTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class QuickPayActivityTest {
@@ -107,7 +107,7 @@ public class QuickPayActivityTest {
         ((ChaseEditText) activity.findViewById(field)).entryView.setText(text);
     }
 
-    /** J16: drawer → QuickPay activity → money sent → the pending repeating payment → cancel the whole series: the money goes back. */
+    /** Drawer → QuickPay activity → money sent → the pending repeating payment → cancel the whole series: the money goes back. */
     @Test
     public void cancelSeriesOfPendingPaymentFromActivity() throws Exception {
         Activity accounts = LoginTest.signInToAccounts(server);
@@ -131,7 +131,7 @@ public class QuickPayActivityTest {
         assertTrue(server.data.toString().contains("\"current\":\"2465.75\""));  // checking, 2450.75 before
     }
 
-    /** J16: settings (the mobile number has no status): choose the primary e-mail and account, delete an e-mail, add one and verify it with the code sent. */
+    /** Settings (the mobile number has no status): choose the primary e-mail and account, delete an e-mail, add one and verify it with the code sent. */
     @Test
     public void settingsPrimaryEmailAccountAndContacts() throws Exception {
         contact("jsmith", 2).remove("status");
@@ -166,7 +166,7 @@ public class QuickPayActivityTest {
         assertTrue(add.isFinishing());
     }
 
-    /** J16: apatel, not enrolled: drawer QuickPay → a new e-mail and the agreement → the code sent to it (a wrong one is refused) → enrolled. */
+    /** The user apatel, not enrolled: drawer QuickPay → a new e-mail and the agreement → the code sent to it (a wrong one is refused) → enrolled. */
     @Test
     public void enrollWithNewEmailVerifiedByCode() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 (first half): QuickPay send and request money, recipients, the to-do list with accept and decline. */
+/** QuickPay send and request money, recipients, the to-do list with accept and decline (activity, settings and enrollment are in QuickPayActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class QuickPayTest {
@@ -193,7 +193,7 @@ public class QuickPayTest {
     }
 
     /**
-     * J16 send money: drawer → recipient; an empty amount is refused on the form, one over the balance by the bank;
+     * Send money: drawer → recipient; an empty amount is refused on the form, one over the balance by the bank;
      * then repeat monthly, amount, memo → verify → confirm: the money leaves checking.
      */
     @Test
@@ -215,7 +215,7 @@ public class QuickPayTest {
         assertEquals("MoneySent Completed 30.00 101 Tickets", last());
     }
 
-    /** J16 request money: the same form in request mode; the bank records the request, no money moves. */
+    /** Request money: the same form in request mode; the bank records the request, no money moves. */
     @Test
     public void requestMoneyFromDrawer() throws Exception {
         Activity confirmation = submit(open(R.string.move_money_navigation_drawer_manager_text_10, "Anna"), "15.00", "Pizza");
@@ -224,7 +224,7 @@ public class QuickPayTest {
         assertEquals("2400.75", checkingAvailable());
     }
 
-    /** J16 to-do list: accept the money Bob sent (it goes to checking), decline Anna's request with a reason. */
+    /** To-do list: accept the money Bob sent (it goes to checking), decline Anna's request with a reason. */
     @Test
     public void todoAcceptAndDecline() throws Exception {
         Activity todo = open(R.string.move_money_navigation_drawer_manager_text_9, null);
@@ -242,7 +242,7 @@ public class QuickPayTest {
         assertEquals("Not mine", qp("transactions").get(2).getAsJsonObject().get("declineReason").getAsString());
     }
 
-    /** J16 to-do list: the details of Anna's request show its amount. */
+    /** To-do list: the details of Anna's request show its amount. */
     @Test
     public void todoDetailShowsAmount() throws Exception {
         Activity todo = open(R.string.move_money_navigation_drawer_manager_text_9, null);
@@ -268,7 +268,7 @@ public class QuickPayTest {
         assertTrue(txn.toString(), !txn.has("frequency") && "25.00".equals(txn.get("amount").getAsString()));
     }
 
-    /** J16 recipients: one without e-mail or phone is refused with the app's message; one from the contacts is added. */
+    /** Recipients: one without e-mail or phone is refused with the app's message; one from the contacts is added. */
     @Test
     public void addRecipientFromContacts() throws Exception {
         Activity choose = open(R.string.qp_options_manage_recipients_label, null);
@@ -290,7 +290,7 @@ public class QuickPayTest {
                 + " " + carl.get("email").getAsString());
     }
 
-    /** J16 recipients: first open without the contacts permission, the user denies it; details, edit the nickname, delete. */
+    /** Recipients: first open without the contacts permission, the user denies it; details, edit the nickname, delete. */
     @Test
     public void recipientDetailsEditDelete() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);

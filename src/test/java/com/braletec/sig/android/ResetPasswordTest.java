@@ -100,7 +100,7 @@ public class ResetPasswordTest {
         return reset;
     }
 
-    /** J7: found user id → code by text → new password; the user is signed in, and later signs in with it. */
+    /** Found user id → code by text → new password; the user is signed in, and later signs in with it. */
     @Test
     public void resetPasswordWithTextedCodeAndSignInWithIt() throws Exception {
         Activity reset = identify("123-45-6789", "000001234");

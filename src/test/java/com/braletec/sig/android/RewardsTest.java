@@ -93,7 +93,7 @@ public class RewardsTest {
         return texts.toString();
     }
 
-    /** J12: card's rewards entry → the bank's points and their value → redeem opens the bank's redemption page. */
+    /** Card's rewards entry → the bank's points and their value → redeem opens the bank's redemption page. */
     @Test
     public void rewardsShowPointsAndRedeemOpensRedemptionPage() throws Exception {
         Activity rewards = openRewards();

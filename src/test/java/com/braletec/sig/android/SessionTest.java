@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the session timer's warning and keep-alive, its expiry, logout from the drawer; the nonce path of sign-in. */
+/** The session timer's warning and keep-alive, its expiry, logout from the drawer; the nonce path of sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -76,7 +76,7 @@ public class SessionTest {
         return await(() -> (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialogTimeoutWarning"));
     }
 
-    /** J8: idle past 340 s the warning shows; choosing to stay signed in keeps the session alive on the bank's side. */
+    /** Idle past 340 s the warning shows; choosing to stay signed in keeps the session alive on the bank's side. */
     @Test
     public void stayingSignedInFromTimeoutWarningKeepsSessionAlive() throws Exception {
         Activity accounts = signIn();
@@ -96,7 +96,7 @@ public class SessionTest {
         assertTrue(((ChaseApplication) accounts.getApplication()).hasAuthenticatedSession());
     }
 
-    /** J8: idle past 400 s the session expires: back to the login screen, which says so; the session is cleared. */
+    /** Idle past 400 s the session expires: back to the login screen, which says so; the session is cleared. */
     @Test
     public void idleSessionExpiresToLoginScreen() throws Exception {
         Activity accounts = signIn();
@@ -113,7 +113,7 @@ public class SessionTest {
         assertNotNull(login.getFragmentManager().findFragmentByTag("dialogTimedOut"));
     }
 
-    /** J8: the drawer's log-off item ends the session and returns to the login screen. */
+    /** The drawer's log-off item ends the session and returns to the login screen. */
     @Test
     public void logoutFromDrawerEndsSession() throws Exception {
         AuthenticatedNavDrawerActivity accounts = (AuthenticatedNavDrawerActivity) signIn();

@@ -78,7 +78,7 @@ public class SettingsTest {
     }
 
     /**
-     * J21: drawer Settings → money movement: enroll checking in a sweep to savings (a trigger balance off the bank's
+     * Drawer Settings → money movement: enroll checking in a sweep to savings (a trigger balance off the bank's
      * $100 steps is refused first); back in settings it shows On, and switching it off unenrolls it.
      */
     @Test

@@ -119,7 +119,7 @@ public class StatementsTest {
         return new File(view.getData().getPath());
     }
 
-    /** J10: checking's activity → Statements → the statement types → Statements → the latest statement: the server's PDF opens in a viewer through the FileProvider. */
+    /** Checking's activity → Statements → the statement types → Statements → the latest statement: the server's PDF opens in a viewer through the FileProvider. */
     @Test
     public void statementOfCheckingOpensServersPdf() throws Exception {
         pdfViewer();

@@ -130,7 +130,7 @@ public class TransferTest {
                 .getAsJsonArray("accounts").get(account).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values");
     }
 
-    /** J13: drawer → from and to accounts → amount → verify → confirm; the bank moves the money, the accounts show it. */
+    /** Drawer → from and to accounts → amount → verify → confirm; the bank moves the money, the accounts show it. */
     @Test
     public void transferMovesMoneyAndAccountsShowNewBalances() throws Exception {
         Activity transfer = enterTransfer("100.25");
@@ -148,7 +148,7 @@ public class TransferTest {
         assertTrue(shown, shown.contains("TOTALCHECKING (1234)\n$2,300.50\n") && shown.contains("PREMIERSAVINGS (5678)\n$10,420.25\n"));
     }
 
-    /** J13: drawer → transfer activity → the scheduled transfer → edit its amount → confirm; then cancel it. */
+    /** Drawer → transfer activity → the scheduled transfer → edit its amount → confirm; then cancel it. */
     @Test
     public void scheduledTransferIsEditedThenCanceled() throws Exception {
         Activity history = fromDrawer(1);

@@ -128,7 +128,7 @@ public class WireTest {
         return start;
     }
 
-    /** J23: drawer Wires → add: the bank's recipient, amount → verify, the bank's agreement → send; checking pays. */
+    /** Drawer Wires → add: the bank's recipient, amount → verify, the bank's agreement → send; checking pays. */
     @Test
     public void addWireVerifySendMovesMoney() throws Exception {
         privilege("mobile_wires_agreement");
