@@ -191,10 +191,10 @@ public class App extends AbstractBaseDomainObject {
      * Declared property or not found.
      *
      * @param propertyName the property name
-     * @param value the value
+     * @param notFoundValue returned when the name is not a property
      * @return the object
      */
-    protected Object declaredPropertyOrNotFound(String propertyName, Object value) {
+    protected Object declaredPropertyOrNotFound(String propertyName, Object notFoundValue) {
 	if ("name".equals(propertyName)) {
 	    return getName();
 	}
@@ -207,7 +207,7 @@ public class App extends AbstractBaseDomainObject {
 	if ("platform".equals(propertyName)) {
 	    return getPlatform();
 	}
-	return value;
+	return notFoundValue;
     }
     
     /**

@@ -106,17 +106,17 @@ public class CurrentSizeRange extends AbstractBaseDomainObject {
      * Declared property or not found.
      *
      * @param propertyName the property name
-     * @param value the value
+     * @param notFoundValue returned when the name is not a property
      * @return the object
      */
-    protected Object declaredPropertyOrNotFound(String propertyName, Object value) {
+    protected Object declaredPropertyOrNotFound(String propertyName, Object notFoundValue) {
 	if ("smallest".equals(propertyName)) {
 	    return getSmallest();
 	}
 	if ("largest".equals(propertyName)) {
 	    return getLargest();
 	}
-	return value;
+	return notFoundValue;
     }
     
     /**

@@ -113,19 +113,18 @@ public class Custom extends AbstractBaseDomainObject {
      * Declared property or not found.
      *
      * @param propertyName the property name
-     * @param value the value
+     * @param notFoundValue returned when the name is not a property
      * @return the object
      */
-    protected Object declaredPropertyOrNotFound(String propertyName, Object value) {
+    protected Object declaredPropertyOrNotFound(String propertyName, Object notFoundValue) {
 	if ("key".equals(propertyName)) {
 	    return getKey();
 	}
 	if ("value".equals(propertyName)) {
 	    return getValue();
 	}
-	// This is the fallback parameter, not the field value, so unknown names return the caller's
-	// sentinel.
-	return value;
+	// Unknown names return the caller's sentinel.
+	return notFoundValue;
     }
     
     /**

@@ -62,8 +62,8 @@ public class StackTrace extends AbstractBaseDomainObject {
 	public String getDeclaringClass() {
 		return declaringClass;
 	}
-	public void setDeclaringClass(String typ) {
-		this.declaringClass = typ;
+	public void setDeclaringClass(String declaringClass) {
+		this.declaringClass = declaringClass;
 	}
 	public String getException() {
 		return exception;
@@ -74,20 +74,20 @@ public class StackTrace extends AbstractBaseDomainObject {
 	public String getFileName() {
 		return fileName;
 	}
-	public void setFileName(String fileN) {
-		this.fileName = fileN;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 	public int getLineNumber() {
 		return lineNumber;
 	}
-	public void setLineNumber(int lineN) {
-		this.lineNumber = lineN;
+	public void setLineNumber(int lineNumber) {
+		this.lineNumber = lineNumber;
 	}
 	public String getMethodName() {
 		return methodName;
 	}
-	public void setMethodName(String methName) {
-		this.methodName = methName;
+	public void setMethodName(String methodName) {
+		this.methodName = methodName;
 	}
 
 	@Override
