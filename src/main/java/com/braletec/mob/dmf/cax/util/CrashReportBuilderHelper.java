@@ -91,15 +91,15 @@ public enum CrashReportBuilderHelper implements GenConst {
         // example, keys 1 and 2 with allFlags 3 give "label1+label2", and allFlags 0 gives an
         // empty string.
         final StringBuilder flags = new StringBuilder();
-        int anInt;
+        int sharedBits;
         for (int i = 0; i < flagsHash.size(); i++) {
-            if ((anInt = allFlags & flagsHash.keyAt(i)) > 0) {
+            if ((sharedBits = allFlags & flagsHash.keyAt(i)) > 0) {
                 if (flags.length() > 0) {
                     flags.append('+');
                 }
                 // The label is looked up by the overlapping bits rather than by the loop's key.
                 // For single-bit keys the two are the same value.
-                flags.append(flagsHash.get(anInt));
+                flags.append(flagsHash.get(sharedBits));
             }
         }
         return flags.toString();
@@ -137,8 +137,8 @@ public enum CrashReportBuilderHelper implements GenConst {
         // Relies on DmfCrashAnalytics having recorded the app start calendar before a report is
         // built.
         final Calendar appStartCal = DmfCrashAnalytics.getInstance().getAppStartCal();
-        final Date cal = appStartCal.getTime();
-        return utilHelper.formatDate(cal);
+        final Date appStartDate = appStartCal.getTime();
+        return utilHelper.formatDate(appStartDate);
     }
 
     public final String findRelease() {
@@ -354,10 +354,10 @@ public enum CrashReportBuilderHelper implements GenConst {
         final Context context = findContext();
         // The GPS check is wrapped so that a failing provider query is logged and reported as
         // false.
-        final LocationManager mLocationManager = (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
+        final LocationManager locationManager = (LocationManager) context.getSystemService( Context.LOCATION_SERVICE );
         boolean status = false;
         try {
-            status = mLocationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
+            status = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
         }
         catch ( final Throwable t ) {
             logger.e( t );
@@ -375,8 +375,8 @@ public enum CrashReportBuilderHelper implements GenConst {
             // network's type name is returned, or an empty string when there is none.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 try {
-                    for ( final Network nt : connectivityManager.getAllNetworks() ) {
-                        final NetworkInfo networkInfo = connectivityManager.getNetworkInfo( nt );
+                    for ( final Network network : connectivityManager.getAllNetworks() ) {
+                        final NetworkInfo networkInfo = connectivityManager.getNetworkInfo( network );
                         if ( networkInfo.isConnectedOrConnecting() ) {
                             // drop the "NA" placeholder once a connected network is found
                             val = ("NA".equals( val ) ? "" : val) + networkInfo.getTypeName() + " ";
@@ -415,9 +415,9 @@ public enum CrashReportBuilderHelper implements GenConst {
         // An empty val means the check succeeded. "UNKNOWN" set in the catch stops it from being
         // replaced by BACKGROUND or FOREGROUND.
         String val = "";
-        boolean isInBg = false;
+        boolean isInBackground = false;
         try {
-            isInBg = isAppIsInBackground( findContext() );
+            isInBackground = isAppInBackground( findContext() );
         }
         catch ( final Throwable t ) {
             val = "UNKNOWN";
@@ -425,7 +425,7 @@ public enum CrashReportBuilderHelper implements GenConst {
         }
 
         if ( StringUtils.isEmpty( val ) ) {
-            if ( isInBg ) {
+            if ( isInBackground ) {
                 val = "BACKGROUND";
             }
             else {
@@ -567,11 +567,11 @@ public enum CrashReportBuilderHelper implements GenConst {
         final int[] sizes = new int[2];
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             final Display display = findDeviceDisplay();
-            final Point p1 = new Point();
-            final Point p2 = new Point();
-            display.getCurrentSizeRange( p1, p2 );
-            sizes[0] = p2.x;
-            sizes[1] = p2.y;
+            final Point smallest = new Point();
+            final Point largest = new Point();
+            display.getCurrentSizeRange( smallest, largest );
+            sizes[0] = largest.x;
+            sizes[1] = largest.y;
         }
         return sizes;
     }
@@ -732,7 +732,7 @@ public enum CrashReportBuilderHelper implements GenConst {
         return DmfCrashAnalytics.getInstance().getApplication();
     }
 
-    private boolean isAppIsInBackground(final Context context) {
+    private boolean isAppInBackground(final Context context) {
         final ActivityManager am = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
         // Defaults to background. It switches to foreground only when a matching foreground
         // process or top task is found.
