@@ -643,30 +643,15 @@ public enum CrashReportBuilderHelper implements GenConst {
      * podcasts, ringtones, alarms, notifications, pictures, movies.
      */
     public final ExternalStorageDirs findEnvironmentExternalStorageDirs() throws DmfCaxException {
-        String val;
+        final String musicDir = findDirAbsPath( Environment.DIRECTORY_MUSIC );
+        final String podcastsDir = findDirAbsPath( Environment.DIRECTORY_PODCASTS );
+        final String ringtonesDir = findDirAbsPath( Environment.DIRECTORY_RINGTONES );
+        final String alarmsDir = findDirAbsPath( Environment.DIRECTORY_ALARMS );
+        final String notificationsDir = findDirAbsPath( Environment.DIRECTORY_NOTIFICATIONS );
+        final String picturesDir = findDirAbsPath( Environment.DIRECTORY_PICTURES );
+        final String moviesDir = findDirAbsPath( Environment.DIRECTORY_MOVIES );
 
-        val = findDirAbsPath( Environment.DIRECTORY_MUSIC );
-        final String DIR_MUSIC = val;
-
-        val = findDirAbsPath( Environment.DIRECTORY_PODCASTS );
-        final String DIR_PODCAST = val;
-
-        val = findDirAbsPath( Environment.DIRECTORY_RINGTONES );
-        final String DIR_RING = val;
-
-        val = findDirAbsPath( Environment.DIRECTORY_ALARMS );
-        final String DIR_ALARM = val;
-
-        val = findDirAbsPath( Environment.DIRECTORY_NOTIFICATIONS );
-        final String DIR_NOTIFY = val;
-
-        val = findDirAbsPath( Environment.DIRECTORY_PICTURES );
-        final String DIR_PIX = val;
-
-        val = findDirAbsPath( Environment.DIRECTORY_MOVIES );
-        final String DIR_MOV = val;
-
-        return new ExternalStorageDirs( DIR_MUSIC, DIR_PODCAST, DIR_RING, DIR_ALARM, DIR_NOTIFY, DIR_PIX, DIR_MOV );
+        return new ExternalStorageDirs( musicDir, podcastsDir, ringtonesDir, alarmsDir, notificationsDir, picturesDir, moviesDir );
     }
 
     private String findDirAbsPath(final String dirName) {
