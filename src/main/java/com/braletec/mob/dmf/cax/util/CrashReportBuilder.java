@@ -149,13 +149,13 @@ public enum CrashReportBuilder implements GenConst {
         final Device device = buildDevice(thread);
         final Environment environment = buildEnvironment();
         final Memory memory = buildMemory();
-        final List<CustomData.KeyValue> extrData = buildCustomDataList();
+        final List<CustomData.KeyValue> customData = buildCustomDataList();
         // The hash is computed by the helper from the throwable; a missing digest algorithm
         // surfaces as NoSuchAlgorithmException.
         final String errorHash = buildErrorHash(throwable);
         final String errorMessage = builderHelper.buildStackTraceErrorMessage(throwable);
         final String errorFunction = builderHelper.buildErrorFunction(throwable);
-        return new Message(sdk,device,environment,memory,extrData,errorHash,errorMessage,errorFunction,
+        return new Message(sdk,device,environment,memory,customData,errorHash,errorMessage,errorFunction,
                 DmfExceptionUtils.combineStackElementsOfThrowable(ExceptionUtils.getThrowableList(throwable)));
     }
 
