@@ -26,6 +26,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonNull;
 
 import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -358,7 +359,7 @@ public enum CrashReportBuilder implements GenConst {
         // Pretty printing gives indented multi-line JSON; the int overload of setDateFormat takes
         // a java.text.DateFormat style constant and applies to Date fields only, not to the
         // timestamps, which are already strings.
-        gsonBuilder.setPrettyPrinting().setDateFormat(1);
+        gsonBuilder.setPrettyPrinting().setDateFormat(DateFormat.LONG);
         return gsonBuilder.create();
     }
 
