@@ -66,16 +66,16 @@ public enum GenDmfUtilHelper implements GenConst {
 	private String encodeTraceFingerPrint(int fmt, byte[] data) {
 		
 	
-		String str;
+		String encoded;
 		if (fmt == StackTraceFingerPrintEncodingType.BASE16_HEX.code()) {
 			
-			str = encodeHex(data);
+			encoded = encodeHex(data);
 			
 		} else {
 
-			str = Base64.encodeToString(data, fmt);
+			encoded = Base64.encodeToString(data, fmt);
 		}
-		return str;
+		return encoded;
 	}
 
 	
@@ -85,9 +85,9 @@ public enum GenDmfUtilHelper implements GenConst {
 	 * Rounds half up from the exact binary value. (1.23456, 2) gives 1.23, but 2.675 is stored
 	 * just below itself, so it gives 2.67.
 	 */
-	public final double truncateDouble(double v, int s) {
-		BigDecimal bd = new BigDecimal(v);
-		bd = bd.setScale(s, BigDecimal.ROUND_HALF_UP);
+	public final double truncateDouble(double value, int scale) {
+		BigDecimal bd = new BigDecimal(value);
+		bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		return Double.valueOf(bd.doubleValue());
 	}
 
@@ -151,7 +151,7 @@ public final String encodeHex(byte[] data){
 	  
 	  double       versionNumber    =0;
 	  String       versionCodeStr = NA;
-		String       sdkVersion       =NA;
+		String       appPackageName   =NA;
 		String       releaseVersion = NA;
 		ApplicationInfo applicationInfo  = null;
 		
@@ -165,7 +165,7 @@ public final String encodeHex(byte[] data){
 			final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 			
 			versionCodeStr = 	""+packageInfo.versionCode; 
-			sdkVersion = packageInfo.packageName;
+			appPackageName = packageInfo.packageName;
 			// A versionName that is not a plain number, such as "1.2.3", throws here. The fields
 			// set below then keep their defaults, while the two set above are kept.
 			versionNumber = Double.parseDouble(packageInfo.versionName);
@@ -181,7 +181,7 @@ public final String encodeHex(byte[] data){
 	  
 		final AppVersionInfo appVersionInfo = new AppVersionInfo(versionNumber
 				, versionCodeStr
-				, sdkVersion
+				, appPackageName
 				, "Android"
 				, releaseVersion
 				, applicationInfo
