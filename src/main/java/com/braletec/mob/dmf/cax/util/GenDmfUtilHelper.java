@@ -88,7 +88,7 @@ public enum GenDmfUtilHelper implements GenConst {
 	public final double truncateDouble(double value, int scale) {
 		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
-		return Double.valueOf(bd.doubleValue());
+		return bd.doubleValue();
 	}
 
 
@@ -179,15 +179,13 @@ public final String encodeHex(byte[] data){
 			
 		}
 	  
-		final AppVersionInfo appVersionInfo = new AppVersionInfo(versionNumber
+		return new AppVersionInfo(versionNumber
 				, versionCodeStr
 				, appPackageName
 				, "Android"
 				, releaseVersion
 				, applicationInfo
 				, configurationInfo);
-		
-		return appVersionInfo;
 		
 		
 	}
