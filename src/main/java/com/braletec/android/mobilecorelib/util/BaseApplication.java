@@ -1,6 +1,7 @@
 package com.braletec.android.mobilecorelib.util;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.braletec.sig.android.ChaseApplication;
@@ -39,19 +40,19 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public final String getAuthDeviceId() {
-        return getSharedPreferences("application.preferences", 0).getString("authDeviceId", null);
+        return getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getString("authDeviceId", null);
     }
 
     @Override
     public final String getAppDeviceId() {
-        String deviceId = getSharedPreferences("application.preferences", 0).getString("deviceId", null);
+        String deviceId = getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getString("deviceId", null);
         if (deviceId != null) {
             return deviceId;
         }
         // The first call generates a random UUID and persists it with a synchronous commit, so
         // later calls return the same id.
         deviceId = UUID.randomUUID().toString();
-        SharedPreferences.Editor editor = getSharedPreferences("application.preferences", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("application.preferences", Context.MODE_PRIVATE).edit();
         editor.putString("deviceId", deviceId);
         editor.commit();
         return deviceId;
@@ -60,7 +61,7 @@ public abstract class BaseApplication extends Application implements Application
     @Override
     public final String getAuthOrDeviceId() {
         // Same lookup as getAuthDeviceId. getDeviceId may create and store an id as a side effect.
-        String authDeviceId = getSharedPreferences("application.preferences", 0).getString("authDeviceId", null);
+        String authDeviceId = getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getString("authDeviceId", null);
         if (authDeviceId != null) {
             return authDeviceId;
         }
