@@ -60,7 +60,7 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public final String getAuthOrDeviceId() {
-        // Same lookup as getAuthDeviceId. getDeviceId may create and store an id as a side effect.
+        // Same lookup as getAuthDeviceId. getAppDeviceId may create and store an id as a side effect.
         String authDeviceId = getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getString("authDeviceId", null);
         if (authDeviceId != null) {
             return authDeviceId;
