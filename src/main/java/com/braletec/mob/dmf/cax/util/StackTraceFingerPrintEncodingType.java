@@ -1,5 +1,7 @@
 package com.braletec.mob.dmf.cax.util;
 
+import android.util.Base64;
+
 /**
  * Codes other than BASE16_HEX are passed to android.util.Base64 as flags, so they must keep those
  * flag values. 16 selects hex instead.
@@ -8,11 +10,11 @@ public enum StackTraceFingerPrintEncodingType {
 
 	BASE16_HEX(16,"BASE16_HEX"),	
 	
-	BASE64_DEFAULT(0,"BASE64_DEFAULT"), 
-	BASE64_NO_PADDING(1,"BASE64_NO_PADDING"), 
-	BASE64_NO_WRAP(2,"BASE64_NO_WRAP"), 
-	BASE64_URL_SAFE(8,"BASE64_URL_SAFE"),
-	BASE64_CRLF(4,"BASE64_NO_WRAP");
+	BASE64_DEFAULT(Base64.DEFAULT,"BASE64_DEFAULT"), 
+	BASE64_NO_PADDING(Base64.NO_PADDING,"BASE64_NO_PADDING"), 
+	BASE64_NO_WRAP(Base64.NO_WRAP,"BASE64_NO_WRAP"), 
+	BASE64_URL_SAFE(Base64.URL_SAFE,"BASE64_URL_SAFE"),
+	BASE64_CRLF(Base64.CRLF,"BASE64_NO_WRAP");
 	
 	private int code;
 	private String type;
