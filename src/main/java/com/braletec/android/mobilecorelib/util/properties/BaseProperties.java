@@ -13,10 +13,9 @@ public class BaseProperties {
     public BaseProperties(Context context, String fileNameToOpen) {
         this.context = context;
         this.fileName = fileNameToOpen;
-        String file = this.fileName;
         // Any failure to open or parse the asset is ignored. If opening fails, properties stays
         // null.
-        try (InputStream inputStream = this.context.getAssets().open(file)) {
+        try (InputStream inputStream = this.context.getAssets().open(this.fileName)) {
             if (this.properties == null) {
                 this.properties = new Properties();
             }

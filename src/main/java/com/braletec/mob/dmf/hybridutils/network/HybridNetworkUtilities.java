@@ -52,7 +52,6 @@ public class HybridNetworkUtilities {
 	
 	public final void syncCookies(BaseApplication appInstance, CookieManager cookieManager) {
  		String domain = null;
-       	CookieSynchronizer cookSync = this.cookieSynchronizer;
  		android.webkit.CookieManager manager = android.webkit.CookieManager.getInstance();
  		List<HttpCookie> nativeCookies = cookieManager.getCookieStore().getCookies();
  		for (HttpCookie cookie : nativeCookies) {
@@ -61,7 +60,7 @@ public class HybridNetworkUtilities {
  		}
    	// This runs after the loop, so channel-id goes to the domain of the last native cookie. With
    	// no native cookies the domain is null.
-   	manager.setCookie(domain, "channel-id=" + cookSync.channelId);
+   	manager.setCookie(domain, "channel-id=" + cookieSynchronizer.channelId);
    		
    		manager.getCookie(domain);
 
