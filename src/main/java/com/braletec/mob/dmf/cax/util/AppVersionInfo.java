@@ -34,7 +34,7 @@ public class AppVersionInfo implements Serializable {
 		super();
 	}
 
-	public AppVersionInfo(double versionCode, String versionLevel, String packageName, String itemTag, ApplicationInfo itemInfo, ConfigurationInfo[] itemConfigurationInfo) {
+	public AppVersionInfo(double versionCode, String versionLevel, String packageName, String clientType, ApplicationInfo applicationInfo, ConfigurationInfo[] configurationInfo) {
 		this();
 		this.packageName = packageName;
 		this.versionCode = versionCode;
@@ -42,14 +42,14 @@ public class AppVersionInfo implements Serializable {
 		// and gives 114. Values beyond the int range clamp to Integer.MAX_VALUE or MIN_VALUE.
 		this.intVersionCode = new Double(100*versionCode).intValue();
 		this.versionLevel = versionLevel;
-		this.clientType = itemTag;
-		this.applicationInfo = itemInfo;
-		this.configurationInfo = itemConfigurationInfo;
+		this.clientType = clientType;
+		this.applicationInfo = applicationInfo;
+		this.configurationInfo = configurationInfo;
 	}
 	
-	public AppVersionInfo(double versionCode, String versionLevel, String packageName, String itemTag, String versionName, ApplicationInfo itemInfo, ConfigurationInfo[] itemConfigurationInfo) {
+	public AppVersionInfo(double versionCode, String versionLevel, String packageName, String clientType, String versionName, ApplicationInfo applicationInfo, ConfigurationInfo[] configurationInfo) {
 		// versionName stays null when the shorter constructor is used.
-		this(versionCode, versionLevel, packageName, itemTag, itemInfo, itemConfigurationInfo);
+		this(versionCode, versionLevel, packageName, clientType, applicationInfo, configurationInfo);
 		this.versionName = versionName;
 	}
 	
@@ -100,8 +100,8 @@ public class AppVersionInfo implements Serializable {
 		return clientType;
 	}
 
-	public void setClientType(String itemTag) {
-		this.clientType = itemTag;
+	public void setClientType(String clientType) {
+		this.clientType = clientType;
 	}
 
 	public ApplicationInfo getApplicationInfo() {

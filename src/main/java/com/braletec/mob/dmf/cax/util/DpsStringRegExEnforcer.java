@@ -48,9 +48,9 @@ public enum DpsStringRegExEnforcer implements GenConst {
 			
 			boolean isString;
 			
-			final Class<?> filedType  = field.getType();
+			final Class<?> fieldType  = field.getType();
 			
-			isString = filedType.isAssignableFrom(String.class);
+			isString = fieldType.isAssignableFrom(String.class);
 			
 			if (isString) {
 				stringFields.add(field);
@@ -153,19 +153,19 @@ public enum DpsStringRegExEnforcer implements GenConst {
 	
 	
 	/**
-	 * Null or empty s1 counts as empty. s2 is appended unless the string already ends with it,
+	 * A null or empty value counts as empty. The suffix is appended unless the string already ends with it,
 	 * ignoring case: ("Log", "LOG") stays "Log", ("a", "b") gives "ab".
 	 */
-	public final String appendString(String s1, String s2) {
+	public final String appendString(String value, String suffix) {
 		
-		String sb = s1;
+		String result = value;
 		
-		if (StringUtils.isEmpty(s1)) {
-			sb=EMPTY;
+		if (StringUtils.isEmpty(value)) {
+			result=EMPTY;
 		}
 		
-		sb = StringUtils.appendIfMissingIgnoreCase(sb, s2, new CharSequence[] {null});
-		return sb;
+		result = StringUtils.appendIfMissingIgnoreCase(result, suffix, new CharSequence[] {null});
+		return result;
 	}
 	
 }
