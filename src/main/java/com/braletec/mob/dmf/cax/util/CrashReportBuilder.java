@@ -125,13 +125,13 @@ public enum CrashReportBuilder implements GenConst {
     }
 
     private Data buildData(Throwable throwable, Thread thread) throws DmfCaxException, NoSuchAlgorithmException {
-        // The crash field holds the app start date from the helper, while timestamp is the time of
+        // The app start date comes from the helper, while timestamp (the crash date) is the time of
         // building; type is always FATAL.
-        final String crash = builderHelper.findAppStartDate();
+        final String appStartDate = builderHelper.findAppStartDate();
         final String timestamp = utilHelper.formatDate(new Date());
         final String type = "FATAL";
         final Message message = buildMessage(throwable, thread);
-        return new Data(type,crash,timestamp,message);
+        return new Data(type,appStartDate,timestamp,message);
     }
 
     /**
@@ -162,13 +162,13 @@ public enum CrashReportBuilder implements GenConst {
 
     public final Sdk buildSdk() throws DmfCaxException {
         // Arguments are positional and the Sdk constructor order differs from the lookup order:
-        // the release goes third as name, after codeName and incremental.
-        final String name = builderHelper.findRelease();
+        // the release goes third, after codeName and incremental.
+        final String release = builderHelper.findRelease();
         final String codeName = builderHelper.findCodeName();
         final String incremental = builderHelper.findIncremental();
         final int number = builderHelper.findSdkNumber();
         final String patch = builderHelper.findSecurityPatch();
-        return new Sdk(codeName,incremental,name,number,patch);
+        return new Sdk(codeName,incremental,release,number,patch);
     }
 
     public final Device buildDevice(Thread thread) throws DmfCaxException {
