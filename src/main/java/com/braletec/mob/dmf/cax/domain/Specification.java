@@ -53,8 +53,8 @@ private String buildUuid;
 	 * @param model
 	 * @param modelVer
 	 * @param os
-	 * @param osv
-	 * @param osvb
+	 * @param osVer
+	 * @param osVerBuild
 	 * @param hardware
 	 * @param buildUuid
 	 * @throws DmfCaxException
@@ -64,22 +64,21 @@ private String buildUuid;
 						String model,
 						String modelVer,
 						String os,
-						String osv,
-						String osvb,
+						String osVer,
+						String osVerBuild,
 						String hardware,
 						String buildUuid
 						) throws DmfCaxException {
 
 		// Only the constructor passes values through enforceDpsRegExValue; the set, with and
-		// by-name mutators store what they are given unchanged. Parameter osv feeds osVer and osvb
-		// feeds osVerBuild.
+		// by-name mutators store what they are given unchanged.
 		this.id = enforcer.enforceDpsRegExValue(id);
 		this.make = enforcer.enforceDpsRegExValue(make);
 		this.model = enforcer.enforceDpsRegExValue(model);
 		this.modelVer = enforcer.enforceDpsRegExValue(modelVer);
 		this.os = enforcer.enforceDpsRegExValue(os);
-		this.osVer = enforcer.enforceDpsRegExValue(osv);
-		this.osVerBuild = enforcer.enforceDpsRegExValue(osvb);
+		this.osVer = enforcer.enforceDpsRegExValue(osVer);
+		this.osVerBuild = enforcer.enforceDpsRegExValue(osVerBuild);
 		this.hardware = enforcer.enforceDpsRegExValue(hardware);
 		this.buildUuid = enforcer.enforceDpsRegExValue(buildUuid);
 	}
