@@ -46,17 +46,14 @@ public enum GenDmfUtilHelper implements GenConst {
 		
 	   final String stackTrace =	printStackTrace(e);
 	   final byte[] hash = MessageDigest.getInstance(ShaAlgorithmType.SHA256.type()).digest(stackTrace.getBytes());
-	   final String fingerPrintStackTraceHash = encodeTraceFingerPrint(StackTraceFingerPrintEncodingType.BASE16_HEX.code(), hash) ;
-	   return fingerPrintStackTraceHash;
+	   return encodeTraceFingerPrint(StackTraceFingerPrintEncodingType.BASE16_HEX.code(), hash) ;
 	}
 	
 	
 
 	public final String printStackTrace(Throwable e) {
 		
-		final String stackTrace  = Throwables.getStackTraceAsString(e);
-		
-		return stackTrace;
+		return Throwables.getStackTraceAsString(e);
 	}
 	
 	
@@ -126,16 +123,13 @@ public final String encodeHex(byte[] data){
     // A new formatter per call, because SimpleDateFormat keeps mutable state. Locale.US keeps the
     // digits ASCII.
     final SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT, Locale.US);
-    final String result = sdf.format(date);
-    
-    return result;
+    return sdf.format(date);
   }
 
 	
   public final boolean hasNetworkStateAccessPermission() {
-		final boolean flag = ContextCompat.checkSelfPermission(findContext(),
+		return ContextCompat.checkSelfPermission(findContext(),
 				android.Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
-		return flag;
 	}
   
   public final AppVersionInfo findAppVersionInfo() {
@@ -192,8 +186,7 @@ public final String encodeHex(byte[] data){
 	
 	
   private Context findContext(){
-	  final DmfCrashAnalytics  dca = DmfCrashAnalytics.getInstance();
-	  return dca.getApplication();
+	  return DmfCrashAnalytics.getInstance().getApplication();
 		
   }
 }
