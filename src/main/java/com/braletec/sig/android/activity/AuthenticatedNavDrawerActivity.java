@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.braletec.sig.android.AppFlavor;
@@ -22,6 +23,7 @@ import com.braletec.sig.android.domain.ui.TabletDrawerState;
 import com.braletec.sig.android.navigation.AbstractNavigationDrawerManager;
 import com.braletec.sig.android.navigation.JPMNavigationDrawerManager;
 import com.braletec.sig.android.navigation.MoveMoneyNavigationDrawerManager;
+import com.braletec.sig.android.quickpay.R;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.SplashResponse;
 import com.braletec.sig.android.service.quickpay.QuickPayTransactionService;
@@ -256,7 +258,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
 
         this.drawerLayout = ((DrawerLayout) (this.findViewById(2131690229)));
-        this.drawerToggle = new AuthenticatedNavDrawerActivity$3(this, this, this.drawerLayout);
+        this.drawerToggle = new DrawerToggle(this, this, this.drawerLayout);
         this.drawerLayout.setDrawerListener(this.drawerToggle);
         this.drawerLayout.post(new Runnable() {
             @Override
@@ -466,6 +468,34 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         public final boolean shouldRetry() {
             // A failed count load is not retried. The drawer keeps its current state.
             return false;
+        }
+    }
+
+    /**
+     * Drawer toggle that keeps the owning activity, so the title and options menu can be refreshed
+     * from drawer callbacks.
+     */
+    static class DrawerToggle extends ActionBarDrawerToggle {
+        private AuthenticatedNavDrawerActivity activity;
+
+        DrawerToggle(AuthenticatedNavDrawerActivity owner, AuthenticatedNavDrawerActivity hostActivity, DrawerLayout drawerLayout) {
+            // The two string resources are the open and close content descriptions that
+            // ActionBarDrawerToggle requires.
+            super(hostActivity, drawerLayout, 2131231047, R.string.button_close);
+            this.activity = owner;
+        }
+
+        @Override
+        public final void onDrawerClosed(View drawerView) {
+            // Both callbacks invalidate the options menu. This one also resets the title through the
+            // activity's typeface title.
+            this.activity.getSupportActionBar().setTitle(this.activity.createTypefaceTitle(this.activity.getTitle()));
+            this.activity.supportInvalidateOptionsMenu();
+        }
+
+        @Override
+        public final void onDrawerOpened(View drawerView) {
+            this.activity.supportInvalidateOptionsMenu();
         }
     }
 }
