@@ -3,8 +3,11 @@ package com.braletec.sig.android.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Time;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -238,7 +241,7 @@ public class TransferStartActivity extends AbstractAddActivity {
                 }
             }
 
-            fromRow.setItemSelectedListener(new TransferStartActivity$3(this));
+            fromRow.setItemSelectedListener(new FromAccountSelectedListener(this));
 
             attachSpinnerListeners();
             updateMessage(fromSelectionId);
@@ -347,7 +350,7 @@ public class TransferStartActivity extends AbstractAddActivity {
     }
 
     private void attachContinueListener() {
-        TransferStartActivity$2 onClick = new TransferStartActivity$2(this);
+        ContinueClickListener onClick = new ContinueClickListener(this);
         View continueButton = findViewById(R.id.btn_continue);
         if (continueButton != null) {
             continueButton.setOnClickListener(onClick);
@@ -551,7 +554,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         JPSpinnerDetailRow fromRow = (JPSpinnerDetailRow) getDetailRow("PAY_FROM");
         fromAdapter = AdapterGenerator.createTransferAccountAdapter(getString(2131231265), this, fromAccountOptions);
         fromRow.setAdapter(fromAdapter);
-        fromRow.setItemSelectedListener(new TransferStartActivity$3(this));
+        fromRow.setItemSelectedListener(new FromAccountSelectedListener(this));
         JPSpinnerDetailRow toRow = (JPSpinnerDetailRow) getDetailRow("PAY_TO");
         attachSpinnerListeners();
         toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(2131231789), toRow.context));
@@ -562,7 +565,7 @@ public class TransferStartActivity extends AbstractAddActivity {
 
         final JPSpinnerDetailRow fromSpinner = (JPSpinnerDetailRow) getDetailRow("PAY_FROM");
 
-        toSpinner.externalTouchListener = new TransferStartActivity$4(this, fromSpinner);
+        toSpinner.externalTouchListener = new ToSpinnerTouchGuard(this, fromSpinner);
 
         toSpinner.setItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -830,6 +833,122 @@ public class TransferStartActivity extends AbstractAddActivity {
             transaction.setCutOffMessage(transferResponse.getCutOffMessage());
 
             return transaction;
+        }
+    }
+
+    /**
+     * Continue handler: validates the form, builds the transaction from it and submits it for
+     * verification.
+     */
+    static class ContinueClickListener implements View.OnClickListener {
+        private TransferStartActivity activity;
+        ContinueClickListener(TransferStartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            BehaviorAnalyticsAspect.getInstance();
+            BehaviorAnalyticsAspect.trackViewClick(view);
+            // do validations
+            if (activity.validateForm()) {
+                JPSpinnerDetailRow toRow = activity.getPayToRow();
+                JPSpinnerDetailRow.RowSpinnerAdapter rowToadapter = toRow.new RowSpinnerAdapter();
+                JPSpinnerDetailRow fromRow = activity.getPayFromRow();
+                JPSpinnerDetailRow.RowSpinnerAdapter rowFromadapter = fromRow.new RowSpinnerAdapter();
+
+                TransferTransaction transaction = new TransferTransaction();
+                transaction.setAmount(activity.getEnteredAmount());
+
+                transaction.setDeliverByDate(StringUtil.parseDate(((ButtonDetailRow) activity.getDetailRow("DATE"))
+                        .getButtonText()));
+
+                DetailView dv = (DetailView) activity.findViewById(R.id.detail_view_transfers_start);
+                // An empty memo is normalized to "".
+                String memo = StringUtil.isNotEmpty(dv.getFlatRows()[dv.indexOfRow("MEMO")].getStringValue())
+                        ? dv.getFlatRows()[dv.indexOfRow("MEMO")].getStringValue() : "";
+                transaction.setMemo(memo);
+                transaction.setFromAccountId(
+                        TransferStartActivity.getSelectedOptionId(activity.fromAccountOptions, rowFromadapter));
+                transaction.setFromAccountMask(
+                        TransferStartActivity.getSelectedOptionMask(activity.fromAccountOptions, rowFromadapter));
+
+                transaction.setToAccountId(
+                        TransferStartActivity.getSelectedOptionId(activity.toAccountOptions, rowToadapter));
+
+                transaction.setToAccountMask(
+                        TransferStartActivity.getSelectedOptionMask(activity.toAccountOptions, rowToadapter));
+
+                transaction.setToAccountNumber(
+                        TransferStartActivity.getSelectedOptionNumber(activity.toAccountOptions, rowToadapter));
+
+                transaction.setToAccountNickname(
+                        TransferStartActivity.getSelectedOptionName(activity.toAccountOptions, rowToadapter));
+
+                transaction.setFromAccountNickname(
+                        TransferStartActivity.getSelectedOptionName(activity.fromAccountOptions, rowFromadapter));
+
+                activity.transaction = transaction;
+                TransferStartActivity.SubmitAccountVerificationTask submitAccountVerificationTask = activity.taskContext
+                        .getTask(TransferStartActivity.SubmitAccountVerificationTask.class);
+                // A task that is already running is not started again, so repeated taps do not
+                // resubmit.
+                if (submitAccountVerificationTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    submitAccountVerificationTask.execute(new TransferTransaction[]{activity.transaction});
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Rebuilds the to list for the new from account. Below API 14, it re-enables the to spinner that
+     * ToSpinnerTouchGuard disables.
+     */
+    static class FromAccountSelectedListener implements AdapterView.OnItemSelectedListener {
+        private TransferStartActivity activity;
+        FromAccountSelectedListener(TransferStartActivity activity) {
+            this.activity = activity;
+        }
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            activity.onFromAccountSelected(position);
+            if (Build.VERSION.SDK_INT < 14) {
+                JPSpinnerDetailRow toRow = activity.getPayToRow();
+                JPSpinnerDetailRow.getSpinner(toRow).setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> adapterView) {
+        }
+    }
+
+    /**
+     * Guard on the to spinner. Without a valid from selection, it shows a dialog and returns true so
+     * the to list does not open. Below API 14, it also disables the spinner.
+     */
+    public static class ToSpinnerTouchGuard implements View.OnTouchListener {
+        private TransferStartActivity activity;
+        private final JPSpinnerDetailRow fromRow;
+        ToSpinnerTouchGuard(TransferStartActivity activity, JPSpinnerDetailRow row) {
+            this.activity = activity;
+            fromRow = row;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            BehaviorAnalyticsAspect.getInstance();
+            BehaviorAnalyticsAspect.trackTouchEvent(view, motionEvent);
+            if (!fromRow.hasValidSelection()) {
+                ChaseDialogFragment.show(TransfersDialogUtil.beforeToAccountDialog(), activity);
+                if (Build.VERSION.SDK_INT < 14) {
+                    JPSpinnerDetailRow toRow = activity.getPayToRow();
+                    JPSpinnerDetailRow.getSpinner(toRow).setEnabled(false);
+                }
+                return true;
+            }
+            return false;
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
-import com.braletec.sig.android.activity.TransferStartActivity$4;
+import com.braletec.sig.android.activity.TransferStartActivity;
 import com.braletec.sig.android.quickpay.R;
 import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.view.HintPlaceholderAdapter;
@@ -24,7 +24,7 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 	public Spinner spinner;
 	public AdapterView.OnItemSelectedListener itemSelectedListener;
 	public Context context;
-	public TransferStartActivity$4 externalTouchListener;
+	public TransferStartActivity.ToSpinnerTouchGuard externalTouchListener;
 	private int defaultSelection = 0;
 
 	/**
