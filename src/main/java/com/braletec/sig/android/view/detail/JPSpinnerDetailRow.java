@@ -48,14 +48,14 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 
 	/**
 	 * Kept for a spinner created later; a spinner that already exists gets the listener in a
-	 * posted JPSpinnerDetailRow$1, after the selection events already queued.
+	 * posted ItemSelectedListenerSetter, after the selection events already queued.
 	 */
 	public void setItemSelectedListener(AdapterView.OnItemSelectedListener listener)
 	{
 		this.itemSelectedListener = listener;
 		if (spinner != null)
 		{
-			spinner.post(new JPSpinnerDetailRow$1(this, listener));
+			spinner.post(new ItemSelectedListenerSetter(this, listener));
 		}
 	}
 
@@ -198,6 +198,23 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 
 		public final int getSelectedItemPosition() {
 			return spinner.getSelectedItemPosition();
+		}
+	}
+
+	public static class ItemSelectedListenerSetter implements Runnable {
+
+		private JPSpinnerDetailRow spinnerRow;
+		private final AdapterView.OnItemSelectedListener listener;
+
+		public ItemSelectedListenerSetter(JPSpinnerDetailRow row, AdapterView.OnItemSelectedListener itemSelectedListener) {
+			this.spinnerRow = row;
+			this.listener = itemSelectedListener;
+		}
+
+		@Override
+		public void run() {
+			// The row's spinner must already exist when this runs.
+			spinnerRow.spinner.setOnItemSelectedListener(listener);
 		}
 	}
 }
