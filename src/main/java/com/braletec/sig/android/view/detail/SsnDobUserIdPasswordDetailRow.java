@@ -3,6 +3,7 @@ package com.braletec.sig.android.view.detail;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment;
@@ -13,7 +14,7 @@ import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment;
 public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
 
     /**
-     * The toggle listener is replaced by SsnDobUserIdPasswordDetailRow$1. That listener switches
+     * The toggle listener is replaced by SsnToggleListener. That listener switches
      * mode before notifying and never adds or removes the SSN formatter.
      */
     public SsnDobUserIdPasswordDetailRow(String labelText, String valueText,
@@ -25,7 +26,7 @@ public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
     protected void onRowViewCreated(Context context) {
         try {
             super.onRowViewCreated(context);
-            ssnToggle.setOnCheckedChangeListener(new SsnDobUserIdPasswordDetailRow$1(this));
+            ssnToggle.setOnCheckedChangeListener(new SsnToggleListener(this));
         } finally {
             BehaviorAnalyticsAspect.aspectOf();
             BehaviorAnalyticsAspect.trackDetailRow(this);
@@ -35,7 +36,7 @@ public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
     @Override
     protected final void attachToggleListener() {
         // The SSN formatter added during creation stays on the SSN field in both modes.
-        ssnToggle.setOnCheckedChangeListener(new SsnDobUserIdPasswordDetailRow$1(this));
+        ssnToggle.setOnCheckedChangeListener(new SsnToggleListener(this));
     }
 
     @Override
@@ -61,5 +62,36 @@ public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
 
     public final boolean isToggleChecked() {
         return ssnToggle.isChecked();
+    }
+
+    /**
+     * The mode is applied before toggleListener runs, the reverse of the base class order. The
+     * listener therefore sees the fields already switched and cleared.
+     */
+    static class SsnToggleListener implements CompoundButton.OnCheckedChangeListener {
+        private SsnDobUserIdPasswordDetailRow row;
+
+        SsnToggleListener(SsnDobUserIdPasswordDetailRow row) {
+            this.row = row;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
+            try {
+                if(isChecked) {
+                    this.row.setSsnMode(true);
+                } else {
+                    this.row.setSsnMode(false);
+                }
+
+                // notify the listener when mode has changed
+                this.row.toggleListener.onToggleChanged(isChecked);
+            } finally {
+                // Tracked in finally, so the change is recorded even if the listener throws.
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackCheckedChange(checkBox);
+            }
+
+        }
     }
 }
