@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.braletec.android.mobilecorelib.util.BaseApplication;
 import com.braletec.sig.android.domain.quickpay.Contact;
+import com.braletec.sig.android.quickpay.adapter.RadioGroupAdapter;
 import com.braletec.sig.android.quickpay.util.QuickPayDialogUtil;
 import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.service.JPResponse;
@@ -110,7 +111,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 			// -1 marks the mobile number. Any other value is the index of the email row to drop
 			// from the response's email list.
 			if (pendingContact.position != -1) {
-				((QuickPayEditSettingsFragment) fragment).emailAdapter = new QuickPayEditSettingsFragment$2(
+				((QuickPayEditSettingsFragment) fragment).emailAdapter = new EditSettingsEmailAdapter(
 						(QuickPayEditSettingsFragment) fragment,
 						(QuickPayEditSettingsFragment) fragment,
 						R.layout.qp_email_token_item,
@@ -171,7 +172,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		LinearListView emailOptionsList = (LinearListView) settingsView
 				.findViewById(R.id.qp_email_options_list);
 		emailOptionsList.setVisibility(View.VISIBLE);
-		emailAdapter = new QuickPayEditSettingsFragment$2(this, this,
+		emailAdapter = new EditSettingsEmailAdapter(this, this,
 				R.layout.qp_email_token_item, emailsList);
 		emailOptionsList.setAdapter(emailAdapter);
 		// Show the add email option only while fewer than five emails exist.
@@ -357,6 +358,85 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		if (event.tag.contentEquals("deleteContactDialog")) {
 			executeTask(deleteContactTask.class,
 					new ContactAndPosition[]{(ContactAndPosition) event.data});
+		}
+	}
+
+	/**
+	 * Email row adapter for the edit screen. Radio selection is hidden; non-default contacts get a
+	 * delete icon and unverified ones a verify link.
+	 */
+	static class EditSettingsEmailAdapter extends QuickPayOptionsBaseFragment.EmailAdapter {
+
+		final QuickPayEditSettingsFragment owner;
+
+		/**
+		 * The first fragment is kept as owner for dialogs and the activity; the second goes to the
+		 * base adapter.
+		 */
+		EditSettingsEmailAdapter(
+				QuickPayEditSettingsFragment quickpayeditsettingsfragment,
+				QuickPayEditSettingsFragment quickpayeditsettingsfragment2,
+				int i, List list) {
+			super(quickpayeditsettingsfragment2, i, list);
+			owner = quickpayeditsettingsfragment;
+		}
+
+		@Override
+		public final void bindViewHolder(
+				RadioGroupAdapter.Holder holder, final Contact contact, final int position) {
+			super.bindViewHolder(holder, contact, position);
+			holder.radioButton.setVisibility(View.GONE);
+			holder.rowLayout.setVisibility(View.VISIBLE);
+			if (contact.isDefaultContact()) {
+				holder.rightIcon.setVisibility(View.VISIBLE);
+				// don't show delete for the default contact
+				holder.leftIcon.setVisibility(View.GONE);
+			} else {
+				// show delete option for non default contacts
+				holder.leftIcon.setVisibility(View.VISIBLE);
+			}
+			// add divider on the latest item
+			if (getCount() < 5 && position == (getCount() - 1)) {
+				holder.divider.setVisibility(View.VISIBLE);
+			}
+			// Unlike the mobile section, this status match is case-sensitive.
+			if (contact.getStatus() != null && contact.getStatus().contentEquals(
+					"UNVERIFIED")) {
+				holder.titleText.setTextAppearance(holder.titleText.getContext(),
+						R.style.DisabledSettings);
+				holder.subtitleText.setVisibility(View.VISIBLE);
+			}
+			// The row position is stored so the delete task removes the same index from the contact
+			// list.
+			final QuickPayEditSettingsFragment.ContactAndPosition contactAndPosition = new QuickPayEditSettingsFragment.ContactAndPosition(contact
+					.getContactId(), position);
+			holder.leftIcon.setOnClickListener(
+					new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							ChaseDialogFragment.show(
+									QuickPayDialogUtil.deleteContactDialog(contactAndPosition),
+									owner.getActivity());
+						}
+					});
+			holder.subtitleText.setOnClickListener(
+					new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Contact selected = new Contact();
+							selected.setDefaultContact(contact.isDefaultContact());
+							selected.setContactId(contact.getContactId());
+							selected.setContact(contact.getContact());
+							// Return the email and handle the verification flow
+							Intent i = new Intent();
+							i.putExtra("selected_contact",
+									selected);
+							// mark where the request came from
+							i.putExtra("from_verify", true);
+							((IQuickPaySettingsContract) owner.getActivity())
+									.handleSettingsResult(i);
+						}
+					});
 		}
 	}
 }
