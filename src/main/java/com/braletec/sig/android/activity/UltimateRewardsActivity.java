@@ -25,7 +25,6 @@ import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.SessionKeepAliveService;
-import com.braletec.sig.android.service.SessionKeepAliveService$1;
 import com.braletec.sig.android.uicore.util.UiHelper;
 import com.braletec.sig.android.util.BundleUtil;
 import com.braletec.sig.android.util.ChaseException;
@@ -398,7 +397,7 @@ public class UltimateRewardsActivity extends JPActivity
       localJPServiceRegistry.sessionKeepAliveService = new SessionKeepAliveService(localContext, application);
     }
     SessionKeepAliveService keepAliveService = localJPServiceRegistry.sessionKeepAliveService;
-    new SessionKeepAliveService$1(keepAliveService).execute();
+    new SessionKeepAliveService.KeepAliveTask(keepAliveService).execute();
   }
 
   private class ChaseWebViewClient extends WebViewClient
