@@ -1,6 +1,7 @@
 package com.ixtanix.orchestration;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.ixtanix.services.malware.MalwareLog;
@@ -13,11 +14,11 @@ public class FdmgManager {
     static String initFlagKey = "INIT_FLAG";
     public static ChaseApplication application;
     /**
-     * Must be set before a successful init reaches FdmgManager$1, which writes the init flag
+     * Must be set before a successful init reaches InitResultListener, which writes the init flag
      * through it.
      */
     public static SharedPreferences.Editor prefsEditor = null;
-    public FdmgManager$1 initListener;
+    public InitResultListener initListener;
     private static FdmgManager instance;
 
     public static FdmgManager getInstance() {
@@ -86,5 +87,91 @@ public class FdmgManager {
 
     public interface InitCompletionListener {
         void onInitComplete(String result);
+    }
+
+    public static class InitResultListener implements FdmgManager.InitCompletionListener {
+        private FdmgManager.InitCompletionListener callback;
+        private FdmgManager manager;
+
+        public InitResultListener(FdmgManager manager, FdmgManager.InitCompletionListener initCallback) {
+
+            this.manager = manager;
+
+            this.callback = initCallback;
+
+        }
+
+        @Override
+        public final void onInitComplete(String result) {
+
+            // Only the exact string "SUCCESS" records the init flag and is passed on. Any other
+            // result, including null, is reported as "INTERNAL_ERROR". apply() writes the flag
+            // asynchronously.
+            if ("SUCCESS".equals(result)) {
+
+                FdmgManager.prefsEditor.putBoolean(FdmgManager.initFlagKey, true);
+
+                FdmgManager.prefsEditor.apply();
+
+                if (this.callback != null)
+                    this.callback.onInitComplete("SUCCESS");
+
+            } else {
+
+                if (this.callback != null)
+                    this.callback.onInitComplete("INTERNAL_ERROR");
+
+            }
+
+        }
+    }
+
+    public static class OfflineInitTask implements Runnable {
+        private ChaseApplication application;
+        private byte[] data;
+        private FdmgManager manager;
+        private String lastResult;
+
+        public OfflineInitTask(FdmgManager manager, ChaseApplication application, byte[] bytes) {
+
+            this.manager = manager;
+
+            this.application = application;
+
+            this.lastResult = null;
+
+            this.data = bytes;
+
+        }
+
+        @Override
+        public void run() {
+
+            // Looper.prepare() throws if this thread already has a Looper, so each run needs a fresh
+            // thread. The call sits outside the try.
+            Looper.prepare();
+
+            try {
+
+                String result = MMEManager.getInstance().initializeWithOfflineKey(application, "QHRRXFBCMZTIBLTV", data);
+
+                // A result other than "SUCCESS" that does not throw is reported as "ERROR", the same
+                // as an exception.
+                if ("SUCCESS".equals(result)) {
+
+                    this.manager.initListener.onInitComplete(result);
+
+                } else {
+
+                    this.manager.initListener.onInitComplete("ERROR");
+
+                }
+
+            } catch (Exception e) {
+
+                this.manager.initListener.onInitComplete("ERROR");
+
+            }
+        }
     }
 }

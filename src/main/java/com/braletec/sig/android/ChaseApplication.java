@@ -40,8 +40,6 @@ import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.util.notifications.NotificationHelper;
 import com.google.android.gcm.GCMRegistrar;
 import com.ixtanix.orchestration.FdmgManager;
-import com.ixtanix.orchestration.FdmgManager$1;
-import com.ixtanix.orchestration.FdmgManager$2;
 import com.ixtanix.orchestration.MMEUtilities;
 import com.ixtanix.services.malware.MalwareLog;
 import com.ixtanix.services.root.RootLog;
@@ -277,10 +275,10 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
                 if (message == null) {
                     initListener.onInitComplete("INTERNAL_ERROR");
                 }
-                instance2.initListener = new FdmgManager$1(instance2, initListener);
+                instance2.initListener = new FdmgManager.InitResultListener(instance2, initListener);
                 // Init runs on a pool thread, so inAuthScore is filled in asynchronously and may
                 // still be null when onCreate returns.
-                Executors.newCachedThreadPool().execute(new FdmgManager$2(instance2, applicationContext, message));
+                Executors.newCachedThreadPool().execute(new FdmgManager.OfflineInitTask(instance2, applicationContext, message));
 
             } else {
                 initListener.onInitComplete("INTERNAL_ERROR");
