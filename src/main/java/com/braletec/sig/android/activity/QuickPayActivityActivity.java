@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
 import com.braletec.sig.android.R;
@@ -22,6 +23,7 @@ import com.braletec.sig.android.domain.quickpay.QuickPayActivityType;
 import com.braletec.sig.android.domain.quickpay.QuickPayRecipient;
 import com.braletec.sig.android.domain.quickpay.QuickPayTransactionActivityItem;
 import com.braletec.sig.android.domain.quickpay.QuickPayTransactionListResponse;
+import com.braletec.sig.android.util.Cast;
 import com.braletec.sig.android.util.StringUtil;
 
 import java.util.ArrayList;
@@ -122,7 +124,7 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
     /**
      * Spinner selection sets the type and starts the first page load.
      */
-    private AdapterView.OnItemSelectedListener itemSelectedListener = new QuickPayActivityActivity$1(this);
+    private AdapterView.OnItemSelectedListener itemSelectedListener = new ActivityTypeSelectedListener(this);
 
     @Override
     public final void onAuthenticatedCreate(final Bundle savedInstanceState)
@@ -381,13 +383,13 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
                 noteText.setText(textAsString.toString());
                 listView.addFooterView(footerView);
             }
-            listView.setOnItemClickListener(new QuickPayActivityActivity$2(this));
+            listView.setOnItemClickListener(new ActivityItemClickListener(this));
 
             // Only the five keys above are bound to views. The other map entries are carried along
             // but not bound.
             ListAdapter listAdapter = new SimpleAdapter(this, listItems, R.layout.quick_pay_activity_list_item,
                     templateItemKeys, layoutViewIds);
-            ((SimpleAdapter) listAdapter).setViewBinder(new QuickPayActivityActivity$3(this));
+            ((SimpleAdapter) listAdapter).setViewBinder(new MemoViewBinder(this));
 
             listView.setAdapter(listAdapter);
             // Uses the scroll position chosen in onResult, or 0 after a type change or a restore.
@@ -403,6 +405,139 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
                 emptyMessageView.setText(message);
             }
             emptyMessageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static class ActivityTypeSelectedListener
+        implements AdapterView.OnItemSelectedListener
+    {
+
+        final QuickPayActivityActivity activity;
+
+        ActivityTypeSelectedListener(QuickPayActivityActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * Positions 0-3 must match the order of R.array.quickpay_activity_type. Any other position
+         * keeps the previous type.
+         */
+        @Override
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id)
+        {
+            switch (position)
+            {
+                case 0:
+                    activity.activityType = QuickPayActivityType.MoneyReceived;
+                    activity.selectedTab = 0;
+                    break;
+                case 1:
+                    activity.activityType = QuickPayActivityType.MoneySent;
+                    activity.selectedTab = 1;
+                    break;
+                case 2:
+                    activity.activityType = QuickPayActivityType.RequestReceived;
+                    activity.selectedTab = 2;
+                    break;
+                case 3:
+                    activity.activityType = QuickPayActivityType.RequestSent;
+                    activity.selectedTab = 3;
+                    break;
+                default:
+                    break;
+            }
+            // Every selection resets paging to row 1 and scrolls to the top, even when no reload
+            // follows.
+            activity.lastRow = 1;
+            activity.scrollPosition = 0;
+            // Reload only when the selected activity type has changed
+            if (activity.prevActivityType == null || activity.prevActivityType != activity.activityType)
+            {
+                // The list is replaced before the request, so rows of the new type are not appended to
+                // the old ones.
+                activity.transactions = new ArrayList<>();
+                QuickPayActivityActivity.retrieveActivity(activity, activity.activityType);
+                activity.prevActivityType = activity.activityType;
+            }
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> adapterView)
+        {
+        }
+    }
+
+    static class ActivityItemClickListener
+        implements AdapterView.OnItemClickListener
+    {
+
+        final QuickPayActivityActivity activity;
+
+        ActivityItemClickListener(QuickPayActivityActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
+        {
+            // The analytics after-hook runs in finally, so it fires even if opening the detail throws.
+            try
+            {
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
+                // The footer row loads the next page of activity
+                if (view == activity.footerView)
+                {
+                    activity.executeTask(QuickPayActivityActivity.RetrieveQuickPayActivityTask.class, new Object[] {
+                        activity.activityType, Integer.valueOf(activity.lastRow)
+                    });
+                }
+                else
+                {
+                    // Row maps come from populateList, which stores the item under "transaction".
+                    final Map<String, ?> map = Cast.cast(adapterView.getItemAtPosition(position));
+                    QuickPayActivityActivity.showTransactionDetail(activity, (QuickPayTransactionActivityItem) map.get("transaction"));
+                }
+            }
+            finally
+            {
+                BehaviorAnalyticsAspect.aspectOf();
+                BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
+            }
+        }
+    }
+
+    static class MemoViewBinder
+        implements SimpleAdapter.ViewBinder
+    {
+
+        final QuickPayActivityActivity activity;
+
+        MemoViewBinder(QuickPayActivityActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean setViewValue(View view, Object obj, String s)
+        {
+            // Hides the memo view when its text is null or empty. Returning false still lets
+            // SimpleAdapter bind the text.
+            if (view.getId() == R.id.transaction_item_message)
+            {
+                int visibility;
+                if (s == null || s.equals(""))
+                {
+                    visibility = View.GONE;
+                } else
+                {
+                    visibility = View.VISIBLE;
+                }
+                view.setVisibility(visibility);
+            }
+            return false;
         }
     }
 }

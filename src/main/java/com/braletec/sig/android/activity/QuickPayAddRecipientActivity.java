@@ -2,15 +2,19 @@ package com.braletec.sig.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Email;
 import com.braletec.sig.android.domain.quickpay.QuickPayRecipient;
 import com.braletec.sig.android.util.BundleUtil;
+import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.view.detail.EditTextDetailRow;
 
 @ConditionalMoveMoneyFlow
@@ -52,7 +56,7 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase
         }
 
         final Button addButton = (Button) findViewById(R.id.add_btn);
-        addButton.setOnClickListener(new QuickPayAddRecipientActivity$1(this));
+        addButton.setOnClickListener(new AddClickListener(this));
 
         setTitle(R.string.quick_pay_add_recipient_title);
 
@@ -83,7 +87,7 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase
         addButton.setText(R.string.add_recipient_text);
         addAnother.setVisibility(View.VISIBLE);
         addAnother.setText(R.string.add_another_button_text);
-        addAnother.setOnClickListener(new QuickPayAddRecipientActivity$2(this));
+        addAnother.setOnClickListener(new AddAnotherClickListener(this));
     }
 
     @Override
@@ -136,6 +140,104 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase
     public final TextWatcher createEmailWatcher(final String fieldKey)
     {
         // Each email field gets its own watcher bound to that field's row key.
-        return new QuickPayAddRecipientActivity$3(this, fieldKey);
+        return new EmailTextWatcher(this, fieldKey);
+    }
+
+    static class AddClickListener
+        implements View.OnClickListener
+    {
+
+        final QuickPayAddRecipientActivity activity;
+
+        AddClickListener(QuickPayAddRecipientActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            BehaviorAnalyticsAspect.aspectOf();
+            BehaviorAnalyticsAspect.trackViewClick(view);
+            // The keyboard is hidden only when a view has focus, since the focused view supplies the
+            // window token.
+            View currentFocus = activity.getCurrentFocus();
+            if (currentFocus != null)
+            {
+                ((InputMethodManager) activity.getSystemService("input_method"))
+                        .hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            }
+            // Invalid input stops here and no request is sent.
+            if (activity.validateInput())
+            {
+                QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask submitQuickPayAddRecipientTask = activity.taskContext.getTask(QuickPayEditRecipientBase.SubmitQuickPayAddRecipientTask.class);
+                // Submission is skipped while a previous submit is still running, so a double tap
+                // sends once.
+                if (!submitQuickPayAddRecipientTask.isRunning())
+                {
+                    submitQuickPayAddRecipientTask.execute(new Void[0]);
+                }
+            }
+        }
+    }
+
+    static class AddAnotherClickListener
+        implements View.OnClickListener
+    {
+
+        final QuickPayAddRecipientActivity activity;
+
+        AddAnotherClickListener(QuickPayAddRecipientActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            BehaviorAnalyticsAspect.aspectOf();
+            BehaviorAnalyticsAspect.trackViewClick(view);
+            // Clears error messages, then empties the form for the next recipient.
+            activity.clearErrorMessages();
+            activity.isNicknameVisible();
+        }
+    }
+
+    static class EmailTextWatcher
+        implements TextWatcher
+    {
+
+        final QuickPayAddRecipientActivity activity;
+        private final String fieldKey;
+
+        EmailTextWatcher(QuickPayAddRecipientActivity activity, String fieldKey)
+        {
+            this.activity = activity;
+            this.fieldKey = fieldKey;
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable)
+        {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+        {
+            String email = charsequence.toString();
+            // Calls hideIf(false) on this watcher's own row once the text is a non-empty valid email.
+            // With overrideEmailTextWatcher set, this happens only in manage-recipient mode. Nothing
+            // here ever hides the row again.
+            if (QuickPayAddRecipientActivity.isValidEmail(email) && StringUtil.isNotEmpty(email) && (!activity.overrideEmailTextWatcher || activity.manageRecipient))
+            {
+                activity.detailView.getRow(fieldKey).hideIf(false);
+                activity.detailView.refreshLayout();
+            }
+        }
     }
 }
