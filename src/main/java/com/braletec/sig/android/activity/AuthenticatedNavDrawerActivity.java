@@ -1,6 +1,5 @@
 package com.braletec.sig.android.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -100,9 +99,9 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
 
             this.onLoginResultReceived();
             if(this.drawerList != null) {
-                // Recomputed on every resume, so a rotation updates the list: orientation 1 gives
-                // visibility 8, anything else 0.
-                int visibility = CoreUtil.getScreenOrientation((Activity) this) == 1 ? 8 : 0;
+                // Recomputed on every resume, so a rotation updates the list: portrait hides it,
+                // any other orientation shows it.
+                int visibility = CoreUtil.getScreenOrientation(this) == Configuration.ORIENTATION_PORTRAIT ? View.GONE : View.VISIBLE;
                 this.drawerList.setVisibility(visibility);
             }
             return;
@@ -186,7 +185,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         if(this.shouldUseTransparentActionBar()) {
             AbstractNavigationDrawerManager manager = this.drawerManager;
             this.drawerList = (ExpandableListView) (this.findViewById(2131690231));
-            this.drawerList.setVisibility(0);
+            this.drawerList.setVisibility(View.VISIBLE);
             this.drawerList.setGroupIndicator(null);
             this.adapter = new DrawerItemAdapter(this, manager.buildSecondaryItems(), (byte) 0);
             this.adapter.expandableKeys = manager.expandableItemKeys;
@@ -205,7 +204,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
             AbstractNavigationDrawerManager manager = this.drawerManager;
             this.drawerList = ((ExpandableListView) (this.findViewById(2131689799)));
             if(this.drawerList != null) {
-                this.drawerList.setVisibility(0);
+                this.drawerList.setVisibility(View.VISIBLE);
                 this.drawerList.setGroupIndicator(null);
                 // -1 means no open group. The position is read before the session copy is replaced
                 // below.
@@ -281,8 +280,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(this.drawerToggle != null) {
-            ActionBarDrawerToggle toggle = this.drawerToggle;
-            toggle.onConfigurationChanged(newConfig);
+            this.drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -331,8 +329,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
     protected final StartActivityListener attachDrawerState(StartActivityListener listener, String key, String breadcrumbs) {
         if(!CoreUtil.isPhoneScreen()) {
             TabletDrawerState state = this.createDrawerState(key, breadcrumbs);
-            String intentKey = this.drawerStateIntentKey;
-            listener.extras.putSerializable(intentKey, state);
+            listener.extras.putSerializable(this.drawerStateIntentKey, state);
         }
 
         return listener;
@@ -352,7 +349,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         else {
             // setFlags replaces every flag on the caller's intent. Those flags are then copied
             // onto the new intent below.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             String breadcrumbs;
             if(intent.getBooleanExtra("isRequestForMoney", false)) {
                 targetActivity = QuickPayRequestMoneyActivity.class;
