@@ -10,6 +10,7 @@ import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -171,8 +172,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         memoRow = (EditTextDetailRow) memoRow.withId("MEMO");
         memoRow = (EditTextDetailRow) memoRow.withHint(getString(R.string.hint_optional));
         memoRow.maxLength = 32;
-        // 6 is the "done" IME action
-        memoRow = memoRow.withImeOptions(6);
+        memoRow = memoRow.withImeOptions(EditorInfo.IME_ACTION_DONE);
         memoRow.singleLine = true;
         allTransferDetailRows[index] = memoRow;
 
@@ -284,12 +284,11 @@ public class TransferStartActivity extends AbstractAddActivity {
             JPSpinnerDetailRow fromRow = (JPSpinnerDetailRow) getDetailRow("PAY_FROM");
             JPSpinnerDetailRow.getSpinner(fromRow).setSelection(position);
             fromSelectionId = position;
-            String accountId = extras.getString("selectedAccountId");
             ChaseApplication application = (ChaseApplication) getApplication();
             if (application.session == null) {
                 application.session = new Session();
             }
-            String nextPaymentAmount = (String) application.session.profile.getAccount(accountId).getDetailValues()
+            String nextPaymentAmount = (String) application.session.profile.getAccount(selectedAccountId).getDetailValues()
                     .get("nextPaymentAmount");
             ((AmountDetailRow) getDetailRow("AMOUNT")).setAmount(new Dollar(nextPaymentAmount));
         }
@@ -913,7 +912,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             activity.onFromAccountSelected(position);
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 JPSpinnerDetailRow toRow = activity.getPayToRow();
                 JPSpinnerDetailRow.getSpinner(toRow).setEnabled(true);
             }
@@ -942,7 +941,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             BehaviorAnalyticsAspect.trackTouchEvent(view, motionEvent);
             if (!fromRow.hasValidSelection()) {
                 ChaseDialogFragment.show(TransfersDialogUtil.beforeToAccountDialog(), activity);
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     JPSpinnerDetailRow toRow = activity.getPayToRow();
                     JPSpinnerDetailRow.getSpinner(toRow).setEnabled(false);
                 }
