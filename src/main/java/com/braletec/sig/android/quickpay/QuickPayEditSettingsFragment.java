@@ -76,10 +76,9 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 			pendingContact = ((ContactAndPosition[]) objects)[0];
 			JPServiceRegistry registry = CoreUtil.getServiceRegistry();
 			BaseApplication application = BaseApplication.getInstance();
-			BaseApplication application1 = BaseApplication.getInstance();
 			// create the settings service on first use
 			if (registry.quickPaySettingsService == null) {
-				registry.quickPaySettingsService = new QuickPaySettingsService(application, application1);
+				registry.quickPaySettingsService = new QuickPaySettingsService(application, application);
 			}
 			return registry.quickPaySettingsService.deleteContact(pendingContact.contactId);
 		}
@@ -91,22 +90,22 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 			if (contacts == null) {
 				contacts = new ArrayList<Contact>();
 			}
-			List<Contact> getUnsentContacts = new ArrayList<Contact>(contacts.size());
+			List<Contact> contactsCopy = new ArrayList<Contact>(contacts.size());
 			// A null response means the request did not complete. A dialog is shown and every
 			// contact stays in place, as it does when the response carries errors.
 			if (response == null) {
 				UiHelper.showUnableToConnectDialog(((QuickPayEditSettingsFragment) fragment).getActivity());
-				getUnsentContacts.addAll(contacts);
+				contactsCopy.addAll(contacts);
 				return;
 			}
 			if (response.hasErrors()) {
 				List<IServiceError> errorList = response.getErrorMessages();
 				UiHelper.showErrorListDialog(((QuickPayEditSettingsFragment) fragment).getActivity(), errorList);
-				getUnsentContacts.addAll(contacts);
+				contactsCopy.addAll(contacts);
 				return;
 			}
 			 for (Contact contact : contacts) {
-				 getUnsentContacts.add(contact);
+				 contactsCopy.add(contact);
 			 }
 			// -1 marks the mobile number. Any other value is the index of the email row to drop
 			// from the response's email list.
@@ -115,7 +114,7 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 						(QuickPayEditSettingsFragment) fragment,
 						(QuickPayEditSettingsFragment) fragment,
 						R.layout.qp_email_token_item,
-						getUnsentContacts);
+						contactsCopy);
 				((QuickPayEditSettingsFragment) fragment).getContacts().remove(pendingContact.position);
 				// After the removal the list is cleared and given its adapter again, so its rows
 				// are rebuilt from the shorter list.
@@ -374,11 +373,11 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 		 * base adapter.
 		 */
 		EditSettingsEmailAdapter(
-				QuickPayEditSettingsFragment quickpayeditsettingsfragment,
-				QuickPayEditSettingsFragment quickpayeditsettingsfragment2,
-				int i, List list) {
-			super(quickpayeditsettingsfragment2, i, list);
-			owner = quickpayeditsettingsfragment;
+				QuickPayEditSettingsFragment ownerFragment,
+				QuickPayEditSettingsFragment adapterFragment,
+				int viewResourceId, List contacts) {
+			super(adapterFragment, viewResourceId, contacts);
+			owner = ownerFragment;
 		}
 
 		@Override
@@ -428,13 +427,13 @@ public class QuickPayEditSettingsFragment extends QuickPayOptionsBaseFragment {
 							selected.setContactId(contact.getContactId());
 							selected.setContact(contact.getContact());
 							// Return the email and handle the verification flow
-							Intent i = new Intent();
-							i.putExtra("selected_contact",
+							Intent result = new Intent();
+							result.putExtra("selected_contact",
 									selected);
 							// mark where the request came from
-							i.putExtra("from_verify", true);
+							result.putExtra("from_verify", true);
 							((IQuickPaySettingsContract) owner.getActivity())
-									.handleSettingsResult(i);
+									.handleSettingsResult(result);
 						}
 					});
 		}
