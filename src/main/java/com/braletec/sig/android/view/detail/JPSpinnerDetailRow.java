@@ -99,10 +99,10 @@ public class JPSpinnerDetailRow extends AbstractDetailRow
 	public final boolean hasValidSelection() {
 		int pos = spinner.getSelectedItemPosition();
 		SpinnerAdapter adapter = this.spinner.getAdapter();
-		boolean h = adapter != null;
+		boolean hasAdapter = adapter != null;
 		// Example: with 3 items the hint is at 3, so only positions 0 to 2 count. Without an
 		// adapter the spinner's own count is used.
-		return pos != (h ? adapter.getCount() : this.spinner.getCount()) && pos != AdapterView.INVALID_POSITION;
+		return pos != (hasAdapter ? adapter.getCount() : this.spinner.getCount()) && pos != AdapterView.INVALID_POSITION;
 	}
 
 	public static Spinner getSpinner(JPSpinnerDetailRow row)
