@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
@@ -163,7 +164,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         // Must be read before getCreationDate runs below. That call stores the install date on
         // first launch, after which every launch would look like a later one.
         firstLaunch =
-                getSharedPreferences("application.preferences", 0)
+                getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
                         .getLong("app_install_date", -1) == -1;
 
         // Applied before the networking, crash reporting and device checks set up below.
@@ -202,7 +203,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             // Start InAuth
             final FdmgManager.InitCompletionListener initListener = new FdmgManager.InitCompletionListener() {
                 @Override
-                public void onInitComplete(String s) {
+                public void onInitComplete(String result) {
                     try {
                         inAuthScore = new InAuthScore();
                         RootLog rootLog = FdmgManager.getInstance().getRootLog();
@@ -251,20 +252,19 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
                 }
             };
             FdmgManager manager = FdmgManager.getInstance();
-            String s = null;
+            String keyFilePath = null;
             try {
-                // Copy failures are swallowed, so s can stay null here.
-                s = MMEUtilities.copyAssetToFile("offline_keys_message.json", getInstance2());
+                // Copy failures are swallowed, so keyFilePath can stay null here.
+                keyFilePath = MMEUtilities.copyAssetToFile("offline_keys_message.json", getInstance2());
             } catch (Exception e) {
             }
-            File file = s != null ? new File(s) : null;
+            File file = keyFilePath != null ? new File(keyFilePath) : null;
             byte[] message = null;
             try {
                 message = MMEUtilities.readFileBytes(file);
             } catch (Exception e) {
             }
 
-            FdmgManager instance2 = manager;
             ChaseApplication applicationContext = getInstance2();
             if (applicationContext != null) {
                 FdmgManager.application = applicationContext;
@@ -275,10 +275,10 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
                 if (message == null) {
                     initListener.onInitComplete("INTERNAL_ERROR");
                 }
-                instance2.initListener = new FdmgManager.InitResultListener(instance2, initListener);
+                manager.initListener = new FdmgManager.InitResultListener(manager, initListener);
                 // Init runs on a pool thread, so inAuthScore is filled in asynchronously and may
                 // still be null when onCreate returns.
-                Executors.newCachedThreadPool().execute(new FdmgManager.OfflineInitTask(instance2, applicationContext, message));
+                Executors.newCachedThreadPool().execute(new FdmgManager.OfflineInitTask(manager, applicationContext, message));
 
             } else {
                 initListener.onInitComplete("INTERNAL_ERROR");
@@ -369,10 +369,9 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     public final String getHostAndPort() {
         final SharedPreferences appSettings =
                 this.getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
-        final String environmentName = "CURRENT_ENVIRONMENT_HOSTNAME";
 
         // Null when no host override is stored.
-        return appSettings.getString(environmentName, null);
+        return appSettings.getString("CURRENT_ENVIRONMENT_HOSTNAME", null);
     }
 
     @Override
@@ -413,13 +412,13 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         // A missing date (below 1) is replaced by now and committed synchronously, so later calls
         // and getSessionId return the same value.
         long time = -1;
-        time = getSharedPreferences("application.preferences", 0)
+        time = getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
                 .getLong("app_install_date", time);
         if (time < 1) {
             Date date = new Date();
             time = date.getTime();
             SharedPreferences.Editor editor =
-                    getSharedPreferences("application.preferences", 0)
+                    getSharedPreferences("application.preferences", Context.MODE_PRIVATE)
                             .edit();
             editor.putLong("app_install_date", time);
             editor.commit();
@@ -455,14 +454,12 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         return envValue;
     }
 
-    public static void startSessionTimer(JPActivity paramActivity) {
-        final SessionTimerTask reset = SessionTimerTask.getInstance();
-        reset.attach(paramActivity);
+    public static void startSessionTimer(JPActivity activity) {
+        SessionTimerTask.getInstance().attach(activity);
     }
 
     public static void resetSessionTimer() {
-        final SessionTimerTask reset = SessionTimerTask.getInstance();
-        reset.detach();
+        SessionTimerTask.getInstance().detach();
     }
 
     public static AnalyticsFlushTask getAnalyticsFlushTaskInstance() {
@@ -499,7 +496,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             final String regId = GCMRegistrar.getRegistrationId(this);
             boolean registerNewId = false;
             if (addAdditionalCondition) {
-                final SharedPreferences settings = getSharedPreferences("application.preferences", 0);
+                final SharedPreferences settings = getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
                 String lastAppVersionForGcmId =
                         settings.getString("gcmRegisteredInAppVersion", null);
                 // When true, re-registers whenever the stored app version differs from the current
@@ -541,8 +538,6 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     public static boolean isSupportedDevice() {
-        final String cpuAbi1 = Build.CPU_ABI;
-        final String cpuAbi2 = Build.CPU_ABI2;
         return true;
     }
 
@@ -578,19 +573,18 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             if (null != cameraInfoClass) {
                 cameraInfoObj = cameraInfoClass.newInstance();
             }
-            Field f = null;
+            Field facingField = null;
             if (null != cameraInfoObj) {
-                f = cameraInfoObj.getClass().getField("facing");
+                facingField = cameraInfoObj.getClass().getField("facing");
             }
             Method getCameraInfo = cameraClass.getMethod("getCameraInfo", int.class,
                     cameraInfoClass);
-            if ((null != getCameraInfo) && (null != cameraInfoClass) && (null != f)) {
+            if ((null != getCameraInfo) && (null != cameraInfoClass) && (null != facingField)) {
                 hasBackCam = false;
                 for (int i = 0; i < cameraCount; i++) {
                     getCameraInfo.invoke(null, i, cameraInfoObj);
-                    int facing = f.getInt(cameraInfoObj);
-                    // 0 is CameraInfo.CAMERA_FACING_BACK
-                    if (facing == 0) {
+                    int facing = facingField.getInt(cameraInfoObj);
+                    if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         hasBackCam = true;
                         break;
                     }
