@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class UltimateRewardsActivity extends JPActivity
   public final void onCreateScreen(Bundle bundle)
   {
     inflateContentWithToolbar(2130968985);
-    Bundle localBundle = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     ChaseApplication.getInstance();
     if (!"PBD".equals("MOD") && !Locale.getDefault().getLanguage().equalsIgnoreCase("EN") && !JPActivity.speedbumpActive)
     {
@@ -73,9 +74,9 @@ public class UltimateRewardsActivity extends JPActivity
     this.activity = this;
     getResources();
     setTitle(Html.fromHtml("Ultimate Rewards"));
-    if (BundleUtil.hasKey(localBundle, "webUrl"))
+    if (BundleUtil.hasKey(extras, "webUrl"))
     {
-      this.webUrl = (String) BundleUtil.getValue(localBundle, "webUrl");
+      this.webUrl = (String) BundleUtil.getValue(extras, "webUrl");
     }
     this.interceptRequests = true;
     this.webView = (WebView) findViewById(2131690653);
@@ -84,9 +85,9 @@ public class UltimateRewardsActivity extends JPActivity
     this.webView.getSettings().setLoadWithOverviewMode(true);
     this.webView.getSettings().setUseWideViewPort(true);
     this.webView.getSettings().setDomStorageEnabled(true);
-    if (BundleUtil.hasKey(localBundle, "userAgent"))
+    if (BundleUtil.hasKey(extras, "userAgent"))
     {
-      this.webView.getSettings().setUserAgentString((String) BundleUtil.getValue(localBundle, "userAgent"));
+      this.webView.getSettings().setUserAgentString((String) BundleUtil.getValue(extras, "userAgent"));
     }
     if (!this.webView.canGoBack())
     {
@@ -134,21 +135,21 @@ public class UltimateRewardsActivity extends JPActivity
   }
 
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    this.webView.saveState(paramBundle);
-    paramBundle.putString("BUNDLE_LOADED_URL", this.loadedUrl);
+    super.onSaveInstanceState(outState);
+    this.webView.saveState(outState);
+    outState.putString("BUNDLE_LOADED_URL", this.loadedUrl);
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if (collapsePanelOnBack(paramInt))
+    if (collapsePanelOnBack(keyCode))
     {
       return true;
     }
-    if (paramInt == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (this.webView.getUrl() != null && this.webView.getUrl().contains("rewardsHome.do"))
       {
@@ -169,7 +170,7 @@ public class UltimateRewardsActivity extends JPActivity
         return true;
       }
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   private static String removeChaseWebViewParam(String url)
@@ -178,10 +179,10 @@ public class UltimateRewardsActivity extends JPActivity
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
     AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-    switch (paramInt)
+    switch (id)
     {
     case 555:
     {
@@ -189,21 +190,21 @@ public class UltimateRewardsActivity extends JPActivity
       localBuilder.setMessage(getResources().getString(2131231863)).setTitle(title).setIcon(0).setCancelable(false).setPositiveButton(2131231857, new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int which)
+        public void onClick(DialogInterface dialog, int which)
         {
           BehaviorAnalyticsAspect.getInstance();
-          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
           retryUrl(UltimateRewardsActivity.this, pendingUrl);
-          paramDialogInterface.dismiss();
+          dialog.dismiss();
         }
       }).setNegativeButton(2131230793, new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int which)
+        public void onClick(DialogInterface dialog, int which)
         {
           BehaviorAnalyticsAspect.getInstance();
-          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
-          paramDialogInterface.dismiss();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
+          dialog.dismiss();
           activity.finish();
         }
       });
@@ -214,11 +215,11 @@ public class UltimateRewardsActivity extends JPActivity
       localBuilder.setMessage(getResources().getString(2131231865)).setTitle(null).setIcon(null).setCancelable(true).setPositiveButton(2131231047, new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int which)
+        public void onClick(DialogInterface dialog, int which)
         {
           BehaviorAnalyticsAspect.getInstance();
-          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
-          paramDialogInterface.dismiss();
+          BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
+          dialog.dismiss();
         }
       });
       return localBuilder.create();
@@ -230,10 +231,10 @@ public class UltimateRewardsActivity extends JPActivity
       localBuilder.setPositiveButton(2131231925, new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int which)
+        public void onClick(DialogInterface dialog, int which)
         {
           BehaviorAnalyticsAspect.getInstance();
-          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
           JPActivity.speedbumpActive = false;
           UltimateRewardsActivity.this.finish();
         }
@@ -241,18 +242,18 @@ public class UltimateRewardsActivity extends JPActivity
       localBuilder.setNegativeButton(2131231927, new DialogInterface.OnClickListener()
       {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int which)
+        public void onClick(DialogInterface dialog, int which)
         {
           BehaviorAnalyticsAspect.getInstance();
-          BehaviorAnalyticsAspect.trackAlertButtonClick(paramDialogInterface, which);
+          BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
           speedbumpNeeded = false;
-          paramDialogInterface.dismiss();
+          dialog.dismiss();
         }
       });
       return localBuilder.create();
     }
     default:
-      return super.onCreateDialog(paramInt);
+      return super.onCreateDialog(id);
     }
   }
 
@@ -328,7 +329,7 @@ public class UltimateRewardsActivity extends JPActivity
     }
     Intent intent = new Intent("android.intent.action.VIEW");
     intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     activity.startActivity(intent);
   }
 
@@ -349,11 +350,11 @@ public class UltimateRewardsActivity extends JPActivity
   }
 
   @Override
-  public final void showPleaseWait(boolean paramBoolean)
+  public final void showPleaseWait(boolean show)
   {
     if (!this.speedbumpNeeded)
     {
-      super.showPleaseWait(paramBoolean);
+      super.showPleaseWait(show);
     }
   }
 
@@ -389,14 +390,14 @@ public class UltimateRewardsActivity extends JPActivity
   public final void onKeepAlive()
   {
     getApplication();
-    JPServiceRegistry localJPServiceRegistry = ChaseApplication.getServiceRegistry();
-    Context localContext = ChaseApplication.getInstance().getApplicationContext();
+    JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
+    Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
     ChaseApplication application = ChaseApplication.getInstance();
-    if (localJPServiceRegistry.sessionKeepAliveService == null)
+    if (registry.sessionKeepAliveService == null)
     {
-      localJPServiceRegistry.sessionKeepAliveService = new SessionKeepAliveService(localContext, application);
+      registry.sessionKeepAliveService = new SessionKeepAliveService(applicationContext, application);
     }
-    SessionKeepAliveService keepAliveService = localJPServiceRegistry.sessionKeepAliveService;
+    SessionKeepAliveService keepAliveService = registry.sessionKeepAliveService;
     new SessionKeepAliveService.KeepAliveTask(keepAliveService).execute();
   }
 
@@ -412,31 +413,30 @@ public class UltimateRewardsActivity extends JPActivity
 
     // Probes the connection with the first request only; later requests load normally
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView paramWebView, String paramString)
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url)
     {
       if (!this.activity.interceptRequests)
       {
-        return super.shouldInterceptRequest(paramWebView, paramString);
+        return super.shouldInterceptRequest(view, url);
       }
-      HttpUrlConnectionHelper localHttpUrlConnectionHelper = new HttpUrlConnectionHelper(ChaseApplication.getInstance());
-      HttpResponse localHttpResponse;
+      HttpUrlConnectionHelper connection = new HttpUrlConnectionHelper(ChaseApplication.getInstance());
+      HttpResponse response;
       try
       {
-        localHttpResponse = localHttpUrlConnectionHelper.sendGet(paramString, null, false);
+        response = connection.sendGet(url, null, false);
       }
-      catch (ChaseException localChaseException)
+      catch (ChaseException e)
       {
-        if (localChaseException.getInnerException() instanceof SSLException)
+        if (e.getInnerException() instanceof SSLException)
         {
-          return errorResponse(paramWebView, true);
+          return errorResponse(view, true);
         }
-        return errorResponse(paramWebView, false);
+        return errorResponse(view, false);
       }
-      if (localHttpResponse != null && localHttpResponse.content != null)
+      if (response != null && response.content != null)
       {
-        localHttpResponse.getContentType();
-        String contentType = localHttpResponse.getContentType();
-        String charset = HttpResponse.DEFAULT_CHARSET;
+        response.getContentType();
+        String contentType = response.getContentType();
         if (contentType != null)
         {
           Pattern pattern = Pattern.compile("(?i)\\bcharset=\\s*\"?([^\\s;\"]*)");
@@ -450,9 +450,9 @@ public class UltimateRewardsActivity extends JPActivity
           }
         }
         this.activity.interceptRequests = false;
-        return super.shouldInterceptRequest(paramWebView, paramString);
+        return super.shouldInterceptRequest(view, url);
       }
-      return errorResponse(paramWebView, false);
+      return errorResponse(view, false);
     }
 
     private WebResourceResponse errorResponse(WebView view, boolean isSSLError)
@@ -476,20 +476,20 @@ public class UltimateRewardsActivity extends JPActivity
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
-      if (!paramString2.contains(".pdf"))
+      if (!failingUrl.contains(".pdf"))
       {
-        this.activity.pendingUrl = paramString2;
+        this.activity.pendingUrl = failingUrl;
         this.activity.webView.loadUrl("about:blank");
         this.activity.showDialog(555);
       }
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+    public void onPageStarted(WebView view, String url, Bitmap favicon)
     {
-      super.onPageStarted(paramWebView, paramString, paramBitmap);
+      super.onPageStarted(view, url, favicon);
       if (!this.pageStarted)
       {
         this.activity.showPleaseWait(true);
@@ -498,22 +498,22 @@ public class UltimateRewardsActivity extends JPActivity
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString)
+    public void onPageFinished(WebView view, String url)
     {
-      super.onPageFinished(paramWebView, paramString);
+      super.onPageFinished(view, url);
       UiHelper.dismissPleaseWaitDialog(this.activity);
-      this.activity.loadedUrl = paramString;
+      this.activity.loadedUrl = url;
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-      Uri uri = Uri.parse(paramString);
-      if (paramString.startsWith("mailto:"))
+      Uri uri = Uri.parse(url);
+      if (url.startsWith("mailto:"))
       {
         try
         {
-          MailTo mailTo = MailTo.parse(paramString);
+          MailTo mailTo = MailTo.parse(url);
           Intent intent = new Intent("android.intent.action.SEND");
           intent.putExtra("android.intent.extra.EMAIL", new String[] { mailTo.getTo() });
           intent.putExtra("android.intent.extra.TEXT", mailTo.getHeaders().get("body"));
@@ -521,32 +521,32 @@ public class UltimateRewardsActivity extends JPActivity
           intent.setType("message/rfc822");
           this.activity.startActivity(intent);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
           UiHelper.showErrorDialogWithTitleRes(this.activity, 2131231215, 2131231214);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
         return true;
       }
-      if (paramString.contains(".pdf"))
+      if (url.contains(".pdf"))
       {
         try
         {
-          this.activity.executeTask(DownloadAndOpenPdfTask.class, new String[] { paramString });
+          this.activity.executeTask(DownloadAndOpenPdfTask.class, new String[] { url });
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.getMessage();
+          e.getMessage();
         }
         return true;
       }
-      if (paramString.startsWith("tel:"))
+      if (url.startsWith("tel:"))
       {
         Intent intent = new Intent("android.intent.action.DIAL");
         intent.setData(uri);
-        if (this.activity.getPackageManager().queryIntentActivities(intent, 65536).size() > 0)
+        if (this.activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0)
         {
           this.activity.startActivity(intent);
         }
@@ -554,16 +554,16 @@ public class UltimateRewardsActivity extends JPActivity
       }
       // Links flagged with chasewebview=false open outside the app
       if ((uri.isHierarchical() ? !uri.getBooleanQueryParameter("chasewebview", true) : true)
-          && !paramString.contains("redirect.html"))
+          && !url.contains("redirect.html"))
       {
         try
         {
-          Uri externalUri = Uri.parse(removeChaseWebViewParam(paramString));
+          Uri externalUri = Uri.parse(removeChaseWebViewParam(url));
           Intent intent = new Intent("android.intent.action.VIEW", externalUri);
           this.activity.startActivity(intent);
           return true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           return false;
         }
@@ -575,18 +575,18 @@ public class UltimateRewardsActivity extends JPActivity
   public static class DownloadAndOpenPdfTask extends PleaseWaitTask
   {
     @Override
-    protected final Object runInBackground(Object... paramArrayOfObject)
+    protected final Object runInBackground(Object... params)
     {
-      return downloadPdf((String[]) paramArrayOfObject);
+      return downloadPdf((String[]) params);
     }
 
     @Override
-    protected final void onTaskComplete(Object paramObject)
+    protected final void onTaskComplete(Object result)
     {
-      String str = (String) paramObject;
-      if (str != null)
+      String error = (String) result;
+      if (error != null)
       {
-        if ("PDF_READER_ERROR".equals(str))
+        if ("PDF_READER_ERROR".equals(error))
         {
           ((UltimateRewardsActivity) this.activity).showDialog(556);
           return;
@@ -596,22 +596,22 @@ public class UltimateRewardsActivity extends JPActivity
       }
     }
 
-    private String downloadPdf(String... paramArrayOfString)
+    private String downloadPdf(String... urls)
     {
-      String url = paramArrayOfString[0];
+      String url = urls[0];
       try
       {
         downloadAndOpenPdf((UltimateRewardsActivity) this.activity, url);
         return null;
       }
-      catch (ActivityNotFoundException localActivityNotFoundException)
+      catch (ActivityNotFoundException e)
       {
-        localActivityNotFoundException.getMessage();
+        e.getMessage();
         return "PDF_READER_ERROR";
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.getMessage();
+        e.getMessage();
         return "PDF_DOWNLOAD_ERROR";
       }
     }
