@@ -14,9 +14,9 @@ class QuickDepositAbstractForm$6
   implements View.OnClickListener
 {
 
-    QuickDepositAbstractForm$6(QuickDepositAbstractForm quickdepositabstractform)
+    QuickDepositAbstractForm$6(QuickDepositAbstractForm quickDepositForm)
     {
-        form = quickdepositabstractform;
+        form = quickDepositForm;
     }
 
     @Override
@@ -33,11 +33,11 @@ class QuickDepositAbstractForm$6
             bundle.putString("selected_deposit_account_id", form.getDepositAccount().getId());
             Fragment fragment = new QuickDepositAccountSelectionFragment();
             fragment.setArguments(bundle);
-            FragmentTransaction fragmenttransaction = form.getFragmentManager().beginTransaction();
-            fragmenttransaction.replace(0x7f0f0007, fragment, "QuickDepositAccountSelectionFragmentTag");
+            FragmentTransaction transaction = form.getFragmentManager().beginTransaction();
+            transaction.replace(0x7f0f0007, fragment, "QuickDepositAccountSelectionFragmentTag");
             // The back stack entry lets Back return to the form.
-            fragmenttransaction.addToBackStack("QuickDepositAccountSelectionFragmentTag");
-            fragmenttransaction.commit();
+            transaction.addToBackStack("QuickDepositAccountSelectionFragmentTag");
+            transaction.commit();
         }
     }
 

@@ -145,8 +145,6 @@ public abstract class QuickDepositAbstractForm extends JPFragment
 
     protected final void setupAmountView(View fragmentView)
     {
-        final QuickDepositAbstractForm form = this;
-
         amountView = (AmountView) fragmentView.findViewById(R.id.et_amount);
         // The view's own watcher is removed before the external watcher is swapped and then added
         // back. Repeated setup then leaves exactly one registration instead of stacking
@@ -170,15 +168,15 @@ public abstract class QuickDepositAbstractForm extends JPFragment
                 {
                     if (StringUtil.isNullOrEmpty(currentAmountText))
                     {
-                        form.showAmountError(getString(R.string.qd_enter_an_amount));
+                        showAmountError(getString(R.string.qd_enter_an_amount));
                     }
                     else if ((new Dollar(currentAmountText).getAmount().floatValue()) <= 0.0)
                     {
-                        form.showAmountError(getString(R.string.qd_enter_an_amount));
+                        showAmountError(getString(R.string.qd_enter_an_amount));
                     }
                     else if (remainBal != null && new Dollar(currentAmountText).getAmount().compareTo(remainBal) > 0)
                     {
-                        form.showAmountError(getString(R.string.amount_exceeds_daily_limit) + new Dollar(remainBal).formatted());
+                        showAmountError(getString(R.string.amount_exceeds_daily_limit) + new Dollar(remainBal).formatted());
                     }
                     else
                     {
