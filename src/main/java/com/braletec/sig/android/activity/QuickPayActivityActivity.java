@@ -149,10 +149,10 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
         // Spinner positions follow this array's order. The selection listener maps positions 0-3
         // to MoneyReceived, MoneySent, RequestReceived and RequestSent.
         String[] activityTypes = getResources().getStringArray(R.array.quickpay_activity_type);
-        for (String p : activityTypes)
+        for (String activityTypeName : activityTypes)
         {
             Map<String, String> itemMap = new HashMap<String, String>();
-            itemMap.put("activity_type", p);
+            itemMap.put("activity_type", activityTypeName);
             activityTypeItems.add(itemMap);
         }
         typeSelection.setAdapter(new ActivityTypeAdapter(this, activityTypeItems, templateItemKeys, layoutViewIds));
@@ -521,14 +521,14 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        public boolean setViewValue(View view, Object obj, String s)
+        public boolean setViewValue(View view, Object data, String text)
         {
             // Hides the memo view when its text is null or empty. Returning false still lets
             // SimpleAdapter bind the text.
             if (view.getId() == R.id.transaction_item_message)
             {
                 int visibility;
-                if (s == null || s.equals(""))
+                if (text == null || text.equals(""))
                 {
                     visibility = View.GONE;
                 } else

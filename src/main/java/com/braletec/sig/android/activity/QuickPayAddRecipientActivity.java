@@ -47,7 +47,7 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase
             newRecipientFlow = BundleUtil.getBoolean(getIntent().getExtras(), "new_recipient_flow");
             if (newRecipientFlow)
             {
-                ((TextView) title).setText(R.string.add_another_recipient);
+                titleText.setText(R.string.add_another_recipient);
             }
         }
         else
@@ -79,8 +79,8 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase
             {
                 for (int i = 0; i < recipient.getEmails().size(); i++)
                 {
-                    final String email = "EMAIL_" + (i + 1);
-                    ((EditTextDetailRow) detailView.getRow(email)).getEditText().setText(((Email) recipient.getEmails().get(i)).getEmail());
+                    final String emailRowKey = "EMAIL_" + (i + 1);
+                    ((EditTextDetailRow) detailView.getRow(emailRowKey)).getEditText().setText(((Email) recipient.getEmails().get(i)).getEmail());
                 }
             }
         }
@@ -222,14 +222,14 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
         @Override
-        public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+        public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            String email = charsequence.toString();
+            String email = s.toString();
             // Calls hideIf(false) on this watcher's own row once the text is a non-empty valid email.
             // With overrideEmailTextWatcher set, this happens only in manage-recipient mode. Nothing
             // here ever hides the row again.
