@@ -34,20 +34,20 @@ public class JPDialog extends AlertDialog
         public final Activity activity;
         public CharSequence message;
 
-        public Builder(Activity activity1)
+        public Builder(Activity activity)
         {
-            super(activity1);
-            activity = activity1;
+            super(activity);
+            this.activity = activity;
         }
 
-        public AlertDialog.Builder setMessage(int i)
+        public AlertDialog.Builder setMessage(int messageId)
         {
             // The tracking call sits in finally, so it runs even when getString throws for an
             // unknown resource id.
             try
             {
-                message = activity.getString(i);
-                return super.setMessage(i);
+                message = activity.getString(messageId);
+                return super.setMessage(messageId);
             }
             finally
             {
@@ -102,18 +102,18 @@ public class JPDialog extends AlertDialog
         public String title;
         public boolean cancelable;
 
-        public VerticalButtonDialogBuilder(JPActivity jpactivity)
+        public VerticalButtonDialogBuilder(JPActivity activity)
         {
-            activity = jpactivity;
+            this.activity = activity;
         }
 
-        public final VerticalButtonDialogBuilder setMessage(int i)
+        public final VerticalButtonDialogBuilder setMessage(int messageId)
         {
             // Tracking runs in finally even if the lookup fails; on success this returns itself so
             // calls can be chained.
             try
             {
-                message = activity.getString(i);
+                message = activity.getString(messageId);
             }
             finally
             {
@@ -123,29 +123,29 @@ public class JPDialog extends AlertDialog
             return this;
         }
 
-        public final VerticalButtonDialogBuilder setTitle(int i)
+        public final VerticalButtonDialogBuilder setTitle(int titleId)
         {
-            title = activity.getString(i);
+            title = activity.getString(titleId);
             return this;
         }
 
-        public final VerticalButtonDialogBuilder setFirstButton(int i, DialogInterface.OnClickListener onClickListener)
+        public final VerticalButtonDialogBuilder setFirstButton(int textId, DialogInterface.OnClickListener onClickListener)
         {
-            firstButtonText = activity.getText(i);
+            firstButtonText = activity.getText(textId);
             firstButtonListener = onClickListener;
             return this;
         }
 
-        public final VerticalButtonDialogBuilder setSecondButton(int i, DialogInterface.OnClickListener onClickListener)
+        public final VerticalButtonDialogBuilder setSecondButton(int textId, DialogInterface.OnClickListener onClickListener)
         {
-            secondButtonText = activity.getText(i);
+            secondButtonText = activity.getText(textId);
             secondButtonListener = onClickListener;
             return this;
         }
 
-        public final VerticalButtonDialogBuilder setThirdButton(int i, DialogInterface.OnClickListener onClickListener)
+        public final VerticalButtonDialogBuilder setThirdButton(int textId, DialogInterface.OnClickListener onClickListener)
         {
-            thirdButtonText = activity.getText(i);
+            thirdButtonText = activity.getText(textId);
             thirdButtonListener = onClickListener;
             return this;
         }
@@ -169,23 +169,23 @@ public class JPDialog extends AlertDialog
             return dialog;
         }
 
-        private void setButton(View view, final android.app.AlertDialog alertDialog, int i, CharSequence charsequence, final DialogInterface.OnClickListener onClickListener)
+        private void setButton(View view, final android.app.AlertDialog alertDialog, int buttonId, CharSequence text, final DialogInterface.OnClickListener onClickListener)
         {
-            Button button = (Button)view.findViewById(i);
+            Button button = (Button)view.findViewById(buttonId);
             // 0 is View.VISIBLE.
             button.setVisibility(0);
-            button.setText(charsequence);
+            button.setText(text);
             button.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view1)
+                public void onClick(View clickedButton)
                 {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackViewClick(view1);
+                    BehaviorAnalyticsAspect.trackViewClick(clickedButton);
                     // The listener gets the button's view id as "which", not a
                     // DialogInterface.BUTTON_* constant. Dismiss runs after it, even with no
                     // listener.
                     if(onClickListener != null)
-                        onClickListener.onClick(alertDialog, view1.getId());
+                        onClickListener.onClick(alertDialog, clickedButton.getId());
                     alertDialog.dismiss();
                     return;
                 }

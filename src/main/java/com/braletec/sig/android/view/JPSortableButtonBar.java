@@ -86,41 +86,41 @@ public class JPSortableButtonBar extends LinearLayout
     }
 
     /**
-     * i becomes the button's tag (the sort key) and j is a string resource for its label. A
+     * sortKey becomes the button's tag and labelId is a string resource for its label. A
      * separator goes before every button but the first; separators have no tag, which selectButton
      * relies on to skip them.
      */
-    public final void addButton(int i, int j)
+    public final void addButton(int sortKey, int labelId)
     {
         Button button = (Button)LayoutInflater.from(getContext()).inflate(0x7f04018b, this, false);
-        button.setText(getResources().getString(j));
+        button.setText(getResources().getString(labelId));
         button.setOnClickListener(clickListener);
         styleButton(button, false);
-        button.setTag(Integer.valueOf(i));
+        button.setTag(Integer.valueOf(sortKey));
         if(separatorLayout != -1 && getChildCount() > 0)
             addView(LayoutInflater.from(getContext()).inflate(separatorLayout, this, false));
         addView(button);
     }
 
-    public void setSortableButtonBarListener(SortableButtonBarListener sortablebuttonbarlistener)
+    public void setSortableButtonBarListener(SortableButtonBarListener listener)
     {
-        listener = sortablebuttonbarlistener;
+        this.listener = listener;
     }
 
     /**
-     * Selects the button tagged i without notifying the listener. A null direction keeps the
+     * Selects the button tagged sortKey without notifying the listener. A null direction keeps the
      * current one. Children are matched by tag, so buttons must already be added.
      */
-    public final void selectButton(int i, Boolean boolean1)
+    public final void selectButton(int sortKey, Boolean newDescending)
     {
-        if(boolean1 != null)
-            descending = boolean1.booleanValue();
-        int j = getChildCount();
-        for(int k = 0; k < j; k++)
+        if(newDescending != null)
+            descending = newDescending.booleanValue();
+        int childCount = getChildCount();
+        for(int i = 0; i < childCount; i++)
         {
-            View view = getChildAt(k);
-            Object obj = view.getTag();
-            if(obj != null && obj.equals(Integer.valueOf(i)))
+            View view = getChildAt(i);
+            Object tag = view.getTag();
+            if(tag != null && tag.equals(Integer.valueOf(sortKey)))
             {
                 // setSelectedView strips and re-adds the arrow, so selecting the same key twice
                 // still leaves one arrow.
@@ -160,11 +160,11 @@ public class JPSortableButtonBar extends LinearLayout
      * The context must be a JPActivity or the typeface cast throws. Every child is made visible
      * first.
      */
-    private void styleButton(Button button, boolean flag)
+    private void styleButton(Button button, boolean selected)
     {
         showAllChildren();
         button.setTypeface(((JPActivity)getContext()).customFontFactory.typefaces.get("OpenSans-Semibold"));
-        if(flag)
+        if(selected)
         {
             button.setBackgroundResource(selectedBackground);
             button.setTextColor(getResources().getColor(selectedTextColor));
@@ -228,12 +228,12 @@ public class JPSortableButtonBar extends LinearLayout
     {
         if(parcelable != null && (parcelable instanceof JPSortableButtonBarState))
         {
-            JPSortableButtonBarState jpsortablebuttonbarstate = (JPSortableButtonBarState)parcelable;
-            descending = jpsortablebuttonbarstate.descending;
+            JPSortableButtonBarState state = (JPSortableButtonBarState)parcelable;
+            descending = state.descending;
             // Buttons must be added before restore, or no tag matches and nothing gets selected.
             // Restoring does not notify the listener.
-            selectButton(jpsortablebuttonbarstate.tag, Boolean.valueOf(descending));
-            super.onRestoreInstanceState(jpsortablebuttonbarstate.getSuperState());
+            selectButton(state.tag, Boolean.valueOf(descending));
+            super.onRestoreInstanceState(state.getSuperState());
         } else
         {
             super.onRestoreInstanceState(parcelable);
@@ -247,9 +247,9 @@ public class JPSortableButtonBar extends LinearLayout
     {
         if(separatorLayout != -1)
         {
-            int i = getChildCount();
-            for(int j = 0; j < i; j++)
-                getChildAt(j).setVisibility(0);
+            int childCount = getChildCount();
+            for(int i = 0; i < childCount; i++)
+                getChildAt(i).setVisibility(0);
 
         }
     }
@@ -266,9 +266,9 @@ public class JPSortableButtonBar extends LinearLayout
         int tag;
         boolean descending;
 
-        public void writeToParcel(Parcel parcel, int i)
+        public void writeToParcel(Parcel parcel, int flags)
         {
-            super.writeToParcel(parcel, i);
+            super.writeToParcel(parcel, flags);
             parcel.writeInt(tag);
             parcel.writeInt(descending ? 1 : 0);
         }
@@ -280,18 +280,18 @@ public class JPSortableButtonBar extends LinearLayout
                 return new JPSortableButtonBarState(parcel);
             }
 
-            public JPSortableButtonBarState[] newArray(int i)
+            public JPSortableButtonBarState[] newArray(int size)
             {
-                return new JPSortableButtonBarState[i];
+                return new JPSortableButtonBarState[size];
             }
 
         };
 
-        public JPSortableButtonBarState(Parcelable parcelable, int i, boolean flag)
+        public JPSortableButtonBarState(Parcelable superState, int tag, boolean descending)
         {
-            super(parcelable);
-            tag = i;
-            descending = flag;
+            super(superState);
+            this.tag = tag;
+            this.descending = descending;
         }
 
         public JPSortableButtonBarState(Parcel parcel)
@@ -308,9 +308,9 @@ public class JPSortableButtonBar extends LinearLayout
     {
 
         /**
-         * i is the button's tag; flag is true for descending.
+         * sortKey is the button's tag.
          */
-        void onSortChanged(int i, boolean flag);
+        void onSortChanged(int sortKey, boolean descending);
     }
 
 }

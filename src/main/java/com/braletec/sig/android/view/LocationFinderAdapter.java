@@ -47,35 +47,35 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
         return 1;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
-        BranchLocation branchlocation = locations.get(i);
-        View view1;
+        BranchLocation branchlocation = locations.get(position);
+        View rowView;
         ViewHolder viewholder;
         // The holder is created on inflation and taken from the tag on reuse; its views are still
         // looked up on every call.
         if(view == null)
         {
-            view1 = inflater.inflate(0x7f0400d8, null);
+            rowView = inflater.inflate(0x7f0400d8, null);
             viewholder = new ViewHolder();
-            view1.setTag(viewholder);
+            rowView.setTag(viewholder);
         }
         else
         {
-            view1 = view;
+            rowView = view;
             viewholder = (ViewHolder)view.getTag();
         }
-        viewholder.nameView = (TextView)view1.findViewById(0x7f0f012e);
-        viewholder.distanceView = (TextView)view1.findViewById(0x7f0f02d2);
-        viewholder.iconView = (ImageView)view1.findViewById(0x7f0f012a);
+        viewholder.nameView = (TextView)rowView.findViewById(0x7f0f012e);
+        viewholder.distanceView = (TextView)rowView.findViewById(0x7f0f02d2);
+        viewholder.iconView = (ImageView)rowView.findViewById(0x7f0f012a);
         // Matches "branch" ignoring case; any other type, null included, counts as a non-branch
         // location.
-        boolean flag = "branch".equalsIgnoreCase(branchlocation.getLocationType());
+        boolean isBranch = "branch".equalsIgnoreCase(branchlocation.getLocationType());
         // Text is the type label, a newline, then the distance followed by the unit string.
-        viewholder.distanceView.setText((new StringBuilder(String.valueOf(flag ? getContext().getString(0x7f0800a2) : getContext().getString(0x7f080094)))).append("\n").append(branchlocation.getDistance()).append(getContext().getString(0x7f0800a8)).toString());
+        viewholder.distanceView.setText((new StringBuilder(String.valueOf(isBranch ? getContext().getString(0x7f0800a2) : getContext().getString(0x7f080094)))).append("\n").append(branchlocation.getDistance()).append(getContext().getString(0x7f0800a8)).toString());
         viewholder.nameView.setText((new StringBuilder(String.valueOf(branchlocation.getName()))).append("\n").append(branchlocation.getAddress()).append(", ").append(branchlocation.getCity()).toString());
-        viewholder.iconView.setImageResource(flag ? 0x7f02011a : 0x7f020119);
-        return view1;
+        viewholder.iconView.setImageResource(isBranch ? 0x7f02011a : 0x7f020119);
+        return rowView;
     }
 
     static class ViewHolder

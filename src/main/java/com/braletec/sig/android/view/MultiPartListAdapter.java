@@ -27,16 +27,16 @@ public abstract class MultiPartListAdapter extends BaseAdapter
     /**
      * A header position returns the ListPart itself; a position past the end returns null.
      */
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
             ListPart listpart = (ListPart)iterator.next();
-            if(i == 0)
+            if(position == 0)
                 return listpart;
-            if(i < 1 + listpart.adapter.getCount())
-                return listpart.adapter.getItem(i - 1);
-            i -= 1 + listpart.adapter.getCount();
+            if(position < 1 + listpart.adapter.getCount())
+                return listpart.adapter.getItem(position - 1);
+            position -= 1 + listpart.adapter.getCount();
         }
 
         return null;
@@ -44,14 +44,14 @@ public abstract class MultiPartListAdapter extends BaseAdapter
 
     public int getCount()
     {
-        int i = 0;
+        int count = 0;
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
             ListPart listpart = (ListPart)iterator.next();
-            i += 1 + listpart.adapter.getCount();
+            count += 1 + listpart.adapter.getCount();
         }
 
-        return i;
+        return count;
     }
 
     /**
@@ -60,75 +60,75 @@ public abstract class MultiPartListAdapter extends BaseAdapter
      */
     public int getViewTypeCount()
     {
-        int i = 1;
+        int typeCount = 1;
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
             ListPart listpart = (ListPart)iterator.next();
-            i += listpart.adapter.getViewTypeCount();
+            typeCount += listpart.adapter.getViewTypeCount();
         }
 
-        return i;
+        return typeCount;
     }
 
-    public int getItemViewType(int i)
+    public int getItemViewType(int position)
     {
-        int j = 1;
+        int typeOffset = 1;
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
             ListPart listpart = (ListPart)iterator.next();
-            if(i == 0)
+            if(position == 0)
                 return 0;
             else
-            if(i < 1 + listpart.adapter.getCount())
-                return j + listpart.adapter.getItemViewType(i - 1);
+            if(position < 1 + listpart.adapter.getCount())
+                return typeOffset + listpart.adapter.getItemViewType(position - 1);
             else
             {
-                i -= 1 + listpart.adapter.getCount();
-                j += listpart.adapter.getViewTypeCount();
+                position -= 1 + listpart.adapter.getCount();
+                typeOffset += listpart.adapter.getViewTypeCount();
             }
         }
 
         return -1;
     }
 
-    public boolean isEnabled(int i)
+    public boolean isEnabled(int position)
     {
         // Headers are disabled; an out-of-range position (-1) counts as enabled.
-        return getItemViewType(i) != 0;
+        return getItemViewType(position) != 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
             ListPart listpart = (ListPart)iterator.next();
-            if(i == 0)
+            if(position == 0)
                 return createHeaderView(listpart.title);
-            // Within a part, i == count is its last row. On that row the child with this id is set
+            // Within a part, position == count is its last row. On that row the child with this id is set
             // to GONE (8) when present. The header check comes first, so an empty part never asks
             // for row -1.
-            if(i == listpart.adapter.getCount())
+            if(position == listpart.adapter.getCount())
             {
-                View view1 = listpart.adapter.getView(i - 1, view, viewgroup);
-                View view2 = view1.findViewById(0x7f0f012f);
-                if(view2 != null)
-                    view2.setVisibility(8);
-                return view1;
+                View rowView = listpart.adapter.getView(position - 1, view, viewgroup);
+                View multiPartListView = rowView.findViewById(0x7f0f012f);
+                if(multiPartListView != null)
+                    multiPartListView.setVisibility(8);
+                return rowView;
             }
-            if(i < 1 + listpart.adapter.getCount())
-                return listpart.adapter.getView(i - 1, view, viewgroup);
-            i -= 1 + listpart.adapter.getCount();
+            if(position < 1 + listpart.adapter.getCount())
+                return listpart.adapter.getView(position - 1, view, viewgroup);
+            position -= 1 + listpart.adapter.getCount();
         }
 
         return null;
     }
 
-    public abstract TextView createHeaderView(String s);
+    public abstract TextView createHeaderView(String title);
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // The id is the flat position, headers included.
-        return (long)i;
+        return (long)position;
     }
 
     public class ListPart
@@ -137,10 +137,10 @@ public abstract class MultiPartListAdapter extends BaseAdapter
         PositionsActivity.PositionSummaryAdapter adapter;
         String title;
 
-        public ListPart(String s, PositionsActivity.PositionSummaryAdapter positionsummaryadapter)
+        public ListPart(String title, PositionsActivity.PositionSummaryAdapter adapter)
         {
-            title = s;
-            adapter = positionsummaryadapter;
+            this.title = title;
+            this.adapter = adapter;
         }
     }
 
