@@ -52,11 +52,11 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
         this.response = (QuickPayOptionsResponse) getArguments().getSerializable("options_response");
         int totalContacts = this.response.getTotalContacts();
         if (totalContacts > 0) {
-            this.checkedView.findViewById(R.id.qp_help_text).setVisibility(0);
-            this.checkedView.findViewById(R.id.separator_two).setVisibility(0);
+            this.checkedView.findViewById(R.id.qp_help_text).setVisibility(View.VISIBLE);
+            this.checkedView.findViewById(R.id.separator_two).setVisibility(View.VISIBLE);
             if (totalContacts > 1) {
                 ((TextView) this.checkedView.findViewById(R.id.qp_enroll_email_sub_title)).setText(R.string.qp_enroll_email_select_sub_text);
-                this.checkedView.findViewById(R.id.separator_one).setVisibility(0);
+                this.checkedView.findViewById(R.id.separator_one).setVisibility(View.VISIBLE);
             }
             if (!(this.checkedView == null || this.response == null)) {
                 List<Contact> contactOptions = getContacts();
@@ -79,7 +79,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
                                         // Checking a contact row unchecks the visible new-email
                                         // radio, so a contact and a typed address are never both
                                         // chosen.
-                                        if (fragment.defaultRadioButton != null && fragment.defaultRadioButton.getVisibility() == 0) {
+                                        if (fragment.defaultRadioButton != null && fragment.defaultRadioButton.getVisibility() == View.VISIBLE) {
                                             QuickPayEnrollmentEmailSelectionFragment.this.hasDefaultSelection = false;
                                             if (fragment.defaultRadioButton.isChecked()) {
                                                 fragment.defaultRadioButton.setChecked(false);
@@ -197,13 +197,13 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
                 fragment.editText.setError(null);
                 // The new-email radio is hidden on every edit and shown again only once the text
                 // is a valid email.
-                fragment.defaultRadioButton.setVisibility(8);
+                fragment.defaultRadioButton.setVisibility(View.GONE);
                 if (fragment.editText == null || !StringUtil.isValidEmail(fragment.editText.entryView.getText().toString())) {
-                    fragment.defaultRadioButton.setVisibility(8);
+                    fragment.defaultRadioButton.setVisibility(View.GONE);
                 } else {
                     fragment.editText.entryView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     fragment.hasDefaultSelection = true;
-                    fragment.defaultRadioButton.setVisibility(0);
+                    fragment.defaultRadioButton.setVisibility(View.VISIBLE);
                     fragment.defaultRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -221,7 +221,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
         // Text already in the field when the views are set up, such as restored input, shows the
         // radio if it is valid.
         if (StringUtil.isValidEmail(this.editText.entryView.getText().toString())) {
-            this.defaultRadioButton.setVisibility(0);
+            this.defaultRadioButton.setVisibility(View.VISIBLE);
             updateNextButton();
         }
         if (this.response.getTotalContacts() > 0) {
@@ -279,7 +279,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
         if (this.emailAdapter != null) {
             for (int i = 0; i < this.emailAdapter.getCount(); i++) {
                 if (((Contact) this.emailAdapter.getItem(i)).isDefaultContact()) {
-                    if (this.editText != null && this.editText.entryView.getVisibility() == 0) {
+                    if (this.editText != null && this.editText.entryView.getVisibility() == View.VISIBLE) {
                         this.editText.setError(null);
                     }
                     return true;

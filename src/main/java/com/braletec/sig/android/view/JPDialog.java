@@ -172,8 +172,7 @@ public class JPDialog extends AlertDialog
         private void setButton(View view, final android.app.AlertDialog alertDialog, int buttonId, CharSequence text, final DialogInterface.OnClickListener onClickListener)
         {
             Button button = (Button)view.findViewById(buttonId);
-            // 0 is View.VISIBLE.
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setText(text);
             button.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -249,7 +249,7 @@ public class JPSortableButtonBar extends LinearLayout
         {
             int childCount = getChildCount();
             for(int i = 0; i < childCount; i++)
-                getChildAt(i).setVisibility(0);
+                getChildAt(i).setVisibility(View.VISIBLE);
 
         }
     }

@@ -105,14 +105,14 @@ public abstract class MultiPartListAdapter extends BaseAdapter
             if(position == 0)
                 return createHeaderView(listpart.title);
             // Within a part, position == count is its last row. On that row the child with this id is set
-            // to GONE (8) when present. The header check comes first, so an empty part never asks
+            // to GONE when present. The header check comes first, so an empty part never asks
             // for row -1.
             if(position == listpart.adapter.getCount())
             {
                 View rowView = listpart.adapter.getView(position - 1, view, viewgroup);
                 View multiPartListView = rowView.findViewById(0x7f0f012f);
                 if(multiPartListView != null)
-                    multiPartListView.setVisibility(8);
+                    multiPartListView.setVisibility(View.GONE);
                 return rowView;
             }
             if(position < 1 + listpart.adapter.getCount())

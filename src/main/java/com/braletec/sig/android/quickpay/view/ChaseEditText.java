@@ -169,22 +169,21 @@ public class ChaseEditText extends RelativeLayout {
 
 					// don't allow inputs greater then 10 digits
 					boolean checkLength = len >= 10;
-					// Key codes 7 to 16 are KEYCODE_0 to KEYCODE_9. Returning true swallows the
-					// key. For example, "(212) 555-1234" already holds 10 digits, so no further
-					// digit is accepted.
-					if ((keyCode >= 7 && keyCode <= 16) && checkLength) {
+					// Returning true swallows the key. For example, "(212) 555-1234" already holds
+					// 10 digits, so no further digit is accepted.
+					if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) && checkLength) {
 						return true;
 					}
 
 					// don't allow more than 14 character formatted phone
 					int filteredLength = editable.length();
-					boolean isNumberInputKey = (keyCode >= 7 && keyCode <= 16);
+					boolean isNumberInputKey = (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9);
 					if (filteredLength > 14 && isNumberInputKey) {
 						return true;
 					}
 
 					// don't allow a 1 to be typed at the beginning of the string
-					if ((deletePressed && keyCode == 8)) {
+					if ((deletePressed && keyCode == KeyEvent.KEYCODE_1)) {
 						return true;
 					}
 
@@ -295,19 +294,19 @@ public class ChaseEditText extends RelativeLayout {
 
 						// don't allow inputs greater then 10 digits
 						boolean checkLength = len >= 10;
-						if ((keyCode >= 7 && keyCode <= 16) && checkLength) {
+						if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) && checkLength) {
 							return true;
 						}
 
 						// don't allow more than 14 character formatted phone
 						int filteredLength = editable.length();
-						boolean isNumberInputKey = (keyCode >= 7 && keyCode <= 16);
+						boolean isNumberInputKey = (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9);
 						if (filteredLength > 14 && isNumberInputKey) {
 							return true;
 						}
 
 						// don't allow a 1 to be typed at the beginning of the string
-						if ((deletePressed && keyCode == 8)) {
+						if ((deletePressed && keyCode == KeyEvent.KEYCODE_1)) {
 							return true;
 						}
 

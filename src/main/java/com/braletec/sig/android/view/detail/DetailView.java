@@ -296,7 +296,7 @@ public class DetailView extends LinearLayout {
 
 		// setLabelFor exists from API 17. On those versions the layout must contain R.id.label,
 		// because label is dereferenced here.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			label.setLabelFor(id);
 		}
 

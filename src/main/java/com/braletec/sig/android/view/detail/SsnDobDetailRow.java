@@ -189,7 +189,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
         if (isChecked) {
             labelView.setText("Social Security Number");
             // setLabelFor exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 labelView.setLabelFor(valueViewId);
             }
             ssnEditText.setHint(2131232045);
@@ -205,7 +205,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
             dobEditText.setVisibility(View.GONE);
         } else {
             labelView.setText("Date of Birth");
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 labelView.setLabelFor(dobViewId);
             }
             dobEditText.setHint(2131232012);
