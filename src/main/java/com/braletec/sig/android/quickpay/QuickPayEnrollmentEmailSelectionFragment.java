@@ -71,11 +71,10 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
                             @Override
                             public final void bindViewHolder(RadioGroupAdapter.Holder viewHolder, Contact contact, int position) {
                                 super.bindViewHolder(viewHolder, contact, position);
-                                final Contact contact2 = contact;
                                 viewHolder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                                        contact2.setDefaultContact(checked);
+                                        contact.setDefaultContact(checked);
                                         // Checking a contact row unchecks the visible new-email
                                         // radio, so a contact and a typed address are never both
                                         // chosen.

@@ -131,18 +131,12 @@ public class JPSortableButtonBar extends LinearLayout
                 // otherwise.
                 if(descending)
                 {
-                    Button button = selectedButton;
-                    String s1 = selectedButton.getText().toString();
-                    getResources();
-                    getResources();
-                    button.setText(s1.replace("\u25BC", "\u25B2"));
+                    String label = selectedButton.getText().toString();
+                    selectedButton.setText(label.replace("\u25BC", "\u25B2"));
                 } else
                 {
-                    Button button1 = selectedButton;
-                    String s = selectedButton.getText().toString();
-                    getResources();
-                    getResources();
-                    button1.setText(s.replace("\u25B2", "\u25BC"));
+                    String label = selectedButton.getText().toString();
+                    selectedButton.setText(label.replace("\u25B2", "\u25BC"));
                 }
             }
         }
@@ -170,41 +164,29 @@ public class JPSortableButtonBar extends LinearLayout
             button.setTextColor(getResources().getColor(selectedTextColor));
             if(descending)
             {
-                getResources();
-                String s1 = String.valueOf("\u25B2");
                 // For example, "Date" becomes "▲Date" when descending; the content description is
                 // then formatted from that text and "descending".
-                button.setText((new StringBuilder(s1)).append(button.getText()).toString());
-                Context context1 = getContext();
-                Object aobj1[] = new Object[2];
-                aobj1[0] = button.getText();
-                getContext();
-                aobj1[1] = "descending";
-                button.setContentDescription(StringUtil.formatString(context1, 0x7f0804cc, aobj1));
+                button.setText((new StringBuilder("\u25B2")).append(button.getText()).toString());
+                Object formatArgs[] = new Object[2];
+                formatArgs[0] = button.getText();
+                formatArgs[1] = "descending";
+                button.setContentDescription(StringUtil.formatString(getContext(), 0x7f0804cc, formatArgs));
             } else
             {
-                getResources();
-                String s = String.valueOf("\u25BC");
-                button.setText((new StringBuilder(s)).append(button.getText()).toString());
-                Context context = getContext();
-                Object aobj[] = new Object[2];
-                aobj[0] = button.getText();
-                getContext();
-                aobj[1] = "ascending";
-                button.setContentDescription(StringUtil.formatString(context, 0x7f0804cc, aobj));
+                button.setText((new StringBuilder("\u25BC")).append(button.getText()).toString());
+                Object formatArgs[] = new Object[2];
+                formatArgs[0] = button.getText();
+                formatArgs[1] = "ascending";
+                button.setContentDescription(StringUtil.formatString(getContext(), 0x7f0804cc, formatArgs));
             }
         } else
         {
             button.setBackgroundResource(unselectedBackground);
             button.setTextColor(getResources().getColor(unselectedTextColor));
-            String s2 = button.getText().toString();
-            getResources();
             // Removes every arrow glyph anywhere in the label, so labels must not contain these
             // glyphs themselves.
-            button.setText(s2.replace("\u25B2", ""));
-            String s3 = button.getText().toString();
-            getResources();
-            button.setText(s3.replace("\u25BC", ""));
+            button.setText(button.getText().toString().replace("\u25B2", ""));
+            button.setText(button.getText().toString().replace("\u25BC", ""));
             button.setContentDescription(button.getText());
         }
     }

@@ -128,7 +128,7 @@ public abstract class MultiPartListAdapter extends BaseAdapter
     public long getItemId(int position)
     {
         // The id is the flat position, headers included.
-        return (long)position;
+        return position;
     }
 
     public class ListPart
