@@ -968,15 +968,15 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             // uses the generic dialog. On error no screen is opened.
             if (confirmResponse.hasErrors()) {
                 if (confirmResponse.hasErrorCode("52242")) {
-                    ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) this.fragment).getActivity()).showServiceError(confirmResponse.getErrorWithCode("52242"));
+                    ((IQuickPaySendTransactionContractor) fragment.getActivity()).showServiceError(confirmResponse.getErrorWithCode("52242"));
                 } else if (confirmResponse.hasErrorCode("52540")) {
-                    ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) this.fragment).getActivity()).showServiceError(confirmResponse.getErrorWithCode("52540"));
+                    ((IQuickPaySendTransactionContractor) fragment.getActivity()).showServiceError(confirmResponse.getErrorWithCode("52540"));
                 } else
                     UiHelper.showErrorListDialog(fragment.getActivity(), confirmResponse.getErrorMessages());
                 return;
             }
 
-            Intent detailsIntent = new Intent(fragment.getActivity(), ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) this.fragment).getActivity()).getScheduleActivityClass());
+            Intent detailsIntent = new Intent(fragment.getActivity(), ((IQuickPaySendTransactionContractor) fragment.getActivity()).getScheduleActivityClass());
             detailsIntent.putExtra("quickPayConfirm", confirmResponse);
             detailsIntent.putExtra("sendTransaction", transaction);
             detailsIntent.putExtra("fromSendRequestMoney", true);

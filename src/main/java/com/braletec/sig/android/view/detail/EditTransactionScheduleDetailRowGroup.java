@@ -499,11 +499,11 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
         initialFrequencyLabel = this.recurrence.getFrequency();
       }
 
-      frequencyRow = (FrequencyDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)new FrequencyDetailRow(
+      frequencyRow = (FrequencyDetailRow)new FrequencyDetailRow(
           getString(frequencyLabelId), initialFrequencyLabel, frequencyOptions,
           initialFrequencyLabel)
-            .withId("frequency_row"))
-            .setIsRequired(true))
+            .withId("frequency_row")
+            .setIsRequired(true)
               .withHint(getString(frequencyLabelId));
 
       frequencyRow.itemSelectedListener = frequencyListener;
