@@ -24,19 +24,19 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
      */
     private LayoutInflater inflater;
 
-    public LocationFinderAdapter(FindBranchActivity findbranchactivity, List list)
+    public LocationFinderAdapter(FindBranchActivity activity, List list)
     {
-        super(findbranchactivity, 0x7f0400d8, list);
+        super(activity, 0x7f0400d8, list);
         locations = list;
-        if(findbranchactivity instanceof JPActivity)
-            inflater = ((JPActivity)findbranchactivity).getLayoutInflater();
+        if(activity instanceof JPActivity)
+            inflater = ((JPActivity)activity).getLayoutInflater();
         else
-            inflater = LayoutInflater.from(findbranchactivity);
+            inflater = LayoutInflater.from(activity);
     }
 
-    public int getItemViewType(int i)
+    public int getItemViewType(int position)
     {
-        return super.getItemViewType(i);
+        return super.getItemViewType(position);
     }
 
     /**

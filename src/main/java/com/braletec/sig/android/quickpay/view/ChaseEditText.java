@@ -155,23 +155,21 @@ public class ChaseEditText extends RelativeLayout {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					EditText editText = (EditText) v;
 
-					boolean deletePressed = false;
-					int selectionString = editText.getSelectionStart();
-					// This flag is true whenever the cursor sits at position 0, whatever key was
-					// pressed.
-					if (selectionString == 0) {
-						deletePressed = true;
+					boolean cursorAtStart = false;
+					int selectionStart = editText.getSelectionStart();
+					if (selectionStart == 0) {
+						cursorAtStart = true;
 					}
 
 					Editable editable = editText.getText();
-					String tempString = editText.getText().toString().replaceAll("[^\\d]", "");
-					int len = tempString.length();
+					String digits = editText.getText().toString().replaceAll("[^\\d]", "");
+					int len = digits.length();
 
 					// don't allow inputs greater then 10 digits
-					boolean checkLength = len >= 10;
+					boolean atMaxDigits = len >= 10;
 					// Returning true swallows the key. For example, "(212) 555-1234" already holds
 					// 10 digits, so no further digit is accepted.
-					if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) && checkLength) {
+					if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) && atMaxDigits) {
 						return true;
 					}
 
@@ -183,7 +181,7 @@ public class ChaseEditText extends RelativeLayout {
 					}
 
 					// don't allow a 1 to be typed at the beginning of the string
-					if ((deletePressed && keyCode == KeyEvent.KEYCODE_1)) {
+					if ((cursorAtStart && keyCode == KeyEvent.KEYCODE_1)) {
 						return true;
 					}
 
@@ -282,19 +280,19 @@ public class ChaseEditText extends RelativeLayout {
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
 						EditText editText = (EditText) v;
 
-						boolean deletePressed = false;
-						int selectionString = editText.getSelectionStart();
-						if (selectionString == 0) {
-							deletePressed = true;
+						boolean cursorAtStart = false;
+						int selectionStart = editText.getSelectionStart();
+						if (selectionStart == 0) {
+							cursorAtStart = true;
 						}
 
 						Editable editable = editText.getText();
-						String tempString = editText.getText().toString().replaceAll("[^\\d]", "");
-						int len = tempString.length();
+						String digits = editText.getText().toString().replaceAll("[^\\d]", "");
+						int len = digits.length();
 
 						// don't allow inputs greater then 10 digits
-						boolean checkLength = len >= 10;
-						if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) && checkLength) {
+						boolean atMaxDigits = len >= 10;
+						if ((keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) && atMaxDigits) {
 							return true;
 						}
 
@@ -306,7 +304,7 @@ public class ChaseEditText extends RelativeLayout {
 						}
 
 						// don't allow a 1 to be typed at the beginning of the string
-						if ((deletePressed && keyCode == KeyEvent.KEYCODE_1)) {
+						if ((cursorAtStart && keyCode == KeyEvent.KEYCODE_1)) {
 							return true;
 						}
 

@@ -499,23 +499,23 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         // must be non-null once a type matches. If ids repeat, the last matching entry sets the
         // position; if none matches, the earlier positions stay.
         String[] labels = null;
-        int i = -1;
-        int k = -1;
+        int labelIndex = -1;
+        int optionIndex = -1;
         for (SubFrequencyOption opt : subFrequencyOptions) {
-            k++;
+            optionIndex++;
             if (opt.getType().equalsIgnoreCase(type)) {
-                optionIndexes[optionListIndex] = k;
+                optionIndexes[optionListIndex] = optionIndex;
                 labels = new String[opt.getSubFrequencies().size()];
                 for (SubFrequencyOption.SubFrequency sub : opt.getSubFrequencies()) {
-                    i++;
-                    labels[i] = sub.getLabel();
+                    labelIndex++;
+                    labels[labelIndex] = sub.getLabel();
                     // set the defaultIndex
                     if (defaultId.equalsIgnoreCase(sub.getId())) {
-                        defaultPositions[optionListIndex] = i;
+                        defaultPositions[optionListIndex] = labelIndex;
                     }
 
                     if (currentIds[optionListIndex].equalsIgnoreCase(sub.getId())) {
-                        selectedPositions[optionListIndex] = i;
+                        selectedPositions[optionListIndex] = labelIndex;
                     }
                 }
                 break;
