@@ -177,7 +177,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 							getResources().getDimensionPixelSize(R.dimen.semi_padding));
 					mobileValue.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							ChaseDialogFragment.show(QuickPayDialogUtil.phoneNumberDisableInfoDialog(), fragment.getActivity());
 						}
 					});
@@ -187,7 +187,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 					verifyLink.setVisibility(View.VISIBLE);
 					verifyLink.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Only the default flag, id and number are carried over to the verify
 							// screen; status is not copied.
 							Contact mobileContact = new Contact();

@@ -102,8 +102,8 @@ public class EditTextCheckBoxDetailRow extends AbstractDetailRow {
 		ViewCompat.setAccessibilityDelegate((EditText) rowView.findViewById(valueViewId),
 				new AccessibilityDelegateCompat() {
 					@Override
-					public boolean performAccessibilityAction(View view, int eventType, Bundle arg2) {
-						super.performAccessibilityAction(view, eventType, arg2);
+					public boolean performAccessibilityAction(View view, int eventType, Bundle args) {
+						super.performAccessibilityAction(view, eventType, args);
 						String text = row.getValueView().getText().toString();
 						// The description is refreshed on each action: the current text, or a
 						// fixed resource string when the text is blank.

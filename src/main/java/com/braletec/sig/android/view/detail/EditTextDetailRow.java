@@ -206,8 +206,8 @@ public class EditTextDetailRow extends AbstractDetailRow {
 		ViewCompat.setAccessibilityDelegate((EditText) rowView.findViewById(valueViewId),
 				new AccessibilityDelegateCompat() {
 					@Override
-					public boolean performAccessibilityAction(View view, int eventType, Bundle arg2) {
-						super.performAccessibilityAction(view, eventType, arg2);
+					public boolean performAccessibilityAction(View view, int eventType, Bundle args) {
+						super.performAccessibilityAction(view, eventType, args);
 						// Concatenates the label, then the text or the hint when the text is
 						// blank, then any message, with no separators.
 						view.setContentDescription(new StringBuilder().append(row.getLabel())

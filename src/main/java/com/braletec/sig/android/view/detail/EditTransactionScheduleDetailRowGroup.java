@@ -327,7 +327,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
   };
 
@@ -410,7 +410,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
   };
 
@@ -582,7 +582,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
   };
 

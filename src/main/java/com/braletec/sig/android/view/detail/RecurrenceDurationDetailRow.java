@@ -59,7 +59,7 @@ public class RecurrenceDurationDetailRow extends AbstractDetailRow {
         uncheckWatcher = new TextWatcher() {
             
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only insertions (count > 0) uncheck the box. The empty setText from the check
                 // listener inserts nothing, so the two listeners do not trigger each other.
                 if(count>0 && getCheckBox().isChecked()){
@@ -69,12 +69,12 @@ public class RecurrenceDurationDetailRow extends AbstractDetailRow {
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 
             }
             
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         };
