@@ -624,19 +624,19 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     boolean isValid = true;
 
     if (frequencyRow != null) {
-      if (JPSpinnerDetailRow.getSpinner(frequencyRow).getSelectedItemPosition() == -1) {
+      if (JPSpinnerDetailRow.getSpinner(frequencyRow).getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
         isValid = false;
         dv.clearRowDrawables(dv.indexOfRow("frequency_row"));
       }
     }
     if (subFrequencyRow != null) {
       if (subFrequencyRow.getFirstSpinner() != null
-          && subFrequencyRow.getFirstSpinner().getSelectedItemPosition() == -1) {
+          && subFrequencyRow.getFirstSpinner().getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
         isValid = false;
         dv.clearRowDrawables(dv.indexOfRow("SUB_FREQUENCY"));
       }
       else if (subFrequencyRow.hasSecondLevel
-          && subFrequencyRow.getSecondSpinner().getSelectedItemPosition() == -1) {
+          && subFrequencyRow.getSecondSpinner().getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
         isValid = false;
         dv.clearRowDrawables(dv.indexOfRow("SUB_FREQUENCY"));
       }
