@@ -235,11 +235,11 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 			final QuickPayChooseRecipientFragment chooser = this;
 			this.recipientListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
-				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 				{
-					// Position i indexes recipients directly, so adding a header view to this list
+					// The position indexes recipients directly, so adding a header view to this list
 					// would shift every selection.
-					chooser.selectedRecipient = recipients.get(i);
+					chooser.selectedRecipient = recipients.get(position);
 					ActivityOptions options = null;
 					ImageView photo = (ImageView) view.findViewById(R.id.recipient_photo);
 					// Taps on inactive recipients are ignored.
@@ -391,7 +391,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 			final QuickPayChooseRecipientFragment fragment = this;
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
-				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 				{
 					Intent intent = new Intent(fragment.getActivity(), ((IQuickPayChooseRecipientContract) fragment.getActivity
 						()).getHomeActivityClass());
@@ -400,10 +400,10 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 					QuickPayTransaction transaction = new QuickPayTransaction();
 					transaction.setRecipient(fragment.selectedRecipient);
 					intent.putExtra("quick_pay_transaction", transaction);
-					// Index i is looked up in a freshly built list. It matches the dialog's rows
+					// The position is looked up in a freshly built list. It matches the dialog's rows
 					// only because both come from buildContactList on the same recipient.
 					intent.putExtra("preferred_notification_value", QuickPayChooseRecipientFragment
-						.buildContactList(fragment.selectedRecipient).get(i).getValue());
+						.buildContactList(fragment.selectedRecipient).get(position).getValue());
 					intent.putExtra("is_editing", fragment.getArguments().getBoolean("is_editing", false));
 					intent.putExtra("isRequestForMoney", fragment.getArguments().getBoolean(
 						"isRequestForMoney"));
@@ -470,7 +470,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			View viewById = super.getView(position, convertView, parent);
+			View rowView = super.getView(position, convertView, parent);
 			Map<String, Object> item = (Map<String, Object>) getItem(position);
 			String status = null;
 			String contact = null;
@@ -494,10 +494,10 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 					status = (String) item.get("status");
 					contact = (String) item.get("contact");
 					name = (String) item.get("name");
-					recipientTextViewStatus = (TextView) viewById.findViewById(R.id.recipient_status);
-					recipientTextViewName = (TextView) viewById.findViewById(R.id.recipient_name);
-					recipientTextViewContact = (TextView) viewById.findViewById(R.id.recipient_contact);
-					recipientPhoto = (ImageView) viewById.findViewById(R.id.recipient_photo);
+					recipientTextViewStatus = (TextView) rowView.findViewById(R.id.recipient_status);
+					recipientTextViewName = (TextView) rowView.findViewById(R.id.recipient_name);
+					recipientTextViewContact = (TextView) rowView.findViewById(R.id.recipient_contact);
+					recipientPhoto = (ImageView) rowView.findViewById(R.id.recipient_photo);
 					recipientTextViewName.setTextAppearance(outerFragment.getActivity(), R.style.ContactLink);
 					recipientTextViewContact.setTextAppearance(outerFragment.getActivity(), R.style.DataLabel);
 					// Any status other than "ACTIVE" shows the fraud sub-label in disabled styles.
@@ -535,7 +535,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 					}
 				}
 			}
-			return viewById;
+			return rowView;
 		}
 	}
 
