@@ -86,7 +86,7 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
 
         @Override
         protected final JPResponse performRequest(Object[] params) {
-            Activity activity = ((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity();
+            Activity activity = fragment.getActivity();
             Intent activityIntent = activity.getIntent();
             // The transaction sent comes from the activity intent's extras, not from the
             // fragment's arguments. onResult later updates the fragment's copy.
@@ -102,8 +102,8 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
             // The verified callback fires here, before onResult, and only when the activity
             // implements the contract.
             if (response != null && !response.hasErrors() &&
-                    ((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity() instanceof IQuickPayAcceptMoneyVerifyContract) {
-                IQuickPayAcceptMoneyVerifyContract callback = (IQuickPayAcceptMoneyVerifyContract)((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity();
+                    fragment.getActivity() instanceof IQuickPayAcceptMoneyVerifyContract) {
+                IQuickPayAcceptMoneyVerifyContract callback = (IQuickPayAcceptMoneyVerifyContract)fragment.getActivity();
                 callback.onAcceptMoneyVerified();
             }
             return response;
@@ -115,7 +115,7 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
             // On errors the dialog is shown and the transaction is left unchanged. No result is
             // returned.
             if (qpTransactionResult.hasErrors()) {
-                UiHelper.showServiceErrorsDialog(((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity(), qpTransactionResult.getErrorMessages());
+                UiHelper.showServiceErrorsDialog(fragment.getActivity(), qpTransactionResult.getErrorMessages());
             } else {
                 // The fragment's transaction gets the submitted flag and the response's status and
                 // accepted-on values, so the returned copy reflects the acceptance.
@@ -130,8 +130,8 @@ public class QuickPayAcceptMoneyVerifyFragment extends JPFragment {
                 resultIntent.putExtra("quick_pay_transaction", ((QuickPayAcceptMoneyVerifyFragment) fragment).transaction);
 
                 // No result is returned unless the activity implements the contract.
-                if (((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity() instanceof IQuickPayAcceptMoneyVerifyContract) {
-                    IQuickPayAcceptMoneyVerifyContract callback = (IQuickPayAcceptMoneyVerifyContract)((QuickPayAcceptMoneyVerifyFragment) fragment).getActivity();
+                if (fragment.getActivity() instanceof IQuickPayAcceptMoneyVerifyContract) {
+                    IQuickPayAcceptMoneyVerifyContract callback = (IQuickPayAcceptMoneyVerifyContract)fragment.getActivity();
                     callback.returnResult(resultIntent);
                 }
             }

@@ -402,7 +402,7 @@ public class QuickPayActivityFragment extends JPFragment {
 
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
             Context applicationContext =
-                    ((QuickPayActivityFragment) fragment).getActivity().getApplicationContext();
+                    fragment.getActivity().getApplicationContext();
             BaseApplication application = BaseApplication.getInstance();
             // The service is created once in the shared registry and reused by later requests.
             if (serviceRegistry.quickPayTransactionService == null) {

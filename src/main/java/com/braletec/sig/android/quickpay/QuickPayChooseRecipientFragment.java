@@ -563,7 +563,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 			// response is cached and the list is redrawn.
 			if(recipientListResponse.hasErrors())
 			{
-				UiHelper.showServiceErrorsDialog(((QuickPayChooseRecipientFragment) fragment).getActivity(),
+				UiHelper.showServiceErrorsDialog(fragment.getActivity(),
 						recipientListResponse.getErrorMessages());
 			}
 			else

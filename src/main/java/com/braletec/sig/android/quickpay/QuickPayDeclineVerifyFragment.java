@@ -79,9 +79,9 @@ public class QuickPayDeclineVerifyFragment extends JPFragment {
 
 		@Override
 		protected final JPResponse performRequest(Object[] params) {
-			QuickPayDeclineTransaction declineTransaction = (QuickPayDeclineTransaction) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity().getIntent().getExtras()
+			QuickPayDeclineTransaction declineTransaction = (QuickPayDeclineTransaction) this.fragment.getActivity().getIntent().getExtras()
 					.getSerializable("quick_pay_transaction");
-			declineTransaction.setDeclineReason(((EditText) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity()
+			declineTransaction.setDeclineReason(((EditText) this.fragment.getActivity()
 					.findViewById(R.id.qp_decline_reason_edittext)).getText().toString());
 
 			JPServiceRegistry registry = CoreUtil.getServiceRegistry();
@@ -101,20 +101,20 @@ public class QuickPayDeclineVerifyFragment extends JPFragment {
 			QuickPayDeclineResponse declineResponse = (QuickPayDeclineResponse) response;
 			// On errors the messages are listed in a dialog and the user stays on this screen.
 			if (declineResponse.hasErrors()) {
-				UiHelper.showErrorListDialog(((QuickPayDeclineVerifyFragment) this.fragment).getActivity(), declineResponse.getErrorMessages());
+				UiHelper.showErrorListDialog(this.fragment.getActivity(), declineResponse.getErrorMessages());
 			} else {
 				// The activity must implement IQuickPayDeclineVerifyContractor to supply the
 				// confirmation screen class.
-				Intent confirmationIntent = new Intent(((QuickPayDeclineVerifyFragment) this.fragment).getActivity(),
-						((IQuickPayDeclineVerifyContractor) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity()).getDeclineTargetClass());
+				Intent confirmationIntent = new Intent(this.fragment.getActivity(),
+						((IQuickPayDeclineVerifyContractor) this.fragment.getActivity()).getDeclineTargetClass());
 				confirmationIntent.putExtra("decline_details", declineResponse);
-				QuickPayDeclineTransaction declineTransaction = (QuickPayDeclineTransaction) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity().getIntent().getExtras()
+				QuickPayDeclineTransaction declineTransaction = (QuickPayDeclineTransaction) this.fragment.getActivity().getIntent().getExtras()
 						.getSerializable("quick_pay_transaction");
 				// The reason is set again on the transaction passed on, so the confirmation screen
 				// can decide whether to show it.
-				declineTransaction.setDeclineReason(((EditText) ((QuickPayDeclineVerifyFragment) this.fragment).getActivity().findViewById(R.id.qp_decline_reason_edittext)).getText().toString());
+				declineTransaction.setDeclineReason(((EditText) this.fragment.getActivity().findViewById(R.id.qp_decline_reason_edittext)).getText().toString());
 				confirmationIntent.putExtra("quick_pay_transaction", declineTransaction);
-				((QuickPayDeclineVerifyFragment) this.fragment).getActivity().startActivity(confirmationIntent);
+				this.fragment.getActivity().startActivity(confirmationIntent);
 			}
 		}
 	}

@@ -281,14 +281,14 @@ public abstract class QuickPayEditRecipientBaseFragment extends JPFragment {
                     // dup holds message texts already shown, so the same message from several
                     // errors opens one dialog.
                     if (show && !dup.contains(message)) {
-                        UiHelper.showSimpleDialog(((QuickPayEditRecipientBaseFragment) fragment).getActivity(), message);
+                        UiHelper.showSimpleDialog(fragment.getActivity(), message);
                         dup.add(message);
                     }
 
                     // Mapped codes always mark their field, whether or not a dialog was shown;
                     // lookups lowercase the code, so map keys must be lowercase.
                     if (error.getCode() != null && QuickPayEditRecipientBaseFragment.fieldNameByErrorCode.get(error.getCode().toLowerCase()) != null) {
-                        ((IQuickPayEditRecipientBaseContract) ((QuickPayEditRecipientBaseFragment) fragment).getActivity()).showValidationError(QuickPayEditRecipientBaseFragment.fieldNameByErrorCode.get(error.getCode().toLowerCase()));
+                        ((IQuickPayEditRecipientBaseContract) fragment.getActivity()).showValidationError(QuickPayEditRecipientBaseFragment.fieldNameByErrorCode.get(error.getCode().toLowerCase()));
                     }
                 }
                 return;
@@ -308,11 +308,11 @@ public abstract class QuickPayEditRecipientBaseFragment extends JPFragment {
                     && StringUtil.isNotBlank(response.getDuplicateRecipientFoundTitle())) {
                 // Keep the response so a later update can reuse its payee id.
                 ((QuickPayEditRecipientBaseFragment) fragment).addEditResponse = response;
-                ChaseDialogFragment.show(QuickPayDialogUtil.duplicatePayeeDialog(response.getDuplicateRecipientFoundTitle(), Html.fromHtml(response.getDuplicateRecipientFoundMsg()).toString()), ((QuickPayEditRecipientBaseFragment) fragment).getActivity());
+                ChaseDialogFragment.show(QuickPayDialogUtil.duplicatePayeeDialog(response.getDuplicateRecipientFoundTitle(), Html.fromHtml(response.getDuplicateRecipientFoundMsg()).toString()), fragment.getActivity());
             } else {
                 // Anything that is neither an error, an added recipient nor a duplicate ends in a
                 // dialog that finishes the activity.
-                UiHelper.showErrorFinishActivityResDialog(((QuickPayEditRecipientBaseFragment) fragment).getActivity(), R.string.error_unable_to_connect);
+                UiHelper.showErrorFinishActivityResDialog(fragment.getActivity(), R.string.error_unable_to_connect);
             }
         }
 

@@ -211,10 +211,10 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
             final QuickPayDeleteRecipientResponse response = (QuickPayDeleteRecipientResponse) result;
 
             if (response.hasErrors()) {
-                UiHelper.showErrorListDialog(((QuickPayEditRecipientFragment) fragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(fragment.getActivity(), response.getErrorMessages());
             } else {
                 // Success shows a dialog whose positive button returns to the contact list.
-                ChaseDialogFragment.show(QuickPayDialogUtil.deleteRecipientSuccessDialog(), ((QuickPayEditRecipientFragment) fragment).getActivity());
+                ChaseDialogFragment.show(QuickPayDialogUtil.deleteRecipientSuccessDialog(), fragment.getActivity());
             }
         }
     }
@@ -251,12 +251,12 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
                     }
 
                     if (show && !dup.contains(message)) {
-                        UiHelper.showSimpleDialog(((QuickPayEditRecipientFragment) fragment).getActivity(), message);
+                        UiHelper.showSimpleDialog(fragment.getActivity(), message);
                         dup.add(message);
                     }
 
                     if (error.getCode() != null && fieldNameByErrorCode.get(error.getCode().toLowerCase()) != null) {
-                        ((IQuickPayEditRecipientBaseContract) ((QuickPayEditRecipientFragment) fragment).getActivity()).showValidationError(fieldNameByErrorCode.get(error.getCode().toLowerCase()));
+                        ((IQuickPayEditRecipientBaseContract) fragment.getActivity()).showValidationError(fieldNameByErrorCode.get(error.getCode().toLowerCase()));
                     }
                 }
                 return;

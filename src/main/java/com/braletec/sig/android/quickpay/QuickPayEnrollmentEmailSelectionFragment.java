@@ -337,7 +337,7 @@ public class QuickPayEnrollmentEmailSelectionFragment extends QuickPayOptionsBas
             }
             // On errors the list is shown and nothing else happens.
             if (response.hasErrors()) {
-                UiHelper.showErrorListDialog(((QuickPayEnrollmentEmailSelectionFragment) fragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(fragment.getActivity(), response.getErrorMessages());
                 return;
             }
             final QuickPayEnrollmentEmailSelectionFragment fragment = (QuickPayEnrollmentEmailSelectionFragment) this.fragment;

@@ -348,7 +348,7 @@ public class QuickPayEnrollmentMFAFragment extends JPFragment {
             final QuickPayEnrollmentResendResponse response = (QuickPayEnrollmentResendResponse)obj;
 
             if (response == null) {
-                UiHelper.showUnableToConnectDialog(((QuickPayEnrollmentMFAFragment)fragment).getActivity());
+                UiHelper.showUnableToConnectDialog(fragment.getActivity());
             } else if (response.hasErrors()) {
                 List<IServiceError> serviceErrorList = response.getErrorMessages();
                 QuickPayEnrollmentMFAFragment fragment = (QuickPayEnrollmentMFAFragment)this.fragment;

@@ -382,7 +382,7 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 			AvailableDatesResponse availableDatesResponse = (AvailableDatesResponse) o;
 			// On errors the previously loaded dates and start date stay as they were.
 			if (availableDatesResponse.hasErrors()) {
-				UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), availableDatesResponse.getErrors());
+				UiHelper.showErrorListDialog(fragment.getActivity(), availableDatesResponse.getErrors());
 				return;
 			}
 

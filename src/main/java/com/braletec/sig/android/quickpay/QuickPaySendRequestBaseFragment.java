@@ -895,13 +895,13 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             ((QuickPaySendRequestBaseFragment) fragment).verifyResponse = verifyResponse;
             if (verifyResponse.hasErrors()) {
                 if (verifyResponse.isNickNameMatched()) {
-                    UiHelper.showSimpleDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), StringUtil.getFormattedString(((QuickPaySendRequestBaseFragment) fragment).getActivity(), R.string.qp_recipient_nickname_exists, verifyResponse.getRecipient().getName(), verifyResponse.getRecipient().getEmail()));
+                    UiHelper.showSimpleDialog(fragment.getActivity(), StringUtil.getFormattedString(fragment.getActivity(), R.string.qp_recipient_nickname_exists, verifyResponse.getRecipient().getName(), verifyResponse.getRecipient().getEmail()));
                 } else if (verifyResponse.isWarning()) {
                     handleWarning(verifyResponse);
                 } else if (verifyResponse.hasErrorCode("52540")) {
-                    ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) fragment).getActivity()).showServiceError(verifyResponse.getErrorWithCode("52540"));
+                    ((IQuickPaySendTransactionContractor) fragment.getActivity()).showServiceError(verifyResponse.getErrorWithCode("52540"));
                 } else
-                    UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), verifyResponse.getErrorMessages());
+                    UiHelper.showErrorListDialog(fragment.getActivity(), verifyResponse.getErrorMessages());
                 if(!ignoreWarning)
                 return;
             }
@@ -909,9 +909,9 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             // A duplicate transaction takes precedence over a duplicate recipient. Only when
             // neither is reported does the verification dialog open directly.
             if (verifyResponse.getIsDuplicate()) {
-                ChaseDialogFragment.show(QuickPayDialogUtil.duplicateTransactionDialog(verifyResponse.getDuplicateMessage()), ((QuickPaySendRequestBaseFragment) fragment).getActivity());
+                ChaseDialogFragment.show(QuickPayDialogUtil.duplicateTransactionDialog(verifyResponse.getDuplicateMessage()), fragment.getActivity());
             } else if (StringUtil.isNotBlank(verifyResponse.getDuplicateRecipientFoundMsg())) {
-                ChaseDialogFragment.show(QuickPayDialogUtil.duplicateRecipientDialog(verifyResponse.getDuplicateRecipientFoundTitle(), verifyResponse.getDuplicateRecipientFoundMsg()), ((QuickPaySendRequestBaseFragment) fragment).getActivity());
+                ChaseDialogFragment.show(QuickPayDialogUtil.duplicateRecipientDialog(verifyResponse.getDuplicateRecipientFoundTitle(), verifyResponse.getDuplicateRecipientFoundMsg()), fragment.getActivity());
             } else {
                 ((QuickPaySendRequestBaseFragment) fragment).showVerificationDialog();
             }
@@ -1074,9 +1074,9 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
         protected void launchRecipientScreen(final QuickPayRecipientListResponse response) {
             if (response.hasErrors()) {
-                UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(fragment.getActivity(), response.getErrorMessages());
             } else {
-                Intent intent = new Intent(((QuickPaySendRequestBaseFragment) fragment).getActivity(), ((IQuickPaySendTransactionContractor) ((QuickPaySendRequestBaseFragment) fragment).getActivity()).getNextActivityClass());
+                Intent intent = new Intent(fragment.getActivity(), ((IQuickPaySendTransactionContractor) fragment.getActivity()).getNextActivityClass());
                 intent.putExtra("recipient", findRecipientById(response));
                 intent.putExtra("saved_recipient", ((QuickPaySendRequestBaseFragment) fragment).recipient);
                 intent.putExtra("quick_pay_transaction", ((QuickPaySendRequestBaseFragment) fragment).buildTransaction());
@@ -1136,7 +1136,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         @Override
         protected final void launchRecipientScreen(final QuickPayRecipientListResponse response) {
             if (response.hasErrors()) {
-                UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), response.getErrorMessages());
+                UiHelper.showErrorListDialog(fragment.getActivity(), response.getErrorMessages());
             } else {
                 (((QuickPaySendRequestBaseFragment) fragment)).recipient = findRecipientById(response);
                 (((QuickPaySendRequestBaseFragment) fragment)).executeTask(SubmitQPSendTransactionVerifyWithoutDuplicateWarning.class);
@@ -1196,7 +1196,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             super.deliverResult(referenceResponse);
             if (referenceResponse.hasErrors()) {
                 ((QuickPaySendRequestBaseFragment) fragment).hasLoadError = true;
-                UiHelper.showErrorListDialog(((QuickPaySendRequestBaseFragment) fragment).getActivity(), referenceResponse.getErrors());
+                UiHelper.showErrorListDialog(fragment.getActivity(), referenceResponse.getErrors());
                 return;
             }
             ((QuickPaySendRequestBaseFragment) fragment).referenceResponse = referenceResponse;

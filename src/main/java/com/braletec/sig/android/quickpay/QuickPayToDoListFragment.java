@@ -356,7 +356,7 @@ public class QuickPayToDoListFragment extends JPFragment {
 			if (StringUtil.isNotBlank(response.getFundsAvailabilityMsg())) {
 				fundsInfo = new QuickPayTransactionActivityItem();
 				LabeledValue funds = new LabeledValue();
-				funds.setLabel(((QuickPayToDoListFragment) fragment).getString(R.string.qp_msg_funds_available_msg_label));
+				funds.setLabel(fragment.getString(R.string.qp_msg_funds_available_msg_label));
 				funds.setValue(response.getFundsAvailabilityMsg());
 				fundsInfo.setFundsAvailabilityMessage(funds);
 			}

@@ -293,7 +293,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
         @Override
         protected final void deliverResult(final Object result) {
             QuickPayActivityDetailResponse response = (QuickPayActivityDetailResponse) result;
-            final Activity activity = ((QuickPayViewDetailFragment) fragment).getActivity();
+            final Activity activity = fragment.getActivity();
 
             // On errors, activityDetail stays null. Showing details, buttons and extra messages
             // all depend on it being set.
@@ -331,7 +331,7 @@ public class QuickPayViewDetailFragment extends JPFragment {
         protected final void deliverResult(final Object result) {
 
             final QuickPayCancelPendingTransactionResponse response = (QuickPayCancelPendingTransactionResponse) result;
-            final Activity activity = ((QuickPayViewDetailFragment) fragment).getActivity();
+            final Activity activity = fragment.getActivity();
 
             if (response.hasErrors()) {
                 // show any errors
