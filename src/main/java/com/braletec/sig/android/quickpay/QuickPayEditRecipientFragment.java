@@ -86,22 +86,21 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
 
         if (managingRecipient) {
             recipient = (QuickPayRecipient) getActivity().getIntent().getExtras().getSerializable("recipient");
-            final QuickPayRecipient q = recipient;
-            ((EditText) contentView.findViewById(R.id.qp_recipient_name)).setText(q.getName());
+            ((EditText) contentView.findViewById(R.id.qp_recipient_name)).setText(recipient.getName());
 
             final ImageView photo = (ImageView) contentView.findViewById(R.id.qp_recipient_name_photo);
             // With READ_CONTACTS the photo is looked up by the first email, and nothing is set if
             // there are no emails. Without it, initials are drawn from the name.
             if (PermissionsUtil.hasPermission(getActivity(), "android.permission.READ_CONTACTS")) {
-                final List<Email> email = q.getEmails();
-                if (email != null && email.size() > 0) {
-                    ContactPhotoUtil.setContactPhotoByEmail(getActivity(), q.getName(), email.get(0).getEmail(), photo);
+                final List<Email> emails = recipient.getEmails();
+                if (emails != null && emails.size() > 0) {
+                    ContactPhotoUtil.setContactPhotoByEmail(getActivity(), recipient.getName(), emails.get(0).getEmail(), photo);
                 }
             } else {
-                ContactPhotoUtil.setInitialsImage(q.getName(), photo);
+                ContactPhotoUtil.setInitialsImage(recipient.getName(), photo);
             }
 
-            ((IQuickPayEditRecipientBaseContract) getActivity()).setRecipient(q);
+            ((IQuickPayEditRecipientBaseContract) getActivity()).setRecipient(recipient);
 
             ((Button) contentView.findViewById(R.id.quick_pay_delete_contact_button)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,8 +114,7 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
             referenceResponse = (QuickPayReferenceResponse) BundleUtil.getValue(getActivity().getIntent().getExtras(), "qp_pay_edit_reference_details");
             payee = (QuickPayPayee) getActivity().getIntent().getExtras().getSerializable("payee");
 
-            final QuickPayPayee p = payee;
-            ((IQuickPayEditRecipientBaseContract) getActivity()).setPayee(p);
+            ((IQuickPayEditRecipientBaseContract) getActivity()).setPayee(payee);
             contentView.findViewById(R.id.quick_pay_delete_contact_button).setVisibility(View.GONE);
             contentView.findViewById(R.id.qp_add_recipient_cancel).setVisibility(View.GONE);
             contentView.findViewById(R.id.divider_vertical).setVisibility(View.GONE);
