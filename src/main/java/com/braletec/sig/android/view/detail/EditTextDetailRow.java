@@ -222,17 +222,17 @@ public class EditTextDetailRow extends AbstractDetailRow {
 	 * Only formats 5 and 4 get a formatting watcher. Both also switch to the phone input type.
 	 */
 	protected final void addFormattingWatcher() {
-		TextWatcher l = null;
+		TextWatcher formattingWatcher = null;
 		switch (formatType) {
 		case 5:
-			l = new PhoneNumberFormattingTextWatcher();
+			formattingWatcher = new PhoneNumberFormattingTextWatcher();
 			break;
 		case 4:
-			l = new ZipCodeFormattingTextWatcher();
+			formattingWatcher = new ZipCodeFormattingTextWatcher();
 			break;
 		}
-		if (l != null) {
-			((EditText) rowView.findViewById(valueViewId)).addTextChangedListener(l);
+		if (formattingWatcher != null) {
+			((EditText) rowView.findViewById(valueViewId)).addTextChangedListener(formattingWatcher);
 			((EditText) rowView.findViewById(valueViewId)).setInputType(InputType.TYPE_CLASS_PHONE);
 		}
 	}

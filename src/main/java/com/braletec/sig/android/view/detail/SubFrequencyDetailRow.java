@@ -32,8 +32,8 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     private String[] defaultIds = new String[2];
     private FrequencyOption frequencyOption;
     private FrequencyOption originalFrequencyOption;
-    private String[] labels1 = null; // frequency labels
-    private String[] labels2 = null; // day labels
+    private String[] frequencyLabels = null;
+    private String[] dayLabels = null;
     private String prefix = null;
     private String[] textLabels = new String[2];
 
@@ -107,7 +107,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     /**
      * The first mapping with a type fills spinner 1 and each later one overwrites spinner 2.
      * textLabels is indexed by mapping position, skipped ones included, so more than two mappings
-     * run past its two slots. labels1 must be null on entry for spinner 1 to be filled again;
+     * run past its two slots. frequencyLabels must be null on entry for spinner 1 to be filled again;
      * setFrequencyOption clears it first.
      */
     private void loadSubFrequencyMappings() {
@@ -121,10 +121,10 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                 continue;
             }
 
-            if (labels1 == null) {
-                labels1 = loadSubFrequencyLabels(freqMapping.getType(), freqMapping.getDefaultId(), 0);
+            if (frequencyLabels == null) {
+                frequencyLabels = loadSubFrequencyLabels(freqMapping.getType(), freqMapping.getDefaultId(), 0);
             } else {
-                labels2 = loadSubFrequencyLabels(freqMapping.getType(), freqMapping.getDefaultId(), 1);
+                dayLabels = loadSubFrequencyLabels(freqMapping.getType(), freqMapping.getDefaultId(), 1);
                 hasSecondLevel = true;
             }
 
@@ -201,14 +201,14 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                 // Selection order is the position of the current id, then the position of the
                 // mapping's default id, then 0. spinnerItemLayout 0 selects the default item
                 // layout.
-                if (labels1 != null) {
+                if (frequencyLabels != null) {
                     if (spinnerItemLayout != 0) {
                         (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
-                                .setAdapter(new ArrayAdapter(rowView.getContext(), spinnerItemLayout, labels1));
+                                .setAdapter(new ArrayAdapter(rowView.getContext(), spinnerItemLayout, frequencyLabels));
                     }
                     else {
                         (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
-                                .setAdapter(new ArrayAdapter(rowView.getContext(), 2130968947, labels1));
+                                .setAdapter(new ArrayAdapter(rowView.getContext(), 2130968947, frequencyLabels));
                     }
 
                     (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
@@ -221,14 +221,14 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
 
             // Spinner 2 is shown only when a second id exists and its labels loaded. Its listener
             // is attached either way.
-            if (StringUtil.D(currentIds[1]) && labels2 != null) {
+            if (StringUtil.D(currentIds[1]) && dayLabels != null) {
                 if (spinnerItemLayout != 0) {
                     ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                        rowView.getContext(), spinnerItemLayout, labels2));
+                        rowView.getContext(), spinnerItemLayout, dayLabels));
                 }
                 else {
                     ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                        rowView.getContext(), 2130968947, labels2));
+                        rowView.getContext(), 2130968947, dayLabels));
                 }
                 ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2))
                         .setSelection(selectedPositions[1] >= 0 ? selectedPositions[1] : defaultPositions[1]);
@@ -271,7 +271,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         });
 
         // Same condition as showing spinner 2 in onRowViewCreated.
-        if (StringUtil.D(currentIds[1]) && labels2 != null) {
+        if (StringUtil.D(currentIds[1]) && dayLabels != null) {
             spinner = (Spinner)rowView.findViewById(R.id.subfrequency_spinner2);
 
             ViewCompat.setAccessibilityDelegate(spinner, new AccessibilityDelegateCompat() {
@@ -288,7 +288,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     }
 
     /**
-     * Same view setup as onRowViewCreated but without re-attaching listeners. labels1 is not
+     * Same view setup as onRowViewCreated but without re-attaching listeners. frequencyLabels is not
      * null-checked here, so the option must yield a first level.
      */
     private void updateViews() {
@@ -316,25 +316,25 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         if (spinner1 != null) {
             if (spinnerItemLayout != 0) {
                 (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
-                        .setAdapter(new ArrayAdapter(rowView.getContext(), spinnerItemLayout, labels1));
+                        .setAdapter(new ArrayAdapter(rowView.getContext(), spinnerItemLayout, frequencyLabels));
             }
             else {
                 (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
-                        .setAdapter(new ArrayAdapter(rowView.getContext(), 2130968947, labels1));
+                        .setAdapter(new ArrayAdapter(rowView.getContext(), 2130968947, frequencyLabels));
             }
 
             (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
                     .setSelection(selectedPositions[0] >= 0 ? selectedPositions[0] : defaultPositions[0]);
         }
 
-        if (StringUtil.D(currentIds[1]) && labels2 != null) {
+        if (StringUtil.D(currentIds[1]) && dayLabels != null) {
             if (spinnerItemLayout != 0) {
                 ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                    rowView.getContext(), spinnerItemLayout, labels2));
+                    rowView.getContext(), spinnerItemLayout, dayLabels));
             }
             else {
                 ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                    rowView.getContext(), 2130968947, labels2));
+                    rowView.getContext(), 2130968947, dayLabels));
             }
             ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2))
                     .setSelection(selectedPositions[1] >= 0 ? selectedPositions[1] : defaultPositions[1]);
@@ -350,10 +350,10 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
      * Sets the frequency spinner with the provided ones.
      * 
      * @param frequencyOption The frequency of transfer option
-     * @param id1 An ID that matches a frequency under the right option
-     * @param id2 An ID that matches a day under the right option
+     * @param frequencyId An ID that matches a frequency under the right option
+     * @param dayId An ID that matches a day under the right option
      */
-    public final void setFrequencyOption(FrequencyOption frequencyOption, String id1, String id2) {
+    public final void setFrequencyOption(FrequencyOption frequencyOption, String frequencyId, String dayId) {
         // Before the row view exists, nothing is stored, not even the new option.
         if (rowView == null) {
             return;
@@ -361,7 +361,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         this.frequencyOption = frequencyOption;
         // All derived state is cleared so loadSubFrequencyMappings starts fresh and routes the
         // first mapping to spinner 1.
-        labels1 = labels2 = null;
+        frequencyLabels = dayLabels = null;
         textLabels[1] = textLabels[0] = null;
         prefix = null;
         optionIndexes[1] = optionIndexes[0] = -1;
@@ -370,17 +370,17 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         // reset the default positions
         defaultPositions[1] = defaultPositions[0] = 0;
 
-        // A null id1 takes each mapping's default id and ignores id2. currentIds[1] is cleared
+        // A null frequencyId takes each mapping's default id and ignores dayId. currentIds[1] is cleared
         // first, so a one-mapping option leaves no second id and spinner 2 is hidden.
-        if (id1 == null) {
+        if (frequencyId == null) {
             currentIds[1] = null;
             for (int i = 0; i < frequencyOption.getSubFrequencyMapping().size(); i++) {
                 currentIds[i] = frequencyOption.getSubFrequencyMapping().get(i).getDefaultId();
             }
         }
         else {
-            currentIds[0] = id1;
-            currentIds[1] = id2;
+            currentIds[0] = frequencyId;
+            currentIds[1] = dayId;
         }
 
         loadSubFrequencyMappings();
@@ -397,7 +397,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         // otherwise. Position 29 from any other list resets to 0 under FEB.
         int daySelectedPosition = ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2))
                 .getSelectedItemPosition();
-        if (labels2.length == 30 && daySelectedPosition == 29) {
+        if (dayLabels.length == 30 && daySelectedPosition == 29) {
             daySelectedPosition = 30;
         }
 
@@ -405,27 +405,27 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         if (getSelectedFirstId().equals("FEB")) {
             // This also repoints optionIndexes[1] at the new option, so getSelectedSecondId reads
             // the new list. currentIds[1] must be non-null here.
-            labels2 = loadSubFrequencyLabels("FEB_DAYS", "ONE", 1);
+            dayLabels = loadSubFrequencyLabels("FEB_DAYS", "ONE", 1);
             if (daySelectedPosition == 30) {
-                daySelectedPosition = labels2.length == 30 ? 29 : 28;
+                daySelectedPosition = dayLabels.length == 30 ? 29 : 28;
             }
             else if (daySelectedPosition == 29) {
                 daySelectedPosition = 0;
             }
         }
         else {
-            labels2 = loadSubFrequencyLabels("DAYS", "ONE", 1);
+            dayLabels = loadSubFrequencyLabels("DAYS", "ONE", 1);
         }
 
         // Kept as the fallback for later updateViews calls when no current id matches.
         defaultPositions[1] = daySelectedPosition;
         if (spinnerItemLayout != 0) {
             ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                rowView.getContext(), spinnerItemLayout, labels2));
+                rowView.getContext(), spinnerItemLayout, dayLabels));
         }
         else {
             ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                rowView.getContext(), 2130968947, labels2));
+                rowView.getContext(), 2130968947, dayLabels));
         }
         ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setSelection(daySelectedPosition);
     }
