@@ -176,7 +176,6 @@ public class QuickPayDetailView {
 			String acceptedOnRowLabel;
 			String acceptedOnRowValue;
 			acceptedOnRowValue = response.getAcceptedOn();
-			String status2 = response.getStatus();
 
 			AbstractDetailRow acceptedOn;
 			// To-do items never show the accepted-on row. That row carries the status together
@@ -186,7 +185,7 @@ public class QuickPayDetailView {
 			} else {
 				acceptedOnRowLabel = context.getString(2131231483);
 				String statusTitleRowValue = context.getString(R.string.status);
-				acceptedOn = new StatusDateDetailRow(statusTitleRowValue, status2, acceptedOnRowLabel,
+				acceptedOn = new StatusDateDetailRow(statusTitleRowValue, status, acceptedOnRowLabel,
 						StringUtil.formatDate(acceptedOnRowValue));
 
 			}
