@@ -707,22 +707,22 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
         @Subscribe
         public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
-            String dialodId = event.dialogId;
+            String dialogId = event.dialogId;
             // The existing recipient is looked up by the fragment recipient's email. The verify
             // response is then dropped so it is not reused.
-            if (dialodId.contentEquals("DuplicateDialogId")) {
+            if (dialogId.contentEquals("DuplicateDialogId")) {
                 verifyResponse.getRecipient().getEmail();
                 loadRecipientByEmail();
                 verifyResponse = null;
-            } else if (dialodId.contentEquals("dialogDuplicateTransaction")) {
+            } else if (dialogId.contentEquals("dialogDuplicateTransaction")) {
                 // The user accepted the duplicate, so the flow continues with the verify response
                 // already held.
                 showVerificationDialog();
-            } else if (dialodId.contentEquals("dialogDuplicateRecipient")) {
+            } else if (dialogId.contentEquals("dialogDuplicateRecipient")) {
                 ((EditText) rootView.findViewById(R.id.nickname)).setVisibility(View.VISIBLE);
-            } else if (dialodId.contentEquals("QuickPaySendMoneyCancelDialog")) {
+            } else if (dialogId.contentEquals("QuickPaySendMoneyCancelDialog")) {
                 ((IQuickPaySendTransactionContractor) getActivity()).refreshScheduleView();
-            } else if (dialodId.contentEquals("QPSendRequestSingleVerificationDialog")) {
+            } else if (dialogId.contentEquals("QPSendRequestSingleVerificationDialog")) {
                 // Confirms the transaction that showVerificationDialog built and overlaid.
                 executeTask(SubmitQuickPaySendTransactionConfirmTask.class, new QuickPayTransaction[]{transaction});
             }
@@ -730,8 +730,8 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
         @Subscribe
         public void onNegativeButtonClick(AlertDialogNegativeEvent event) {
-            String dialodId = event.dialogId;
-            if (dialodId.contentEquals("QuickPaySendMoneyCancelDialog")) {
+            String dialogId = event.dialogId;
+            if (dialogId.contentEquals("QuickPaySendMoneyCancelDialog")) {
                 event.dialog.dismiss();
                 verifyResponse = null;
             }
@@ -739,10 +739,10 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
         @Subscribe
         public void onNeutralButtonClick(AlertDialogNeutralEvent event) {
-            String dialodId = event.dialogId;
+            String dialogId = event.dialogId;
             // The verified payee's universal id is adopted before verifying again, and
             // buildTransaction then attaches it to the recipient.
-            if (dialodId.contentEquals("dialogDuplicateRecipient")) {
+            if (dialogId.contentEquals("dialogDuplicateRecipient")) {
                 if (verifyResponse.getRecipient() != null) {
                     universalPayeeId = verifyResponse.getRecipient().getUniversalPayeeId();
                 }
@@ -752,18 +752,18 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
         @Subscribe
         public void onCancelDialog(DialogCancelEvent event) {
-            String dialodId = event.dialogId;
+            String dialogId = event.dialogId;
             // Dropping the response on cancel keeps a stale warning from being shown again when
             // the view is recreated.
-            if (dialodId.contentEquals("dialogDuplicateTransaction")) {
+            if (dialogId.contentEquals("dialogDuplicateTransaction")) {
                 verifyResponse = null;
             }
         }
 
         @Subscribe
         public void onCustimizeViewEvent(CustomizeViewEvent event) {
-            String dialodId = event.dialogId;
-            if (dialodId.contentEquals("QuickPayVerificationDialog")) {
+            String dialogId = event.dialogId;
+            if (dialogId.contentEquals("QuickPayVerificationDialog")) {
                 View dialogView = event.view;
                 ((TextView) dialogView.findViewById(R.id.disclaimer_text)).setText(verifyResponse.getFeeDisclaimer());
 
@@ -839,7 +839,7 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
                 }
 
                 ((ListView) dialogView.findViewById(R.id.listView)).setAdapter(new QuickPayVerificationDialogAdapter(getActivity(), R.layout.qp_list_item, listItems));
-            } else if (dialodId.contentEquals("QPSendRequestSingleVerificationDialog")) {
+            } else if (dialogId.contentEquals("QPSendRequestSingleVerificationDialog")) {
                 View dialogView = event.view;
                 ((TextView) dialogView.findViewById(R.id.disclaimer_text)).setText(verifyResponse.getFeeDisclaimer());
                 // The format string must take the amount, the recipient name and the notification
@@ -1166,11 +1166,11 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
 
                     ((QuickPaySendRequestBaseFragment) fragment).recipientListResponse = recipientListResponse;
 
-                    List<QuickPayRecipient> recipeints = recipientListResponse.getRecipients();
+                    List<QuickPayRecipient> recipients = recipientListResponse.getRecipients();
                     // A list with exactly one entry replaces the current recipient with that
                     // entry. With zero or several entries the recipient is left as it was.
-                    if (recipeints.size() == 1) {
-                        ((QuickPaySendRequestBaseFragment) fragment).recipient = recipeints.get(0);
+                    if (recipients.size() == 1) {
+                        ((QuickPaySendRequestBaseFragment) fragment).recipient = recipients.get(0);
                     }
 
                 }
