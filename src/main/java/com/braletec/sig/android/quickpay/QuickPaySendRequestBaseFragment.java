@@ -1115,9 +1115,8 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
             for (QuickPayRecipient recipient : response.getRecipients()) {
                 boolean isRecipient = false;
                 List<Email> emails = recipient.getEmails();
-                String email = recipientKey;
                 for (Email recipientEmail : emails) {
-                    if (Strings.nullToEmpty(email).equalsIgnoreCase(recipientEmail.getEmail())) {
+                    if (Strings.nullToEmpty(recipientKey).equalsIgnoreCase(recipientEmail.getEmail())) {
                         isRecipient = true;
                         break;
                     }
@@ -1301,9 +1300,8 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
         super.onPause();
 
         // Save transaction.
-        QuickPayTransaction transaction = this.transaction;
         AmountView amountView = (AmountView) rootView.findViewById(R.id.amount);
-        transaction.setAmount(new Dollar(amountView.getText().toString()).toPlainStringWithTwoDecimals());
+        this.transaction.setAmount(new Dollar(amountView.getText().toString()).toPlainStringWithTwoDecimals());
 
         savedAmountError = ((TextView) rootView.findViewById(R.id.amount_error_text)).getText().toString();
     }
