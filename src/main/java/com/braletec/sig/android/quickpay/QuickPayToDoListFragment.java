@@ -339,16 +339,16 @@ public class QuickPayToDoListFragment extends JPFragment {
 		}
 
 		private Intent buildDetailIntent(QuickPayActivityDetailResponse response) {
-			Intent res = new Intent();
-			res.putExtra("quick_pay_todo_item", todoItem);
+			Intent detailIntent = new Intent();
+			detailIntent.putExtra("quick_pay_todo_item", todoItem);
 
-			res.putExtra("activity_detail_id", todoItem.getId());
-			res.putExtra("activity_detail_type", todoItem.getTypeString());
-			res.putExtra("activity_detail_origin", true);
+			detailIntent.putExtra("activity_detail_id", todoItem.getId());
+			detailIntent.putExtra("activity_detail_type", todoItem.getTypeString());
+			detailIntent.putExtra("activity_detail_origin", true);
 
 			// recipient is the payee, or the payer when there is no payee
 			QuickPayRecipient toPayee = response.getToPayee();
-			res.putExtra("recipient", response.getToPayee() == null ? response.getFromPayee() : toPayee);
+			detailIntent.putExtra("recipient", response.getToPayee() == null ? response.getFromPayee() : toPayee);
 
 			// funds availability item, filled only when the response has a message
 			ArrayList<QuickPayTransactionActivityItem> list = new ArrayList<>();
@@ -361,11 +361,11 @@ public class QuickPayToDoListFragment extends JPFragment {
 				fundsInfo.setFundsAvailabilityMessage(funds);
 			}
 			list.add(fundsInfo);
-			res.putExtra("quick_pay_details", list);
+			detailIntent.putExtra("quick_pay_details", list);
 
-			res.putExtra("send_money_for_request", true);
-			res.putExtra("called_from_todo_list", true);
-			return res;
+			detailIntent.putExtra("send_money_for_request", true);
+			detailIntent.putExtra("called_from_todo_list", true);
+			return detailIntent;
 		}
 	}
 
