@@ -134,7 +134,7 @@ public class QuickPaySettingsFragment extends QuickPayOptionsBaseFragment {
 
 			View addEmailContainer = this.rootView.findViewById(R.id.qp_add_email_container);
 			addEmailContainer.setVisibility(View.VISIBLE);
-			((View)addEmailContainer.findViewById(R.id.qp_no_contact_plus)).setBackground(getResources().getDrawable(R.drawable.large_add_email_plus));
+			addEmailContainer.findViewById(R.id.qp_no_contact_plus).setBackground(getResources().getDrawable(R.drawable.large_add_email_plus));
 		}
 	}
 

@@ -559,7 +559,6 @@ public class QuickPayToDoListFragment extends JPFragment {
 						itemVH.declineVerifyButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								BaseApplication application = BaseApplication.getInstance();
 								QuickPayAcceptMoneyTransaction transaction = new QuickPayAcceptMoneyTransaction();
 								if (todoItem.getTodoItemActionLabel().isAllowed()) {
 									Serializable[] params = {transaction,
@@ -567,8 +566,8 @@ public class QuickPayToDoListFragment extends JPFragment {
 											TargetScreen.ACCEPT_CONFIRMATION};
 									adapter.fragment.executeTask(LoadQuickPayActivityDetail.class, params);
 								} else {
-									String mssageText = BaseApplication.getInstance().getSession().quickPayTodoReference.getAccountMessage();
-									UiHelper.showSimpleDialog((Activity) adapter.fragment.getActivity(), mssageText);
+									String messageText = BaseApplication.getInstance().getSession().quickPayTodoReference.getAccountMessage();
+									UiHelper.showSimpleDialog(adapter.fragment.getActivity(), messageText);
 								}
 							}
 						});
