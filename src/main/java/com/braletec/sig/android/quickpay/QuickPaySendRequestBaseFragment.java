@@ -1211,7 +1211,6 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
      * The amount is checked even when the schedule row fails, so both errors show together.
      */
     public boolean validateInput() {
-        View parent = getView();
         super.hideKeyboard();
         boolean isValid = true;
 

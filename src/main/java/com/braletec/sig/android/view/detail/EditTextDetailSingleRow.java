@@ -84,7 +84,6 @@ public class EditTextDetailSingleRow extends EditTextDetailRow {
                     // text input class with the e-mail address text variation
                     getValueView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 } else {
-                    int spacing = context.getResources().getDimensionPixelSize(R.dimen.x_large_padding);
                     RelativeLayout viewFrame = (RelativeLayout) rowView.findViewById(R.id.value_frame);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewFrame.getLayoutParams();
                     params.setMargins(0, 0, 0, 0);
