@@ -1270,7 +1270,6 @@ public abstract class QuickPaySendRequestBaseFragment extends JPFragment impleme
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent requestData) {
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
 
             if (requestData.hasExtra("quick_pay_transaction")) {

@@ -504,8 +504,6 @@ public class QuickPayToDoListFragment extends JPFragment {
 					itemVH.topContent.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BaseApplication application = BaseApplication.getInstance();
-
 							Serializable params[] = new Serializable[3];
 
 							if (QuickPayActivityType.RequestReceived.isSameType(todoItem.getTypeString())) {
@@ -523,7 +521,6 @@ public class QuickPayToDoListFragment extends JPFragment {
 					itemVH.declineCancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BaseApplication application = BaseApplication.getInstance();
 							QuickPayDeclineTransaction transaction = new QuickPayDeclineTransaction();
 							Serializable[] params = {transaction,
 									todoItem,
@@ -540,7 +537,6 @@ public class QuickPayToDoListFragment extends JPFragment {
 						itemVH.declineVerifyButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								BaseApplication application = BaseApplication.getInstance();
 								if (adapter.fragment.getActivity() instanceof IQuickPayToDoListContract) {
 								}
 								if (todoItem.getTodoItemActionLabel().isAllowed()) {

@@ -77,7 +77,6 @@ public class FrequencyDetailRow extends JPSpinnerDetailRow
 	{
 		// Restores the id given at construction, not the last one chosen.
 		selectedId = initialId;
-		JPSpinnerDetailRow.RowSpinnerAdapter spinnerAdapter = new JPSpinnerDetailRow.RowSpinnerAdapter();
 		int selection = findOptionIndex(selectedId, frequencyOptions);
 		spinner.setSelection(selection);
 	}
