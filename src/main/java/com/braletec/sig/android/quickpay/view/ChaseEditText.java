@@ -264,12 +264,10 @@ public class ChaseEditText extends RelativeLayout {
 	 * Applies formatting filter to text inputs
 	 */
 	private void applyInputFilters() {
-		int inputMode = this.inputMode;
-
 		int maxLength = 0;
 		List<InputFilter> filters = new ArrayList<InputFilter>();
 
-		switch (inputMode) {
+		switch (this.inputMode) {
 			case 5:
 				this.allowedChars = "1234567890-() ";
 				maxLength = 14;
