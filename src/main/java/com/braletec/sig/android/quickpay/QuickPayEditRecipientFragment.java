@@ -1,5 +1,6 @@
 package com.braletec.sig.android.quickpay;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class QuickPayEditRecipientFragment extends QuickPayEditRecipientBaseFrag
             final ImageView photo = (ImageView) contentView.findViewById(R.id.qp_recipient_name_photo);
             // With READ_CONTACTS the photo is looked up by the first email, and nothing is set if
             // there are no emails. Without it, initials are drawn from the name.
-            if (PermissionsUtil.hasPermission(getActivity(), "android.permission.READ_CONTACTS")) {
+            if (PermissionsUtil.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
                 final List<Email> emails = recipient.getEmails();
                 if (emails != null && emails.size() > 0) {
                     ContactPhotoUtil.setContactPhotoByEmail(getActivity(), recipient.getName(), emails.get(0).getEmail(), photo);
