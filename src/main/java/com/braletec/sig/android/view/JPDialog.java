@@ -56,16 +56,16 @@ public class JPDialog extends AlertDialog
             }
         }
 
-        public AlertDialog.Builder setMessage(CharSequence charsequence)
+        public AlertDialog.Builder setMessage(CharSequence message)
         {
             // A null message is replaced by an empty string, so the message field is never null
             // after this overload runs.
-            if(charsequence == null)
-                charsequence = "";
+            if(message == null)
+                message = "";
             try
             {
-                message = charsequence;
-                return super.setMessage(charsequence);
+                this.message = message;
+                return super.setMessage(message);
             }
             finally
             {
@@ -74,9 +74,9 @@ public class JPDialog extends AlertDialog
             }
         }
 
-        public AlertDialog.Builder setTitle(CharSequence charsequence)
+        public AlertDialog.Builder setTitle(CharSequence title)
         {
-            return super.setTitle(charsequence);
+            return super.setTitle(title);
         }
 
         public AlertDialog create()
@@ -153,8 +153,8 @@ public class JPDialog extends AlertDialog
         public final android.app.AlertDialog create()
         {
             View view = (activity instanceof JPActivity ? activity.getLayoutInflater() : LayoutInflater.from(activity)).inflate(0x7f04019b, null);
-            TextView textview = (TextView)view.findViewById(R.id.message);
-            textview.setText(message);
+            TextView messageView = (TextView)view.findViewById(R.id.message);
+            messageView.setText(message);
             // The title is parsed as HTML only when StringUtil.isHtml says so. Unless cancelable is
             // set, the back key does not close it; every button dismisses it.
             android.app.AlertDialog dialog = (new android.app.AlertDialog.Builder(activity)).setTitle(StringUtil.isHtml(title) ? Html.fromHtml(title) : title).setView(view).setCancelable(cancelable).create();

@@ -39,9 +39,9 @@ public class JPSortableButtonBar extends LinearLayout
         this(context, null);
     }
 
-    public JPSortableButtonBar(Context context, AttributeSet attributeset)
+    public JPSortableButtonBar(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         descending = false;
         clickListener = new android.view.View.OnClickListener() {
 
@@ -67,21 +67,21 @@ public class JPSortableButtonBar extends LinearLayout
         };
         // Reads the JPMTab attributes; each falls back to its given resource when the attribute is
         // not set.
-        TypedArray typedarray = context.getTheme().obtainStyledAttributes(attributeset, R.styleable.JPMTab, 0, 0);
+        TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.JPMTab, 0, 0);
 
         try
         {
-            unselectedBackground = typedarray.getResourceId(1, 0x7f0e00f4);
-            selectedBackground = typedarray.getResourceId(0, 0x7f0e00f5);
-            unselectedTextColor = typedarray.getResourceId(3, 0x7f0e00f9);
-            selectedTextColor = typedarray.getResourceId(2, 0x7f0e00fa);
+            unselectedBackground = styledAttributes.getResourceId(1, 0x7f0e00f4);
+            selectedBackground = styledAttributes.getResourceId(0, 0x7f0e00f5);
+            unselectedTextColor = styledAttributes.getResourceId(3, 0x7f0e00f9);
+            selectedTextColor = styledAttributes.getResourceId(2, 0x7f0e00fa);
             // -1 means no separator between buttons.
-            separatorLayout = typedarray.getResourceId(4, -1);
+            separatorLayout = styledAttributes.getResourceId(4, -1);
         }
         finally
         {
             // The TypedArray is recycled in finally even if a read throws.
-            typedarray.recycle();
+            styledAttributes.recycle();
         }
     }
 
@@ -200,8 +200,8 @@ public class JPSortableButtonBar extends LinearLayout
         Parcelable parcelable = super.onSaveInstanceState();
         if(selectedButton != null)
         {
-            Integer integer = (Integer)selectedButton.getTag();
-            return new JPSortableButtonBarState(parcelable, integer.intValue(), descending);
+            Integer sortKey = (Integer)selectedButton.getTag();
+            return new JPSortableButtonBarState(parcelable, sortKey.intValue(), descending);
         }
         return parcelable;
     }

@@ -47,34 +47,34 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
         return 1;
     }
 
-    public View getView(int position, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
-        BranchLocation branchlocation = locations.get(position);
+        BranchLocation location = locations.get(position);
         View rowView;
-        ViewHolder viewholder;
+        ViewHolder holder;
         // The holder is created on inflation and taken from the tag on reuse; its views are still
         // looked up on every call.
         if(view == null)
         {
             rowView = inflater.inflate(0x7f0400d8, null);
-            viewholder = new ViewHolder();
-            rowView.setTag(viewholder);
+            holder = new ViewHolder();
+            rowView.setTag(holder);
         }
         else
         {
             rowView = view;
-            viewholder = (ViewHolder)view.getTag();
+            holder = (ViewHolder)view.getTag();
         }
-        viewholder.nameView = (TextView)rowView.findViewById(0x7f0f012e);
-        viewholder.distanceView = (TextView)rowView.findViewById(0x7f0f02d2);
-        viewholder.iconView = (ImageView)rowView.findViewById(0x7f0f012a);
+        holder.nameView = (TextView)rowView.findViewById(0x7f0f012e);
+        holder.distanceView = (TextView)rowView.findViewById(0x7f0f02d2);
+        holder.iconView = (ImageView)rowView.findViewById(0x7f0f012a);
         // Matches "branch" ignoring case; any other type, null included, counts as a non-branch
         // location.
-        boolean isBranch = "branch".equalsIgnoreCase(branchlocation.getLocationType());
+        boolean isBranch = "branch".equalsIgnoreCase(location.getLocationType());
         // Text is the type label, a newline, then the distance followed by the unit string.
-        viewholder.distanceView.setText((new StringBuilder(String.valueOf(isBranch ? getContext().getString(0x7f0800a2) : getContext().getString(0x7f080094)))).append("\n").append(branchlocation.getDistance()).append(getContext().getString(0x7f0800a8)).toString());
-        viewholder.nameView.setText((new StringBuilder(String.valueOf(branchlocation.getName()))).append("\n").append(branchlocation.getAddress()).append(", ").append(branchlocation.getCity()).toString());
-        viewholder.iconView.setImageResource(isBranch ? 0x7f02011a : 0x7f020119);
+        holder.distanceView.setText((new StringBuilder(String.valueOf(isBranch ? getContext().getString(0x7f0800a2) : getContext().getString(0x7f080094)))).append("\n").append(location.getDistance()).append(getContext().getString(0x7f0800a8)).toString());
+        holder.nameView.setText((new StringBuilder(String.valueOf(location.getName()))).append("\n").append(location.getAddress()).append(", ").append(location.getCity()).toString());
+        holder.iconView.setImageResource(isBranch ? 0x7f02011a : 0x7f020119);
         return rowView;
     }
 

@@ -31,12 +31,12 @@ public abstract class MultiPartListAdapter extends BaseAdapter
     {
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
-            ListPart listpart = (ListPart)iterator.next();
+            ListPart part = (ListPart)iterator.next();
             if(position == 0)
-                return listpart;
-            if(position < 1 + listpart.adapter.getCount())
-                return listpart.adapter.getItem(position - 1);
-            position -= 1 + listpart.adapter.getCount();
+                return part;
+            if(position < 1 + part.adapter.getCount())
+                return part.adapter.getItem(position - 1);
+            position -= 1 + part.adapter.getCount();
         }
 
         return null;
@@ -47,8 +47,8 @@ public abstract class MultiPartListAdapter extends BaseAdapter
         int count = 0;
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
-            ListPart listpart = (ListPart)iterator.next();
-            count += 1 + listpart.adapter.getCount();
+            ListPart part = (ListPart)iterator.next();
+            count += 1 + part.adapter.getCount();
         }
 
         return count;
@@ -63,8 +63,8 @@ public abstract class MultiPartListAdapter extends BaseAdapter
         int typeCount = 1;
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
-            ListPart listpart = (ListPart)iterator.next();
-            typeCount += listpart.adapter.getViewTypeCount();
+            ListPart part = (ListPart)iterator.next();
+            typeCount += part.adapter.getViewTypeCount();
         }
 
         return typeCount;
@@ -75,16 +75,16 @@ public abstract class MultiPartListAdapter extends BaseAdapter
         int typeOffset = 1;
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
-            ListPart listpart = (ListPart)iterator.next();
+            ListPart part = (ListPart)iterator.next();
             if(position == 0)
                 return 0;
             else
-            if(position < 1 + listpart.adapter.getCount())
-                return typeOffset + listpart.adapter.getItemViewType(position - 1);
+            if(position < 1 + part.adapter.getCount())
+                return typeOffset + part.adapter.getItemViewType(position - 1);
             else
             {
-                position -= 1 + listpart.adapter.getCount();
-                typeOffset += listpart.adapter.getViewTypeCount();
+                position -= 1 + part.adapter.getCount();
+                typeOffset += part.adapter.getViewTypeCount();
             }
         }
 
@@ -97,27 +97,27 @@ public abstract class MultiPartListAdapter extends BaseAdapter
         return getItemViewType(position) != 0;
     }
 
-    public View getView(int position, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup parent)
     {
         for(Iterator iterator = parts.iterator(); iterator.hasNext();)
         {
-            ListPart listpart = (ListPart)iterator.next();
+            ListPart part = (ListPart)iterator.next();
             if(position == 0)
-                return createHeaderView(listpart.title);
+                return createHeaderView(part.title);
             // Within a part, position == count is its last row. On that row the child with this id is set
             // to GONE when present. The header check comes first, so an empty part never asks
             // for row -1.
-            if(position == listpart.adapter.getCount())
+            if(position == part.adapter.getCount())
             {
-                View rowView = listpart.adapter.getView(position - 1, view, viewgroup);
+                View rowView = part.adapter.getView(position - 1, view, parent);
                 View multiPartListView = rowView.findViewById(0x7f0f012f);
                 if(multiPartListView != null)
                     multiPartListView.setVisibility(View.GONE);
                 return rowView;
             }
-            if(position < 1 + listpart.adapter.getCount())
-                return listpart.adapter.getView(position - 1, view, viewgroup);
-            position -= 1 + listpart.adapter.getCount();
+            if(position < 1 + part.adapter.getCount())
+                return part.adapter.getView(position - 1, view, parent);
+            position -= 1 + part.adapter.getCount();
         }
 
         return null;
