@@ -60,8 +60,8 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     private DetailView detailView;
 
     @Override
-    public View onCreateView(String s, Context context, AttributeSet attrs) {
-        return super.onCreateView(s, context, attrs);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -80,13 +80,13 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         rows[4] = new DetailColoredValueRow(getString(2131231766), StringUtil.formatDate(payment.getProcessDate()));
         rows[5] = new DetailColoredValueRow(getString(com.braletec.sig.android.quickpay.R.string.deliver_by), StringUtil.formatDate(payment.getDeliverByDate()));
         rows[6] = new DetailColoredValueRow(getString(2131231783), payment.getStatus());
-        String s = getString(2131231263);
+        String label = getString(2131231263);
         String frequency = getFrequencyLabel2(payment.getFrequency());
         if(StringUtil.isBlank(frequency))
             rows[7] = null;
         else
-            rows[7] = new DetailColoredValueRow(s, frequency);
-        s = getString(2131230992);
+            rows[7] = new DetailColoredValueRow(label, frequency);
+        label = getString(2131230992);
         String remaining;
         // getRemainingInstances() must not be null here. The literal "Unlimited" is replaced with
         // a localized string, and any other value is shown as given.
@@ -97,7 +97,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         if(StringUtil.isBlank(remaining))
             rows[8] = null;
         else
-            rows[8] = new DetailColoredValueRow(s, remaining);
+            rows[8] = new DetailColoredValueRow(label, remaining);
         DetailColoredValueRow memoRow = new DetailColoredValueRow(getString(com.braletec.sig.android.quickpay.R.string.memo), payment.getMemo());
         memoRow.allowMultiLineText(true);
         rows[9] = memoRow;
@@ -119,14 +119,14 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             if(bundle.containsKey("cancelModelKey"))
                 cancelModel = bundle.getBoolean("cancelModelKey");
         } else if(BundleUtil.hasKey(extras, "product_code") && BundleUtil.hasKey(extras, "payment_id")) {
-            String s = (String)BundleUtil.getValue(extras, "product_code");
-            String s1 = (String)BundleUtil.getValue(extras, "payment_id");
+            String productCode = (String)BundleUtil.getValue(extras, "product_code");
+            String paymentId = (String)BundleUtil.getValue(extras, "payment_id");
             // A task that is already running is not started again, because executing a running
             // AsyncTask throws IllegalStateException.
             GetTransactionDetailsTask task = (GetTransactionDetailsTask)taskContext.getTask(GetTransactionDetailsTask.class);
             if(task.getStatus() != AsyncTask.Status.RUNNING)
                 task.execute(new String[] {
-                    s, s1
+                    productCode, paymentId
                 });
         }
         setLanguage("bill_pay");
@@ -407,17 +407,17 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             count = paymentLocks.size();
         else
             count = 0;
-        int j = 0;
-        while(j < count)  {
-            PaymentLock lock = paymentLocks.get(j);
+        int lockIndex = 0;
+        while(lockIndex < count)  {
+            PaymentLock lock = paymentLocks.get(lockIndex);
             BigDecimal amount = lock.getAmount();
             // Each lock row's label is the base string followed by the lock id; for example, id 2
             // gives the label plus " 2".
-            String s = (new StringBuilder()).append(getString(2131230934)).append(String.format(" %d", new Object[] {
+            String lockLabel = (new StringBuilder()).append(getString(2131230934)).append(String.format(" %d", new Object[] {
                 Integer.valueOf(lock.getId())
             })).toString();
-            list.add((new DetailRow(s, (new Dollar(amount)).formatted())).withSeparator());
-            j++;
+            list.add((new DetailRow(lockLabel, (new Dollar(amount)).formatted())).withSeparator());
+            lockIndex++;
         }
         if(transactionDetails.getTotalPaymentAmount() != null) {
             DetailColoredValueRow row = (new DetailColoredValueRow(getString(2131231003), transactionDetails.getTotalPaymentAmount().formatted())).setTotalPaymentColor();
@@ -431,8 +431,8 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     // true requests a single-occurrence reference, with an empty recurrence id and "false" as the
     // last argument. false requests the series, sends the recurrence id and "true", and needs a
     // non-null recurrence.
-    private void requestEditReference(boolean flag) {
-        if(flag) {
+    private void requestEditReference(boolean singleOccurrence) {
+        if(singleOccurrence) {
             startEditReferenceTask(String.valueOf(transactionDetails.getId()), "", transactionDetails.getProduct(), "false");
             return;
         } else {
@@ -444,11 +444,11 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     // The argument order must match getEditReference: payment id, recurrence id, product, then the
     // series flag as a string. A request made while one is still running is dropped, because
     // executing a running AsyncTask throws IllegalStateException.
-    private void startEditReferenceTask(String s, String s1, String s2, String s3) {
+    private void startEditReferenceTask(String paymentId, String recurrenceId, String product, String series) {
         GetEditReferenceTask getEditReferenceTask = (GetEditReferenceTask)taskContext.getTask(GetEditReferenceTask.class);
         if(getEditReferenceTask.getStatus() != AsyncTask.Status.RUNNING)
             getEditReferenceTask.execute(new String[] {
-                s, s1, s2, s3
+                paymentId, recurrenceId, product, series
             });
     }
 
@@ -478,12 +478,12 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         }
         final Button cancelButton = (Button)findViewById(2131690213);
         Button button;
-        int i;
+        int cancelVisibility;
         if(transactionDetails.isCancellable())
-            i = 0;
+            cancelVisibility = 0;
         else
-            i = 8;
-        cancelButton.setVisibility(i);
+            cancelVisibility = 8;
+        cancelButton.setVisibility(cancelVisibility);
 
         final BillPayDetailActivity detailActivity = this;
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -514,13 +514,13 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         }
         button = (Button)findViewById(2131690490);
         button.setText(getButtonText(DetailResource.EDIT_BUTTON_TEXT));
-        int j;
+        int editVisibility;
         if(transactionDetails.isUpdatable())
-            j = 0;
+            editVisibility = 0;
         else
-            j = 8;
+            editVisibility = 8;
 
-        button.setVisibility(j);
+        button.setVisibility(editVisibility);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,10 +546,10 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
 
     // The flag tells the completion screen whether to show recurring data. The current details
     // travel with it as an extra.
-    private void openEditComplete(boolean flag) {
+    private void openEditComplete(boolean displayRecurringData) {
         Intent intent = new Intent(getBaseContext(), BillPayEditCompleteActivity.class);
         intent.putExtra("bill_pay_transaction_details", transactionDetails);
-        intent.putExtra("display_recurring_data", flag);
+        intent.putExtra("display_recurring_data", displayRecurringData);
         startActivity(intent);
     }
 
@@ -557,23 +557,23 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     // none of these is ignored.
     @Subscribe
     public void onPositiveButtonClick(AlertDialogPositiveEvent event) {
-        String s = event.tag;
-        if(s.contentEquals("CancelPaymentDialog"))
+        String tag = event.tag;
+        if(tag.contentEquals("CancelPaymentDialog"))
             executeTask(PendingBillPayCancelTask.class, new Void[0]);
         else
-        if(s.contentEquals("CanceledRepeatingPaymentDialog"))
+        if(tag.contentEquals("CanceledRepeatingPaymentDialog"))
             openEditComplete(true);
         else
-        if(s.contentEquals("SkippedSinglePaymentDialog"))
+        if(tag.contentEquals("SkippedSinglePaymentDialog"))
             openEditComplete(false);
         else
-        if(s.contentEquals("CancelRepeatingPaymentDialog")) {
+        if(tag.contentEquals("CancelRepeatingPaymentDialog")) {
             // The positive button of the repeating-cancel dialog clears cancelModel. The cancel
             // call and the result dialog then take the single-occurrence path.
             cancelModel = false;
             executeTask(PendingBillPayCancelTask.class, new Void[0]);
         } else
-        if(s.contentEquals("EditRepeatingPaymentDialog"))
+        if(tag.contentEquals("EditRepeatingPaymentDialog"))
             requestEditReference(true);
     }
 
@@ -581,12 +581,12 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     // set to true, or it requests a series edit reference.
     @Subscribe
     public void onNeutralButtonClick(AlertDialogNeutralEvent event) {
-        String s = event.tag;
-        if(s.contentEquals("CancelRepeatingPaymentDialog")) {
+        String tag = event.tag;
+        if(tag.contentEquals("CancelRepeatingPaymentDialog")) {
             cancelModel = true;
             executeTask(PendingBillPayCancelTask.class, new Void[0]);
         } else
-        if(s.contentEquals("EditRepeatingPaymentDialog"))
+        if(tag.contentEquals("EditRepeatingPaymentDialog"))
             requestEditReference(false);
     }
 
@@ -601,10 +601,10 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         }
 
         @Override
-        protected final void onTaskComplete(Object obj) {
+        protected final void onTaskComplete(Object result) {
             // On errors the user stays on this screen and sees an error list. On success the edit
             // screen opens with both the edit reference and the current details.
-            BillPayEditReferenceResponse response = (BillPayEditReferenceResponse)obj;
+            BillPayEditReferenceResponse response = (BillPayEditReferenceResponse)result;
             if(response.hasErrors()) {
                 UiHelper.showErrorListDialog((BillPayDetailActivity)activity, response.getErrorMessages());
             } else {
@@ -688,10 +688,10 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         }
 
         @Override
-        protected final void onTaskComplete(Object obj) {
+        protected final void onTaskComplete(Object result) {
             BillPayDetailActivity detailActivity = (BillPayDetailActivity)activity;
-            String s;
-            ServiceResponse response = (ServiceResponse)obj;
+            String message;
+            ServiceResponse response = (ServiceResponse)result;
             // A null result counts as success here. Only a non-null response carrying errors stops
             // the flow, and the screen stays as it is.
             if(response != null && response.hasErrors()) {
@@ -714,10 +714,10 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
                 // The format string takes three arguments in this order: the lower-cased frequency
                 // label, the source account's nickname or masked name, and the payee's nickname or
                 // masked name.
-                s = String.format(detailActivity.getString(2131231001), new Object[] {
+                message = String.format(detailActivity.getString(2131231001), new Object[] {
                     detailActivity.transactionDetails.getRecurrence().getFrequencyLabel().toLowerCase(), detailActivity.transactionDetails.getFrom().getNicknameOrNameMask(), detailActivity.transactionDetails.getBillPayPayee().getNicknameOrNameMask()
                 });
-                ChaseDialogFragment.show(BillPayDialogUtil.skippedSinglePaymentDialog(s), detailActivity);
+                ChaseDialogFragment.show(BillPayDialogUtil.skippedSinglePaymentDialog(message), detailActivity);
             } else
             if(detailActivity.transactionDetails.getRecurrence() != null) {
                 detailActivity.openEditComplete(true);
