@@ -22,74 +22,74 @@ import java.util.List;
 public class BillPayPayeeDetailRowFactory
 {
 
-    public static EditTextDetailRow createAccountNumberRow(String s)
+    public static EditTextDetailRow createAccountNumberRow(String value)
     {
         // Required through isRequiredCustom rather than isRequired, and capped at 32 characters.
-        EditTextDetailRow edittextdetailrow = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230783, s)).withId("ACCOUNT_NUMBER")).withHint(2131230981)).isRequiredCustom()).withFormat(3);
-        edittextdetailrow.maxLength = 32;
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230783, value)).withId("ACCOUNT_NUMBER")).withHint(2131230981)).isRequiredCustom()).withFormat(3);
+        row.maxLength = 32;
+        return (EditTextDetailRow)row.withSeparator();
     }
 
-    public static EditTextDetailRow createAddress1Row(String s)
+    public static EditTextDetailRow createAddress1Row(String value)
     {
-        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, s)).withId("ADDRESS1")).withHint(2131231204)).isRequired();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, value)).withId("ADDRESS1")).withHint(2131231204)).isRequired();
         // Typing is limited to the listed characters, and at most 32 of them.
-        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
-        edittextdetailrow.maxLength = 32;
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
+        row.maxLength = 32;
+        return (EditTextDetailRow)row.withSeparator();
     }
 
-    public static EditTextDetailRow createAddress2Row(String s)
+    public static EditTextDetailRow createAddress2Row(String value)
     {
-        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, s)).withId("ADDRESS2")).withHint(2131230805);
-        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
-        edittextdetailrow.maxLength = 32;
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, value)).withId("ADDRESS2")).withHint(2131230805);
+        row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
+        row.maxLength = 32;
+        return (EditTextDetailRow)row.withSeparator();
     }
 
-    public static EditTextDetailRow createCityRow(String s)
+    public static EditTextDetailRow createCityRow(String value)
     {
-        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230971, s)).withId("CITY")).withHint(2131230978)).isRequired();
-        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 '.,-";
-        edittextdetailrow.maxLength = 30;
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230971, value)).withId("CITY")).withHint(2131230978)).isRequired();
+        row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 '.,-";
+        row.maxLength = 30;
+        return (EditTextDetailRow)row.withSeparator();
     }
 
-    public static EditTextDetailRow createMessageRow(String s)
+    public static EditTextDetailRow createMessageRow(String value)
     {
         // This is the only row here returned without withSeparator, so no separator follows it.
-        EditTextDetailRow edittextdetailrow = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231353, s)).withId("BILLPAY_MESSAGE")).withHint(2131230979)).isRequiredCustom()).withFormat(2);
-        edittextdetailrow.maxLength = 32;
-        return edittextdetailrow;
+        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231353, value)).withId("BILLPAY_MESSAGE")).withHint(2131230979)).isRequiredCustom()).withFormat(2);
+        row.maxLength = 32;
+        return row;
     }
 
-    public static EditTextDetailRow createNicknameRow(String s)
+    public static EditTextDetailRow createNicknameRow(String value)
     {
-        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230982, s)).withId("PAYEE_NICKNAME")).withHint(R.string.hint_optional);
-        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
-        edittextdetailrow.maxLength = 32;
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230982, value)).withId("PAYEE_NICKNAME")).withHint(R.string.hint_optional);
+        row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
+        row.maxLength = 32;
+        return (EditTextDetailRow)row.withSeparator();
     }
 
-    public static EditTextDetailRow createPayeeRow(String s)
+    public static EditTextDetailRow createPayeeRow(String value)
     {
-        EditTextDetailRow edittextdetailrow = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.payee_name, s)).withId("PAYEE")).withHint(2131230958)).isRequired();
-        edittextdetailrow.maxLength = 32;
-        edittextdetailrow.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.payee_name, value)).withId("PAYEE")).withHint(2131230958)).isRequired();
+        row.maxLength = 32;
+        row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
+        return (EditTextDetailRow)row.withSeparator();
     }
 
-    public static EditTextDetailRow createPhoneRow(String s)
+    public static EditTextDetailRow createPhoneRow(String value)
     {
-        return (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230984, s)).withId("PHONE_NUMBER")).withHint(R.string.hint_optional)).withFormat(5).withSeparator();
+        return (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230984, value)).withId("PHONE_NUMBER")).withHint(R.string.hint_optional)).withFormat(5).withSeparator();
     }
 
-    public static EditTextDetailRow createZipRow(String s)
+    public static EditTextDetailRow createZipRow(String value)
     {
-        EditTextDetailRow edittextdetailrow = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230986, s)).withId("ZIP_CODE")).withAlias("zipCode")).withHint(2131230980)).isRequired()).withFormat(4);
+        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230986, value)).withId("ZIP_CODE")).withAlias("zipCode")).withHint(2131230980)).isRequired()).withFormat(4);
         // Ten characters fits a nine-digit ZIP with its hyphen, for example 12345-6789.
-        edittextdetailrow.maxLength = 10;
-        return (EditTextDetailRow)edittextdetailrow.withSeparator();
+        row.maxLength = 10;
+        return (EditTextDetailRow)row.withSeparator();
     }
 
     /**
@@ -98,18 +98,18 @@ public class BillPayPayeeDetailRowFactory
      */
     public final JPSpinnerDetailRow createPayFromRow(List<FundingAccount> list)
     {
-        JPSpinnerDetailRow obj;
+        JPSpinnerDetailRow row;
         if (list != null)
         {
             // Scans for the default account; the resulting index is not used.
             for (int i = 0; i < list.size() && !list.get(i).isDefaultAccount(); i++) { }
-            obj = new FundingAccountSpinnerRow(getResources().getString(2131230972), list);
+            row = new FundingAccountSpinnerRow(getResources().getString(2131230972), list);
         } else
         {
-            obj = new JPSpinnerDetailRow(getResources().getString(2131230972));
+            row = new JPSpinnerDetailRow(getResources().getString(2131230972));
         }
-        ((JPSpinnerDetailRow)((JPSpinnerDetailRow)obj.isRequired()).withId("PAY_FROM")).withHint(getResources().getString(2131231422));
-        return obj;
+        ((JPSpinnerDetailRow)((JPSpinnerDetailRow)row.isRequired()).withId("PAY_FROM")).withHint(getResources().getString(2131231422));
+        return row;
     }
 
     public final JPSpinnerDetailRow createStateRow(State state)
@@ -149,9 +149,9 @@ public class BillPayPayeeDetailRowFactory
             }
         }
 
-        FundingAccountSpinnerRow(String s, List list)
+        FundingAccountSpinnerRow(String label, List list)
         {
-            super(s);
+            super(label);
             accounts = list;
         }
     }
@@ -170,8 +170,8 @@ public class BillPayPayeeDetailRowFactory
                 super.onRowViewCreated(context);
                 // The adapter holds every State in declaration order, so a list position equals
                 // that state's ordinal.
-                ArrayAdapter arrayadapter = new ArrayAdapter(context, 2130968947, State.values());
-                setAdapter(arrayadapter);
+                ArrayAdapter adapter = new ArrayAdapter(context, 2130968947, State.values());
+                setAdapter(adapter);
                 int i;
                 if (currentState == null)
                 {
@@ -200,9 +200,9 @@ public class BillPayPayeeDetailRowFactory
             }
         }
 
-        StateSpinnerRow(String s, State state)
+        StateSpinnerRow(String label, State state)
         {
-            super(s);
+            super(label);
             currentState = state;
         }
     }
