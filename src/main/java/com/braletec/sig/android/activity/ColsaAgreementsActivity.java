@@ -113,7 +113,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         if (accept != null)
         {
             accept.setVisibility(View.VISIBLE);
-            final ColsaAgreementsActivity ia = this;
+            final ColsaAgreementsActivity agreementsActivity = this;
             accept.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -123,7 +123,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                     BehaviorAnalyticsAspect.trackViewClick(view);
                     // The accept button only opens dialog 11. Its Continue button just dismisses
                     // the dialog and Exit logs out.
-                    ia.showDialog(11);
+                    agreementsActivity.showDialog(11);
                 }
             });
 
@@ -133,7 +133,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         if (decline != null)
         {
             decline.setVisibility(View.VISIBLE);
-            final ColsaAgreementsActivity ia = this;
+            final ColsaAgreementsActivity agreementsActivity = this;
             decline.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -143,9 +143,9 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                     BehaviorAnalyticsAspect.trackViewClick(view);
                     // The agreement field is read at click time, so this uses whichever agreement
                     // was loaded last. None is left once the last one was accepted.
-                    if (ia.agreement != null)
+                    if (agreementsActivity.agreement != null)
                     {
-                        ia.executeTask(AcceptAgreementTask.class, new String[]{ia.agreement.getCode()});
+                        agreementsActivity.executeTask(AcceptAgreementTask.class, new String[]{agreementsActivity.agreement.getCode()});
                     }
                 }
             });
@@ -244,7 +244,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
             String completeMessage = getString(R.string.dialog_completing_move_money_all_message);
 
             JPDialog.Builder builder = new JPDialog.Builder(this);
-            final ColsaAgreementsActivity ia = this;
+            final ColsaAgreementsActivity agreementsActivity = this;
             builder.setMessage(completeMessage)
                     .setCancelable(true)
                     .setTitle(getString(R.string.dialog_moving_title))
@@ -255,7 +255,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                         {
                             BehaviorAnalyticsAspect.getInstance();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
-                            ia.logout(false);
+                            agreementsActivity.logout(false);
                         }
                     })
                     .setPositiveButton("Continue", new DialogInterface.OnClickListener()
@@ -278,7 +278,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
             String completeMessage = getString(R.string.dialog_completing_enrollement_message);
 
             JPDialog.Builder builder = new JPDialog.Builder(this);
-            final ColsaAgreementsActivity ia = this;
+            final ColsaAgreementsActivity agreementsActivity = this;
             builder.setMessage(completeMessage)
                     .setCancelable(true)
                     .setTitle(getString(R.string.dialog_moving_title))
@@ -289,7 +289,7 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                         {
                             BehaviorAnalyticsAspect.getInstance();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
-                            ia.logout(false);
+                            agreementsActivity.logout(false);
                         }
                     })
                     .setPositiveButton("Continue", new DialogInterface.OnClickListener()
@@ -429,12 +429,12 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
             if (jpResponse.hasErrors())
             {
                 // Display the service error message
-                ColsaAgreementsActivity ia = (ColsaAgreementsActivity) activity;
+                ColsaAgreementsActivity agreementsActivity = (ColsaAgreementsActivity) activity;
                 // Only the first service error is shown.
                 IServiceError serviceError = (IServiceError) jpResponse.getErrorMessages().get(0);
                 BehaviorAnalyticsAspect.getInstance();
                 BehaviorAnalyticsAspect.trackServiceError(serviceError);
-                UiHelper.showServiceErrorDialog(ia, serviceError);
+                UiHelper.showServiceErrorDialog(agreementsActivity, serviceError);
             }
             else
             {
@@ -510,11 +510,11 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                 }
                 else
                 {
-                    ColsaAgreementsActivity ia = (ColsaAgreementsActivity) activity;
+                    ColsaAgreementsActivity agreementsActivity = (ColsaAgreementsActivity) activity;
                     IServiceError serviceError = (IServiceError) profileResponse.getErrorMessages().get(0);
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackServiceError(serviceError);
-                    UiHelper.showServiceErrorDialog(ia, serviceError);
+                    UiHelper.showServiceErrorDialog(agreementsActivity, serviceError);
 
                     // The eligibility error is passed on as code and message joined by a newline,
                     // e.g. "2034\nText".
@@ -599,10 +599,10 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
         }
 
         @Override
-        protected final void onTaskComplete(Object obj)
+        protected final void onTaskComplete(Object result)
         {
-            PaperlessResponse paperlessResponse = (PaperlessResponse) obj;
-            ColsaAgreementsActivity ia = (ColsaAgreementsActivity) activity;
+            PaperlessResponse paperlessResponse = (PaperlessResponse) result;
+            ColsaAgreementsActivity agreementsActivity = (ColsaAgreementsActivity) activity;
 
             // A null response, or one where every account is paperless, falls through to the email
             // path.
@@ -610,20 +610,20 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
             {
                 // Inside enrollment the details go back to the caller. Outside it,
                 // EnrollmentActivity is started and this screen stays open.
-                if (ia.enrollment)
+                if (agreementsActivity.enrollment)
                 {
                     // Return the paperless details to the enrollment flow
-                    Intent intent = ia.getIntent();
+                    Intent intent = agreementsActivity.getIntent();
                     intent.putExtra("paperless_response", paperlessResponse);
-                    ia.setResult(RESULT_OK, intent);
-                    ia.finish();
+                    agreementsActivity.setResult(RESULT_OK, intent);
+                    agreementsActivity.finish();
                 }
                 else
                 {
-                    Intent intent = new Intent(ia, EnrollmentActivity.class);
+                    Intent intent = new Intent(agreementsActivity, EnrollmentActivity.class);
                     intent.putExtra("paperless_response", paperlessResponse);
                     intent.putExtra("from_colsa", true);
-                    ia.startActivity(intent);
+                    agreementsActivity.startActivity(intent);
                 }
                 return;
             }
@@ -638,27 +638,27 @@ public class ColsaAgreementsActivity extends ManagedContentActivity
                 }
             }
 
-            if (ia.enrollment)
+            if (agreementsActivity.enrollment)
             {
-                Intent intent = ia.getIntent();
+                Intent intent = agreementsActivity.getIntent();
                 if (StringUtil.isNotBlank(userEmail))
                 {
                     intent.putExtra("savedEmail", userEmail);
                 }
                 // With nothing left to enroll, enrollment gets RESULT_CANCELED along with any
                 // saved email.
-                ia.setResult(RESULT_CANCELED, intent);
-                ia.finish();
+                agreementsActivity.setResult(RESULT_CANCELED, intent);
+                agreementsActivity.finish();
             }
             else
             {
-                Intent intent = new Intent(ia, EnrollmentActivity.class);
+                Intent intent = new Intent(agreementsActivity, EnrollmentActivity.class);
                 intent.putExtra("from_colsa", true);
                 if (StringUtil.isNotBlank(userEmail))
                 {
                     intent.putExtra("savedEmail", userEmail);
                 }
-                ia.startActivity(intent);
+                agreementsActivity.startActivity(intent);
             }
         }
     }
