@@ -86,17 +86,17 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 		listView = (ListView) findViewById(R.id.list_view);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l)
+			public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id)
 			{
 				try
 				{
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, i);
+					BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
 					BillPayVerifyPayeeInfo billPayVerifyPayeeInfo = new BillPayVerifyPayeeInfo();
 					// The adapter holds only string maps, so the clicked row is matched back to a
 					// payee by optionId. If no payee matches, the info goes on without a merchant
 					// payee.
-					HashMap<String, String> item = (HashMap<String, String>) adapter.getItem(i);
+					HashMap<String, String> item = (HashMap<String, String>) adapter.getItem(position);
 					String optionId = item.get("optionId");
 					for (MerchantPayee payee : payees)
 					{
@@ -131,7 +131,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 					// This runs in finally, so the analytics after-hook fires even if building or
 					// starting the intent throws.
 					BehaviorAnalyticsAspect.aspectOf();
-					BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, i);
+					BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
 				}
 			}
 		});
@@ -297,10 +297,10 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 		}
 
 		@Override
-		protected final void onTaskComplete(final Object obj)
+		protected final void onTaskComplete(final Object result)
 		{
 			BillPayPayeeSearchResultActivity activity = (BillPayPayeeSearchResultActivity) this.activity;
-			BillPayPayeeSearchResponse response = (BillPayPayeeSearchResponse) obj;
+			BillPayPayeeSearchResponse response = (BillPayPayeeSearchResponse) result;
 			// Funding accounts are stored even when the response has errors.
 			activity.fundingAccounts = response.getFundingAccounts();
 			if (!response.hasErrors())

@@ -296,16 +296,16 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
      */
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, i);
+                BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
                 Intent intent = new Intent(adapterView.getContext(), LocationInfoActivity.class);
-                intent.putExtra("location", (Serializable) branchLocations.get(i));
+                intent.putExtra("location", (Serializable) branchLocations.get(position));
                 startActivity(intent);
             } finally {
                 BehaviorAnalyticsAspect.getInstance();
-                BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, i);
+                BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
             }
         }
     };
