@@ -77,12 +77,12 @@ public abstract class AbstractEditVerifyActivity<T extends Transaction> extends 
                 // from the response before passing it on.
                 T transaction = (T) ((AbstractEditVerifyActivity) activity).getIntent().getExtras().getSerializable("transaction_object");
                 transaction.setTransactionId(response.getPaymentId());
-                boolean b = ((AbstractEditVerifyActivity) activity).shouldHideFrequency();
+                boolean hideFrequency = ((AbstractEditVerifyActivity) activity).shouldHideFrequency();
 
                 Intent go = new Intent(((AbstractEditVerifyActivity) activity).getBaseContext(), ((AbstractEditVerifyActivity) activity).getActivityClass());
                 go.putExtra("transaction_object", transaction);
                 go.putExtra("queued_errors", (Serializable) response.getErrorMessages());
-                go.putExtra("hideFrequency", b);
+                go.putExtra("hideFrequency", hideFrequency);
                 ((AbstractEditVerifyActivity) activity).startActivity(go);
             }
         }

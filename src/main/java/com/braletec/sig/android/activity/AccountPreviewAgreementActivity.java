@@ -62,9 +62,9 @@ public class AccountPreviewAgreementActivity extends InterstitialActivity
      * The parameters are not used. The handler is attached to the inherited continueButton.
      */
     @Override
-    protected final void bindContinueButton(final String s,
+    protected final void bindContinueButton(final String prefKey,
             final CheckBox checkBox,
-            final boolean b)
+            final boolean isDontShowAgain)
     {
         final AccountPreviewAgreementActivity agreementActivity = this;
         this.continueButton.setOnClickListener(new View.OnClickListener()

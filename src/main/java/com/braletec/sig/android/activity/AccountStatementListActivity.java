@@ -465,14 +465,14 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                     return;
                 }
                 // No viewer installed: offer to share the PDF instead
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("application/pdf");
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.setType("application/pdf");
                 PackageManager packageManager2 = statementListActivity.getPackageManager();
                 // If nothing handles SEND either, the PDF is neither opened nor shared.
-                if (packageManager2.queryIntentActivities(intent2, 0).size() > 0) {
-                    intent2.putExtra("android.intent.extra.STREAM", contentUri);
-                    intent2.addFlags(1);
-                    statementListActivity.startActivity(intent2);
+                if (packageManager2.queryIntentActivities(shareIntent, 0).size() > 0) {
+                    shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                    shareIntent.addFlags(1);
+                    statementListActivity.startActivity(shareIntent);
                 }
             }
         }

@@ -272,11 +272,11 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.editTrans) {
-            Intent intent1 = new Intent(this, AccountsTransactionEditActivity.class);
-            intent1.putExtra("transaction_detail", this.transaction);
-            intent1.putExtra("selected_account", this.account);
-            intent1.putExtra("account_activity_response", this.activityResponse);
-            startActivity(intent1);
+            Intent intent = new Intent(this, AccountsTransactionEditActivity.class);
+            intent.putExtra("transaction_detail", this.transaction);
+            intent.putExtra("selected_account", this.account);
+            intent.putExtra("account_activity_response", this.activityResponse);
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(menuItem);

@@ -514,20 +514,20 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
 
         header = (RelativeLayout) inflater.inflate(2130968630, null);
         listView.addHeaderView(header);
-        AspectRatioImageView i1 = (AspectRatioImageView) findViewById(2131689699);
+        AspectRatioImageView headerImage = (AspectRatioImageView) findViewById(2131689699);
         int ori = getResources().getConfiguration().orientation;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The image is 140 dp tall, e.g. 280 px at density 2.0.
-        i1.getLayoutParams().height = (int) (metrics.density * 140.0F);
+        headerImage.getLayoutParams().height = (int) (metrics.density * 140.0F);
 
         // 2 is Configuration.ORIENTATION_LANDSCAPE.
         if (ori == 2) {
-            i1.setImageBitmap(ImageBlurUtil
+            headerImage.setImageBitmap(ImageBlurUtil
                 .loadBitmap("blurredDockPictureLandscape",
                     getApplicationContext()));
         } else {
-            i1.setImageBitmap(ImageBlurUtil
+            headerImage.setImageBitmap(ImageBlurUtil
                 .loadBitmap("blurredDockPicturePortrait", getApplicationContext()));
         }
 

@@ -15,11 +15,11 @@ class AccountsDrawerToggle extends ActionBarDrawerToggle {
     private AccountsActivity owner;
 
     /**
-     * owner and paramContext are both the activity; only owner is kept.
+     * The caller passes the same AccountsActivity as owner and activity; only owner is kept.
      */
-    AccountsDrawerToggle(AccountsActivity owner, AccountsActivity paramContext, DrawerLayout drawerLayout)
+    AccountsDrawerToggle(AccountsActivity owner, AccountsActivity activity, DrawerLayout drawerLayout)
     {
-      super(paramContext, drawerLayout, 2131231401, 2131231120);
+      super(activity, drawerLayout, 2131231401, 2131231120);
       this.owner = owner;
     }
 

@@ -90,9 +90,9 @@ public class EnrollmentActivity extends JPActivity
 
 		final int step;
 
-		Page(int s)
+		Page(int stepNumber)
 		{
-			step = s;
+			step = stepNumber;
 		}
 	}
 
