@@ -123,8 +123,7 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         sb.append(details.getDisplayLabel());
         if (details.getNumPagesLabel() != null) {
 
-            String str2 = details.getNumPagesLabel();
-            SpannableString pagesLabel = new SpannableString(str2);
+            SpannableString pagesLabel = new SpannableString(details.getNumPagesLabel());
             this.activity.getResources();
             // A packed ARGB color, so the page count draws in a different color from the label.
             pagesLabel.setSpan(new ForegroundColorSpan(-7303024), 0, pagesLabel.length(), 0);
@@ -222,12 +221,10 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
             label.append(groupName);
         } else {
             this.activity.getResources();
-            String str = isExpanded ? "Double tap to collapse" : "Double tap to expand";
-            label.append(str);
+            label.append(isExpanded ? "Double tap to collapse" : "Double tap to expand");
             label.append(",");
             this.activity.getResources();
-            str = "List of statements for,";
-            label.append(str);
+            label.append("List of statements for,");
             label.append(",");
             label.append(groupName);
         }
