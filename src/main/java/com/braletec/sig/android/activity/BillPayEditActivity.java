@@ -1253,11 +1253,10 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             selectedDateCal.setTime(currentlySelectedDate);
             int i = 0;
             while (true) {
-                int i2 = i;
-                if (i2 < availableDates.length) {
+                if (i < availableDates.length) {
                     Calendar availCalendar = Calendar.getInstance();
-                    availCalendar.setTime(StringUtil.parseServiceDate(availableDates[i2]));
-                    i = i2 + 1;
+                    availCalendar.setTime(StringUtil.parseServiceDate(availableDates[i]));
+                    i++;
                 } else {
                     ((BillPayEditActivity) this.activity).scheduleGroup.setDateValue(StringUtil.toDisplayDate(response.getAvailableDates()[0]));
                     return;
