@@ -508,8 +508,8 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
      * The row keeps the raw date alongside the formatted label, and a click opens dialog -2000.
      */
     private DateWithProgressIndicatorDetailRow createDateRow(String label, String date) {
-        String d = StringUtil.formatDateLabel(date);
-        ButtonDetailRow dateLoadingRow = (ButtonDetailRow) new DateWithProgressIndicatorDetailRow(label, d, date).withId("DATE");
+        String dateLabel = StringUtil.formatDateLabel(date);
+        ButtonDetailRow dateLoadingRow = (ButtonDetailRow) new DateWithProgressIndicatorDetailRow(label, dateLabel, date).withId("DATE");
         dateLoadingRow.clickListener = new ShowDialogListener(this, -2000);
         this.dateRow = (DateWithProgressIndicatorDetailRow) dateLoadingRow;
         return this.dateRow;
