@@ -157,9 +157,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
         outState.putSerializable("disclosures", (Serializable)this.disclosures);
         outState.putSerializable("disclosures2", (Serializable)this.speedbumpDisclosures);
         
-        String str = "footNote";
-        String footString = this.footNote;
-        outState.putString(str, footString);
+        outState.putString("footNote", this.footNote);
     }
     
     @Override
