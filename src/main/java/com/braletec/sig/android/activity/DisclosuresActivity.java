@@ -168,7 +168,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
         this.emptyView = (TextView)this.findViewById(2131689988);
         this.footNote = (String)BundleUtil.getValue(bundle, "footNote");
         this.title = (String)BundleUtil.getValue(this.getIntent().getExtras(), "title");
-        boolean b;
+        boolean taskRunning;
         RetrieveDisclosures task;
         if (this.title != null) {
             this.setTitle(this.title);
@@ -179,33 +179,33 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
         task = taskContext.getTask(RetrieveDisclosures.class);
         // After recreation, a task that is still running is left alone. Neither a new load nor a
         // restore happens, and the running task's onTaskComplete fills the list.
-        b = (task.getStatus() == AsyncTask.Status.RUNNING);
+        taskRunning = (task.getStatus() == AsyncTask.Status.RUNNING);
         // load on first start, restore saved lists otherwise, unless a load is still running
-        if (bundle == null && !b) {
+        if (bundle == null && !taskRunning) {
             task.execute(new Void[0]);
         }
-        else if (!b) {
+        else if (!taskRunning) {
             this.disclosures = (List<Disclosure>)bundle.getSerializable("disclosures");
             this.speedbumpDisclosures = (List<Disclosure>)bundle.getSerializable("disclosures2");
             this.populateList();
         }
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView<?> parent, final View view, final int n, final long n2) {
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 try {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackAdapterItemClick(parent, n);
+                    BehaviorAnalyticsAspect.trackAdapterItemClick(parent, position);
                     // Positions at or past disclosures.size() are extra rows. Only a row whose
                     // text equals the privacy notice string opens anything.
-                    if (n < DisclosuresActivity.this.disclosures.size()) {
+                    if (position < DisclosuresActivity.this.disclosures.size()) {
                         Disclosure disclosure;
                         // Indexed by the same position as disclosures, so this list must be at
                         // least as long.
                         if (DisclosuresActivity.this.speedbumpDisclosures != null) {
-                            disclosure = DisclosuresActivity.this.speedbumpDisclosures.get(n);
+                            disclosure = DisclosuresActivity.this.speedbumpDisclosures.get(position);
                         }
                         else {
-                            disclosure = DisclosuresActivity.this.disclosures.get(n);
+                            disclosure = DisclosuresActivity.this.disclosures.get(position);
                         }
                         final Intent outIntent = new Intent(DisclosuresActivity.this, DisclosuresDetailActivity.class);
                         BundleUtil.putDisclosure(outIntent, disclosure);
@@ -223,7 +223,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
                 }
                 finally {
                     BehaviorAnalyticsAspect.getInstance();
-                    BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, n);
+                    BehaviorAnalyticsAspect.trackAdapterItemSelection(parent, view, position);
                 }
             }
         });
