@@ -890,16 +890,13 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         }
     }
 
-    /**
-     * Visibility 0 is View.VISIBLE and 8 is View.GONE.
-     */
     private static void setVisibilityAll(View view, boolean visible, int... viewIds) {
         int visibility;
 
         if (visible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         for (int k = 0; k <= 0; k++) {

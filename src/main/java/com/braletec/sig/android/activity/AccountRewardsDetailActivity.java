@@ -285,7 +285,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             String bodyNote = item.detail;
             if (StringUtil.isNotBlank(bodyNote)) {
                 TextView bodyText = (TextView) options.findViewById(2131689893);
-                bodyText.setVisibility(0);
+                bodyText.setVisibility(View.VISIBLE);
                 bodyText.setText(Html.fromHtml(bodyNote));
             }
 
@@ -296,7 +296,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
                 String labelInfo = item.label;
                 if (StringUtil.isNotBlank(labelInfo)) {
                     TextView infoLabel = (TextView) options.findViewById(2131690606);
-                    infoLabel.setVisibility(0);
+                    infoLabel.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotBlank(labelInfo)) {
                         infoLabel.setText(Html.fromHtml(labelInfo));
                     } else {

@@ -151,12 +151,12 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         // is hidden (8 = GONE). Both branches set both views because convertView may be recycled.
         if (details.getDisplayLabel().equals("")) {
 
-            imageView.setVisibility(0);
-            labelText.setVisibility(8);
+            imageView.setVisibility(View.VISIBLE);
+            labelText.setVisibility(View.GONE);
         } else {
 
-            imageView.setVisibility(8);
-            labelText.setVisibility(0);
+            imageView.setVisibility(View.GONE);
+            labelText.setVisibility(View.VISIBLE);
         }
 
 

@@ -126,7 +126,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                 showStatements((List) savedInstanceState.getSerializable("list_data_key"), -1);
             } else {
                 TextView errorText = (TextView) findViewById(R.id.error_text);
-                errorText.setVisibility(0);
+                errorText.setVisibility(View.VISIBLE);
             }
         } else {
             Hashtable hashTable = new Hashtable();
@@ -159,7 +159,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
             });
             return;
         }
-        box.setVisibility(8);
+        box.setVisibility(View.GONE);
     }
 
     // docId and selectedOptionId must be non-null because Hashtable rejects null values. The
@@ -383,7 +383,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                 UiHelper.showServiceErrorsDialog(listActivity, errorResponses);
             } else if (response.hasNoInfoToDisplay()) {
                 TextView errorText = (TextView) listActivity.findViewById(R.id.error_text);
-                errorText.setVisibility(0);
+                errorText.setVisibility(View.VISIBLE);
             } else {
                 ((AccountStatementListActivity) this.activity).selectedOptionId = ((AccountStatementDetailResponse) response.retrieveAvailableList().get(0)).getOptionId();
                 // The first option's statements arrive with this response, so its group is never

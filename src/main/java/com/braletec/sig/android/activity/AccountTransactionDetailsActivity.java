@@ -94,16 +94,16 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         protected final void onTaskComplete(Object r) {
             AccountActivityRewardsResponse response = (AccountActivityRewardsResponse) r;
             // On a null or error response, the title shows the failure message and the arrow is
-            // hidden (8 is View.GONE). On an empty list, the title is made invisible (4). Only a
-            // non-empty response is kept for toggleRewards and getMerchantLabel.
+            // hidden. On an empty list, the title is made invisible. Only a non-empty response is
+            // kept for toggleRewards and getMerchantLabel.
             if (response == null || response.hasErrors()) {
                 ((TextView) ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_rewards_title)).setText(R.string.unable_to_retrieve_rewards_data);
-                ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_arrow).setVisibility(8);
+                ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_arrow).setVisibility(View.GONE);
             } else if (response.hasErrors()) {
                 response.getErrorMessages();
             } else if (response.getRewards() == null || response.getRewards().size() == 0) {
-                ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_rewards_title).setVisibility(4);
-                ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_arrow).setVisibility(8);
+                ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_rewards_title).setVisibility(View.INVISIBLE);
+                ((AccountTransactionDetailsActivity) activity).findViewById(R.id.txn_detail_arrow).setVisibility(View.GONE);
             } else {
                 ((AccountTransactionDetailsActivity) activity).rewardsResponse = response;
             }
@@ -152,9 +152,9 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         }
         ((TextView) findViewById(R.id.activity_view_header_total_amount)).setText(new Dollar(this.transaction.getAmount()).formatted());
         if (!this.transaction.isShowRewards() || this.transaction.getTotalRewardsEarned() == null) {
-            ((TextView) findViewById(R.id.txn_detail_rewards_title)).setVisibility(4);
-            findViewById(R.id.txn_detail_arrow_container).setVisibility(8);
-            findViewById(R.id.txn_detail_arrow).setVisibility(8);
+            ((TextView) findViewById(R.id.txn_detail_rewards_title)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.txn_detail_arrow_container).setVisibility(View.GONE);
+            findViewById(R.id.txn_detail_arrow).setVisibility(View.GONE);
         } else {
             ((TextView) findViewById(R.id.txn_detail_rewards_title)).setText(String.format(getResources().getString(R.string.rewards_total_point_amount_earned), new Object[]{this.transaction.getTotalRewardsEarned().getEarnedRewards()}));
             findViewById(R.id.txn_detail_arrow).setVisibility(View.VISIBLE);
@@ -164,8 +164,8 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         // once. Otherwise populateDetails waits for the task, so getMerchantLabel can use the
         // address from the rewards response.
         if (this.transaction.isEditable() || !this.transaction.isShowRewards()) {
-            findViewById(R.id.txn_detail_rewards_title).setVisibility(4);
-            findViewById(R.id.txn_detail_arrow).setVisibility(8);
+            findViewById(R.id.txn_detail_rewards_title).setVisibility(View.INVISIBLE);
+            findViewById(R.id.txn_detail_arrow).setVisibility(View.GONE);
             populateDetails();
             return;
         }
@@ -200,7 +200,7 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         findViewById(R.id.txn_detail_arrow_separator).setVisibility(View.VISIBLE);
         if (this.rewardsContainer.getChildCount() > 0) {
             this.rewardsContainer.removeAllViews();
-            findViewById(R.id.txn_detail_arrow_separator).setVisibility(8);
+            findViewById(R.id.txn_detail_arrow_separator).setVisibility(View.GONE);
             return;
         }
         new ArrayList();

@@ -218,7 +218,7 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                 holder.detailText = (TextView) convertView.findViewById(R.id.search_text);
                 holder.cardImage = (ImageView) convertView.findViewById(R.id.search_button);
                 holder.detailText.setText(R.string.content_description_searchIcon);
-                holder.cardImage.setVisibility(4);
+                holder.cardImage.setVisibility(View.INVISIBLE);
             }
         }
         if (itemType == 0) {
@@ -248,7 +248,7 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                 StringBuilder append2 = new StringBuilder().append(convertView.getContext().getResources().getString(R.string.postedAccountActivityLabel));
                 convertView.getContext().getResources();
                 textView2.setContentDescription(append2.append("Header").toString());
-                holder.statusText.setVisibility(8);
+                holder.statusText.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -460,8 +460,8 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             transactionDetails.parseDetails();
             populateProductRows(detailView);
             setupButtons();
-            // 0 is View.VISIBLE. The view is shown only after its rows and buttons are in place.
-            detailView.setVisibility(0);
+            // The view is shown only after its rows and buttons are in place.
+            detailView.setVisibility(View.VISIBLE);
             return;
         } else {
             UiHelper.showErrorFinishActivityResDialog(this, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
@@ -470,19 +470,19 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     }
 
     private void setupButtons() {
-        // When neither editing nor cancelling is allowed, the whole button area is hidden (8 is
-        // View.GONE), and no click listeners are attached.
+        // When neither editing nor cancelling is allowed, the whole button area is hidden, and no
+        // click listeners are attached.
         if(!transactionDetails.isUpdatable() && !transactionDetails.isCancellable()) {
-            findViewById(2131689726).setVisibility(8);
+            findViewById(2131689726).setVisibility(View.GONE);
             return;
         }
         final Button cancelButton = (Button)findViewById(2131690213);
         Button button;
         int cancelVisibility;
         if(transactionDetails.isCancellable())
-            cancelVisibility = 0;
+            cancelVisibility = View.VISIBLE;
         else
-            cancelVisibility = 8;
+            cancelVisibility = View.GONE;
         cancelButton.setVisibility(cancelVisibility);
 
         final BillPayDetailActivity detailActivity = this;
@@ -505,9 +505,9 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         });
         // When only cancel is visible, the two sibling views swap visibility and the cancel button
         // is centred. Rule 13 is RelativeLayout.CENTER_IN_PARENT.
-        if(cancelButton.getVisibility() == 0 && !transactionDetails.isUpdatable()) {
-            findViewById(2131689727).setVisibility(0);
-            findViewById(2131689728).setVisibility(8);
+        if(cancelButton.getVisibility() == View.VISIBLE && !transactionDetails.isUpdatable()) {
+            findViewById(2131689727).setVisibility(View.VISIBLE);
+            findViewById(2131689728).setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)cancelButton.getLayoutParams();
             layoutparams.addRule(13);
             cancelButton.setLayoutParams(layoutparams);
@@ -516,9 +516,9 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         button.setText(getButtonText(DetailResource.EDIT_BUTTON_TEXT));
         int editVisibility;
         if(transactionDetails.isUpdatable())
-            editVisibility = 0;
+            editVisibility = View.VISIBLE;
         else
-            editVisibility = 8;
+            editVisibility = View.GONE;
 
         button.setVisibility(editVisibility);
 

@@ -190,7 +190,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                         if (StringUtil.isBlank(paymentOptionDetails.get("note"))) {
                             DetailView detailView = (DetailView) activity.findViewById(R.id.detail_view);
                             int rowIndex = detailView.indexOfRow("PAYMENT_OPTIONS");
-                            (detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null).getRowView().findViewById(R.id.note).setVisibility(8);
+                            (detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null).getRowView().findViewById(R.id.note).setVisibility(View.GONE);
                         }
                     }
                     // styleRow is reapplied to every flat row after rows are shown or hidden

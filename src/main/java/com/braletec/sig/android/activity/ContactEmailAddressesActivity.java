@@ -51,8 +51,7 @@ public class ContactEmailAddressesActivity
         ArrayAdapter<Object> arrayAdapter = new ArrayAdapter<Object>(
                 this, R.layout.list_item_basic_text_for_material, EmailArray.toArray());
 
-        // 0 is View.VISIBLE.
-        list.setVisibility(0);
+        list.setVisibility(View.VISIBLE);
         // The header is not selectable. list.getAdapter() includes it, so checked positions and
         // adapter positions line up.
         list.addHeaderView(ListHeader, null, false);

@@ -98,7 +98,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
             // disclosures therefore shows only the empty view, with no error dialog.
             if (disclosuresResponse == null || disclosuresResponse.getDisclosures() == null || disclosuresResponse.getDisclosures().isEmpty())
             {
-                ((DisclosuresActivity) activity).emptyView.setVisibility(0);
+                ((DisclosuresActivity) activity).emptyView.setVisibility(View.VISIBLE);
                 return;
             }
             
@@ -237,7 +237,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
     final void populateList() {
         final ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
         if (this.disclosures != null && this.disclosures.size() > 0) {
-            this.listView.setVisibility(0);
+            this.listView.setVisibility(View.VISIBLE);
             for (final Disclosure disclosure : this.disclosures) {
                 final HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("title", disclosure.getDisclosureTitle());
@@ -245,7 +245,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
             }
         }
         else {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
         final DisclosuresSimpleAdapter listAdapter = new DisclosuresSimpleAdapter(this, (List)data, 2130968734, new String[] { "title" }, new int[] { 2131689991 });
         this.listView.setAdapter(listAdapter);
