@@ -3,6 +3,7 @@ package com.braletec.sig.android.activity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,13 +135,13 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         }
 
         TextView labelText = (TextView) convertView.findViewById(R.id.label_text_key);
-        // Matching is on the text. Any row whose label equals the no-documents message is centered
-        // (17 = Gravity.CENTER); all others are left-aligned (3 = Gravity.LEFT).
+        // Matching is on the text. Any row whose label equals the no-documents message is centered;
+        // all others are left-aligned.
         if (details.getDisplayLabel().equals(activity.getResources().getString(R.string.acct_stmt_no_docments))) {
 
-            labelText.setGravity(17);
+            labelText.setGravity(Gravity.CENTER);
         } else {
-            labelText.setGravity(3);
+            labelText.setGravity(Gravity.LEFT);
         }
 
         // Unit 0 is pixels, which matches getDimension, since that already converts to pixels.

@@ -453,11 +453,10 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                 Uri contentUri = FileProvider.getUriForFile(ctxt, "com.braletec.sig.android.statementprovider", file);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(contentUri, "application/pdf");
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. setFlags replaces all flags, so it must
-                // precede addFlags(1), which is FLAG_GRANT_READ_URI_PERMISSION and lets the viewer
-                // read the content URI.
-                intent.setFlags(67108864);
-                intent.addFlags(1);
+                // setFlags replaces all flags, so it must precede addFlags, whose
+                // FLAG_GRANT_READ_URI_PERMISSION lets the viewer read the content URI.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 PackageManager packageManager = statementListActivity.getPackageManager();
                 List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
                 if (list.size() > 0) {
@@ -471,7 +470,7 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
                 // If nothing handles SEND either, the PDF is neither opened nor shared.
                 if (packageManager2.queryIntentActivities(shareIntent, 0).size() > 0) {
                     shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
-                    shareIntent.addFlags(1);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     statementListActivity.startActivity(shareIntent);
                 }
             }

@@ -104,7 +104,7 @@ public abstract class AuthenticatedActivity extends JPActivity {
 
         extras.putBoolean("activity_should_not_be_laoded", true);
         Intent intent = new Intent(this.getApplicationContext(), HomeActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
     }
 

@@ -1707,8 +1707,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     accountsIntent = new Intent(addActivity.getBaseContext(), AccountsActivity.class);
                 }
 
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                accountsIntent.setFlags(67108864);
+                accountsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 CustomerTransactionManager.startTransaction(accountsIntent);
                 // Copies the server values onto the static payment before it is passed to the
                 // verify screen.

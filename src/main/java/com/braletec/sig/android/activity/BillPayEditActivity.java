@@ -1174,7 +1174,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 return;
             }
             Intent accountsIntent = new Intent(((BillPayEditActivity) this.activity).getApplicationContext(), AccountsActivity.class);
-            accountsIntent.setFlags(67108864);
+            accountsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The transaction is started before verification opens; onResume ends it when this
             // screen returns.
             CustomerTransactionManager.startTransaction(accountsIntent);
