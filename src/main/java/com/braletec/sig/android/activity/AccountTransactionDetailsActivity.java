@@ -2,6 +2,7 @@ package com.braletec.sig.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -143,9 +144,8 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         int orientation = getResources().getConfiguration().orientation;
         // The header is fixed at 140 dp. For example, at density 2.0 that is 280 px.
         header.getLayoutParams().height = (int) (140.0f * getResources().getDisplayMetrics().density);
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, which gets the landscape blurred
-        // image.
-        if (orientation == 2) {
+        // Landscape gets the landscape blurred image.
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             header.setImageBitmap(ImageBlurUtil.loadBitmap("blurredDockPictureLandscape", getApplicationContext()));
         } else {
             header.setImageBitmap(ImageBlurUtil.loadBitmap("blurredDockPicturePortrait", getApplicationContext()));

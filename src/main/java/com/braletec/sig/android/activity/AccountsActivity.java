@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -403,7 +404,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
 
             // Below API 15, touches also drive the toolbar fade. Returning false leaves the touch
             // to the list.
-            if (Build.VERSION.SDK_INT < 15) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 listView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent e) {
@@ -521,8 +522,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         // The image is 140 dp tall, e.g. 280 px at density 2.0.
         headerImage.getLayoutParams().height = (int) (metrics.density * 140.0F);
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (ori == 2) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             headerImage.setImageBitmap(ImageBlurUtil
                 .loadBitmap("blurredDockPictureLandscape",
                     getApplicationContext()));
@@ -1489,9 +1489,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 GregorianCalendar[] holidays = holidayService.getHolidays();
                 if (holidays != null && holidays.length > 0) {
                     try {
-                        // Mode 0 is Context.MODE_PRIVATE; the file replaces any earlier cache.
+                        // The file replaces any earlier cache.
                         ObjectOutputStream stream = new ObjectOutputStream(ChaseApplication.getInstance2()
-                                .openFileOutput("holidays", 0));
+                                .openFileOutput("holidays", Context.MODE_PRIVATE));
                         stream.writeObject(holidays);
                         stream.close();
                     } catch (Exception e) {

@@ -1,8 +1,10 @@
 package com.braletec.sig.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.domain.Session;
@@ -34,8 +36,8 @@ public abstract class AuthenticatedActivity extends JPActivity {
         this.getApplication();
         // The window flag is set only outside beta builds, on API 11 or later, with an
         // authenticated session, and when the subclass does not opt out.
-        if((!ChaseApplication.isBetaBuild()) && (Build.VERSION.SDK_INT >= 11) && (ChaseApplication.getInstance().hasAuthenticatedSession()) && (this.shouldSecureWindow())) {
-            this.getWindow().setFlags(8192, 8192);
+        if((!ChaseApplication.isBetaBuild()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (ChaseApplication.getInstance().hasAuthenticatedSession()) && (this.shouldSecureWindow())) {
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         // Kept so later lifecycle steps, such as drawer restoring in subclasses, can read the
@@ -50,7 +52,7 @@ public abstract class AuthenticatedActivity extends JPActivity {
         super.onCreate(savedInstanceState);
         // Screen content is fetched only when none is cached and the stored preference marks the
         // user as authenticated.
-        if(!this.isSessionMissing() && (JPActivity.screenContent == null) && (((ChaseApplication)this.getApplication()).getSharedPreferences("application.preferences", 0).getBoolean("is_authenticated", false))) {
+        if(!this.isSessionMissing() && (JPActivity.screenContent == null) && (((ChaseApplication)this.getApplication()).getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getBoolean("is_authenticated", false))) {
             this.executeTask(JPActivity.RetrieveScreenContentTask.class, new Void[0]);
         }
     }

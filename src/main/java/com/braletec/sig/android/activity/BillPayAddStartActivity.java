@@ -188,8 +188,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         // current focus.
                         amountRow.amountView.requestFocus();
                         if (inputMethodManager != null) {
-                            // 1 is InputMethodManager.SHOW_IMPLICIT.
-                            inputMethodManager.showSoftInput(getCurrentFocus(), 1);
+                            inputMethodManager.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
                         }
                     } else {
                         ((JPSpinnerDetailRow) getDetailRow("PAYMENT_OPTIONS")).withHiddenLabel(false);
@@ -1492,9 +1491,9 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. When arriving from add payee, back also opens the payee
-        // list, and normal back handling still runs.
-        if (keyCode == 4 && fromAddPayee) {
+        // When arriving from add payee, back also opens the payee list, and normal back handling
+        // still runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK && fromAddPayee) {
             BillPayPayeesListActivity.launch(this, true, this.getIntent().getExtras().getBoolean("is_managing_payee", false));
         }
 

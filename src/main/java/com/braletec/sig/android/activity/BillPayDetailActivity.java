@@ -504,12 +504,12 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             }
         });
         // When only cancel is visible, the two sibling views swap visibility and the cancel button
-        // is centred. Rule 13 is RelativeLayout.CENTER_IN_PARENT.
+        // is centred.
         if(cancelButton.getVisibility() == View.VISIBLE && !transactionDetails.isUpdatable()) {
             findViewById(2131689727).setVisibility(View.VISIBLE);
             findViewById(2131689728).setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)cancelButton.getLayoutParams();
-            layoutparams.addRule(13);
+            layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT);
             cancelButton.setLayoutParams(layoutparams);
         }
         button = (Button)findViewById(2131690490);

@@ -461,7 +461,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 
 				// The flag is written only with a profile and shouldShowCpcLogo true. Otherwise it
 				// is removed so no earlier value survives.
-				SharedPreferences.Editor editor = activity.getSharedPreferences("chase", 0).edit();
+				SharedPreferences.Editor editor = activity.getSharedPreferences("chase", Context.MODE_PRIVATE).edit();
 				boolean issueCardLogo = ((DeviceCodeLoginActivity) activity).shouldShowCpcLogo();
 				if (profile != null && issueCardLogo)
 				{

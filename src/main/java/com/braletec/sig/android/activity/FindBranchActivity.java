@@ -263,7 +263,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         ChaseApplication.getInstance2();
         // Before API 19 only the "gps" provider counts, so network-only location reads as off. A
         // missing or empty provider string is also off.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             locationProviders = Settings.Secure.getString(getContentResolver(), "location_providers_allowed");
             if (TextUtils.isEmpty(locationProviders)) {
                 return false;
