@@ -196,7 +196,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     		IAccount account = AccountActivityActivity.account;
     		View view = getLayoutInflater().inflate(
     				R.layout.actionbar_collapsed_splash_title, null);
-    		View logo = (View) view.findViewById(R.id.actionbar_image);
+    		View logo = view.findViewById(R.id.actionbar_image);
     		TextView accountNickname = (TextView) view
     				.findViewById(R.id.acount_list_item_account_name);
     		TextView accountMask = (TextView) view
@@ -562,7 +562,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     {
         adapter = new AccountInfoAdapter(activity, minValueCount,
                 maxValueCount);
-        listView = new NotifyingListView((Context) this);
+        listView = new NotifyingListView(this);
         // Blocking focus in the rows lets list item clicks reach the row instead of its child
         // views.
         listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

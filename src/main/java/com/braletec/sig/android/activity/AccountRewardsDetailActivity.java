@@ -61,8 +61,8 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
         if (savedInstanceState != null) {
             rewardsDetails = (List) BundleUtil.getValue(savedInstanceState, "rewards_details");
             footNote = (String) BundleUtil.getValue(savedInstanceState, "rewards_footnote");
-            loyaltySplashMsg = (String) BundleUtil.getValue((Bundle) savedInstanceState, "rewards_loyalty_splash_msg");
-            rewardsLink = (String) BundleUtil.getValue((Bundle) savedInstanceState, "rewards_link");
+            loyaltySplashMsg = (String) BundleUtil.getValue(savedInstanceState, "rewards_loyalty_splash_msg");
+            rewardsLink = (String) BundleUtil.getValue(savedInstanceState, "rewards_link");
         }
 
         // A restored list skips the network call. A restored but empty list shows the connection

@@ -935,7 +935,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             && getIntent().hasExtra("notification_flow"))) {
             super.onBackPressed();
         } else {
-            showDialogFragment("dialogLogoutWarning", (Bundle) null);
+            showDialogFragment("dialogLogoutWarning", null);
         }
     }
 

@@ -162,7 +162,7 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
         }
         final String profileId = application.session.profile.getProfileId();
         final SwitchCompat switchCompat = (SwitchCompat)this.findViewById(R.id.touch_login_enable);
-        switchCompat.setTag((Object)this.getString(R.string.touch_login));
+        switchCompat.setTag(this.getString(R.string.touch_login));
         // The listener is attached after the initial setChecked, so showing the stored state
         // starts no task.
         switchCompat.setChecked(FingerPrintHelper.isEnabledForUsername(profileId));
