@@ -77,7 +77,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         this.activity.getResources();
         divider.setBackgroundColor(-2829100);
         divider.setTag(tag);
-        group.addView(divider, new ViewGroup.LayoutParams(-1, 1));
+        group.addView(divider, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
 
     static boolean isLaunchSuppressed() {

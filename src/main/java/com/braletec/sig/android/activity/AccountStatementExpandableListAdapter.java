@@ -3,6 +3,7 @@ package com.braletec.sig.android.activity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +146,7 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         }
 
         // Unit 0 is pixels, which matches getDimension, since that already converts to pixels.
-        labelText.setTextSize(0, this.activity.getResources().getDimension(R.dimen.medium_label_primary_text_size));
+        labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(R.dimen.medium_label_primary_text_size));
         labelText.setText(sb, TextView.BufferType.SPANNABLE);
         View imageView = convertView.findViewById(R.id.ce_label_icon_key);
         // An empty label marks the placeholder row: the icon is shown (0 = VISIBLE) and the text
@@ -207,7 +208,7 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         int cColor = -1250068;
         // This is set on every bind because recycled group views are reused.
         convertView.setBackgroundColor(cColor);
-        labelText.setTextSize(0, this.activity.getResources().getDimension(R.dimen.nav_drawer_menu_header_text_size));
+        labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(R.dimen.nav_drawer_menu_header_text_size));
         labelText.setText(groupName);
         StringBuilder label = new StringBuilder();
         // Only Spanish uses localized resources; every other language gets the fixed English
