@@ -368,16 +368,16 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
     private void applyHeaderPadding()
     {
         View contentLayout = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        TypedValue ty = new TypedValue();
-        int h = 0;
+        TypedValue typedValue = new TypedValue();
+        int actionBarHeight = 0;
         // Top padding equals the theme's action bar height in pixels, 56dp being 168px at density
         // 3, or 0 if the attribute is missing. The other paddings from super are kept.
-        if (getTheme().resolveAttribute(R.attr.actionBarSize, ty, true))
+        if (getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true))
         {
-            h = TypedValue.complexToDimensionPixelSize(ty.data,
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data,
                     getResources().getDisplayMetrics());
         }
-        contentLayout.setPadding(contentLayout.getPaddingLeft(), h,
+        contentLayout.setPadding(contentLayout.getPaddingLeft(), actionBarHeight,
                 contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());
     }
 
@@ -1275,23 +1275,23 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 					{
 						// Recycled value views are cleared and set back to 13sp, because labeled
 						// values below switch to 24sp.
-						TextView vv = (TextView) itemView
+						TextView valueText = (TextView) itemView
 								.findViewById(R.id.account_activity_value_item_editText);
-						vv.setText("");
-						vv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-						vv.setContentDescription(null);
+						valueText.setText("");
+						valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+						valueText.setContentDescription(null);
 					}
 
-					TextView tv = (TextView) itemView
+					TextView labelText = (TextView) itemView
 							.findViewById(R.id.account_activity_value_item_label_text);
-					TextView vv = (TextView) itemView
+					TextView valueText = (TextView) itemView
 							.findViewById(R.id.account_activity_value_item_editText);
                     if (value.label == null)
                     {
                         if (value.isTransacionDate())
-                            tv.setTextColor(getResources().getColor(
+                            labelText.setTextColor(getResources().getColor(
                                     R.color.DarkSliverPlus));
-                        bindValue(value, tv);
+                        bindValue(value, labelText);
                     } else
                     {
                         int color;
@@ -1304,7 +1304,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         } 
                         else
 						{
-                            vv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+                            valueText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 							color = getResources().getColor(
 									value.isNegativeValue() ? R.color.PinkMain
 											: R.color.BlueForth);
@@ -1313,16 +1313,16 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
 							      Dollar balance = new Dollar(value.value);
 							        if(balance.isValid()) 
 							        {
-							        	balance.setContentDescriptionForView(vv);
+							        	balance.setContentDescriptionForView(valueText);
 							        }
 							}
 						}
 
-                        vv.setTextColor(color);
+                        valueText.setTextColor(color);
 
-                        tv.setText(value.label);
+                        labelText.setText(value.label);
 
-                        bindValue(value, vv);
+                        bindValue(value, valueText);
                     }
                 }
                 // If there are less values for this activity than other
