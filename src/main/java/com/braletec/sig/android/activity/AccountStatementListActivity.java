@@ -71,11 +71,11 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
             tmpApp.session = new Session();
         }
         account = tmpApp.session.profile.getAccount(this.accountId);
-        ChaseApplication tmpApp2 = (ChaseApplication) getApplication();
-        if (tmpApp2.session == null) {
-            tmpApp2.session = new Session();
+        ChaseApplication application = (ChaseApplication) getApplication();
+        if (application.session == null) {
+            application.session = new Session();
         }
-        this.profileId = tmpApp2.session.profile.getProfileId();
+        this.profileId = application.session.profile.getProfileId();
         setTitle("");
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         ActionBar acpActionBar = getSupportActionBar();
@@ -320,15 +320,15 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
             if (params[1] != null) {
                 this.groupPosition = Integer.parseInt((String) params[1].get("groupPosition"));
             }
-           AccountStatementListActivity activity2 = (AccountStatementListActivity) this.activity;
-           activity2.getApplication();
+           AccountStatementListActivity statementListActivity = (AccountStatementListActivity) this.activity;
+           statementListActivity.getApplication();
            JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
            ChaseApplication instance = ChaseApplication.getInstance();
            Context appContext = instance.getApplicationContext();
-           ChaseApplication tmpApp2 = ChaseApplication.getInstance();
+           ChaseApplication application = ChaseApplication.getInstance();
            // The service is created lazily and kept in the registry for later tasks.
            if (sr.accountStatementService == null) {
-               sr.accountStatementService = new AccountStatementService(appContext, tmpApp2);
+               sr.accountStatementService = new AccountStatementService(appContext, application);
            }
            AccountStatementService accountStatementService = sr.accountStatementService;
             return accountStatementService.getAccountStatement(params[0]);
@@ -364,9 +364,9 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
             accountStatementListActivity.getApplication();
             JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
             Context appContext = ChaseApplication.getInstance().getApplicationContext();
-            ChaseApplication tmpApp2 = ChaseApplication.getInstance();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (sr.accountStatementService == null) {
-                sr.accountStatementService = new AccountStatementService(appContext, tmpApp2);
+                sr.accountStatementService = new AccountStatementService(appContext, application);
             }
             AccountStatementService accountStatementService = sr.accountStatementService;
             return accountStatementService.getAccountStatement(paramsHash[0]);
@@ -407,9 +407,9 @@ public class AccountStatementListActivity extends AuthenticatedNavDrawerActivity
             accountStatementListActivity.getApplication();
             JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
             Context appContext = ChaseApplication.getInstance().getApplicationContext();
-            ChaseApplication tmpApp2 = ChaseApplication.getInstance();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (sr.accountStatementService == null) {
-                sr.accountStatementService = new AccountStatementService(appContext, tmpApp2);
+                sr.accountStatementService = new AccountStatementService(appContext, application);
             }
             AccountStatementService accountStatementService = sr.accountStatementService;
             return accountStatementService.getAccountStatementView(params[0]);

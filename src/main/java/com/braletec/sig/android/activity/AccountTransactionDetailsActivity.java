@@ -82,18 +82,18 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
             ((AccountTransactionDetailsActivity) activity).getApplication();
             JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
             Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication instance2 = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance2();
             // The service is created lazily and stored in the shared registry, so later callers
             // reuse this instance.
             if (serviceRegistry.accountTransactionService == null) {
-                serviceRegistry.accountTransactionService = new AccountTransactionService(applicationContext, instance2);
+                serviceRegistry.accountTransactionService = new AccountTransactionService(applicationContext, application);
             }
             return serviceRegistry.accountTransactionService.getTransactionRewards(account_id, tran_id);
         }
 
         @Override
-        protected final void onTaskComplete(Object r) {
-            AccountActivityRewardsResponse response = (AccountActivityRewardsResponse) r;
+        protected final void onTaskComplete(Object result) {
+            AccountActivityRewardsResponse response = (AccountActivityRewardsResponse) result;
             // On a null or error response, the title shows the failure message and the arrow is
             // hidden. On an empty list, the title is made invisible. Only a non-empty response is
             // kept for toggleRewards and getMerchantLabel.

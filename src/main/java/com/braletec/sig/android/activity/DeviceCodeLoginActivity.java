@@ -395,9 +395,9 @@ public class DeviceCodeLoginActivity extends JPActivity
 		}
 
 		@Override
-		protected final void onTaskComplete(Object o)
+		protected final void onTaskComplete(Object result)
 		{
-			final GenericResponse response = (GenericResponse) o;
+			final GenericResponse response = (GenericResponse) result;
 			// Dismissed first so that every branch below shows its screen or dialog without the
 			// wait dialog.
 			UiHelper.dismissPleaseWaitDialog(activity);

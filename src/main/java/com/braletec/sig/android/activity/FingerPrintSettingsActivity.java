@@ -261,9 +261,9 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
         }
 
         @Override
-        protected final void onTaskComplete(final Object o) {
+        protected final void onTaskComplete(final Object result) {
             // The result is expected to be a non-null AccountPreviewTokenResponse.
-            AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse)o;
+            AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse)result;
             super.onTaskComplete(accountPreviewTokenResponse);
             if (accountPreviewTokenResponse.hasErrors()) {
                 // On this screen an error turns the switch back on and lists the errors.
@@ -339,8 +339,8 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
         }
 
         @Override
-        protected final void onTaskComplete(final Object o) {
-            final AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse)o;
+        protected final void onTaskComplete(final Object result) {
+            final AccountPreviewTokenResponse accountPreviewTokenResponse = (AccountPreviewTokenResponse)result;
             super.onTaskComplete(accountPreviewTokenResponse);
             if (accountPreviewTokenResponse.hasErrors()) {
                 if (this.activity instanceof FingerPrintSettingsActivity) {
