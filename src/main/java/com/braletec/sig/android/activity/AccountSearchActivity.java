@@ -272,13 +272,12 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
             aggregate.add(values);
             }
             spinner.setAdapter(new CategoryAdapter(this, aggregate, from, to));
-        final List<AccountActivityListResponse.Options> options1 = options;
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (spinnerType == periodSpinnerCode) {
-                    statementPeriodId = options1.get(position).getId();
-                    // For the period spinner, options1 is this same list.
+                    statementPeriodId = options.get(position).getId();
+                    // For the period spinner, options is this same list.
                     String statementId = activity.activityResponse.getStatementPeriodOptions().get(position).getId();
                     // The blank-id option shows the date pickers. Any other period hides them and
                     // resets the range, so only the period id is sent.
@@ -296,7 +295,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
                         toDateAdjusted = false;
                     }
                 } else {
-                    tranTypeId = options1.get(position).getId();
+                    tranTypeId = options.get(position).getId();
                 }
             }
 

@@ -244,10 +244,9 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                 }
             } else {
                 holder.titleText.setText(convertView.getContext().getResources().getString(R.string.postedAccountActivityLabel));
-                TextView textView2 = holder.titleText;
-                StringBuilder append2 = new StringBuilder().append(convertView.getContext().getResources().getString(R.string.postedAccountActivityLabel));
+                StringBuilder description = new StringBuilder().append(convertView.getContext().getResources().getString(R.string.postedAccountActivityLabel));
                 convertView.getContext().getResources();
-                textView2.setContentDescription(append2.append("Header").toString());
+                holder.titleText.setContentDescription(description.append("Header").toString());
                 holder.statusText.setVisibility(View.GONE);
             }
             return convertView;
