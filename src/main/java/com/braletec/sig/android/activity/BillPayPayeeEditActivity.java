@@ -544,9 +544,8 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
         final int indexByRowId = detailView.indexOfRow("BILLPAY_MESSAGE");
         this.memoField = ((EditTextDetailRow) (detailView.rows != null && indexByRowId >= 0 ? detailView.getFlatRows()[indexByRowId] : null))
             .getValueView();
-        final DetailView detailView2 = this.detailView;
-        final int indexByRowId2 = detailView2.indexOfRow("ACCOUNT_NUMBER");
-        this.accountNumberField = ((EditTextDetailRow) (detailView2.rows != null && indexByRowId2 >= 0 ? detailView2.getFlatRows()[indexByRowId2] : null))
+        final int indexByRowId2 = detailView.indexOfRow("ACCOUNT_NUMBER");
+        this.accountNumberField = ((EditTextDetailRow) (detailView.rows != null && indexByRowId2 >= 0 ? detailView.getFlatRows()[indexByRowId2] : null))
             .getValueView();
         this.memoField.addTextChangedListener(new EnabledFieldAlternatorWatcher());
         this.accountNumberField.addTextChangedListener(new EnabledFieldAlternatorWatcher());
