@@ -154,10 +154,10 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 if (value != null) {
                     // Keeps only digits, '.' and '-', so "$1,234.50" becomes "1234.50". A blank
                     // result skips the non-positive check and falls through to the else branch.
-                    String value2 = value.replaceAll("[^\\d.-]", "");
+                    String amountDigits = value.replaceAll("[^\\d.-]", "");
                     // A zero or negative option amount, such as a payoff of "$0.00", resets the
                     // options row instead of changing the amount row.
-                    if (StringUtil.isNotBlank(value2) && Double.parseDouble(value2) <= 0.0d) {
+                    if (StringUtil.isNotBlank(amountDigits) && Double.parseDouble(amountDigits) <= 0.0d) {
                         DetailView detailView = (DetailView) activity.findViewById(R.id.detail_view);
                         int rowIndex = detailView.indexOfRow("PAYMENT_OPTIONS");
                         (detailView.rows != null && rowIndex >= 0 ? detailView.getFlatRows()[rowIndex] : null).reset();
@@ -247,11 +247,11 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
         }
         findViewById(R.id.layout_clear).setOnClickListener(new ClearFieldsListener(this));
         setTitle(R.string.bill_pay_screen);
-        Bundle bundle2 = getIntent().getExtras();
+        Bundle intentExtras = getIntent().getExtras();
         // The intent extra "bill_pay_edit_reference_details" must be present, because parseDetails
         // below dereferences the response.
         if (this.referenceResponse == null) {
-            this.referenceResponse = (BillPayEditReferenceResponse) BundleUtil.getValue(bundle2, "bill_pay_edit_reference_details");
+            this.referenceResponse = (BillPayEditReferenceResponse) BundleUtil.getValue(intentExtras, "bill_pay_edit_reference_details");
         }
         if (savedInstanceState != null) {
             this.selectedOption = (PaymentOption) BundleUtil.getValue(savedInstanceState, "payment_option");
@@ -602,9 +602,9 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
         if (flags != null && flags.size() > 0) {
             int size = flags.size();
             for (int i = 0; i < size; i++) {
-                PaymentFlag paymentFlag2 = flags.get(i);
-                if (paymentFlag2.isTrue()) {
-                    if (paymentFlag2.getType().equals("ADDITIONAL_PRINCIPAL")) {
+                PaymentFlag paymentFlag = flags.get(i);
+                if (paymentFlag.isTrue()) {
+                    if (paymentFlag.getType().equals("ADDITIONAL_PRINCIPAL")) {
                         if (this.referenceResponse.getAdditionalPrincipalAmount() != null) {
                             AmountDetailRow addlPrinRow = (AmountDetailRow) new AmountDetailRow(getString(R.string.SOS_addl_principal) + " $", this.referenceResponse.getAdditionalPrincipalAmount()).withId("ADDITIONAL_PRINCIPAL");
                             addlPrinRow.textChangeMode = 12;
@@ -614,7 +614,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                             addlPrinRow2.textChangeMode = 12;
                             paymentFlagRows.add(addlPrinRow2);
                         }
-                    } else if (paymentFlag2.getType().equals("ADDITIONAL_ESCROW")) {
+                    } else if (paymentFlag.getType().equals("ADDITIONAL_ESCROW")) {
                         if (this.referenceResponse.getAdditionalEscrowAmount() != null) {
                             AmountDetailRow addlEscrowRow = (AmountDetailRow) new AmountDetailRow(getString(R.string.SOS_addl_escrow) + " $", this.referenceResponse.getAdditionalEscrowAmount()).withId("ADDITIONAL_ESCROW");
                             addlEscrowRow.textChangeMode = 12;
@@ -624,7 +624,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                             addlEscrowRow2.textChangeMode = 12;
                             paymentFlagRows.add(addlEscrowRow2);
                         }
-                    } else if (paymentFlag2.getType().equals("ADDITIONAL_INTEREST")) {
+                    } else if (paymentFlag.getType().equals("ADDITIONAL_INTEREST")) {
                         if (this.referenceResponse.getAdditionalInterestAmount() != null) {
                             AmountDetailRow addlInterestRow = (AmountDetailRow) new AmountDetailRow(getString(R.string.SOS_addl_interest) + " $", this.referenceResponse.getAdditionalInterestAmount()).withId("ADDITIONAL_INTEREST");
                             addlInterestRow.textChangeMode = 12;
@@ -634,7 +634,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                             addlInterestRow2.textChangeMode = 12;
                             paymentFlagRows.add(addlInterestRow2);
                         }
-                    } else if (paymentFlag2.getType().equals("OTHER_FEES")) {
+                    } else if (paymentFlag.getType().equals("OTHER_FEES")) {
                         if (this.referenceResponse.getOtherFees() != null) {
                             AmountDetailRow otherFeesRow = (AmountDetailRow) new AmountDetailRow(getString(R.string.SOS_other_fees) + " $", this.referenceResponse.getOtherFees()).withId("OTHER_FEES");
                             otherFeesRow.textChangeMode = 12;
@@ -644,7 +644,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                             otherFeesRow2.textChangeMode = 12;
                             paymentFlagRows.add(otherFeesRow2);
                         }
-                    } else if (paymentFlag2.getType().equals("UNPAID_LATE_CHARGES")) {
+                    } else if (paymentFlag.getType().equals("UNPAID_LATE_CHARGES")) {
                         if (this.referenceResponse.getUnpaidLateCharges() != null) {
                             AmountDetailRow unpaidLateRow = (AmountDetailRow) new AmountDetailRow(getString(R.string.SOS_unpaid_late) + " $", this.referenceResponse.getUnpaidLateCharges()).withId("UNPAID_LATE");
                             unpaidLateRow.textChangeMode = 12;

@@ -254,7 +254,7 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 			}
 
 			String header;
-			final String header2;
+			final String nickname;
 			String body;
 
 			// For Active, the title uses the nickname when it has a value, else the name. Any
@@ -272,8 +272,8 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 			}
 			// fraud dialog
 			header = billPayPayeesUpdateVerifyActivity.getString(2131230929);
-			header2 = billPayPayeesUpdateVerifyActivity.payee.getNickName();
-			header = billPayPayeesUpdateVerifyActivity.formatTitle(header, header2);
+			nickname = billPayPayeesUpdateVerifyActivity.payee.getNickName();
+			header = billPayPayeesUpdateVerifyActivity.formatTitle(header, nickname);
 			ChaseDialogFragment.show(BillPayDialogUtil.fraudPayeeDialogWithMessage(header), billPayPayeesUpdateVerifyActivity);
 		}
 	}

@@ -43,7 +43,7 @@ import java.io.Serializable;
 public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActivity {
 	private IProfile profile;
 	String message, accountId;
-	private TextView titleView2;
+	private TextView titleView;
 	private TextView subtitleView;
 	/**
 	 * Raw image bytes from the intent. They are reread on each resume and sent unchanged when the
@@ -78,8 +78,8 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 		}
 
 		profile = application.getSession().getProfile();
-		titleView2 = (TextView) findViewById(com.braletec.mob.dmf.cax.R.id.title);
-		titleView2.setText(getString(2131231441));
+		titleView = (TextView) findViewById(com.braletec.mob.dmf.cax.R.id.title);
+		titleView.setText(getString(2131231441));
 
 		subtitleView = (TextView) findViewById(R.id.subtitle);
 		subtitleView.setText(2131231440);

@@ -78,10 +78,10 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
             if (inflate == null) {
                 inflate = this.inflater.inflate(2130968748, null);
             }
-            final TextView textView = (TextView)inflate.findViewById(2131690015);
-            final TextView textView2 = (TextView)inflate.findViewById(2131690014);
-            textView.setText(eyeOnTheMarketReport.getDay());
-            textView2.setText(eyeOnTheMarketReport.getDescription());
+            final TextView dayText = (TextView)inflate.findViewById(2131690015);
+            final TextView descriptionText = (TextView)inflate.findViewById(2131690014);
+            dayText.setText(eyeOnTheMarketReport.getDay());
+            descriptionText.setText(eyeOnTheMarketReport.getDescription());
             // Sets the list's click listener again on each call. The listener holds no per-row
             // state, so the last one set behaves the same as any other.
             final ListView listView = (ListView)this.activity.findViewById(2131690013);
