@@ -200,7 +200,7 @@ public class BillPayPayeeSearchResultActivity extends AuthenticatedNavDrawerActi
 			{
 				case 25:
 					Intent addPayeeIntent = new Intent(this, BillPayPayeeAddActivity.class);
-					addPayeeIntent.fillIn(intent, 2);
+					addPayeeIntent.fillIn(intent, Intent.FILL_IN_DATA);
 					addPayeeIntent.putExtra("is_managing_payee", getIntent().getExtras().getBoolean("is_managing_payee", false));
 					startActivity(addPayeeIntent);
 					break;
