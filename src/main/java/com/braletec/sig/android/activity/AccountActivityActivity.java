@@ -265,10 +265,9 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 if (category == 2)
                 {
                     ActionUrl url = account.getActionUrl();
-                    IAccount accountForDetail = account;
                     Hashtable request = new Hashtable();
                     request.put("action_url", url);
-                    request.put("account_for_details", accountForDetail);
+                    request.put("account_for_details", account);
                     executeTask(GetAccountDetailTask.class, new Hashtable[] { request });
                 } else if (category == 10)
                 {
@@ -991,8 +990,6 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                             getPackageName()));
             String warningText = ((ChaseApplication) getApplication())
                     .getSession().getWarningMessage(warningMessage);
-            String value = warningText;
-            Object formatArgs = new Object[] { value };
             builder.setMessage(warningText).setTitle(
                     warningTitle).setCancelable(true).setPositiveButton(
                     R.string.ok, new DialogInterface.OnClickListener()

@@ -313,7 +313,6 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
                 // clear icon. It is absent while the field is empty.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     final Drawable imgX = keywordField.getCompoundDrawables()[2];
-                    Drawable imgMag = keywordField.getCompoundDrawables()[0];
                     if (imgX == null) {
                         return false;
                     }
