@@ -1201,10 +1201,10 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         vh.actionButton.setOnClickListener(new View.OnClickListener()
                         {
                             @Override
-                            public void onClick(View arg0)
+                            public void onClick(View v)
                             {
                         		BehaviorAnalyticsAspect.aspectOf();
-                        		BehaviorAnalyticsAspect.trackViewClick(arg0);
+                        		BehaviorAnalyticsAspect.trackViewClick(v);
                                 Intent intent;
                                 // A single statement type opens the statement list directly.
                                 // Several types open the type chooser with the types and account.
