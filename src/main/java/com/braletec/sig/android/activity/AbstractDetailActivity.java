@@ -128,7 +128,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
 
         @Override
         protected final Object runInBackground(Object... params) {
-            boolean cancelAll = (Boolean) ((Boolean[]) params)[0];
+            boolean cancelAll = ((Boolean[]) params)[0];
             T t = ((AbstractDetailActivity<T>) activity).transaction;
 
             // The frequency is hidden when nothing repeats afterwards: a one-time transaction or a
