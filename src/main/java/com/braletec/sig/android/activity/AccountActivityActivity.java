@@ -600,7 +600,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
         listView.setVerticalFadingEdgeEnabled(false);
         listView.requestFocus();
         // A color of 0 is fully transparent, so pressed rows show no highlight.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ViewGroup accountLayout = (ViewGroup) findViewById(R.id.account_activity_view);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1324,8 +1324,8 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     today.setTime(StringUtil.parseDate(tmpEarliestDate));
                 }
                 Calendar maxDate = Calendar.getInstance();
-                // Calendar field 5 is DATE, so the maximum is 365 days ahead.
-                maxDate.add(5, 365);
+                // The maximum is 365 days ahead.
+                maxDate.add(Calendar.DATE, 365);
                 CalendarDialog calDialog;
                 Date dateEntered;
 
@@ -1355,7 +1355,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     }
 
                     Calendar transMaxDate = Calendar.getInstance();
-                    transMaxDate.add(5, 93);
+                    transMaxDate.add(Calendar.DATE, 93);
                     calDialog.transMaxDate = transMaxDate;
                 } else if (!payee.isMerchant()) {
                     calDialog = new CalendarDialog(this, this.dateSelect, true, true, today, maxDate, true, null);

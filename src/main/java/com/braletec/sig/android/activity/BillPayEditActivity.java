@@ -1050,7 +1050,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
             earliestDate.setTime(StringUtil.parseServiceDate(getEarliestDate()));
             if ("MERCHANT".equalsIgnoreCase(this.referenceResponse.getProduct())) {
                 Calendar latestDate = Calendar.getInstance();
-                latestDate.add(5, 365);
+                latestDate.add(Calendar.DATE, 365);
                 CalendarDialog datePicker = new CalendarDialog(this, this.dateSelectListener, true, true, earliestDate, latestDate, true, null);
                 Date selectedDate2 = StringUtil.parseDisplayDate(this.merchantDateRow.getDateButton().getText().toString());
                 datePicker.selectedDate = selectedDate2 == null ? datePicker.minDate.getTime() : selectedDate2;
@@ -1058,7 +1058,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 return datePicker;
             }
             Calendar latestDate2 = Calendar.getInstance();
-            latestDate2.add(5, 365);
+            latestDate2.add(Calendar.DATE, 365);
             CalendarDialog dateDialog = new CalendarDialog(this, this.dateSelectListener, true, true, earliestDate, latestDate2, true, null);
             Date selectedDate22 = StringUtil.isBlank(this.dateRow.getButtonText()) ? null : StringUtil.parseDisplayDate(this.dateRow.getButtonText());
             dateDialog.selectedDate = selectedDate22 == null ? dateDialog.minDate.getTime() : selectedDate22;
@@ -1088,7 +1088,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                 // maxDate is one day after the last available date, so availableDates must not be
                 // empty.
                 latestCal.setTime(StringUtil.parseServiceDate(availableDates[availableDates.length - 1]));
-                latestCal.add(5, 1);
+                latestCal.add(Calendar.DATE, 1);
                 calDialog.maxDate = latestCal;
                 EditTransactionScheduleDetailRowGroup group2 = this.scheduleGroup;
                 Date date3 = StringUtil.parseDisplayDate(group2.getDate());
