@@ -508,9 +508,9 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         if(cancelButton.getVisibility() == View.VISIBLE && !transactionDetails.isUpdatable()) {
             findViewById(2131689727).setVisibility(View.VISIBLE);
             findViewById(2131689728).setVisibility(View.GONE);
-            RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)cancelButton.getLayoutParams();
-            layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            cancelButton.setLayoutParams(layoutparams);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)cancelButton.getLayoutParams();
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            cancelButton.setLayoutParams(layoutParams);
         }
         button = (Button)findViewById(2131690490);
         button.setText(getButtonText(DetailResource.EDIT_BUTTON_TEXT));
@@ -665,26 +665,26 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             // Activity fields are read here, off the UI thread. detailResponse is kept so onResult
             // can update the same object.
             detailResponse = ((BillPayDetailActivity) activity).transactionDetails;
-            PaymentDetails paymentdetails = new PaymentDetails();
-            paymentdetails.setPaymentId(detailResponse.getId());
-            paymentdetails.setToken(detailResponse.getToken());
+            PaymentDetails paymentDetails = new PaymentDetails();
+            paymentDetails.setPaymentId(detailResponse.getId());
+            paymentDetails.setToken(detailResponse.getToken());
 
             // Repeating ids and tokens are sent only when the payment has a recurrence. A one-off
             // payment sends just its own id and token.
             if (detailResponse.getRecurrence() != null) {
-                paymentdetails.setRepeatingModelId(detailResponse.getRecurrence().getId());
-                paymentdetails.setRepeatingModelToken(detailResponse.getRecurrence().getToken());
+                paymentDetails.setRepeatingModelId(detailResponse.getRecurrence().getId());
+                paymentDetails.setRepeatingModelToken(detailResponse.getRecurrence().getToken());
             }
 
             // cancelModel is read on the worker thread when the task runs, so it has to be set
             // before executeTask is called. Both handlers for the repeating dialog set it first.
-            boolean cancelModelKey = ((BillPayDetailActivity) this.activity).cancelModel;
+            boolean cancelModel = ((BillPayDetailActivity) this.activity).cancelModel;
             String product = ((BillPayDetailActivity) activity).transactionDetails.getProduct();
             ((BillPayDetailActivity) activity).getApplication();
             ChaseApplication.getServiceRegistry();
 
             return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2())
-                    .cancelPayment(paymentdetails, product, cancelModelKey);
+                    .cancelPayment(paymentDetails, product, cancelModel);
         }
 
         @Override

@@ -320,8 +320,8 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 	 * which is always last.
 	 */
 	private ArrayList<AbstractDetailRow> createPaymentDetailRows() {
-		final ArrayList<AbstractDetailRow> arraylist = new ArrayList<AbstractDetailRow>();
-		AbstractDetailRow rows = null;
+		final ArrayList<AbstractDetailRow> detailRows = new ArrayList<AbstractDetailRow>();
+		AbstractDetailRow advancePayoffRow = null;
         if (referenceDetails.getAdvancePaymentOptions() != null) {
             if (referenceDetails.getAdvancePaymentOptions() != null) {
                 // An option id of "-999" shows a fixed "$0.00" payoff and never reads the advance
@@ -329,13 +329,13 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
                 if (!referenceDetails.getAdvancedPaymentOptionId().equals("-999")) {
                     final Dollar advancePrinciplePayment = referenceDetails.getAdvancedPaymentAmount();
                     if (advancePrinciplePayment.isValid()) {
-                        rows = new DetailRow(getString(R.string.cc_pay_advance_payoff), advancePrinciplePayment.formatted()).withSeparator();
+                        advancePayoffRow = new DetailRow(getString(R.string.cc_pay_advance_payoff), advancePrinciplePayment.formatted()).withSeparator();
                     }
                 } else {
-                    rows = new DetailRow(getString(R.string.cc_pay_advance_payoff), "$0.00").withSeparator();
+                    advancePayoffRow = new DetailRow(getString(R.string.cc_pay_advance_payoff), "$0.00").withSeparator();
                 }
             }
-            arraylist.add(rows);
+            detailRows.add(advancePayoffRow);
         }
         final List<PaymentFlag> flags = referenceDetails.getPaymentFlags();
         if (flags != null && flags.size() > 0) {
@@ -343,15 +343,15 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
                 // Only flags set to true add a row, and flag types not listed here add nothing.
                 if (flag.isTrue()) {
                     if (flag.getType().equals("ADDITIONAL_PRINCIPAL")) {
-                        arraylist.add(createFlagRow(getString(R.string.cc_pay_additional_principal), referenceDetails.getAdditionalPrincipalAmount()));
+                        detailRows.add(createFlagRow(getString(R.string.cc_pay_additional_principal), referenceDetails.getAdditionalPrincipalAmount()));
                     } else if (flag.getType().equals("ADDITIONAL_ESCROW")) {
-                        arraylist.add(createFlagRow(getString(R.string.cc_pay_additional_escrow), referenceDetails.getAdditionalEscrowAmount()));
+                        detailRows.add(createFlagRow(getString(R.string.cc_pay_additional_escrow), referenceDetails.getAdditionalEscrowAmount()));
                     } else if (flag.getType().equals("ADDITIONAL_INTEREST")) {
-                        arraylist.add(createFlagRow(getString(R.string.cc_pay_additional_interest), referenceDetails.getAdditionalInterestAmount()));
+                        detailRows.add(createFlagRow(getString(R.string.cc_pay_additional_interest), referenceDetails.getAdditionalInterestAmount()));
                     } else if (flag.getType().equals("UNPAID_LATE_CHARGES")) {
-                        arraylist.add(createFlagRow(getString(R.string.cp_pay_unpaid_late_charges), referenceDetails.getUnpaidLateCharges()));
+                        detailRows.add(createFlagRow(getString(R.string.cp_pay_unpaid_late_charges), referenceDetails.getUnpaidLateCharges()));
                     } else if (flag.getType().equals("OTHER_FEES")) {
-                        arraylist.add(createFlagRow(getString(R.string.pay_other_fees), referenceDetails.getOtherFees()));
+                        detailRows.add(createFlagRow(getString(R.string.pay_other_fees), referenceDetails.getOtherFees()));
                     }
                 }
             }
@@ -365,16 +365,16 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
                     String paymentLabel = String.format(getString(R.string.payment) + " %d", i + 1);
                     // A lock with no amount is shown as "$0.00".
                     if (lock.getAmount() == null) {
-                        arraylist.add(new DetailRow(paymentLabel, "$0.00"));
+                        detailRows.add(new DetailRow(paymentLabel, "$0.00"));
                     } else {
                         final Dollar paymentAmount = new Dollar(lock.getAmount());
-                        arraylist.add(new DetailRow(paymentLabel, paymentAmount.formatted()));
+                        detailRows.add(new DetailRow(paymentLabel, paymentAmount.formatted()));
                     }
                 }
             }
         }
-		arraylist.add(createTotalRow());
-		return arraylist;
+		detailRows.add(createTotalRow());
+		return detailRows;
 	}
 
 	/**
