@@ -576,10 +576,10 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     // date for position 1, otherwise the process date.
                     if (!userChangedDate) {
                         if (position == 1) {
-                            setLanguage(earliestDueDate);
+                            setDateButtonText(earliestDueDate);
                             deliverByDate = earliestDueDate;
                         } else {
-                            setLanguage(earliestProcessDate);
+                            setDateButtonText(earliestProcessDate);
                             deliverByDate = earliestProcessDate;
                         }
                     } else {
@@ -587,7 +587,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         // Otherwise it is cleared and the blank-date text is shown.
                         boolean dateStillInRange = deliverByDate == null || isDateInRange(BillPayAddStartActivity.this, position);
                         if (!dateStillInRange) {
-                            setLanguage((String) null);
+                            setDateButtonText((String) null);
                             deliverByDate = null;
                         }
                     }
@@ -610,7 +610,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             if (dateSelector == -1) {
                 JPSpinnerDetailRow selectorRow = (JPSpinnerDetailRow) this.getDetailRow("DATE_ROW");
                 selectorRow.spinner.setSelection(1, false);
-                setLanguage(getDefaultDateForDisplay());
+                setDateButtonText(getDefaultDateForDisplay());
                 deliverByDate = getEarliestDate();
             } else {
                 JPSpinnerDetailRow selectorRow = (JPSpinnerDetailRow) this.getDetailRow("DATE_ROW");
@@ -630,11 +630,11 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     deliverByDate = "";
                 }
 
-                setLanguage(deliverByDate);
+                setDateButtonText(deliverByDate);
             } else {
                 // With no date, the button shows the earliest process date while deliverByDate
                 // stays null.
-                setLanguage(earliestProcessDate);
+                setDateButtonText(earliestProcessDate);
             }
 
             ((SpinnerDateDetailRow) this.getDetailRow("DATE_ROW")).getDateButton().setOnClickListener(new BillPayAddStartActivityDateClickListener(this));
@@ -666,7 +666,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      * A blank date shows the resource text that onAuthenticatedCreate and onSaveInstanceState
      * treat as "no date".
      */
-    private void setLanguage(String date) {
+    private void setDateButtonText(String date) {
         if (StringUtil.isNotBlank(date)) {
             ((SpinnerDateDetailRow) this.getDetailRow("DATE_ROW")).getDateButton().setText(StringUtil.formatDisplayDate(date));
         } else {
@@ -1433,7 +1433,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
 
         if (payee.isMerchant()) {
             // Merchants' date button goes back to earliestDueDate.
-            this.setLanguage(earliestDueDate);
+            this.setDateButtonText(earliestDueDate);
         }
 
         super.clearErrors((ViewGroup) this.findViewById(2131689791));
