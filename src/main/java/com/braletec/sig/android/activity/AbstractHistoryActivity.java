@@ -237,7 +237,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         }
 
         //setting extra for transaction status
-        if (StringUtil.isNotBlank((String) listedStatus)) {
+        if (StringUtil.isNotBlank(listedStatus)) {
             go.putExtra("STATUS_OF_LISTED_ACTIVITY", listedStatus);
         }
         go.putExtra("frequency_list", this.frequencyList);

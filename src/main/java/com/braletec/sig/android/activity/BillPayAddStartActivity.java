@@ -587,7 +587,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                         // Otherwise it is cleared and the blank-date text is shown.
                         boolean dateStillInRange = deliverByDate == null || isDateInRange(BillPayAddStartActivity.this, position);
                         if (!dateStillInRange) {
-                            setDateButtonText((String) null);
+                            setDateButtonText(null);
                             deliverByDate = null;
                         }
                     }
