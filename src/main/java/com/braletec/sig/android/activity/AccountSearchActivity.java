@@ -261,7 +261,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
     private void populateSpinner(List<AccountActivityListResponse.Options> options, final int spinnerType) {
         final AccountSearchActivity activity = this;
 
-        Spinner spinner = spinnerType == 2 ? tranTypeSpinner
+        Spinner spinner = spinnerType == tranTypeSpinnerCode ? tranTypeSpinner
                 : periodSpinner;
         String[] from = {"option_type"};
         int[] to = {2131689651};

@@ -263,8 +263,8 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(2131755008, menu);
         this.editMenuItem = menu.findItem(R.id.editTrans);
-        // Help item: group 1, id 11, shortcut 'c'.
-        menu.add(1, 11, 0, createTypefaceTitle(getString(R.string.help))).setTitleCondensed(getString(R.string.help)).setAlphabeticShortcut('c');
+        // Help item: group 1, shortcut 'c'.
+        menu.add(1, menuItemId, 0, createTypefaceTitle(getString(R.string.help))).setTitleCondensed(getString(R.string.help)).setAlphabeticShortcut('c');
         this.editMenuItem.setTitle(R.string.editTxnDetailsHeader);
         return true;
     }

@@ -234,7 +234,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         menu.add(Menu.NONE, this.menuItemId, Menu.NONE, R.string.reload_location).setIcon(R.drawable.btn_refresh);
         // 2 is SHOW_AS_ACTION_ALWAYS. The refresh item is hidden when location is off, and this is
         // checked only when the menu is built.
-        MenuItemCompat.setShowAsAction(menu.findItem(this.menuItemId), 2);
+        MenuItemCompat.setShowAsAction(menu.findItem(this.menuItemId), MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (!isLocationEnabled()) {
             menu.findItem(this.menuItemId).setVisible(false);
         }
@@ -244,9 +244,9 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            // Matches menuItemId. The search text is cleared, so the chained branch search sends
-            // an empty string with the new location.
-            case 1:
+            // The search text is cleared, so the chained branch search sends an empty string with
+            // the new location.
+            case menuItemId:
                 getApplication();
                 ChaseApplication.getInstance2();
                 this.searchInput.setText("");
