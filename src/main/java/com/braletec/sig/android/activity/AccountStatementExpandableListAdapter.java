@@ -1,5 +1,6 @@
 package com.braletec.sig.android.activity;
 
+import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -199,7 +200,7 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         String groupName = statementResponse.getDisplayLabel();
         if (convertView == null) {
 
-            LayoutInflater acIn = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+            LayoutInflater acIn = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = acIn.inflate(R.layout.az_statement_group_row, null);
         }
 

@@ -181,8 +181,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     if (amountRequired) {
                         ((JPSpinnerDetailRow) getDetailRow("PAYMENT_OPTIONS")).withHiddenLabel(true);
                         AmountDetailRow amountRow = (AmountDetailRow) getDetailRow("AMOUNT");
-                        // "input_method" is the Context.INPUT_METHOD_SERVICE name.
-                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         ((AmountDetailRow) amountRow.setIsRequired(true)).hideIf(false);
                         // Focus moves to the amount field first because showSoftInput targets the
                         // current focus.

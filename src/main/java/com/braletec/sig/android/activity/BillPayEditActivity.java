@@ -185,7 +185,7 @@ public class BillPayEditActivity extends AuthenticatedNavDrawerActivity implemen
                                 amountRow2.setAmount(new Dollar(""));
                             }
                         }
-                        // A missing description sets the note view to 8 (View.GONE), so the empty
+                        // A missing description hides the note view with View.GONE, so the empty
                         // note takes no space.
                         if (StringUtil.isBlank(paymentOptionDetails.get("note"))) {
                             DetailView detailView = (DetailView) activity.findViewById(R.id.detail_view);

@@ -51,11 +51,10 @@ public class CreditFacilityAccountDetailActivity extends AuthenticatedNavDrawerA
         if(savedInstanceState != null)
         {
             // The saved value is the details layout visibility written in onSaveInstanceState.
-            // View.VISIBLE is 0, so only 0 restores the summary expanded; GONE (8) or INVISIBLE
-            // (4) restore it collapsed.
-            int visibilityValue = savedInstanceState.getInt("account_summary_state", 0);
+            // Only VISIBLE restores the summary expanded; GONE or INVISIBLE restore it collapsed.
+            int visibilityValue = savedInstanceState.getInt("account_summary_state", View.VISIBLE);
 
-            summaryCollapsed = (visibilityValue != 0)? true : false;
+            summaryCollapsed = (visibilityValue != View.VISIBLE)? true : false;
         }
 
         summaryView.setVisibility(summaryCollapsed ? View.GONE : View.VISIBLE);
