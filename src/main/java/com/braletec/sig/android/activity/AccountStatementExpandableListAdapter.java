@@ -117,9 +117,9 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         StatementDetails details = (StatementDetails) this.getChild(groupPosition, childPosition);
-        LayoutInflater acIn = this.activity.getLayoutInflater();
+        LayoutInflater inflater = this.activity.getLayoutInflater();
         if (convertView == null) {
-            convertView = acIn.inflate(R.layout.az_statement_detail_row, null);
+            convertView = inflater.inflate(R.layout.az_statement_detail_row, null);
         }
         SpannableStringBuilder sb = new SpannableStringBuilder();
 
@@ -200,8 +200,8 @@ public class AccountStatementExpandableListAdapter extends BaseExpandableListAda
         String groupName = statementResponse.getDisplayLabel();
         if (convertView == null) {
 
-            LayoutInflater acIn = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = acIn.inflate(R.layout.az_statement_group_row, null);
+            LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.az_statement_group_row, null);
         }
 
         TextView labelText = (TextView) convertView.findViewById(R.id.label_text_key);

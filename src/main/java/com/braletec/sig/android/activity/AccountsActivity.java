@@ -516,13 +516,13 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         header = (RelativeLayout) inflater.inflate(2130968630, null);
         listView.addHeaderView(header);
         AspectRatioImageView headerImage = (AspectRatioImageView) findViewById(2131689699);
-        int ori = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The image is 140 dp tall, e.g. 280 px at density 2.0.
         headerImage.getLayoutParams().height = (int) (metrics.density * 140.0F);
 
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             headerImage.setImageBitmap(ImageBlurUtil
                 .loadBitmap("blurredDockPictureLandscape",
                     getApplicationContext()));
