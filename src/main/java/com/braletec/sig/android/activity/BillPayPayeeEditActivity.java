@@ -496,8 +496,8 @@ public class BillPayPayeeEditActivity extends AuthenticatedNavDrawerActivity
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
     {
         // Only request code 12, the verify screen, is handled. Results RESULT_CANCELED and 20 leave
-        // the form as it is. Result 25 shows the returned field errors on this form. Any other result finishes
-        // this screen with result 30.
+        // the form as it is. Result 25 shows the returned field errors on this form. Any other
+        // result finishes this screen with result 30.
         switch (requestCode)
         {
             case 12:
