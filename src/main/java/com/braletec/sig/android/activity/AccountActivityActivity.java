@@ -1589,8 +1589,6 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                 return;
             }
 
-            AccountActivityActivity activity1 = (AccountActivityActivity) this.activity;
-
             if (response != null)
             {
 
@@ -1630,7 +1628,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     String totalAmount = null;
                     String accountNum = null, routingNum = null, checkNum = null;
 
-                    title = activity1.getString(R.string.view_image);
+                    title = activity.getString(R.string.view_image);
                     // Exactly one transaction supplies its own image data. Otherwise the
                     // deposit-level data is used, titled as a deposit slip when one exists.
                     if (transactions != null && transactions.length == 1)
@@ -1645,7 +1643,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     } else
                     {
                         if (response.isDepositSlipAvailable())
-                            title = activity1
+                            title = activity
                                     .getString(R.string.view_deposit_slip);
 
                         postDate = response.getPostDate();
@@ -1657,17 +1655,17 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     // This 12-slot array uses the same positions as the one in
                     // onActivityItemSelected. Slots 8, 9 and 11 carry account, routing and check
                     // numbers, and slot 10 is the udk there.
-                    activity1.executeTask(DownloadCheckImageTask.class,
-                            new String[] { activity1.accountId, postDate,
+                    activity.executeTask(DownloadCheckImageTask.class,
+                            new String[] { activity.accountId, postDate,
                             depositSequenceNumber, imageType,
                             "FRONT", null, title, totalAmount, accountNum, routingNum, null, checkNum });
 
                 } else
                 {
                     Intent intent = new Intent(
-                            activity1,
+                            activity,
                             DepositedChecksDetailsActivity.class);
-                    intent.putExtra("selectedAccountId", activity1
+                    intent.putExtra("selectedAccountId", activity
                             .getIntent().getExtras()
                             .getString("selectedAccountId"));
                     intent.putExtra("deposit_transaction_details", response);
@@ -1681,7 +1679,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                         intent.putExtra("is_returned_transaction", false);
                     }
 
-                    activity1.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
         }
@@ -1858,10 +1856,10 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                     List<AccountActivity> activities = new ArrayList<AccountActivity>();
                     for (int i = 0; i < acvitiesLength; i++)
                     {
-                        AccountActivity activity1 = (AccountActivity) response.getActivity()
+                        AccountActivity accountActivity = (AccountActivity) response.getActivity()
                                 .get(i);
        
-                        ArrayList<ActivityValue> values = activity1.getValues();
+                        ArrayList<ActivityValue> values = accountActivity.getValues();
                         int valuesSize = values.size();
                         if (!(account.getCategory() == 4
                                 || account.getCategory() == 6 || account
@@ -1891,7 +1889,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
                            }
                         }
             			
-                        activities.add(activity1);
+                        activities.add(accountActivity);
                         // A count of 0 means no row has been counted yet. For sizes 3, 2, 3 the
                         // result is min 2 and max 3. The counts are static, so they span every
                         // page loaded and every instance of this screen.
