@@ -86,8 +86,8 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         }
 
         @Override
-        protected final void deliverResult(Object obj) {
-            LocateCustomerResponse locateCustomerResponse = (LocateCustomerResponse) obj;
+        protected final void deliverResult(Object result) {
+            LocateCustomerResponse locateCustomerResponse = (LocateCustomerResponse) result;
             Activity activity = ((EnrollmentBasicInfoFragment) fragment).getActivity();
             // A null response is treated as a connection failure, and the mediator is not updated.
             if (locateCustomerResponse == null) {
@@ -166,10 +166,10 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
     // Looks the row up by id among the flattened rows, null when there are none
     final JPSpinnerDetailRow getAccountTypeRow() {
         DetailView detailView = this.detailView;
-        int r1 = detailView.indexOfRow("ACCOUNT_TYPE");
+        int index = detailView.indexOfRow("ACCOUNT_TYPE");
 
-        AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
-        return (JPSpinnerDetailRow) r0;
+        AbstractDetailRow row = detailView.rows != null && index >= 0 ? detailView.getFlatRows()[index] : null;
+        return (JPSpinnerDetailRow) row;
     }
 
     /**
@@ -268,55 +268,55 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(view);
                     EnrollmentBasicInfoFragment.this.hideKeyboard();
-                    boolean z = true;
-                    String str = "";
+                    boolean valid = true;
+                    String message = "";
                     if (!EnrollmentBasicInfoFragment.this.getAccountTypeRow().hasValidSelection()) {
-                        z = false;
-                        str = EnrollmentBasicInfoFragment.this.getString(2131231990);
+                        valid = false;
+                        message = EnrollmentBasicInfoFragment.this.getString(2131231990);
                     } else {
                         DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
-                        int r1 = detailView.indexOfRow("ACCOUNT_NUMBER");
-                        AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
-                        if (!((EditTextDetailRow) r0).isValid()) {
-                            str = EnrollmentBasicInfoFragment.this.getString(2131231989);
-                            z = false;
+                        int accountNumberIndex = detailView.indexOfRow("ACCOUNT_NUMBER");
+                        AbstractDetailRow accountNumberRow = detailView.rows != null && accountNumberIndex >= 0 ? detailView.getFlatRows()[accountNumberIndex] : null;
+                        if (!((EditTextDetailRow) accountNumberRow).isValid()) {
+                            message = EnrollmentBasicInfoFragment.this.getString(2131231989);
+                            valid = false;
                         } else {
                             DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
-                            int r2 = detailView2.indexOfRow("SSN_NUMBER");
+                            int ssnIndex = detailView2.indexOfRow("SSN_NUMBER");
                             // The message for an empty or invalid SSN/DOB field depends on whether
                             // the row currently shows the SSN or the date of birth.
-                            if (StringUtil.isNullOrEmpty(((SsnDobDetailRow) (detailView2.rows != null && r2 >= 0 ? detailView2.getFlatRows()[r2] : null)).getStringValue())) {
+                            if (StringUtil.isNullOrEmpty(((SsnDobDetailRow) (detailView2.rows != null && ssnIndex >= 0 ? detailView2.getFlatRows()[ssnIndex] : null)).getStringValue())) {
                                 DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
-                                int r3 = detailView3.indexOfRow("SSN_NUMBER");
-                                str = ((SsnDobDetailRow) (detailView3.rows != null && r3 >= 0 ? detailView3.getFlatRows()[r3] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131232000) : EnrollmentBasicInfoFragment.this.getString(2131231991);
-                                z = false;
+                                int ssnIndexForMessage = detailView3.indexOfRow("SSN_NUMBER");
+                                message = ((SsnDobDetailRow) (detailView3.rows != null && ssnIndexForMessage >= 0 ? detailView3.getFlatRows()[ssnIndexForMessage] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131232000) : EnrollmentBasicInfoFragment.this.getString(2131231991);
+                                valid = false;
                             } else {
                                 DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
-                                int r22 = detailView3.indexOfRow("SSN_NUMBER");
-                                if (!(detailView3.rows != null && r22 >= 0 ? detailView3.getFlatRows()[r22] : null).isValid()) {
+                                int ssnIndexForCheck = detailView3.indexOfRow("SSN_NUMBER");
+                                if (!(detailView3.rows != null && ssnIndexForCheck >= 0 ? detailView3.getFlatRows()[ssnIndexForCheck] : null).isValid()) {
                                     DetailView detailView5 = EnrollmentBasicInfoFragment.this.detailView;
-                                    int r4 = detailView5.indexOfRow("SSN_NUMBER");
-                                    str = ((SsnDobDetailRow) (detailView5.rows != null && r4 >= 0 ? detailView5.getFlatRows()[r4] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131231999) : EnrollmentBasicInfoFragment.this.getString(2131231992);
-                                    z = false;
+                                    int ssnIndexForMessage = detailView5.indexOfRow("SSN_NUMBER");
+                                    message = ((SsnDobDetailRow) (detailView5.rows != null && ssnIndexForMessage >= 0 ? detailView5.getFlatRows()[ssnIndexForMessage] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131231999) : EnrollmentBasicInfoFragment.this.getString(2131231992);
+                                    valid = false;
                                 } else {
                                     DetailView detailView4 = EnrollmentBasicInfoFragment.this.detailView;
-                                    int r23 = detailView4.indexOfRow("USER_ID");
-                                    if (!(detailView4.rows != null && r23 >= 0 ? detailView4.getFlatRows()[r23] : null).isValid()) {
-                                        z = false;
-                                        str = EnrollmentBasicInfoFragment.this.getString(2131232001);
+                                    int userIdIndex = detailView4.indexOfRow("USER_ID");
+                                    if (!(detailView4.rows != null && userIdIndex >= 0 ? detailView4.getFlatRows()[userIdIndex] : null).isValid()) {
+                                        valid = false;
+                                        message = EnrollmentBasicInfoFragment.this.getString(2131232001);
                                     }
                                 }
                             }
                         }
                     }
 
-                    if (!z) {
-                        UiHelper.showSimpleDialog(getActivity(), str);
+                    if (!valid) {
+                        UiHelper.showSimpleDialog(getActivity(), message);
                     }
 
                     // Sends either ssn or dob, never both, depending on what the row shows. The
                     // SSN is sent without dashes, so "111-22-3333" becomes "111223333".
-                    if (z) {
+                    if (valid) {
                         Hashtable hashtable = new Hashtable();
                         hashtable.put("customerType", EnrollmentBasicInfoFragment.this.customerType);
                         hashtable.put("accountNum", EnrollmentBasicInfoFragment.this.detailView.getRowById("ACCOUNT_NUMBER").getStringValue());
@@ -343,32 +343,32 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
     public EnrollmentBasicInfoFragment(){
         accountTypeSelectedListener = new AdapterView.OnItemSelectedListener() {
-            public void onNothingSelected(AdapterView adapterview) {}
+            public void onNothingSelected(AdapterView parent) {}
 
             // Reselecting the same position keeps the entered values. Only a real change clears
             // the fields and updates the help row, label and SSN toggle.
-            public void onItemSelected(AdapterView adapterview, View arg1, int i, long l) {
-                if (EnrollmentBasicInfoFragment.lastAccountTypeIndex != i) {
+            public void onItemSelected(AdapterView parent, View view, int position, long id) {
+                if (EnrollmentBasicInfoFragment.lastAccountTypeIndex != position) {
                     // A different account type clears the entered values
                     DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
-                    int r1 = detailView.indexOfRow("USER_ID");
-                    AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
-                    ((EditTextDetailRow) r0).getValueView().setText("");
+                    int userIdIndex = detailView.indexOfRow("USER_ID");
+                    AbstractDetailRow userIdRow = detailView.rows != null && userIdIndex >= 0 ? detailView.getFlatRows()[userIdIndex] : null;
+                    ((EditTextDetailRow) userIdRow).getValueView().setText("");
                     DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
-                    int r10 = detailView2.indexOfRow("ACCOUNT_NUMBER");
-                    AbstractDetailRow r11 = detailView2.rows != null && r10 >= 0 ? detailView2.getFlatRows()[r10] : null;
-                    ((EditTextDetailRow) r11).getValueView().setText("");
+                    int accountNumberIndex = detailView2.indexOfRow("ACCOUNT_NUMBER");
+                    AbstractDetailRow accountNumberRow = detailView2.rows != null && accountNumberIndex >= 0 ? detailView2.getFlatRows()[accountNumberIndex] : null;
+                    ((EditTextDetailRow) accountNumberRow).getValueView().setText("");
                     DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
-                    int r12 = detailView3.indexOfRow("SSN_NUMBER");
-                    AbstractDetailRow r13 = detailView3.rows != null && r12 >= 0 ? detailView3.getFlatRows()[r12] : null;
-                    ((SsnDobDetailRow) r13).getSsnEditText().setText("");
+                    int ssnIndex = detailView3.indexOfRow("SSN_NUMBER");
+                    AbstractDetailRow ssnRow = detailView3.rows != null && ssnIndex >= 0 ? detailView3.getFlatRows()[ssnIndex] : null;
+                    ((SsnDobDetailRow) ssnRow).getSsnEditText().setText("");
                     DetailView detailView4 = EnrollmentBasicInfoFragment.this.detailView;
-                    int r14 = detailView4.indexOfRow("BUSINESS_ACCT_HELP");
-                    AbstractDetailRow r15 = detailView4.rows != null && r14 >= 0 ? detailView4.getFlatRows()[r14] : null;
-                    SingleValueDetailRow bizAccountHelpRow = (SingleValueDetailRow) r15;
+                    int helpRowIndex = detailView4.indexOfRow("BUSINESS_ACCT_HELP");
+                    AbstractDetailRow helpRow = detailView4.rows != null && helpRowIndex >= 0 ? detailView4.getFlatRows()[helpRowIndex] : null;
+                    SingleValueDetailRow bizAccountHelpRow = (SingleValueDetailRow) helpRow;
                     // Position 2 shows the business help row and the business account number
                     // wording; every other position hides the row.
-                    if (i == 2) {
+                    if (position == 2) {
                         bizAccountHelpRow.getRowView().setVisibility(0);
                         EnrollmentBasicInfoFragment.this.updateAccountNumberLabel(true);
                     } else {
@@ -378,18 +378,18 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
                     // Any position other than 0 locks the SSN toggle; position 0 leaves it
                     // enabled.
-                    if (i != 0) {
+                    if (position != 0) {
                         EnrollmentBasicInfoFragment.this.updateSsnToggle(true);
                     } else {
                         EnrollmentBasicInfoFragment.this.updateSsnToggle(false);
                     }
                 }
 
-                EnrollmentBasicInfoFragment.lastAccountTypeIndex = i;
+                EnrollmentBasicInfoFragment.lastAccountTypeIndex = position;
                 // When the position equals accountTypeValues.length, customerType keeps its
                 // previous value.
-                if (i != EnrollmentBasicInfoFragment.this.accountTypeValues.length) {
-                    EnrollmentBasicInfoFragment.this.customerType = EnrollmentBasicInfoFragment.this.accountTypeValues[i];
+                if (position != EnrollmentBasicInfoFragment.this.accountTypeValues.length) {
+                    EnrollmentBasicInfoFragment.this.customerType = EnrollmentBasicInfoFragment.this.accountTypeValues[position];
                 }
 
                 // Runs on every selection, changed or not. It reveals the SSN/DOB and account
@@ -397,17 +397,17 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                 // the current selection.
                 if (EnrollmentBasicInfoFragment.this.getAccountTypeRow().hasValidSelection()) {
                     DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
-                    int r1 = detailView.indexOfRow("SSN_NUMBER");
-                    AbstractDetailRow r0 = detailView.rows != null && r1 >= 0 ? detailView.getFlatRows()[r1] : null;
-                    r0.getRowView().setVisibility(0);
+                    int ssnIndex = detailView.indexOfRow("SSN_NUMBER");
+                    AbstractDetailRow ssnRow = detailView.rows != null && ssnIndex >= 0 ? detailView.getFlatRows()[ssnIndex] : null;
+                    ssnRow.getRowView().setVisibility(0);
                     DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
-                    int r10 = detailView2.indexOfRow("ACCOUNT_NUMBER");
-                    AbstractDetailRow r11 = detailView2.rows != null && r10 >= 0 ? detailView2.getFlatRows()[r10] : null;
-                    r11.getRowView().setVisibility(0);
+                    int accountNumberIndex = detailView2.indexOfRow("ACCOUNT_NUMBER");
+                    AbstractDetailRow accountNumberRow = detailView2.rows != null && accountNumberIndex >= 0 ? detailView2.getFlatRows()[accountNumberIndex] : null;
+                    accountNumberRow.getRowView().setVisibility(0);
                     DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
-                    int r12 = detailView3.indexOfRow("ACCOUNT_NUMBER");
-                    AbstractDetailRow r13 = detailView3.rows != null && r12 >= 0 ? detailView3.getFlatRows()[r12] : null;
-                    r13.getRowView().requestFocus();
+                    int focusIndex = detailView3.indexOfRow("ACCOUNT_NUMBER");
+                    AbstractDetailRow focusRow = detailView3.rows != null && focusIndex >= 0 ? detailView3.getFlatRows()[focusIndex] : null;
+                    focusRow.getRowView().requestFocus();
                     boolean doUpdate = EnrollmentBasicInfoFragment.this.getAccountTypeRow().getSelectedPosition() > 0;
                     EnrollmentBasicInfoFragment.this.updateSsnToggle(doUpdate);
                 }
@@ -474,9 +474,9 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
      * date is stored so the picker reopens on it.
      */
     @Override
-    public final void onDateSelected(int i, int j, int k) {
+    public final void onDateSelected(int year, int month, int dayOfMonth) {
         GregorianCalendar gregorian = new GregorianCalendar();
-        gregorian.set(i, j, k);
+        gregorian.set(year, month, dayOfMonth);
         SsnDobDetailRow dobRow = (SsnDobDetailRow) detailView.getRowById("SSN_NUMBER");
         dobRow.getSsnEditText().setText(StringUtil.formatDate(gregorian));
         selectedDate = gregorian;
