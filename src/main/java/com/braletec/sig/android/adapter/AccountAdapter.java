@@ -1,6 +1,7 @@
 package com.braletec.sig.android.adapter;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,22 +129,21 @@ public class AccountAdapter extends BaseAdapter
       }
       if (name != null) {
         holder.nameView.setText(name.trim());
-        // -2 is WRAP_CONTENT and 17 is CENTER.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         holder.nameView.setLayoutParams(params);
       }
       holder.nameView.setTag(account.getId());
       holder.maskView.setText(String.format(" (%s)", new Object[] { account.getMask() }));
-      // A denied-reason message takes priority over the balance. 0 is VISIBLE and 8 is GONE.
+      // A denied-reason message takes priority over the balance.
       if (account.getDeniedReasonMessage() != null) {
         holder.balanceView.setText(account.getDeniedReasonMessage());
-        holder.balanceView.setVisibility(0);
+        holder.balanceView.setVisibility(View.VISIBLE);
       } else if (account.getAvailableBalance() != null) {
         holder.balanceView.setText(account.getAvailableBalance().formatted());
-        holder.balanceView.setVisibility(0);
+        holder.balanceView.setVisibility(View.VISIBLE);
       } else {
-        holder.balanceView.setVisibility(8);
+        holder.balanceView.setVisibility(View.GONE);
       }
       if (holder.radioButton != null) {
         holder.radioButton.setClickable(false);
@@ -162,7 +162,7 @@ public class AccountAdapter extends BaseAdapter
       // Denied accounts hide the radio button, use the dimmed text style and disable the row.
       if (account.getDeniedReasonMessage() == null)
       {
-        holder.radioButton.setVisibility(0);
+        holder.radioButton.setVisibility(View.VISIBLE);
         holder.nameView.setTextAppearance(this.activity, 2131362113);
         holder.maskView.setTextAppearance(this.activity, 2131362113);
         holder.balanceView.setTextAppearance(this.activity, 2131362175);
@@ -171,7 +171,7 @@ public class AccountAdapter extends BaseAdapter
       }
       else
       {
-        holder.radioButton.setVisibility(8);
+        holder.radioButton.setVisibility(View.GONE);
         holder.nameView.setTextAppearance(this.activity, 2131362049);
         holder.maskView.setTextAppearance(this.activity, 2131362049);
         holder.balanceView.setTextAppearance(this.activity, 2131362049);

@@ -252,7 +252,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
             TextView helpTextView = accountHelpRow.getValueView();
             getResources();
             helpTextView.setLinkTextColor(-15569979);
-            Linkify.addLinks(helpTextView, 4);
+            Linkify.addLinks(helpTextView, Linkify.PHONE_NUMBERS);
             ((EditTextDetailRow) detailView.getRowById("ACCOUNT_NUMBER")).getIconView().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.getInstance();
@@ -369,7 +369,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                     // Position 2 shows the business help row and the business account number
                     // wording; every other position hides the row.
                     if (position == 2) {
-                        bizAccountHelpRow.getRowView().setVisibility(0);
+                        bizAccountHelpRow.getRowView().setVisibility(View.VISIBLE);
                         EnrollmentBasicInfoFragment.this.updateAccountNumberLabel(true);
                     } else {
                         bizAccountHelpRow.getRowView().setVisibility(View.GONE);
@@ -399,11 +399,11 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                     DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
                     int ssnIndex = detailView.indexOfRow("SSN_NUMBER");
                     AbstractDetailRow ssnRow = detailView.rows != null && ssnIndex >= 0 ? detailView.getFlatRows()[ssnIndex] : null;
-                    ssnRow.getRowView().setVisibility(0);
+                    ssnRow.getRowView().setVisibility(View.VISIBLE);
                     DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
                     int accountNumberIndex = detailView2.indexOfRow("ACCOUNT_NUMBER");
                     AbstractDetailRow accountNumberRow = detailView2.rows != null && accountNumberIndex >= 0 ? detailView2.getFlatRows()[accountNumberIndex] : null;
-                    accountNumberRow.getRowView().setVisibility(0);
+                    accountNumberRow.getRowView().setVisibility(View.VISIBLE);
                     DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
                     int focusIndex = detailView3.indexOfRow("ACCOUNT_NUMBER");
                     AbstractDetailRow focusRow = detailView3.rows != null && focusIndex >= 0 ? detailView3.getFlatRows()[focusIndex] : null;

@@ -104,7 +104,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
                 // The disclaimer is made visible only when the mediator reports valid; otherwise
                 // it keeps its layout state.
                 if (mediator.isValid())
-                    disclaimerView.setVisibility(0);
+                    disclaimerView.setVisibility(View.VISIBLE);
 
                 // Paperless rows are appended after the three recap rows, and only when a
                 // paperless response exists.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -528,23 +529,23 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     TextView localTextView = (TextView)localEditTextDetailRow2.getRowView().findViewById(R.id.label);
     if (paramBoolean)
     {
-      localEditTextDetailRow2.getRowView().setVisibility(0);
+      localEditTextDetailRow2.getRowView().setVisibility(View.VISIBLE);
       // emailSelected decides whether RetrieveUserIdsTask sends this value as a tax number or as
       // an email.
       localEmailTaxDetailRow.setEmailSelected(false);
-      localEditTextDetailRow1.getRowView().setVisibility(8);
+      localEditTextDetailRow1.getRowView().setVisibility(View.GONE);
       localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
-      localEditTextDetailRow2.getValueView().setInputType(1);
+      localEditTextDetailRow2.getValueView().setInputType(InputType.TYPE_CLASS_TEXT);
       localTextView.setText("Security code");
       localEditTextDetailRow2.getValueView().setHint(2131232133);
     }
     else
     {
-      localEditTextDetailRow2.getRowView().setVisibility(8);
+      localEditTextDetailRow2.getRowView().setVisibility(View.GONE);
       localEmailTaxDetailRow.setEmailSelected(true);
-      localEditTextDetailRow1.getRowView().setVisibility(0);
+      localEditTextDetailRow1.getRowView().setVisibility(View.VISIBLE);
       localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-      localEditTextDetailRow2.getValueView().setInputType(2);
+      localEditTextDetailRow2.getValueView().setInputType(InputType.TYPE_CLASS_NUMBER);
       localTextView.setText("Customer ID number");
       localEditTextDetailRow2.getValueView().setHint(2131232131);
     }
@@ -567,7 +568,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     // characters. The account number is limited to 9 characters.
     if (paramInt == 1)
     {
-      localEditTextDetailRow2.getRowView().setVisibility(0);
+      localEditTextDetailRow2.getRowView().setVisibility(View.VISIBLE);
       localEditTextDetailRow2.getValueView().setEnabled(this.customerIdNumberEnabled);
       localTextView.setEnabled(false);
       localTextView.setText("Customer ID number");
@@ -612,7 +613,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       // Other account types hide the customer ID row and allow 23 characters, matching the row's
       // maxLength.
       localEditTextDetailRow1.setLabelVisibility(8);
-      localEditTextDetailRow2.getRowView().setVisibility(8);
+      localEditTextDetailRow2.getRowView().setVisibility(View.GONE);
       localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
     }
     clearErrors();
@@ -646,17 +647,17 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     }
     else if ((!bool3) && (bool2))
     {
-      localSsnDobDetailRow.getRowView().setVisibility(8);
-      localJPSpinnerDetailRow.getRowView().setVisibility(0);
-      localSingleValueDetailRow.getRowView().setVisibility(0);
-      localEmailTaxDetailRow.getRowView().setVisibility(0);
+      localSsnDobDetailRow.getRowView().setVisibility(View.GONE);
+      localJPSpinnerDetailRow.getRowView().setVisibility(View.VISIBLE);
+      localSingleValueDetailRow.getRowView().setVisibility(View.VISIBLE);
+      localEmailTaxDetailRow.getRowView().setVisibility(View.VISIBLE);
     }
     else
     {
-      localSsnDobDetailRow.getRowView().setVisibility(0);
-      localJPSpinnerDetailRow.getRowView().setVisibility(0);
-      localSingleValueDetailRow.getRowView().setVisibility(0);
-      localEmailTaxDetailRow.getRowView().setVisibility(8);
+      localSsnDobDetailRow.getRowView().setVisibility(View.VISIBLE);
+      localJPSpinnerDetailRow.getRowView().setVisibility(View.VISIBLE);
+      localSingleValueDetailRow.getRowView().setVisibility(View.VISIBLE);
+      localEmailTaxDetailRow.getRowView().setVisibility(View.GONE);
     }
     // Skipped on reselection because it resets filters, input type and tax mode. onResume covers
     // restore for business users.
@@ -689,10 +690,10 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     EmailTaxDetailRow localEmailTaxDetailRow = (EmailTaxDetailRow)findRow("EMAIL_TAX_VALUE");
     JPSpinnerDetailRow localJPSpinnerDetailRow = (JPSpinnerDetailRow)findRow("CHASE_ACCOUNT_TYPE");
     SingleValueDetailRow localSingleValueDetailRow = (SingleValueDetailRow)findRow("ACCOUNT_TYPE_DESCRIPTOR");
-    localSsnDobDetailRow.getRowView().setVisibility(8);
-    localJPSpinnerDetailRow.getRowView().setVisibility(8);
-    localSingleValueDetailRow.getRowView().setVisibility(8);
-    localEmailTaxDetailRow.getRowView().setVisibility(0);
+    localSsnDobDetailRow.getRowView().setVisibility(View.GONE);
+    localJPSpinnerDetailRow.getRowView().setVisibility(View.GONE);
+    localSingleValueDetailRow.getRowView().setVisibility(View.GONE);
+    localEmailTaxDetailRow.getRowView().setVisibility(View.VISIBLE);
   }
 
   private void styleSpinnerArrow(JPSpinnerDetailRow paramJPSpinnerDetailRow)
@@ -702,9 +703,9 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     if (localTextView != null)
     {
       ViewGroup.LayoutParams localLayoutParams = localTextView.getLayoutParams();
-      // -2 is WRAP_CONTENT, so the arrow drawable sits right after the text instead of at the far
+      // Wrapping the content puts the arrow drawable right after the text instead of at the far
       // edge.
-      localLayoutParams.width = -2;
+      localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
       localTextView.setLayoutParams(localLayoutParams);
       localTextView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.small_padding));
       localTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);

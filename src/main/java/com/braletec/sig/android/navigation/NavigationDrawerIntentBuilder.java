@@ -43,7 +43,7 @@ public class NavigationDrawerIntentBuilder {
     public final Intent buildSecureMessageIntent(final String drawerItemKey) {
         // SDK level 14 or lower selects the legacy path, the language-dependent environment key
         // and pinch zoom. Newer versions use the "emb" environment value.
-        final boolean compatibleAndroidOS = Build.VERSION.SDK_INT <= 14;
+        final boolean compatibleAndroidOS = Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         Intent intent = new Intent(context, ActivityClassMap.getActivityClass(drawerItemKey));
 
         intent.putExtra("uriForInterstitialActivity", "smc/start");
