@@ -215,7 +215,6 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
             JPActivity activity = (JPActivity) getActivity();
             mediator.setActivity(activity);
             detailView = (DetailView) rootView.findViewById(2131690000);
-            DetailView detailView2 = detailView;
             // The ids given with withId are how every other method finds these rows, so renaming
             // one means renaming every lookup.
             JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow) new JPSpinnerDetailRow(getString(2131231983)).withId("ACCOUNT_TYPE");
@@ -242,7 +241,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
             EditTextDetailRow editTextDetailRow = (EditTextDetailRow) ((EditTextDetailRow) userIdRow.isRequired()).withFormat(10).withHint(getString(2131232050));
             editTextDetailRow.customAccessibility = true;
             detailRows[5] = editTextDetailRow;
-            detailView2.setRows(detailRows);
+            detailView.setRows(detailRows);
             // The spinner position is used directly as an index into accountTypeValues, so the
             // value array must stay in the same order as the display list.
             ArrayList<String> accountTypeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(2131296257)));

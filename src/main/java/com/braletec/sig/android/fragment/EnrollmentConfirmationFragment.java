@@ -77,7 +77,6 @@ public class EnrollmentConfirmationFragment extends JPFragment {
                 Animation fade_in = AnimationUtils.loadAnimation(getActivity(), 2131034122);
                 rootView.findViewById(2131690002).startAnimation(fade_in);
                 detailView = (DetailView) rootView.findViewById(2131690004);
-                DetailView detailView2 = detailView;
                 getResources();
 
                 // The email and phone rows are always added but hidden when empty, so the view
@@ -99,7 +98,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
                 detailRows[0] = userIdRow;
                 detailRows[1] = userEmail;
                 detailRows[2] = userPhoneNumber;
-                detailView2.setRows(detailRows);
+                detailView.setRows(detailRows);
                 disclaimerView = ((TextView) rootView.findViewById(2131690005));
                 // The disclaimer is made visible only when the mediator reports valid; otherwise
                 // it keeps its layout state.

@@ -363,17 +363,16 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
 
         @Subscribe
         public void onCustomizeViewEvent(CustomizeViewEvent event) {
-            final CustomizeViewEvent event1 = event;
-            String tag = event1.tag;
+            String tag = event.tag;
             if(tag.contentEquals("dialogQdCheckViewerFront")) {
-                ImageView frontView = ((ImageView)event1.view.findViewById(R.id.qd_check_viewer_picture));
+                ImageView frontView = ((ImageView)event.view.findViewById(R.id.qd_check_viewer_picture));
                 // The stored check bytes are decoded and turned 90 degrees for display. The front
                 // and back dialogs differ only in their source image and description.
                 frontView.setImageBitmap(ImageUtil.rotateAndScale(BitmapFactory.decodeByteArray(deposit.getCheckImageFront(), 0,
                                 deposit.getCheckImageFront().length), 90));
                 frontView.setContentDescription(getResources().getString(R.string.qd_front_of_the_check));
             } else if(tag.contentEquals("dialogQdCheckViewerBack")) {
-                ImageView backView = ((ImageView)event1.view.findViewById(R.id.qd_check_viewer_picture));
+                ImageView backView = ((ImageView)event.view.findViewById(R.id.qd_check_viewer_picture));
                 backView.setImageBitmap(ImageUtil.rotateAndScale(BitmapFactory.decodeByteArray(deposit.getCheckImageBack(), 0,
                                 deposit.getCheckImageBack().length), 90));
                 backView.setContentDescription(getResources().getString(R.string.qd_back_of_the_check));
@@ -381,13 +380,13 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
 
             // The dialog's own negative button is replaced, so that a dismiss from it also
             // releases the orientation.
-            event1.view.findViewById(R.id.dialog_negative_button)
+            event.view.findViewById(R.id.dialog_negative_button)
                     .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(v);
-                    event1.dialog.dismiss();
+                    event.dialog.dismiss();
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
             });
