@@ -668,8 +668,8 @@ public class PasswordFragment extends JPFragment {
         }
 
         @Override
-        protected final void deliverResult(Object o) {
-            GenericResponse response = (GenericResponse) o;
+        protected final void deliverResult(Object result) {
+            GenericResponse response = (GenericResponse) result;
             Activity activity = ((PasswordFragment) this.fragment).getActivity();
             // A null response is reported as a connection failure.
             if (response == null) {
@@ -717,8 +717,8 @@ public class PasswordFragment extends JPFragment {
         }
 
         @Override
-        protected final void deliverResult(Object o) {
-            GenericResponse response = (GenericResponse) o;
+        protected final void deliverResult(Object result) {
+            GenericResponse response = (GenericResponse) result;
             Activity activity = ((PasswordFragment) this.fragment).getActivity();
             if (response == null) {
                 UiHelper.showSimpleDialog(activity, activity.getString(R.string.error_unable_to_connect));

@@ -544,8 +544,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         @Override
-        protected final void deliverResult(Object obj) {
-            TransferVerifyResponse response = (TransferVerifyResponse) obj;
+        protected final void deliverResult(Object result) {
+            TransferVerifyResponse response = (TransferVerifyResponse) result;
             // Only fatal errors stop here. Other error messages are passed on to the completion
             // screen.
             if (response.hasFatalErrors()) {

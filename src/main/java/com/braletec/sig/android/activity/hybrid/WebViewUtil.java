@@ -60,8 +60,8 @@ public class WebViewUtil {
         if (cacheIdCookie != null) {
             StringBuilder cookieString = new StringBuilder();
             cookieString.append("sessioncacheid=");
-            // Re-encoded by url(). For example, a value of ab becomes YWI= and then YWI%3D.
-            cookieString.append(url(cacheIdCookie.getValue()));
+            // Re-encoded by base64UrlEncode(). For example, a value of ab becomes YWI= and then YWI%3D.
+            cookieString.append(base64UrlEncode(cacheIdCookie.getValue()));
             // The copy keeps the domain and path of the app cookie, not those of url.
             cookieString.append(String.format("; Domain=%s; Path=%s;", cacheIdCookie.getDomain(), cacheIdCookie.getPath()));
 
@@ -107,11 +107,11 @@ public class WebViewUtil {
      * Base64 of the UTF-8 bytes (URL-safe, single line, with padding), then form-encoded. Returns
      * an empty string if anything throws, including for null input.
      */
-    private static String url(String s) {
+    private static String base64UrlEncode(String value) {
         String result = "";
 
         try {
-            result = URLEncoder.encode(Base64.encodeToString(s.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8");
+            result = URLEncoder.encode(Base64.encodeToString(value.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.getMessage();
         } catch (Exception e) {

@@ -33,12 +33,12 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 		return new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				final String enteredString = charSequence.toString();
 				// setLanguage returns true for empty text, so the isNotEmpty check keeps an empty

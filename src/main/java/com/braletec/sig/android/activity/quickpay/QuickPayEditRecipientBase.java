@@ -345,7 +345,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 		});
 	}
 
-	public abstract TextWatcher createEmailWatcher(String string);
+	public abstract TextWatcher createEmailWatcher(String rowId);
 
 	@Override
 	public final void resetRecipientForm()
@@ -355,14 +355,14 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 	}
 
 	/**
-	 * Returns true for empty input. Otherwise it returns whether str matches the email pattern
+	 * Returns true for empty input. Otherwise it returns whether email matches the email pattern
 	 * also used in isFormValid.
 	 */
-	protected static boolean setLanguage(String str)
+	protected static boolean setLanguage(String email)
 	{
-		if (StringUtil.isNotEmpty(str))
+		if (StringUtil.isNotEmpty(email))
 		{
-			return str.matches("^[\\w-]+((|[\\.][\\w-]+)+)@([\\w-]+[\\.])+[a-zA-Z]{2,6}$");
+			return email.matches("^[\\w-]+((|[\\.][\\w-]+)+)@([\\w-]+[\\.])+[a-zA-Z]{2,6}$");
 		}
 
 		return true;

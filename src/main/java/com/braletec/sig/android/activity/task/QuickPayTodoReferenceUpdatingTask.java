@@ -27,9 +27,9 @@ public abstract class QuickPayTodoReferenceUpdatingTask<ActivityType extends JPA
         if (registry.quickPayTransactionService == null) {
             registry.quickPayTransactionService = new QuickPayTransactionService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
         }
-        QuickPayTodoReferenceResponse obj = registry.quickPayTransactionService.getTodoReference();
+        QuickPayTodoReferenceResponse todoReference = registry.quickPayTransactionService.getTodoReference();
 
-        ((ChaseApplication)activity.getApplication()).getSession().quickPayTodoReference = obj;
+        ((ChaseApplication)activity.getApplication()).getSession().quickPayTodoReference = todoReference;
         return result;
     }
 }
