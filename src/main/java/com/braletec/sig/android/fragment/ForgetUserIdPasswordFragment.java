@@ -98,107 +98,107 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   private View.OnClickListener dateClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       BehaviorAnalyticsAspect.getInstance();
-      BehaviorAnalyticsAspect.trackViewClick(paramView);
-      DatePickerFragment localDatePickerFragment;
+      BehaviorAnalyticsAspect.trackViewClick(view);
+      DatePickerFragment datePicker;
       // Reopens the picker at the last chosen date when there is one.
       if (ForgetUserIdPasswordFragment.this.calendar != null)
-        localDatePickerFragment = DatePickerFragment.newInstance(ForgetUserIdPasswordFragment.this.calendar);
+        datePicker = DatePickerFragment.newInstance(ForgetUserIdPasswordFragment.this.calendar);
       else
-        localDatePickerFragment = DatePickerFragment.newInstance();
+        datePicker = DatePickerFragment.newInstance();
       // The picker reports back to onDateSelected on this fragment, with request code 1.
-      localDatePickerFragment.setTargetFragment(ForgetUserIdPasswordFragment.this, 1);
-      localDatePickerFragment.show(ForgetUserIdPasswordFragment.this.getActivity().getSupportFragmentManager(), "datePicker");
+      datePicker.setTargetFragment(ForgetUserIdPasswordFragment.this, 1);
+      datePicker.show(ForgetUserIdPasswordFragment.this.getActivity().getSupportFragmentManager(), "datePicker");
     }
   };
 
   private final AdapterView.OnItemSelectedListener identificationTypeListener = new AdapterView.OnItemSelectedListener()
   {
     @Override
-    public void onNothingSelected(AdapterView<?> paramAdapterView)
+    public void onNothingSelected(AdapterView<?> parent)
     {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-      boolean bool = false;
+      boolean reselected = false;
       // The spinner also calls this when the view is laid out and when setSelection runs. A
       // position equal to the stored one, including one restored from saved state, is treated as a
       // reselection, and entered values are kept.
-      if (paramInt == ForgetUserIdPasswordFragment.this.selectedIdentificationPosition)
-        bool = true;
+      if (position == ForgetUserIdPasswordFragment.this.selectedIdentificationPosition)
+        reselected = true;
       else
       {
-        ForgetUserIdPasswordFragment.this.selectedIdentificationPosition = paramInt;
+        ForgetUserIdPasswordFragment.this.selectedIdentificationPosition = position;
         ForgetUserIdPasswordFragment.this.userType = null;
       }
-      String[] arrayOfString;
+      String[] labels;
       // The label array must be the one setupSpinners gave the adapter. Otherwise the position
       // indexes the wrong list.
       if (ForgetUserIdPasswordFragment.this.useSecondLabels)
-        arrayOfString = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296264);
+        labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296264);
       else
-        arrayOfString = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296263);
-      if (paramView != null)
-        paramView.setContentDescription(ForgetUserIdPasswordFragment.this.getString(2131232135) + arrayOfString[paramInt]);
+        labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296263);
+      if (view != null)
+        view.setContentDescription(ForgetUserIdPasswordFragment.this.getString(2131232135) + labels[position]);
       SsnDobDetailRow localSsnDobDetailRow = (SsnDobDetailRow)ForgetUserIdPasswordFragment.this.detailView.getRowById("SSN_NUMBER");
       EmailTaxDetailRow localEmailTaxDetailRow = (EmailTaxDetailRow)ForgetUserIdPasswordFragment.this.detailView.getRowById("EMAIL_TAX_VALUE");
       // Both rows get the same hint because updateFieldVisibility shows only one of them at a
       // time.
-      String str = String.format(ForgetUserIdPasswordFragment.this.getString(2131232132), arrayOfString[paramInt]);
-      localSsnDobDetailRow.getActiveEditText().setHint(str);
-      localEmailTaxDetailRow.getActiveEditText().setHint(str);
-      ForgetUserIdPasswordFragment.this.updateFieldVisibility(bool);
+      String hint = String.format(ForgetUserIdPasswordFragment.this.getString(2131232132), labels[position]);
+      localSsnDobDetailRow.getActiveEditText().setHint(hint);
+      localEmailTaxDetailRow.getActiveEditText().setHint(hint);
+      ForgetUserIdPasswordFragment.this.updateFieldVisibility(reselected);
     }
   };
 
   private final AdapterView.OnItemSelectedListener accountTypeListener = new AdapterView.OnItemSelectedListener()
   {
     @Override
-    public void onNothingSelected(AdapterView<?> paramAdapterView)
+    public void onNothingSelected(AdapterView<?> parent)
     {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
       // Stored so updateFieldVisibility can put it back when the identification type is
       // reselected.
-      ForgetUserIdPasswordFragment.this.selectedAccountTypePosition = paramInt;
-      String[] arrayOfString = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296259);
-      if (paramView != null)
-        paramView.setContentDescription(ForgetUserIdPasswordFragment.this.getString(2131232125) + arrayOfString[paramInt]);
+      ForgetUserIdPasswordFragment.this.selectedAccountTypePosition = position;
+      String[] labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296259);
+      if (view != null)
+        view.setContentDescription(ForgetUserIdPasswordFragment.this.getString(2131232125) + labels[position]);
       // Position 1 gets the customer ID handling in updateAccountTypeFields.
-      ForgetUserIdPasswordFragment.this.updateAccountTypeFields(paramInt);
+      ForgetUserIdPasswordFragment.this.updateAccountTypeFields(position);
     }
   };
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // On first creation the mediator comes from the host, not from this bundle.
-    if (paramBundle != null)
-      this.mediator = ((IMediatorForgetUserId)paramBundle.getParcelable("mediator"));
+    if (savedInstanceState != null)
+      this.mediator = ((IMediatorForgetUserId)savedInstanceState.getParcelable("mediator"));
   }
 
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = paramLayoutInflater.inflate(2130968755, paramViewGroup, false);
-    View localView = this.rootView;
+    this.rootView = inflater.inflate(2130968755, container, false);
+    View view = this.rootView;
     BehaviorAnalyticsAspect.getInstance();
-    BehaviorAnalyticsAspect.trackViewTree(localView);
-    return localView;
+    BehaviorAnalyticsAspect.trackViewTree(view);
+    return view;
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     if (this.mediator == null)
       throw new RuntimeException(getClass().getName() + " must set Mediator");
     this.mediator.setActivity(getActivity());
@@ -223,15 +223,15 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     // setRows puts the header rows first and addRows appends the rest. This order is the order on
     // screen.
     this.detailView.setRows(headerRows);
-    ArrayList<AbstractDetailRow> localArrayList = new ArrayList<>();
-    localArrayList.add(this.detailView.getRowById("SSN_NUMBER") == null
+    ArrayList<AbstractDetailRow> formRows = new ArrayList<>();
+    formRows.add(this.detailView.getRowById("SSN_NUMBER") == null
         ? new SsnDobUserIdPasswordDetailRow("", "", this.dateClickListener, this).withId("SSN_NUMBER")
         : this.detailView.getRowById("SSN_NUMBER"));
     // Starts hidden. It is shown for TIN and AUTH_BUS_USER.
-    localArrayList.add(this.detailView.getRowById("EMAIL_TAX_VALUE") == null
+    formRows.add(this.detailView.getRowById("EMAIL_TAX_VALUE") == null
         ? ((EmailTaxDetailRow)((EmailTaxDetailRow)new EmailTaxDetailRow("", "").withId("EMAIL_TAX_VALUE")).hideIf(true)).isRequired()
         : this.detailView.getRowById("EMAIL_TAX_VALUE"));
-    localArrayList.add(this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR") == null
+    formRows.add(this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR") == null
         ? new SingleValueDetailRow(getString(2131231983), ((JPActivity)getActivity()).customFontFactory).withId("ACCOUNT_TYPE_DESCRIPTOR")
         : this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR"));
     AbstractDetailRow accountTypeRow;
@@ -245,7 +245,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     {
       accountTypeRow = this.detailView.getRowById("CHASE_ACCOUNT_TYPE");
     }
-    localArrayList.add(accountTypeRow);
+    formRows.add(accountTypeRow);
     AbstractDetailRow accountNumberRow;
     if (this.detailView.getRowById("ACCOUNT_TYPE_NUMBER") == null)
     {
@@ -259,43 +259,43 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     {
       accountNumberRow = this.detailView.getRowById("ACCOUNT_TYPE_NUMBER");
     }
-    localArrayList.add(accountNumberRow);
+    formRows.add(accountNumberRow);
     // Starts hidden. For AUTH_BUS_USER this row is reused as the security code field.
-    localArrayList.add(this.detailView.getRowById("CUSTOMER_ID") == null
+    formRows.add(this.detailView.getRowById("CUSTOMER_ID") == null
         ? ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)new EditTextDetailRow("").withId("CUSTOMER_ID")).withFormat(1).withHint(2131232131)).isRequired()).hideIf(true)).withLabelColor(2131624056)
         : this.detailView.getRowById("CUSTOMER_ID"));
-    this.detailRows.addAll(localArrayList);
+    this.detailRows.addAll(formRows);
     AbstractDetailRow[] arrayOfAbstractDetailRow = new AbstractDetailRow[this.detailRows.size()];
     this.detailView.addRows(this.detailRows.toArray(arrayOfAbstractDetailRow));
     // Must follow addRows, because findRow only sees rows that have already been added.
     setupSpinners(this.useSecondLabels);
     getActivity().setTitle(2131232138);
-    View.OnClickListener local1 = new View.OnClickListener()
+    View.OnClickListener submitListener = new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         BehaviorAnalyticsAspect.getInstance();
-        BehaviorAnalyticsAspect.trackViewClick(paramView);
+        BehaviorAnalyticsAspect.trackViewClick(view);
         // The keyboard is hidden before validation so it does not cover the error dialog.
         ForgetUserIdPasswordFragment.this.hideKeyboard();
         if (ForgetUserIdPasswordFragment.this.validateSubmission())
           ForgetUserIdPasswordFragment.this.executeTask(ForgetUserIdPasswordFragment.RetrieveUserIdsTask.class, new Object[0]);
       }
     };
-    this.rootView.findViewById(2131690041).setOnClickListener(local1);
-    View.OnClickListener local2 = new View.OnClickListener()
+    this.rootView.findViewById(2131690041).setOnClickListener(submitListener);
+    View.OnClickListener continueListener = new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramView)
+      public void onClick(View view)
       {
         BehaviorAnalyticsAspect.getInstance();
-        BehaviorAnalyticsAspect.trackViewClick(paramView);
+        BehaviorAnalyticsAspect.trackViewClick(view);
         // Passed to the mediator with no validation.
         ForgetUserIdPasswordFragment.this.mediator.onContinue();
       }
     };
-    this.rootView.findViewById(2131690040).setOnClickListener(local2);
+    this.rootView.findViewById(2131690040).setOnClickListener(continueListener);
   }
 
   @Override
@@ -313,89 +313,89 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   }
 
   @Override
-  public void onViewStateRestored(Bundle paramBundle)
+  public void onViewStateRestored(Bundle savedInstanceState)
   {
-    super.onViewStateRestored(paramBundle);
-    if (paramBundle != null)
+    super.onViewStateRestored(savedInstanceState);
+    if (savedInstanceState != null)
     {
-      this.userType = paramBundle.getString(ID_TYPE_KEY);
-      this.customerIdNumberEnabled = paramBundle.getBoolean(this.CUSTOMER_ID_NUMBER_ENABLED_KEY, false);
-      this.selectedIdentificationPosition = paramBundle.getInt("SELECTED_POSITION_OF_IDENTIFICATION_SPINNER");
-      JPSpinnerDetailRow localJPSpinnerDetailRow = (JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE");
+      this.userType = savedInstanceState.getString(ID_TYPE_KEY);
+      this.customerIdNumberEnabled = savedInstanceState.getBoolean(this.CUSTOMER_ID_NUMBER_ENABLED_KEY, false);
+      this.selectedIdentificationPosition = savedInstanceState.getInt("SELECTED_POSITION_OF_IDENTIFICATION_SPINNER");
+      JPSpinnerDetailRow identificationTypeRow = (JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE");
       int position = this.selectedIdentificationPosition;
       if (position < 0)
       {
-        localJPSpinnerDetailRow.spinner.setSelection(localJPSpinnerDetailRow.spinner.getCount());
+        identificationTypeRow.spinner.setSelection(identificationTypeRow.spinner.getCount());
         return;
       }
       // The restored position matches selectedIdentificationPosition, so the listener that follows
       // keeps the entered values.
-      localJPSpinnerDetailRow.spinner.setSelection(position, false);
+      identificationTypeRow.spinner.setSelection(position, false);
     }
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     // findRow returns null before any rows exist. In that case the type and position are not
     // saved.
     if ((JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE") != null)
     {
-      String str = this.identificationTypeCodes[((JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE")).getSelectedPosition()];
-      paramBundle.putString(ID_TYPE_KEY, str);
-      paramBundle.putInt("SELECTED_POSITION_OF_IDENTIFICATION_SPINNER", this.selectedIdentificationPosition);
+      String identificationType = this.identificationTypeCodes[((JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE")).getSelectedPosition()];
+      outState.putString(ID_TYPE_KEY, identificationType);
+      outState.putInt("SELECTED_POSITION_OF_IDENTIFICATION_SPINNER", this.selectedIdentificationPosition);
     }
-    paramBundle.putBoolean(this.CUSTOMER_ID_NUMBER_ENABLED_KEY, this.customerIdNumberEnabled);
+    outState.putBoolean(this.CUSTOMER_ID_NUMBER_ENABLED_KEY, this.customerIdNumberEnabled);
     // The mediator must be Parcelable, because onCreate reads it back with getParcelable.
-    paramBundle.putParcelable("mediator", this.mediator);
+    outState.putParcelable("mediator", this.mediator);
   }
 
   /**
    * The identification adapter is rebuilt on every call so the toggle can swap its labels. The
    * account type adapter is built once and reused.
    */
-  private void setupSpinners(boolean paramBoolean)
+  private void setupSpinners(boolean secondLabels)
   {
-    String[] arrayOfString1;
-    if (paramBoolean)
+    String[] identificationLabels;
+    if (secondLabels)
     {
-      arrayOfString1 = getResources().getStringArray(2131296264);
+      identificationLabels = getResources().getStringArray(2131296264);
       this.identificationTypeCodes = getResources().getStringArray(2131296262);
     }
     else
     {
-      arrayOfString1 = getResources().getStringArray(2131296263);
+      identificationLabels = getResources().getStringArray(2131296263);
       this.identificationTypeCodes = getResources().getStringArray(2131296261);
     }
-    JPSpinnerDetailRow localJPSpinnerDetailRow1 = (JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE");
-    this.identificationTypeAdapter = createSpinnerAdapter(arrayOfString1, this.identificationTypeCodes);
-    localJPSpinnerDetailRow1.setAdapter(this.identificationTypeAdapter);
-    String[] arrayOfString2 = getResources().getStringArray(2131296259);
+    JPSpinnerDetailRow identificationTypeRow = (JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE");
+    this.identificationTypeAdapter = createSpinnerAdapter(identificationLabels, this.identificationTypeCodes);
+    identificationTypeRow.setAdapter(this.identificationTypeAdapter);
+    String[] accountTypeLabels = getResources().getStringArray(2131296259);
     this.accountTypeCodes = getResources().getStringArray(2131296258);
-    JPSpinnerDetailRow localJPSpinnerDetailRow2 = (JPSpinnerDetailRow)findRow("CHASE_ACCOUNT_TYPE");
+    JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow)findRow("CHASE_ACCOUNT_TYPE");
     if (this.accountTypeAdapter == null)
-      this.accountTypeAdapter = createSpinnerAdapter(arrayOfString2, this.accountTypeCodes);
-    localJPSpinnerDetailRow2.setAdapter(this.accountTypeAdapter);
+      this.accountTypeAdapter = createSpinnerAdapter(accountTypeLabels, this.accountTypeCodes);
+    accountTypeRow.setAdapter(this.accountTypeAdapter);
   }
 
   /**
    * Builds one map per item: "name" is the text shown, "code" is carried along. Codes are indexed
    * by label position, so a code array shorter than the label array throws.
    */
-  private JPSimpleSpinnerAdapter createSpinnerAdapter(String[] paramArrayOfString1, String[] paramArrayOfString2)
+  private JPSimpleSpinnerAdapter createSpinnerAdapter(String[] labels, String[] codes)
   {
-    String[] arrayOfString = { "name" };
-    int[] arrayOfInt = { 2131689651 };
-    ArrayList localArrayList = new ArrayList();
-    for (int i = 0; i < paramArrayOfString1.length; i++)
+    String[] from = { "name" };
+    int[] to = { 2131689651 };
+    ArrayList items = new ArrayList();
+    for (int i = 0; i < labels.length; i++)
     {
-      Map localMap = new HashMap();
-      localMap.put("name", paramArrayOfString1[i]);
-      localMap.put("code", paramArrayOfString2[i]);
-      localArrayList.add(localMap);
+      Map item = new HashMap();
+      item.put("name", labels[i]);
+      item.put("code", codes[i]);
+      items.add(item);
     }
-    return new JPSimpleSpinnerAdapter(getActivity(), localArrayList, 2130968786, arrayOfString, arrayOfInt);
+    return new JPSimpleSpinnerAdapter(getActivity(), items, 2130968786, from, to);
   }
 
   // Looks up a row by id; null when the view has no rows yet or the id is unknown.
@@ -423,29 +423,29 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   {
     boolean valid = true;
     super.clearErrors();
-    String str = null;
+    String message = null;
     // The same code array indexes the request in RetrieveUserIdsTask, so validation and submission
     // agree on the type.
-    boolean bool1 = "AUTH_BUS_USER".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    boolean bool2 = "SSN".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    boolean bool3 = "TIN".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    boolean bool4 = "DOB".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    if ((bool2) || (bool4))
+    boolean isBusinessUser = "AUTH_BUS_USER".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    boolean isSsn = "SSN".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    boolean isTin = "TIN".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    boolean isDob = "DOB".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    if ((isSsn) || (isDob))
     {
       if (!findRow("SSN_NUMBER").isValid())
       {
         // For SSN the row counts as an error only when the toggle is checked.
-        if ((bool2) && (((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).isToggleChecked()))
+        if ((isSsn) && (((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).isToggleChecked()))
         {
-          str = getString(2131232000);
+          message = getString(2131232000);
           styleSpinnerArrow(getIdentificationTypeRow());
           valid = false;
         }
-        else if (bool4)
+        else if (isDob)
         {
           if (StringUtil.isEmpty(((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).getSsnEditText().getText().toString()))
           {
-            str = getString(2131231991);
+            message = getString(2131231991);
             styleSpinnerArrow(getIdentificationTypeRow());
             valid = false;
           }
@@ -460,43 +460,43 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     if ((valid) && (!getIdentificationTypeRow().hasValidSelection()))
     {
       valid = false;
-      str = getString(2131232134);
+      message = getString(2131232134);
     }
     // For business users the email is checked before the security code, held in the CUSTOMER_ID
     // row.
-    if ((valid) && (bool1))
+    if ((valid) && (isBusinessUser))
     {
       if (!findRow("EMAIL_TAX_VALUE").isValid())
       {
         valid = false;
-        str = getString(2131231993);
+        message = getString(2131231993);
         this.detailView.resetRowStyle(this.detailView.indexOfRow("EMAIL_TAX_VALUE"));
       }
       else if (!findRow("CUSTOMER_ID").isValid())
       {
         valid = false;
-        str = getString(2131232139);
+        message = getString(2131232139);
         this.detailView.resetRowStyle(this.detailView.indexOfRow("CUSTOMER_ID"));
       }
     }
-    if ((valid) && (bool3))
+    if ((valid) && (isTin))
     {
       if (!findRow("EMAIL_TAX_VALUE").isValid())
       {
         valid = false;
-        str = getString(2131232141);
+        message = getString(2131232141);
         styleSpinnerArrow(getIdentificationTypeRow());
       }
     }
     // The account number is checked only when an account type is picked and the user is not a
     // business user.
-    if ((valid) && (getChaseAccountTypeRow().hasValidSelection()) && (!bool1))
+    if ((valid) && (getChaseAccountTypeRow().hasValidSelection()) && (!isBusinessUser))
     {
       if (!findRow("ACCOUNT_TYPE_NUMBER").isValid())
       {
         valid = false;
         styleSpinnerArrow(getChaseAccountTypeRow());
-        str = getString(2131231989);
+        message = getString(2131231989);
       }
       else if ("COMM_LOAN".equalsIgnoreCase(this.accountTypeCodes[getChaseAccountTypeRow().getSelectedPosition()]))
       {
@@ -507,12 +507,12 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         {
           valid = false;
           this.detailView.resetRowStyle(this.detailView.indexOfRow("CUSTOMER_ID"));
-          str = getString(2131232126);
+          message = getString(2131232126);
         }
       }
     }
     if (!valid)
-      UiHelper.showSimpleDialog(getActivity(), str);
+      UiHelper.showSimpleDialog(getActivity(), message);
     return valid;
   }
 
@@ -521,89 +521,89 @@ public class ForgetUserIdPasswordFragment extends JPFragment
    * email/tax row in email mode. false gives customer ID up to 8 characters as number input, with
    * the row in tax mode.
    */
-  private void updateCustomerIdFields(boolean paramBoolean)
+  private void updateCustomerIdFields(boolean businessUser)
   {
-    EmailTaxDetailRow localEmailTaxDetailRow = (EmailTaxDetailRow)findRow("EMAIL_TAX_VALUE");
-    EditTextDetailRow localEditTextDetailRow1 = (EditTextDetailRow)findRow("ACCOUNT_TYPE_NUMBER");
-    EditTextDetailRow localEditTextDetailRow2 = (EditTextDetailRow)findRow("CUSTOMER_ID");
-    TextView localTextView = (TextView)localEditTextDetailRow2.getRowView().findViewById(R.id.label);
-    if (paramBoolean)
+    EmailTaxDetailRow emailTaxRow = (EmailTaxDetailRow)findRow("EMAIL_TAX_VALUE");
+    EditTextDetailRow accountNumberRow = (EditTextDetailRow)findRow("ACCOUNT_TYPE_NUMBER");
+    EditTextDetailRow customerIdRow = (EditTextDetailRow)findRow("CUSTOMER_ID");
+    TextView customerIdLabel = (TextView)customerIdRow.getRowView().findViewById(R.id.label);
+    if (businessUser)
     {
-      localEditTextDetailRow2.getRowView().setVisibility(View.VISIBLE);
+      customerIdRow.getRowView().setVisibility(View.VISIBLE);
       // emailSelected decides whether RetrieveUserIdsTask sends this value as a tax number or as
       // an email.
-      localEmailTaxDetailRow.setEmailSelected(false);
-      localEditTextDetailRow1.getRowView().setVisibility(View.GONE);
-      localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
-      localEditTextDetailRow2.getValueView().setInputType(InputType.TYPE_CLASS_TEXT);
-      localTextView.setText("Security code");
-      localEditTextDetailRow2.getValueView().setHint(2131232133);
+      emailTaxRow.setEmailSelected(false);
+      accountNumberRow.getRowView().setVisibility(View.GONE);
+      customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
+      customerIdRow.getValueView().setInputType(InputType.TYPE_CLASS_TEXT);
+      customerIdLabel.setText("Security code");
+      customerIdRow.getValueView().setHint(2131232133);
     }
     else
     {
-      localEditTextDetailRow2.getRowView().setVisibility(View.GONE);
-      localEmailTaxDetailRow.setEmailSelected(true);
-      localEditTextDetailRow1.getRowView().setVisibility(View.VISIBLE);
-      localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-      localEditTextDetailRow2.getValueView().setInputType(InputType.TYPE_CLASS_NUMBER);
-      localTextView.setText("Customer ID number");
-      localEditTextDetailRow2.getValueView().setHint(2131232131);
+      customerIdRow.getRowView().setVisibility(View.GONE);
+      emailTaxRow.setEmailSelected(true);
+      accountNumberRow.getRowView().setVisibility(View.VISIBLE);
+      customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
+      customerIdRow.getValueView().setInputType(InputType.TYPE_CLASS_NUMBER);
+      customerIdLabel.setText("Customer ID number");
+      customerIdRow.getValueView().setHint(2131232131);
     }
     // Always re-enabled here, which undoes the disabled state set in updateAccountTypeFields.
-    localEditTextDetailRow2.getValueView().setEnabled(true);
-    localTextView.setEnabled(true);
+    customerIdRow.getValueView().setEnabled(true);
+    customerIdLabel.setEnabled(true);
   }
 
-  private void updateAccountTypeFields(int paramInt)
+  private void updateAccountTypeFields(int position)
   {
-    EditTextDetailRow localEditTextDetailRow1 = (EditTextDetailRow)findRow("ACCOUNT_TYPE_NUMBER");
-    EditText localEditText = localEditTextDetailRow1.getValueView();
+    EditTextDetailRow accountNumberRow = (EditTextDetailRow)findRow("ACCOUNT_TYPE_NUMBER");
+    EditText accountNumberText = accountNumberRow.getValueView();
     // Input type 3 is the phone class, which keeps a digit keypad.
-    localEditText.setRawInputType(3);
+    accountNumberText.setRawInputType(3);
     if (this.customerIdWatcher != null)
-      localEditText.removeTextChangedListener(this.customerIdWatcher);
-    final EditTextDetailRow localEditTextDetailRow2 = (EditTextDetailRow)findRow("CUSTOMER_ID");
-    final TextView localTextView = (TextView)localEditTextDetailRow2.getRowView().findViewById(R.id.label);
+      accountNumberText.removeTextChangedListener(this.customerIdWatcher);
+    final EditTextDetailRow customerIdRow = (EditTextDetailRow)findRow("CUSTOMER_ID");
+    final TextView customerIdLabel = (TextView)customerIdRow.getRowView().findViewById(R.id.label);
     // For position 1 the customer ID row is shown disabled until the account number exceeds 6
     // characters. The account number is limited to 9 characters.
-    if (paramInt == 1)
+    if (position == 1)
     {
-      localEditTextDetailRow2.getRowView().setVisibility(View.VISIBLE);
-      localEditTextDetailRow2.getValueView().setEnabled(this.customerIdNumberEnabled);
-      localTextView.setEnabled(false);
-      localTextView.setText("Customer ID number");
-      localEditTextDetailRow1.withLabel(getString(2131232137));
-      localEditTextDetailRow1.setLabelVisibility(0);
-      localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
-      localEditTextDetailRow2.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
-      localEditText.addTextChangedListener(this.customerIdWatcher = new TextWatcher()
+      customerIdRow.getRowView().setVisibility(View.VISIBLE);
+      customerIdRow.getValueView().setEnabled(this.customerIdNumberEnabled);
+      customerIdLabel.setEnabled(false);
+      customerIdLabel.setText("Customer ID number");
+      accountNumberRow.withLabel(getString(2131232137));
+      accountNumberRow.setLabelVisibility(0);
+      accountNumberText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
+      customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
+      accountNumberText.addTextChangedListener(this.customerIdWatcher = new TextWatcher()
       {
         @Override
-        public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
         {
         }
 
         @Override
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+        public void onTextChanged(CharSequence s, int start, int before, int count)
         {
           // Over 6 characters enables the field. At 6 or fewer the field is cleared and disabled,
           // so a customer ID typed earlier is not kept. For example, deleting from 7 characters to
           // 6 empties it.
-          if (paramCharSequence.length() > 6)
+          if (s.length() > 6)
           {
-            localEditTextDetailRow2.getValueView().setEnabled(true);
+            customerIdRow.getValueView().setEnabled(true);
             ForgetUserIdPasswordFragment.this.customerIdNumberEnabled = true;
-            localTextView.setEnabled(true);
+            customerIdLabel.setEnabled(true);
             return;
           }
-          localEditTextDetailRow2.getValueView().setText("");
-          localEditTextDetailRow2.getValueView().setEnabled(false);
+          customerIdRow.getValueView().setText("");
+          customerIdRow.getValueView().setEnabled(false);
           ForgetUserIdPasswordFragment.this.customerIdNumberEnabled = false;
-          localTextView.setEnabled(false);
+          customerIdLabel.setEnabled(false);
         }
 
         @Override
-        public void afterTextChanged(Editable paramEditable)
+        public void afterTextChanged(Editable s)
         {
         }
       });
@@ -612,26 +612,26 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     {
       // Other account types hide the customer ID row and allow 23 characters, matching the row's
       // maxLength.
-      localEditTextDetailRow1.setLabelVisibility(8);
-      localEditTextDetailRow2.getRowView().setVisibility(View.GONE);
-      localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
+      accountNumberRow.setLabelVisibility(8);
+      customerIdRow.getRowView().setVisibility(View.GONE);
+      accountNumberText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
     }
     clearErrors();
   }
 
-  // paramBoolean is true when the same identification type was selected again, so entered values are kept
-  private void updateFieldVisibility(boolean paramBoolean)
+  // reselected is true when the same identification type was selected again, so entered values are kept
+  private void updateFieldVisibility(boolean reselected)
   {
     SsnDobDetailRow localSsnDobDetailRow = (SsnDobDetailRow)findRow("SSN_NUMBER");
     EmailTaxDetailRow localEmailTaxDetailRow = (EmailTaxDetailRow)findRow("EMAIL_TAX_VALUE");
     JPSpinnerDetailRow localJPSpinnerDetailRow = (JPSpinnerDetailRow)findRow("CHASE_ACCOUNT_TYPE");
     SingleValueDetailRow localSingleValueDetailRow = (SingleValueDetailRow)findRow("ACCOUNT_TYPE_DESCRIPTOR");
-    boolean bool1 = "AUTH_BUS_USER".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    boolean bool2 = "TIN".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    boolean bool3 = "DOB".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
-    boolean bool4 = false;
+    boolean isBusinessUser = "AUTH_BUS_USER".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    boolean isTin = "TIN".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    boolean isDob = "DOB".equalsIgnoreCase(this.identificationTypeCodes[getIdentificationTypeRow().getSelectedPosition()]);
+    boolean emailOnly = false;
     // Values are cleared only when the type really changed.
-    if (!paramBoolean)
+    if (!reselected)
     {
       ((EditTextDetailRow)findRow("ACCOUNT_TYPE_NUMBER")).getValueView().setText("");
       ((EditTextDetailRow)findRow("CUSTOMER_ID")).getValueView().setText("");
@@ -640,12 +640,12 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     }
     // Business user shows only email. TIN shows email/tax together with the account rows. SSN, DOB
     // and any other type show the SSN/DOB row.
-    if ((!bool3) && (bool1))
+    if ((!isDob) && (isBusinessUser))
     {
       showEmailOnlyFields();
-      bool4 = true;
+      emailOnly = true;
     }
-    else if ((!bool3) && (bool2))
+    else if ((!isDob) && (isTin))
     {
       localSsnDobDetailRow.getRowView().setVisibility(View.GONE);
       localJPSpinnerDetailRow.getRowView().setVisibility(View.VISIBLE);
@@ -661,14 +661,14 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     }
     // Skipped on reselection because it resets filters, input type and tax mode. onResume covers
     // restore for business users.
-    if (!paramBoolean)
-      updateCustomerIdFields(bool4);
+    if (!reselected)
+      updateCustomerIdFields(emailOnly);
     // The account type row is restored on reselection and reset on a real change. Business users
     // have no account type row, so this is skipped for them.
-    if (!bool4)
+    if (!emailOnly)
     {
       JPSpinnerDetailRow localJPSpinnerDetailRow2 = (JPSpinnerDetailRow)findRow("CHASE_ACCOUNT_TYPE");
-      if (paramBoolean)
+      if (reselected)
       {
         int position = this.selectedAccountTypePosition;
         if (position < 0)
@@ -696,42 +696,42 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     localEmailTaxDetailRow.getRowView().setVisibility(View.VISIBLE);
   }
 
-  private void styleSpinnerArrow(JPSpinnerDetailRow paramJPSpinnerDetailRow)
+  private void styleSpinnerArrow(JPSpinnerDetailRow spinnerRow)
   {
     // This is the same view id the spinner adapter binds "name" to.
-    TextView localTextView = (TextView)paramJPSpinnerDetailRow.getRowView().findViewById(2131689651);
-    if (localTextView != null)
+    TextView label = (TextView)spinnerRow.getRowView().findViewById(2131689651);
+    if (label != null)
     {
-      ViewGroup.LayoutParams localLayoutParams = localTextView.getLayoutParams();
+      ViewGroup.LayoutParams layoutParams = label.getLayoutParams();
       // Wrapping the content puts the arrow drawable right after the text instead of at the far
       // edge.
-      localLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-      localTextView.setLayoutParams(localLayoutParams);
-      localTextView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.small_padding));
-      localTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+      layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+      label.setLayoutParams(layoutParams);
+      label.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.small_padding));
+      label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
     }
   }
 
   @Override
-  public final void onDateSelected(int paramInt1, int paramInt2, int paramInt3)
+  public final void onDateSelected(int year, int month, int dayOfMonth)
   {
     // Calendar.set takes year, month and day of month, with months counting from 0. The time of
     // day stays at the current time.
-    GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-    localGregorianCalendar.set(paramInt1, paramInt2, paramInt3);
-    ((SsnDobUserIdPasswordDetailRow)this.detailView.getRowById("SSN_NUMBER")).getSsnEditText().setText(StringUtil.formatDate(localGregorianCalendar));
+    GregorianCalendar date = new GregorianCalendar();
+    date.set(year, month, dayOfMonth);
+    ((SsnDobUserIdPasswordDetailRow)this.detailView.getRowById("SSN_NUMBER")).getSsnEditText().setText(StringUtil.formatDate(date));
     // Kept so the next picker opens at this date.
-    this.calendar = localGregorianCalendar;
+    this.calendar = date;
   }
 
   @Override
-  public final void onToggleChanged(boolean paramBoolean)
+  public final void onToggleChanged(boolean isSsn)
   {
     // Swaps the identification labels and codes. The selected position now indexes the new code
     // array.
-    this.useSecondLabels = paramBoolean;
+    this.useSecondLabels = isSsn;
     setupSpinners(this.useSecondLabels);
-    if (!paramBoolean)
+    if (!isSsn)
       hideKeyboard();
   }
 
@@ -741,7 +741,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   public static class RetrieveUserIdsTask extends CancelablePleaseWaitFragmentTask
   {
     @Override
-    protected final Serializable runInBackground(Object... paramArrayOfObject)
+    protected final Serializable runInBackground(Object... params)
     {
       JPServiceRegistry localJPServiceRegistry = CoreUtil.getServiceRegistry();
       Context localContext = ChaseApplication.getInstance2().getApplicationContext();
@@ -757,52 +757,52 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       localChaseApplication.cookieManager.getCookieStore().removeAll();
       CustomerTransactionManager.endTransaction();
       ForgetUserIdPasswordFragment localForgetUserIdPasswordFragment = (ForgetUserIdPasswordFragment)fragment;
-      JPSpinnerDetailRow localJPSpinnerDetailRow1 = (JPSpinnerDetailRow)localForgetUserIdPasswordFragment.findRow("CHASE_ACCOUNT_TYPE");
-      JPSpinnerDetailRow localJPSpinnerDetailRow2 = (JPSpinnerDetailRow)localForgetUserIdPasswordFragment.findRow("IDENTIFICATION_TYPE");
-      FindCustomerRequestData localFindCustomerRequestData = new FindCustomerRequestData();
-      String str = localForgetUserIdPasswordFragment.identificationTypeCodes[localJPSpinnerDetailRow2.getSelectedPosition()];
+      JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow)localForgetUserIdPasswordFragment.findRow("CHASE_ACCOUNT_TYPE");
+      JPSpinnerDetailRow identificationTypeRow = (JPSpinnerDetailRow)localForgetUserIdPasswordFragment.findRow("IDENTIFICATION_TYPE");
+      FindCustomerRequestData requestData = new FindCustomerRequestData();
+      String identificationType = localForgetUserIdPasswordFragment.identificationTypeCodes[identificationTypeRow.getSelectedPosition()];
       // Digits are stripped first, then the value is converted to an ISO date.
-      if ((str != null) && (str.contentEquals("DOB")))
-        localFindCustomerRequestData.setDateOfBirth(StringUtil.toIsoDate(StringUtil.stripNonDigits(((SsnDobUserIdPasswordDetailRow)localForgetUserIdPasswordFragment.findRow("SSN_NUMBER")).getSsnEditText().getText().toString())));
+      if ((identificationType != null) && (identificationType.contentEquals("DOB")))
+        requestData.setDateOfBirth(StringUtil.toIsoDate(StringUtil.stripNonDigits(((SsnDobUserIdPasswordDetailRow)localForgetUserIdPasswordFragment.findRow("SSN_NUMBER")).getSsnEditText().getText().toString())));
       // The SSN is sent only when the toggle is checked, with hyphens removed, so "123-45-6789"
       // becomes "123456789".
       if (((SsnDobUserIdPasswordDetailRow)localForgetUserIdPasswordFragment.findRow("SSN_NUMBER")).isToggleChecked())
-        localFindCustomerRequestData.setSocialSecurityNumber(localForgetUserIdPasswordFragment.findRow("SSN_NUMBER").getStringValue().replaceAll("-", ""));
-      localFindCustomerRequestData.setIdentificationType(localForgetUserIdPasswordFragment.identificationTypeCodes[localJPSpinnerDetailRow2.getSelectedPosition()]);
-      localFindCustomerRequestData.setAccountTypeCodes(localForgetUserIdPasswordFragment.accountTypeCodes[localJPSpinnerDetailRow1.getSelectedPosition()]);
+        requestData.setSocialSecurityNumber(localForgetUserIdPasswordFragment.findRow("SSN_NUMBER").getStringValue().replaceAll("-", ""));
+      requestData.setIdentificationType(localForgetUserIdPasswordFragment.identificationTypeCodes[identificationTypeRow.getSelectedPosition()]);
+      requestData.setAccountTypeCodes(localForgetUserIdPasswordFragment.accountTypeCodes[accountTypeRow.getSelectedPosition()]);
       // The account number is always sent, even when its row is hidden.
-      localFindCustomerRequestData.setAccountNumber(localForgetUserIdPasswordFragment.findRow("ACCOUNT_TYPE_NUMBER").getStringValue());
+      requestData.setAccountNumber(localForgetUserIdPasswordFragment.findRow("ACCOUNT_TYPE_NUMBER").getStringValue());
       // The CUSTOMER_ID row is sent as the security code for business users and as the customer ID
       // for COMM_LOAN. If both conditions hold, both fields are set.
       if ("AUTH_BUS_USER".equalsIgnoreCase(localForgetUserIdPasswordFragment.identificationTypeCodes[localForgetUserIdPasswordFragment.getIdentificationTypeRow().getSelectedPosition()]))
-        localFindCustomerRequestData.setSecurityCode(localForgetUserIdPasswordFragment.findRow("CUSTOMER_ID").getStringValue());
+        requestData.setSecurityCode(localForgetUserIdPasswordFragment.findRow("CUSTOMER_ID").getStringValue());
       if ("COMM_LOAN".equalsIgnoreCase(localForgetUserIdPasswordFragment.accountTypeCodes[localForgetUserIdPasswordFragment.getChaseAccountTypeRow().getSelectedPosition()]))
-        localFindCustomerRequestData.setCustomerId(localForgetUserIdPasswordFragment.findRow("CUSTOMER_ID").getStringValue());
+        requestData.setCustomerId(localForgetUserIdPasswordFragment.findRow("CUSTOMER_ID").getStringValue());
       // Hyphens are stripped from a tax number. An email is sent as typed.
       if (((EmailTaxDetailRow)localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE")).emailSelected)
-        localFindCustomerRequestData.setTaxNumber(localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE").getStringValue().replaceAll("-", ""));
+        requestData.setTaxNumber(localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE").getStringValue().replaceAll("-", ""));
       else
-        localFindCustomerRequestData.setEmail(localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE").getStringValue());
-      return localFindCustomerUserIdService.findCustomerUserId(localFindCustomerRequestData);
+        requestData.setEmail(localForgetUserIdPasswordFragment.findRow("EMAIL_TAX_VALUE").getStringValue());
+      return localFindCustomerUserIdService.findCustomerUserId(requestData);
     }
 
     @Override
-    protected final void deliverResult(Object paramObject)
+    protected final void deliverResult(Object result)
     {
-      FindCustomerUserIdResponse localFindCustomerUserIdResponse = (FindCustomerUserIdResponse)paramObject;
+      FindCustomerUserIdResponse response = (FindCustomerUserIdResponse)result;
       // A null response is reported as a connection failure.
-      if (localFindCustomerUserIdResponse == null)
+      if (response == null)
       {
         UiHelper.showUnableToConnectFinishDialog(((ForgetUserIdPasswordFragment)fragment).getActivity());
         return;
       }
-      if (localFindCustomerUserIdResponse.hasErrors())
+      if (response.hasErrors())
       {
-        List<IServiceError> localList = localFindCustomerUserIdResponse.getErrorMessages();
-        UiHelper.showErrorListDialog(((ForgetUserIdPasswordFragment)fragment).getActivity(), localList);
+        List<IServiceError> errors = response.getErrorMessages();
+        UiHelper.showErrorListDialog(((ForgetUserIdPasswordFragment)fragment).getActivity(), errors);
         return;
       }
-      ((ForgetUserIdPasswordFragment)fragment).mediator.setUsers(localFindCustomerUserIdResponse.getUsers());
+      ((ForgetUserIdPasswordFragment)fragment).mediator.setUsers(response.getUsers());
     }
   }
 }
