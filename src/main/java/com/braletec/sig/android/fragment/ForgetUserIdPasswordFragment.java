@@ -71,8 +71,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   private JPSimpleSpinnerAdapter accountTypeAdapter;
   private JPSimpleSpinnerAdapter identificationTypeAdapter;
   /**
-   * The save and restore sites spell this text out literally, so a change here must be made there
-   * as well.
+   * Bundle key for the selected identification spinner position.
    */
   private final String ID_TYPE_POSITION_KEY = "SELECTED_POSITION_OF_IDENTIFICATION_SPINNER";
   /**
@@ -320,7 +319,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     {
       this.userType = savedInstanceState.getString(ID_TYPE_KEY);
       this.customerIdNumberEnabled = savedInstanceState.getBoolean(this.CUSTOMER_ID_NUMBER_ENABLED_KEY, false);
-      this.selectedIdentificationPosition = savedInstanceState.getInt("SELECTED_POSITION_OF_IDENTIFICATION_SPINNER");
+      this.selectedIdentificationPosition = savedInstanceState.getInt(this.ID_TYPE_POSITION_KEY);
       JPSpinnerDetailRow identificationTypeRow = (JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE");
       int position = this.selectedIdentificationPosition;
       if (position < 0)
@@ -344,7 +343,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     {
       String identificationType = this.identificationTypeCodes[((JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE")).getSelectedPosition()];
       outState.putString(ID_TYPE_KEY, identificationType);
-      outState.putInt("SELECTED_POSITION_OF_IDENTIFICATION_SPINNER", this.selectedIdentificationPosition);
+      outState.putInt(this.ID_TYPE_POSITION_KEY, this.selectedIdentificationPosition);
     }
     outState.putBoolean(this.CUSTOMER_ID_NUMBER_ENABLED_KEY, this.customerIdNumberEnabled);
     // The mediator must be Parcelable, because onCreate reads it back with getParcelable.
@@ -558,8 +557,8 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   {
     EditTextDetailRow accountNumberRow = (EditTextDetailRow)findRow("ACCOUNT_TYPE_NUMBER");
     EditText accountNumberText = accountNumberRow.getValueView();
-    // Input type 3 is the phone class, which keeps a digit keypad.
-    accountNumberText.setRawInputType(3);
+    // The phone class keeps a digit keypad.
+    accountNumberText.setRawInputType(InputType.TYPE_CLASS_PHONE);
     if (this.customerIdWatcher != null)
       accountNumberText.removeTextChangedListener(this.customerIdWatcher);
     final EditTextDetailRow customerIdRow = (EditTextDetailRow)findRow("CUSTOMER_ID");
@@ -573,7 +572,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       customerIdLabel.setEnabled(false);
       customerIdLabel.setText("Customer ID number");
       accountNumberRow.withLabel(getString(2131232137));
-      accountNumberRow.setLabelVisibility(0);
+      accountNumberRow.setLabelVisibility(View.VISIBLE);
       accountNumberText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
       customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
       accountNumberText.addTextChangedListener(this.customerIdWatcher = new TextWatcher()
@@ -612,7 +611,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     {
       // Other account types hide the customer ID row and allow 23 characters, matching the row's
       // maxLength.
-      accountNumberRow.setLabelVisibility(8);
+      accountNumberRow.setLabelVisibility(View.GONE);
       customerIdRow.getRowView().setVisibility(View.GONE);
       accountNumberText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(23) });
     }
