@@ -485,8 +485,8 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
      * Hides the keyboard only when the toggle turns off.
      */
     @Override
-    public final void onToggleChanged(boolean flag) {
-        if (!flag)
+    public final void onToggleChanged(boolean isSsn) {
+        if (!isSsn)
             hideKeyboard();
     }
 
