@@ -282,7 +282,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
         @Override
         protected final void deliverResult(final GenericResponse response) {
             GenericResponse genericResponse = response;
-            Activity activity = ((AuthenticateWithActivationCodeFragment) fragment).getActivity();
+            Activity activity = fragment.getActivity();
 
             // A null response shows the connection error and returns early. Error responses
             // return early.
@@ -368,7 +368,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
             // The cast assumes the service returns a OneTimePasswordResponse. It is read only
             // after the error checks.
             OneTimePasswordResponse otpResponse = (OneTimePasswordResponse) result;
-            Activity activity = ((AuthenticateWithActivationCodeFragment) fragment).getActivity();
+            Activity activity = fragment.getActivity();
 
 
             // This code is checked before the generic error check, so it gets the locked dialog

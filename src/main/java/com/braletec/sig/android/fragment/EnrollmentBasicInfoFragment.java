@@ -88,7 +88,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         @Override
         protected final void deliverResult(Object result) {
             LocateCustomerResponse locateCustomerResponse = (LocateCustomerResponse) result;
-            Activity activity = ((EnrollmentBasicInfoFragment) fragment).getActivity();
+            Activity activity = fragment.getActivity();
             // A null response is treated as a connection failure, and the mediator is not updated.
             if (locateCustomerResponse == null) {
                 UiHelper.showSimpleDialog(activity,

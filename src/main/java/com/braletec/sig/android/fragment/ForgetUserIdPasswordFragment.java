@@ -792,13 +792,13 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       // A null response is reported as a connection failure.
       if (response == null)
       {
-        UiHelper.showUnableToConnectFinishDialog(((ForgetUserIdPasswordFragment)fragment).getActivity());
+        UiHelper.showUnableToConnectFinishDialog(fragment.getActivity());
         return;
       }
       if (response.hasErrors())
       {
         List<IServiceError> errors = response.getErrorMessages();
-        UiHelper.showErrorListDialog(((ForgetUserIdPasswordFragment)fragment).getActivity(), errors);
+        UiHelper.showErrorListDialog(fragment.getActivity(), errors);
         return;
       }
       ((ForgetUserIdPasswordFragment)fragment).mediator.setUsers(response.getUsers());

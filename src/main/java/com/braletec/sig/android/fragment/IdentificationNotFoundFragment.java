@@ -201,7 +201,7 @@ public class IdentificationNotFoundFragment extends JPFragment {
             // Assumes the result is a OneTimePasswordResponse; the same object is read as a
             // JPResponse for the error checks.
             final OneTimePasswordResponse response = (OneTimePasswordResponse) res;
-            Activity activty =((IdentificationNotFoundFragment)fragment).getActivity();
+            Activity activty =fragment.getActivity();
 
             if (res.hasErrorCode("11108")) {
                 DialogUtil.userLockedDialog("dialogEnrollmentMaxRequestWarning");

@@ -662,7 +662,7 @@ public class PaperlessFragment extends JPFragment{
 		@Override
 		protected final void deliverResult(Object result) {
 			LegalContentResponse response = (LegalContentResponse) result;
-			Activity activity = ((PaperlessFragment) fragment).getActivity();
+			Activity activity = fragment.getActivity();
 
 			if (response != null) {
 				if (response.hasErrors()) {
@@ -712,7 +712,7 @@ public class PaperlessFragment extends JPFragment{
 		@Override
 		protected final void deliverResult(Object result) {
 			PaperlessResponse response = (PaperlessResponse) result;
-			Activity activity = ((PaperlessFragment) fragment).getActivity();
+			Activity activity = fragment.getActivity();
 			if (response == null) {
 				UiHelper.showUnableToConnectFinishDialog(activity);
 				return;
@@ -723,9 +723,9 @@ public class PaperlessFragment extends JPFragment{
 					// Only the first error's code is checked. Code "2000" closes the screen with
 					// that message, and any other errors are listed without finishing.
 					if (error.getCode().equalsIgnoreCase("2000")){
-						UiHelper.showErrorFinishActivityDialog(((PaperlessFragment) fragment).getActivity(), error.getMessage());
+						UiHelper.showErrorFinishActivityDialog(fragment.getActivity(), error.getMessage());
 					} else {
-						UiHelper.showErrorListDialog(((PaperlessFragment) fragment).getActivity(), errorMessages);
+						UiHelper.showErrorListDialog(fragment.getActivity(), errorMessages);
 					}
 					return;
 			}
@@ -774,11 +774,11 @@ public class PaperlessFragment extends JPFragment{
 		protected final void deliverResult(Object result) {
 			PaperlessResponse response = (PaperlessResponse) result;
 			if (response == null) {
-				UiHelper.showUnableToConnectFinishDialog(((PaperlessFragment) fragment).getActivity());
+				UiHelper.showUnableToConnectFinishDialog(fragment.getActivity());
 				return;
 			} else if (response.hasErrors()) {
 				List<IServiceError> errorMessages = response.getErrorMessages();
-				UiHelper.showErrorListDialog(((PaperlessFragment) fragment).getActivity(), errorMessages);
+				UiHelper.showErrorListDialog(fragment.getActivity(), errorMessages);
 				return;
 			}
 

@@ -625,7 +625,7 @@ public class PasswordFragment extends JPFragment {
         @Override
         protected final Serializable runInBackground(Object... args) {
             String[] params = (String[]) args;
-            ((PasswordFragment) this.fragment).getActivity();
+            this.fragment.getActivity();
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
             ChaseApplication application = ChaseApplication.getInstance();
@@ -670,7 +670,7 @@ public class PasswordFragment extends JPFragment {
         @Override
         protected final void deliverResult(Object result) {
             GenericResponse response = (GenericResponse) result;
-            Activity activity = ((PasswordFragment) this.fragment).getActivity();
+            Activity activity = this.fragment.getActivity();
             // A null response is reported as a connection failure.
             if (response == null) {
                 UiHelper.showSimpleDialog(activity, activity.getString(R.string.error_unable_to_connect));
@@ -719,7 +719,7 @@ public class PasswordFragment extends JPFragment {
         @Override
         protected final void deliverResult(Object result) {
             GenericResponse response = (GenericResponse) result;
-            Activity activity = ((PasswordFragment) this.fragment).getActivity();
+            Activity activity = this.fragment.getActivity();
             if (response == null) {
                 UiHelper.showSimpleDialog(activity, activity.getString(R.string.error_unable_to_connect));
             } else if (response.hasErrors()) {

@@ -436,7 +436,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             AvailableDatesResponse availableDatesResponse = (AvailableDatesResponse) result;
             // On errors the available dates already held are kept.
             if (availableDatesResponse.hasErrors()) {
-                UiHelper.showServiceErrorsDialog(((TransferEditFragment) fragment).getActivity(), availableDatesResponse.getErrors());
+                UiHelper.showServiceErrorsDialog(fragment.getActivity(), availableDatesResponse.getErrors());
                 return;
             }
             ((TransferEditFragment) fragment).availableDates = availableDatesResponse.getAvailableDates();
@@ -499,7 +499,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             TransferEditReferenceResponse editResponse = (TransferEditReferenceResponse) result;
             ((TransferEditFragment) fragment).editReference = editResponse;
             if (editResponse.hasErrors()) {
-                UiHelper.showServiceErrorsDialog(((TransferEditFragment) fragment).getActivity(), editResponse.getErrors());
+                UiHelper.showServiceErrorsDialog(fragment.getActivity(), editResponse.getErrors());
             } else {
                 ((TransferEditFragment) fragment).fromAccount = findAccountById(editResponse.getDefaultFundingAccountId(), editResponse.getFundingAccounts());
                 ((TransferEditFragment) fragment).accounts = (ArrayList<Account>) editResponse.getFundingAccounts();
@@ -549,20 +549,20 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // Only fatal errors stop here. Other error messages are passed on to the completion
             // screen.
             if (response.hasFatalErrors()) {
-                UiHelper.showServiceErrorsDialog(((TransferEditFragment) fragment).getActivity(), response.getErrors());
+                UiHelper.showServiceErrorsDialog(fragment.getActivity(), response.getErrors());
                 return;
             }
 
             // An accounts intent with FLAG_ACTIVITY_CLEAR_TOP is handed to
             // CustomerTransactionManager before the completion screen starts.
-            Intent intent = new Intent(((TransferEditFragment) fragment).getActivity().getApplicationContext(), AccountsActivity.class);
+            Intent intent = new Intent(fragment.getActivity().getApplicationContext(), AccountsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             CustomerTransactionManager.startTransaction(intent);
-            Intent responseIntent = new Intent(((TransferEditFragment) fragment).getActivity(), TransferCompleteActivity.class);
+            Intent responseIntent = new Intent(fragment.getActivity(), TransferCompleteActivity.class);
             responseIntent.putExtra("transaction_object", TransferEditFragment.buildScheduledTransaction(response));
             // hideFrequency is copied from the launching intent and defaults to true.
             responseIntent.putExtra("hideFrequency",
-                    ((TransferEditFragment) fragment).getActivity()
+                    fragment.getActivity()
                             .getIntent()
                             .getBooleanExtra("hideFrequency", true));
             responseIntent.putExtra("is_editing", true);
@@ -571,12 +571,12 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // With error code 50508, the first error message is shown in a dialog that then starts
             // the completion screen. Otherwise the screen starts at once with the messages queued.
             if (response.hasErrorCode("50508")) {
-                UiHelper.showServiceErrorStartActivityDialog(((TransferEditFragment) fragment).getActivity(),
+                UiHelper.showServiceErrorStartActivityDialog(fragment.getActivity(),
                         (IServiceError) response.getErrorMessages()
                                 .get(0), responseIntent);
             } else {
                 responseIntent.putExtra("queued_errors", (Serializable) response.getErrorMessages());
-                ((TransferEditFragment) fragment).getActivity()
+                fragment.getActivity()
                         .startActivity(responseIntent);
             }
 
@@ -616,7 +616,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         protected final void deliverResult(Object result) {
             TransferOptionsResponse objectResult = (TransferOptionsResponse) result;
             if (objectResult.hasErrors()) {
-                UiHelper.showServiceErrorsDialog(((TransferEditFragment) fragment).getActivity(), objectResult.getErrors());
+                UiHelper.showServiceErrorsDialog(fragment.getActivity(), objectResult.getErrors());
             } else {
                 // Schedule rows exist only for a series edit; otherwise only the single due date
                 // is updated.
@@ -713,7 +713,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
 
             // A null result shows the unable-to-connect dialog and nothing else changes.
             if (objectResult == null) {
-                UiHelper.showUnableToConnectDialog(((TransferEditFragment) fragment).getActivity());
+                UiHelper.showUnableToConnectDialog(fragment.getActivity());
             } else if (objectResult.hasErrors()) {
                 if (objectResult.hasNonFatalErrors()) {
                     // For code 50500, verifiedTransaction is still replaced. The error is then
@@ -726,7 +726,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
 
                         ChaseDialogFragment
                                 .show(TransfersDialogUtil.duplicateIdDialog(objectResult.getErrorWithCode("50500")
-                                        .getMessage()), ((TransferEditFragment) fragment).getActivity());
+                                        .getMessage()), fragment.getActivity());
                         objectResult.popErrorWithCode("50500");
                     } else {
                         ((TransferEditFragment) fragment).verifiedTransaction = ((TransferEditFragment) fragment).buildTransaction(objectResult);
@@ -734,7 +734,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
                         // the first error as a warning.
                         ChaseDialogFragment.show(TransfersDialogUtil.transfersWarningDialog(((IServiceError) objectResult.getErrors()
                                 .get(0))
-                                .getMessage()), ((TransferEditFragment) fragment).getActivity());
+                                .getMessage()), fragment.getActivity());
                     }
                 } else {
                     boolean errorsExist = objectResult.getErrors() != null;
@@ -744,7 +744,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
                         // unchanged.
                         ChaseDialogFragment.show(TransfersDialogUtil.transferErrorDialog(((IServiceError) objectResult.getErrors()
                                 .get(0))
-                                .getMessage()), ((TransferEditFragment) fragment).getActivity());
+                                .getMessage()), fragment.getActivity());
                     }
                 }
             } else {
@@ -752,7 +752,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
 
                 // With no errors, the verification dialog is shown for the newly built
                 // transaction.
-                ChaseDialogFragment.show(TransfersDialogUtil.verificationDialog(), ((TransferEditFragment) fragment).getActivity());
+                ChaseDialogFragment.show(TransfersDialogUtil.verificationDialog(), fragment.getActivity());
             }
 
         }

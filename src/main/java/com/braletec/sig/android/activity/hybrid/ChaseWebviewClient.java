@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import com.braletec.mob.dmf.hybridutils.network.HybridNetworkUtilities;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.R;
-import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.MobileInitData;
 import com.braletec.sig.android.uicore.dialog.ChaseDialogBuilder;
 import com.braletec.sig.android.uicore.dialog.ChaseDialogFragment;
@@ -114,9 +113,9 @@ public class ChaseWebviewClient extends WebViewClient {
                 view.stopLoading();
                 if (this.activity instanceof OffersPortalActivity) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    ((JPActivity) this.activity).startActivity(intent);
+                    this.activity.startActivity(intent);
                 } else {
-                    Activity typedActivity = (JPActivity) this.activity;
+                    Activity typedActivity = this.activity;
                     ChaseDialogBuilder builder = new ChaseDialogBuilder();
                     builder.tag = "dialog_external_url";
                     builder.cancelable = false;

@@ -554,14 +554,14 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 String bankInstructions = recipientPayee.getBankInstructions();
                 String specialInstructions = recipientPayee.getSpecialInstructions();
 
-                DetailView rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.detail_view);
+                DetailView rdv = (DetailView) activity.findViewById(R.id.detail_view);
                 ((EditTextDetailRow) getRowById(rdv, "MEMO")).getValueView().setText("");
 
-                rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.detail_view);
+                rdv = (DetailView) activity.findViewById(R.id.detail_view);
                 ((EditTextDetailRow) getRowById(rdv, "TO_RECIPIENT_BANK")).getValueView().setText(
                         StringUtil.isBlank(bankInstructions) ? "" : bankInstructions);
 
-                rdv = (DetailView) ((WireAddStartActivity) activity).findViewById(R.id.detail_view);
+                rdv = (DetailView) activity.findViewById(R.id.detail_view);
                 ((EditTextDetailRow) getRowById(rdv, "MESSAGE_TO_RECIPIENT")).getValueView().setText(
                         StringUtil.isBlank(specialInstructions) ? "" : specialInstructions);
             }
@@ -628,7 +628,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
             // moves on to the verify screen, and the queued errors become a single local message.
             String disclaimerErrorCode = "70011";
             boolean isDisclaimer = response.hasErrorCode(disclaimerErrorCode);
-            String disclaimerErrorMsg = ((WireAddStartActivity) activity).getString(2131231871);
+            String disclaimerErrorMsg = activity.getString(2131231871);
             List<ServiceError> discList = new ArrayList<ServiceError>();
             discList.add(new ServiceError(disclaimerErrorCode, disclaimerErrorMsg, false));
 
@@ -658,7 +658,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 } else{
                     i.putExtra("queued_errors", (Serializable) (response.getErrorMessages()));
                 }
-                ((WireAddStartActivity) activity).startActivity(i);
+                activity.startActivity(i);
             }
         }
     }

@@ -228,13 +228,13 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 		@Override
 		@SuppressWarnings("PMD.DefaultPackage")
 		protected final Object runInBackground(final Object... params) {
-			WireService service = ((ChaseApplication) ((WireAddVerifyActivity) activity)
+			WireService service = ((ChaseApplication) activity
 					.getApplication()).getServiceRegistry().createWireService(
 					ChaseApplication.getInstance().getApplicationContext(),
 					ChaseApplication.getInstance());
 			// The transaction is read again from the intent, so the object submitted is the one
 			// forwarded on success.
-			transaction = (WireTransaction) ((WireAddVerifyActivity) this.activity)
+			transaction = (WireTransaction) this.activity
 					.getIntent().getSerializableExtra("transaction_object");
 
 			// Submits with RequestFlags.ADD_NO_VALIDATION.
@@ -266,7 +266,7 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 				intent.putExtra("transaction_object", transaction);
 				intent.putExtra("queued_errors",
 						(Serializable) response.getErrorMessages());
-				((WireAddVerifyActivity) this.activity).startActivity(intent);
+				this.activity.startActivity(intent);
 
 			}
 			// The please-wait dialog is dismissed on both paths.
