@@ -650,7 +650,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 transaction.setDeliverByDate(response.getDueDate());
                 transaction.setStatus(response.getStatus());
 
-                Intent i = new Intent(((WireAddStartActivity) activity).getBaseContext(), WireAddVerifyActivity.class);
+                Intent i = new Intent(activity.getBaseContext(), WireAddVerifyActivity.class);
                 i.putExtra("transaction_object", transaction);
 
                 if (isDisclaimer) {
