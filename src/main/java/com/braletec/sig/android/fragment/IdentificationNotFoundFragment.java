@@ -201,13 +201,13 @@ public class IdentificationNotFoundFragment extends JPFragment {
             // Assumes the result is a OneTimePasswordResponse; the same object is read as a
             // JPResponse for the error checks.
             final OneTimePasswordResponse response = (OneTimePasswordResponse) res;
-            Activity activty =fragment.getActivity();
+            Activity activity =fragment.getActivity();
 
             if (res.hasErrorCode("11108")) {
                 DialogUtil.userLockedDialog("dialogEnrollmentMaxRequestWarning");
                 return;
             } else if (res.hasErrors()) {
-                UiHelper.showErrorListDialog(activty, res.getErrors());
+                UiHelper.showErrorListDialog(activity, res.getErrors());
                 return;
             }
 

@@ -410,14 +410,14 @@ public class TransfersScheduleFragment extends JPFragment {
     protected final void showToAccountSelection() {
         Fragment fragment = new TransfersAccountSelectionFragment();
         Account account = transaction.getFromAccount();
-        Bundle b = new Bundle();
+        Bundle arguments = new Bundle();
         // Both current ids are passed, so the list knows the selected destination and the chosen
         // source account.
-        b.putString("selectedToAccountId", transaction.getToAccountId());
-        b.putBoolean("isFromList", false);
-        b.putString("selectedFromAccountId", account.getId());
-        b.putBoolean("isEditing", true);
-        fragment.setArguments(b);
+        arguments.putString("selectedToAccountId", transaction.getToAccountId());
+        arguments.putBoolean("isFromList", false);
+        arguments.putString("selectedFromAccountId", account.getId());
+        arguments.putBoolean("isEditing", true);
+        fragment.setArguments(arguments);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_container, fragment, "TransfersAccountSelectionFragmentTo");
