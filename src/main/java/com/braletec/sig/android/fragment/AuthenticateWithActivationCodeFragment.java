@@ -281,17 +281,16 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
         }
         @Override
         protected final void deliverResult(final GenericResponse response) {
-            GenericResponse genericResponse = response;
             Activity activity = fragment.getActivity();
 
             // A null response shows the connection error and returns early. Error responses
             // return early.
-            if (genericResponse == null) {
+            if (response == null) {
                 String message = activity.getString(R.string.error_unable_to_connect);
                 UiHelper.showSimpleDialog(activity, message);
                 return;
-            } else if (genericResponse.hasErrors()) {
-                UiHelper.showErrorListDialog(activity, genericResponse.getErrorMessages());
+            } else if (response.hasErrors()) {
+                UiHelper.showErrorListDialog(activity, response.getErrorMessages());
                 return;
             }
 

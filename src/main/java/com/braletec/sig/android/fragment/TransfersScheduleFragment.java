@@ -83,7 +83,6 @@ public class TransfersScheduleFragment extends JPFragment {
         BusProvider.getBus().register(busListener);
 
         rootView = inflater.inflate(R.layout.transfers_schedule_fragment, container, false);
-        TransfersScheduleFragment fragment = this;
         cutOffDisplayText = null;
 
         rootView.findViewById(R.id.transfers_schedule_icon).setOnClickListener(dateClickListener);
@@ -126,7 +125,7 @@ public class TransfersScheduleFragment extends JPFragment {
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
                 BehaviorAnalyticsAspect.trackViewClick(v);
-                fragment.showFromAccountSelection();
+                showFromAccountSelection();
             }
         });
         rootView.findViewById(R.id.to_account_layout).setOnClickListener(new View.OnClickListener() {
@@ -134,7 +133,7 @@ public class TransfersScheduleFragment extends JPFragment {
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance();
                 BehaviorAnalyticsAspect.trackViewClick(v);
-                fragment.showToAccountSelection();
+                showToAccountSelection();
             }
         });
 

@@ -7,7 +7,6 @@ import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
 import com.braletec.sig.android.activity.AccountsActivity;
 import com.braletec.sig.android.activity.AtmMobileAuthStepUpUtil;
-import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.service.AbstractProfileResponse;
 import com.braletec.sig.android.service.IServiceError;
@@ -27,8 +26,7 @@ public abstract class AbstractProfileTask extends PleaseWaitTask {
 
     @Override
     protected final Object runInBackground(Object... args) {
-        JPActivity currentActivity = activity;
-        currentActivity.getApplication();
+        activity.getApplication();
         JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
         Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
         ChaseApplication jpApplication = ChaseApplication.getInstance();
@@ -42,7 +40,7 @@ public abstract class AbstractProfileTask extends PleaseWaitTask {
             registry.loginService = new LoginService(applicationContext, jpApplication, profileService);
         }
         LoginService loginService = registry.loginService;
-        ChaseApplication application = (ChaseApplication) currentActivity.getApplication();
+        ChaseApplication application = (ChaseApplication) activity.getApplication();
         // A missing session is replaced by an empty one so the call below has a session object.
         // Its authentication may still be null.
         if (application.session == null) {

@@ -2,7 +2,6 @@ package com.braletec.sig.android.activity.task;
 
 import com.braletec.sig.android.PleaseWaitTask;
 import com.braletec.sig.android.activity.JPActivity;
-import com.braletec.sig.android.activity.TaskContext;
 import com.braletec.sig.android.uicore.util.UiHelper;
 
 public abstract class CancelablePleaseWaitTask<ActivityType extends JPActivity, Params, Progress, Result> extends PleaseWaitTask<ActivityType, Params, Progress, Result> {
@@ -19,8 +18,7 @@ public abstract class CancelablePleaseWaitTask<ActivityType extends JPActivity, 
     public final void cancelTask() {
         ignoreResult = true;
         if (taskContext != null) {
-            TaskContext context = taskContext;
-            context.tasks.remove(getClass());
+            taskContext.tasks.remove(getClass());
         }
         // The wait dialog is dismissed only when cancel actually succeeded.
         if (cancel(true)) UiHelper.dismissPleaseWaitDialog(activity);
