@@ -180,9 +180,9 @@ public class AccountAdapter extends BaseAdapter
 
       break;
     case 1:
-      holder.headerView.setText((CharSequence)this.headers.get(Integer.valueOf(position)));
+      holder.headerView.setText(this.headers.get(Integer.valueOf(position)));
       // "Header" is appended with no space, e.g. "Checking" becomes "CheckingHeader".
-      holder.headerView.setContentDescription((String)this.headers.get(Integer.valueOf(position)) + "Header");
+      holder.headerView.setContentDescription(this.headers.get(Integer.valueOf(position)) + "Header");
       break;
     }
     return view;

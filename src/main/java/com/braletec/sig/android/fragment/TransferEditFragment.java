@@ -444,7 +444,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // least one date.
             if (((TransferEditFragment) fragment).scheduleRowGroup != null) {
                 ((TransferEditFragment) fragment).scheduleRowGroup.setDateValue(
-                        StringUtil.toDisplayDate((String) availableDatesResponse.getAvailableDates()
+                        StringUtil.toDisplayDate(availableDatesResponse.getAvailableDates()
                                                                                 .get(0)));
             }
             ((TransferEditFragment) fragment).editReference.setDeliveryByDate(((TransferEditFragment) fragment).deliveryByDate);
