@@ -10,7 +10,6 @@ import com.braletec.sig.android.activity.AlertsHistoryActivity;
 import com.braletec.sig.android.domain.NavigationDrawerItem;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.fingerprint.util.FingerprintUtil;
-import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.service.UnreadMessageCountResponse;
 import com.braletec.sig.android.uicore.util.CoreUtil;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
@@ -182,7 +181,7 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		// hasErrors is expected to mean at least one error message exists, because get(0) is read
 		// without a size check.
 		if (unreadMessageCount != null && unreadMessageCount.hasErrors()) {
-			dialogMessage = ((IServiceError) unreadMessageCount.getErrorMessages().get(0)).getMessage();
+			dialogMessage = unreadMessageCount.getErrorMessages().get(0).getMessage();
 		}
 		
 		NavigationDrawerItem item = new NavigationDrawerItem(

@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.braletec.sig.android.activity.ConditionalMoveMoneyFlow;
-import com.braletec.sig.android.domain.Email;
 import com.braletec.sig.android.domain.quickpay.QuickPayRecipient;
 import com.braletec.sig.android.quickpay.QuickPayAddRecipientFragment;
 import com.braletec.sig.android.util.BundleUtil;
@@ -94,11 +93,11 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase {
 
         // A single email equal to "None" marks a recipient without email, so the email rows are
         // left empty.
-        if (recipient.getEmails().size() == 1 && ((Email) recipient.getEmails().get(0)).getEmail().equals("None")) return;
+        if (recipient.getEmails().size() == 1 && recipient.getEmails().get(0).getEmail().equals("None")) return;
 
         for (int index = 0; index < recipient.getEmails().size(); index++) {
             if (recipient.getEmails() != null) {
-                emailAddresses[index] = ((Email) recipient.getEmails().get(index)).getEmail();
+                emailAddresses[index] = recipient.getEmails().get(index).getEmail();
                 // Row ids are 1-based: index 0 fills EMAIL_1, index 4 fills EMAIL_5.
                 String emailRowId = "EMAIL_" + (index + 1);
                 ((EditTextDetailRow) detailView.getRowById(emailRowId)).getValueView().setText(emailAddresses[index]);

@@ -95,7 +95,7 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 				// over the recipient's addresses.
 				if (emailAddresses[i] == null)
 				{
-					emailAddresses[i] = ((Email) recipient.getEmails().get(i)).getEmail();
+					emailAddresses[i] = recipient.getEmails().get(i).getEmail();
 				}
 				((EditTextDetailRow) detailView.getRowById("EMAIL_" + (i + 1))).getValueView().setText(emailAddresses[i]);
 			}

@@ -550,7 +550,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 // Only the first payee in the response is used. Picking a different payee clears
                 // MEMO and replaces the bank and recipient messages with that payee's stored
                 // instructions, discarding any typed text.
-                recipientPayee = (Payee) wireGetPayeesResponse.getPayees().get(0);
+                recipientPayee = wireGetPayeesResponse.getPayees().get(0);
                 String bankInstructions = recipientPayee.getBankInstructions();
                 String specialInstructions = recipientPayee.getSpecialInstructions();
 
