@@ -679,10 +679,10 @@ public class PaperlessFragment extends JPFragment{
 									ApplicationProperties.getInstance(service.context).getEnvironmentUrl(service.applicationInfo, "cq5"),
 									response.getHtmlPath());
 
-					Intent in = new Intent(activity, PaperlessLegalAgreementActivity.class);
-					in.putExtra("webUrl", url);
-					in.putExtra("viewTitle", R.string.service_agreement_label);
-					activity.startActivity(in);
+					Intent intent = new Intent(activity, PaperlessLegalAgreementActivity.class);
+					intent.putExtra("webUrl", url);
+					intent.putExtra("viewTitle", R.string.service_agreement_label);
+					activity.startActivity(intent);
 					return;
 				}
 			}
@@ -758,15 +758,15 @@ public class PaperlessFragment extends JPFragment{
 
 			// Expects a single Hashtable of request parameters at index 0, as passed by the submit
 			// handler.
-			Hashtable[] params1 = (Hashtable[]) params;
+			Hashtable[] paramTables = (Hashtable[]) params;
 			JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
 			Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
 			ChaseApplication application = ChaseApplication.getInstance();
 			if (serviceRegistry.enrollmentPaperlessService == null) {
 				serviceRegistry.enrollmentPaperlessService = new EnrollmentPaperlessService(applicationContext, application);
 			}
-			Hashtable param = params1[0];
-			PaperlessResponse response = serviceRegistry.enrollmentPaperlessService.updatePaperlessEnrollment(param);
+			Hashtable request = paramTables[0];
+			PaperlessResponse response = serviceRegistry.enrollmentPaperlessService.updatePaperlessEnrollment(request);
 			return response;
 		}
 

@@ -109,10 +109,10 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 					// Editing is gated by a profile feature flag. When the flag is off, the
 					// root/malware warning dialog is shown instead.
 					if (application.session.profile.hasFeature("mobile_edit_quickpay_recipient_rjm_allow")) {
-						Intent i = new Intent(QuickPayRecipientDetailsActivity.this, QuickPayEditRecipientActivity.class);
-						i.putExtra("quick_pay_manage_recipient", true);
-						i.putExtra("recipient", recipient);
-						startActivityForResult(i, EDIT_RECIPIENT_REQUEST_CODE);
+						Intent intent = new Intent(QuickPayRecipientDetailsActivity.this, QuickPayEditRecipientActivity.class);
+						intent.putExtra("quick_pay_manage_recipient", true);
+						intent.putExtra("recipient", recipient);
+						startActivityForResult(intent, EDIT_RECIPIENT_REQUEST_CODE);
 					} else {
 						ChaseDialogFragment.show(CoreDialogUtil.createRootMalwareWarning(QuickPayRecipientDetailsActivity.this),
 								QuickPayRecipientDetailsActivity.this);
@@ -216,8 +216,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 					}
 				});
 				/* Utilize the Talkback service, by adding a contentDescription. */
-				View rl = v.findViewById(R.id.notification_row_descriptor);
-				rl.setContentDescription(new StringBuilder(String.valueOf(emailLabel)).append(", ").append(item.getEmail()).toString());
+				View rowDescriptor = v.findViewById(R.id.notification_row_descriptor);
+				rowDescriptor.setContentDescription(new StringBuilder(String.valueOf(emailLabel)).append(", ").append(item.getEmail()).toString());
 
 				// Row on-click action
 				notificationRow.setOnClickListener(new View.OnClickListener() {
@@ -243,8 +243,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 				((TextView) v.findViewById(R.id.notification_label)).setText(getString(R.string.txtSms));
 				((TextView) v.findViewById(R.id.notification_value)).setText(StringUtil.formatPhoneNumber(phoneNumber));
 				/* Utilize the Talkback service, by adding a contentDescription. */
-				View rl = v.findViewById(R.id.notification_row_descriptor);
-				rl.setContentDescription(new StringBuilder(String.valueOf(getString(R.string.txtSms))).append(", ").append(StringUtil.formatPhoneForSpeech(phoneNumber)).toString());
+				View rowDescriptor = v.findViewById(R.id.notification_row_descriptor);
+				rowDescriptor.setContentDescription(new StringBuilder(String.valueOf(getString(R.string.txtSms))).append(", ").append(StringUtil.formatPhoneForSpeech(phoneNumber)).toString());
 
 				// In manage mode the phone row is shown for display only: it has no radio and no
 				// listener, just the arrow.
@@ -607,8 +607,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			}
 
 			/* Utilize the Talkback service, by adding a contentDescription. */
-			View rl = v.findViewById(R.id.notification_row_descriptor);
-			rl.setContentDescription(new StringBuilder(String.valueOf(getString(R.string.txtSms))).append(", ").append(StringUtil.formatPhoneForSpeech(phoneNumber)).toString());
+			View rowDescriptor = v.findViewById(R.id.notification_row_descriptor);
+			rowDescriptor.setContentDescription(new StringBuilder(String.valueOf(getString(R.string.txtSms))).append(", ").append(StringUtil.formatPhoneForSpeech(phoneNumber)).toString());
 
 			notificationGroup.addView(v);
 		}
@@ -657,8 +657,8 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 				}
 			});
 			/* Utilize the Talkback service, by adding a contentDescription. */
-			View rl = v.findViewById(R.id.notification_row_descriptor);
-			rl.setContentDescription(new StringBuilder(String.valueOf(emailLabel)).append(", ").append(item.getEmail()).toString());
+			View rowDescriptor = v.findViewById(R.id.notification_row_descriptor);
+			rowDescriptor.setContentDescription(new StringBuilder(String.valueOf(emailLabel)).append(", ").append(item.getEmail()).toString());
 
 			// Row on-click action
 			notificationRow.setOnClickListener(new View.OnClickListener() {

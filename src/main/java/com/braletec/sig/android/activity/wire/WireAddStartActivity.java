@@ -629,8 +629,8 @@ public class WireAddStartActivity extends AbstractAddActivity {
             String disclaimerErrorCode = "70011";
             boolean isDisclaimer = response.hasErrorCode(disclaimerErrorCode);
             String disclaimerErrorMsg = activity.getString(2131231871);
-            List<ServiceError> discList = new ArrayList<ServiceError>();
-            discList.add(new ServiceError(disclaimerErrorCode, disclaimerErrorMsg, false));
+            List<ServiceError> disclaimerErrors = new ArrayList<ServiceError>();
+            disclaimerErrors.add(new ServiceError(disclaimerErrorCode, disclaimerErrorMsg, false));
 
             // Only fatal errors block the flow, and only when the disclaimer code is absent.
             // Non-fatal errors travel to the verify screen as queued_errors.
@@ -650,15 +650,15 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 transaction.setDeliverByDate(response.getDueDate());
                 transaction.setStatus(response.getStatus());
 
-                Intent i = new Intent(activity.getBaseContext(), WireAddVerifyActivity.class);
-                i.putExtra("transaction_object", transaction);
+                Intent verifyIntent = new Intent(activity.getBaseContext(), WireAddVerifyActivity.class);
+                verifyIntent.putExtra("transaction_object", transaction);
 
                 if (isDisclaimer) {
-                    i.putExtra("queued_errors", (Serializable) discList);
+                    verifyIntent.putExtra("queued_errors", (Serializable) disclaimerErrors);
                 } else{
-                    i.putExtra("queued_errors", (Serializable) (response.getErrorMessages()));
+                    verifyIntent.putExtra("queued_errors", (Serializable) (response.getErrorMessages()));
                 }
-                activity.startActivity(i);
+                activity.startActivity(verifyIntent);
             }
         }
     }
