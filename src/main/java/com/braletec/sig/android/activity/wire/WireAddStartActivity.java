@@ -545,7 +545,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         protected final void onTaskComplete(Object result) {
             WireGetPayeesResponse wireGetPayeesResponse = (WireGetPayeesResponse) result;
             if (wireGetPayeesResponse.hasErrors()) {
-                UiHelper.showServiceErrorsDialog((WireAddStartActivity) activity, wireGetPayeesResponse.getErrorMessages());
+                UiHelper.showServiceErrorsDialog(activity, wireGetPayeesResponse.getErrorMessages());
             } else {
                 // Only the first payee in the response is used. Picking a different payee clears
                 // MEMO and replaces the bank and recipient messages with that payee's stored
@@ -591,14 +591,14 @@ public class WireAddStartActivity extends AbstractAddActivity {
         protected final void onTaskComplete(Object result) {
             WireGetPayeesResponse wireGetPayeesResponse = (WireGetPayeesResponse) result;
             if (wireGetPayeesResponse.hasErrors()) {
-                UiHelper.showServiceErrorsDialog((WireAddStartActivity) activity, wireGetPayeesResponse.getErrorMessages());
+                UiHelper.showServiceErrorsDialog(activity, wireGetPayeesResponse.getErrorMessages());
             } else {
                 payees = (ArrayList<Payee>) wireGetPayeesResponse.getPayees();
                 accounts = ((WireAddStartActivity) activity).getAccounts();
                 // With no accounts or no payees, the form cannot be filled, so an error is shown
                 // and the activity finishes.
                 if (accounts == null || accounts.size() == 0 || payees == null || payees.size() == 0) {
-                    UiHelper.showErrorFinishActivityResDialog((WireAddStartActivity) activity, 2131231210);
+                    UiHelper.showErrorFinishActivityResDialog(activity, 2131231210);
                 } else {
                     ((WireAddStartActivity) activity).populateSpinners();
                 }
@@ -635,9 +635,9 @@ public class WireAddStartActivity extends AbstractAddActivity {
             // Only fatal errors block the flow, and only when the disclaimer code is absent.
             // Non-fatal errors travel to the verify screen as queued_errors.
             if ((!isDisclaimer && response.hasFatalErrors())) {
-                UiHelper.showErrorListDialog((WireAddStartActivity) activity, response.getErrorMessages());
+                UiHelper.showErrorListDialog(activity, response.getErrorMessages());
             } else {
-                Intent intent = new Intent(((WireAddStartActivity) activity).getBaseContext(), AccountsActivity.class);
+                Intent intent = new Intent(activity.getBaseContext(), AccountsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The CLEAR_TOP intent back to AccountsActivity is handed to the transaction
                 // manager rather than started here.
