@@ -26,7 +26,6 @@ import com.braletec.sig.android.domain.TransferTransaction;
 import com.braletec.sig.android.fragment.dialogs.TransfersDialogUtil;
 import com.braletec.sig.android.service.AvailableDatesResponse;
 import com.braletec.sig.android.service.AvailableDatesService;
-import com.braletec.sig.android.service.IServiceError;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.ProfileService;
 import com.braletec.sig.android.service.transfer.TransferAccountOptionsService;
@@ -572,7 +571,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // the completion screen. Otherwise the screen starts at once with the messages queued.
             if (response.hasErrorCode("50508")) {
                 UiHelper.showServiceErrorStartActivityDialog(fragment.getActivity(),
-                        (IServiceError) response.getErrorMessages()
+                        response.getErrorMessages()
                                 .get(0), responseIntent);
             } else {
                 responseIntent.putExtra("queued_errors", (Serializable) response.getErrorMessages());
@@ -732,8 +731,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
                         ((TransferEditFragment) fragment).verifiedTransaction = ((TransferEditFragment) fragment).buildTransaction(objectResult);
                         // Other non-fatal errors also replace verifiedTransaction and show only
                         // the first error as a warning.
-                        ChaseDialogFragment.show(TransfersDialogUtil.transfersWarningDialog(((IServiceError) objectResult.getErrors()
-                                .get(0))
+                        ChaseDialogFragment.show(TransfersDialogUtil.transfersWarningDialog(objectResult.getErrors()
+                                .get(0)
                                 .getMessage()), fragment.getActivity());
                     }
                 } else {
@@ -742,8 +741,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
                                                   .size() > 0)) {
                         // Fatal errors show the first error and leave verifiedTransaction
                         // unchanged.
-                        ChaseDialogFragment.show(TransfersDialogUtil.transferErrorDialog(((IServiceError) objectResult.getErrors()
-                                .get(0))
+                        ChaseDialogFragment.show(TransfersDialogUtil.transferErrorDialog(objectResult.getErrors()
+                                .get(0)
                                 .getMessage()), fragment.getActivity());
                     }
                 }
