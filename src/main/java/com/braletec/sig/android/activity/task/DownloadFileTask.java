@@ -111,9 +111,9 @@ public class DownloadFileTask extends PleaseWaitTask {
 
             // The extension is the text after the last dot. A dot at index 0 gives no extension:
             // ".pdf" gives none, and "a.PDF" gives "pdf".
-            int i = (fileName != null) ? fileName.lastIndexOf('.') : 0;
-            if (i > 0) {
-                fileExtension = fileName.substring(i + 1);
+            int dotIndex = (fileName != null) ? fileName.lastIndexOf('.') : 0;
+            if (dotIndex > 0) {
+                fileExtension = fileName.substring(dotIndex + 1);
                 if (fileExtension != null) fileExtension = fileExtension.toLowerCase();
             }
 
