@@ -60,22 +60,22 @@ public class WireAddCompleteActivity extends AbstractTransactionCompleteActivity
 		DetailView details = (DetailView) findViewById(R.id.transaction_details);
 		// Fills the receipt from the transaction; the amount appears both as a detail row and in
 		// the header amount view.
-		WireTransaction t = this.transaction;
+		WireTransaction wire = this.transaction;
 		details.setRows(
-				new DetailRow(R.string.wire_refNumber, t.getTransactionId()).withSeparator(),
-				new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), t.getPayeeNickName(), t.getToAccountMask()).withSeparator(),
-				new AccountNameMaskDetailRow(getString(R.string.from), t.getFromAccountNickname(), t.getFromAccountMask()).withSeparator(),
-				new DetailRow(R.string.amount, t.getAmount().formatted()).withSeparator(),
-				new DetailRow(R.string.deliver_by, StringUtil.formatDate(t.getDeliverByDate())).withSeparator(),
-				new DetailRow(R.string.status, t.getStatus()).withSeparator(),
-				new DetailRow(R.string.message_to_recipient, t.getRecipientMessage()).withSeparator(),
-				new DetailRow(R.string.bank_information_label, t.getBankMessage()).withSeparator(),
-				new DetailRow(com.braletec.sig.android.quickpay.R.string.memo, t.getMemo()).withSeparator());
+				new DetailRow(R.string.wire_refNumber, wire.getTransactionId()).withSeparator(),
+				new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), wire.getPayeeNickName(), wire.getToAccountMask()).withSeparator(),
+				new AccountNameMaskDetailRow(getString(R.string.from), wire.getFromAccountNickname(), wire.getFromAccountMask()).withSeparator(),
+				new DetailRow(R.string.amount, wire.getAmount().formatted()).withSeparator(),
+				new DetailRow(R.string.deliver_by, StringUtil.formatDate(wire.getDeliverByDate())).withSeparator(),
+				new DetailRow(R.string.status, wire.getStatus()).withSeparator(),
+				new DetailRow(R.string.message_to_recipient, wire.getRecipientMessage()).withSeparator(),
+				new DetailRow(R.string.bank_information_label, wire.getBankMessage()).withSeparator(),
+				new DetailRow(com.braletec.sig.android.quickpay.R.string.memo, wire.getMemo()).withSeparator());
 		// The primary button leads to wire history, and the second button starts a new wire.
 		setupPrimaryButton(WireHistoryActivity.class);
 		setupButton(R.string.make_another_wire, WireAddStartActivity.class);
 		findViewById(R.id.log_image).setVisibility(View.VISIBLE);
 		TextView amountView = (TextView) findViewById(R.id.amount_view);
-		amountView.setText(t.getAmount().formatted());
+		amountView.setText(wire.getAmount().formatted());
 	}
 }
