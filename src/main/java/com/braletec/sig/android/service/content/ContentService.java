@@ -24,44 +24,42 @@ public class ContentService extends JPService {
     public final LegalContentResponse fetchLegalAgreementContent() {
         LegalContentResponse legalcontentresponse = new LegalContentResponse();
         try {
-            String s = getCq5Url("path_legal_agreement_content");
+            String cq5Url = getCq5Url("path_legal_agreement_content");
             // Appending to an empty string gives the same text as the lookup result, so the
             // request goes to the CQ5 URL unchanged.
-            String s1 = (new StringBuilder()).append("").append(s).toString();
-            Hashtable hashtable = JPService.getDefaultParams(applicationInfo);
-            LegalContentResponse legalcontentresponse1 = executeAndParse(applicationInfo, s1, hashtable,
+            String url = (new StringBuilder()).append("").append(cq5Url).toString();
+            Hashtable params = JPService.getDefaultParams(applicationInfo);
+            return executeAndParse(applicationInfo, url, params,
                     legalcontentresponse.getClass());
-            return legalcontentresponse1;
         } catch (Exception exception) {
             // A new instance is built here because the one created above only supplies the class
             // for parsing.
-            LegalContentResponse legalcontentresponse2 = new LegalContentResponse();
-            legalcontentresponse2.addGenericFatalError(exception, "Failed to retrieve content", context, applicationInfo);
-            return legalcontentresponse2;
+            LegalContentResponse errorResponse = new LegalContentResponse();
+            errorResponse.addGenericFatalError(exception, "Failed to retrieve content", context, applicationInfo);
+            return errorResponse;
         }
     }
 
     /**
-     * flag picks the gateway base through getGwoUrl, and the path comes from the URL properties. s
-     * is sent as "documentId".
+     * flag picks the gateway base through getGwoUrl, and the path comes from the URL properties.
+     * documentId is sent as "documentId".
      */
-    public final ContentResponse fetchContent(String s, boolean flag) {
+    public final ContentResponse fetchContent(String documentId, boolean flag) {
         ContentResponse contentresponse = new ContentResponse();
         try {
-            String s1 = getGwoUrl(flag);
+            String baseUrl = getGwoUrl(flag);
             // This yields the property key "environment.URL.path_content".
-            String s2 = String.format("environment.URL.%s", new Object[] { "path_content" });
-            String s3 = (new StringBuilder()).append(s1).append(UrlProperties.getInstance(context).properties
-                    .getProperty(s2)).toString();
-            Hashtable hashtable = JPService.getDefaultParams(applicationInfo);
-            hashtable.put("documentId", s);
-            ContentResponse contentresponse1 = (ContentResponse) executeAndParse(applicationInfo, s3, hashtable,
+            String pathKey = String.format("environment.URL.%s", new Object[] { "path_content" });
+            String url = (new StringBuilder()).append(baseUrl).append(UrlProperties.getInstance(context).properties
+                    .getProperty(pathKey)).toString();
+            Hashtable params = JPService.getDefaultParams(applicationInfo);
+            params.put("documentId", documentId);
+            return executeAndParse(applicationInfo, url, params,
                     contentresponse.getClass());
-            return contentresponse1;
         } catch (Exception exception) {
-            ContentResponse contentresponse2 = new ContentResponse();
-            contentresponse2.addGenericFatalError(exception, "Failed to retrieve content", context, applicationInfo);
-            return contentresponse2;
+            ContentResponse errorResponse = new ContentResponse();
+            errorResponse.addGenericFatalError(exception, "Failed to retrieve content", context, applicationInfo);
+            return errorResponse;
         }
     }
 
@@ -72,8 +70,6 @@ public class ContentService extends JPService {
         ContentResponse response = new ContentResponse();
         try {
             String url = getCq5Url(property);
-            ApplicationInfo applicationInfo = this.applicationInfo;
-            String path = url;
             HttpUrlConnectionHelper connectionHelper = new HttpUrlConnectionHelper(applicationInfo);
             // Both timeouts are 3000 ms, so a stalled server fails after about 3 s in each phase.
             connectionHelper.readTimeout = 3000;
@@ -85,7 +81,7 @@ public class ContentService extends JPService {
             // A null response is turned into an exception so it takes the same catch path as
             // transport errors.
             throw new ChaseException(ChaseException.SEVERITY_FATAL,
-                    String.format("Did not recieve JSON response from %s", new Object[] { path }));
+                    String.format("Did not recieve JSON response from %s", new Object[] { url }));
         } catch (Exception e) {
             response.addGenericFatalError(e, "Failed to retrieve content", context, applicationInfo);
             return null;

@@ -17,21 +17,19 @@ public class LocateCustomerService extends JPService {
      * The caller's table is modified in place. Default params are added, and on a key clash putAll
      * overwrites the caller's value.
      */
-    public final LocateCustomerResponse locateCustomer(Hashtable<String, String> hashtable) {
-        LocateCustomerResponse locatecustomerresponse = new LocateCustomerResponse();
-        String s = getGatewayUrl("path_enrollment_locate_customer");
+    public final LocateCustomerResponse locateCustomer(Hashtable<String, String> params) {
+        String url = getGatewayUrl("path_enrollment_locate_customer");
         try {
-            hashtable.putAll(JPService.getDefaultParams(applicationInfo));
-            LocateCustomerResponse locatecustomerresponse1 = executeAndParse(applicationInfo, s, hashtable,
+            params.putAll(JPService.getDefaultParams(applicationInfo));
+            return executeAndParse(applicationInfo, url, params,
                     LocateCustomerResponse.class);
-            return locatecustomerresponse1;
         } catch (Exception exception) {
             // On failure a new response holds only the error, and the caller still gets a non-null
             // result.
-            LocateCustomerResponse locatecustomerresponse2 = new LocateCustomerResponse();
-            locatecustomerresponse2.addGenericFatalError(exception, "Failed retrieving enrollement contact details",
+            LocateCustomerResponse errorResponse = new LocateCustomerResponse();
+            errorResponse.addGenericFatalError(exception, "Failed retrieving enrollement contact details",
                     context, applicationInfo);
-            return locatecustomerresponse2;
+            return errorResponse;
         }
     }
 }
