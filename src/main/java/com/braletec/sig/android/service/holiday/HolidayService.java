@@ -37,9 +37,9 @@ public class HolidayService extends JPService {
                 Date date = StringUtil.parseDate(holidays.getString(i));
                 Calendar calendar = new GregorianCalendar();
                 calendar.setTime(date);
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Rebuilding from
-                // them drops the time of day, so 10:30 on a date becomes midnight of that date.
-                gregorianCalendars[i] = new GregorianCalendar(calendar.get(1), calendar.get(2), calendar.get(5));
+                // Rebuilding from the year, month and day of month drops the time of day, so 10:30
+                // on a date becomes midnight of that date.
+                gregorianCalendars[i] = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             }
         } catch (Exception e) {
             // failures are ignored; whatever was filled so far (or null) is returned
