@@ -50,65 +50,63 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
             if (status.equalsIgnoreCase("PENDING_APPROVAL"))
                 hashtable.put("pendingApproval", "true");
         }
-        ListServiceResponse<T> listserviceresponse = executeListRequest(hashtable, serviceUrl.fourthUrl);
-        return listserviceresponse;
+        return executeListRequest(hashtable, serviceUrl.fourthUrl);
     }
 
     /**
      * Any exception discards the partly filled response for a fresh one holding only the error, so
      * frequency or page data already read is lost.
      */
-    public final ListServiceResponse<T> executeListRequest(Hashtable<String, String> hashtable, String s) {
+    public final ListServiceResponse<T> executeListRequest(Hashtable<String, String> hashtable, String url) {
         ListServiceResponse listserviceresponse;
         try {
-            JSONObject jsonobject = JSONClient.fetchJsonWithParams(applicationInfo, s, hashtable);
-            ResponseParser responseparser = responseParser;
+            JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, hashtable);
             listserviceresponse = new ListServiceResponse();
-            if (!jsonobject.isNull("frequencyList")) {
-                JSONArray jsonarray = jsonobject.getJSONArray("frequencyList");
-                ArrayList arraylist2 = new ArrayList();
-                for (int j = 0; j < jsonarray.length(); j++) {
-                    JSONObject jsonobject2 = jsonarray.getJSONObject(j);
+            if (!json.isNull("frequencyList")) {
+                JSONArray frequencies = json.getJSONArray("frequencyList");
+                ArrayList frequencyList = new ArrayList();
+                for (int j = 0; j < frequencies.length(); j++) {
+                    JSONObject frequency = frequencies.getJSONObject(j);
                     // A missing "label" or "value" throws and fails the whole list response.
-                    LabeledValue labeledvalue = new LabeledValue(jsonobject2.getString("label"),
-                            jsonobject2.getString("value"));
-                    arraylist2.add(labeledvalue);
+                    LabeledValue labeledvalue = new LabeledValue(frequency.getString("label"),
+                            frequency.getString("value"));
+                    frequencyList.add(labeledvalue);
                 }
 
-                listserviceresponse.setFrequencyList(arraylist2);
+                listserviceresponse.setFrequencyList(frequencyList);
             }
-            if (!jsonobject.isNull("paymentsPage")) {
-                JSONObject jsonobject1 = jsonobject.getJSONObject("paymentsPage");
-                if (jsonobject1.has("more"))
-                    listserviceresponse.setHasMore(jsonobject1.getBoolean("more"));
-                if (jsonobject1.has("end")) {
+            if (!json.isNull("paymentsPage")) {
+                JSONObject paymentsPage = json.getJSONObject("paymentsPage");
+                if (paymentsPage.has("more"))
+                    listserviceresponse.setHasMore(paymentsPage.getBoolean("more"));
+                if (paymentsPage.has("end")) {
                     // "end" may arrive as a number or a string. Both 25 and "25" become 25.
                     // Non-numeric text, including JSON null rendered as "null", throws and becomes
                     // a fatal error.
-                    String s1 = String.valueOf(jsonobject1.opt("end"));
-                    if (StringUtil.isNotEmpty(s1))
-                        listserviceresponse.setEnd(Integer.valueOf(s1));
+                    String end = String.valueOf(paymentsPage.opt("end"));
+                    if (StringUtil.isNotEmpty(end))
+                        listserviceresponse.setEnd(Integer.valueOf(end));
                 }
-                if (jsonobject1.has("pageItems")) {
-                    ArrayList arraylist1 = new ArrayList();
-                    JSONArray jsonarray1 = jsonobject1.getJSONArray("pageItems");
-                    for (int i = 0; i < jsonarray1.length(); i++) {
-                        JSONObject jsonobject3 = jsonarray1.getJSONObject(i);
-                        Transaction transaction = responseparser.parseTransaction(jsonobject3);
-                        arraylist1.add(transaction);
+                if (paymentsPage.has("pageItems")) {
+                    ArrayList transactions = new ArrayList();
+                    JSONArray pageItems = paymentsPage.getJSONArray("pageItems");
+                    for (int i = 0; i < pageItems.length(); i++) {
+                        JSONObject item = pageItems.getJSONObject(i);
+                        Transaction transaction = responseParser.parseTransaction(item);
+                        transactions.add(transaction);
                     }
 
-                    listserviceresponse.setList(arraylist1);
+                    listserviceresponse.setList(transactions);
                 }
                 // optInt gives 0 for a missing page number or page count.
-                JSONObject jsonobject4 = jsonobject1.optJSONObject("pageInfo");
-                if (jsonobject4 != null) {
-                    listserviceresponse.setCurrentPage(jsonobject4.optInt("currentPage"));
-                    listserviceresponse.setTotalPages(jsonobject4.optInt("totalPages"));
+                JSONObject pageInfo = paymentsPage.optJSONObject("pageInfo");
+                if (pageInfo != null) {
+                    listserviceresponse.setCurrentPage(pageInfo.optInt("currentPage"));
+                    listserviceresponse.setTotalPages(pageInfo.optInt("totalPages"));
                 }
             }
             // Server error messages are applied only after parsing succeeds.
-            listserviceresponse.setErrorMessagesFromJSONArray(jsonobject);
+            listserviceresponse.setErrorMessagesFromJSONArray(json);
         } catch (Exception exception) {
             listserviceresponse = new ListServiceResponse();
             listserviceresponse.addGenericFatalError(exception, "Failed to retrieve transaction(s)", context,
@@ -121,11 +119,11 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
      * Only ChaseException and JSONException are caught, and other exceptions propagate. A null
      * parser result is returned as null.
      */
-    public final ServiceResponse executeRequest(Hashtable<String, String> hashtable, String s) {
+    public final ServiceResponse executeRequest(Hashtable<String, String> hashtable, String url) {
         ServiceResponse serviceresponse;
         serviceresponse = new ServiceResponse();
         try {
-            JSONObject jsonobject = JSONClient.fetchJsonWithParams(applicationInfo, s, hashtable);
+            JSONObject jsonobject = JSONClient.fetchJsonWithParams(applicationInfo, url, hashtable);
             serviceresponse = responseParser.parseServiceResponse(serviceresponse, jsonobject);
             if (serviceresponse != null)
                 serviceresponse.setErrorMessagesFromJSONArray(jsonobject);
