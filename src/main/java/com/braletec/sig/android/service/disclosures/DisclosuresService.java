@@ -37,12 +37,12 @@ public class DisclosuresService extends JPService {
             // If "disclosures" is absent, optJSONArray gives null and length() throws. That lands
             // in the catch, and no list is set.
             for (int j = jsonarray.length(); i < j; i++) {
-                JSONObject jsonobject2 = jsonarray.getJSONObject(i);
+                JSONObject disclosureJson = jsonarray.getJSONObject(i);
                 Disclosure disclosure = new Disclosure();
                 // optString returns "" for missing keys, so every field is non-null.
-                disclosure.setDisclosureId(jsonobject2.optString("id"));
-                disclosure.setDisclosureTitle(jsonobject2.optString("title"));
-                disclosure.setDisclosureText(jsonobject2.optString("text"));
+                disclosure.setDisclosureId(disclosureJson.optString("id"));
+                disclosure.setDisclosureTitle(disclosureJson.optString("title"));
+                disclosure.setDisclosureText(disclosureJson.optString("text"));
                 disclosures.add(disclosure);
             }
 

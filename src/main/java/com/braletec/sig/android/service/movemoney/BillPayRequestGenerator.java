@@ -28,9 +28,9 @@ public class BillPayRequestGenerator extends RequestGenerator {
      * and null dates or memo as "". Returns null when the rate locks cannot be turned into JSON.
      */
     @Override
-    public final Hashtable<String, String> buildValidateRequest(Transaction transaction, String s,
-            RequestFlags requestflags) {
-        Hashtable<String, String> hashtable = super.buildUpdateRequest(transaction, s, requestflags);
+    public final Hashtable<String, String> buildValidateRequest(Transaction transaction, String profileName,
+            RequestFlags flags) {
+        Hashtable<String, String> hashtable = super.buildUpdateRequest(transaction, profileName, flags);
         Payment payment = (Payment) transaction;
         // Hashtable rejects null values, so product, payeeId, accountId and formId must be
         // non-null or put throws NullPointerException.
@@ -41,8 +41,8 @@ public class BillPayRequestGenerator extends RequestGenerator {
         hashtable.put("memo", payment.getMemo() != null ? payment.getMemo() : "");
         hashtable.put("processDate", payment.getProcessDate() != null ? payment.getProcessDate() : "");
         hashtable.put("accountId", payment.getFromAccountId());
-        hashtable.put("validateOnly", String.valueOf(requestflags.isForValidation()));
-        hashtable.put("updateModel", String.valueOf(requestflags.isUpdateModel()));
+        hashtable.put("validateOnly", String.valueOf(flags.isForValidation()));
+        hashtable.put("updateModel", String.valueOf(flags.isUpdateModel()));
         hashtable.put("additionalEscrow", payment.getAdditionalEscrow() != null ? payment.getAdditionalEscrow()
                 .toPlainString() : "0.00");
         hashtable.put("additionalPrincipal", payment.getAdditionalPrincipal() != null ? payment
@@ -58,16 +58,16 @@ public class BillPayRequestGenerator extends RequestGenerator {
             // Each lock becomes {"lockId", "lockAmount"}. The key is rewritten after every lock,
             // so after the loop it holds the whole array. An empty list leaves the key absent.
             if (payment.getAdditionalPrincipalLocks() != null) {
-                JSONArray jsonarray = new JSONArray();
+                JSONArray lockArray = new JSONArray();
                 Iterator iterator = payment.getAdditionalPrincipalLocks().iterator();
                 while (iterator.hasNext()) {
-                    RateLock ratelock = (RateLock) iterator.next();
-                    JSONObject jsonobject = new JSONObject();
-                    jsonobject.put("lockId", ratelock.getLockId());
-                    jsonobject.put("lockAmount", ratelock.getLockAmount());
-                    jsonarray.put(jsonobject);
+                    RateLock lock = (RateLock) iterator.next();
+                    JSONObject lockJson = new JSONObject();
+                    lockJson.put("lockId", lock.getLockId());
+                    lockJson.put("lockAmount", lock.getLockAmount());
+                    lockArray.put(lockJson);
 
-                    hashtable.put("helocBillPayLockInfo", jsonarray.toString());
+                    hashtable.put("helocBillPayLockInfo", lockArray.toString());
                 }
             }
         } catch (JSONException jsonexception) {
@@ -76,7 +76,7 @@ public class BillPayRequestGenerator extends RequestGenerator {
             return null;
         }
         // formId is sent only on a real submit, not on a validate-only call.
-        if (!requestflags.isForValidation())
+        if (!flags.isForValidation())
             hashtable.put("formId", payment.getFormId());
         if (payment.isOneTime())
             ;
@@ -88,9 +88,9 @@ public class BillPayRequestGenerator extends RequestGenerator {
      * null values. processDate falls back to the deliver-by date.
      */
     @Override
-    public final Hashtable<String, String> buildUpdateRequest(Transaction transaction, String s,
-            RequestFlags requestflags) {
-        Hashtable<String, String> hashtable = super.buildUpdateRequest(transaction, s, requestflags);
+    public final Hashtable<String, String> buildUpdateRequest(Transaction transaction, String profileName,
+            RequestFlags flags) {
+        Hashtable<String, String> hashtable = super.buildUpdateRequest(transaction, profileName, flags);
         Payment payment = (Payment) transaction;
         hashtable.put("paymentId", payment.getTransactionId());
         hashtable.put("paymentToken", payment.getPaymentToken());
@@ -101,9 +101,9 @@ public class BillPayRequestGenerator extends RequestGenerator {
                 .getDeliverByDate());
         hashtable.put("accountId", payment.getFromAccountId());
         hashtable.put("payeeId", payment.getPayeeId());
-        hashtable.put("validateOnly", String.valueOf(requestflags.isForValidation()));
-        hashtable.put("updateModel", String.valueOf(requestflags.isUpdateModel()));
-        if (!requestflags.isForValidation())
+        hashtable.put("validateOnly", String.valueOf(flags.isForValidation()));
+        hashtable.put("updateModel", String.valueOf(flags.isUpdateModel()));
+        if (!flags.isForValidation())
             hashtable.put("formId", payment.getFormId());
         // Only recurring payments carry model params.
         if (!payment.isOneTime())
@@ -116,19 +116,19 @@ public class BillPayRequestGenerator extends RequestGenerator {
      * then are the model token and id sent.
      */
     @Override
-    public final Hashtable<String, String> buildCancelRequest(Transaction transaction, String s) {
-        Hashtable<String, String> hashtable = super.buildCancelRequest(transaction, s);
+    public final Hashtable<String, String> buildCancelRequest(Transaction transaction, String userId) {
+        Hashtable<String, String> hashtable = super.buildCancelRequest(transaction, userId);
         Payment payment = (Payment) transaction;
         hashtable.put("accountId", payment.getFromAccountId());
         hashtable.put("paymentId", payment.getTransactionId());
         hashtable.put("paymentToken", payment.getPaymentToken());
-        String s1 = "false";
+        String cancelModel = "false";
         if (!payment.isOneTime() && StringUtil.isNotEmpty(payment.getPaymentModelToken())) {
-            s1 = "true";
+            cancelModel = "true";
             hashtable.put("paymentModelToken", payment.getPaymentModelToken());
             hashtable.put("paymentModelId", payment.getPaymentModelId());
         }
-        hashtable.put("cancelModel", s1);
+        hashtable.put("cancelModel", cancelModel);
         return hashtable;
     }
 }

@@ -41,20 +41,20 @@ public class BillPayResponseParser extends ResponseParser {
         payment.setPaymentModelToken(jsonobject.optString("paymentModelToken"));
         // The nested accounts are optional and are set only when present. The payee account gets
         // no id.
-        JSONObject jsonobject1 = jsonobject.optJSONObject("from");
-        if (jsonobject1 != null) {
+        JSONObject accountJson = jsonobject.optJSONObject("from");
+        if (accountJson != null) {
             Account account = new Account();
-            account.setId(jsonobject1.optString("id"));
-            account.setName(jsonobject1.optString("name"));
-            account.setMask(jsonobject1.optString("mask"));
+            account.setId(accountJson.optString("id"));
+            account.setName(accountJson.optString("name"));
+            account.setMask(accountJson.optString("mask"));
             payment.setFrom(account);
         }
-        jsonobject1 = jsonobject.optJSONObject("billPayPayee");
-        if (jsonobject1 != null) {
+        accountJson = jsonobject.optJSONObject("billPayPayee");
+        if (accountJson != null) {
             Account account = new Account();
-            account.setName(jsonobject1.optString("name"));
-            account.setNickname(jsonobject1.optString("nickName"));
-            account.setMask(jsonobject1.optString("mask"));
+            account.setName(accountJson.optString("name"));
+            account.setNickname(accountJson.optString("nickName"));
+            account.setMask(accountJson.optString("mask"));
             payment.setBillPayPayee(account);
         }
         return payment;
@@ -63,11 +63,11 @@ public class BillPayResponseParser extends ResponseParser {
     @Override
     public final ServiceResponse parseServiceResponse(ServiceResponse serviceresponse, JSONObject jsonobject) {
         if (!jsonobject.isNull("payment")) {
-            JSONObject jsonobject1 = (JSONObject) jsonobject.opt("payment");
-            serviceresponse.setProcessDate(jsonobject1.optString("processDate"));
-            serviceresponse.setDueDate(jsonobject1.optString("dueDate"));
-            serviceresponse.setPaymentId(jsonobject1.optString("paymentId"));
-            serviceresponse.setStatus(jsonobject1.optString("status"));
+            JSONObject paymentJson = (JSONObject) jsonobject.opt("payment");
+            serviceresponse.setProcessDate(paymentJson.optString("processDate"));
+            serviceresponse.setDueDate(paymentJson.optString("dueDate"));
+            serviceresponse.setPaymentId(paymentJson.optString("paymentId"));
+            serviceresponse.setStatus(paymentJson.optString("status"));
         } else {
             serviceresponse.setProcessDate(jsonobject.optString("processDate"));
             serviceresponse.setDueDate(jsonobject.optString("dueDate"));
@@ -80,29 +80,29 @@ public class BillPayResponseParser extends ResponseParser {
                 serviceresponse.setTotalPaymentAmount(jsonobject.optString("totalPaymentAmount"));
             serviceresponse.setMemo(jsonobject.optString("memo"));
             serviceresponse.setCutOffWarning(jsonobject.optString("cutOffWarning"));
-            JSONObject jsonobject2 = jsonobject.optJSONObject("agreement");
-            if (jsonobject2 != null) {
+            JSONObject nestedJson = jsonobject.optJSONObject("agreement");
+            if (nestedJson != null) {
                 Agreement agreement = new Agreement();
-                agreement.setTitle(jsonobject2.optString("title"));
-                agreement.setContent(jsonobject2.optString("content"));
+                agreement.setTitle(nestedJson.optString("title"));
+                agreement.setContent(nestedJson.optString("content"));
                 serviceresponse.setAgreement(agreement);
             }
 
 
-            jsonobject2 = jsonobject.optJSONObject("from");
-            if (jsonobject2 != null) {
+            nestedJson = jsonobject.optJSONObject("from");
+            if (nestedJson != null) {
                 Account account = new Account();
-                account.setId(jsonobject2.optString("id"));
-                account.setName(jsonobject2.optString("name"));
-                account.setMask(jsonobject2.optString("mask"));
+                account.setId(nestedJson.optString("id"));
+                account.setName(nestedJson.optString("name"));
+                account.setMask(nestedJson.optString("mask"));
                 serviceresponse.setFrom(account);
             }
-            jsonobject2 = jsonobject.optJSONObject("billPayPayee");
-            if (jsonobject2 != null) {
+            nestedJson = jsonobject.optJSONObject("billPayPayee");
+            if (nestedJson != null) {
                 Account account = new Account();
-                account.setName(jsonobject2.optString("name"));
-                account.setNickname(jsonobject2.optString("nickName"));
-                account.setMask(jsonobject2.optString("mask"));
+                account.setName(nestedJson.optString("name"));
+                account.setNickname(nestedJson.optString("nickName"));
+                account.setMask(nestedJson.optString("mask"));
                 serviceresponse.setBillPayPayee(account);
             }
         }

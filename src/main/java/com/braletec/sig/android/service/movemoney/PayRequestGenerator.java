@@ -22,9 +22,9 @@ public class PayRequestGenerator extends RequestGenerator {
      * be non-null, because Hashtable rejects null values.
      */
     @Override
-    public final Hashtable<String, String> buildUpdateRequest(Transaction transaction, String s,
-            RequestFlags requestflags) {
-        Hashtable<String, String> hashtable = super.buildUpdateRequest(transaction, s, requestflags);
+    public final Hashtable<String, String> buildUpdateRequest(Transaction transaction, String profileName,
+            RequestFlags flags) {
+        Hashtable<String, String> hashtable = super.buildUpdateRequest(transaction, profileName, flags);
         Payment payment = (Payment) transaction;
         hashtable.put("paymentId", payment.getTransactionId());
         hashtable.put("paymentToken", payment.getPaymentToken());
@@ -34,10 +34,10 @@ public class PayRequestGenerator extends RequestGenerator {
         hashtable.put("processDate", payment.getDeliverByDate());
         hashtable.put("accountId", payment.getFromAccountId());
         hashtable.put("payeeId", payment.getPayeeId());
-        hashtable.put("validateOnly", String.valueOf(requestflags.isForValidation()));
-        hashtable.put("updateModel", String.valueOf(requestflags.isUpdateModel()));
+        hashtable.put("validateOnly", String.valueOf(flags.isForValidation()));
+        hashtable.put("updateModel", String.valueOf(flags.isUpdateModel()));
         // formId is sent only when not validating.
-        if (!requestflags.isForValidation())
+        if (!flags.isForValidation())
             hashtable.put("formId", payment.getFormId());
         if (!payment.isOneTime())
             putModelParams(hashtable, payment);
@@ -49,19 +49,19 @@ public class PayRequestGenerator extends RequestGenerator {
      * sends the model token and id too.
      */
     @Override
-    public final Hashtable<String, String> buildCancelRequest(Transaction transaction, String s) {
-        Hashtable<String, String> hashtable = super.buildCancelRequest(transaction, s);
+    public final Hashtable<String, String> buildCancelRequest(Transaction transaction, String userId) {
+        Hashtable<String, String> hashtable = super.buildCancelRequest(transaction, userId);
         Payment payment = (Payment) transaction;
         hashtable.put("accountId", payment.getFromAccountId());
         hashtable.put("paymentId", payment.getTransactionId());
         hashtable.put("paymentToken", payment.getPaymentToken());
-        String s1 = "false";
+        String cancelModel = "false";
         if (!payment.isOneTime() && StringUtil.isNotEmpty(payment.getPaymentModelToken())) {
-            s1 = "true";
+            cancelModel = "true";
             hashtable.put("paymentModelToken", payment.getPaymentModelToken());
             hashtable.put("paymentModelId", payment.getPaymentModelId());
         }
-        hashtable.put("cancelModel", s1);
+        hashtable.put("cancelModel", cancelModel);
         return hashtable;
     }
 }

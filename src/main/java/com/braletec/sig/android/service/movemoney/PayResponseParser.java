@@ -51,11 +51,11 @@ public class PayResponseParser extends ResponseParser {
 		if (!obj.isNull("payment")) { // Some things in the response such as the
 										// status etc hides inside the payment.
 
-			JSONObject obj2 = (JSONObject) obj.opt("payment");
-			response.setProcessDate(obj2.optString("processDate"));
-			response.setDueDate(obj2.optString("dueDate"));
-			response.setPaymentId(obj2.optString("paymentId"));
-			response.setStatus(obj2.optString("status"));
+			JSONObject paymentObj = (JSONObject) obj.opt("payment");
+			response.setProcessDate(paymentObj.optString("processDate"));
+			response.setDueDate(paymentObj.optString("dueDate"));
+			response.setPaymentId(paymentObj.optString("paymentId"));
+			response.setStatus(paymentObj.optString("status"));
 		}
 
 		// formId is set only when the key exists, so a missing key keeps any earlier value.

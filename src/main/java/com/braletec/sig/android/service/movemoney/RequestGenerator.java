@@ -32,7 +32,7 @@ public abstract class RequestGenerator {
 	 * @return hashtable of key-value pairs for making a JPService call.
 	 */
 	public Hashtable<String, String> buildCancelRequest(
-			Transaction transaction, String url) {
+			Transaction transaction, String userId) {
 		// At this level each build method returns only JPService default params. Subclasses put
 		// their own fields on top.
 		Hashtable<String, String> requestParams = JPService
@@ -49,7 +49,7 @@ public abstract class RequestGenerator {
 	 * @return hashtable of key-value pairs for making a JPService call.
 	 */
 	public Hashtable<String, String> buildValidateRequest(
-			Transaction transaction, String url, RequestFlags flags) throws JPService.CrossSiteRequestForgeryTokenFailureException {
+			Transaction transaction, String profileName, RequestFlags flags) throws JPService.CrossSiteRequestForgeryTokenFailureException {
 
 		Hashtable<String, String> requestParams = JPService
 				.getDefaultParams(this.application);
@@ -65,7 +65,7 @@ public abstract class RequestGenerator {
 	 * @return hashtable of key-value pairs for making a JPService call.
 	 */
 	public Hashtable<String, String> buildUpdateRequest(
-			Transaction transaction, String url, RequestFlags flags) {
+			Transaction transaction, String profileName, RequestFlags flags) {
 
 		Hashtable<String, String> requestParams = JPService
 				.getDefaultParams(this.application);
