@@ -9,6 +9,7 @@ import com.braletec.sig.android.util.ChaseException;
 import com.braletec.sig.android.util.HttpResponse;
 import com.braletec.sig.android.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Hashtable;
 
 /**
@@ -26,18 +27,18 @@ public class DepositTransactionDetailsService extends JPService {
 	 * argument therefore escapes as a NullPointerException instead of becoming a response error.
 	 */
 	public final DepositTransactionDetailsResponse fetchDepositTransactionDetails(
-			String paramDepositType, String paramAccountId,
-			String paramPostDate, String paramSeqNum, String paramAmount) {
+			String depositType, String accountId,
+			String postDate, String seqNum, String amount) {
 		String requestUrl = getGatewayUrl("path_view_deposit_transaction_details");
 		DepositTransactionDetailsResponse result = new DepositTransactionDetailsResponse();
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
-		parameters.put("accountId", paramAccountId);
-		parameters.put("postDate", paramPostDate);
-		parameters.put("seqNum", paramSeqNum);
-		parameters.put("amount", paramAmount);
+		parameters.put("accountId", accountId);
+		parameters.put("postDate", postDate);
+		parameters.put("seqNum", seqNum);
+		parameters.put("amount", amount);
 		// Only the exact value "DEPOSIT_RETURN" switches to the returned-item endpoint. Every
 		// other type uses the default path.
-		if (paramDepositType.equals("DEPOSIT_RETURN")) {
+		if (depositType.equals("DEPOSIT_RETURN")) {
 			requestUrl = getGatewayUrl("path_view_deposit_returned_transaction_details");
 		}
 		try {
@@ -46,7 +47,7 @@ public class DepositTransactionDetailsService extends JPService {
 					DepositTransactionDetailsResponse.class);
 			// The type is set only on the parsed object. On failure the original empty response
 			// carries the error and no transaction type.
-			result.setTransactionType(paramDepositType);
+			result.setTransactionType(depositType);
 		} catch (Exception e) {
 			result.addGenericFatalError(e,
 					"Failed retrieving DepositTransactionDetailsResponse",
@@ -55,29 +56,29 @@ public class DepositTransactionDetailsService extends JPService {
 		return result;
 	}
 
-	public final ImageResponse fetchDepositImage(String paramAccountId,
-			String paramPostingDate, String paramSeqNum,
-			String paramItemImageType, String paramItemImageFace,
-			String paramUdk) {
-		String str = getGatewayUrl("path_view_deposit_image_transaction");
+	public final ImageResponse fetchDepositImage(String accountId,
+			String postingDate, String seqNum,
+			String itemImageType, String itemImageFace,
+			String udk) {
+		String requestUrl = getGatewayUrl("path_view_deposit_image_transaction");
 		ImageResponse imageResponse = new ImageResponse();
-		Hashtable localHashtable = new Hashtable();
-		localHashtable.put("accountId", paramAccountId);
-		localHashtable.put("postingDate", paramPostingDate);
+		Hashtable parameters = new Hashtable();
+		parameters.put("accountId", accountId);
+		parameters.put("postingDate", postingDate);
 		// seqNum and udk are optional and sent only when non-empty. The other fields are always
 		// sent and must be non-null.
-		if (StringUtil.isNotEmpty(paramSeqNum))
-			localHashtable.put("seqNum", paramSeqNum);
-		if (StringUtil.isNotEmpty(paramUdk))
-			localHashtable.put("udk", paramUdk);
-		localHashtable.put("itemImageType", paramItemImageType);
-		localHashtable.put("itemImageFace", paramItemImageFace);
+		if (StringUtil.isNotEmpty(seqNum))
+			parameters.put("seqNum", seqNum);
+		if (StringUtil.isNotEmpty(udk))
+			parameters.put("udk", udk);
+		parameters.put("itemImageType", itemImageType);
+		parameters.put("itemImageFace", itemImageFace);
 		try {
-			localHashtable.putAll(getDefaultParams(applicationInfo));
-			HttpResponse localHttpResponse = fetchHttpResponse(applicationInfo,
-					str, localHashtable);
-			imageResponse.setImageContent(localHttpResponse.bytes);
-			imageResponse.setHeader(localHttpResponse.headers);
+			parameters.putAll(getDefaultParams(applicationInfo));
+			HttpResponse httpResponse = fetchHttpResponse(applicationInfo,
+					requestUrl, parameters);
+			imageResponse.setImageContent(httpResponse.bytes);
+			imageResponse.setHeader(httpResponse.headers);
 		} catch (Exception e) {
 			// A 404 wrapped as the inner exception of a ChaseException becomes a non-fatal "404"
 			// error. The early return keeps the generic fatal error from also being added.
@@ -85,7 +86,7 @@ public class DepositTransactionDetailsService extends JPService {
 
 				Exception ex = ((ChaseException) e).getInnerException();
 				if ((ex != null) && ((ex instanceof ChaseException))
-						&& (((ChaseException) ex).getHttpStatusCode() == 404)) {
+						&& (((ChaseException) ex).getHttpStatusCode() == HttpURLConnection.HTTP_NOT_FOUND)) {
 					imageResponse.addError(new ServiceError("404", null, true));
 					return imageResponse;
 				}
