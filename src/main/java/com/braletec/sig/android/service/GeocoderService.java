@@ -49,7 +49,7 @@ public class GeocoderService extends JPService {
 					Location loc;
 					// The provider name only labels the Location. The coordinates always come from
 					// the geocoder response.
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						loc = new Location(LocationManager.PASSIVE_PROVIDER);
 					} else {
 						loc = new Location(LocationManager.NETWORK_PROVIDER);

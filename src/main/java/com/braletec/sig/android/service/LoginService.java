@@ -229,7 +229,7 @@ public class LoginService extends JPService {
             // A device id returned by the server is saved as "authDeviceId" in
             // "application.preferences". commit writes it synchronously.
             if (StringUtil.isNotEmpty(deviceIdFromResponse)) {
-                SharedPreferences appPrefs = applicationInfo.getChaseApplication().getSharedPreferences("application.preferences", 0);
+                SharedPreferences appPrefs = applicationInfo.getChaseApplication().getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = appPrefs.edit();
 				editor.putString("authDeviceId", deviceIdFromResponse);
 				editor.commit();
