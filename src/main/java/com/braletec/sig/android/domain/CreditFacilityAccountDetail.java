@@ -39,7 +39,7 @@ public class CreditFacilityAccountDetail implements Serializable {
     }
 
     public String getDisplayType() {
-        return StringUtil.displayValue((Serializable) this.displayType);
+        return StringUtil.displayValue(this.displayType);
     }
 
     public void setDisplayType(String displayType) {
@@ -47,7 +47,7 @@ public class CreditFacilityAccountDetail implements Serializable {
     }
 
     public String getMask() {
-        return StringUtil.displayValue((Serializable) this.mask);
+        return StringUtil.displayValue(this.mask);
     }
 
     public void setMask(String mask) {

@@ -31,7 +31,7 @@ public class CreditFacilityAccountLoanDetail implements Serializable, Comparable
     }
 
     public String getLoanNumMask() {
-        return StringUtil.displayValue((Serializable) loanNumMask);
+        return StringUtil.displayValue(loanNumMask);
     }
 
     public void setLoanNumMask(String loanNumMask) {
@@ -39,7 +39,7 @@ public class CreditFacilityAccountLoanDetail implements Serializable, Comparable
     }
 
     public String getLoanType() {
-        return StringUtil.displayValue((Serializable) loanType);
+        return StringUtil.displayValue(loanType);
     }
 
     public void setLoanType(String loanType) {

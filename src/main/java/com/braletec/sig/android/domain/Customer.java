@@ -86,7 +86,7 @@ public class Customer implements ICustomer {
 
         while( iterator.hasNext() )
         {
-            account = (Account)((IAccount) iterator.next());
+            account = (Account) iterator.next();
 
             if( account.hasPrivilege( privilege ) )
             {

@@ -183,8 +183,8 @@ public class Quote implements Serializable {
      * missing name or symbol still yields the parentheses.
      */
     public String getCompanyDisplayName() {
-        return StringUtil.toDisplayString((Serializable) getCompanyName()) + " ("
-                + StringUtil.toDisplayString((Serializable) getTickerSymbol()) + ")";
+        return StringUtil.toDisplayString(getCompanyName()) + " ("
+                + StringUtil.toDisplayString(getTickerSymbol()) + ")";
     }
 
     /**

@@ -10,7 +10,6 @@ import com.braletec.sig.android.util.Dollar;
 import com.braletec.sig.android.util.JSONClient;
 import com.braletec.sig.android.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -91,9 +90,9 @@ public class AccountActivityService extends JPService
 			final String value = valueObj.optString("value");
 			String formattedValue = value;
 			if (format.equals("string")) {
-				formattedValue = StringUtil.asString((Serializable) value);
+				formattedValue = StringUtil.asString(value);
 			} else if (format.equals("dollar")) {
-				formattedValue = StringUtil.asString((Serializable) new Dollar(value).formatted());
+				formattedValue = StringUtil.asString(new Dollar(value).formatted());
 			} else if (format.equals("rate")) {
 				// A "rate" value that isn't numeric throws NumberFormatException, which fails the
 				// whole page in getAccountActivity.

@@ -307,7 +307,7 @@ public class ProfileJSONAdapter extends Profile
 
 			while (nameIt.hasNext())
 			{
-				String name = (String) nameIt.next();
+				String name = nameIt.next();
 				strings.put(name, stringsJson.getString(name));
 			}
 		}
