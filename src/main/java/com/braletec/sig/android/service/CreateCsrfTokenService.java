@@ -47,12 +47,12 @@ public class CreateCsrfTokenService extends JPService {
 			}
 		}
 
-		List<HttpCookie> cookies2 = this.applicationInfo.getCookieManager().getCookieStore().getCookies();
+		List<HttpCookie> allCookies = this.applicationInfo.getCookieManager().getCookieStore().getCookies();
 
 		// When no value was found above, the stored cookie values are left as they are.
-		for (int i = 0; i < cookies2.size(); i++) {
-			if (cookieString != null && cookies2.get(i).getName().contains("SMSESSION")) {
-				cookies2.get(i).setValue(cookieString);
+		for (int i = 0; i < allCookies.size(); i++) {
+			if (cookieString != null && allCookies.get(i).getName().contains("SMSESSION")) {
+				allCookies.get(i).setValue(cookieString);
 				break;
 			}
 		}

@@ -14,7 +14,7 @@ public class WatchListResponse extends JPResponse implements Serializable {
 
 
 	/**
-	 * @return the response
+	 * @return the watch list
 	 */
 	public List<WatchList> getWatchList() {
 		// The list is returned and stored as given, not copied, and is null until set.
@@ -22,10 +22,10 @@ public class WatchListResponse extends JPResponse implements Serializable {
 	}
 	
 	/**
-	 * Set the response
+	 * Sets the watch list
 	 */
-	public void setWatchList(List<WatchList> response) {
-		this.watchlist = response;
+	public void setWatchList(List<WatchList> watchlist) {
+		this.watchlist = watchlist;
 	
 	}
 }
