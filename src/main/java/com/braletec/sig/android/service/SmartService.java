@@ -2,7 +2,6 @@ package com.braletec.sig.android.service;
 
 import android.content.Context;
 
-import com.braletec.android.mobilecorelib.util.ApplicationInfo;
 import com.braletec.android.mobilecorelib.util.properties.ApplicationProperties;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.domain.Item;
@@ -28,10 +27,7 @@ public class SmartService extends JPService {
 	 * added, so "A" and "/b" give "A/b".
 	 */
 	public final SmartResponse getSmartResponse(Action.Url url) {
-		Hashtable<String, String> headers = new Hashtable<String, String>();
 		try {
-			final ApplicationInfo applicationInfo = this.applicationInfo;
-			final Context context = this.context;
 			final String path = url.getUri();
 			ApplicationProperties properties = ApplicationProperties.getInstance(context);
 			String gwo = properties.getEnvironmentUrl(applicationInfo, "gwo");

@@ -2,7 +2,6 @@ package com.braletec.sig.android.service;
 
 import android.content.Context;
 
-import com.braletec.android.mobilecorelib.util.ApplicationInfo;
 import com.braletec.android.mobilecorelib.util.properties.UrlProperties;
 import com.braletec.sig.android.ChaseApplication;
 
@@ -21,8 +20,6 @@ public class SplashService extends JPService {
 		SplashResponse jpResponse = new SplashResponse();
 
 		try {
-			final ApplicationInfo applicationInfo = this.applicationInfo;
-			final Context context = this.context;
 			// The path is read directly from the "environment.URL.path_splash" property and
 			// appended to the gwo root with no separator.
 			String root = getGwoUrl(true);
