@@ -86,22 +86,22 @@ public class Merchant implements Serializable, Comparable {
     }
     
     /**
-     * dimens is converted from dp to pixels, and dp holds that pixel value. Up to 50 maps to
+     * dimens is converted from dp to pixels, and pixels holds that value. Up to 50 maps to
      * SMALL, 80 to MEDIUM, 100 to LARGE and 200 to XLARGE; anything above is XXLARGE. For example,
      * 60 at density 2.0 is 120 pixels, which maps to XLARGE.
      */
     public String getMerchantLogoUrl(float dimens, DisplayMetrics displayMetrics) {
-		float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimens, displayMetrics);
+		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimens, displayMetrics);
 		
 		String size = "XXLARGE";
 		
-		if (dp <= 50) {
+		if (pixels <= 50) {
 			size = "SMALL";
-		} else if (dp <= 80) {
+		} else if (pixels <= 80) {
 			size = "MEDIUM";
-		} else if (dp <= 100) {
+		} else if (pixels <= 100) {
 			size = "LARGE";
-		} else if (dp <= 200) {
+		} else if (pixels <= 200) {
 			size = "XLARGE";
 		} 
 		
