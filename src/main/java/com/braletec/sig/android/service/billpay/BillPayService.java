@@ -316,53 +316,53 @@ public class BillPayService extends MoveMoneyService<Payment> {
      * Validation-only payee add. Optional fields are sent only when non-empty, because empty
      * values would otherwise go to the gateway.
      */
-    public final BillPayPayeeAddResponse validatePayeeAdd(BillPayPayeeAddValidationRequest params) {
+    public final BillPayPayeeAddResponse validatePayeeAdd(BillPayPayeeAddValidationRequest request) {
         BillPayPayeeAddResponse billPayAddPayeeResponse = new BillPayPayeeAddResponse();
         try {
 
             String serviceUrl = getGatewayUrl("path_bill_pay_payee_add");
-            Hashtable<String, String> servicecall = getDefaultParams(applicationInfo);
+            Hashtable<String, String> parameters = getDefaultParams(applicationInfo);
 
-            servicecall.put("validateOnly", Boolean.toString(true));
-            servicecall.put("name", params.payeeName);
+            parameters.put("validateOnly", Boolean.toString(true));
+            parameters.put("name", request.payeeName);
             // When the nickname is empty, the payee name is used in its place.
-            servicecall.put("nickName", StringUtil.isEmpty(params.payeeNickName) ? params.payeeName : params.payeeNickName);
+            parameters.put("nickName", StringUtil.isEmpty(request.payeeNickName) ? request.payeeName : request.payeeNickName);
 
-            String payeeAccNumber = params.accountNumber;
+            String payeeAccNumber = request.accountNumber;
             if (StringUtil.isNotEmpty(payeeAccNumber)) {
-                servicecall.put("accountNumber", payeeAccNumber);
+                parameters.put("accountNumber", payeeAccNumber);
             }
-            servicecall.put("addressLine1", params.addressLine1);
+            parameters.put("addressLine1", request.addressLine1);
 
-            String payeeAddress2 = params.addressLine2;
+            String payeeAddress2 = request.addressLine2;
             if (StringUtil.isNotEmpty(payeeAddress2)) {
-                servicecall.put("addressLine2", payeeAddress2);
+                parameters.put("addressLine2", payeeAddress2);
             }
             String payeeAddress3 = null;
             if (StringUtil.isNotEmpty(payeeAddress3)) {
-                servicecall.put("addressLine3", payeeAddress3);
+                parameters.put("addressLine3", payeeAddress3);
             }
-            servicecall.put("city", params.city);
-            servicecall.put("state", params.state);
+            parameters.put("city", request.city);
+            parameters.put("state", request.state);
             // Hyphens are stripped, so "12345-6789" is sent as "123456789". A null zipCode throws
             // and becomes the generic fatal error.
-            servicecall.put("zipCode", params.zipCode.replace("-", ""));
+            parameters.put("zipCode", request.zipCode.replace("-", ""));
 
-            String payeePhone = params.phone;
+            String payeePhone = request.phone;
             if (StringUtil.isNotEmpty(payeePhone)) {
-                servicecall.put("phone", StringUtil.cleanPhoneNumber(payeePhone));
+                parameters.put("phone", StringUtil.cleanPhoneNumber(payeePhone));
             }
 
-            String payeeOptionId = params.merchantOptionId;
+            String payeeOptionId = request.merchantOptionId;
             if (StringUtil.isNotEmpty(payeeOptionId)) {
-                servicecall.put("optionId", payeeOptionId);
+                parameters.put("optionId", payeeOptionId);
             }
-            String payeeMemo = params.message;
+            String payeeMemo = request.message;
             if (StringUtil.isNotEmpty(payeeMemo)) {
-                servicecall.put("memo", payeeMemo);
+                parameters.put("memo", payeeMemo);
             }
 
-            JSONObject jsonObject = JSONClient.fetchJsonWithParams(applicationInfo, serviceUrl, servicecall);
+            JSONObject jsonObject = JSONClient.fetchJsonWithParams(applicationInfo, serviceUrl, parameters);
             billPayAddPayeeResponse.setErrorMessagesFromJSONArray(jsonObject);
             if (billPayAddPayeeResponse.hasErrors()) return billPayAddPayeeResponse;
 
