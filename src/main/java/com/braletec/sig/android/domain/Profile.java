@@ -230,14 +230,12 @@ public class Profile extends AbstractProfile implements IProfile {
     */
    public final ArrayList getAccounts(boolean nonPersonal, boolean personal) {
       ArrayList customersList = new ArrayList();
-      ArrayList nonPersonalList = this.nonPersonalCustomers;
-      if(nonPersonal && nonPersonalList != null) {
-         customersList.addAll(nonPersonalList);
+      if(nonPersonal && this.nonPersonalCustomers != null) {
+         customersList.addAll(this.nonPersonalCustomers);
       }
 
-      ArrayList personalList = this.personalCustomers;
-      if(personal && personalList != null) {
-         customersList.addAll(personalList);
+      if(personal && this.personalCustomers != null) {
+         customersList.addAll(this.personalCustomers);
       }
 
       ArrayList accountsList = new ArrayList();
