@@ -27,17 +27,17 @@ public class DisclosuresService extends JPService {
         List<Disclosure> disclosures = new ArrayList<Disclosure>();
         String url = getGatewayUrl("path_disclosures");
         try {
-            JSONObject jsonobject = JSONClient.fetchJsonWithFlag(applicationInfo, url,
+            JSONObject json = JSONClient.fetchJsonWithFlag(applicationInfo, url,
                     getDefaultParams(applicationInfo), flag);
             // Server error messages are copied before the list is read, so they survive even if
             // list parsing fails.
-            disclosuresresponse.setErrorMessagesFromJSONArray(jsonobject);
-            JSONArray jsonarray = jsonobject.optJSONArray("disclosures");
+            disclosuresresponse.setErrorMessagesFromJSONArray(json);
+            JSONArray disclosureArray = json.optJSONArray("disclosures");
             int i = 0;
             // If "disclosures" is absent, optJSONArray gives null and length() throws. That lands
             // in the catch, and no list is set.
-            for (int j = jsonarray.length(); i < j; i++) {
-                JSONObject disclosureJson = jsonarray.getJSONObject(i);
+            for (int j = disclosureArray.length(); i < j; i++) {
+                JSONObject disclosureJson = disclosureArray.getJSONObject(i);
                 Disclosure disclosure = new Disclosure();
                 // optString returns "" for missing keys, so every field is non-null.
                 disclosure.setDisclosureId(disclosureJson.optString("id"));

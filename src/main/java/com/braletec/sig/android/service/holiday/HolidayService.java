@@ -26,11 +26,11 @@ public class HolidayService extends JPService {
      */
     public final GregorianCalendar[] getHolidays() {
         String url = getGatewayUrl("path_holidays");
-        Hashtable<String, String> hashtable = getDefaultParams(applicationInfo);
+        Hashtable<String, String> params = getDefaultParams(applicationInfo);
         GregorianCalendar[] gregorianCalendars = null;
         try {
-            JSONObject jsonobject = JSONClient.fetchJsonWithParams(applicationInfo, url, hashtable);
-            JSONArray holidays = jsonobject.getJSONArray("holidays");
+            JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, params);
+            JSONArray holidays = json.getJSONArray("holidays");
             gregorianCalendars = new GregorianCalendar[holidays.length()];
             int i = 0;
             for (int j = holidays.length(); i < j; i++) {
