@@ -161,8 +161,8 @@ public class JPResponse implements Serializable {
   public IServiceError getErrorWithCode(final String code) {
     Predicate predicate = new Predicate() {
       @Override
-      public final boolean test(Object obj) {
-        return ((IServiceError) obj).getCode().equalsIgnoreCase(code);
+      public final boolean test(Object error) {
+        return ((IServiceError) error).getCode().equalsIgnoreCase(code);
       }
     };
 
@@ -181,8 +181,8 @@ public class JPResponse implements Serializable {
 
     Predicate predicate = new Predicate() {
       @Override
-      public final boolean test(Object s) {
-        return ((IServiceError) s).getCode().equalsIgnoreCase(code);
+      public final boolean test(Object error) {
+        return ((IServiceError) error).getCode().equalsIgnoreCase(code);
       }
     };
 
