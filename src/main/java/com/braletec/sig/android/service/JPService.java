@@ -99,7 +99,6 @@ public class JPService {
     // Caller pairs are added after the defaults, so a caller key with the same name replaces the
     // default value.
     allNameValuePairs.putAll(nameValuePairs);
-    new StringBuilder("POST Request Parameter --- ").append(allNameValuePairs);
     HttpResponse response =
         httpClient.sendPost(url, HttpUrlConnectionHelper.buildQueryString(allNameValuePairs),
             httpClient.contentType, true);
