@@ -26,9 +26,9 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
     public RequestGenerator requestGenerator;
     public ServiceURL serviceUrl;
 
-    public MoveMoneyService(Context context, ChaseApplication chaseapplication, ServiceURL serviceurl,
+    public MoveMoneyService(Context context, ChaseApplication application, ServiceURL serviceurl,
             RequestGenerator requestgenerator, ResponseParser responseparser) {
-        super(context, chaseapplication);
+        super(context, application);
         serviceUrl = serviceurl;
         requestGenerator = requestgenerator;
         responseParser = responseparser;
@@ -39,28 +39,28 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
      * sends page=2, start=2, rows=25.
      */
     public final ListServiceResponse<T> getTransactionPage(int start, String status) {
-        Hashtable<String, String> hashtable = JPService.getDefaultParams(requestGenerator.application);
-        hashtable.put("page", ((Integer) start).toString());
-        hashtable.put("rows", Integer.toString(25));
-        hashtable.put("start", ((Integer) start).toString());
-        hashtable.put("includeFrequencyList", "true");
+        Hashtable<String, String> params = JPService.getDefaultParams(requestGenerator.application);
+        params.put("page", ((Integer) start).toString());
+        params.put("rows", Integer.toString(25));
+        params.put("start", ((Integer) start).toString());
+        params.put("includeFrequencyList", "true");
         if (StringUtil.isNotEmpty(status)) {
-            hashtable.put("status", status);
+            params.put("status", status);
             // The match ignores case, so "pending_approval" also adds the flag.
             if (status.equalsIgnoreCase("PENDING_APPROVAL"))
-                hashtable.put("pendingApproval", "true");
+                params.put("pendingApproval", "true");
         }
-        return executeListRequest(hashtable, serviceUrl.fourthUrl);
+        return executeListRequest(params, serviceUrl.fourthUrl);
     }
 
     /**
      * Any exception discards the partly filled response for a fresh one holding only the error, so
      * frequency or page data already read is lost.
      */
-    public final ListServiceResponse<T> executeListRequest(Hashtable<String, String> hashtable, String url) {
+    public final ListServiceResponse<T> executeListRequest(Hashtable<String, String> params, String url) {
         ListServiceResponse listserviceresponse;
         try {
-            JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, hashtable);
+            JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, params);
             listserviceresponse = new ListServiceResponse();
             if (!json.isNull("frequencyList")) {
                 JSONArray frequencies = json.getJSONArray("frequencyList");
@@ -119,14 +119,14 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
      * Only ChaseException and JSONException are caught, and other exceptions propagate. A null
      * parser result is returned as null.
      */
-    public final ServiceResponse executeRequest(Hashtable<String, String> hashtable, String url) {
+    public final ServiceResponse executeRequest(Hashtable<String, String> params, String url) {
         ServiceResponse serviceresponse;
         serviceresponse = new ServiceResponse();
         try {
-            JSONObject jsonobject = JSONClient.fetchJsonWithParams(applicationInfo, url, hashtable);
-            serviceresponse = responseParser.parseServiceResponse(serviceresponse, jsonobject);
+            JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, params);
+            serviceresponse = responseParser.parseServiceResponse(serviceresponse, json);
             if (serviceresponse != null)
-                serviceresponse.setErrorMessagesFromJSONArray(jsonobject);
+                serviceresponse.setErrorMessagesFromJSONArray(json);
         } catch (ChaseException chaseexception) {
             serviceresponse.addGenericFatalError(chaseexception, "Failed to perform transaction", context,
                     applicationInfo);
@@ -140,32 +140,32 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
     /**
      * Uses the session user id and the update builder, and posts to secondUrl.
      */
-    public final ServiceResponse submitTransaction(T transaction, RequestFlags requestflags) {
-        Hashtable<String, String> hashtable = requestGenerator.buildUpdateRequest(transaction, applicationInfo
-                .getSession().profile.getName(), requestflags);
-        return executeRequest(hashtable, serviceUrl.secondUrl);
+    public final ServiceResponse submitTransaction(T transaction, RequestFlags flags) {
+        Hashtable<String, String> params = requestGenerator.buildUpdateRequest(transaction, applicationInfo
+                .getSession().profile.getName(), flags);
+        return executeRequest(params, serviceUrl.secondUrl);
     }
 
     /**
      * A CSRF token failure or a null table from lock conversion each return an error response
      * without any network call. Otherwise posts to thirdUrl.
      */
-    public final ServiceResponse submitGeneratedRequest(Transaction transaction, RequestFlags requestflags) {
-        Hashtable<String, String> hashtable;
+    public final ServiceResponse submitGeneratedRequest(Transaction transaction, RequestFlags flags) {
+        Hashtable<String, String> params;
         try {
-            hashtable = requestGenerator.buildValidateRequest(transaction, applicationInfo
-                    .getSession().profile.getName(), requestflags);
+            params = requestGenerator.buildValidateRequest(transaction, applicationInfo
+                    .getSession().profile.getName(), flags);
         } catch (JPService.CrossSiteRequestForgeryTokenFailureException e) {
             ServiceResponse serviceresponse = new ServiceResponse();
             serviceresponse.addGenericFatalError(e, "No token available.", context, applicationInfo);
             return serviceresponse;
         }
-        if (hashtable == null) {
+        if (params == null) {
             ServiceResponse serviceresponse = new ServiceResponse();
             serviceresponse.addGenericFatalError(null, "Error while converting additionalPrincipalLocks list to JSON object.", context,
                     applicationInfo);
             return serviceresponse;
         }
-        return executeRequest(hashtable, serviceUrl.thirdUrl);
+        return executeRequest(params, serviceUrl.thirdUrl);
     }
 }
