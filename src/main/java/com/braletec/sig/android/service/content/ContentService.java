@@ -13,8 +13,8 @@ import com.braletec.sig.android.util.HttpUrlConnectionHelper;
 import java.util.Hashtable;
 
 public class ContentService extends JPService {
-    public ContentService(Context context, ApplicationInfo applicationinfo) {
-        super(context, applicationinfo);
+    public ContentService(Context context, ApplicationInfo applicationInfo) {
+        super(context, applicationInfo);
     }
 
     /**

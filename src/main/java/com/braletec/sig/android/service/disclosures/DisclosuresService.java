@@ -14,8 +14,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DisclosuresService extends JPService {
-    public DisclosuresService(Context context, ChaseApplication chaseapplication) {
-        super(context, chaseapplication);
+    public DisclosuresService(Context context, ChaseApplication application) {
+        super(context, application);
     }
 
     /**

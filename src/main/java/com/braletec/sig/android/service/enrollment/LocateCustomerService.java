@@ -9,8 +9,8 @@ import com.braletec.sig.android.service.JPService;
 import java.util.Hashtable;
 
 public class LocateCustomerService extends JPService {
-    public LocateCustomerService(Context context, ChaseApplication chaseapplication) {
-        super(context, chaseapplication);
+    public LocateCustomerService(Context context, ChaseApplication application) {
+        super(context, application);
     }
 
     /**

@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HolidayService extends JPService {
-    public HolidayService(Context context, ChaseApplication chaseapplication) {
-        super(context, chaseapplication);
+    public HolidayService(Context context, ChaseApplication application) {
+        super(context, application);
     }
 
     /**

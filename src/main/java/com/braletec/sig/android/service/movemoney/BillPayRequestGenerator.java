@@ -19,8 +19,8 @@ import org.json.JSONObject;
  * Adds bill pay fields on top of the base request built by RequestGenerator.
  */
 public class BillPayRequestGenerator extends RequestGenerator {
-    public BillPayRequestGenerator(Context context, ChaseApplication chaseapplication) {
-        super(context, chaseapplication);
+    public BillPayRequestGenerator(Context context, ChaseApplication application) {
+        super(context, application);
     }
 
     /**

@@ -13,8 +13,8 @@ import java.util.Hashtable;
  * Pay variant of the request builder.
  */
 public class PayRequestGenerator extends RequestGenerator {
-    public PayRequestGenerator(Context context, ChaseApplication chaseapplication) {
-        super(context, chaseapplication);
+    public PayRequestGenerator(Context context, ChaseApplication application) {
+        super(context, application);
     }
 
     /**
