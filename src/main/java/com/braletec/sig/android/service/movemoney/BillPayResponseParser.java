@@ -14,34 +14,34 @@ import org.json.JSONObject;
 public class BillPayResponseParser extends ResponseParser {
 
     @Override
-    public final Transaction parseTransaction(JSONObject jsonobject) {
+    public final Transaction parseTransaction(JSONObject json) {
         Payment payment = new Payment();
-        payment.setTransactionId(jsonobject.optString("paymentId"));
-        payment.setFromAccountId(jsonobject.optString("fundingAccountId"));
-        payment.setAmount(new Dollar(jsonobject.optString("amount")));
-        payment.setDeliverByDate(jsonobject.optString("dueDate"));
-        payment.setPaymentToken(jsonobject.optString("paymentToken"));
-        payment.setMemo(jsonobject.optString("memo"));
-        payment.setProcessDate(jsonobject.optString("processDate"));
-        payment.setToAccountId(jsonobject.optString("creditAccountId"));
-        payment.setCancellable(jsonobject.optBoolean("cancellable"));
-        payment.setEditable(jsonobject.optBoolean("updatable"));
-        payment.setFromAccountNickname(jsonobject.optString("fundingAccountNickName"));
-        payment.setFromAccountMask(jsonobject.optString("fundingAccountNumber"));
-        payment.setToAccountNickname(jsonobject.optString("payeeNickName"));
-        payment.setToAccountNumber(jsonobject.optString("creditAccountNumber"));
-        payment.setStatus(jsonobject.optString("status"));
+        payment.setTransactionId(json.optString("paymentId"));
+        payment.setFromAccountId(json.optString("fundingAccountId"));
+        payment.setAmount(new Dollar(json.optString("amount")));
+        payment.setDeliverByDate(json.optString("dueDate"));
+        payment.setPaymentToken(json.optString("paymentToken"));
+        payment.setMemo(json.optString("memo"));
+        payment.setProcessDate(json.optString("processDate"));
+        payment.setToAccountId(json.optString("creditAccountId"));
+        payment.setCancellable(json.optBoolean("cancellable"));
+        payment.setEditable(json.optBoolean("updatable"));
+        payment.setFromAccountNickname(json.optString("fundingAccountNickName"));
+        payment.setFromAccountMask(json.optString("fundingAccountNumber"));
+        payment.setToAccountNickname(json.optString("payeeNickName"));
+        payment.setToAccountNumber(json.optString("creditAccountNumber"));
+        payment.setStatus(json.optString("status"));
         // The same "frequency" value feeds both frequency setters.
-        payment.setFrequency(jsonobject.optString("frequency"));
-        payment.setMMBFrequency(jsonobject.optString("frequency"));
-        payment.setRemainingInstances(jsonobject.optString("remainingInstances"));
-        payment.setPayeeId(jsonobject.optString("payeeId"));
-        payment.setOpenEnded(jsonobject.optString("openEnded"));
-        payment.setPaymentModelId(jsonobject.optString("paymentModelId"));
-        payment.setPaymentModelToken(jsonobject.optString("paymentModelToken"));
+        payment.setFrequency(json.optString("frequency"));
+        payment.setMMBFrequency(json.optString("frequency"));
+        payment.setRemainingInstances(json.optString("remainingInstances"));
+        payment.setPayeeId(json.optString("payeeId"));
+        payment.setOpenEnded(json.optString("openEnded"));
+        payment.setPaymentModelId(json.optString("paymentModelId"));
+        payment.setPaymentModelToken(json.optString("paymentModelToken"));
         // The nested accounts are optional and are set only when present. The payee account gets
         // no id.
-        JSONObject accountJson = jsonobject.optJSONObject("from");
+        JSONObject accountJson = json.optJSONObject("from");
         if (accountJson != null) {
             Account account = new Account();
             account.setId(accountJson.optString("id"));
@@ -49,7 +49,7 @@ public class BillPayResponseParser extends ResponseParser {
             account.setMask(accountJson.optString("mask"));
             payment.setFrom(account);
         }
-        accountJson = jsonobject.optJSONObject("billPayPayee");
+        accountJson = json.optJSONObject("billPayPayee");
         if (accountJson != null) {
             Account account = new Account();
             account.setName(accountJson.optString("name"));
@@ -61,54 +61,54 @@ public class BillPayResponseParser extends ResponseParser {
     }
 
     @Override
-    public final ServiceResponse parseServiceResponse(ServiceResponse serviceresponse, JSONObject jsonobject) {
-        if (!jsonobject.isNull("payment")) {
-            JSONObject paymentJson = (JSONObject) jsonobject.opt("payment");
-            serviceresponse.setProcessDate(paymentJson.optString("processDate"));
-            serviceresponse.setDueDate(paymentJson.optString("dueDate"));
-            serviceresponse.setPaymentId(paymentJson.optString("paymentId"));
-            serviceresponse.setStatus(paymentJson.optString("status"));
+    public final ServiceResponse parseServiceResponse(ServiceResponse response, JSONObject json) {
+        if (!json.isNull("payment")) {
+            JSONObject paymentJson = (JSONObject) json.opt("payment");
+            response.setProcessDate(paymentJson.optString("processDate"));
+            response.setDueDate(paymentJson.optString("dueDate"));
+            response.setPaymentId(paymentJson.optString("paymentId"));
+            response.setStatus(paymentJson.optString("status"));
         } else {
-            serviceresponse.setProcessDate(jsonobject.optString("processDate"));
-            serviceresponse.setDueDate(jsonobject.optString("dueDate"));
-            serviceresponse.setPaymentId(jsonobject.optString("paymentId"));
-            serviceresponse.setStatus(jsonobject.optString("status"));
-            serviceresponse.setMemo(jsonobject.optString("memo"));
-            serviceresponse.setIncludesOptionalProductFee(jsonobject.optString("includesOptionalProductFee"));
+            response.setProcessDate(json.optString("processDate"));
+            response.setDueDate(json.optString("dueDate"));
+            response.setPaymentId(json.optString("paymentId"));
+            response.setStatus(json.optString("status"));
+            response.setMemo(json.optString("memo"));
+            response.setIncludesOptionalProductFee(json.optString("includesOptionalProductFee"));
             // An absent or null total leaves the field untouched instead of setting "".
-            if (!jsonobject.isNull("totalPaymentAmount"))
-                serviceresponse.setTotalPaymentAmount(jsonobject.optString("totalPaymentAmount"));
-            serviceresponse.setMemo(jsonobject.optString("memo"));
-            serviceresponse.setCutOffWarning(jsonobject.optString("cutOffWarning"));
-            JSONObject nestedJson = jsonobject.optJSONObject("agreement");
+            if (!json.isNull("totalPaymentAmount"))
+                response.setTotalPaymentAmount(json.optString("totalPaymentAmount"));
+            response.setMemo(json.optString("memo"));
+            response.setCutOffWarning(json.optString("cutOffWarning"));
+            JSONObject nestedJson = json.optJSONObject("agreement");
             if (nestedJson != null) {
                 Agreement agreement = new Agreement();
                 agreement.setTitle(nestedJson.optString("title"));
                 agreement.setContent(nestedJson.optString("content"));
-                serviceresponse.setAgreement(agreement);
+                response.setAgreement(agreement);
             }
 
 
-            nestedJson = jsonobject.optJSONObject("from");
+            nestedJson = json.optJSONObject("from");
             if (nestedJson != null) {
                 Account account = new Account();
                 account.setId(nestedJson.optString("id"));
                 account.setName(nestedJson.optString("name"));
                 account.setMask(nestedJson.optString("mask"));
-                serviceresponse.setFrom(account);
+                response.setFrom(account);
             }
-            nestedJson = jsonobject.optJSONObject("billPayPayee");
+            nestedJson = json.optJSONObject("billPayPayee");
             if (nestedJson != null) {
                 Account account = new Account();
                 account.setName(nestedJson.optString("name"));
                 account.setNickname(nestedJson.optString("nickName"));
                 account.setMask(nestedJson.optString("mask"));
-                serviceresponse.setBillPayPayee(account);
+                response.setBillPayPayee(account);
             }
         }
         // formId is read from the top level in both shapes.
-        if (jsonobject.has("formId"))
-            serviceresponse.setFormId(jsonobject.optString("formId"));
-        return serviceresponse;
+        if (json.has("formId"))
+            response.setFormId(json.optString("formId"));
+        return response;
     }
 }

@@ -58,10 +58,10 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
      * frequency or page data already read is lost.
      */
     public final ListServiceResponse<T> executeListRequest(Hashtable<String, String> params, String url) {
-        ListServiceResponse listserviceresponse;
+        ListServiceResponse response;
         try {
             JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, params);
-            listserviceresponse = new ListServiceResponse();
+            response = new ListServiceResponse();
             if (!json.isNull("frequencyList")) {
                 JSONArray frequencies = json.getJSONArray("frequencyList");
                 ArrayList frequencyList = new ArrayList();
@@ -73,19 +73,19 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
                     frequencyList.add(labeledvalue);
                 }
 
-                listserviceresponse.setFrequencyList(frequencyList);
+                response.setFrequencyList(frequencyList);
             }
             if (!json.isNull("paymentsPage")) {
                 JSONObject paymentsPage = json.getJSONObject("paymentsPage");
                 if (paymentsPage.has("more"))
-                    listserviceresponse.setHasMore(paymentsPage.getBoolean("more"));
+                    response.setHasMore(paymentsPage.getBoolean("more"));
                 if (paymentsPage.has("end")) {
                     // "end" may arrive as a number or a string. Both 25 and "25" become 25.
                     // Non-numeric text, including JSON null rendered as "null", throws and becomes
                     // a fatal error.
                     String end = String.valueOf(paymentsPage.opt("end"));
                     if (StringUtil.isNotEmpty(end))
-                        listserviceresponse.setEnd(Integer.valueOf(end));
+                        response.setEnd(Integer.valueOf(end));
                 }
                 if (paymentsPage.has("pageItems")) {
                     ArrayList transactions = new ArrayList();
@@ -96,23 +96,23 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
                         transactions.add(transaction);
                     }
 
-                    listserviceresponse.setList(transactions);
+                    response.setList(transactions);
                 }
                 // optInt gives 0 for a missing page number or page count.
                 JSONObject pageInfo = paymentsPage.optJSONObject("pageInfo");
                 if (pageInfo != null) {
-                    listserviceresponse.setCurrentPage(pageInfo.optInt("currentPage"));
-                    listserviceresponse.setTotalPages(pageInfo.optInt("totalPages"));
+                    response.setCurrentPage(pageInfo.optInt("currentPage"));
+                    response.setTotalPages(pageInfo.optInt("totalPages"));
                 }
             }
             // Server error messages are applied only after parsing succeeds.
-            listserviceresponse.setErrorMessagesFromJSONArray(json);
+            response.setErrorMessagesFromJSONArray(json);
         } catch (Exception exception) {
-            listserviceresponse = new ListServiceResponse();
-            listserviceresponse.addGenericFatalError(exception, "Failed to retrieve transaction(s)", context,
+            response = new ListServiceResponse();
+            response.addGenericFatalError(exception, "Failed to retrieve transaction(s)", context,
                     applicationInfo);
         }
-        return listserviceresponse;
+        return response;
     }
 
     /**
@@ -120,21 +120,21 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
      * parser result is returned as null.
      */
     public final ServiceResponse executeRequest(Hashtable<String, String> params, String url) {
-        ServiceResponse serviceresponse;
-        serviceresponse = new ServiceResponse();
+        ServiceResponse response;
+        response = new ServiceResponse();
         try {
             JSONObject json = JSONClient.fetchJsonWithParams(applicationInfo, url, params);
-            serviceresponse = responseParser.parseServiceResponse(serviceresponse, json);
-            if (serviceresponse != null)
-                serviceresponse.setErrorMessagesFromJSONArray(json);
+            response = responseParser.parseServiceResponse(response, json);
+            if (response != null)
+                response.setErrorMessagesFromJSONArray(json);
         } catch (ChaseException chaseexception) {
-            serviceresponse.addGenericFatalError(chaseexception, "Failed to perform transaction", context,
+            response.addGenericFatalError(chaseexception, "Failed to perform transaction", context,
                     applicationInfo);
         } catch (JSONException jsonexception) {
-            serviceresponse.addGenericFatalError(jsonexception, "JSONException while parsing response", context,
+            response.addGenericFatalError(jsonexception, "JSONException while parsing response", context,
                     applicationInfo);
         }
-        return serviceresponse;
+        return response;
     }
 
     /**
@@ -156,15 +156,15 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
             params = requestGenerator.buildValidateRequest(transaction, applicationInfo
                     .getSession().profile.getName(), flags);
         } catch (JPService.CrossSiteRequestForgeryTokenFailureException e) {
-            ServiceResponse serviceresponse = new ServiceResponse();
-            serviceresponse.addGenericFatalError(e, "No token available.", context, applicationInfo);
-            return serviceresponse;
+            ServiceResponse response = new ServiceResponse();
+            response.addGenericFatalError(e, "No token available.", context, applicationInfo);
+            return response;
         }
         if (params == null) {
-            ServiceResponse serviceresponse = new ServiceResponse();
-            serviceresponse.addGenericFatalError(null, "Error while converting additionalPrincipalLocks list to JSON object.", context,
+            ServiceResponse response = new ServiceResponse();
+            response.addGenericFatalError(null, "Error while converting additionalPrincipalLocks list to JSON object.", context,
                     applicationInfo);
-            return serviceresponse;
+            return response;
         }
         return executeRequest(params, serviceUrl.thirdUrl);
     }
