@@ -87,7 +87,7 @@ public class DepositTransactionDetailsService extends JPService {
 				Exception ex = ((ChaseException) e).getInnerException();
 				if ((ex != null) && ((ex instanceof ChaseException))
 						&& (((ChaseException) ex).getHttpStatusCode() == HttpURLConnection.HTTP_NOT_FOUND)) {
-					imageResponse.addError(new ServiceError("404", null, true));
+					imageResponse.addError(new ServiceError(IServiceError.NOT_FOUND, null, true));
 					return imageResponse;
 				}
 			}

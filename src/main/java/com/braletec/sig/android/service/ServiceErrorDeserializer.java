@@ -29,7 +29,7 @@ public class ServiceErrorDeserializer implements JsonDeserializer {
 
 		if (jsonObject.has("severity")) {
 			// Only severity 300 is fatal. Without a severity field the error stays fatal.
-			fatalityIndicator = jsonObject.get("severity").getAsInt() == 300;
+			fatalityIndicator = jsonObject.get("severity").getAsInt() == IServiceError.SEVERITY_FATAL;
 		}
 		
 		// A missing or JSON-null attributes field gives an empty list, never null.
