@@ -21,8 +21,8 @@ public class DollarDeserializer implements JsonDeserializer {
     @Override
     public final Serializable deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         if (json instanceof JsonPrimitive) {
-            String s = ((JsonPrimitive) json).getAsString();
-            return new Dollar(s);
+            String amount = ((JsonPrimitive) json).getAsString();
+            return new Dollar(amount);
         } else {
             throw new IllegalStateException("This is not a JSON Primitive.");
         }

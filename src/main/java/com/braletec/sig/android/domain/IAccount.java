@@ -193,7 +193,7 @@ public interface IAccount extends Serializable, Cloneable {
 
 	ActionUrl getActionUrl();
 	
-	void setActionUrl(ActionUrl actionUrl2);
+	void setActionUrl(ActionUrl actionUrl);
 	
 	IItem getAccountDetail(String id);
 
