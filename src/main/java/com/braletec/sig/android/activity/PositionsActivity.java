@@ -143,15 +143,12 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 					if (null != vv) {
 						vv.getLocationOnScreen(location);
 						// Marks the list as "under the action bar" when header row 1 is scrolled
-						// past the Ü() value, with 6 px of slack. For example, a row top of 300,
-						// Ü() of 168 and a height of 140 give 300 - 168 - 140 + 6 = -2, so the bar
+						// past the action bar height, with 6 px of slack. For example, a row top of 300,
+						// an action bar height of 168 and a row height of 140 give 300 - 168 - 140 + 6 = -2, so the bar
 						// is shown.
 						if (firstVisibleItem2 == 1
 								&& location[1] - activity.getSupportActionBar().getHeight() - vv.getHeight() + 3 * 2 <= 0)
 							top = true;
-						float vheight = (float)view2.getHeight();
-					    float vheight2 = (float)vv.getHeight();
-					    float francas = (float)activity.getSupportActionBar().getHeight();
 					    // Any position past 1 always shows the bar. At positions 0 and 1 it shows
 					    // only when top is set.
 					    visible = firstVisibleItem2 > 1 || top ? View.VISIBLE : View.INVISIBLE;
