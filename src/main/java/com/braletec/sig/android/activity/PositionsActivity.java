@@ -163,7 +163,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 		});
@@ -300,7 +300,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 			profileBackground.setImageBitmap(ImageBlurUtil.loadBitmap("blurredDockPictureLandscape", getApplicationContext()));
 			// The watermark is shown only in landscape on non-phone screens.
 			if (!CoreUtil.isPhoneScreen()) {
-				View dockWatermark = (View)dockLayout.findViewById(R.id.dockWatermark);
+				View dockWatermark = dockLayout.findViewById(R.id.dockWatermark);
 				dockWatermark.setVisibility(View.VISIBLE);
 			}
 		} else {
