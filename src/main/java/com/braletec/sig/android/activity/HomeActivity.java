@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -350,7 +352,7 @@ public class HomeActivity extends JPActivity implements
 		this.userIdEditText = (HomeEditText) findViewById(R.id.username);
 		this.passwordEditText = (HomeEditText) findViewById(R.id.password);
 		this.saveUserCheckBox = (CheckBox) findViewById(R.id.remember_me);
-		SharedPreferences prefs = getSharedPreferences("chase", 0);
+		SharedPreferences prefs = getSharedPreferences("chase", MODE_PRIVATE);
 		String oldSavedUser = prefs.getString("user_id", null);
 		// A plain user id from the older "chase" preference is moved into secure storage and then
 		// deleted.
@@ -360,7 +362,7 @@ public class HomeActivity extends JPActivity implements
 			editor1.remove("user_id");
 			editor1.commit();
 		}
-		prefs = getSharedPreferences("chase", 0);
+		prefs = getSharedPreferences("chase", MODE_PRIVATE);
 		getApplication();
 		SecureStorage storage = this.secureStorage;
 		String savedUser;
@@ -504,7 +506,7 @@ public class HomeActivity extends JPActivity implements
 									.setAnimationListener(new Animation.AnimationListener() {
 										@Override
 										public void onAnimationEnd(Animation animation) {
-											if (Build.VERSION.SDK_INT >= 11) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 												Shimmer shimmer = new Shimmer();
 												shimmer.repeatCount = 1;
 												shimmer.duration = 2000L;
@@ -524,7 +526,7 @@ public class HomeActivity extends JPActivity implements
 							// The header shrinks from 1.8x to its size, pivoting at its own
 							// center, in step with the logo slide.
 							ScaleAnimation mScaleAnimation = new ScaleAnimation(1.8F, 1.0F,
-									1.8F, 1.0F, 1, 0.5F, 1, 0.5F);
+									1.8F, 1.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 							mScaleAnimation.setDuration(900L);
 							homeActivity.headerImage.startAnimation(mScaleAnimation);
 						}
@@ -535,17 +537,17 @@ public class HomeActivity extends JPActivity implements
 		new AppFlavor();
 		ChaseApplication.getInstance2().registerGcm(false);
 		Window localWindow = getWindow();
-		localWindow.setFormat(4);
-		localWindow.addFlags(4096);
+		localWindow.setFormat(PixelFormat.RGB_565);
+		localWindow.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 
 		getApplication();
 		getApplication();
 		if (!ChaseApplication.isBetaBuild()
-				&& (Build.VERSION.SDK_INT >= 11)) {
+				&& (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
 			// This flag is set only outside beta builds and on API 11 or higher.
-			getWindow().setFlags(8192, 8192);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
-		getWindow().setSoftInputMode(35);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		new AppFlavor();
 		handleIntentExtras(getIntent());
 		getApplication();
@@ -1404,7 +1406,7 @@ public class HomeActivity extends JPActivity implements
 	// Checking the box stores the user id encrypted, and only a non-empty encryption result is
 	// written. Unchecking clears the user id field. The token checkbox state is saved either way.
 	private void saveUserId(String userId, boolean rememberUserId) {
-		SharedPreferences chaseSaver = getSharedPreferences("chase", 0);
+		SharedPreferences chaseSaver = getSharedPreferences("chase", MODE_PRIVATE);
 
 		SharedPreferences.Editor chaseSaverEditor = chaseSaver.edit();
 
@@ -1444,7 +1446,7 @@ public class HomeActivity extends JPActivity implements
 						showSecondToken = false;
 					}
 					UserPreferenceHelper.loadUserPreference(userId);
-					SharedPreferences.Editor editor = getSharedPreferences("chase", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("chase", MODE_PRIVATE).edit();
 					IProfile profile = ((ChaseApplication) getApplication()).getSession().profile;
 					boolean shouldShowCpcLogo = shouldShowCpcLogo();
 					// The cpcLogo flag is stored only when a profile exists and the CPC logo
@@ -1694,7 +1696,7 @@ public class HomeActivity extends JPActivity implements
 							homeActivity.getLoginBox().startAnimation(slideDown);
 							return;
 						}
-						Animation zoom = new ScaleAnimation(1.0F, 2.0F, 1.0F, 2.0F, 1, 0.0F, 1, 0.5F);
+						Animation zoom = new ScaleAnimation(1.0F, 2.0F, 1.0F, 2.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F);
 						zoom.setDuration(500L);
 						zoom.setFillAfter(true);
 						homeActivity.headerImage.startAnimation(zoom);
@@ -2081,10 +2083,10 @@ public class HomeActivity extends JPActivity implements
 		switch (requestCode) {
 			case REQUEST_WRITE_EXTERNAL_STORAGE:
 				checkStoragePermission = false;
-				// -1 is the denied result. A denied storage permission shows a dialog whose
+				// A denied storage permission shows a dialog whose
 				// positive button opens the app settings and finishes the activity, and whose
 				// negative button only finishes it.
-				if (grantResults.length > 0 && grantResults[0] != 0 && grantResults[0] == -1) {
+				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 					ChaseDialogFragment.show(JPActivityDialogUtil.createActivityDialog(this,
 							"dialogStoragePermissionRequired",
 							String.format(getString(2131231784), getString(2131230863))), this);
@@ -2347,7 +2349,7 @@ public class HomeActivity extends JPActivity implements
 				return;
 			}
 			if ((profile != null) && (profile.isMobileDepositEnabled()) && ((ChaseApplication) ((HomeActivity) activity).getApplication())
-					.getSharedPreferences("application.preferences", 0).getBoolean("show_jpm_upgrade_prompt", true)) {
+					.getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getBoolean("show_jpm_upgrade_prompt", true)) {
 				((HomeActivity) activity).showDialog("dialogForJPMBranded");
 				return;
 			}
