@@ -694,7 +694,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                     homeActivity.getApplication();
                     homeActivity.getApplication();
                     // Block screenshots of the balances unless screen capture is allowed.
-                    if (!ChaseApplication.isScreenCaptureAllowed() && Build.VERSION.SDK_INT >= 11) {
+                    if (!ChaseApplication.isScreenCaptureAllowed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                     }
                     dialog.findViewById(R.id.scroll_footer).setVisibility(View.GONE);

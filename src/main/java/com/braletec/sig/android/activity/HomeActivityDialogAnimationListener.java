@@ -2,6 +2,7 @@ package com.braletec.sig.android.activity;
 
 import android.os.Build;
 import android.view.Display;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -36,7 +37,7 @@ class HomeActivityDialogAnimationListener
                 public void onAnimationEnd(Animation animation1)
                 {
                     // The shimmer needs API level 11 or above. Older devices only get the fade.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         Shimmer shimmer = new Shimmer();
                         shimmer.repeatCount = 1;
@@ -70,17 +71,17 @@ class HomeActivityDialogAnimationListener
     @Override
     public void onAnimationStart(Animation animation)
     {
-        homeActivity.getLoginBox().setVisibility(0);
-        homeActivity.findViewById(2131690057).setVisibility(0);
+        homeActivity.getLoginBox().setVisibility(View.VISIBLE);
+        homeActivity.findViewById(2131690057).setVisibility(View.VISIBLE);
         if (!translateLogin)
-            homeActivity.findViewById(2131690072).setVisibility(0);
+            homeActivity.findViewById(2131690072).setVisibility(View.VISIBLE);
         AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
         alphaanimation.setDuration(400L);
         alphaanimation.setFillAfter(true);
         // The toggle fades in unless both showSecondToken and translateLogin are set.
         if (!homeActivity.showSecondToken || !translateLogin)
         {
-            homeActivity.toggleImage.setVisibility(0);
+            homeActivity.toggleImage.setVisibility(View.VISIBLE);
             homeActivity.toggleImage.startAnimation(alphaanimation);
         }
         if (translateLogin)
@@ -97,7 +98,7 @@ class HomeActivityDialogAnimationListener
             homeActivity.updateHeaderImageMatrix();
             // Shrinks the header from twice its size to normal size. The pivot is the left edge
             // (relative 0.0) and the vertical middle (relative 0.5).
-            animation = new ScaleAnimation(2.0F, 1.0F, 2.0F, 1.0F, 1, 0.0F, 1, 0.5F);
+            animation = new ScaleAnimation(2.0F, 1.0F, 2.0F, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F);
             animation.setDuration(500L);
             homeActivity.headerImage.startAnimation(animation);
             return;

@@ -273,22 +273,22 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
      */
     private void updateNavigationButtons() {
         if (documentIndex <= 0) {
-            if (Build.VERSION.SDK_INT >= 11 && previousButton != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && previousButton != null) {
                 previousButton.setAlpha(0.3f);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 11 && previousButton != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && previousButton != null) {
                 previousButton.setAlpha(1.0f);
             }
         }
 
         // 3 is documentNames.length - 1. Keep the two in step if documents are added.
         if (documentIndex >= 3) {
-            if (Build.VERSION.SDK_INT >= 11 && nextButton != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && nextButton != null) {
                 nextButton.setAlpha(0.3f);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 11 && nextButton != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && nextButton != null) {
                 nextButton.setAlpha(1.0f);
             }
         }
