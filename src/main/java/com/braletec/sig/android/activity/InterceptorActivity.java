@@ -294,7 +294,7 @@ public class InterceptorActivity extends AuthenticatedActivity {
             Integer integer1 = Integer.valueOf(2131231305);
             String s1 = getBaseContext().getResources().getString(integer1.intValue());
             textview1.setText(s1);
-            findViewById(2131690312).setVisibility(8);
+            findViewById(2131690312).setVisibility(View.GONE);
         }
         // An account can carry several preferences, and all of them are flattened into one list.
         if(personal) {

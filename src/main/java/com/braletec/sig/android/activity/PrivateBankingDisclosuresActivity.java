@@ -2,6 +2,7 @@ package com.braletec.sig.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
         // order matters: the click handler passes the position as "disclosure_document_index", so
         // the first four rows map to indexes 0 to 3.
         List<?> list = new ArrayList();
-        disclosureList.setVisibility(0);
+        disclosureList.setVisibility(View.VISIBLE);
         Map map = new HashMap();
         map.put("title", getString(R.string.accounts_id_menu_pb_item));
         List disclosureListItems = (List) list;
@@ -124,13 +125,13 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
                     if (layoutParams != null)
                         layoutParams.height = getResources().getDimensionPixelSize(R.dimen.small_padding);
                     getResources();
-                    view.setBackgroundColor(-3355444);
+                    view.setBackgroundColor(Color.LTGRAY);
                 } else {
                     int j = view.getPaddingLeft();
                     // Rows with a title get padding equal to their left padding on every side. For
                     // example, a left padding of 16 px gives 16 px on all four sides.
                     view.setPadding(j, j, j, j);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // This is re-evaluated on every row bind, so the footer divider follows whatever
                 // footnote has been set by then.
