@@ -213,7 +213,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         // number.
         if(verifyResponse.hasErrorWithAccountNumber() || verifyResponse.hasErrorWithRoutingNumber())
         {
-            findViewById(2131690557).setVisibility(0);
+            findViewById(2131690557).setVisibility(View.VISIBLE);
             findViewById(2131690557).setOnClickListener(new StartActivityListener(this, QuickDepositHelpFindAcctOrRoutingNumber.class));
         }
         final QDVerifyActivity activity = this;
@@ -341,13 +341,13 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent)
     {
-        // For key code 4, the start screen is reopened with the current deposit and this screen is
+        // For the back key, the start screen is reopened with the current deposit and this screen is
         // finished. The event is still passed to collapsePanelOnBack and then to super.
-        if(i == 4)
+        if(i == KeyEvent.KEYCODE_BACK)
         {
             Intent intent = new Intent(this, QuickDepositStartActivity.class);
             intent.putExtra("quick_deposit", quickDeposit);
-            intent.addFlags(0x20000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             finish();
         }
