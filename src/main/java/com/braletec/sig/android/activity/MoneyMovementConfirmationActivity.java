@@ -81,7 +81,7 @@ public class MoneyMovementConfirmationActivity extends AuthenticatedNavDrawerAct
     public void onBackPressed()
     {
         final Intent intent = new Intent(this, MySettingsActivity.class);
-        intent.setFlags(0x04000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
         finish();

@@ -216,7 +216,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             // The current deposit travels with the capture request. onNewIntent and
             // onAuthenticatedResume read it back from the quick_deposit extra.
             intent.putExtra("quick_deposit", quickDeposit);
-            intent.setFlags(1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             QuickDepositStartActivity.this.startActivity(intent);
         }
     };
@@ -711,7 +711,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         Intent intent = new Intent(this, QuickDepositCaptureActivity.class);
         intent.putExtra("qd_image_side", "qd_check_front_image");
         intent.putExtra("quick_deposit", quickDeposit);
-        intent.setFlags(1073741824);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
     }
 
@@ -1007,7 +1007,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         }
         intent.putExtra("quick_deposit", quickDeposit);
         intent.putExtra("qd_review_from_capture_image", false);
-        intent.addFlags(1073741824);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
     }
 
