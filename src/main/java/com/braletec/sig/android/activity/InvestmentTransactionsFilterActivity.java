@@ -111,9 +111,9 @@ public class InvestmentTransactionsFilterActivity extends AuthenticatedNavDrawer
 				// adapters were built from them.
 				data.putExtra("filter_type", filterTypes.get(filterSpinner.getSelectedItemPosition()));
 				data.putExtra("range", rangeValues[rangeSpinner.getSelectedItemPosition()]);
-				// Result code 1 carries the same "filter_type" and "range" keys read on entry, so
+				// Result code RESULT_FIRST_USER carries the same "filter_type" and "range" keys read on entry, so
 				// the result can be passed back in as input.
-				setResult(1, data);
+				setResult(RESULT_FIRST_USER, data);
 				finish();
 			}
 		});

@@ -548,7 +548,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         if (session != null && session.profile != null) {
             return session.profile.isCpcLogo();
         }
-        return getSharedPreferences("chase", 0).getBoolean("cpcLogo", false);
+        return getSharedPreferences("chase", MODE_PRIVATE).getBoolean("cpcLogo", false);
     }
 
     public final CalendarDialog createCalendarDialog(String[] availableDates, CalendarDialog.OnDateSelectListener listener, boolean hideShortcuts) {

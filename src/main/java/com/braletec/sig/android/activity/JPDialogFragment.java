@@ -228,16 +228,16 @@ public class JPDialogFragment extends DialogFragment {
                             ChaseApplication.resetSessionTimer();
                             CoreUtil.clearCookies(activity);
                             ChaseApplication app = (ChaseApplication)activity.getApplication();
-                            SharedPreferences sharedpreferences = app.getSharedPreferences("application.preferences", 0);
+                            SharedPreferences sharedpreferences = app.getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
                             android.content.SharedPreferences.Editor mEditor = sharedpreferences.edit();
                             mEditor.putBoolean("is_authenticated", false);
                             // apply writes to disk asynchronously. The in-memory value changes at
                             // once, so reads in this process see false straight away.
                             mEditor.apply();
                             Intent intent = new Intent(activity.getApplication(), HomeActivity.class);
-                            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an
-                            // existing HomeActivity are finished and it is not stacked twice.
-                            intent.addFlags(0x4000000);
+                            // Activities above an existing HomeActivity are finished, so it is not
+                            // stacked twice.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
                             ChaseApplication chaseapplication1 = ChaseApplication.getInstance();
                             chaseapplication1.setSession(null);
@@ -433,9 +433,8 @@ public class JPDialogFragment extends DialogFragment {
             }
         }
         else if("dialogEULA".equalsIgnoreCase(dialogId)) {
-            // Mode 0 is Context.MODE_PRIVATE. The accepted flag lives in its own "eula"
-            // preferences file.
-            final SharedPreferences sharedPreferences = jpActivity.getSharedPreferences("eula", 0);
+            // The accepted flag lives in its own "eula" preferences file.
+            final SharedPreferences sharedPreferences = jpActivity.getSharedPreferences("eula", Context.MODE_PRIVATE);
             builder.setTitle(R.string.eula_title);
             builder.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -586,8 +585,7 @@ public class JPDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
-                        // 0 is Activity.RESULT_CANCELED.
-                        statementActivity.setResult(0);
+                        statementActivity.setResult(Activity.RESULT_CANCELED);
                     }
                 });
                 returnDialog = builder.create();
@@ -617,7 +615,7 @@ public class JPDialogFragment extends DialogFragment {
                             jpActivity.getApplication();
                             ChaseApplication.resetSessionTimer();
                             Intent intent = new Intent(getActivity().getApplicationContext(), HomeActivity.class);
-                            intent.setFlags(0x4000000);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         }
                     }
@@ -809,7 +807,7 @@ public class JPDialogFragment extends DialogFragment {
                             // After either path the prompt is turned off for good. commit writes
                             // the flag to disk synchronously.
                             ChaseApplication application = (ChaseApplication) jpActivity.getApplication();
-                            SharedPreferences sharedPreferences = application.getSharedPreferences("application.preferences", 0);
+                            SharedPreferences sharedPreferences = application.getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
                             SharedPreferences.Editor mEditor = sharedPreferences.edit();
                             mEditor.putBoolean("show_jpm_upgrade_prompt", false);
                             mEditor.commit();
@@ -828,7 +826,7 @@ public class JPDialogFragment extends DialogFragment {
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             ((ILoginResultReceivedHandler) jpActivity).onLoginResultReceived();
                             ChaseApplication application = (ChaseApplication) jpActivity.getApplication();
-                            SharedPreferences sharedPreferences = application.getSharedPreferences("application.preferences", 0);
+                            SharedPreferences sharedPreferences = application.getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
                             SharedPreferences.Editor mEditor = sharedPreferences.edit();
                             mEditor.putBoolean("show_jpm_upgrade_prompt", false);
                             mEditor.commit();
