@@ -2,6 +2,7 @@ package com.braletec.sig.android.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -89,13 +90,13 @@ public class InterceptorActivity extends AuthenticatedActivity {
         }
 
         /**
-         * arraylist must be non-null and hold only AccountPreferences, because getCount sizes it
+         * preferences must be non-null and hold only AccountPreferences, because getCount sizes it
          * and getView casts each element.
          */
-        public AccountAdapter(InterceptorActivity interceptoractivity, ArrayList arraylist) {
+        public AccountAdapter(InterceptorActivity activity, ArrayList preferences) {
             accounts = null;
-            inflater = interceptoractivity.getLayoutInflater();
-            accounts = arraylist;
+            inflater = activity.getLayoutInflater();
+            accounts = preferences;
         }
     }
 
@@ -106,15 +107,15 @@ public class InterceptorActivity extends AuthenticatedActivity {
 
         private ContentService contentService;
 
-        protected final Object doInBackground(Object... aobj) {
+        protected final Object doInBackground(Object... params) {
             ((InterceptorActivity)activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance2();
             // Creates the shared ContentService on first use. Later tasks reuse the registry's
             // instance.
             if (registry.contentService == null) {
-                registry.contentService = new ContentService(context, chaseapplication);
+                registry.contentService = new ContentService(context, application);
             }
             // Kept in a field because onPostExecute needs its context and applicationInfo to build
             // the URL.
@@ -122,8 +123,8 @@ public class InterceptorActivity extends AuthenticatedActivity {
             return contentService.fetchLegalAgreementContent();
         }
 
-        protected final void onPostExecute(Object obj) {
-            LegalContentResponse response = (LegalContentResponse)obj;
+        protected final void onPostExecute(Object result) {
+            LegalContentResponse response = (LegalContentResponse)result;
             // A null response is treated as no connection. Service errors are shown before the
             // path is checked.
             if(response == null) {
@@ -136,9 +137,9 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 return;
             }
             if(!StringUtil.isBlank(response.getHtmlPath())) {
-                String s = ((ChaseApplication)((InterceptorActivity)activity).getApplication()).getEnvironmentValue("emb");
+                String embUrl = ((ChaseApplication)((InterceptorActivity)activity).getApplication()).getEnvironmentValue("emb");
                 Object[] args = new Object[3];
-                args[0] = s;
+                args[0] = embUrl;
                 JPService service = contentService;
                 args[1] = ApplicationProperties.getInstance(service.context).getEnvironmentUrl(service.applicationInfo, "cq5");
                 args[2] = response.getHtmlPath();
@@ -161,19 +162,19 @@ public class InterceptorActivity extends AuthenticatedActivity {
      */
     public static class InterceptorAcknowledgementTask extends ActivityTask {
 
-        protected final Object doInBackground(Object... aobj) {
+        protected final Object doInBackground(Object... params) {
             ((InterceptorActivity)activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance2();
             if(registry.enrollmentPaperlessService == null) {
-                registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, chaseapplication);
+                registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, application);
             }
             // Reads promotionsResponse, so it must run after onAuthenticatedCreate has set it.
             return registry.enrollmentPaperlessService.acknowledgePaperlessPromotion(((InterceptorActivity)activity).promotionsResponse.getOfferDetail());
         }
 
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
         }
     }
 
@@ -183,20 +184,20 @@ public class InterceptorActivity extends AuthenticatedActivity {
      */
     public static class UpdatePaperlessTask extends PleaseWaitTask {
 
-        protected final Object doInBackground(Object... aobj) {
+        protected final Object doInBackground(Object... params) {
             // Expects at least one Hashtable argument; only index 0 is sent.
-            Hashtable[] hashtables = (Hashtable[])aobj;
+            Hashtable[] hashtables = (Hashtable[])params;
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
             Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance2();
             if(registry.enrollmentPaperlessService == null) {
-                registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, chaseapplication);
+                registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, application);
             }
             return registry.enrollmentPaperlessService.updatePaperlessEnrollment(hashtables[0]);
         }
 
-        protected final void onPostExecute(Object obj) {
-            PaperlessResponse response = (PaperlessResponse)obj;
+        protected final void onPostExecute(Object result) {
+            PaperlessResponse response = (PaperlessResponse)result;
             if(response == null) {
                 UiHelper.showUnableToConnectDialog(activity);
                 return;
@@ -266,61 +267,61 @@ public class InterceptorActivity extends AuthenticatedActivity {
      * Sets the heading text for one or both account groups. It then fills each present group's
      * list with every AccountPreferences of its accounts.
      */
-    private void bindAccounts(PromotionsResponse promotionsresponse) {
+    private void bindAccounts(PromotionsResponse response) {
         boolean business;
         boolean personal;
         // A null list and an empty list both count as no accounts.
-        if(promotionsresponse.getBusinessAccounts() != null && promotionsresponse.getBusinessAccounts().size() > 0)
+        if(response.getBusinessAccounts() != null && response.getBusinessAccounts().size() > 0)
             business = true;
         else
             business = false;
-        if(promotionsresponse.getPersonalAccounts() != null && promotionsresponse.getPersonalAccounts().size() > 0)
+        if(response.getPersonalAccounts() != null && response.getPersonalAccounts().size() > 0)
             personal = true;
         else
             personal = false;
         // With both groups there are two headings. Otherwise one heading is set and the second
-        // heading view is hidden (8 is View.GONE).
+        // heading view is hidden.
         if(business && personal) {
-            TextView textview = (TextView)findViewById(2131690311);
-            Integer integer = Integer.valueOf(2131231304);
-            String s = getBaseContext().getResources().getString(integer.intValue());
-            textview.setText(s);
-            textview = (TextView)findViewById(2131690312);
-            integer = Integer.valueOf(2131231303);
-            s = getBaseContext().getResources().getString(integer.intValue());
-            textview.setText(s);
+            TextView headingView = (TextView)findViewById(2131690311);
+            Integer headingId = Integer.valueOf(2131231304);
+            String heading = getBaseContext().getResources().getString(headingId.intValue());
+            headingView.setText(heading);
+            headingView = (TextView)findViewById(2131690312);
+            headingId = Integer.valueOf(2131231303);
+            heading = getBaseContext().getResources().getString(headingId.intValue());
+            headingView.setText(heading);
         } else {
-            TextView textview1 = (TextView)findViewById(2131690311);
-            Integer integer1 = Integer.valueOf(2131231305);
-            String s1 = getBaseContext().getResources().getString(integer1.intValue());
-            textview1.setText(s1);
+            TextView headingView = (TextView)findViewById(2131690311);
+            Integer headingId = Integer.valueOf(2131231305);
+            String heading = getBaseContext().getResources().getString(headingId.intValue());
+            headingView.setText(heading);
             findViewById(2131690312).setVisibility(View.GONE);
         }
         // An account can carry several preferences, and all of them are flattened into one list.
         if(personal) {
-            ArrayList arraylist = new ArrayList();
-            personalAccounts = promotionsresponse.getPersonalAccounts();
+            ArrayList personalPreferences = new ArrayList();
+            personalAccounts = response.getPersonalAccounts();
             for(Iterator<AccountPaperlessDetailResponse> iterator = personalAccounts.iterator(); iterator.hasNext();) {
-                for(AccountPreferences accountpreferences : iterator.next().getAccountPreferences()) {
-                    arraylist.add(accountpreferences);
+                for(AccountPreferences preferences : iterator.next().getAccountPreferences()) {
+                    personalPreferences.add(preferences);
                 }
             }
 
             personalAccountsList = (LinearListView)findViewById(2131690270);
-            personalAdapter = new AccountAdapter(this, arraylist);
+            personalAdapter = new AccountAdapter(this, personalPreferences);
             personalAccountsList.setAdapter(personalAdapter);
         }
         if(business) {
-            ArrayList arraylist1 = new ArrayList();
-            businessAccounts = promotionsresponse.getBusinessAccounts();
-            for(Iterator<AccountPaperlessDetailResponse> iterator2 = businessAccounts.iterator(); iterator2.hasNext();) {
-                for(AccountPreferences accountpreferences1 : iterator2.next().getAccountPreferences()) {
-                    arraylist1.add(accountpreferences1);
+            ArrayList businessPreferences = new ArrayList();
+            businessAccounts = response.getBusinessAccounts();
+            for(Iterator<AccountPaperlessDetailResponse> iterator = businessAccounts.iterator(); iterator.hasNext();) {
+                for(AccountPreferences preferences : iterator.next().getAccountPreferences()) {
+                    businessPreferences.add(preferences);
                 }
             }
 
             businessAccountsList = (LinearListView)findViewById(2131690112);
-            businessAdapter = new AccountAdapter(this, arraylist1);
+            businessAdapter = new AccountAdapter(this, businessPreferences);
             businessAccountsList.setAdapter(businessAdapter);
             return;
         }
@@ -331,17 +332,17 @@ public class InterceptorActivity extends AuthenticatedActivity {
      * account in both groups becomes one entry of the JSON array.
      */
     static void updatePaperless(InterceptorActivity activity) {
-        ArrayList arraylist = new ArrayList();
+        ArrayList requests = new ArrayList();
         if(activity.personalAdapter != null) {
-            arraylist.addAll(buildUpdateRequests(activity.personalAccounts));
+            requests.addAll(buildUpdateRequests(activity.personalAccounts));
         }
         if(activity.businessAdapter != null) {
-            arraylist.addAll(buildUpdateRequests(activity.businessAccounts));
+            requests.addAll(buildUpdateRequests(activity.businessAccounts));
         }
-        Hashtable hashtable = new Hashtable();
-        hashtable.put("jsonRequest", Json.toJson(arraylist));
-        hashtable.put("fromPage", "intercept");
-        activity.executeTask(UpdatePaperlessTask.class, new Hashtable[] { hashtable });
+        Hashtable parameters = new Hashtable();
+        parameters.put("jsonRequest", Json.toJson(requests));
+        parameters.put("fromPage", "intercept");
+        activity.executeTask(UpdatePaperlessTask.class, new Hashtable[] { parameters });
     }
 
     /**
@@ -349,26 +350,26 @@ public class InterceptorActivity extends AuthenticatedActivity {
      * accPrefId. An account with two preferences gives accountIds [id1, id2]. An empty list gives
      * an empty result.
      */
-    private static ArrayList buildUpdateRequests(List list) {
-        ArrayList arraylist = new ArrayList();
-        for(int i = 0; i < list.size(); i++) {
-            AccountPaperlessDetailResponse accountpaperlessdetailresponse = (AccountPaperlessDetailResponse)list.get(i);
-            Hashtable hashtable = new Hashtable();
-            ArrayList arraylist1 = new ArrayList();
-            Iterator iterator = accountpaperlessdetailresponse.getAccountPreferences().iterator();
+    private static ArrayList buildUpdateRequests(List accounts) {
+        ArrayList requests = new ArrayList();
+        for(int i = 0; i < accounts.size(); i++) {
+            AccountPaperlessDetailResponse account = (AccountPaperlessDetailResponse)accounts.get(i);
+            Hashtable request = new Hashtable();
+            ArrayList accountIds = new ArrayList();
+            Iterator iterator = account.getAccountPreferences().iterator();
             do {
                 if(!iterator.hasNext())
                     break;
-                AccountPreferences accountpreferences = (AccountPreferences)iterator.next();
-                arraylist1.add(accountpreferences.getAccountId());
+                AccountPreferences preferences = (AccountPreferences)iterator.next();
+                accountIds.add(preferences.getAccountId());
             } while(true);
-            hashtable.put("accountIds", arraylist1);
-            hashtable.put("isPaperless", Boolean.valueOf(true));
-            hashtable.put("accPrefId", accountpaperlessdetailresponse.getaccPrefId());
-            arraylist.add(hashtable);
+            request.put("accountIds", accountIds);
+            request.put("isPaperless", Boolean.valueOf(true));
+            request.put("accPrefId", account.getaccPrefId());
+            requests.add(request);
         }
 
-        return arraylist;
+        return requests;
     }
 
     static void showConfirmation(InterceptorActivity activity) {
@@ -391,22 +392,22 @@ public class InterceptorActivity extends AuthenticatedActivity {
      */
     static String getSamplePdfPath(InterceptorActivity activity) {
         activity.getApplication();
-        JPServiceRegistry jpserviceregistry = ChaseApplication.getServiceRegistry();
+        JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
         Context context = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication chaseapplication = ChaseApplication.getInstance2();
-        if(jpserviceregistry.contentService == null) {
-            jpserviceregistry.contentService = new ContentService(context, chaseapplication);
+        ChaseApplication application = ChaseApplication.getInstance2();
+        if(registry.contentService == null) {
+            registry.contentService = new ContentService(context, application);
         }
-        return jpserviceregistry.contentService.getCq5Url("path_paperless_sample_pdf");
+        return registry.contentService.getCq5Url("path_paperless_sample_pdf");
     }
 
-    public final void onAuthenticatedCreate(Bundle bundle) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         setContentView(2130968839);
         String fileName = PreferencesHelper.getGeoBackgroundImageUrl();
-        ImageView imageview = (ImageView)findViewById(2131690115);
+        ImageView background = (ImageView)findViewById(2131690115);
         // With no stored geo image, the default background is used.
         if(fileName == null) {
-            imageview.setImageResource(2130837762);
+            background.setImageResource(2130837762);
         } else {
             try {
                 // The stored name is relative to the app's files directory.
@@ -427,22 +428,21 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 Bitmap bitmap = BlurBuilder.blurBitmap(this, decoded);
                 // A null blur result falls back to the default image, as a missing file does.
                 if(bitmap != null)
-                    imageview.setImageBitmap(bitmap);
+                    background.setImageBitmap(bitmap);
                 else
-                    imageview.setImageResource(2130837762);
+                    background.setImageResource(2130837762);
             }
             catch(FileNotFoundException e) {
-                imageview.setImageResource(2130837762);
+                background.setImageResource(2130837762);
             }
         }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape adds left and right margins of
-        // landscape_intercept_padding.
-        if(getResources().getConfiguration().orientation == 2) {
-            RelativeLayout relativelayout = (RelativeLayout)findViewById(2131690117);
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)relativelayout.getLayoutParams();
-            int i = getResources().getDimensionPixelSize(R.dimen.landscape_intercept_padding);
-            layoutParams.setMargins(i, 0, i, 0);
-            relativelayout.setLayoutParams(layoutParams);
+        // Landscape adds left and right margins of landscape_intercept_padding.
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            RelativeLayout content = (RelativeLayout)findViewById(2131690117);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)content.getLayoutParams();
+            int padding = getResources().getDimensionPixelSize(R.dimen.landscape_intercept_padding);
+            layoutParams.setMargins(padding, 0, padding, 0);
+            content.setLayoutParams(layoutParams);
         }
         View view = findViewById(2131690275);
         view.setOnClickListener(clickListener);
@@ -456,10 +456,10 @@ public class InterceptorActivity extends AuthenticatedActivity {
         view.setOnClickListener(clickListener);
         // A fresh launch reads the response from the intent. A recreated activity reads the copy
         // saved in onSaveInstanceState.
-        if(bundle == null && getIntent() != null && getIntent().getSerializableExtra("paperlessResponse") != null) {
+        if(savedInstanceState == null && getIntent() != null && getIntent().getSerializableExtra("paperlessResponse") != null) {
             promotionsResponse = (PromotionsResponse)getIntent().getSerializableExtra("paperlessResponse");
         } else {
-            promotionsResponse = (PromotionsResponse)bundle.getSerializable("paperlessResponse");
+            promotionsResponse = (PromotionsResponse)savedInstanceState.getSerializable("paperlessResponse");
         }
         bindAccounts(promotionsResponse);
         // Started only after promotionsResponse is set, since the task reads its offer detail.
@@ -467,10 +467,10 @@ public class InterceptorActivity extends AuthenticatedActivity {
         ((ChaseApplication)getApplication()).initialized = false;
     }
 
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so a recreated activity can bind the same accounts without the intent extra.
-        bundle.putSerializable("paperlessResponse", promotionsResponse);
+        outState.putSerializable("paperlessResponse", promotionsResponse);
     }
 
     private final View.OnClickListener clickListener;
