@@ -66,25 +66,25 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
         // the first four rows map to indexes 0 to 3.
         List<?> list = new ArrayList();
         disclosureList.setVisibility(View.VISIBLE);
-        Map map = new HashMap();
-        map.put("title", getString(R.string.accounts_id_menu_pb_item));
-        List disclosureListItems = (List) list;
-        disclosureListItems.add(map);
-        Map map1 = new HashMap();
-        map1.put("title", getString(R.string.public_rates));
-        disclosureListItems.add(map1);
-        Map map2 = new HashMap();
-        map2.put("title", getString(R.string.chase_ach_schedule));
-        disclosureListItems.add(map2);
-        Map map3 = new HashMap();
-        map3.put("title", getString(R.string.disclosures_appendix));
-        disclosureListItems.add(map3);
-        Map map4 = new HashMap();
-        map4.put("title", getString(R.string.jps_account_info_label_privacy_policy));
-        disclosureListItems.add(map4);
-        Map map5 = new HashMap();
-        map5.put("title", getString(R.string.watchdog_ToS));
-        disclosureListItems.add(map5);
+        Map privateBankingRow = new HashMap();
+        privateBankingRow.put("title", getString(R.string.accounts_id_menu_pb_item));
+        List disclosureListItems = list;
+        disclosureListItems.add(privateBankingRow);
+        Map publicRatesRow = new HashMap();
+        publicRatesRow.put("title", getString(R.string.public_rates));
+        disclosureListItems.add(publicRatesRow);
+        Map achScheduleRow = new HashMap();
+        achScheduleRow.put("title", getString(R.string.chase_ach_schedule));
+        disclosureListItems.add(achScheduleRow);
+        Map appendixRow = new HashMap();
+        appendixRow.put("title", getString(R.string.disclosures_appendix));
+        disclosureListItems.add(appendixRow);
+        Map privacyPolicyRow = new HashMap();
+        privacyPolicyRow.put("title", getString(R.string.jps_account_info_label_privacy_policy));
+        disclosureListItems.add(privacyPolicyRow);
+        Map termsRow = new HashMap();
+        termsRow.put("title", getString(R.string.watchdog_ToS));
+        disclosureListItems.add(termsRow);
         footNoteView = new WebView(this);
         footNoteView.loadData(footNote, "text/html", "utf-8");
         // The footer is added before setAdapter is called. On platform versions before API 19, a
@@ -102,15 +102,15 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
             }
 
             @Override
-            public final void onLoadResource(WebView webView, String s) {
+            public final void onLoadResource(WebView webView, String url) {
             }
 
         };
 
         footNoteView.setWebViewClient(webViewClient);
-        String[] strings = new String[1];
-        strings[0] = "title";
-        disclosureAdapter = new DisclosuresSimpleAdapter(this, disclosureListItems, R.layout.disclosure_simple_list_item_2, strings, new int[] {
+        String[] from = new String[1];
+        from[0] = "title";
+        disclosureAdapter = new DisclosuresSimpleAdapter(this, disclosureListItems, R.layout.disclosure_simple_list_item_2, from, new int[] {
             R.id.list_label
         }) {
 
@@ -119,18 +119,18 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
                 View view = super.getView(position, convertView, parentView);
                 // Rows without a title are drawn as thin separators
                 if (StringUtil.isBlank((String) ((Map) getItem(position)).get("title"))) {
-                    int i = view.getPaddingLeft();
-                    view.setPadding(i, 0, view.getPaddingRight(), 0);
+                    int leftPadding = view.getPaddingLeft();
+                    view.setPadding(leftPadding, 0, view.getPaddingRight(), 0);
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     if (layoutParams != null)
                         layoutParams.height = getResources().getDimensionPixelSize(R.dimen.small_padding);
                     getResources();
                     view.setBackgroundColor(Color.LTGRAY);
                 } else {
-                    int j = view.getPaddingLeft();
+                    int padding = view.getPaddingLeft();
                     // Rows with a title get padding equal to their left padding on every side. For
                     // example, a left padding of 16 px gives 16 px on all four sides.
-                    view.setPadding(j, j, j, j);
+                    view.setPadding(padding, padding, padding, padding);
                     view.setBackgroundColor(Color.TRANSPARENT);
                 }
                 // This is re-evaluated on every row bind, so the footer divider follows whatever
@@ -144,8 +144,8 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
 
             @Override
             public final boolean isEnabled(int position) {
-                String s = (String) ((Map) getItem(position)).get("title");
-                return !StringUtil.isBlank(s);
+                String rowTitle = (String) ((Map) getItem(position)).get("title");
+                return !StringUtil.isBlank(rowTitle);
             }
 
         };
@@ -164,37 +164,37 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
 
         disclosureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The finally block logs the click even when the handler exits with an exception.
                 try {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, i);
+                    BehaviorAnalyticsAspect.trackAdapterItemClick(adapterView, position);
                     Intent intent;
-                    disclosureList.getItemAtPosition(i);
-                    String s = (String) ((Map) disclosureList.getItemAtPosition(i)).get("title");
-                    if (s.equals(getString(R.string.jps_account_info_label_privacy_policy))) {
+                    disclosureList.getItemAtPosition(position);
+                    String rowTitle = (String) ((Map) disclosureList.getItemAtPosition(position)).get("title");
+                    if (rowTitle.equals(getString(R.string.jps_account_info_label_privacy_policy))) {
                         TextView labelView = (TextView) view.findViewById(R.id.list_label);
-                        String s1 = labelView.getText().toString();
+                        String label = labelView.getText().toString();
                         ChaseApplication.getInstance();
                         // Constant comparison; the notices screen is never chosen here
                         if ("PBD".equals("MOD")) {
                             intent = new Intent(getBaseContext(), PrivacyNoticesActivity.class);
-                            intent.putExtra("title", s1);
+                            intent.putExtra("title", label);
                         } else {
                             intent = new Intent(getBaseContext(), PrivacyOptionsActivity.class);
                         }
                         startActivity(intent);
-                    } else if (s.equals(getString(R.string.watchdog_ToS))) {
+                    } else if (rowTitle.equals(getString(R.string.watchdog_ToS))) {
                         intent = new Intent(getBaseContext(), LegalAgreementsHomeActivity.class);
                         startActivity(intent);
-                    } else if (s.equals(getString(R.string.accounts_id_menu_pb_item)) || s.equals(getString(R.string.public_rates)) || s.equals(getString(R.string.chase_ach_schedule)) || s.equals(getString(R.string.disclosures_appendix))) {
+                    } else if (rowTitle.equals(getString(R.string.accounts_id_menu_pb_item)) || rowTitle.equals(getString(R.string.public_rates)) || rowTitle.equals(getString(R.string.chase_ach_schedule)) || rowTitle.equals(getString(R.string.disclosures_appendix))) {
                         intent = new Intent(PrivateBankingDisclosuresActivity.this, PrivateBankingDisclosureDetails.class);
-                        intent.putExtra("disclosure_document_index", i);
+                        intent.putExtra("disclosure_document_index", position);
                         startActivity(intent);
                     }
                 } finally {
                     BehaviorAnalyticsAspect.aspectOf();
-                    BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, i);
+                    BehaviorAnalyticsAspect.trackAdapterItemSelection(adapterView, view, position);
                 }
             }
 
@@ -202,11 +202,11 @@ public class PrivateBankingDisclosuresActivity extends AuthenticatedNavDrawerAct
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saving the footnote means a recreated screen takes the setFootNote path instead of
         // fetching it again.
-        bundle.putString("footNote", footNote);
+        outState.putString("footNote", footNote);
     }
 
     public final void setFootNote(String footNote) {
