@@ -75,28 +75,28 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             if(registry.quickDepositService == null)
                 registry.quickDepositService = new QuickDepositService(context, application);
             QuickDepositService service = registry.quickDepositService;
-            String s;
-            String s1;
+            String routingNumberOverride;
+            String accountNumberOverride;
             Dollar readAmount;
-            String s2;
+            String amountOverride;
             // routingNumberEditable is tested first because routingNumberRow is only created when
             // the routing number is editable.
             if(((QDVerifyActivity)activity).routingNumberEditable && ((QDVerifyActivity)activity).routingNumberRow.getValue() != null && !((QDVerifyActivity)activity).routingNumberRow.getValue().toString().equals(((QDVerifyActivity)activity).quickDeposit.getRoutingNumber()))
-                s = ((QDVerifyActivity)activity).routingNumberRow.getValue().toString();
+                routingNumberOverride = ((QDVerifyActivity)activity).routingNumberRow.getValue().toString();
             else
-                s = null;
+                routingNumberOverride = null;
             if(((QDVerifyActivity)activity).accountNumberRow.getValue() != null && !((QDVerifyActivity)activity).accountNumberRow.getValue().toString().equals(((QDVerifyActivity)activity).quickDeposit.getAccountNumber()))
-                s1 = ((QDVerifyActivity)activity).accountNumberRow.getValue().toString();
+                accountNumberOverride = ((QDVerifyActivity)activity).accountNumberRow.getValue().toString();
             else
-                s1 = null;
+                accountNumberOverride = null;
             readAmount = ((QDVerifyActivity)activity).quickDeposit.getReadAmount();
             // The amount is compared with getReadAmount, not with a row value. When they are
             // equal, null is passed.
             if(!((QDVerifyActivity)activity).quickDeposit.getAmount().equals(readAmount))
-                s2 = ((QDVerifyActivity)activity).quickDeposit.getAmount().toPlainString();
+                amountOverride = ((QDVerifyActivity)activity).quickDeposit.getAmount().toPlainString();
             else
-                s2 = null;
-            QuickDepositCompleteResponse completeResponse = service.completeDeposit(((QDVerifyActivity)activity).quickDeposit, s, s1, s2);
+                amountOverride = null;
+            QuickDepositCompleteResponse completeResponse = service.completeDeposit(((QDVerifyActivity)activity).quickDeposit, routingNumberOverride, accountNumberOverride, amountOverride);
             ((QDVerifyActivity)activity).onAcceptMoneyVerified();
             return completeResponse;
         }
@@ -135,7 +135,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
 
 
     @Override
-    public final void onAuthenticatedCreate(Bundle bundle)
+    public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
         quickDeposit = QuickDeposit.fromIntent(getIntent());
         // The "response" extra is required: its item sequence number is copied onto the deposit on
@@ -184,16 +184,16 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             // The row id "ROUTING_NUMBER_ROW" must match the ids used for error styling and
             // validation below. The same applies to "ACCOUNT_NUMBER".
             routingNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(2131231708), value)).withId("ROUTING_NUMBER_ROW");
-            routingNumberRow = (EditTextDetailRow)routingNumberEditRow.withFormat(1);
+            routingNumberRow = routingNumberEditRow.withFormat(1);
             list.add(routingNumberRow);
         } else
         {
-            String s;
+            String routingNumber;
             if(StringUtil.isNotBlank(quickDeposit.getRoutingNumber()))
-                s = quickDeposit.getRoutingNumber();
+                routingNumber = quickDeposit.getRoutingNumber();
             else
-                s = "";
-            routingNumberDisplayRow = (new DetailRow(getString(2131231708), s)).withSeparator();
+                routingNumber = "";
+            routingNumberDisplayRow = (new DetailRow(getString(2131231708), routingNumber)).withSeparator();
             list.add(routingNumberDisplayRow);
         }
         if(StringUtil.isNotBlank(quickDeposit.getAccountNumber()))
@@ -201,7 +201,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         else
             value = "";
         accountNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(2131230783), value)).withId("ACCOUNT_NUMBER");
-        accountNumberRow = (EditTextDetailRow)accountNumberEditRow.withFormat(1);
+        accountNumberRow = accountNumberEditRow.withFormat(1);
         list.add(accountNumberRow);
         AbstractDetailRow rows[] = new AbstractDetailRow[list.size()];
         detailView.setRows((AbstractDetailRow[])list.toArray(rows));
@@ -325,25 +325,25 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle)
+    protected void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
-        bundle.putString("bundle_key_tray_content", trayContent);
+        super.onSaveInstanceState(outState);
+        outState.putString("bundle_key_tray_content", trayContent);
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(bundle);
-        trayContent = bundle.getString("bundle_key_tray_content");
+        super.onRestoreInstanceState(savedInstanceState);
+        trayContent = savedInstanceState.getString("bundle_key_tray_content");
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent)
     {
         // For the back key, the start screen is reopened with the current deposit and this screen is
         // finished. The event is still passed to collapsePanelOnBack and then to super.
-        if(i == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             Intent intent = new Intent(this, QuickDepositStartActivity.class);
             intent.putExtra("quick_deposit", quickDeposit);
@@ -351,7 +351,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             startActivity(intent);
             finish();
         }
-        return collapsePanelOnBack(i) || super.onKeyDown(i, keyEvent);
+        return collapsePanelOnBack(keyCode) || super.onKeyDown(keyCode, keyEvent);
     }
 
 }
