@@ -133,9 +133,6 @@ public class InterstitialActivity extends AuthenticatedNavDrawerActivity {
 
     protected void bindContinueButton(String prefKey, CheckBox dontShowAgain, boolean isDontShowAgain) {
         final InterstitialActivity activity = this;
-        final String prefKey1 = prefKey;
-        final CheckBox checkBox = dontShowAgain;
-        final boolean dontShowAgain1 = isDontShowAgain;
 
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,8 +144,8 @@ public class InterstitialActivity extends AuthenticatedNavDrawerActivity {
                 // The choice is saved only when a pref key was given. The checkbox state is stored
                 // as a boolean under that key. commit() writes synchronously before the screen
                 // moves on.
-                if (dontShowAgain1) {
-                    boolean checked = checkBox.isChecked();
+                if (isDontShowAgain) {
+                    boolean checked = dontShowAgain.isChecked();
                     ChaseApplication app = (ChaseApplication) activity.getApplication();
                     // A Session is created if missing, so app.session is non-null below.
                     if (app.session == null) {
@@ -157,8 +154,8 @@ public class InterstitialActivity extends AuthenticatedNavDrawerActivity {
                     Session session = app.session;
                     // preferences are stored per signed-in customer
                     if (session != null && session.authentication != null) {
-                        SharedPreferences.Editor editor = activity.getSharedPreferences(String.format("customer_prefs.%s", session.authentication.getUserId()), 0).edit();
-                        editor.putBoolean(prefKey1, checked);
+                        SharedPreferences.Editor editor = activity.getSharedPreferences(String.format("customer_prefs.%s", session.authentication.getUserId()), MODE_PRIVATE).edit();
+                        editor.putBoolean(prefKey, checked);
                         editor.commit();
                     }
                 }
