@@ -48,12 +48,12 @@ public class SweepsAccountsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         switch (viewType) {
             case 1:
-                View v1 = inflater.inflate(R.layout.list_item_sweeps_footer, parent, false);
-                vh = new ViewHolderFooter(v1);
+                View footerView = inflater.inflate(R.layout.list_item_sweeps_footer, parent, false);
+                vh = new ViewHolderFooter(footerView);
                 break;
             case 2:
-                View v2 = inflater.inflate(R.layout.list_item_sweeps_account_row_layout, parent, false);
-                vh = new ViewHolderItem(v2);
+                View accountRowView = inflater.inflate(R.layout.list_item_sweeps_account_row_layout, parent, false);
+                vh = new ViewHolderItem(accountRowView);
                 break;
             default:
                 // getItemViewType only returns 1 or 2, so any other value fails here.
