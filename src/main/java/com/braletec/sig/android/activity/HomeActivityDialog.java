@@ -259,12 +259,12 @@ public class HomeActivityDialog extends JPDialogFragment {
                             // dismissed, so the preview fragment's own onCancel runs the close
                             // animation and task cancellation.
                             JPDialogFragment accountPreviewDialog = (JPDialogFragment) homeActivity.getFragmentManager().findFragmentByTag("dialogAccountPreview");
-                            Dialog dialog1 = null;
+                            Dialog previewDialog = null;
                             if (accountPreviewDialog != null) {
-                                dialog1 = accountPreviewDialog.getDialog();
+                                previewDialog = accountPreviewDialog.getDialog();
                             }
-                            if (dialog1 != null) {
-                                dialog1.cancel();
+                            if (previewDialog != null) {
+                                previewDialog.cancel();
                             }
                         }
                     });
@@ -281,12 +281,12 @@ public class HomeActivityDialog extends JPDialogFragment {
                             BehaviorAnalyticsAspect.getInstance();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             JPDialogFragment accountPreviewDialog = (JPDialogFragment) homeActivity.getFragmentManager().findFragmentByTag("dialogAccountPreview");
-                            Dialog dialog1 = null;
+                            Dialog previewDialog = null;
                             if (accountPreviewDialog != null) {
-                                dialog1 = accountPreviewDialog.getDialog();
+                                previewDialog = accountPreviewDialog.getDialog();
                             }
-                            if (dialog1 != null) {
-                                dialog1.cancel();
+                            if (previewDialog != null) {
+                                previewDialog.cancel();
                             }
                         }
                     });
@@ -302,12 +302,12 @@ public class HomeActivityDialog extends JPDialogFragment {
                             BehaviorAnalyticsAspect.getInstance();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
                             JPDialogFragment accountPreviewDialog = (JPDialogFragment) homeActivity.getFragmentManager().findFragmentByTag("dialogAccountPreview");
-                            Dialog dialog1 = null;
+                            Dialog previewDialog = null;
                             if (accountPreviewDialog != null) {
-                                dialog1 = accountPreviewDialog.getDialog();
+                                previewDialog = accountPreviewDialog.getDialog();
                             }
-                            if (dialog1 != null) {
-                                dialog1.cancel();
+                            if (previewDialog != null) {
+                                previewDialog.cancel();
                             }
                         }
                     });
@@ -326,12 +326,12 @@ public class HomeActivityDialog extends JPDialogFragment {
                             // account preview before closing it.
                             homeActivity.executeTask(AccountPreviewSettingsActivity.AccountPreviewDisableTask.class, new Void[0]);
                             JPDialogFragment accountPreviewDialog = (JPDialogFragment) homeActivity.getFragmentManager().findFragmentByTag("dialogAccountPreview");
-                            Dialog dialog1 = null;
+                            Dialog previewDialog = null;
                             if (accountPreviewDialog != null) {
-                                dialog1 = accountPreviewDialog.getDialog();
+                                previewDialog = accountPreviewDialog.getDialog();
                             }
-                            if (dialog1 != null) {
-                                dialog1.cancel();
+                            if (previewDialog != null) {
+                                previewDialog.cancel();
                             }
                         }
                     });
