@@ -327,10 +327,10 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
         frontImage = (ImageView) (this.findViewById(R.id.QD_CHECK_THUMB_IMAGE_FRONT));
         backImage = (ImageView) (this.findViewById(R.id.QD_CHECK_THUMB_IMAGE_BACK));
         // Label text is the side's tag line followed by the required marker.
-        String str = new StringBuilder(String.valueOf(getResources().getString(R.string.quick_deposit_check_front_image_tag_line))).append(getResources().getString(R.string.jp_transfer_tag_required_parehseis)).toString();
-        setPlaceholderImage(frontImage, frontCaptureClickListener, str, R.id.QD_CHECK_IMAGE_FRONT_LABEL);
-        String str2 = new StringBuilder(String.valueOf(getResources().getString(R.string.quick_deposit_check_back_image_tag_line))).append(getResources().getString(R.string.jp_transfer_tag_required_parehseis)).toString();
-        setPlaceholderImage(backImage, backCaptureClickListener, str2, R.id.QD_CHECK_IMAGE_BACK_LABEL);
+        String frontLabel = new StringBuilder(String.valueOf(getResources().getString(R.string.quick_deposit_check_front_image_tag_line))).append(getResources().getString(R.string.jp_transfer_tag_required_parehseis)).toString();
+        setPlaceholderImage(frontImage, frontCaptureClickListener, frontLabel, R.id.QD_CHECK_IMAGE_FRONT_LABEL);
+        String backLabel = new StringBuilder(String.valueOf(getResources().getString(R.string.quick_deposit_check_back_image_tag_line))).append(getResources().getString(R.string.jp_transfer_tag_required_parehseis)).toString();
+        setPlaceholderImage(backImage, backCaptureClickListener, backLabel, R.id.QD_CHECK_IMAGE_BACK_LABEL);
 
         detailView = (EditDetailView) findViewById(com.braletec.sig.android.quickpay.R.id.form);
         // The null checks keep rows that already exist on this instance.
