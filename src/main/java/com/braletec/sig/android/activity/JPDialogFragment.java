@@ -239,9 +239,9 @@ public class JPDialogFragment extends DialogFragment {
                             // stacked twice.
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
-                            ChaseApplication chaseapplication1 = ChaseApplication.getInstance();
-                            chaseapplication1.setSession(null);
-                            chaseapplication1.cookieManager.getCookieStore().removeAll();
+                            ChaseApplication application = ChaseApplication.getInstance();
+                            application.setSession(null);
+                            application.cookieManager.getCookieStore().removeAll();
                             CustomerTransactionManager.endTransaction();
                         }
                     });
@@ -358,18 +358,17 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setTitle(getString(R.string.third_party_speedbump_title));
                 builder.setMessage(getString(R.string.third_party_speedbump_message));
                 // One listener serves both buttons and tells them apart by the standard
-                // DialogInterface codes: -1 is BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. The
-                // positive button only closes the dialog.
-                Object obj = new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int i) {
+                // DialogInterface codes. The positive button only closes the dialog.
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         BehaviorAnalyticsAspect.aspectOf();
-                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, i);
-                        switch(i) {
+                        BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
+                        switch(which) {
                         default:
                             break;
-                        case -1: 
+                        case DialogInterface.BUTTON_POSITIVE: 
                             break;
-                        case -2: 
+                        case DialogInterface.BUTTON_NEGATIVE: 
                             // The negative button leaves the screen by starting the activity's
                             // parent intent.
                             startActivity(jpActivity.getParentIntent());
@@ -377,8 +376,8 @@ public class JPDialogFragment extends DialogFragment {
                         }
                     }
                 };
-                builder.setPositiveButton(2131231017, ((DialogInterface.OnClickListener) (obj)));
-                builder.setNegativeButton(2131231023, ((DialogInterface.OnClickListener) (obj)));
+                builder.setPositiveButton(2131231017, listener);
+                builder.setNegativeButton(2131231023, listener);
                 returnDialog = builder.create();
             }
         }
