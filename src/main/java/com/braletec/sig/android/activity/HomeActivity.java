@@ -474,7 +474,6 @@ public class HomeActivity extends JPActivity implements
 
 						@Override
 						public void onAnimationStart(Animation animation) {
-							AlphaAnimation animation1 = new AlphaAnimation(1.0F, 0.0F);
 							if (portrait) {
 								// The login box starts 20 px below the bottom edge so it is fully
 								// off screen at the start.
@@ -536,9 +535,9 @@ public class HomeActivity extends JPActivity implements
 		}
 		new AppFlavor();
 		ChaseApplication.getInstance2().registerGcm(false);
-		Window localWindow = getWindow();
-		localWindow.setFormat(PixelFormat.RGB_565);
-		localWindow.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
+		Window window = getWindow();
+		window.setFormat(PixelFormat.RGB_565);
+		window.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 
 		getApplication();
 		getApplication();
@@ -738,8 +737,8 @@ public class HomeActivity extends JPActivity implements
 		// The preview dialog is cancelled only when its fragment is still showing a dialog.
 		JPDialogFragment fragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 		if ((fragment != null ? fragment.getDialog() : null) != null) {
-			JPDialogFragment fragment1 = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
-			(fragment1 != null ? fragment1.getDialog() : null).cancel();
+			JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
+			(previewFragment != null ? previewFragment.getDialog() : null).cancel();
 		}
 	}
 
@@ -1254,7 +1253,7 @@ public class HomeActivity extends JPActivity implements
 				String userId = userIdEditText.getText().toString();
 				String password = passwordEditText.getText().toString();
 				String token = null;
-				String token1 = null;
+				String secondToken = null;
 				hideKeyboard();
 				// Surrounding spaces are removed, and the field is rewritten only when trimming
 				// changed the value.
@@ -1268,8 +1267,8 @@ public class HomeActivity extends JPActivity implements
 				boolean showError = (StringUtil.isEmpty(userId)) || (StringUtil.isEmpty(password));
 				if (showSecondToken) {
 					token = tokenEditText.getText().toString();
-					token1 = secondTokenEditText.getText().toString();
-					if (!StringUtil.isEmpty(token) && !StringUtil.isEmpty(token1)) {
+					secondToken = secondTokenEditText.getText().toString();
+					if (!StringUtil.isEmpty(token) && !StringUtil.isEmpty(secondToken)) {
 						tokenEditText.setText("");
 						secondTokenEditText.setText("");
 					} else {
@@ -1307,9 +1306,9 @@ public class HomeActivity extends JPActivity implements
 					secondTokenEditText.setText("");
 				}
 
-				// LoginTask always receives four values. token and token1 stay null unless a token
+				// LoginTask always receives four values. token and secondToken stay null unless a token
 				// mode filled them.
-				executeTask(LoginTask.class, new String[]{userId, password, token, token1});
+				executeTask(LoginTask.class, new String[]{userId, password, token, secondToken});
 				break;
 			}
 
@@ -1385,16 +1384,16 @@ public class HomeActivity extends JPActivity implements
 		}
 	}
 
-	protected final void showDialog(String paramString) {
+	protected final void showDialog(String dialogId) {
 		// A dialog with the same tag is not added twice. Commit allowing state loss lets this run
 		// after the state was saved.
 		if ((JPDialogFragment) getFragmentManager().findFragmentByTag(
-				paramString) == null) {
+				dialogId) == null) {
 			HomeActivityDialog dialogfragment = HomeActivityDialog
-					.newInstance(paramString);
+					.newInstance(dialogId);
 			FragmentTransaction fragmenttransaction = getFragmentManager()
 					.beginTransaction();
-			fragmenttransaction.add(dialogfragment, paramString);
+			fragmenttransaction.add(dialogfragment, dialogId);
 			fragmenttransaction.commitAllowingStateLoss();
 		}
 	}
@@ -1749,8 +1748,8 @@ public class HomeActivity extends JPActivity implements
 			ChaseApplication.resetSessionTimer();
 			JPDialogFragment fragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 			if ((fragment != null ? fragment.getDialog() : null) != null) {
-				JPDialogFragment fragment1 = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
-				(fragment1 != null ? fragment1.getDialog() : null).cancel();
+				JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
+				(previewFragment != null ? previewFragment.getDialog() : null).cancel();
 			}
 			accountPreviewResponse = null;
 			return;
@@ -1800,8 +1799,8 @@ public class HomeActivity extends JPActivity implements
 		ChaseApplication.resetSessionTimer();
 		JPDialogFragment fragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 		if ((fragment != null ? fragment.getDialog() : null) != null) {
-			JPDialogFragment fragment1 = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
-			(fragment1 != null ? fragment1.getDialog() : null).cancel();
+			JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
+			(previewFragment != null ? previewFragment.getDialog() : null).cancel();
 		}
 	}
 
@@ -1845,8 +1844,8 @@ public class HomeActivity extends JPActivity implements
 			this.accountPreviewAdapter.sectionPositions = sectionIndices;
 		}
 		this.accountPreviewAdapter.notifyDataSetChanged();
-		JPDialogFragment fragment1 = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
-		Dialog dialog = fragment1 != null ? fragment1.getDialog() : null;
+		JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
+		Dialog dialog = previewFragment != null ? previewFragment.getDialog() : null;
 		TextView asOfDateView = (TextView) dialog.findViewById(2131689661);
 		Date asOfDate = StringUtil.parseDate(response.getAsOfDate());
 		asOfDateView.setText(StringUtil.formatDate(asOfDate));
@@ -2299,7 +2298,7 @@ public class HomeActivity extends JPActivity implements
 			// Shorter parameter arrays are tolerated: a missing third or fourth value becomes a
 			// null token.
 			String tokenId = (values.length >= ARRAY_SIZE_THREE) ? values[2] : null;
-			String tokenId2 = (values.length == ARRAY_SIZE_FOUR) ? values[3] : null;
+			String secondTokenId = (values.length == ARRAY_SIZE_FOUR) ? values[3] : null;
 			HomeActivity.getFlavor();
 			LoginService loginservice = AppFlavor.getLoginService();
 			// Each login starts from an empty session and cookie store.
@@ -2307,7 +2306,7 @@ public class HomeActivity extends JPActivity implements
 			loginservice.applicationInfo.getCookieManager().getCookieStore().removeAll();
 			String acceptOTAA = "2";
 			return loginservice.login(userId, password, null,
-					null, tokenId, tokenId2, null, null, acceptOTAA, true, false);
+					null, tokenId, secondTokenId, null, null, acceptOTAA, true, false);
 		}
 
 		@Override
@@ -2668,15 +2667,15 @@ public class HomeActivity extends JPActivity implements
 			location = null;
 
 			boolean retrievedAppImagery = false;
-			Location location2 = null;
+			Location givenLocation = null;
 			ChaseApplication application = ChaseApplication.getInstance2();
 			if (parameters != null && parameters.length > 0) {
-				location2 = ((Location[]) parameters)[0];
+				givenLocation = ((Location[]) parameters)[0];
 			}
 			Location currentKnownLocation = null;
-			if (location2 != null) {
+			if (givenLocation != null) {
 				Calendar lastKnownLocationTime = Calendar.getInstance();
-				lastKnownLocationTime.setTimeInMillis(location2.getTime());
+				lastKnownLocationTime.setTimeInMillis(givenLocation.getTime());
 				Calendar cutOffTime = Calendar.getInstance();
 				// A location older than two minutes is replaced by a fresh lookup. Only a lookup
 				// sets the location field, which deliverResult copies back to the activity.
@@ -2685,7 +2684,7 @@ public class HomeActivity extends JPActivity implements
 				if (lastKnownLocationTime.before(cutOffTime))
 					currentKnownLocation = findCurrentLocation();
 				else
-					currentKnownLocation = location2;
+					currentKnownLocation = givenLocation;
 			} else
 				currentKnownLocation = findCurrentLocation();
 
@@ -2694,8 +2693,8 @@ public class HomeActivity extends JPActivity implements
 			}
 			boolean imageryConfigExists = getImageryConfigJson() != null;
 
-			boolean locationChanged = location2 == null || location2.getLatitude() != currentKnownLocation.getLatitude()
-					|| location2.getLongitude() != currentKnownLocation.getLongitude();
+			boolean locationChanged = givenLocation == null || givenLocation.getLatitude() != currentKnownLocation.getLatitude()
+					|| givenLocation.getLongitude() != currentKnownLocation.getLongitude();
 
 			// Nothing to download when neither the configuration nor the location changed and the image is present
 			if (imageryConfigExists && !locationChanged) {
