@@ -28,10 +28,10 @@ class HomeActivityDialogAnimationListener
         if (showShimmer)
         {
             homeActivity.enforceSupportedLanguage(true);
-            AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-            alphaanimation.setDuration(400L);
-            alphaanimation.setFillAfter(true);
-            alphaanimation.setAnimationListener(new Animation.AnimationListener()
+            AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+            fadeIn.setDuration(400L);
+            fadeIn.setFillAfter(true);
+            fadeIn.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override
                 public void onAnimationEnd(Animation animation1)
@@ -59,7 +59,7 @@ class HomeActivityDialogAnimationListener
             // The fade is skipped once homeActivity.hasAnimated is true, so the shimmer
             // listener never runs in that case.
             if (!homeActivity.hasAnimated)
-                homeActivity.findViewById(2131690065).startAnimation(alphaanimation);
+                homeActivity.findViewById(2131690065).startAnimation(fadeIn);
         }
     }
 
@@ -75,23 +75,23 @@ class HomeActivityDialogAnimationListener
         homeActivity.findViewById(2131690057).setVisibility(View.VISIBLE);
         if (!translateLogin)
             homeActivity.findViewById(2131690072).setVisibility(View.VISIBLE);
-        AlphaAnimation alphaanimation = new AlphaAnimation(0.0F, 1.0F);
-        alphaanimation.setDuration(400L);
-        alphaanimation.setFillAfter(true);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(400L);
+        fadeIn.setFillAfter(true);
         // The toggle fades in unless both showSecondToken and translateLogin are set.
         if (!homeActivity.showSecondToken || !translateLogin)
         {
             homeActivity.toggleImage.setVisibility(View.VISIBLE);
-            homeActivity.toggleImage.startAnimation(alphaanimation);
+            homeActivity.toggleImage.startAnimation(fadeIn);
         }
         if (translateLogin)
         {
             // Slides the login box up from one display height below its place to zero offset. On a
             // 1920 px tall display it starts 1920 px down.
-            Animation animation1 = new TranslateAnimation(0.0F, 0.0F, display.getHeight(), 0.0F);
-            animation1.setDuration(500L);
-            animation1.setFillAfter(true);
-            homeActivity.getLoginBox().startAnimation(animation1);
+            Animation slideUp = new TranslateAnimation(0.0F, 0.0F, display.getHeight(), 0.0F);
+            slideUp.setDuration(500L);
+            slideUp.setFillAfter(true);
+            homeActivity.getLoginBox().startAnimation(slideUp);
             return;
         } else
         {
@@ -109,14 +109,13 @@ class HomeActivityDialogAnimationListener
     private final boolean translateLogin;
 
     /**
-     * flag becomes translateLogin and flag1 becomes showShimmer. The argument order differs from
-     * the field names.
+     * Note the argument order: translateLogin comes before the display and showShimmer after it.
      */
-    HomeActivityDialogAnimationListener(HomeActivity activity, boolean flag, Display display1, boolean flag1)
+    HomeActivityDialogAnimationListener(HomeActivity activity, boolean translateLogin, Display display, boolean showShimmer)
     {
         homeActivity = activity;
-        translateLogin = flag;
-        display = display1;
-        showShimmer = flag1;
+        this.translateLogin = translateLogin;
+        this.display = display;
+        this.showShimmer = showShimmer;
     }
 }
