@@ -133,10 +133,10 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// Shows the fade bar below the action bar once the list has scrolled under it
-				View view2 = activity.findViewById(R.id.actionbar_fade_bar);
+				View fadeBar = activity.findViewById(R.id.actionbar_fade_bar);
 				int visible = View.INVISIBLE;
 				if (null != activity.listView && null != activity.listView.getChildAt(0)) {
-					int firstVisibleItem2 = view.getFirstVisiblePosition();
+					int firstVisiblePosition = view.getFirstVisiblePosition();
 					int location[] = new int[2];
 					View vv = activity.listView.getChildAt(0);
 					boolean top = false;
@@ -146,12 +146,12 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 						// past the action bar height, with 6 px of slack. For example, a row top of 300,
 						// an action bar height of 168 and a row height of 140 give 300 - 168 - 140 + 6 = -2, so the bar
 						// is shown.
-						if (firstVisibleItem2 == 1
+						if (firstVisiblePosition == 1
 								&& location[1] - activity.getSupportActionBar().getHeight() - vv.getHeight() + 3 * 2 <= 0)
 							top = true;
 					    // Any position past 1 always shows the bar. At positions 0 and 1 it shows
 					    // only when top is set.
-					    visible = firstVisibleItem2 > 1 || top ? View.VISIBLE : View.INVISIBLE;
+					    visible = firstVisiblePosition > 1 || top ? View.VISIBLE : View.INVISIBLE;
 
 					} else {
 						// A missing child at that index counts as scrolled, so the bar is shown.
@@ -159,7 +159,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 					}
 				}
 				// With no children laid out yet, visible stays INVISIBLE.
-				view2.setVisibility(visible);
+				fadeBar.setVisibility(visible);
 			}
 
 			@Override
