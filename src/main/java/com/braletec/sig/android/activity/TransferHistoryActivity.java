@@ -23,8 +23,8 @@ import com.braletec.sig.android.util.StringUtil;
 public class TransferHistoryActivity extends AbstractHistoryActivity {
 
     @Override
-    public View onCreateView(String s, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(s, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(name, context, attributeSet);
     }
 
     @Override
