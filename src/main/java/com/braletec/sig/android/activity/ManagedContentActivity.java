@@ -117,8 +117,8 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 		}
 
 		@Override
-		protected final void onTaskComplete(Object obj) {
-			ContentResponse response = (ContentResponse) obj;
+		protected final void onTaskComplete(Object result) {
+			ContentResponse response = (ContentResponse) result;
 			super.onTaskComplete(response);
 			if (response != null && !response.hasErrors()) {
 				((ManagedContentActivity) activity).findViewById(R.id.error_text).setVisibility(View.GONE);

@@ -323,8 +323,8 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
         }
 
         @Override
-        protected final void onTaskComplete(Object obj) {
-            QuickDepositAccountsResponse response = (QuickDepositAccountsResponse) obj;
+        protected final void onTaskComplete(Object result) {
+            QuickDepositAccountsResponse response = (QuickDepositAccountsResponse) result;
             // A null response or a null account list shows the fetch error. An empty list is
             // checked before hasErrors, so it always shows the no-account message.
             if (response != null && response.getAccounts() != null) {

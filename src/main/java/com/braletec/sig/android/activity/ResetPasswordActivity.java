@@ -705,8 +705,8 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 * prompt, no usable accounts, then the normal landing. Only the first match acts.
 		 */
 		@Override
-		protected final void onTaskComplete(Object obj) {
-			AbstractProfileResponse profileResponse = (AbstractProfileResponse)obj;
+		protected final void onTaskComplete(Object result) {
+			AbstractProfileResponse profileResponse = (AbstractProfileResponse)result;
 			if (profileResponse == null) {
 				UiHelper.showErrorFinishActivityResDialog(activity, com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
 				return;
