@@ -91,7 +91,7 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 		sortBar.selectButton(1, false);
 		sortBar.setSortableButtonBarListener(new JPSortableButtonBar.SortableButtonBarListener() {
 			@Override
-			public final void onSortChanged(final int i, final boolean b) {
+			public final void onSortChanged(final int buttonId, final boolean ascending) {
 
 				Comparator<InvestmentTransaction> comparator = new Comparator<InvestmentTransaction>() {
 
@@ -99,7 +99,7 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 					public int compare(InvestmentTransaction lhs, InvestmentTransaction rhs) {
 
 						// Any unknown button ID sorts by date, the same as case 1.
-						switch (i) {
+						switch (buttonId) {
 							case 1:
 								return lhs.getDate().compareTo(rhs.getDate());
 							case 2:
@@ -115,7 +115,7 @@ public class InvestmentTransactionsActivity extends AuthenticatedNavDrawerActivi
 				// true sorts in natural ascending order, false in reverse. The sort happens in
 				// place on the response's list, so the saved instance state keeps the current
 				// order.
-				if (b) {
+				if (ascending) {
 					Collections.sort(response.getInvestmentTransactions(), comparator);
 				} else {
 					Comparator<InvestmentTransaction> reverseComparator = Collections.reverseOrder(comparator);

@@ -146,13 +146,13 @@ public class NotificationLandingActivity extends Activity {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             BehaviorAnalyticsAspect.aspectOf();
-            BehaviorAnalyticsAspect.trackAlertButtonClick(dialogInterface, i);
+            BehaviorAnalyticsAspect.trackAlertButtonClick(dialogInterface, which);
             dialogInterface.dismiss();
             // Positive keeps the user logged in. Negative logs out as a user choice, not a
             // timeout, and finishes the caller. Any other button value only dismisses.
-            switch (i) {
+            switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Finish a NotificationLandingActivity, or let the
                 // AccountsActivity show its enrollment dialogs.
