@@ -34,7 +34,7 @@ public class PaperlessSettingsActivity extends AuthenticatedNavDrawerActivity
 	private PaperlessResponse paperlessResponse;
 
 	@Override
-	public final void onAuthenticatedCreate(Bundle bundle)
+	public final void onAuthenticatedCreate(Bundle savedInstanceState)
 	{
 		inflateContentWithToolbar(R.layout.paperless_page);
 		setTitle(R.string.menu_paperless_settings);
@@ -42,7 +42,7 @@ public class PaperlessSettingsActivity extends AuthenticatedNavDrawerActivity
 		// On first creation the response comes from the launching intent and the fragment is
 		// added. On re-creation the fragment manager has already restored it under the tag
 		// "paperless", so adding it again would create a second copy.
-		if (bundle == null)
+		if (savedInstanceState == null)
 		{
 			// The intent key "paperless_response" differs from the saved-state key
 			// "paperlessResponse" used in onSaveInstanceState. Each key must match its own writer.
@@ -59,7 +59,7 @@ public class PaperlessSettingsActivity extends AuthenticatedNavDrawerActivity
 		}
 		else
 		{
-			paperlessResponse = (PaperlessResponse) bundle.getSerializable("paperlessResponse");
+			paperlessResponse = (PaperlessResponse) savedInstanceState.getSerializable("paperlessResponse");
 			paperlessFragment = (PaperlessFragment) getSupportFragmentManager().findFragmentByTag("paperless");
 		}
 	}

@@ -75,7 +75,7 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
     }
 
     @Override
-    public final void onTransferResult(final TransferTransaction transferTransaction, final List<IServiceError> list) {
+    public final void onTransferResult(final TransferTransaction transferTransaction, final List<IServiceError> warnings) {
     }
 
     @Override
@@ -84,9 +84,9 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
     }
 
     @Override
-    public final void onAccountSelected(final HashMap<String, Object> hashMap, final boolean b) {
+    public final void onAccountSelected(final HashMap<String, Object> params, final boolean isEditing) {
         final TransferEditFragment transferEditFragment = (TransferEditFragment) this.getSupportFragmentManager().findFragmentByTag("TransferEditFragment");
-        final TransferAccountOption transferAccountOption = (TransferAccountOption) hashMap.get("fromAccount");
+        final TransferAccountOption transferAccountOption = (TransferAccountOption) params.get("fromAccount");
         final Account account = new Account(transferAccountOption.getName(), transferAccountOption.getMask());
         account.setId(transferAccountOption.getId());
         account.setExternal(transferAccountOption.isExternal());

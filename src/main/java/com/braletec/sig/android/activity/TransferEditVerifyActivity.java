@@ -49,7 +49,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
     private boolean hideEditRows = true;
 
     @Override
-    public final void onAuthenticatedCreate(Bundle bundle) {
+    public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 
         inflateContentWithToolbar(2130968979);
         setTitle(2131231855);
