@@ -59,6 +59,7 @@ import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.task.CancelablePleaseWaitTask;
 import com.braletec.sig.android.activity.task.SessionTimerTask;
 import com.braletec.sig.android.dialog.LoginDialogUtil;
+import com.braletec.sig.android.domain.Authentication;
 import com.braletec.sig.android.domain.IAccount;
 import com.braletec.sig.android.domain.ICustomer;
 import com.braletec.sig.android.domain.IProfile;
@@ -1434,7 +1435,7 @@ public class HomeActivity extends JPActivity implements
 			// Only statuses 2, 4, 5, 6, 7, 8, 9, 10 and 13 have their own branch. Every other
 			// value falls through to a bad-credentials error.
 			switch (((ChaseApplication) getApplication()).getSession().authentication.getStatus()) {
-				case 2: {
+				case Authentication.STATUS_SUCESS: {
 					appUpdateDialogShown = false;
 					BehaviorAnalyticsAspect.getInstance();
 					BehaviorAnalyticsAspect.aspectOf();
@@ -1488,18 +1489,18 @@ public class HomeActivity extends JPActivity implements
 					return;
 				}
 
-				case 4:
+				case Authentication.STATUS_DEVICE_CODE_REQUIRED:
 					executeTask(RetrieveContactDetailsTask.class, new Void[0]);
 					return;
 
-				case 5:
+				case Authentication.STATUS_SECOND_AUTH_CODE_REQUIRED:
 					// Status 5 switches to second-token mode. The next resume's setSecondTokenMode
 					// call shows the second field.
 					showSecondToken = true;
 					showDialog("dialogAlertRSASecondaryTokenEntry");
 					return;
 
-				case 6:
+				case Authentication.STATUS_LOCKED:
 					// Status 6 shows a separate dialog when the account is marked with a SHA-1
 					// password; otherwise it shows the too-many-attempts dialog.
 					if (((ChaseApplication) getApplication()).getSession().authentication.isPasswordSha1()) {
@@ -1511,23 +1512,23 @@ public class HomeActivity extends JPActivity implements
 							LoginDialogUtil.createTooManyAttemptsDialog(), this);
 					return;
 
-				case 7:
+				case Authentication.STATUS_SUSPEND:
 					showDialog("dialogForAuthUserSuspended");
 					return;
 
-				case 8:
+				case Authentication.STATUS_INACTIVE:
 					showDialog("dialogForAuthUserInactive");
 					return;
 
-				case 9:
+				case Authentication.STATUS_FRAUD:
 					showDialog("dialogForAuthUserFraud");
 					return;
 
-				case 10:
+				case Authentication.STATUS_SUSPICIOUS:
 					showDialog("dialogForAuthUserSuspicious");
 					return;
 
-				case 13:
+				case Authentication.STATUS_TOKEN_EXPIRED:
 					new AppFlavor();
 					executeTask(GetCustomerStatusTask.class, new Void[0]);
 					return;
@@ -2419,7 +2420,7 @@ public class HomeActivity extends JPActivity implements
 			// the session must hold an authentication after a response without errors.
 			switch (((ChaseApplication) ((HomeActivity) activity)
 					.getApplication()).getSession().authentication.getStatus()) {
-				case 2:
+				case Authentication.STATUS_SUCESS:
 					// With fingerprint, status 2 completes a full login. Otherwise it only fetches
 					// the account preview and stays on this screen.
 					if (this.fingerPrintLogin) {
@@ -2432,10 +2433,10 @@ public class HomeActivity extends JPActivity implements
 							AccountPreviewProfileTask.class, new Dialog[0]);
 					return;
 
-				case 7:
-				case 8:
-				case 9:
-				case 10:
+				case Authentication.STATUS_SUSPEND:
+				case Authentication.STATUS_INACTIVE:
+				case Authentication.STATUS_FRAUD:
+				case Authentication.STATUS_SUSPICIOUS:
 					// Statuses 7 to 10 show a dialog only for a fingerprint login. A refresh-token
 					// login with those statuses ends silently.
 					if (this.fingerPrintLogin) {
@@ -2445,20 +2446,20 @@ public class HomeActivity extends JPActivity implements
 								activity);
 					}
 					break;
-				case 11:
+				case Authentication.STATUS_PASSWORD:
 					((HomeActivity) activity).showDialog(PASSWORD_CHANGED_DIALOG_KEY);
 					return;
-				case 12:
+				case Authentication.STATUS_EXPIRED:
 					((HomeActivity) activity).showDialog(ACCOUNT_EXPIRED_DIALOG_KEY);
 					return;
-				case 13:
+				case Authentication.STATUS_TOKEN_EXPIRED:
 					if (this.fingerPrintLogin) {
 						((HomeActivity) activity).showDialog(FP_TOKEN_EXPIRED_DIALOG);
 						return;
 					}
 					((HomeActivity) activity).showDialog(TOKEN_EXPIRED_DIALOG_NAME);
 					return;
-				case 14:
+				case Authentication.STATUS_CRITICAL:
 					if (this.fingerPrintLogin) {
 						ChaseDialogFragment.show(
 								LoginDialogUtil
