@@ -641,7 +641,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
       // Replaces the negative button's handler so that dismissing the dialog restores the busy
       // state while the page is still loading.
       case -14:
-        ((AlertDialog) dialog).getButton(-2)
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE)
             .setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(

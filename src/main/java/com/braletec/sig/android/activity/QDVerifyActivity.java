@@ -144,7 +144,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         quickDeposit.setItemSequenceNumber(response.getItemSequenceNumber());
         inflateContentWithToolbar(2130968919);
         setTitle(2131231667);
-        TypedValue.applyDimension(1, 50F, getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F, getResources().getDisplayMetrics());
         QuickDepositVerifyResponse verifyResponse = response;
         View frontImageView = findViewById(2131689929);
         View backImageView = findViewById(2131689930);

@@ -231,7 +231,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
         // Thumbnails are 35 dp converted to pixels (unit 1 is COMPLEX_UNIT_DIP). Tapping opens a
         // dialog whose tag onCustomizeViewEvent matches to fill in the image.
         rows.add(new IconWithSingleValueDetailRow(getString(R.string.qd_verify_detail_label_front),
-                deposit.getCheckImageFrontThumbnail((int) TypedValue.applyDimension(1, 35, getResources().getDisplayMetrics()))) //35dp
+                deposit.getCheckImageFrontThumbnail((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics()))) //35dp
         .withSeparator(true)
         .setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
             }
         }));
         rows.add(new IconWithSingleValueDetailRow(getString(R.string.qd_verify_detail_label_back),
-                deposit.getCheckImageBackThumbnail((int) TypedValue.applyDimension(1, 35, getResources().getDisplayMetrics()))) //35dp
+                deposit.getCheckImageBackThumbnail((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics()))) //35dp
         .withSeparator(true)
         .setOnClickListener(new View.OnClickListener() {
             @Override
