@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 */
 		@Override
 		public void setUsers(ArrayList<User> userList) {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			((ResetPasswordActivity)activity).userList = userList;
 			activity.setTitle(R.string.forget_user_id);
 			FoundUserIdFragment fragment = new FoundUserIdFragment();
@@ -268,7 +268,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 */
 		@Override
 		public void onContinue() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.finish();
 			if (((ResetPasswordActivity)activity).speedbumpShown) {
 				JPActivity.speedbumpActive = false;
@@ -316,7 +316,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public void onContinue() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.finish();
 			if (((ResetPasswordActivity)activity).speedbumpShown) {
 				JPActivity.speedbumpActive = false;
@@ -329,7 +329,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 */
 		@Override
 		public void onUserConfirmed(User user) {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			((ResetPasswordActivity)activity).user = user;
 
 			activity.setTitle(R.string.au_final_label);
@@ -344,7 +344,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public void onCancel() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.finish();
 			if (((ResetPasswordActivity)activity).speedbumpShown) {
 				JPActivity.speedbumpActive = false;
@@ -391,13 +391,13 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public boolean isVerified() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user.isHardTokenUser();
 		}
 
 		@Override
 		public void onCancel() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.setTitle(R.string.au_final_label);
 			AuthenticateWithActivationCodeFragment fragment = new AuthenticateWithActivationCodeFragment();
 			fragment.mediator = new ResetPasswordActivity.FoundIdentificationMediator((ResetPasswordActivity)activity);
@@ -409,7 +409,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public void reset() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.setTitle(R.string.au_final_label);
 			AuthenticateWithActivationCodeFragment fragment = new AuthenticateWithActivationCodeFragment();
 			fragment.mediator = new ResetPasswordActivity.FoundIdentificationMediator((ResetPasswordActivity)activity);
@@ -421,7 +421,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public void onNext() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.finish();
 			if (((ResetPasswordActivity)activity).speedbumpShown) {
 				JPActivity.speedbumpActive = false;
@@ -435,7 +435,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		
 		@Override
 		public User getUser(){
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 
 			return ((ResetPasswordActivity)activity).user;
 		}
@@ -488,13 +488,13 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public boolean isVerified() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user.isHardTokenUser();
 		}
 
 		@Override
 		public void onCancel() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 
 			activity.setTitle(R.string.fp_final_label);
 			PasswordFragment fragment = new PasswordFragment();
@@ -518,7 +518,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public User getUser(){
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user;
 		}
 
@@ -562,7 +562,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public boolean isValid() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user.isHardTokenUser();
 		}
 		
@@ -573,13 +573,13 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public String getPassword() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString(R.string.new_password_label);
 		}
 
 		@Override
 		public String getUserId() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString(R.string.confirm_new_password_label);
 		}
 
@@ -590,7 +590,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		@Override
 		public PrimaryContacts getContacts() {
 			PrimaryContacts primarycontacts = new PrimaryContacts();
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			primarycontacts.setUserId(((ResetPasswordActivity)activity).user.getUserId());
 			return primarycontacts;
 		}
@@ -611,7 +611,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 */
 		@Override
 		public void reset() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
             View view = activity.getCurrentFocus();
             if(view != null)
     		{
@@ -624,17 +624,17 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		@Override
 		public String getConfirmPassword() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString((R.string.ac_label));
 		}
 		@Override
 		public String getHint() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString((R.string.hint_label));
 		}
 		@Override
 		public String getError() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString((R.string.password_policy));
 		}
 
@@ -644,7 +644,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		}
 		@Override
 		public void onNext() {
-			Activity activity = (Activity) (this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null);
+			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			activity.finish();
 			if (((ResetPasswordActivity)activity).speedbumpShown) {
 				JPActivity.speedbumpActive = false;
