@@ -168,8 +168,8 @@ public class GetMoreContactUsActivity extends ConditionallyAuthenticatedActivity
         }
 
         @Override
-        protected final void onTaskComplete(final Object o) {
-            ContentResponse response = (ContentResponse) o;
+        protected final void onTaskComplete(final Object result) {
+            ContentResponse response = (ContentResponse) result;
             super.onTaskComplete(response);
             // A null response goes to the connection error dialog.
             if (response != null) {

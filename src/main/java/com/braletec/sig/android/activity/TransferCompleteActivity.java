@@ -155,8 +155,8 @@ public class TransferCompleteActivity extends
     }
 
     @Override
-    public final void onAuthenticatedCreate(final Bundle b) {
-        super.onAuthenticatedCreate(b);
+    public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
+        super.onAuthenticatedCreate(savedInstanceState);
         // A cancel confirmation and an add/edit confirmation use different layouts. headerText is
         // bound only for cancel; editingText is bound only for add/edit, where alertText shares it.
         cancelTransfer = getIntent().getBooleanExtra("cancelTransfer", false);
@@ -250,8 +250,8 @@ public class TransferCompleteActivity extends
 
         // An alert type in the saved state takes precedence over the intent extra, which defaults
         // to 0.
-        if (BundleUtil.hasKey(b, "alert_type")) {
-            this.setAlertType(b.getInt("alert_type"));
+        if (BundleUtil.hasKey(savedInstanceState, "alert_type")) {
+            this.setAlertType(savedInstanceState.getInt("alert_type"));
         } else {
 
             this.setAlertType(getIntent()
@@ -260,8 +260,8 @@ public class TransferCompleteActivity extends
         // A restored transaction is shown without a network call. clearAnimation cancels the view
         // animation started on the green sheet; the margin ValueAnimator is separate and keeps
         // running.
-        if (BundleUtil.hasKey(b, "transaction_object")) {
-            showTransaction((TransferTransaction) redirectToHome(b),
+        if (BundleUtil.hasKey(savedInstanceState, "transaction_object")) {
+            showTransaction((TransferTransaction) redirectToHome(savedInstanceState),
                     false);
             onDetailsLoaded();
             if (!cancelTransfer) {
