@@ -53,7 +53,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
     }
 
     @Override
-    protected final void enforceSupportedLanguage(boolean hasOneTimeWarningMessage) {
+    protected final void displayTransaction(boolean hasOneTimeWarningMessage) {
         // Final: subclasses fill the view only through populateDetailView, using the current
         // transaction.
         populateDetailView((DetailView) findViewById(R.id.transaction_detail_view), transaction);

@@ -130,12 +130,12 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
         }
         // The transaction field is assigned before this call, so subclasses see the new
         // transaction here.
-        enforceSupportedLanguage(submitted);
+        displayTransaction(submitted);
     }
 
 
 
-    protected abstract void enforceSupportedLanguage(boolean isSubmitted);
+    protected abstract void displayTransaction(boolean isSubmitted);
 
     public final void setAlertType(int alertType)
     {
@@ -269,11 +269,11 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
     /**
      * Ignored on phone screens. drawerKey is only set on other screen types.
      */
-    public final void setLanguage(final String language)
+    public final void setDrawerKey(final String key)
     {
         if (!CoreUtil.isPhoneScreen())
         {
-            drawerKey = language;
+            drawerKey = key;
         }
     }
 

@@ -76,14 +76,14 @@ public class BillPayAddCompleteActivity extends AbstractTransactionCompleteActiv
         // A null or zero total still shows a formatted zero here, although the total row in the
         // details list is left out in that case.
         amountView.setText(formatAmount(payment.getTotalPaymentAmount()));
-        setLanguage("bill_pay");
+        setDrawerKey("bill_pay");
     }
 
     @Override
     protected final void onAuthenticatedResume() {
         super.onAuthenticatedResume();
         // Resume rebuilds all detail rows and buttons with false every time.
-        enforceSupportedLanguage(false);
+        displayTransaction(false);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BillPayAddCompleteActivity extends AbstractTransactionCompleteActiv
     }
 
     @Override
-    protected final void enforceSupportedLanguage(boolean showStartAgainDuringOOW) {
+    protected final void displayTransaction(boolean showStartAgainDuringOOW) {
         populateDetailRows();
 
         // The save-receipt button is offered only for credit card payees.

@@ -129,7 +129,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
                     productCode, paymentId
                 });
         }
-        setLanguage("bill_pay");
+        setDrawerKey("bill_pay");
     }
 
     @Override

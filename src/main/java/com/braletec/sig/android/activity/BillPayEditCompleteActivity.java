@@ -228,7 +228,7 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
             (findViewById(R.id.resultPanel)).startAnimation(fade);
         }
         
-        setLanguage("bill_pay");
+        setDrawerKey("bill_pay");
     }
 
     @Override
@@ -682,7 +682,7 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
     }
 
     @Override
-    protected final void enforceSupportedLanguage(boolean showAlert) {
+    protected final void displayTransaction(boolean showAlert) {
         // The extra holds a dialog id passed to showDialog. A value of 0, including a missing
         // extra, shows nothing.
         int alertResourceId = getIntent().getIntExtra("alert_type", 0);

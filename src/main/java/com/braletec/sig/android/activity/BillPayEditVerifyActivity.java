@@ -427,7 +427,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
 
     //region content
     @Override
-	protected final void enforceSupportedLanguage(final boolean showDialog) {
+	protected final void displayTransaction(final boolean showDialog) {
         DetailView detailView = (DetailView) findViewById(R.id.detail_view);
 		detailView.setRows(new DetailRow(getString(R.string.payee), transaction.getTo()).withSeparator(),
                 new DetailRow(getString(R.string.pay_from), transaction.getFromAccountNickname()).withSeparator(),

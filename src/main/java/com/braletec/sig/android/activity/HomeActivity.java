@@ -592,9 +592,9 @@ public class HomeActivity extends JPActivity implements
 		}
 	}
 
-	private boolean setLanguage(String language) {
+	private boolean fileExists(String path) {
 		// True when the given path exists under the files directory.
-		return new File(getFilesDir() + "/" + language).exists();
+		return new File(getFilesDir() + "/" + path).exists();
 	}
 
 	private void updateLoginPadding() {
@@ -998,7 +998,7 @@ public class HomeActivity extends JPActivity implements
 				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL;
 	}
 
-	public final void enforceSupportedLanguage(boolean showSlider) {
+	public final void finishIntroAnimation(boolean showSlider) {
 		if (!isSmallScreen()) {
 			getSplitLayoutView().clearAnimation();
 		}
@@ -1704,7 +1704,7 @@ public class HomeActivity extends JPActivity implements
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						homeActivity.enforceSupportedLanguage(false);
+						homeActivity.finishIntroAnimation(false);
 						if (isPortrait) {
 							homeActivity.findViewById(R.id.footer_links).setVisibility(View.GONE);
 							homeActivity.getLoginBox().setVisibility(View.GONE);
@@ -2593,8 +2593,8 @@ public class HomeActivity extends JPActivity implements
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				DisplayMetrics metrics = this.homeActivity.getApplicationContext().getResources().getDisplayMetrics();
-				boolean setLanguage = this.homeActivity.setLanguage(this.homeActivity.getBackgroundImagePath());
-				if (setLanguage) {
+				boolean hasBackgroundImage = this.homeActivity.fileExists(this.homeActivity.getBackgroundImagePath());
+				if (hasBackgroundImage) {
 					BitmapFactory.decodeFile(currentBgImageFilename, options);
 					options.inSampleSize = ImageBlurUtil.calculateInSampleSize(options,
 							(int) (metrics.widthPixels / metrics.density));
@@ -2616,7 +2616,7 @@ public class HomeActivity extends JPActivity implements
 				options.inScaled = false;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inPurgeable = true;
-				Bitmap decodedBitmap = setLanguage ?
+				Bitmap decodedBitmap = hasBackgroundImage ?
 						BitmapFactory.decodeFile(currentBgImageFilename, options) :
 						BitmapFactory.decodeResource(
 								this.homeActivity.getApplicationContext().getResources(),
@@ -2632,7 +2632,7 @@ public class HomeActivity extends JPActivity implements
 								.getApplicationContext());
 				blurredBitmap.recycle();
 				blurredBitmap = ImageBlurUtil.applyBlur(ImageBlurUtil
-						.scaleToScreenHeight(setLanguage ?
+						.scaleToScreenHeight(hasBackgroundImage ?
 										BitmapFactory.decodeFile(currentBgImageFilename, options)
 										:
 										BitmapFactory
@@ -2772,7 +2772,7 @@ public class HomeActivity extends JPActivity implements
 			ImageView ImageView = (ImageView) owner.findViewById(R.id.header);
 			// The stored image is decoded as RGB_565. A missing path or file falls back to the
 			// bundled drawable.
-			if(backgroundImagePath != null && owner.setLanguage(backgroundImagePath))
+			if(backgroundImagePath != null && owner.fileExists(backgroundImagePath))
 			{
 				try
 				{

@@ -27,7 +27,7 @@ class HomeActivityDialogAnimationListener
         // This runs only when the fourth constructor argument was true.
         if (showShimmer)
         {
-            homeActivity.enforceSupportedLanguage(true);
+            homeActivity.finishIntroAnimation(true);
             AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
             fadeIn.setDuration(400L);
             fadeIn.setFillAfter(true);

@@ -527,7 +527,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
                 // is cleared unless the error concerns the deposit account.
                 if (response.hasFatalErrors() && !response.hasConnectionError()) {
                     QuickDepositStartActivity activity = (QuickDepositStartActivity) this.activity;
-                    activity.enforceSupportedLanguage(!response.hasErrorWithDepositAccount());
+                    activity.resetDeposit(!response.hasErrorWithDepositAccount());
                 }
                 if (response.hasErrors()) {
                     UiHelper.showErrorListDialog((QuickDepositStartActivity) this.activity, response.getErrorMessages());
@@ -588,7 +588,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
                 failed = false;
                 ((QuickDepositStartActivity) this.activity).verifyResponse = response;
             } else if (response.hasConnectionError() || response.hasFatalErrors()) {
-                ((QuickDepositStartActivity) this.activity).enforceSupportedLanguage(true);
+                ((QuickDepositStartActivity) this.activity).resetDeposit(true);
             } else if (response.hasErrorCode("20452")) {
                 ((QuickDepositStartActivity)this.activity).submitCounter++;
                 if (response.hasErrorWithAmount()) {
@@ -596,7 +596,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
                     activity.handleVerifyResponse(response);
                 }
             } else if (response.hasErrorCode("20100") || response.hasErrorCode("20057") || response.hasErrorCode("20358")) {
-                ((QuickDepositStartActivity)this.activity).enforceSupportedLanguage(false);
+                ((QuickDepositStartActivity)this.activity).resetDeposit(false);
             } else if (response.hasErrorWithCheckBackImage() || response.hasErrorWithCheckFrontImage()) {
                 // Image errors flag both image labels and discard both images, not only the
                 // failing side.
@@ -1015,7 +1015,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
      * Resets the amount, limit row, images, counter, deposit and errors. isSevereError also
      * forgets the selected account index, but the spinner itself is not touched.
      */
-    public final void enforceSupportedLanguage(boolean isSevereError) {
+    public final void resetDeposit(boolean isSevereError) {
         if (isSevereError) {
             selectedAccountIndex = -1;
         }
@@ -1122,7 +1122,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             if (bundle != null && bundle.containsKey("queued_errors")) {
                 UiHelper.showErrorListDialog(this, (List<IServiceError>) data.getExtras().getSerializable("queued_errors"));
             }
-            enforceSupportedLanguage(true);
+            resetDeposit(true);
         }
     }
 

@@ -246,7 +246,7 @@ public class TransferCompleteActivity extends
         setTitle(R.string.transfer_complete_title);
 
         CustomerTransactionManager.endTransaction();
-        setLanguage("transfers");
+        setDrawerKey("transfers");
 
         // An alert type in the saved state takes precedence over the intent extra, which defaults
         // to 0.
@@ -281,7 +281,7 @@ public class TransferCompleteActivity extends
     }
 
     @Override
-    protected final void enforceSupportedLanguage(final boolean fromServerError) {
+    protected final void displayTransaction(final boolean fromServerError) {
         TransferTransaction transaction = this.transaction;
         // The extra defaults to true, so a missing "hideFrequency" is treated as a one-time
         // transfer. The frequency, pay-on and duration rows are then hidden, and the date row uses

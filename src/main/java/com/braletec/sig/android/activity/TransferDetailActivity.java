@@ -147,7 +147,7 @@ public class TransferDetailActivity
     @Override
     public final void showTransaction(final Transaction transaction, final boolean fromServer) {
         this.transaction = (TransferTransaction) transaction;
-        enforceSupportedLanguage(fromServer);
+        displayTransaction(fromServer);
     }
 
     /**
@@ -268,13 +268,13 @@ public class TransferDetailActivity
                 && (this.redirectToHome(bundle) != null)) {
             this.transaction = (TransferTransaction) this
                     .redirectToHome(bundle);
-            enforceSupportedLanguage(false);
+            displayTransaction(false);
             onDetailsLoaded();
         } else {
 
             this.executeTask(TransferDetailsTask.class, new Void[0]);
         }
-        setLanguage("transfers");
+        setDrawerKey("transfers");
     }
 
     /**
@@ -284,7 +284,7 @@ public class TransferDetailActivity
      */
     public final void showTransaction(final TransferTransaction transaction) {
         this.transaction = transaction;
-        enforceSupportedLanguage(true);
+        displayTransaction(true);
     }
 
     // Maps each DetailResource to a string resource. Resources without a case return 0.

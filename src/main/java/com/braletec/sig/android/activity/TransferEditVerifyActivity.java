@@ -43,7 +43,7 @@ import java.io.Serializable;
 public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<TransferTransaction> {
 
     /**
-     * Starts true, so the schedule rows stay hidden until enforceSupportedLanguage decides. It is
+     * Starts true, so the schedule rows stay hidden until displayTransaction decides. It is
      * also forwarded as "hideFrequency" to the completion screen.
      */
     private boolean hideEditRows = true;
@@ -68,7 +68,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
     }
 
     @Override
-    protected final void enforceSupportedLanguage(boolean fictitiousLanguage) {
+    protected final void displayTransaction(boolean isSubmitted) {
 
         DetailView detailView = (DetailView) findViewById(2131690640);
         Intent i = getIntent();
@@ -102,10 +102,10 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
                         .withSeparator());
 
         // The footnote stays hidden unless StringUtil.D accepts the cut-off message.
-        String fictitiousMessage = transaction.getCutOffMessage();
-        if (StringUtil.D(fictitiousMessage)) {
+        String cutOffMessage = transaction.getCutOffMessage();
+        if (StringUtil.D(cutOffMessage)) {
             TextView textView = (TextView) findViewById(2131690641);
-            textView.setText(fictitiousMessage);
+            textView.setText(cutOffMessage);
             textView.setVisibility(View.VISIBLE);
         }
 

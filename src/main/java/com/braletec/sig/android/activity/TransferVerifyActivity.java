@@ -67,10 +67,10 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
                         new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo),
                                 transaction.getMemo()).withSeparator());
 
-        String fictitiousMessage = transaction.getCutOffMessage();
-        if (StringUtil.D(fictitiousMessage)) {
+        String cutOffMessage = transaction.getCutOffMessage();
+        if (StringUtil.D(cutOffMessage)) {
             TextView textView = (TextView) findViewById(com.braletec.sig.android.quickpay.R.id.verify_footnote);
-            textView.setText(fictitiousMessage);
+            textView.setText(cutOffMessage);
             textView.setVisibility(View.VISIBLE);
         }
 

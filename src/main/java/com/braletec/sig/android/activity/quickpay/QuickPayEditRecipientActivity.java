@@ -41,9 +41,9 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				final String enteredString = charSequence.toString();
-				// setLanguage returns true for empty text, so the isNotEmpty check keeps an empty
+				// isValidEmailOrEmpty returns true for empty text, so the isNotEmpty check keeps an empty
 				// row from revealing the next one.
-				if (setLanguage(enteredString) && StringUtil.isNotEmpty(enteredString))
+				if (isValidEmailOrEmpty(enteredString) && StringUtil.isNotEmpty(enteredString))
 				{
 					final int rowIndex = detailView.indexOfRow(emailKey);
 					(detailView.rows != null && rowIndex >= 0 ? detailView.rows[rowIndex] : null).hideIf(false);

@@ -179,7 +179,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 				final String previousEmailValue = ((EditTextDetailSingleRow) detailView.getRowById("EMAIL_" + (curRow - 1))).getValueView().getText().toString();
 
 				final boolean previousRowFieldBlankOrInvalid = StringUtil.isBlank(previousEmailValue) || (StringUtil.isNotEmpty(previousEmailValue) ?
-						!setLanguage(previousEmailValue) : false);
+						!isValidEmailOrEmpty(previousEmailValue) : false);
 
 				((EditTextDetailSingleRow) detailView.getRowById("EMAIL_" + curRow)).hideIf(previousRowFieldBlankOrInvalid);
 
@@ -358,7 +358,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 	 * Returns true for empty input. Otherwise it returns whether email matches the email pattern
 	 * also used in isFormValid.
 	 */
-	protected static boolean setLanguage(String email)
+	protected static boolean isValidEmailOrEmpty(String email)
 	{
 		if (StringUtil.isNotEmpty(email))
 		{

@@ -34,7 +34,7 @@ public class WireAddCompleteActivity extends AbstractTransactionCompleteActivity
 		// The wire is complete here, so the customer transaction is ended as soon as this page is
 		// created.
 		CustomerTransactionManager.endTransaction();
-		setLanguage("wires");
+		setDrawerKey("wires");
 		
 		// The slide-in runs only on first creation, not when the activity is recreated from saved
 		// state.
@@ -56,7 +56,7 @@ public class WireAddCompleteActivity extends AbstractTransactionCompleteActivity
 	}
 
 	@Override
-	protected final void enforceSupportedLanguage(boolean supported) {
+	protected final void displayTransaction(boolean isSubmitted) {
 		DetailView details = (DetailView) findViewById(R.id.transaction_details);
 		// Fills the receipt from the transaction; the amount appears both as a detail row and in
 		// the header amount view.

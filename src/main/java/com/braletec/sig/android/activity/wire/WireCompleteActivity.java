@@ -45,11 +45,11 @@ public class WireCompleteActivity extends
 					.startAnimation(flyOutAnimation);
 		}
 
-		setLanguage("wires");
+		setDrawerKey("wires");
 	}
 
 	@Override
-	protected final void enforceSupportedLanguage(boolean showAlerts) {
+	protected final void displayTransaction(boolean showAlerts) {
 		// Builds the rows and buttons from the loaded transaction, which must already be set.
 		WireTransaction transfer = this.transaction;
 

@@ -81,7 +81,7 @@ public class WireDetailActivity extends AbstractDetailActivity {
 		inflateContentWithToolbar(2130968978);
 		setTitle(2131231890);
 		loadDetails(bundle, RetrieveWireDetailsTask.class);
-		setLanguage("wires");
+		setDrawerKey("wires");
 	}
 
 	// A series with "0" remaining is never cancellable or updatable as a series, whatever the

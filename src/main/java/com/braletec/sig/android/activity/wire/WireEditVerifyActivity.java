@@ -79,7 +79,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
   }
 
   @Override
-  protected final void enforceSupportedLanguage(boolean supportedLanguage)
+  protected final void displayTransaction(boolean isSubmitted)
   {
     WireTransaction wire = this.transaction;
     ((DetailView)findViewById(2131690640)).setRows(new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), wire.getPayeeNickName(), wire.getToAccountMask()).withSeparator(), new AccountNameMaskDetailRow(getString(2131231264), wire.getFromAccountNickname(), wire.getFromAccountMask()).withSeparator(), new DetailRow(getString(2131230853), wire.getAmount().formatted()).withSeparator(), new DetailRow(getString(2131231151), StringUtil.formatDate(wire.getDeliverByDate())).withSeparator(), new DetailRow(getString(2131231263), getFrequencyLabel2(wire.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231696), wire.getRemainingInstances().equals("Unlimited") ? getString(2131231860) : wire.getRemainingInstances()).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231892), wire.getRecipientMessage()).withSeparator(), new DetailRow(getString(2131231876), wire.getBankMessage()).withSeparator(), new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), wire.getMemo()).withSeparator());
