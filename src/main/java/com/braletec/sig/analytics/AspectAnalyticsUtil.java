@@ -66,16 +66,16 @@ public class AspectAnalyticsUtil {
 	 * that same list. The root itself is never added, and a non-container root leaves the list
 	 * unchanged.
 	 */
-	public static ArrayList<View> collectLeafViews(View spinner, ArrayList<View> viewList) {
-		if (isContainerView(spinner)) {
-			ViewGroup viewGroup = (ViewGroup) spinner;
+	public static ArrayList<View> collectLeafViews(View root, ArrayList<View> viewList) {
+		if (isContainerView(root)) {
+			ViewGroup viewGroup = (ViewGroup) root;
 			int childCount = viewGroup.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				View childSpinner = viewGroup.getChildAt(i);
-				if (isContainerView(childSpinner)) {
-					collectLeafViews(childSpinner, viewList);
+				View child = viewGroup.getChildAt(i);
+				if (isContainerView(child)) {
+					collectLeafViews(child, viewList);
 				} else {
-					viewList.add(childSpinner);
+					viewList.add(child);
 				}
 			}
 		}
@@ -85,10 +85,10 @@ public class AspectAnalyticsUtil {
 	/**
 	 * Only these five layout types are descended into. Any other ViewGroup counts as a leaf.
 	 */
-	private static boolean isContainerView(View childSpinner) {
-		return childSpinner instanceof RelativeLayout || childSpinner instanceof LinearLayout
-				|| childSpinner instanceof ScrollView || childSpinner instanceof ListView
-				|| childSpinner instanceof FrameLayout;
+	private static boolean isContainerView(View view) {
+		return view instanceof RelativeLayout || view instanceof LinearLayout
+				|| view instanceof ScrollView || view instanceof ListView
+				|| view instanceof FrameLayout;
 	}
 
 	public static TextView findFirstTextView(ArrayList<View> views) {
