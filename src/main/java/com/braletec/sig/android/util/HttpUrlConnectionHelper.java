@@ -155,10 +155,10 @@ public class HttpUrlConnectionHelper {
 
       int statusCode = connection.getResponseCode();
       Map<String, List<String>> headerFields = connection.getHeaderFields();
-      if (statusCode == 403) {
+      if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
         throw new JPService.CrossSiteRequestForgeryTokenFailureException();
       }
-      if (statusCode == 200) {// 200 is 'OK' status
+      if (statusCode == HttpURLConnection.HTTP_OK) {
         final HttpResponse response = readResponse(connection.getInputStream(), ignoreBody);
         response.headers = headerFields;
         // The session is cleared only on a 200.
