@@ -2,6 +2,7 @@ package com.ixtanix.orchestration;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -393,10 +394,10 @@ public class MMEManager {
 
                         String serialId = null;
 
-                        // Build.SERIAL is read only above SDK 8. When it is null, the reflective
+                        // Build.SERIAL is read only above Froyo (SDK 8). When it is null, the reflective
                         // SystemProperties lookup of "ro.serialno" is tried. A failed lookup
                         // leaves it null, and then no serial is stored.
-                        if (Build.VERSION.SDK_INT > 8) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
                             serialId = Build.SERIAL;
 
@@ -440,11 +441,10 @@ public class MMEManager {
 
                         }
 
-                        // register the accelerometer listener (sensor type 1, delay 3)
+                        // register the accelerometer listener at the normal sensor delay
                         Application monitoredApplication = MMEManager.application;
 
-                        // "sensor" is the string value of Context.SENSOR_SERVICE. Type 1 is
-                        // Sensor.TYPE_ACCELEROMETER and rate 3 is SENSOR_DELAY_NORMAL.
+                        // "sensor" is the string value of Context.SENSOR_SERVICE.
                         accelerometerMonitor.sensorManager = (SensorManager) monitoredApplication
                                 .getSystemService("sensor");
 
@@ -453,7 +453,7 @@ public class MMEManager {
 
                         accelerometerMonitor.sensorManager.registerListener(
                                 accelerometerMonitor.sensorListener,
-                                accelerometerMonitor.sensorManager.getDefaultSensor(1), 3);
+                                accelerometerMonitor.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 
                         // Both broadcast parts are required. Errors while processing the message
                         // are ignored, and the signature bytes then go through the callback, which

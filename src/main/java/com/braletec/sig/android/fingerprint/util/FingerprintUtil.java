@@ -61,7 +61,7 @@ public class FingerprintUtil {
     }
 
     public static boolean isHardwareDetected(JPActivity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ((FingerprintManager)activity.getApplicationContext().
                     getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected();
         }
@@ -76,7 +76,7 @@ public class FingerprintUtil {
      */
     public static boolean isKeyInSecureHardware(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 23 && ((FingerprintManager) context.getApplicationContext()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ((FingerprintManager) context.getApplicationContext()
                 .getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected()) {
 
 
