@@ -49,8 +49,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Bundle bundle = new Bundle();
                 // Stores the received badge plus one, e.g. badge 3 stores 4. A missing badge
                 // stores 1.
-                int i = messageObj.optInt("badge", 0);
-                PreferencesHelper.setNotificationsBadge(++i);
+                int badge = messageObj.optInt("badge", 0);
+                PreferencesHelper.setNotificationsBadge(++badge);
                 message = messageObj.getJSONObject("alert").getString("body");
                 bundle.putString("title", "You have received a notification");
                 bundle.putString("line1", message);
