@@ -20,7 +20,6 @@ import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.activity.task.AnalyticsFlushTask;
 import com.braletec.sig.android.service.IServiceError;
-import com.braletec.sig.android.uicore.IAnalyticsDataAgent;
 import com.braletec.sig.android.uicore.fragment.JPFragment;
 import com.braletec.sig.android.util.StringUtil;
 import com.braletec.sig.android.view.JPDialog;
@@ -90,7 +89,7 @@ public class BehaviorAnalyticsAspect {
 		// If there's a visible fragment in the activity, the responsibility of
 		// logging the page is handed off to the visible fragment.
 		if(!AspectAnalyticsUtil.hasVisibleJPFragment(activity)) {	
-			AspectAnalyticsUtil.recordLastVisitedScreen((IAnalyticsDataAgent) activity);
+			AspectAnalyticsUtil.recordLastVisitedScreen(activity);
 		}
 	}
 	
@@ -113,7 +112,7 @@ public class BehaviorAnalyticsAspect {
 	public static void trackFragment(JPFragment fragment) {
 		if(AspectAnalyticsUtil.isFragmentVisible(fragment)) {
 			// Record this action.
-			AspectAnalyticsUtil.recordLastVisitedScreen((IAnalyticsDataAgent) fragment);
+			AspectAnalyticsUtil.recordLastVisitedScreen(fragment);
 		}
 	}
 	
@@ -145,8 +144,8 @@ public class BehaviorAnalyticsAspect {
 		View rowView = row.getRowView();
 		// rowView must be non-null. The looked-up value view is passed on as is, even if it is
 		// null.
-		View rowView2=rowView.findViewById(row.getValueViewId());
-		AspectAnalyticsUtil.attachBehaviorListener(rowView2);
+		View valueView=rowView.findViewById(row.getValueViewId());
+		AspectAnalyticsUtil.attachBehaviorListener(valueView);
 	}
 	
 	/**
@@ -160,11 +159,11 @@ public class BehaviorAnalyticsAspect {
 		AspectAnalyticsUtil.attachBehaviorListeners(viewList);
 	}
 	
-	public static void trackActivityViews(JPActivity view) {
+	public static void trackActivityViews(JPActivity activity) {
 		ArrayList<View> viewList = new ArrayList<View>();
 		// Only leaf views under the container with this fixed id are tracked. findViewById returns
 		// null when the layout lacks that id.
-		viewList = AspectAnalyticsUtil.collectLeafViews((ViewGroup)view.findViewById(2131689791), viewList);
+		viewList = AspectAnalyticsUtil.collectLeafViews((ViewGroup)activity.findViewById(2131689791), viewList);
 		
 		AspectAnalyticsUtil.attachBehaviorListeners(viewList);
 	}
