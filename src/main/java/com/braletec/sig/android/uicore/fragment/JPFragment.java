@@ -203,7 +203,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 					((TextView) childView).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				}
 				if (childView instanceof ViewGroup) {
-					clearErrorsRecursive((ViewGroup) childView);
+					clearErrorsRecursive(childView);
 				}
 			}
 		}
@@ -266,8 +266,8 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 
 	@Override
 	public String getScreenName() {
-		String[] screenName = getScreenNames();
-		if (screenName != null && screenName.length > 0) {
+		String[] screenNames = getScreenNames();
+		if (screenNames != null && screenNames.length > 0) {
 			return getScreenNames()[0];
 		}
 		return getClass().getSimpleName();
@@ -282,7 +282,6 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 		// Screen names are taken from the ScreenDetail annotation on the fragment class.
 		ScreenDetail screenDetailConfig = this.getClass().getAnnotation(ScreenDetail.class);
 		if (screenDetailConfig == null) {
-			(new Object[1])[0] = this.getClass();
 			return null;
 		} else {
 			return screenDetailConfig.values();
@@ -342,7 +341,7 @@ public class JPFragment extends Fragment implements IAnalyticsDataAgent {
 				}
 
 				if(childView instanceof ViewGroup) {
-					applyTypeface((ViewGroup) childView);
+					applyTypeface(childView);
 				} else if(childView instanceof TextView) {
 					textView = (TextView) childView;
 					textView.setTypeface(activity.customFontFactory.typefaces.get("OpenSans-Regular"));
