@@ -35,21 +35,21 @@ public class SecureStorage
 
     private static Context context;
 
-    private SecureStorage(Context paramContext)
+    private SecureStorage(Context applicationContext)
     {
-        preferences = paramContext.getSharedPreferences("chase", Context.MODE_PRIVATE);
-        context = paramContext;
+        preferences = applicationContext.getSharedPreferences("chase", Context.MODE_PRIVATE);
+        context = applicationContext;
     }
 
     /**
      * Lazily creates one instance that holds the application context, not the caller's, so the
      * static field holds no activity.
      */
-    public static SecureStorage getInstance(Context paramContext)
+    public static SecureStorage getInstance(Context context)
     {
         if (instance == null)
         {
-            instance = new SecureStorage(paramContext.getApplicationContext());
+            instance = new SecureStorage(context.getApplicationContext());
         }
         return instance;
     }
