@@ -37,39 +37,39 @@ public class CoreUtil
 		return ServiceRegistryBuilder.getRegistry();
 	}
 
-	public static void clearCookies(JPActivity paramJPActivity)
+	public static void clearCookies(JPActivity activity)
 	{
 		// Creates the sync manager before CookieManager is used; the returned instance is not used
 		// further.
-		CookieSyncManager localCookieSyncManager = CookieSyncManager.createInstance(paramJPActivity);
+		CookieSyncManager.createInstance(activity);
 		CookieManager.getInstance().removeAllCookie();
 	}
 
-	public static int dpToPx(Activity paramActivity, float paramFloat)
+	public static int dpToPx(Activity activity, float dp)
 	{
-		Resources localResources = paramActivity.getResources();
+		Resources resources = activity.getResources();
 		// Adding 0.5 before truncating rounds to nearest; example: 3 dp at density 1.5 is 4.5,
 		// plus 0.5 gives 5 px.
-		return (int)(0.5F + paramFloat * localResources.getDisplayMetrics().density);
+		return (int)(0.5F + dp * resources.getDisplayMetrics().density);
 	}
 
 	/**
 	 * Get the orientation of the device.
 	 */
-	public static int getScreenOrientation(Activity paramActivity)
+	public static int getScreenOrientation(Activity activity)
 	{
 		int orientation;
 		// Find the dimensions of the current usable Display.
-		Display localDisplay = paramActivity.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		// Equal width and height counts as square; otherwise the shorter side decides between
 		// portrait and landscape.
-		if (localDisplay.getWidth() == localDisplay.getHeight())
+		if (display.getWidth() == display.getHeight())
 		{
 			orientation = Configuration.ORIENTATION_SQUARE;
 		}
 		else
 		{
-			if (localDisplay.getWidth() < localDisplay.getHeight())
+			if (display.getWidth() < display.getHeight())
 			{
 				orientation = Configuration.ORIENTATION_PORTRAIT;
 			}
@@ -124,7 +124,7 @@ public class CoreUtil
 	{
 		final IProfile profile = BaseApplication.getInstance().getSession().profile;
 
-		// The SDK check comes first, so isEnabled() is not called below KitKat.
+		// The SDK check comes first, so hasHybridMyProfile() is not called below KitKat.
 		return isSdkAtLeastKitKat() && profile.hasHybridMyProfile();
 	}
 	
