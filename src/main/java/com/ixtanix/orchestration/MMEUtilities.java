@@ -23,7 +23,7 @@ public class MMEUtilities {
      * The argument is a file path. Returns the lowercase hex SHA-256 of the file's bytes, 64
      * characters long. Returns null if the file cannot be opened, read or closed.
      */
-    public static String computeSha256(String originalText) {
+    public static String computeSha256(String filePath) {
 
         String checksum = null;
 
@@ -31,7 +31,7 @@ public class MMEUtilities {
 
         try {
 
-            fis = new FileInputStream((new File(originalText))
+            fis = new FileInputStream((new File(filePath))
                     .getAbsolutePath());
 
             byte byteArray[] = new byte[1024];
@@ -77,7 +77,7 @@ public class MMEUtilities {
 
             checksum = stringBuffer.toString();
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
             checksum = null;
 
@@ -107,41 +107,41 @@ public class MMEUtilities {
      * Reads the whole file into memory. A missing, directory or unreadable file throws an
      * IOException, unchecked through sneakyThrow. Close failures are ignored.
      */
-    public static byte[] readFileBytes(File paramFile) {
+    public static byte[] readFileBytes(File file) {
 
-        FileInputStream localInputStream = null;
+        FileInputStream inputStream = null;
 
         try {
 
-            if (!paramFile.exists()) {
+            if (!file.exists()) {
 
-                throw new FileNotFoundException("File '" + paramFile
+                throw new FileNotFoundException("File '" + file
                         + "' does not exist");
 
             }
 
-            if (paramFile.isDirectory()) {
+            if (file.isDirectory()) {
 
-                throw new IOException("File '" + paramFile
+                throw new IOException("File '" + file
                         + "' exists but is a directory");
 
             }
 
-            if (!paramFile.canRead()) {
+            if (!file.canRead()) {
 
-                throw new IOException("File '" + paramFile
+                throw new IOException("File '" + file
                         + "' cannot be read");
 
             }
 
-            localInputStream = new FileInputStream(paramFile);
+            inputStream = new FileInputStream(file);
 
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-            copyStream(localInputStream,
-                    localByteArrayOutputStream);
+            copyStream(inputStream,
+                    outputStream);
 
-            return localByteArrayOutputStream.toByteArray();
+            return outputStream.toByteArray();
 
         } catch (Throwable throwable) {
 
@@ -149,13 +149,13 @@ public class MMEUtilities {
 
         } finally {
 
-            if (localInputStream != null) {
+            if (inputStream != null) {
 
                 try {
 
-                    localInputStream.close();
+                    inputStream.close();
 
-                } catch (IOException localIOException4) {
+                } catch (IOException ignored) {
                 }
             }
         }
@@ -164,8 +164,8 @@ public class MMEUtilities {
     /**
      * Copies until read returns -1 and returns the byte count. Exceptions leave unchecked.
      */
-    private static long copyStream(FileInputStream learn,
-                                   final ByteArrayOutputStream code) {
+    private static long copyStream(FileInputStream input,
+                                   final ByteArrayOutputStream output) {
 
         try {
 
@@ -175,9 +175,9 @@ public class MMEUtilities {
 
             int n = 0;
 
-            for (; -1 != (n = learn.read(buffer)); count += n) {
+            for (; -1 != (n = input.read(buffer)); count += n) {
 
-                code.write(buffer, 0, n);
+                output.write(buffer, 0, n);
             }
             return count;
 
