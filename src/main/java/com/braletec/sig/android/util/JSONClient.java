@@ -203,7 +203,6 @@ public class JSONClient {
             // Hashtable iteration order is unspecified, so form fields may appear in any order in
             // the body.
             for (String key : keys) {
-                params.get(key);
                 String value = params.get(key);
                 if (key == null) {
                     throw new IllegalArgumentException("Name cannot be null or empty.");
