@@ -235,11 +235,11 @@ public class ChaseDialogFragment extends DialogFragment {
      * then the dialog can be lost on restore. The builder tag lets the fragment be found by tag
      * and names the cancel event.
      */
-    public static void show(final ChaseDialogBuilder theDataFromModel, Activity version2Activity) {
-        FragmentManager fm = version2Activity.getFragmentManager();
+    public static void show(final ChaseDialogBuilder builder, Activity activity) {
+        FragmentManager fm = activity.getFragmentManager();
         FragmentTransaction ft;
-        String tag = theDataFromModel.tag;
-        ChaseDialogFragment newFragment = ChaseDialogFragment.newInstance(theDataFromModel);
+        String tag = builder.tag;
+        ChaseDialogFragment newFragment = ChaseDialogFragment.newInstance(builder);
         ft = fm.beginTransaction();
         ft.add(newFragment, tag);
         ft.commitAllowingStateLoss();
