@@ -114,11 +114,11 @@ public class JPDateUtils {
      */
     private static boolean containsDate(Calendar[] list, Time date) {
         // One Time is reused for every entry. An empty list gives false.
-        Time t1 = new Time();
+        Time entryTime = new Time();
         for (int i = 0; i < list.length; i++) {
-            t1.set(list[i].getTime().getTime());
-            boolean sameDate = (date.year == t1.year)
-                    && (date.month == t1.month) && (date.monthDay == t1.monthDay);
+            entryTime.set(list[i].getTime().getTime());
+            boolean sameDate = (date.year == entryTime.year)
+                    && (date.month == entryTime.month) && (date.monthDay == entryTime.monthDay);
             if (sameDate) {
                 return true;
             }
@@ -218,7 +218,7 @@ public class JPDateUtils {
             return 0;
         }
 
-        long dayNum = 1000 * 60 * 60 * 24;
+        long millisPerDay = 1000 * 60 * 60 * 24;
         Date startDate = null;
         Date endDate = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -230,6 +230,6 @@ public class JPDateUtils {
             e.getMessage();
             return 0;
         }
-        return (int) ((startDate.getTime() - endDate.getTime()) / dayNum);
+        return (int) ((startDate.getTime() - endDate.getTime()) / millisPerDay);
     }
 }
