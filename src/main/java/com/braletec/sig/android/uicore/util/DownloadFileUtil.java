@@ -81,15 +81,15 @@ public class DownloadFileUtil
 		InputStream input = new ByteArrayInputStream(response.bytes);
 
 		// The target is filesDir/cachePath/fileName; mkdirs creates any missing parent folders.
-		File mCacheFile = new File(BaseApplication.getInstance().getFilesDir() + "/" + cachePath, fileName);
-		mCacheFile.getParentFile().mkdirs();
+		File cacheFile = new File(BaseApplication.getInstance().getFilesDir() + "/" + cachePath, fileName);
+		cacheFile.getParentFile().mkdirs();
 
 		// Save the file locally.
 		{
 			FileOutputStream fos = null;
 			try
 			{
-				fos = new FileOutputStream(mCacheFile);
+				fos = new FileOutputStream(cacheFile);
 
 				int size = 0;
 				// Copies in 5 KB chunks until read returns -1.
@@ -118,8 +118,8 @@ public class DownloadFileUtil
 			}
 		}
 
-		mCacheFile.getAbsolutePath();
-		mCacheFile.getName();
+		cacheFile.getAbsolutePath();
+		cacheFile.getName();
 
 		return true;
 	}
