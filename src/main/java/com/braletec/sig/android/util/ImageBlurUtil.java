@@ -17,7 +17,7 @@ public class ImageBlurUtil {
   public static Bitmap applyBlur(Bitmap inputBitmap) {
     StackBlurManager stackBlurManager = new StackBlurManager(inputBitmap);
     new NativeBlurProcess();
-    stackBlurManager._result = new NativeBlurProcess().blur(stackBlurManager._image, 20f); // the obfuscated call carried no radius; 20 px chosen
+    stackBlurManager._result = new NativeBlurProcess().blur(stackBlurManager._image, 20f); // blur radius of 20 px
     return stackBlurManager._result;
   }
 
