@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.braletec.sig.android.fingerprint.R;
 import com.braletec.sig.android.fingerprint.helper.FingerprintUiHelper;
-import com.braletec.sig.android.fingerprint.helper.FingerprintUiHelper.Callback;
 import com.braletec.sig.android.uicore.BusProvider;
 import com.braletec.sig.android.uicore.event.AlertDialogNegativeEvent;
 
@@ -89,9 +88,7 @@ public class FingerPrintDialogFragment extends DialogFragment implements Fingerp
 		}
 
 		helperBuilder = new FingerprintUiHelper.FingerprintUiHelperBuilder(getActivity().getSystemService(FingerprintManager.class));
-		FingerprintUiHelper.FingerprintUiHelperBuilder builder = helperBuilder;
-		Callback callback = this;
-		FingerprintManager fingerprintManager = builder.manager;
+		FingerprintManager fingerprintManager = helperBuilder.manager;
 		ImageView imageView = (ImageView) v.findViewById(R.id.fingerprint_icon);
 		TextView textView = (TextView) v.findViewById(R.id.fingerprint_status);
 		fingerprintUiHelper = new FingerprintUiHelper(fingerprintManager, imageView, textView, this, (byte) 0);
@@ -108,16 +105,14 @@ public class FingerPrintDialogFragment extends DialogFragment implements Fingerp
 	public void onResume() {
 		super.onResume();
 
-		FingerprintUiHelper fingerprintUiHelper1 = fingerprintUiHelper;
-		FingerprintManager.CryptoObject cryptoObject = this.cryptoObject;
 		// Listens only when hardware exists and a fingerprint is enrolled. Otherwise no signal is
 		// created, and onPause has nothing to cancel.
-		if (fingerprintUiHelper1.manager.isHardwareDetected() && fingerprintUiHelper1.manager.hasEnrolledFingerprints()) {
+		if (fingerprintUiHelper.manager.isHardwareDetected() && fingerprintUiHelper.manager.hasEnrolledFingerprints()) {
 			// A new signal is made on every resume because a cancelled one stays cancelled.
 			// onPause cancels it and clears the field.
-			fingerprintUiHelper1.cancellationSignal = new CancellationSignal();
-			fingerprintUiHelper1.manager.authenticate(cryptoObject, fingerprintUiHelper1.cancellationSignal, 0, fingerprintUiHelper1, null);
-			fingerprintUiHelper1.imageView.setImageResource(R.drawable.ic_fp_40px);
+			fingerprintUiHelper.cancellationSignal = new CancellationSignal();
+			fingerprintUiHelper.manager.authenticate(cryptoObject, fingerprintUiHelper.cancellationSignal, 0, fingerprintUiHelper, null);
+			fingerprintUiHelper.imageView.setImageResource(R.drawable.ic_fp_40px);
 		}
 
 	}
@@ -127,12 +122,11 @@ public class FingerPrintDialogFragment extends DialogFragment implements Fingerp
 	public void onPause() {
 		super.onPause();
 
-		FingerprintUiHelper fingerprintUiHelper1 = fingerprintUiHelper;
 		// The null check makes repeated pauses, or a pause after a resume that never listened, a
 		// no-op.
-		if (fingerprintUiHelper1.cancellationSignal != null) {
-			fingerprintUiHelper1.cancellationSignal.cancel();
-			fingerprintUiHelper1.cancellationSignal = null;
+		if (fingerprintUiHelper.cancellationSignal != null) {
+			fingerprintUiHelper.cancellationSignal.cancel();
+			fingerprintUiHelper.cancellationSignal = null;
 		}
 
 	}
