@@ -31,24 +31,24 @@ public class AmountView extends EditText {
      * that.
      */
     public TextWatcher textWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             if (externalWatcher != null)
-                externalWatcher.beforeTextChanged(arg0, arg1, arg2, arg3);
+                externalWatcher.beforeTextChanged(s, start, count, after);
         }
 
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             if (externalWatcher != null)
-                externalWatcher.onTextChanged(arg0, arg1, arg2, arg3);
+                externalWatcher.onTextChanged(s, start, before, count);
         }
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable editable) {
 
-            String enteredText = arg0.toString();
+            String enteredText = editable.toString();
             enteredText = enteredText.replace(currencySymbol, symbolReplacement);
 
-            if (!arg0.toString().matches("^\\$(\\d{0,10})(\\.\\d{2})?$")) {
+            if (!editable.toString().matches("^\\$(\\d{0,10})(\\.\\d{2})?$")) {
                 // Allows up to 10 digits, then optionally a point and at most 2 digits. So
                 // "1234.5" passes and "12.345" does not. The empty string also passes.
                 String regex = "[0-9]{0,10}(\\.[0-9]{0,2})?";
