@@ -13,26 +13,26 @@ public class CoreDialogUtil {
     /**
      * Callers locate this dialog by the fixed tag "dialogPleaseWait".
      */
-    public static ChaseDialogBuilder createPleaseWait(Activity version2Activity, boolean cancelable) {
+    public static ChaseDialogBuilder createPleaseWait(Activity activity, boolean cancelable) {
         ChaseDialogBuilder chaseDialogBuilder = new ChaseDialogBuilder();
         chaseDialogBuilder.tag = "dialogPleaseWait";
         chaseDialogBuilder.indeterminateProgress = true;
         chaseDialogBuilder.cancelable = cancelable;
-        chaseDialogBuilder.message = version2Activity.getString(R.string.please_wait_message);
+        chaseDialogBuilder.message = activity.getString(R.string.please_wait_message);
         return chaseDialogBuilder;
     }
 
-    public static ChaseDialogBuilder createOkDialog(Activity version2Activity, String tag, String title, String message, boolean cancelable) {
+    public static ChaseDialogBuilder createOkDialog(Activity activity, String tag, String title, String message, boolean cancelable) {
         ChaseDialogBuilder chaseDialogBuilder = new ChaseDialogBuilder();
         chaseDialogBuilder.tag = tag;
         chaseDialogBuilder.title = title;
         chaseDialogBuilder.cancelable = cancelable;
         chaseDialogBuilder.message = message;
-        chaseDialogBuilder.positiveButtonText = version2Activity.getString(R.string.button_ok);
+        chaseDialogBuilder.positiveButtonText = activity.getString(R.string.button_ok);
         return chaseDialogBuilder;
     }
 
-    public static ChaseDialogBuilder createMessage(Activity version2Activity, String tag, String title, String message) {
+    public static ChaseDialogBuilder createMessage(Activity activity, String tag, String title, String message) {
         ChaseDialogBuilder chaseDialogBuilder = new ChaseDialogBuilder();
         // matches() must cover the whole string, hence the leading and trailing .*. Anything like
         // <b> counts as HTML, so "Call <b>now</b>" becomes "Call now". Because . does not cross
@@ -50,37 +50,37 @@ public class CoreDialogUtil {
             chaseDialogBuilder.title = title;
         }
         chaseDialogBuilder.tag = tag;
-        chaseDialogBuilder.positiveButtonText = version2Activity.getString(R.string.button_ok);
+        chaseDialogBuilder.positiveButtonText = activity.getString(R.string.button_ok);
         return chaseDialogBuilder;
     }
 
-    public static ChaseDialogBuilder createWithCall(Activity version2Activity, String tag, String title, String message, String phone) {
-        ChaseDialogBuilder chaseDialogBuilder = createMessage(version2Activity, tag, title, message);
+    public static ChaseDialogBuilder createWithCall(Activity activity, String tag, String title, String message, String phone) {
+        ChaseDialogBuilder chaseDialogBuilder = createMessage(activity, tag, title, message);
         // With a phone number, the positive button becomes a call button and the positive event
         // carries the number as payload. A blank phone leaves a plain OK dialog.
         if (StringUtil.isNotBlank(phone)) {
-            chaseDialogBuilder.positiveButtonText = version2Activity.getString(R.string.dialog_call);
+            chaseDialogBuilder.positiveButtonText = activity.getString(R.string.dialog_call);
             chaseDialogBuilder.payload = phone;
-            chaseDialogBuilder.negativeButtonText = version2Activity.getString(R.string.dialog_not_now);
+            chaseDialogBuilder.negativeButtonText = activity.getString(R.string.dialog_not_now);
         }
         return chaseDialogBuilder;
     }
 
-    public static ChaseDialogBuilder createWithIntent(Activity version2Activity, String tag, String title, String message, Intent intent) {
-        ChaseDialogBuilder chaseDialogBuilder = createMessage(version2Activity, tag, title, message);
+    public static ChaseDialogBuilder createWithIntent(Activity activity, String tag, String title, String message, Intent intent) {
+        ChaseDialogBuilder chaseDialogBuilder = createMessage(activity, tag, title, message);
         // Without an intent this is a plain OK message. With one, the positive event carries the
         // intent.
         if (intent != null) {
-            chaseDialogBuilder.positiveButtonText = version2Activity.getString(R.string.button_ok);
+            chaseDialogBuilder.positiveButtonText = activity.getString(R.string.button_ok);
             chaseDialogBuilder.intent = intent;
         }
         return chaseDialogBuilder;
     }
 
-    public static ChaseDialogBuilder createRootMalwareWarning(Activity version2Activity) {
+    public static ChaseDialogBuilder createRootMalwareWarning(Activity activity) {
         // No title, and the dialog cannot be cancelled.
-        return createOkDialog(version2Activity, "dialogRootMalwareWarning", null,
-                version2Activity.getString(R.string.rjm_error_message), false);
+        return createOkDialog(activity, "dialogRootMalwareWarning", null,
+                activity.getString(R.string.rjm_error_message), false);
     }
 
     public static ChaseDialogBuilder createPaperlessConsent(PaperlessInterceptSettingsActivity activity) {
