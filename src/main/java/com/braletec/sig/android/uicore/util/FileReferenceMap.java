@@ -71,7 +71,7 @@ public class FileReferenceMap
 					//we're about to delete, then remove that key from the map
 					final Iterator<Map.Entry<String,String>> it = this.fileNames.entrySet().iterator();
 					while (it.hasNext()) {
-						final Map.Entry<String,String> mapEntry = (Map.Entry<String,String>)it.next();
+						final Map.Entry<String,String> mapEntry = it.next();
 						// File names match map values ignoring case; only the first matching entry
 						// is removed.
 						if(currentTreeNode.getName().equalsIgnoreCase(mapEntry.getValue())) {
