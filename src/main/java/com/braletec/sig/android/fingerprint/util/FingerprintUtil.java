@@ -169,7 +169,7 @@ public class FingerprintUtil {
                                                boolean cipherMode, String title, String message) {
         // The lookup below uses the same literal. Both must stay equal, or repeated calls add
         // duplicate fragments.
-        final String FINGERPRINT_DIALOG_TAG = "FingerprintFragment";
+        final String FINGERPRINT_FRAGMENT_TAG = "FingerprintFragment";
 
         FingerprintFragment fragment = (FingerprintFragment) fragmentManager
                 .findFragmentByTag("FingerprintFragment");
@@ -187,7 +187,7 @@ public class FingerprintUtil {
             // commitAllowingStateLoss lets this run after state is saved, at the cost of losing
             // the add if the activity is restored.
             fragmentManager.beginTransaction()
-                    .add(fragment, FINGERPRINT_DIALOG_TAG)
+                    .add(fragment, FINGERPRINT_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
         }
     }
