@@ -17,15 +17,14 @@ public class CustomAnalyticsGeoLocalSerializer implements JsonSerializer {
 
     @Override
     public final JsonElement serialize(final Object src, final Type typeOfSrc, final JsonSerializationContext context) {
-        final Object obj = src;
         // A plain Gson without this adapter is used, so the call does not recurse back into this
         // serializer.
-        final JsonElement serialized = new Gson().toJsonTree(obj);
+        final JsonElement serialized = new Gson().toJsonTree(src);
         
         JsonObject jsonObject = (JsonObject)serialized;
-        TrackingData test = (TrackingData)src;
+        TrackingData trackingData = (TrackingData)src;
         
-        if(!test.islocationenabled)
+        if(!trackingData.islocationenabled)
         {
         	jsonObject.remove("islocationenabled");
         }
