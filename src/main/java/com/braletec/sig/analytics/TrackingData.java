@@ -55,13 +55,13 @@ public class TrackingData {
         // The custom serializer is bound to TrackingData, so a false islocationenabled is left out
         // of the JSON.
         Gson gson = builder.registerTypeAdapter(TrackingData.class, new CustomAnalyticsGeoLocalSerializer()).create();
-        String temp;
+        String json;
         if (this == null) {
-            temp = gson.toJson(JsonNull.INSTANCE);
+            json = gson.toJson(JsonNull.INSTANCE);
         } else {
             
-            temp = gson.toJson(this, TrackingData.class);
+            json = gson.toJson(this, TrackingData.class);
         }
-        return temp;
+        return json;
     }
 }
