@@ -20,8 +20,8 @@ public class CryptoHelper {
 
                 String[] separated = key.split(":");
                 String strKey="";
-                for (String seperator:separated) {
-                    strKey+=seperator;
+                for (String part:separated) {
+                    strKey+=part;
                 }
 
                 bKey = strKey.getBytes("UTF-8");
@@ -56,8 +56,8 @@ public class CryptoHelper {
 
             String[] separated = key.split(":");
             String strKey="";
-            for (String seperator:separated) {
-                strKey+=seperator;
+            for (String part:separated) {
+                strKey+=part;
             }
             bKey = strKey.getBytes();
         }
