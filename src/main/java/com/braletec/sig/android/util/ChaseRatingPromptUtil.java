@@ -15,7 +15,7 @@ public class ChaseRatingPromptUtil {
 	public static boolean shouldShowRatingPrompt() {
 		ChaseApplication application = ChaseApplication.getInstance2();
 		if (application.mobileInitData == null) {
-			WhiteListUtil.loadMobileInitData((MobileInitData)null);
+			WhiteListUtil.loadMobileInitData(null);
 		}
 		MobileInitData initData = application.mobileInitData;
 		// Stripping "B" lets a version like "5.1B" match a matchingVersion of "5.1".
