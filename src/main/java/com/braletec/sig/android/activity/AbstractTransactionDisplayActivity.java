@@ -176,7 +176,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
             // Restoring from saved state makes no network call and marks the transaction as not
             // submitted. frequencyList is read only after showTransaction, so the saved list
             // replaces whatever showTransaction set.
-            this.showTransaction(redirectToHome(savedInstanceState), false);
+            this.showTransaction(restoreTransaction(savedInstanceState), false);
             frequencyList = BundleUtil.getValueOrDefault(savedInstanceState, "frequency_list", null);
             onDetailsLoaded();
         }
@@ -197,7 +197,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
     /**
      * Reads the transaction saved in the given state bundle.
      */
-    protected T redirectToHome(Bundle savedInstanceState)
+    protected T restoreTransaction(Bundle savedInstanceState)
     {
         return (T) savedInstanceState.getSerializable("transaction_object");
     }

@@ -46,7 +46,7 @@ public class BillPayAddCompleteActivity extends AbstractTransactionCompleteActiv
      * Goes through loadPayment, so this also reassigns the payment field as a side effect.
      */
     @Override
-    protected final Transaction redirectToHome(Bundle savedInstanceState) {
+    protected final Transaction restoreTransaction(Bundle savedInstanceState) {
         return loadPayment(savedInstanceState);
     }
 

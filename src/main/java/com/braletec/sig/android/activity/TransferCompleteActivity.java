@@ -261,7 +261,7 @@ public class TransferCompleteActivity extends
         // animation started on the green sheet; the margin ValueAnimator is separate and keeps
         // running.
         if (BundleUtil.hasKey(savedInstanceState, "transaction_object")) {
-            showTransaction((TransferTransaction) redirectToHome(savedInstanceState),
+            showTransaction((TransferTransaction) restoreTransaction(savedInstanceState),
                     false);
             onDetailsLoaded();
             if (!cancelTransfer) {

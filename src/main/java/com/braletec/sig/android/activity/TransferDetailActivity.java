@@ -265,9 +265,9 @@ public class TransferDetailActivity
         // The saved transaction is used only if the key exists and holds a non-null value;
         // otherwise the details are fetched again.
         if (BundleUtil.hasKey(bundle, "transaction_object")
-                && (this.redirectToHome(bundle) != null)) {
+                && (this.restoreTransaction(bundle) != null)) {
             this.transaction = (TransferTransaction) this
-                    .redirectToHome(bundle);
+                    .restoreTransaction(bundle);
             displayTransaction(false);
             onDetailsLoaded();
         } else {
