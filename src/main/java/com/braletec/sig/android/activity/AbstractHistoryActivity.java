@@ -83,7 +83,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
      * After a rotation that followed a response, this restores from the bundle. Otherwise it
      * fetches page 1.
      */
-    protected void redirectToHome(Bundle savedInstance){
+    protected void restoreOrFetchHistory(Bundle savedInstance){
 
         if(savedInstance!=null){
             responseReceived = savedInstance.getBoolean("response_received_before_device_rotation",false);
@@ -126,7 +126,7 @@ public abstract class AbstractHistoryActivity<T extends Transaction> extends Aut
         outState.putInt("payment_end_row", this.endRow);
 
         outState.putSerializable("frequency_list", this.frequencyList);
-        // Lets redirectToHome decide between restoring and refetching after recreation.
+        // Lets restoreOrFetchHistory decide between restoring and refetching after recreation.
         outState.putBoolean("response_received_before_device_rotation",responseReceived);
         outState.putString("STATUS_OF_LISTED_ACTIVITY", listedActivityStatus);
     }

@@ -82,7 +82,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 	}
 
 	// Shows the payee spinner when payees are known; otherwise, with a status filter, it loads
-	// payments for payeeToSelect directly. redirectToHome is reached only when payees is non-null,
+	// payments for payeeToSelect directly. restoreOrFetchHistory is reached only when payees is non-null,
 	// so its size checks are safe.
 	private void populateSpinner(final Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -139,7 +139,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 		}
 		
 		if (spinnerVisible) {
-			redirectToHome(savedInstanceState);
+			restoreOrFetchHistory(savedInstanceState);
 			if (BundleUtil.hasKey(savedInstanceState, "spinner_selection")) {
 				selectedIndex = savedInstanceState.getInt("spinner_selection");
 			} else {
@@ -264,7 +264,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 	}
 	
 	@Override
-	protected final void redirectToHome(Bundle savedInstanceState) {
+	protected final void restoreOrFetchHistory(Bundle savedInstanceState) {
 		// Saved payment items are restored without a new request. Otherwise a single payee is
 		// loaded right away, or else the payee matching payeeToSelect.
 		if (savedInstanceState != null && savedInstanceState.containsKey("payment_items")) {

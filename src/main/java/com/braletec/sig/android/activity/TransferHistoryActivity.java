@@ -45,7 +45,7 @@ public class TransferHistoryActivity extends AbstractHistoryActivity {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         super.onAuthenticatedCreate(savedInstanceState);
-        redirectToHome(savedInstanceState);
+        restoreOrFetchHistory(savedInstanceState);
     }
 
     @Override

@@ -60,6 +60,6 @@ public class WireHistoryActivity extends AbstractHistoryActivity<WireTransaction
   {
     // Base setup runs first; the redirect then receives the same saved state.
     super.onAuthenticatedCreate(savedInstanceState);
-    redirectToHome(savedInstanceState);
+    restoreOrFetchHistory(savedInstanceState);
   }
 }
