@@ -563,8 +563,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     }
 
     @Override
-    protected void onLoginResultReceived() {
-        super.onLoginResultReceived();
+    protected void setupDrawerList() {
+        super.setupDrawerList();
 
         // Open drawers take the full height except for the transparent ActionBar
         TypedValue actionBarHeightValue = new TypedValue();

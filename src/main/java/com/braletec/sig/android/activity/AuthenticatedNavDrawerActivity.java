@@ -97,7 +97,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
                 this.adapter.reloadItems();
             }
 
-            this.onLoginResultReceived();
+            this.setupDrawerList();
             if(this.drawerList != null) {
                 // Recomputed on every resume, so a rotation updates the list: portrait hides it,
                 // any other orientation shows it.
@@ -115,7 +115,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
                 this.adapter.reloadItems();
             }
 
-            this.onLoginResultReceived();
+            this.setupDrawerList();
             this.restoreDrawerState(this.savedBundle);
         }
     }
@@ -180,7 +180,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
      * Rebuilds the drawer list and adapter for the current mode on each call. The transparent
      * branch expects the list view to exist; the other branch skips quietly when it does not.
      */
-    protected void onLoginResultReceived() {
+    protected void setupDrawerList() {
         this.drawerManager = this.getDrawerManager();
         if(this.shouldUseTransparentActionBar()) {
             AbstractNavigationDrawerManager manager = this.drawerManager;
@@ -271,7 +271,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if(this.drawerToggle != null) {
-            // drawerToggle stays null unless onLoginResultReceived set it up in transparent mode.
+            // drawerToggle stays null unless setupDrawerList set it up in transparent mode.
             this.drawerToggle.syncState();
         }
     }
@@ -406,7 +406,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
 
         this.getDrawerManager().updateItemState("quick_pay", true);
-        // Picks the same adapter that onLoginResultReceived built for this mode. The other one is
+        // Picks the same adapter that setupDrawerList built for this mode. The other one is
         // never created there.
         notifyDrawerAdapter(this);
     }
