@@ -87,7 +87,7 @@ public class BaseHybridActivity extends JPActivity implements IWebViewClientCont
      * The client calls this on the first page start only. The busy state stays until hideLoading.
      */
     @Override
-    public final void onLoginResultReceived(){
+    public final void showLoading(){
         super.showPleaseWait(false);
     }
 

@@ -151,7 +151,7 @@ public class ChaseWebviewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         // Busy is shown only for the first page start of this client.
         if(!this.loadingShown) {
-            this.activity.onLoginResultReceived();
+            this.activity.showLoading();
             this.loadingShown = true;
         }
     }

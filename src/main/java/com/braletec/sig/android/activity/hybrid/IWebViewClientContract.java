@@ -10,7 +10,7 @@ public interface IWebViewClientContract {
     /**
      * invoked when the first page starts loading
      */
-    void onLoginResultReceived();
+    void showLoading();
 
     void hideLoading();
 
