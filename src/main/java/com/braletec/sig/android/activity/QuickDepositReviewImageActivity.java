@@ -34,7 +34,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 	public final void onCreateScreen(Bundle savedInstanceState) {
 		setContentView(R.layout.quick_deposit_check_image);
 
-		// onLoginResultReceived calls equals on this value, so "qd_image_side" must be supplied.
+		// updateTitleForSide calls equals on this value, so "qd_image_side" must be supplied.
 		imageSide = this.getIntent().getExtras()
 				.getString("qd_image_side");
 
@@ -51,7 +51,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 
 		// Must run after checkImageView is found, because the method writes its content
 		// description.
-		onLoginResultReceived();
+		updateTitleForSide();
 		continueImageView = (ImageView) findViewById(R.id.continueButton);
 		final QuickDepositReviewImageActivity activity = this;
 		continueImageView.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 						.findViewById(R.id.quickdeposit_overview_layout);
 				View checkToFrontView = activity
 						.findViewById(R.id.quickdeposit_checktofront_layout);
-				activity.onLoginResultReceived();
+				activity.updateTitleForSide();
 				overView.setVisibility(View.GONE);
 				checkToFrontView.setVisibility(View.VISIBLE);
 			}
@@ -94,7 +94,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 	/**
 	 * Any side other than "qd_check_front_image" is treated as the back.
 	 */
-	private void onLoginResultReceived() {
+	private void updateTitleForSide() {
 		if (imageSide.equals("qd_check_front_image")) {
 			setTitle(R.string.review_check_front_title);
 			checkImageView
@@ -207,7 +207,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 		if (findViewById(R.id.quickdeposit_overview_layout).getVisibility() == View.VISIBLE) {
 			View overView = findViewById(R.id.quickdeposit_overview_layout);
 			View checkToFrontView = findViewById(R.id.quickdeposit_checktofront_layout);
-			onLoginResultReceived(); // set title
+			updateTitleForSide(); // set title
 			overView.setVisibility(View.GONE);
 			checkToFrontView.setVisibility(View.VISIBLE);
 		} else if (getIntent()
@@ -275,7 +275,7 @@ public class QuickDepositReviewImageActivity extends JPActivity {
 			if (overView.getVisibility() == View.VISIBLE) {
 				View cd = findViewById(R.id.quickdeposit_overview_layout);
 				View cf = findViewById(R.id.quickdeposit_checktofront_layout);
-				onLoginResultReceived(); // set title
+				updateTitleForSide(); // set title
 				cd.setVisibility(View.GONE);
 				cf.setVisibility(View.VISIBLE);
 			} else {
