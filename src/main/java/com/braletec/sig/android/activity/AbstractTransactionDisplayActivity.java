@@ -227,7 +227,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
      * @param frequency payment frequency
      * @return frequencyLabel
      */
-    public final String getFrequencyLabel2(final String frequency)
+    public final String getFrequencyLabel(final String frequency)
     {
         // Requires the transaction to be set. When the list is searched, frequency must be
         // non-null. The match is case-insensitive and falls back to the one-time label when

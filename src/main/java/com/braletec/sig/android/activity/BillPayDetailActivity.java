@@ -81,7 +81,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         rows[5] = new DetailColoredValueRow(getString(com.braletec.sig.android.quickpay.R.string.deliver_by), StringUtil.formatDate(payment.getDeliverByDate()));
         rows[6] = new DetailColoredValueRow(getString(2131231783), payment.getStatus());
         String label = getString(2131231263);
-        String frequency = getFrequencyLabel2(payment.getFrequency());
+        String frequency = getFrequencyLabel(payment.getFrequency());
         if(StringUtil.isBlank(frequency))
             rows[7] = null;
         else

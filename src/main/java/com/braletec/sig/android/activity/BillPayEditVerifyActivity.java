@@ -434,7 +434,7 @@ public class BillPayEditVerifyActivity extends AbstractEditVerifyActivity<Paymen
                 new DetailRow(getString(R.string.pay_on), StringUtil.formatDate(transaction.getProcessDate())).withSeparator(),
                 new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.deliver_by), StringUtil.formatDate(transaction.getDeliverByDate())).withSeparator(),
                 new DetailRow(getString(R.string.amount), transaction.getAmount().formatted()).withSeparator(),
-                new DetailRow(getString(R.string.frequency), getFrequencyLabel2(transaction.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(),
+                new DetailRow(getString(R.string.frequency), getFrequencyLabel(transaction.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(),
                 new DetailRow(getString(R.string.remaining_instances), (transaction.getRemainingInstances().equals("Unlimited") ? getString(R.string.unlimited) : transaction.getRemainingInstances())).hideIf(shouldHideFrequency()).withSeparator(),
                 new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), transaction.getMemo()).withSeparator());
         final BillPayEditVerifyActivity activity = this;

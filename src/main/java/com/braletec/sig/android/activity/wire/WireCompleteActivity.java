@@ -70,7 +70,7 @@ public class WireCompleteActivity extends
 						StringUtil.formatDate(transfer.getDeliverByDate()))
 						.withSeparator(),
 				new DetailRow(2131231263,
-						getFrequencyLabel2(transfer.getFrequency()))
+						getFrequencyLabel(transfer.getFrequency()))
 						.hideIf(
 								getIntent().getBooleanExtra("hideFrequency",
 										false)).withSeparator(),
@@ -112,7 +112,7 @@ public class WireCompleteActivity extends
 					ChaseDialogFragment.show(TransfersDialogUtil.skipConfirmDialog(
 							StringUtil.formatString(getBaseContext(),
 									2131231895,
-									getFrequencyLabel2(transfer.getFrequency()),
+									getFrequencyLabel(transfer.getFrequency()),
 									transfer.getFromAccountNickname()
 											+ transfer.getFromAccountMask(),
 									transfer.getTo()),

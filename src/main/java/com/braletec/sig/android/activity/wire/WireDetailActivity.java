@@ -60,7 +60,7 @@ public class WireDetailActivity extends AbstractDetailActivity {
 				new DetailColoredValueRow(getString(2131231887), transfer
 						.getFedReference()).withSeparator(),
 				new DetailColoredValueRow(getString(2131231263),
-						getFrequencyLabel2(transfer.getFrequency()))
+						getFrequencyLabel(transfer.getFrequency()))
 						.withSeparator(),
 				new DetailColoredValueRow(getString(2131231696),
 						transfer.getRemainingInstances().equals("Unlimited")
