@@ -324,9 +324,9 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
      * The quantity of "0" and from_quote_search=true hide the gain/loss row, so the quantity is
      * never formatted; without quote_code, the ticker symbol is used for the request.
      */
-    public static void launch(AuthenticatedNavDrawerActivity activity, String exchange) {
+    public static void launch(AuthenticatedNavDrawerActivity activity, String tickerSymbol) {
         Intent intent = new Intent(activity, QuoteDetailsActivity.class);
-        intent.putExtra("ticker_symbol", exchange);
+        intent.putExtra("ticker_symbol", tickerSymbol);
         intent.putExtra("quantity", "0");
         intent.putExtra("from_quote_search", true);
         activity.startActivity(intent);
