@@ -507,21 +507,21 @@ public class BillPayPayeeAddActivity extends AuthenticatedNavDrawerActivity {
 	private void updateFieldStates() {
 		boolean isMesageTextEntered = StringUtil.isNotBlank(messageField.getText().toString());
 		boolean isAccountNumberTextEntered = StringUtil.isNotBlank(accountNumberField.getText().toString());
-		// className is true only when both fields are blank. Example: message "abc" with account
+		// bothEmpty is true only when both fields are blank. Example: message "abc" with account
 		// blank disables the account field and clears its hint. Both blank leaves both enabled
 		// with hints. Both prefilled disables both and clears both hints.
-		boolean className = !isMesageTextEntered && !isAccountNumberTextEntered;
-		setFieldState(accountNumberField, !isMesageTextEntered, className, R.string.account_activity_account_number);
-		setFieldState(messageField, !isAccountNumberTextEntered, className, R.string.address_add_comment_hint);
+		boolean bothEmpty = !isMesageTextEntered && !isAccountNumberTextEntered;
+		setFieldState(accountNumberField, !isMesageTextEntered, bothEmpty, R.string.account_activity_account_number);
+		setFieldState(messageField, !isAccountNumberTextEntered, bothEmpty, R.string.address_add_comment_hint);
 	}
 
-	private void setFieldState(EditText field, boolean enabled, boolean className, int hintId) {
+	private void setFieldState(EditText field, boolean enabled, boolean bothEmpty, int hintId) {
 		field.setEnabled(enabled);
 		// Focusability follows the enabled state so a disabled field cannot take focus or the
 		// keyboard.
 		field.setFocusable(enabled);
 		field.setFocusableInTouchMode(enabled);
-		if (enabled || className) {
+		if (enabled || bothEmpty) {
 			field.setHint(getString(hintId));
 		} else {
 			field.setHint("");
