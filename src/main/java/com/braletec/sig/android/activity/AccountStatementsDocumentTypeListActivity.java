@@ -49,7 +49,7 @@ public class AccountStatementsDocumentTypeListActivity extends AuthenticatedNavD
     public class DocumentTypeAdapter extends ArrayAdapter<Item> {
         private ArrayList items = null;
         private LayoutInflater inflater;
-        private AccountStatementsDocumentTypeListActivity adapter = AccountStatementsDocumentTypeListActivity.this;
+        private AccountStatementsDocumentTypeListActivity activity = AccountStatementsDocumentTypeListActivity.this;
 
         public DocumentTypeAdapter(Context ctx, ArrayList items) {
             super(ctx, R.layout.document_type_item, items);
@@ -86,10 +86,10 @@ public class AccountStatementsDocumentTypeListActivity extends AuthenticatedNavD
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.aspectOf();
                     BehaviorAnalyticsAspect.trackViewClick(view);
-                    Intent intent = new Intent(DocumentTypeAdapter.this.adapter, AccountStatementListActivity.class);
+                    Intent intent = new Intent(DocumentTypeAdapter.this.activity, AccountStatementListActivity.class);
                     intent.putExtra("docType", item.getType());
-                    intent.putExtra("account_id", DocumentTypeAdapter.this.adapter.account.getId());
-                    DocumentTypeAdapter.this.adapter.startActivity(intent);
+                    intent.putExtra("account_id", DocumentTypeAdapter.this.activity.account.getId());
+                    DocumentTypeAdapter.this.activity.startActivity(intent);
                 }
             });
             return view;
