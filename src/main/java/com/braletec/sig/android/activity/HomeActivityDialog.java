@@ -847,7 +847,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                 activity.getApplication();
                 ChaseApplication.resetSessionTimer();
 
-                boolean isTablet = !ChaseApplication.isTabletLayout();
+                boolean isPhoneLayout = !ChaseApplication.isTabletLayout();
                 Configuration config = activity.getResources().getConfiguration();
                 boolean portraitOrientation = config.orientation == Configuration.ORIENTATION_PORTRAIT;
 
@@ -866,7 +866,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                     animation = new TranslateAnimation(display.getWidth(), 0, 0, 0);
                 }
                 animation.setDuration(500);
-                animation.setAnimationListener(new HomeActivityDialogAnimationListener(activity, portraitOrientation, display, isTablet));
+                animation.setAnimationListener(new HomeActivityDialogAnimationListener(activity, portraitOrientation, display, isPhoneLayout));
                 animationSet.addAnimation(animation);
                 // Fill-after keeps the view at its end position once the animation ends, instead
                 // of snapping back to its layout position.
