@@ -326,7 +326,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                             // The date of birth is read back from the text field rather than from
                             // selectedDate, then parsed and reformatted into the service date
                             // format.
-                            hashtable.put("dob", StringUtil.formatServiceDate(StringUtil.parseDate(((SsnDobDetailRow) EnrollmentBasicInfoFragment.this.detailView.getRowById("SSN_NUMBER")).getSsnEditText().getText().toString())));
+                            hashtable.put("dob", StringUtil.formatServiceDate(StringUtil.parseDate(((SsnDobDetailRow) EnrollmentBasicInfoFragment.this.detailView.getRowById("SSN_NUMBER")).getDobEditText().getText().toString())));
                         }
 
                         hashtable.put("userId", EnrollmentBasicInfoFragment.this.detailView.getRowById("USER_ID").getStringValue());
@@ -360,7 +360,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                     DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
                     int ssnIndex = detailView3.indexOfRow("SSN_NUMBER");
                     AbstractDetailRow ssnRow = detailView3.rows != null && ssnIndex >= 0 ? detailView3.getFlatRows()[ssnIndex] : null;
-                    ((SsnDobDetailRow) ssnRow).getSsnEditText().setText("");
+                    ((SsnDobDetailRow) ssnRow).getDobEditText().setText("");
                     DetailView detailView4 = EnrollmentBasicInfoFragment.this.detailView;
                     int helpRowIndex = detailView4.indexOfRow("BUSINESS_ACCT_HELP");
                     AbstractDetailRow helpRow = detailView4.rows != null && helpRowIndex >= 0 ? detailView4.getFlatRows()[helpRowIndex] : null;
@@ -477,7 +477,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         GregorianCalendar gregorian = new GregorianCalendar();
         gregorian.set(year, month, dayOfMonth);
         SsnDobDetailRow dobRow = (SsnDobDetailRow) detailView.getRowById("SSN_NUMBER");
-        dobRow.getSsnEditText().setText(StringUtil.formatDate(gregorian));
+        dobRow.getDobEditText().setText(StringUtil.formatDate(gregorian));
         selectedDate = gregorian;
     }
 

@@ -442,7 +442,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         }
         else if (isDob)
         {
-          if (StringUtil.isEmpty(((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).getSsnEditText().getText().toString()))
+          if (StringUtil.isEmpty(((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).getDobEditText().getText().toString()))
           {
             message = getString(2131231991);
             styleSpinnerArrow(getIdentificationTypeRow());
@@ -718,7 +718,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     // day stays at the current time.
     GregorianCalendar date = new GregorianCalendar();
     date.set(year, month, dayOfMonth);
-    ((SsnDobUserIdPasswordDetailRow)this.detailView.getRowById("SSN_NUMBER")).getSsnEditText().setText(StringUtil.formatDate(date));
+    ((SsnDobUserIdPasswordDetailRow)this.detailView.getRowById("SSN_NUMBER")).getDobEditText().setText(StringUtil.formatDate(date));
     // Kept so the next picker opens at this date.
     this.calendar = date;
   }
@@ -762,7 +762,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       String identificationType = localForgetUserIdPasswordFragment.identificationTypeCodes[identificationTypeRow.getSelectedPosition()];
       // Digits are stripped first, then the value is converted to an ISO date.
       if ((identificationType != null) && (identificationType.contentEquals("DOB")))
-        requestData.setDateOfBirth(StringUtil.toIsoDate(StringUtil.stripNonDigits(((SsnDobUserIdPasswordDetailRow)localForgetUserIdPasswordFragment.findRow("SSN_NUMBER")).getSsnEditText().getText().toString())));
+        requestData.setDateOfBirth(StringUtil.toIsoDate(StringUtil.stripNonDigits(((SsnDobUserIdPasswordDetailRow)localForgetUserIdPasswordFragment.findRow("SSN_NUMBER")).getDobEditText().getText().toString())));
       // The SSN is sent only when the toggle is checked, with hyphens removed, so "123-45-6789"
       // becomes "123456789".
       if (((SsnDobUserIdPasswordDetailRow)localForgetUserIdPasswordFragment.findRow("SSN_NUMBER")).isToggleChecked())

@@ -77,7 +77,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
         return getActiveEditText().getText().toString();
     }
 
-    public final EditText getSsnEditText() {
+    public final EditText getDobEditText() {
         return dobEditText;
     }
 
