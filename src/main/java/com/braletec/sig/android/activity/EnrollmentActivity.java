@@ -479,7 +479,7 @@ public class EnrollmentActivity extends JPActivity
 
 	/**
 	 * Requires basic_info to be stored, because it reads the primary contacts and prefix from it.
-	 * Hard-token is always false here, so PasswordMediator.isValid returns false for users built
+	 * Hard-token is always false here, so PasswordMediator.isHardTokenUser returns false for users built
 	 * this way.
 	 */
 	private User buildUser()
@@ -871,7 +871,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final String getUserId()
+		public final String getConfirmPasswordHint()
 		{
 			EnrollmentActivity activity =
 					activityRef != null ? (EnrollmentActivity)activityRef.get() : null;
@@ -879,7 +879,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final String getPassword()
+		public final String getPasswordHint()
 		{
 			EnrollmentActivity activity =
 					activityRef != null ? (EnrollmentActivity)activityRef.get() : null;
@@ -887,7 +887,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final String getConfirmPassword()
+		public final String getInstructionText()
 		{
 			EnrollmentActivity activity = null;
 			if (activityRef != null)
@@ -912,7 +912,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final String getError()
+		public final String getContinueButtonText()
 		{
 			EnrollmentActivity activity =
 					activityRef != null ? (EnrollmentActivity)activityRef.get() : null;
@@ -926,7 +926,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final boolean isValid()
+		public final boolean isHardTokenUser()
 		{
 			EnrollmentActivity activity =
 					activityRef != null ? (EnrollmentActivity)activityRef.get() : null;
@@ -946,7 +946,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final void reset()
+		public final void onPasswordSaved()
 		{
 			EnrollmentActivity activity =
 					activityRef != null ? (EnrollmentActivity)activityRef.get() : null;

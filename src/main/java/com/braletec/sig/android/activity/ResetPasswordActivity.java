@@ -325,7 +325,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 		/**
 		 * Stores the chosen user on the activity. Later steps read it through getUser, isVerified,
-		 * isValid and getContacts, so it must be set before those screens run.
+		 * isHardTokenUser and getContacts, so it must be set before those screens run.
 		 */
 		@Override
 		public void onUserConfirmed(User user) {
@@ -543,7 +543,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 	}
 
 	/**
-	 * Mediator for the final password step. Its reset ends the flow with the
+	 * Mediator for the final password step. Its onPasswordSaved ends the flow with the
 	 * "dialogPasswordChanged" dialog, and onNext closes the activity.
 	 */
 	private static class PasswordMediator implements IMediatorPassword {
@@ -561,7 +561,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		private PasswordMediator() {}
 
 		@Override
-		public boolean isValid() {
+		public boolean isHardTokenUser() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user.isHardTokenUser();
 		}
@@ -572,13 +572,13 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		}
 
 		@Override
-		public String getPassword() {
+		public String getPasswordHint() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString(R.string.new_password_label);
 		}
 
 		@Override
-		public String getUserId() {
+		public String getConfirmPasswordHint() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString(R.string.confirm_new_password_label);
 		}
@@ -610,7 +610,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		 * It is only hidden when some view has focus, because a window token is needed.
 		 */
 		@Override
-		public void reset() {
+		public void onPasswordSaved() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
             View view = activity.getCurrentFocus();
             if(view != null)
@@ -623,7 +623,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		}
 
 		@Override
-		public String getConfirmPassword() {
+		public String getInstructionText() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString((R.string.ac_label));
 		}
@@ -633,7 +633,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 			return activity.getString((R.string.hint_label));
 		}
 		@Override
-		public String getError() {
+		public String getContinueButtonText() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return activity.getString((R.string.password_policy));
 		}

@@ -15,29 +15,29 @@ public interface IMediatorPassword extends Parcelable {
 
     void setPrimaryContacts(PrimaryContacts primaryContacts);
 
-    boolean isValid();
+    boolean isHardTokenUser();
 
     boolean isEnabled();
 
-    String getPassword();
+    String getPasswordHint();
 
-    String getUserId();
+    String getConfirmPasswordHint();
 
     PrimaryContacts getContacts();
 
     boolean isLocked();
 
-    void reset();
+    void onPasswordSaved();
 
     boolean isSubmitted();
 
     void onNext();
 
-    String getConfirmPassword();
+    String getInstructionText();
 
     String getHint();
 
-    String getError();
+    String getContinueButtonText();
 
 
 }

@@ -106,7 +106,7 @@ public class PasswordFragment extends JPFragment {
 
         phoneHintView = ((TextView) rootView.findViewById(R.id.phoneHintLabel));
         TextView errorMsgTitleView = (TextView) rootView.findViewById(R.id.error_title);
-        errorMsgTitleView.setText(StringUtil.nullToEmpty(mediator.getConfirmPassword()));
+        errorMsgTitleView.setText(StringUtil.nullToEmpty(mediator.getInstructionText()));
 
         if (StringUtil.isNotBlank(mediator.getHint())) {
             TextView hintText = (TextView) rootView.findViewById(R.id.hintLabel);
@@ -119,20 +119,20 @@ public class PasswordFragment extends JPFragment {
         // A locked mediator gets an editable user id row; otherwise the user id is shown
         // read-only.
         AbstractDetailRow userId = mediator.isLocked() ? serverTokenUserIdRow() : changePasswordScreenUserIdRow();
-        EditTextDetailRow passwordRow = (EditTextDetailRow) (new EditTextDetailRow(getString(R.string.new_password), "", mediator.isValid() ? getString(R.string.new_password_new_valid) : getString(R.string.new_password_new_must)))
+        EditTextDetailRow passwordRow = (EditTextDetailRow) (new EditTextDetailRow(getString(R.string.new_password), "", mediator.isHardTokenUser() ? getString(R.string.new_password_new_valid) : getString(R.string.new_password_new_must)))
                 .withId("PASSWORD");
         // Both password rows are limited to 32 characters.
         passwordRow.maxLength = 32;
         EditTextDetailRow password = (EditTextDetailRow) ((EditTextDetailRow) passwordRow.withFormat(11).isRequired())
-                .withHint(mediator.getPassword());
+                .withHint(mediator.getPasswordHint());
         EditTextDetailRow reEnterPassword = (EditTextDetailRow) ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow("")
-                .withFormat(11).isRequired()).withId("RE_PASSWORD")).withHint(this.mediator.getUserId());
+                .withFormat(11).isRequired()).withId("RE_PASSWORD")).withHint(this.mediator.getConfirmPasswordHint());
         reEnterPassword.maxLength = 32;
         detailView.setRows(userId, password, reEnterPassword);
         reEnterPassword.setLabelVisibility(View.GONE);
 
         Button btn = (Button) rootView.findViewById(R.id.continue_button);
-        btn.setText(mediator.getError());
+        btn.setText(mediator.getContinueButtonText());
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class PasswordFragment extends JPFragment {
 
                 AbstractDetailRow pw = PasswordFragment.this.findRow("PASSWORD");
                 AbstractDetailRow un = PasswordFragment.this.findRow("USER_ID");
-                boolean validTemp = PasswordFragment.this.mediator.isValid();
+                boolean validTemp = PasswordFragment.this.mediator.isHardTokenUser();
 
                 // The checks run in order, and only the first failure sets the message shown.
                 // Later rules assume the earlier ones passed.
@@ -239,7 +239,7 @@ public class PasswordFragment extends JPFragment {
                         // Continue with nothing to change resets the mediator only when already
                         // authenticated.
                         if (application1.session.authentication.isSuccess()) {
-                            PasswordFragment.this.mediator.reset();
+                            PasswordFragment.this.mediator.onPasswordSaved();
                         }
                     }
                 }
@@ -647,7 +647,7 @@ public class PasswordFragment extends JPFragment {
             // When the mediator is valid, the auth token read before the login is put back
             // afterwards. This login call therefore leaves the session's token as it was. oldToken
             // has to be read before login runs.
-            if (((PasswordFragment) this.fragment).mediator.isValid()) {
+            if (((PasswordFragment) this.fragment).mediator.isHardTokenUser()) {
                 ChaseApplication application2 = ChaseApplication.getInstance();
                 if (application2.session == null) application2.session = new Session();
                 Authentication authentication = application2.session.authentication;
@@ -694,15 +694,15 @@ public class PasswordFragment extends JPFragment {
                 if (application1.session.authentication.isSuccess()) {
                     ((PasswordFragment) this.fragment).savedPassword = ((PasswordFragment) this.fragment).findRow("RE_PASSWORD").getStringValue();
                     if (!this.updateContacts) {
-                        ((PasswordFragment) this.fragment).mediator.reset();
+                        ((PasswordFragment) this.fragment).mediator.onPasswordSaved();
                     } else {
                         ((PasswordFragment) this.fragment).applyUserIdToSession();
                         ((PasswordFragment) this.fragment).mediator.setPrimaryContacts(((PasswordFragment) this.fragment).pendingContacts);
-                        ((PasswordFragment) this.fragment).mediator.reset();
+                        ((PasswordFragment) this.fragment).mediator.onPasswordSaved();
                     }
                 } else {
                     // The login returned no errors but did not authenticate.
-                    UiHelper.showSimpleDialog(activity, activity.getString(((PasswordFragment) this.fragment).mediator.isValid() ? R.string.new_password_old_nomatch : R.string.new_password_old_invalid));
+                    UiHelper.showSimpleDialog(activity, activity.getString(((PasswordFragment) this.fragment).mediator.isHardTokenUser() ? R.string.new_password_old_nomatch : R.string.new_password_old_invalid));
                 }
             }
         }
@@ -727,7 +727,7 @@ public class PasswordFragment extends JPFragment {
             } else {
                 ((PasswordFragment) this.fragment).applyUserIdToSession();
                 ((PasswordFragment) this.fragment).mediator.setPrimaryContacts(((PasswordFragment) this.fragment).pendingContacts);
-                ((PasswordFragment) this.fragment).mediator.reset();
+                ((PasswordFragment) this.fragment).mediator.onPasswordSaved();
             }
         }
     }
