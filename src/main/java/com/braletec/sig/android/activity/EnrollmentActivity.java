@@ -610,7 +610,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final boolean isVerified()
+		public final boolean requiresTokenCode()
 		{
 			return false;
 		}
@@ -738,7 +738,7 @@ public class EnrollmentActivity extends JPActivity
 		}
 
 		@Override
-		public final boolean isVerified()
+		public final boolean requiresTokenCode()
 		{
 			return false;
 		}

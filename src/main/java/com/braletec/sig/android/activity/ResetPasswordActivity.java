@@ -324,7 +324,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		}
 
 		/**
-		 * Stores the chosen user on the activity. Later steps read it through getUser, isVerified,
+		 * Stores the chosen user on the activity. Later steps read it through getUser, requiresTokenCode,
 		 * isHardTokenUser and getContacts, so it must be set before those screens run.
 		 */
 		@Override
@@ -374,7 +374,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 
 	/**
 	 * Mediator for the identification step. Both onCancel and reset move on to
-	 * AuthenticateWithActivationCodeFragment, while onNext closes the flow. isVerified depends on
+	 * AuthenticateWithActivationCodeFragment, while onNext closes the flow. requiresTokenCode depends on
 	 * the chosen user, but isHardTokenUser returns true for every user.
 	 */
 	private static class MediatorIdentification implements IMediatorIdentification {
@@ -390,7 +390,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		}
 
 		@Override
-		public boolean isVerified() {
+		public boolean requiresTokenCode() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user.isHardTokenUser();
 		}
@@ -487,7 +487,7 @@ public class ResetPasswordActivity extends JPActivity implements ILoginResultRec
 		private FoundIdentificationMediator() {}
 
 		@Override
-		public boolean isVerified() {
+		public boolean requiresTokenCode() {
 			Activity activity = this.activityRef != null ? (ResetPasswordActivity) this.activityRef.get() : null;
 			return ((ResetPasswordActivity)activity).user.isHardTokenUser();
 		}

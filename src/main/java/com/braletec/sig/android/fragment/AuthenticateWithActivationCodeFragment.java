@@ -112,11 +112,11 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
                 R.id.authenticate_token_token_field);
 
             String code = fragment.codeField.getText().toString();
-            // Stays null unless the mediator is verified, so the login call then receives a null
+            // Stays null unless the mediator requires a token code, so the login call then receives a null
             // token.
             String token = null;
 
-            if (mediator.isVerified()) {
+            if (mediator.requiresTokenCode()) {
                 token = fragment.extraField.getText().toString();
             }
 
@@ -128,7 +128,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
                 valid = false;
                 error = fragment.getString(R.string.enter_a_valid_activation_code);
 
-            } else if (mediator.isVerified() && StringUtil.isBlank(fragment.extraField.getText().toString())) {
+            } else if (mediator.requiresTokenCode() && StringUtil.isBlank(fragment.extraField.getText().toString())) {
                 valid = false;
                 error = fragment.getString(R.string.enter_a_valid_one_time_password);
 
@@ -163,9 +163,9 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
 
         codeField.clearFocus();
 
-        // Token entry is made visible only for a verified mediator, matching the check in the
+        // Token entry is made visible only when the mediator requires a token code, matching the check in the
         // click listener.
-        if (mediator.isVerified()) {
+        if (mediator.requiresTokenCode()) {
             extraLabel = ((TextView) rootView.findViewById(R.id.authenticate_token_token_label));
             extraLabel.setVisibility(View.VISIBLE);
 
@@ -307,7 +307,7 @@ public class AuthenticateWithActivationCodeFragment extends JPFragment {
             // The dialog depends on whether a token was required. The code field is cleared for
             // another try.
             if (status == 1) {
-                if (((AuthenticateWithActivationCodeFragment) fragment).mediator.isVerified()) {
+                if (((AuthenticateWithActivationCodeFragment) fragment).mediator.requiresTokenCode()) {
                     ChaseDialogFragment.show(DialogUtil.invalidTokenCodeDialog(), activity);
                 } else {
                     ChaseDialogFragment.show(DialogUtil.invalidCodeDialog(), activity);

@@ -23,5 +23,5 @@ public interface IMediatorIdentification extends Parcelable {
 
     void onCancel();
     
-    boolean isVerified();
+    boolean requiresTokenCode();
 }
