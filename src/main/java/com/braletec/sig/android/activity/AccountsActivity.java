@@ -121,7 +121,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     private NotifyingListView.OnScrollChangedListener scrollChangedListener =
             new NotifyingListView.OnScrollChangedListener() {
                 @Override
-                public void onScrollChanged2() {
+                public void onListScrollChanged() {
                     if (cardAdapter != null) {
                         cardAdapter.animateNewItems = true;
                     }

@@ -278,7 +278,7 @@ public class PositionsActivity extends AuthenticatedNavDrawerActivity implements
 	private void attachScrollListener(NotifyingListView list) {
 		list.setOnScrollChangedListener(new NotifyingListView.OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged2() {
+			public void onListScrollChanged() {
 				markUserActivity();
 			}
 		});

@@ -30,7 +30,7 @@ public class NotifyingListView extends ListView {
 
 		// With no listener set, scrolling behaves like a plain ListView.
 		if (onScrollChangedListener != null)
-			onScrollChangedListener.onScrollChanged2();
+			onScrollChangedListener.onListScrollChanged();
 	}
 
 	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
@@ -38,6 +38,6 @@ public class NotifyingListView extends ListView {
 	}
 
 	public interface OnScrollChangedListener {
-		void onScrollChanged2();
+		void onListScrollChanged();
 	}
 }
