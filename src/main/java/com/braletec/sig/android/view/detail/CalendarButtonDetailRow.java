@@ -21,7 +21,7 @@ public class CalendarButtonDetailRow extends ButtonDetailRow {
 	 * 
 	 * @param value
 	 */
-	public final void setButtonText2(String value) {
+	public final void setValueAndButtonText(String value) {
 		// The value is stored before the view check, so it survives even when the row view has not
 		// been created yet. The button text is only updated once the view exists and its value
 		// view is a PersistentButton.
@@ -44,7 +44,7 @@ public class CalendarButtonDetailRow extends ButtonDetailRow {
 	@Override
 	public void setValue(Object value) {
 		// Any value that is not a String (or null) throws ClassCastException here.
-		setButtonText2((String) value);
+		setValueAndButtonText((String) value);
 	}
 
 	/**
