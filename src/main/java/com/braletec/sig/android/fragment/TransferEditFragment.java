@@ -72,21 +72,21 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
     private String modelId;
     private String pendingAmount;
     private String deliveryByDate = null;
-    private String cutOffMessage2;
+    private String editCutOffMessage;
     private List<String> availableDates = null;
-    private View rootView2;
+    private View editView;
     private TextView toAccountLabel;
     private TextView fromAccountLabel;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Every later view lookup goes through rootView2, so it is assigned first.
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
-        styleReadOnlyFields(rootView2.findViewById(R.id.c_transfers_edit_rec_read_only_from_account));
-        ((Button) rootView2.findViewById(R.id.btn_cancel)).setText(R.string.cancel_button_text);
-        ((Button) rootView2.findViewById(R.id.submit_transfer_btn)).setText(R.string.submitTransfer_buttonLabel);
-        toAccountLabel = (TextView) rootView2.findViewById(R.id.transfers_to_account_label);
-        fromAccountLabel = (TextView) rootView2.findViewById(R.id.transfers_from_account_label);
+        // Every later view lookup goes through editView, so it is assigned first.
+        editView = super.onCreateView(inflater, container, savedInstanceState);
+        styleReadOnlyFields(editView.findViewById(R.id.c_transfers_edit_rec_read_only_from_account));
+        ((Button) editView.findViewById(R.id.btn_cancel)).setText(R.string.cancel_button_text);
+        ((Button) editView.findViewById(R.id.submit_transfer_btn)).setText(R.string.submitTransfer_buttonLabel);
+        toAccountLabel = (TextView) editView.findViewById(R.id.transfers_to_account_label);
+        fromAccountLabel = (TextView) editView.findViewById(R.id.transfers_from_account_label);
         // The launching intent must carry extras. edit_single chooses between editing one
         // occurrence and editing the whole series.
         editSingle = getActivity().getIntent().getExtras().getBoolean("edit_single");
@@ -97,7 +97,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // When editing a series, the funding accounts are read back from the saved state.
             accounts = (ArrayList<Account>) BundleUtil.getValue(savedInstanceState, "EXTRA_FROM_ACCOUNTS");
             getActivity().setTitle(R.string.edit_recurring_transfers_dialog_title);
-            styleReadOnlyFields(rootView2.findViewById(R.id.c_transfers_edit_read_only_from_account));
+            styleReadOnlyFields(editView.findViewById(R.id.c_transfers_edit_read_only_from_account));
         } else {
             getActivity().setTitle(R.string.edit_single_transfer_title);
         }
@@ -138,8 +138,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         BehaviorAnalyticsAspect.aspectOf();
-        BehaviorAnalyticsAspect.trackViewTree(rootView2);
-        return rootView2;
+        BehaviorAnalyticsAspect.trackViewTree(editView);
+        return editView;
     }
 
     /**
@@ -200,7 +200,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
 
         deliveryByDate = editReference.getDeliveryByDate();
         earliestDueDate = editReference.getEarliestDeliveryDate();
-        cutOffMessage2 = editReference.getCutOffMessage();
+        editCutOffMessage = editReference.getCutOffMessage();
         memoField.setText(StringUtil.isNotNull(editReference.getMemo()) ? editReference.getMemo() : "");
 
         String dateLabel = StringUtil.toDisplayDate(deliveryByDate);
@@ -246,25 +246,25 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             group.getDateRow().setLabel(R.string.date);
             group.scheduleDateLabelId = R.string.first_payment;
             scheduleRowGroup = (EditTransactionScheduleDetailRowGroup) group.withId("SCHEDULE_ROW");
-            detailView = (DetailView) rootView2.findViewById(R.id.scheduleDetailView);
+            detailView = (DetailView) editView.findViewById(R.id.scheduleDetailView);
             detailView.setVisibility(View.VISIBLE);
             detailView.setRows(scheduleRowGroup);
             // The single-date layout is hidden so that only the schedule's date row shows.
-            rootView2.findViewById(R.id.transfer_date_layout)
+            editView.findViewById(R.id.transfer_date_layout)
                      .setVisibility(View.GONE);
         } else {
             if (useRemoteData) {
                 setDueDate(deliveryByDate);
             }
         }
-        showCutOffMessage(cutOffMessage2);
+        showCutOffMessage(editCutOffMessage);
     }
 
     /**
      * Enabled, focusable and clickable are always switched together.
      */
     public final void setSubmitDisabled(boolean disabled) {
-        View submitButton = rootView2.findViewById(R.id.submit_transfer_btn);
+        View submitButton = editView.findViewById(R.id.submit_transfer_btn);
         if (disabled) {
             submitButton.setEnabled(false);
             submitButton.setFocusable(false);
@@ -310,7 +310,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         // Required field validation
         if (!getAmountView().isValidAmount()) {
             isValid = false;
-            ((TextView) rootView2.findViewById(R.id.pending_amount)).setText("Invalid Amount");
+            ((TextView) editView.findViewById(R.id.pending_amount)).setText("Invalid Amount");
         }
 
         // The from-account check applies to non-repeating transfers only. A repeating series sends

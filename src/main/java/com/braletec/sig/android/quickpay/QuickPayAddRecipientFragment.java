@@ -20,7 +20,7 @@ import com.braletec.sig.android.util.BundleUtil;
  */
 public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragment
 {
-	private View rootView3;
+	private View addRecipientView;
 	private boolean manageRecipient;
 	private boolean newRecipientFlow;
 	private boolean overrideEmailTextWatcher;
@@ -34,11 +34,11 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The base view must be inflated first, because every findViewById below searches it.
-		this.rootView3 = super.onCreateView(inflater, container, savedInstanceState);
+		this.addRecipientView = super.onCreateView(inflater, container, savedInstanceState);
 		manageRecipient = BundleUtil.getBoolean(getActivity().getIntent().getExtras(), "quick_pay_manage_recipient");
 		overrideEmailTextWatcher = getActivity().getIntent().getBooleanExtra("override_email_text_watcher", false);
 		final QuickPayAddRecipientFragment fragment = this;
-		rootView3.findViewById(R.id.qp_add_from_contact_list_content).setOnClickListener(new View.OnClickListener()
+		addRecipientView.findViewById(R.id.qp_add_from_contact_list_content).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -50,10 +50,10 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 				fragment.startActivity(intent);
 			}
 		});
-		rootView3.findViewById(R.id.quick_pay_delete_contact_button).setVisibility(View.GONE);
-		rootView3.findViewById(R.id.qp_recipient_name_delete).setVisibility(View.GONE);
-		rootView3.findViewById(R.id.qp_recipient_name_photo).setVisibility(View.GONE);
-		Button addRecipientButton = (Button) rootView3.findViewById(R.id.qp_add_recipient_submit);
+		addRecipientView.findViewById(R.id.quick_pay_delete_contact_button).setVisibility(View.GONE);
+		addRecipientView.findViewById(R.id.qp_recipient_name_delete).setVisibility(View.GONE);
+		addRecipientView.findViewById(R.id.qp_recipient_name_photo).setVisibility(View.GONE);
+		Button addRecipientButton = (Button) addRecipientView.findViewById(R.id.qp_add_recipient_submit);
 		addRecipientButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
@@ -82,7 +82,7 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 			// onRecipientReady depends on.
 			newRecipientFlow = BundleUtil.getBoolean(getActivity().getIntent().getExtras(), "new_recipient_flow");
 		}
-		Button cancelButton = (Button) rootView3.findViewById(R.id.qp_add_recipient_cancel);
+		Button cancelButton = (Button) addRecipientView.findViewById(R.id.qp_add_recipient_cancel);
 		if(fromContactsActivity)
 		{
 			// For a recipient picked from contacts, the name field is prefilled only when a name
@@ -90,7 +90,7 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 			QuickPayRecipient selectedRecipient = (QuickPayRecipient) getActivity().getIntent().getSerializableExtra("recipient");
 			if(selectedRecipient.getName() != null)
 			{
-				((EditText) rootView3.findViewById(R.id.qp_recipient_name)).setText(selectedRecipient.getName());
+				((EditText) addRecipientView.findViewById(R.id.qp_recipient_name)).setText(selectedRecipient.getName());
 			}
 			((IQuickPayEditRecipientBaseContract) getActivity()).setRecipient(selectedRecipient);
 		}
@@ -104,7 +104,7 @@ public class QuickPayAddRecipientFragment extends QuickPayEditRecipientBaseFragm
 				fragment.getActivity().finish();
 			}
 		});
-		return rootView3;
+		return addRecipientView;
 	}
 
 	@Override

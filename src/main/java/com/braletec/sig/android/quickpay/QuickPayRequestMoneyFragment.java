@@ -34,14 +34,14 @@ import java.util.Date;
 
 @ScreenDetail(values = {"quickpay/requestmoney"})
 public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragment {
-	private View rootView5;
+	private View requestView;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// The base class inflates the shared send/request layout. Requests hide the account
 		// selector.
-		rootView5 = super.onCreateView(inflater, container, savedInstanceState);
-		final View accountSelectorContainer = rootView5.findViewById(R.id.account_selector);
+		requestView = super.onCreateView(inflater, container, savedInstanceState);
+		final View accountSelectorContainer = requestView.findViewById(R.id.account_selector);
 		accountSelectorContainer.setVisibility(View.GONE);
 		editOnePayment = true;
 		getActivity().setTitle(R.string.quick_pay_request_money);
@@ -52,7 +52,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 		} else {
 			bindReferenceDetails();
 		}
-		return rootView5;
+		return requestView;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 	@Subscribe
 	public void onDateSelect(CalendarSelectEvent event) {
 		Date date = event.date;
-		final TextView datePickerView = (TextView)rootView5.findViewById(R.id.due_date_label);
+		final TextView datePickerView = (TextView)requestView.findViewById(R.id.due_date_label);
 		if (JPDateUtils.isSameDayAsDate(date, Calendar.getInstance())) {
 			datePickerView.setText(getString(R.string.qp_due_date));
 		} else {
@@ -124,7 +124,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 		super.bindReferenceDetails();
 		final Calendar todaysDate = Calendar.getInstance();
 
-		final TextView dueDateLabelView = (TextView)rootView5.findViewById(R.id.due_date_label);
+		final TextView dueDateLabelView = (TextView)requestView.findViewById(R.id.due_date_label);
 		// A missing or today's due date shows the plain label and is reset to today via
 		// formatCalendarDate.
 		if (earliestDueDate == null || JPDateUtils.isSameDayAsDate(StringUtil.parseDate(earliestDueDate), todaysDate)) {
@@ -133,7 +133,7 @@ public class QuickPayRequestMoneyFragment extends QuickPaySendRequestBaseFragmen
 		} else {
 			dueDateLabelView.setText(getString(R.string.qp_due_by_date) + " " + StringUtil.toDisplayDate(earliestDueDate));
 		}
-		final Button nextButton = (Button)rootView5.findViewById(R.id.send_next_button);
+		final Button nextButton = (Button)requestView.findViewById(R.id.send_next_button);
 		nextButton.setText(R.string.quick_pay_request_money);
 	}
 
