@@ -187,18 +187,18 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
 
             // Extras are checked in a fixed order, so only the first matching key applies.
             if (BundleUtil.hasKey(bundleTwo, "account_officer")) {
-                // The customer's phone number, not the account id, is the key
+                // The customer id, not the account id, is the key
                 // showAccountsForCustomer uses to find the customer.
                 selectedAccountId = bundleTwo.getString("selectedAccountId");
                 chaseApplication = (ChaseApplication) getApplication();
                 if (chaseApplication.session == null) {
                     chaseApplication.session = new Session();
                 }
-                String selectedCustomerPhoneNumber = chaseApplication.session.profile
+                String selectedCustomerId = chaseApplication.session.profile
                         .getCustomer(selectedAccountId)
-                        .getPhoneNumber();
+                        .getCustomerId();
 
-                showAccountsForCustomer(selectedCustomerPhoneNumber, selectedAccountId);
+                showAccountsForCustomer(selectedCustomerId, selectedAccountId);
             } else if (BundleUtil.hasKey(bundleTwo, "showParticularCustomer")) {
                 showAccountsForCustomer(bundleTwo.getString("showParticularCustomer"),
                         null);
@@ -229,7 +229,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                     // customer's accounts instead of the list.
                     if (!customerProfile.isSignedIn() && depAccounts != null &&
                             depAccounts.size() == 1) {
-                        showAccountsForCustomer(depAccounts.get(0).getPhoneNumber(), null);
+                        showAccountsForCustomer(depAccounts.get(0).getCustomerId(), null);
                     } else {
                         addGreetingHeader(null);
                         ViewGroup investmentLayout
@@ -278,9 +278,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                                         .inflate(2130968673,
                                             null);
                                 final ICustomer customer = businessAccounts.get(i);
-                                businessView.setText(customer.getCustomerId());
+                                businessView.setText(customer.getCustomerName());
                                 // Each click handler captures its own customer, so a tap opens
-                                // this screen for that customer's phone number.
+                                // this screen for that customer's id.
                                 businessView.setOnClickListener(
                                     new View.OnClickListener() {
                                         @Override
@@ -289,7 +289,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                                                 AccountsActivity.class);
                                             intent.putExtra(
                                             "showBusinessAccounts",
-                                                customer.getPhoneNumber());
+                                                customer.getCustomerId());
                                             AccountsActivity.this.startActivity(intent);
                                         }
                                     });
@@ -811,14 +811,14 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
 
     // With an account id, only that account is shown under the customer's name. Otherwise all the
     // customer's accounts are shown, unless every one is a rewards account.
-    private void showAccountsForCustomer(final String selectedCustomerPhoneNumber,
+    private void showAccountsForCustomer(final String selectedCustomerId,
                                          final String selectedAccountId) {
         ChaseApplication chaseApplication = (ChaseApplication) getApplication();
         if (chaseApplication.session == null) {
             chaseApplication.session = new Session();
         }
         ICustomer customer = (ICustomer) chaseApplication.session
-                .profile.getCustomerById(selectedCustomerPhoneNumber);
+                .profile.getCustomerById(selectedCustomerId);
         ArrayList<IAccount> selectedAccountList = null;
 
         if (selectedAccountId != null) {
@@ -843,7 +843,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         }
 
         TextView selectedCustomerName = new TextView(this);
-        selectedCustomerName.setText(customer.getCustomerId());
+        selectedCustomerName.setText(customer.getCustomerName());
         selectedCustomerName.setTextAppearance(this, 2131362109);
         selectedCustomerName.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

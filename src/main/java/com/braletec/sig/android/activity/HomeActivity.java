@@ -1828,7 +1828,7 @@ public class HomeActivity extends JPActivity implements
 		sectionIndices[0] = 0;
 		for (int i = 0; i < size; i++) {
 			ICustomer customer = customers.get(i);
-			sectionNames[i] = customer.getCustomerId();
+			sectionNames[i] = customer.getCustomerName();
 			List accounts = customer.getAccountList();
 			int accountCount = accounts.size();
 			int j;

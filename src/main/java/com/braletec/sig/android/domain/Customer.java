@@ -19,12 +19,12 @@ public class Customer implements ICustomer {
 	}
 
 	@Override
-	public final String getPhoneNumber() {
+	public final String getCustomerId() {
 		return customerId;
 	}
 
 	@Override
-	public final String getCustomerId() {
+	public final String getCustomerName() {
 		return customerName;
 	}
 
@@ -40,7 +40,7 @@ public class Customer implements ICustomer {
 	}
 
 	@Override
-	public final void setPhoneNumber(String name) {
+	public final void setCustomerName(String name) {
 		customerName = name;
 	}
 

@@ -12,10 +12,10 @@ public interface ICustomer {
 
 	public void setCustomerId(String customerId);
 	
-	public String getPhoneNumber();
-	public void setPhoneNumber(String phoneNumber);
-
 	public String getCustomerId();
-	public boolean isMatching(String numbericKey);
+	public void setCustomerName(String customerName);
+
+	public String getCustomerName();
+	public boolean isMatching(String accountId);
 
 }

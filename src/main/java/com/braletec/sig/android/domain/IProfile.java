@@ -38,10 +38,9 @@ public interface IProfile {
 	public String getName();
 	public Agreement getAgreement();
 	/**
-	 * A customer can be found either by phone number or by customer id, the two values ICustomer
-	 * exposes.
+	 * A customer can be found either by the id of one of its accounts or by its customer id.
 	 */
-	public ICustomer getCustomer(String phoneNumber);
+	public ICustomer getCustomer(String accountId);
 	public ICustomer getCustomerById(String customerId);
 	public MaintenanceInfo getMaintenanceInfo();
 	public IAccount getAccount(String accountId);

@@ -380,7 +380,7 @@ public class Profile extends AbstractProfile implements IProfile {
          }
 
          c = (ICustomer)iterator.next();
-      } while(!c.getPhoneNumber().equals(id));
+      } while(!c.getCustomerId().equals(id));
 
       return c;
    }

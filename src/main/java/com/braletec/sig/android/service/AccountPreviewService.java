@@ -110,11 +110,11 @@ public class AccountPreviewService extends JPService {
 	}
 
 	/**
-	 * The customer's phone number is taken from the "name" key.
+	 * The customer's name is taken from the "name" key.
 	 */
 	private static Customer parseCustomer(JSONObject json) throws JSONException {
 		Customer cust = new Customer();
-		cust.setPhoneNumber(json.optString("name"));
+		cust.setCustomerName(json.optString("name"));
 
 		JSONArray accounts = json.optJSONArray("accounts");
 		ArrayList<Account> acctList = null;

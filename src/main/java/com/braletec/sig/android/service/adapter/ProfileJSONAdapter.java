@@ -160,7 +160,7 @@ public class ProfileJSONAdapter extends Profile
 
 		Customer customer = new Customer();
 		customer.setCustomerId(customerJson.getString("id"));
-		customer.setPhoneNumber(customerJson.getString("name"));
+		customer.setCustomerName(customerJson.getString("name"));
 		customer.setAccountList(parseAccounts(customerJson, "accounts"));
 
 		return customer;
