@@ -224,8 +224,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                         chaseApplication.session = new Session();
                     }
                     IProfile customerProfile = chaseApplication.session.profile;
-                    List<ICustomer> depAccounts = customerProfile.getDepositAccounts();
-                    // A signed-out profile with exactly one deposit customer goes straight to that
+                    List<ICustomer> depAccounts = customerProfile.getNonPersonalCustomers();
+                    // A signed-out profile with exactly one non-personal customer goes straight to that
                     // customer's accounts instead of the list.
                     if (!customerProfile.isSignedIn() && depAccounts != null &&
                             depAccounts.size() == 1) {
@@ -262,7 +262,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                             chaseApplication.session = new Session();
                         }
                         List<ICustomer> businessAccounts = chaseApplication.session
-                                .profile.getDepositAccounts();
+                                .profile.getNonPersonalCustomers();
                         ViewGroup businessContainer = (ViewGroup) investmentLayout
                                 .findViewById(2131689707);
 

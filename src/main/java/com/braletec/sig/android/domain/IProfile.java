@@ -17,10 +17,10 @@ public interface IProfile {
 	public boolean isQuickDepositEnabled();
 
 	/**
-	 * These account lists, like the loan and sweep lists below, are raw ArrayLists. Elements are
+	 * These lists, like the loan and sweep lists below, are raw ArrayLists. Elements are
 	 * not type-checked, and each one must be cast by the caller.
 	 */
-	public ArrayList getDepositAccounts();
+	public ArrayList getNonPersonalCustomers();
 	public ArrayList getCreditAccounts();
 	public ArrayList getInvestmentAccounts();
 	public boolean isTransferEnabled();

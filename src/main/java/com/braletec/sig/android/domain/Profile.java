@@ -264,7 +264,7 @@ public class Profile extends AbstractProfile implements IProfile {
     * through it affect this profile.
     */
    @Override
-   public final ArrayList getDepositAccounts() {
+   public final ArrayList getNonPersonalCustomers() {
       return this.nonPersonalCustomers;
    }
 
