@@ -102,7 +102,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final String getAppKey() {
+    public final String getSignInErrorMessage() {
         return getString(R.string.app_key);
     }
 
@@ -112,7 +112,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final String getAppUserId() {
+    public final String getAppSource() {
         return "Google_Android_Marketplace";
     }
 
@@ -375,7 +375,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final String getDeviceModel() {
+    public final String getChannelId() {
         return "MOD";
     }
 
@@ -385,7 +385,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final String getOsVersion() {
+    public final String getAppBuildVersion() {
         return getString(R.string.app_build_version);
     }
 
@@ -476,13 +476,13 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final void clearSession() {
+    public final void resetInactivityTimer() {
         // Only resets the timer; the session field itself is left as is.
         SessionTimerTask.getInstance().resetTimer();
     }
 
     @Override
-    public final void storeProperties(final String url, final Hashtable<String, String> trackingData) {
+    public final void recordTrackingData(final String url, final Hashtable<String, String> trackingData) {
         BehaviorAnalyticsAspect.aspectOf();
         // Only URLs containing "/gws/" feed the analytics tracking data.
         if (url.contains("/gws/")) {
@@ -542,12 +542,12 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     @Override
-    public final String getAccessToken() {
+    public final String getUnableToConnectMessage() {
         return getString(com.braletec.sig.android.fingerprint.R.string.error_unable_to_connect);
     }
 
     @Override
-    public final String getUserAgent() {
+    public final String getDeviceLanguage() {
         return CoreUtil.getDeviceLanguage();
     }
 
@@ -661,7 +661,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
      * True in the private banking build, whose channel id is "PBD".
      */
     public final boolean isPrivateBanking() {
-        return "PBD".equals(getDeviceModel());
+        return "PBD".equals(getChannelId());
     }
 
     public static boolean isSmallScreen() {

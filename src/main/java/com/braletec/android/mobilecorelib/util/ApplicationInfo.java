@@ -12,9 +12,9 @@ import java.util.Hashtable;
  * Accessors for application-level identity, device, session and environment values.
  */
 public interface ApplicationInfo {
-    String getAccessToken();
+    String getUnableToConnectMessage();
 
-    String getAppKey();
+    String getSignInErrorMessage();
 
     String getAppVersion();
 
@@ -36,7 +36,7 @@ public interface ApplicationInfo {
 
     String getAppDeviceId();
 
-    String getDeviceModel();
+    String getChannelId();
 
     String getEnvironmentName();
 
@@ -44,21 +44,21 @@ public interface ApplicationInfo {
 
     InAuthScore getInAuthScore();
 
-    String getOsVersion();
+    String getAppBuildVersion();
 
     String getSessionId();
 
     Session getSession();
 
-    String getUserAgent();
+    String getDeviceLanguage();
 
-    String getAppUserId();
+    String getAppSource();
 
     String getNoAccountsErrorMessage();
 
-    void clearSession();
+    void resetInactivityTimer();
 
-    void storeProperties(String prefs, Hashtable<String, String> props);
+    void recordTrackingData(String url, Hashtable<String, String> trackingData);
 
     void setSession(Session session);
 }

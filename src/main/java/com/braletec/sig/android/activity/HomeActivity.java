@@ -1934,7 +1934,7 @@ public class HomeActivity extends JPActivity implements
 		// The alternate layout shows the new login box; otherwise the classic box and the
 		// enrollment links are shown.
 		new AppFlavor();
-		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getDeviceModel())) {
+		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getChannelId())) {
 			showAlternateLoginLayout();
 		} else {
 			showNewUserLayout();
@@ -1965,7 +1965,7 @@ public class HomeActivity extends JPActivity implements
 	// the layout.
 	final View getLoginBox() {
 		new AppFlavor();
-		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getDeviceModel())) {
+		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getChannelId())) {
 			return findViewById(R.id.new_login_box);
 		}
 		return findViewById(R.id.login_box);

@@ -861,7 +861,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 			}
 			ContentService contentService = registry.contentService;
 			// For example, docId 42 with anchor top gives <gwo
-			// url><path_content>?type=raw&channelId=<device model>&documentId=42#top. The anchor
+			// url><path_content>?type=raw&channelId=<channel id>&documentId=42#top. The anchor
 			// is appended only when it is non-empty.
 			StringBuilder url = new StringBuilder();
 			new AppFlavor();
@@ -871,7 +871,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 					"path_content")));
 		url.append(String.format("?type=%s", "raw"));
 		url.append(String.format("&channelId=%s",
-			contentService.applicationInfo.getDeviceModel()));
+			contentService.applicationInfo.getChannelId()));
 		url.append(String.format("&documentId=%s", docId));
 		if (StringUtil.isNotEmpty(anchor)) {
 			url.append(String.format("#%s", anchor));

@@ -166,7 +166,7 @@ public class QuickPayChooseRecipientFragment extends JPFragment
 		}
 
 		//Show up button on action bar
-		if ("MWD".equalsIgnoreCase(BaseApplication.getInstance().getDeviceModel()))
+		if ("MWD".equalsIgnoreCase(BaseApplication.getInstance().getChannelId()))
 		{
 			Integer screenOrientation = CoreUtil.getScreenOrientation(getActivity());
 			if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)

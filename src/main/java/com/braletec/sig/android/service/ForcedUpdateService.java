@@ -33,7 +33,7 @@ public class ForcedUpdateService extends JPService {
 					UrlProperties.getInstance(context).properties.getProperty(String.format("environment.URL.%s", "path_forced_update")));
 
 			params.put("deviceType", "Android");
-			params.put("deviceAppSource", info.getAppUserId());
+			params.put("deviceAppSource", info.getAppSource());
 
 			// Invoke the service
 			JSONObject result = JSONClient.fetchJsonWithParams(info, requestUrl, params);

@@ -66,7 +66,7 @@ public class JPService {
     params.put("version", "1");
     params.put("cache", "true");
     params.put("applId", "GATEWAY");
-    params.put("channelId", sessionInfo.getDeviceModel());
+    params.put("channelId", sessionInfo.getChannelId());
     // userId is sent only when the session has a user. A user without an id sends "", because the
     // table cannot hold null.
     if (sessionInfo.getSession().authentication != null) {
@@ -146,7 +146,7 @@ public class JPService {
       Hashtable<String, String> nameValuePairs, Class<T> clazz) throws ChaseException {
     // Stores only the caller's pairs. The default parameters are added later, inside
     // postForResponseString.
-    sessionInfo.storeProperties(url, nameValuePairs);
+    sessionInfo.recordTrackingData(url, nameValuePairs);
 
     String jsonString = postForResponseString(sessionInfo, url, nameValuePairs);
     return Json.fromJson(jsonString, clazz);

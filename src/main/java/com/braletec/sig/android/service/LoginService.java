@@ -55,10 +55,10 @@ public class LoginService extends JPService {
         try {
             authenticateResponse = authenticate(username, password, otp, otpOption, token, nextToken, locationId, assId, otpReason, ffInvest);
             // A null locationId means a credential login. For that path, a "criticalerror"
-            // response adds an app-key error.
+            // response adds the sign-in error message.
             if (locationId == null) {
                 if (authenticateResponse.getResponse().equals("criticalerror")) {
-                    genericResponse.addError(new ServiceError(applicationInfo.getAppKey(), true));
+                    genericResponse.addError(new ServiceError(applicationInfo.getSignInErrorMessage(), true));
                 }
             } else if (genericResponse.hasErrors()) {
                 return genericResponse;
@@ -149,12 +149,12 @@ public class LoginService extends JPService {
 
             Hashtable<String, String> defaultPairs = getDefaultParams(applicationInfo);
 
-            final String language = applicationInfo.getUserAgent();
+            final String language = applicationInfo.getDeviceLanguage();
             // Device and app details as one query-style string. DEVLOCALE and LANGUAGE both take
-            // the user-agent value.
+            // the device language.
             String a056Data = String.format("DEVMAKE=%s&DEVID=%s&DEVOS=%s&DEVMODELVER=%s&DEVOSVER=%s&DEVMODEL=%s&DEVAPPINSTALL=%s&DEVAPPVER=%s&DEVLOCALE=%s&LANGUAGE=%s",
                     Build.BRAND, applicationInfo.getAppDeviceId(), "Android", Build.PRODUCT, Build.VERSION.RELEASE, Build.MODEL,
-                    StringUtil.formatDate(applicationInfo.getCreationDate()), applicationInfo.getOsVersion(), language, language);
+                    StringUtil.formatDate(applicationInfo.getCreationDate()), applicationInfo.getAppBuildVersion(), language, language);
 
             defaultPairs.put("auth_mobile_mis", a056Data);
 			// Sent as brand;product;model.
@@ -216,7 +216,7 @@ public class LoginService extends JPService {
                 defaultPairs.put("auth_passwd", password != null ? password : "");
             }
 
-            defaultPairs.put("auth_siteId", applicationInfo.getDeviceModel());
+            defaultPairs.put("auth_siteId", applicationInfo.getChannelId());
             defaultPairs.put("type", "json");
 
             final JSONObject jsonObject = JSONClient.fetchJsonWithParams(applicationInfo, authenticationPath, defaultPairs);

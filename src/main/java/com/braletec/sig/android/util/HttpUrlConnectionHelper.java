@@ -113,14 +113,14 @@ public class HttpUrlConnectionHelper {
       // All request properties must be set before getOutputStream, which opens the connection.
       // Adding one afterwards throws IllegalStateException.
       connection.addRequestProperty("User-Agent", System.getProperty("http.agent"));
-      connection.addRequestProperty("channel-id", appInfo.getDeviceModel());
+      connection.addRequestProperty("channel-id", appInfo.getChannelId());
       connection.addRequestProperty("Accept", "*/*");
       connection.addRequestProperty("Content-Type", StringUtil.isNullOrEmpty(this.contentType) ? "application/x-www-form-urlencoded" : this.contentType);
       connection.addRequestProperty("Cache-Control", "no-cache");
 
       // Spanish is requested only when the device language is "es" and the model is neither PBD
       // nor MWD. Only then does Honor-Language carry the flag; otherwise it is always "false".
-      if (!appInfo.getDeviceModel().equalsIgnoreCase("PBD") && !appInfo.getDeviceModel().equalsIgnoreCase("MWD")
+      if (!appInfo.getChannelId().equalsIgnoreCase("PBD") && !appInfo.getChannelId().equalsIgnoreCase("MWD")
           && Locale.getDefault().getLanguage().equalsIgnoreCase("ES")) {
         connection.addRequestProperty("Accept-Language", "es, en-us;q=0.8, en;q=0.7");
         connection.addRequestProperty("Honor-Language", Boolean.toString(honorLanguage));
@@ -161,8 +161,8 @@ public class HttpUrlConnectionHelper {
       if (statusCode == HttpURLConnection.HTTP_OK) {
         final HttpResponse response = readResponse(connection.getInputStream(), ignoreBody);
         response.headers = headerFields;
-        // The session is cleared only on a 200.
-        appInfo.clearSession();
+        // The inactivity timer is reset only on a 200.
+        appInfo.resetInactivityTimer();
         return response;
       } else if ((statusCode >= 300) && (statusCode <= 399)) {
         final String redirectUrl = new URL(newUrl, connection.getHeaderField("location")).toString();
@@ -302,7 +302,7 @@ public class HttpUrlConnectionHelper {
       if (response != null ) {
         response.headers = connection.getHeaderFields();
       }
-      appInfo.clearSession();
+      appInfo.resetInactivityTimer();
       return response;
     } catch (MalformedURLException e) {
       throw new PinningException(ChaseException.SEVERITY_FATAL, e, "MalformedUrl Exception in newSendPostGeneric");

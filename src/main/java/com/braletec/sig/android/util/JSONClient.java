@@ -46,7 +46,7 @@ public class JSONClient {
 
         // The raw table is recorded on applicationInfo before it is encoded. Every table-taking
         // entry point except requestResponse does this first.
-        applicationInfo.storeProperties(url, params);
+        applicationInfo.recordTrackingData(url, params);
         String paramsString = HttpUrlConnectionHelper.buildQueryString(params);
         return fetchJsonObject(applicationInfo, url, paramsString, true,
                 connectTimeout,
@@ -57,7 +57,7 @@ public class JSONClient {
                                                final String url,
                                                final Hashtable<String, String> params,
                                                final boolean sslPinningFlag) throws ChaseException {
-        applicationInfo.storeProperties(url, params);
+        applicationInfo.recordTrackingData(url, params);
         String paramsString = HttpUrlConnectionHelper.buildQueryString(params);
         return fetchJsonObject(applicationInfo, url, paramsString, sslPinningFlag,
                 20000,
@@ -157,7 +157,7 @@ public class JSONClient {
         // fileData and contentTypes must be at least as long as fileNames, or the loop throws
         // ArrayIndexOutOfBoundsException.
         try {
-            applicationInfo.storeProperties(url, params);
+            applicationInfo.recordTrackingData(url, params);
 
             URL connectURL = new URL(url);
 
@@ -179,7 +179,7 @@ public class JSONClient {
             connection.setRequestProperty("channel-id", channelId);
 
             // PBD devices and non-Spanish locales use English.
-            if (applicationInfo.getDeviceModel().equalsIgnoreCase("PBD") || !Locale.getDefault().getLanguage().equalsIgnoreCase("ES")) {
+            if (applicationInfo.getChannelId().equalsIgnoreCase("PBD") || !Locale.getDefault().getLanguage().equalsIgnoreCase("ES")) {
                 connection.setRequestProperty("Accept-Language", "en-us");
                 connection.setRequestProperty("Honor-Language", "false");
             } else {
@@ -303,8 +303,8 @@ public class JSONClient {
             }
 
             // Runs after the reply is read but before parsing, so a JSON parse failure still
-            // leaves the session cleared.
-            applicationInfo.clearSession();
+            // leaves the inactivity timer reset.
+            applicationInfo.resetInactivityTimer();
 
             return new JSONObject(sb.toString());
         } catch (MalformedURLException murle) {
@@ -344,7 +344,7 @@ public class JSONClient {
             final int connectionTimeout,
             final int readTimeout)
             throws ChaseException {
-        applicationInfo.storeProperties(url, params);
+        applicationInfo.recordTrackingData(url, params);
         String paramsString = HttpUrlConnectionHelper.buildQueryString(params);
         return fetchJsonObject(applicationInfo, url, paramsString, sslValidationEnabled,
                 connectionTimeout,
@@ -362,7 +362,7 @@ public class JSONClient {
             final ApplicationInfo applicationInfo,
             final String url, final Hashtable<String, String> params)
             throws ChaseException {
-        applicationInfo.storeProperties(url, params);
+        applicationInfo.recordTrackingData(url, params);
         String paramsString = HttpUrlConnectionHelper.buildQueryString(params);
 
         // Returns the body unparsed; a null body still raises a fatal ChaseException.

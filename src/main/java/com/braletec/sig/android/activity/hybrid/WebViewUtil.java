@@ -36,7 +36,7 @@ public class WebViewUtil {
 
         // Both cookies carry Domain=.braletec.com, so url must be on a chase.com host or the WebView
         // rejects them. They also need a session with a profile.
-        String channelIdValue = String.format("channel-id=%s; Domain=.braletec.com; Path=/;", BaseApplication.getInstance().getDeviceModel());
+        String channelIdValue = String.format("channel-id=%s; Domain=.braletec.com; Path=/;", BaseApplication.getInstance().getChannelId());
         String primaryEciValue = String.format("primaryEci=%s; Domain=.braletec.com; Path=/;", BaseApplication.getInstance().getSession().profile.getCustomerType());
 
         List<HttpCookie> httpCookies = BaseApplication.getInstance().getCookieManager().getCookieStore().getCookies();

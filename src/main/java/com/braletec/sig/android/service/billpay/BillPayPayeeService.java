@@ -465,7 +465,7 @@ public class BillPayPayeeService extends
 
 			params.put("frontImageType", "JPEG");
 			JSONObject jsonObject = JSONClient.postMultiPartForm(applicationInfo, endPoint, params,
-			        imageNames, imageValues, imageTypes, applicationInfo.getDeviceModel());
+			        imageNames, imageValues, imageTypes, applicationInfo.getChannelId());
 			r.setErrorMessagesFromJSONArray(jsonObject);
 			r.setFlowIndicator(jsonObject.optString("flowIndicator"));
 

@@ -128,7 +128,7 @@ public class QuickDepositService extends JPService {
       // Invoke the service.
       JSONObject json = JSONClient.postMultiPartForm(
           applicationInfo, svcUrl, parameters, names, filedatas, mimes,
-          applicationInfo.getDeviceModel());
+          applicationInfo.getChannelId());
       response.setErrorMessagesFromJSONArray(json);
       // Convert the result into a response container.
       response.setAccountNumberEditable(json.optBoolean("isAccountNumberEditable"));

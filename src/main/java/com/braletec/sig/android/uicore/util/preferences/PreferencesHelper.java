@@ -368,9 +368,9 @@ public class PreferencesHelper {
 
     /**
      * The alternate (dual) login layout, shown until disableDualLogin; no server switch limits it
-     * for any device model of this app.
+     * for any channel id of this app.
      */
-    public static boolean isAlternateLoginEnabled(String deviceModel) {
+    public static boolean isAlternateLoginEnabled(String channelId) {
         return shouldShowDualLogin(true);
     }
 
