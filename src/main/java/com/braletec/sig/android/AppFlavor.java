@@ -11,8 +11,8 @@ public class AppFlavor extends AbstractAppFlavor {
 	 */
 	public static Class getLandingActivityClass() {
 		ChaseApplication.getInstance2();
-		// The debug preference switches the landing activity to the ATM mobile auth screen.
-		if(ChaseApplication.isDebugPreferenceSet()){
+		// The ATM mobile auth flow flag switches the landing activity to the ATM mobile auth screen.
+		if(ChaseApplication.isAtmMobileAuthFlow()){
             return AtmMobileAuthActivity.class;
 		}
 	           

@@ -300,7 +300,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         if (upgrade) {
             PreferencesHelper.setUserSupressedRatingDialog(false);
         }
-        // Clears this flag on every start so it never outlives the process. isDebugPreferenceSet
+        // Clears this flag on every start so it never outlives the process. isAtmMobileAuthFlow
         // reads the same flag.
         if (PreferencesHelper.isAtmMobileAuthFlow()) {
             PreferencesHelper.setAtmMobileAuthFlow(false);
@@ -458,7 +458,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
         SessionTimerTask.getInstance().attach(activity);
     }
 
-    public static void resetSessionTimer() {
+    public static void detachSessionTimer() {
         SessionTimerTask.getInstance().detach();
     }
 
@@ -649,12 +649,12 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
 
     }
 
-    public static boolean isDebugPreferenceSet() {
+    public static boolean isAtmMobileAuthFlow() {
         return PreferencesHelper.isAtmMobileAuthFlow();
     }
 
-    public static void setDebugPreference(boolean debugPreferenceFlag) {
-        PreferencesHelper.setAtmMobileAuthFlow(debugPreferenceFlag);
+    public static void setAtmMobileAuthFlow(boolean atmMobileAuthFlow) {
+        PreferencesHelper.setAtmMobileAuthFlow(atmMobileAuthFlow);
     }
 
     /**
@@ -672,7 +672,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     /**
      * True when the small background images are to be used: on phones, not on tablet layouts.
      */
-    public static boolean getImageResolution() {
+    public static boolean useSmallImages() {
         return !isTabletLayout();
     }
 

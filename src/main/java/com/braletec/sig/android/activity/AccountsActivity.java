@@ -154,9 +154,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         // returns null.
         inflateContentWithToolbar(2130968626);
 
-        // The debug preference is cleared every time this screen is created.
-        if (ChaseApplication.isDebugPreferenceSet()) {
-            ChaseApplication.setDebugPreference(false);
+        // The ATM mobile auth flow flag is cleared every time this screen is created.
+        if (ChaseApplication.isAtmMobileAuthFlow()) {
+            ChaseApplication.setAtmMobileAuthFlow(false);
         }
 
         listView = (NotifyingListView) findViewById(2131689687);

@@ -71,7 +71,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         savedState = savedInstanceState;
-        if (ChaseApplication.isDebugPreferenceSet() && AtmMobileAuthStepUpUtil.hasMobileEatmAccess()) {
+        if (ChaseApplication.isAtmMobileAuthFlow() && AtmMobileAuthStepUpUtil.hasMobileEatmAccess()) {
             ChaseApplication appState = (ChaseApplication) this.getApplication();
             // A null session is replaced with a new one before its profile is read.
             if (appState.session == null) {
@@ -80,7 +80,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
             // The profile ID travels as dialog data; onPositiveButtonClick passes it to
             // EnrollUserTask.
             AtmMobileAuthStepUpUtil.showAtmAuthDialog(this, appState.session.profile.getProfileId());
-        } else if (ChaseApplication.isDebugPreferenceSet() && !AtmMobileAuthStepUpUtil.isRjmSessionValid()) {
+        } else if (ChaseApplication.isAtmMobileAuthFlow() && !AtmMobileAuthStepUpUtil.isRjmSessionValid()) {
             AtmMobileAuthStepUpUtil.showErrorThenStart(this, "", getResources().getString(R.string.error_rjm_authentication),
                                                        new Intent(this, AccountsActivity.class));
         } else if (AtmMobileAuthStepUpUtil.isRjmSessionValid()) {
@@ -141,7 +141,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
      * onCreateAuthenticated.
      */
     private void showLocations(String otpToken, String otpExpiration, List<AtmMobileAuthLocation> locations) {
-        ChaseApplication.setDebugPreference(false);
+        ChaseApplication.setAtmMobileAuthFlow(false);
         findViewById(R.id.otp_locate_atm_details).setVisibility(View.VISIBLE);
         if (!StringUtil.isNullOrEmpty(otpToken)) {
             ((TextView) findViewById(R.id.otp_token)).setText(otpToken);

@@ -144,21 +144,21 @@ public class AtmMobileAuthStepUpUtil {
     }
 
     /**
-     * A non-root activity without the debug preference gets a plain titled error and stays put.
-     * Otherwise the preference is cleared before the dialog starts the intent, so it forces
+     * A non-root activity without the ATM mobile auth flow flag gets a plain titled error and stays put.
+     * Otherwise the flag is cleared before the dialog starts the intent, so it forces
      * navigation only once.
      */
     public static void showErrorThenStart(JPActivity from, String title, String copy, Intent intent) {
         if (!from.isTaskRoot()) {
             ChaseApplication.getInstance();
-            if (!ChaseApplication.isDebugPreferenceSet()) {
+            if (!ChaseApplication.isAtmMobileAuthFlow()) {
                 UiHelper.showErrorDialogWithTitle(from, title, copy);
                 return;
             }
         }
 
         ChaseApplication.getInstance();
-        ChaseApplication.setDebugPreference(false);
+        ChaseApplication.setAtmMobileAuthFlow(false);
         UiHelper.showErrorStartActivityDialog(from, title, copy, intent);
     }
 
@@ -168,14 +168,14 @@ public class AtmMobileAuthStepUpUtil {
     public static void showErrorListThenStart(JPActivity from, List errors, Intent intent) {
         if (!from.isTaskRoot()) {
             ChaseApplication.getInstance();
-            if (!ChaseApplication.isDebugPreferenceSet()) {
+            if (!ChaseApplication.isAtmMobileAuthFlow()) {
                 UiHelper.showServiceErrorsDialog(from, errors);
                 return;
             }
         }
 
         ChaseApplication.getInstance();
-        ChaseApplication.setDebugPreference(false);
+        ChaseApplication.setAtmMobileAuthFlow(false);
         UiHelper.showFirstErrorStartActivityDialog(from, errors, intent);
     }
 }

@@ -316,7 +316,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         // an existing HomeActivity instead of stacking a new one.
         if (event.tag.equals("atm_auth_logon_dialog")) {
             ChaseApplication.getInstance2();
-            ChaseApplication.setDebugPreference(true);
+            ChaseApplication.setAtmMobileAuthFlow(true);
             Intent homeActivitIntent = new Intent(this, HomeActivity.class);
             homeActivitIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(homeActivitIntent);

@@ -734,7 +734,7 @@ public class HomeActivity extends JPActivity implements
 	@Override
 	public final void onSessionExpired() {
 		getApplication();
-		ChaseApplication.resetSessionTimer();
+		ChaseApplication.detachSessionTimer();
 		// The preview dialog is cancelled only when its fragment is still showing a dialog.
 		JPDialogFragment fragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 		if ((fragment != null ? fragment.getDialog() : null) != null) {
@@ -1596,7 +1596,7 @@ public class HomeActivity extends JPActivity implements
 			return null;
 		String currentBackgroundImageUrl = geoImageryResponse
 				.getCurrentBackgroundImageUrl(this, lastKnownLocation,
-						ChaseApplication.getImageResolution());
+						ChaseApplication.useSmallImages());
 
 		// The relative URL from the configuration is prefixed with the cq5 environment value, so
 		// map keys are absolute URLs, as in RetrieveAppImageryTask.
@@ -1746,7 +1746,7 @@ public class HomeActivity extends JPActivity implements
 		if (deviceLocale != null && !deviceLocale.equalsIgnoreCase(Locale.getDefault().getLanguage())) {
 			deviceLocale = Locale.getDefault().getLanguage();
 			getApplication();
-			ChaseApplication.resetSessionTimer();
+			ChaseApplication.detachSessionTimer();
 			JPDialogFragment fragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 			if ((fragment != null ? fragment.getDialog() : null) != null) {
 				JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
@@ -1797,7 +1797,7 @@ public class HomeActivity extends JPActivity implements
 
 	public final void cancelAccountPreviewDialog() {
 		getApplication();
-		ChaseApplication.resetSessionTimer();
+		ChaseApplication.detachSessionTimer();
 		JPDialogFragment fragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 		if ((fragment != null ? fragment.getDialog() : null) != null) {
 			JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
@@ -2708,7 +2708,7 @@ public class HomeActivity extends JPActivity implements
 			if (imageryResponse == null) {
 				return Boolean.valueOf(false);
 			}
-			String currentBackgroundImageUrl = imageryResponse.getCurrentBackgroundImageUrl(activity, currentKnownLocation, ChaseApplication.getImageResolution());
+			String currentBackgroundImageUrl = imageryResponse.getCurrentBackgroundImageUrl(activity, currentKnownLocation, ChaseApplication.useSmallImages());
 			if (currentBackgroundImageUrl == null)
 				return Boolean.valueOf(false);
 

@@ -845,7 +845,7 @@ public class HomeActivityDialog extends JPDialogFragment {
                     || "dialogTurnOffQuickBalance".equalsIgnoreCase(dialogTag)) {
 
                 activity.getApplication();
-                ChaseApplication.resetSessionTimer();
+                ChaseApplication.detachSessionTimer();
 
                 boolean isPhoneLayout = !ChaseApplication.isTabletLayout();
                 Configuration config = activity.getResources().getConfiguration();

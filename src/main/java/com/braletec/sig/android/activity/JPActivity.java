@@ -210,7 +210,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     @Override
     protected void onPause() {
         super.onPause();
-        ChaseApplication.resetSessionTimer();
+        ChaseApplication.detachSessionTimer();
         com.braletec.sig.analytics.BehaviorAnalyticsAspect.trackActivityExit(this);
         com.braletec.sig.android.uicore.BusProvider.getBus().unregister(this);
         com.braletec.sig.android.uicore.BusProvider.getBus().unregister(rateAppAnswers);
@@ -258,7 +258,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
     }
 
     public void onSessionExpired() {
-        ChaseApplication.resetSessionTimer();
+        ChaseApplication.detachSessionTimer();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -277,7 +277,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
      */
     public final void logout(boolean timedOut) {
         ChaseApplication application = (ChaseApplication) getApplication();
-        ChaseApplication.resetSessionTimer();
+        ChaseApplication.detachSessionTimer();
         CoreUtil.clearCookies(this);
         application.setSession(new Session());
         screenContent = null;

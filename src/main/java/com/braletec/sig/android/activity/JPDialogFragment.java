@@ -225,7 +225,7 @@ public class JPDialogFragment extends DialogFragment {
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             JPActivity activity = jpActivity;
                             activity.getApplication();
-                            ChaseApplication.resetSessionTimer();
+                            ChaseApplication.detachSessionTimer();
                             CoreUtil.clearCookies(activity);
                             ChaseApplication app = (ChaseApplication)activity.getApplication();
                             SharedPreferences sharedpreferences = app.getSharedPreferences("application.preferences", Context.MODE_PRIVATE);
@@ -612,7 +612,7 @@ public class JPDialogFragment extends DialogFragment {
                         }
                         else {
                             jpActivity.getApplication();
-                            ChaseApplication.resetSessionTimer();
+                            ChaseApplication.detachSessionTimer();
                             Intent intent = new Intent(getActivity().getApplicationContext(), HomeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
