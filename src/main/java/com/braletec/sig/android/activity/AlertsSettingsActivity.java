@@ -238,7 +238,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         // updateToggleState. So a resume makes visible either the turn-on box or the switch
         // section, never both.
         if (((ChaseApplication) getApplication()).canRegisterGcm() && !NotificationHelper.isNotificationEnabled()
-                && !NotificationHelper.isNotificationPreferenceTwo() && NotificationHelper.isNotificationEnabledGlobally()) {
+                && !NotificationHelper.isSecondaryNotificationEnabled() && NotificationHelper.isNotificationEnabledGlobally()) {
             View notificationBox = findViewById(R.id.alerts_turn_on_notification);
             notificationBox.setVisibility(View.VISIBLE);
 
@@ -406,7 +406,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         try {
             if (((ChaseApplication) getApplication()).canRegisterGcm()
                     && (!NotificationHelper.isNotificationEnabledGlobally() || NotificationHelper
-                            .isNotificationEnabled() || NotificationHelper.isNotificationPreferenceTwo())) {
+                            .isNotificationEnabled() || NotificationHelper.isSecondaryNotificationEnabled())) {
                 this.findViewById(R.id.alerts_turn_on_section).setVisibility(View.VISIBLE);
                 ((SwitchCompat) this.findViewById(R.id.alerts_toggle))
                         .setOnCheckedChangeListener(toggleListener);

@@ -101,7 +101,7 @@ public class NotificationHelper {
         return hasMatchingSessionUser();
     }
 
-    public static boolean isNotificationPreferenceTwo(){
+    public static boolean isSecondaryNotificationEnabled(){
         return hasMatchingSessionUser() && PreferencesHelper.getAlertsEnrolled() == 2;
     }
 
