@@ -152,7 +152,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
             // The user id comes from the service's session authentication, which must be present.
             return moveMoneyService.executeRequest(moveMoneyService.requestGenerator.buildCancelRequest(t,
                 moveMoneyService.applicationInfo.getSession().authentication.getUserId()),
-                    moveMoneyService.serviceUrl.firstUrl);
+                    moveMoneyService.serviceUrl.cancelUrl);
         }
 
         @Override

@@ -51,7 +51,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
 
             Hashtable<String, String> requestParams = JPService.getDefaultParams(service.requestGenerator.application);
             requestParams.put("paymentId", transactionId);
-            ListServiceResponse response = service.executeListRequest(requestParams, service.serviceUrl.fourthUrl);
+            ListServiceResponse response = service.executeListRequest(requestParams, service.serviceUrl.listUrl);
 
             // The profile is refreshed only when the details call succeeded. A failed call returns
             // its response without touching the session.

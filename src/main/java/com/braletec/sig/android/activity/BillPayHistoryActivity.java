@@ -336,7 +336,7 @@ public class BillPayHistoryActivity extends AbstractHistoryActivity<Payment>{
 			requestParams.put("product", StringUtil.isBlank(productCode) ? "" : productCode);
 			requestParams.put("includeFrequencyList", "true");
 
-			return service.executeListRequest(requestParams, service.serviceUrl.fourthUrl);
+			return service.executeListRequest(requestParams, service.serviceUrl.listUrl);
 		}
 
 		@Override

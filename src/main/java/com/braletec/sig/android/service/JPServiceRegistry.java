@@ -124,8 +124,8 @@ public class JPServiceRegistry {
 
     public static BillPayPayeeService createBillPayPayeeService(Context context, ChaseApplication application) {
         String prefix = ApplicationProperties.getInstance(context).getEnvironmentUrl(application, "gwo");
-        // PaymentServiceURL takes six keys: the four operation keys, then the activity path, the
-        // bill-pay detail list path and the payee list path.
+        // PaymentServiceURL takes six keys: cancel, edit, add and list (the activity path), then
+        // the bill-pay detail list path and the payee list path.
         PaymentServiceURL serviceURL = new PaymentServiceURL(context, prefix, "path_cancel_pay", "path_modify_pay", "path_add_pay", "path_pay_activity", "path_list_bill_pay_details", "path_list_payees");
         return new BillPayPayeeService(context, application, serviceURL, new PayRequestGenerator(context, application), new PayResponseParser());
     }

@@ -19,7 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Generic over the transaction type. fourthUrl lists, secondUrl submits and thirdUrl validates.
+ * Generic over the transaction type. listUrl lists, editUrl takes the update request and addUrl
+ * the validate request.
  */
 public class MoveMoneyService<T extends Transaction> extends JPService {
     private ResponseParser<T> responseParser;
@@ -50,7 +51,7 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
             if (status.equalsIgnoreCase("PENDING_APPROVAL"))
                 params.put("pendingApproval", "true");
         }
-        return executeListRequest(params, serviceUrl.fourthUrl);
+        return executeListRequest(params, serviceUrl.listUrl);
     }
 
     /**
@@ -138,17 +139,17 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
     }
 
     /**
-     * Uses the session user id and the update builder, and posts to secondUrl.
+     * Uses the session user id and the update builder, and posts to editUrl.
      */
     public final ServiceResponse submitTransaction(T transaction, RequestFlags flags) {
         Hashtable<String, String> params = requestGenerator.buildUpdateRequest(transaction, applicationInfo
                 .getSession().profile.getName(), flags);
-        return executeRequest(params, serviceUrl.secondUrl);
+        return executeRequest(params, serviceUrl.editUrl);
     }
 
     /**
      * A CSRF token failure or a null table from lock conversion each return an error response
-     * without any network call. Otherwise posts to thirdUrl.
+     * without any network call. Otherwise posts to addUrl.
      */
     public final ServiceResponse submitGeneratedRequest(Transaction transaction, RequestFlags flags) {
         Hashtable<String, String> params;
@@ -166,6 +167,6 @@ public class MoveMoneyService<T extends Transaction> extends JPService {
                     applicationInfo);
             return response;
         }
-        return executeRequest(params, serviceUrl.thirdUrl);
+        return executeRequest(params, serviceUrl.addUrl);
     }
 }

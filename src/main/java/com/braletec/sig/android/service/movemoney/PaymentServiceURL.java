@@ -8,14 +8,14 @@ import android.content.Context;
  */
 public class PaymentServiceURL extends ServiceURL {
 
-	private String				fifthUrl;
-	private String				sixthUrl;
+	private String				listBillPayDetailsUrl;
+	private String				listPayeesUrl;
 
-	public PaymentServiceURL(Context ctx, String baseUrl, String firstUrlName, String secondUrlName,
-			String thirdUrlName, String fourthUrlName, String fifthUrlName, String sixthUrlName) {
+	public PaymentServiceURL(Context ctx, String baseUrl, String cancelUrlName, String editUrlName,
+			String addUrlName, String listUrlName, String listBillPayDetailsUrlName, String listPayeesUrlName) {
 		super(
-				ctx, baseUrl, firstUrlName, secondUrlName, thirdUrlName, fourthUrlName);
-		this.fifthUrl = fifthUrlName;
-		this.sixthUrl = sixthUrlName;
+				ctx, baseUrl, cancelUrlName, editUrlName, addUrlName, listUrlName);
+		this.listBillPayDetailsUrl = listBillPayDetailsUrlName;
+		this.listPayeesUrl = listPayeesUrlName;
 	}
 }
