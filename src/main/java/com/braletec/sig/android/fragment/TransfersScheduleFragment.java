@@ -402,7 +402,7 @@ public class TransfersScheduleFragment extends JPFragment {
         builder.minDateEnabled = true;
         builder.maxDateEnabled = true;
         builder.futureOnly = true;
-        builder.label = StringUtil.parseCalendar(dueDate);
+        builder.label = StringUtil.formatDate(dueDate);
         QuickPayCalendarDialogFragment.showDialog(builder, getActivity());
     }
 

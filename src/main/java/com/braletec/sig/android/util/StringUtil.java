@@ -398,7 +398,6 @@ public final class StringUtil {
 	public static String b(String value) { return formatDate(value); }
 	public static String n(String value) { return formatDate(value); }
 	public static String b(Date date) { return formatDate(date); }
-	public static String parseCalendar(String value) { return formatDate(value); }
 	public static String formatCalendar(Calendar calendar) { return formatDate(calendar); }
 	public static String formatCalendarDate(Calendar calendar) { return formatDate(calendar); }
 
