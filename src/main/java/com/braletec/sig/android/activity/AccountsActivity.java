@@ -207,17 +207,17 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 if (chaseApplication.session == null) {
                     chaseApplication.session = new Session();
                 }
-                setAccountCards(null, chaseApplication.session.profile.getCreditAccounts());
+                setAccountCards(null, chaseApplication.session.profile.getPersonalAccounts());
             } else if (BundleUtil.hasKey(bundleTwo, "showBusinessAccounts")) {
                 // String.valueOf accepts any extra type; a null value becomes the text "null".
                 showAccountsForCustomer(
                         String.valueOf(bundleTwo.get("showBusinessAccounts")),
                         null);
             } else {
-                // The customer list is built only when some investment account is not a rewards
-                // account. Otherwise the credit accounts are shown as cards.
-                boolean hasNonRewardsInvestmentAccounts = !hasOnlyRewardsAccounts(profile.getInvestmentAccounts());
-                if (hasNonRewardsInvestmentAccounts) {
+                // The customer list is built only when some non-personal account is not a rewards
+                // account. Otherwise the personal accounts are shown as cards.
+                boolean hasNonRewardsNonPersonalAccounts = !hasOnlyRewardsAccounts(profile.getNonPersonalAccounts());
+                if (hasNonRewardsNonPersonalAccounts) {
                     showingCustomerList = true;
                     chaseApplication = (ChaseApplication) getApplication();
                     if (chaseApplication.session == null) {
@@ -242,7 +242,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                         // accounts are filtered out. A click opens a new instance of this screen
                         // with showCustomerGroup.
                         if (customerProfile.isSignedIn() && buildAccountList(customerProfile
-                                .getCreditAccounts()).size() > 0) {
+                                .getPersonalAccounts()).size() > 0) {
                             creditTitle.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -322,7 +322,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                     if (chaseApplication.session == null) {
                         chaseApplication.session = new Session();
                     }
-                    setAccountCards(null, chaseApplication.session.profile.getCreditAccounts());
+                    setAccountCards(null, chaseApplication.session.profile.getPersonalAccounts());
                 }
             }
             listView.setItemsCanFocus(true);

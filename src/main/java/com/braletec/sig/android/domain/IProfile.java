@@ -21,8 +21,8 @@ public interface IProfile {
 	 * not type-checked, and each one must be cast by the caller.
 	 */
 	public ArrayList getNonPersonalCustomers();
-	public ArrayList getCreditAccounts();
-	public ArrayList getInvestmentAccounts();
+	public ArrayList getPersonalAccounts();
+	public ArrayList getNonPersonalAccounts();
 	public boolean isTransferEnabled();
 
 	public boolean isZelleEnabled();

@@ -250,12 +250,12 @@ public class Profile extends AbstractProfile implements IProfile {
    }
 
    @Override
-   public final ArrayList getCreditAccounts() {
+   public final ArrayList getPersonalAccounts() {
       return this.getAccounts(false, true);
    }
 
    @Override
-   public final ArrayList getInvestmentAccounts() {
+   public final ArrayList getNonPersonalAccounts() {
       return this.getAccounts(true, false);
    }
 
