@@ -36,7 +36,7 @@ public class TrackingData {
     private TrackingData() {
     	super();
     
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         channelId = "MOD";
         attributes = new ArrayList<AttributeAnalyticsData>();
         screens = new ArrayList<ScreenAnalyticsData>();

@@ -19,7 +19,7 @@ import com.braletec.sig.android.view.HomeActivityLinksSetup;
 public abstract class AbstractAppFlavor {
 
 	public static LoginService getLoginService() {
-		ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+		ChaseApplication chaseApplication = ChaseApplication.getInstance();
 		Context context = chaseApplication.getApplicationContext();
 		JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
 		// LoginService depends on a ProfileService. An existing one is reused, so login and
@@ -37,7 +37,7 @@ public abstract class AbstractAppFlavor {
 	 * Returns SplashService from application
 	 */
 	public static SplashService getSplashService(){
-		ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+		ChaseApplication chaseApplication = ChaseApplication.getInstance();
 		Context context = chaseApplication.getApplicationContext();
 		JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
 
@@ -65,7 +65,7 @@ public abstract class AbstractAppFlavor {
 	 * The same ProfileService that getLoginService passes to LoginService.
 	 */
 	public static ProfileService getProfileService() {
-		ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+		ChaseApplication chaseApplication = ChaseApplication.getInstance();
 		JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
 		Context context = chaseApplication.getApplicationContext();
 		if(serviceRegistry.profileService == null){

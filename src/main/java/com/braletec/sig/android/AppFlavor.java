@@ -10,7 +10,7 @@ public class AppFlavor extends AbstractAppFlavor {
 	 * AccountsActivity is the default landing screen.
 	 */
 	public static Class getLandingActivityClass() {
-		ChaseApplication.getInstance2();
+		ChaseApplication.getInstance();
 		// The ATM mobile auth flow flag switches the landing activity to the ATM mobile auth screen.
 		if(ChaseApplication.isAtmMobileAuthFlow()){
             return AtmMobileAuthActivity.class;

@@ -85,20 +85,15 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     public boolean useDebugServer = false;
 
     public HybridNetworkUtilities hybridNetworkUtilities = null;
-    private static ChaseApplication instance2;
+    private static ChaseApplication instance;
     private static Properties environmentProperties;
     private static AnalyticsFlushTask analyticsFlushTask;
 
     public ChaseApplication() {
         super();
-        // The constructor publishes this instance to getInstance2. Until then it returns null, so
+        // The constructor publishes this instance to getInstance. Until then it returns null, so
         // static helpers such as getScreenWidth and isTabletLayout cannot run earlier.
-        instance2 = this;
-    }
-
-    public static ChaseApplication getInstance2() {
-        return instance2;
-
+        instance = this;
     }
 
     @Override
@@ -255,7 +250,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             String keyFilePath = null;
             try {
                 // Copy failures are swallowed, so keyFilePath can stay null here.
-                keyFilePath = MMEUtilities.copyAssetToFile("offline_keys_message.json", getInstance2());
+                keyFilePath = MMEUtilities.copyAssetToFile("offline_keys_message.json", getInstance());
             } catch (Exception e) {
             }
             File file = keyFilePath != null ? new File(keyFilePath) : null;
@@ -265,7 +260,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
             } catch (Exception e) {
             }
 
-            ChaseApplication applicationContext = getInstance2();
+            ChaseApplication applicationContext = getInstance();
             if (applicationContext != null) {
                 FdmgManager.application = applicationContext;
                 FdmgManager.prefsEditor =
@@ -472,7 +467,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
 
     @Override
     public final ChaseApplication getChaseApplication() {
-        return instance2;
+        return instance;
     }
 
     @Override
@@ -603,12 +598,12 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
 
     public static int getScreenWidth() {
         // Requires the instance to be set; see the constructor.
-        return getInstance2().getApplicationContext().getResources().
+        return getInstance().getApplicationContext().getResources().
                 getDisplayMetrics().widthPixels;
     }
 
     public static boolean isTabletLayout() {
-        return getInstance2().getResources().getBoolean(R.bool.is_tablet_layout);
+        return getInstance().getResources().getBoolean(R.bool.is_tablet_layout);
     }
 
     public static boolean isAmazonDevice() {
@@ -665,7 +660,7 @@ public class ChaseApplication extends BaseApplication implements GCMIntentServic
     }
 
     public static boolean isSmallScreen() {
-        return (getInstance2().getResources().getConfiguration().screenLayout
+        return (getInstance().getResources().getConfiguration().screenLayout
                 & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK) == android.content.res.Configuration.SCREENLAYOUT_SIZE_SMALL;
     }
 

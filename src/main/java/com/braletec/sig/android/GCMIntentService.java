@@ -77,7 +77,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected final void onRegistered(final Context context, final String registrationId) {
         Log.d("NOTIFICATIONS", "REGISTER RegistrationId = " + registrationId);
-        ChaseApplication app = ChaseApplication.getInstance2();
+        ChaseApplication app = ChaseApplication.getInstance();
         SharedPreferences settings = app.getSharedPreferences("application.preferences", MODE_PRIVATE);
         String versionStored = settings.getString("gcmRegisteredInAppVersion", null);
         // Registration is handled at most once per app version. Once the version is stored, later
@@ -97,9 +97,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         if (app.getSharedPreferences("application.preferences", MODE_PRIVATE)
                 .getBoolean("is_authenticated", false)) {
             JPServiceRegistry jpServiceRegistry = ServiceRegistryBuilder.getRegistry();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance();
             Context appContext = application.getApplicationContext();
-            ChaseApplication app2 = ChaseApplication.getInstance2();
+            ChaseApplication app2 = ChaseApplication.getInstance();
             if (jpServiceRegistry.alertsService == null) {
                 jpServiceRegistry.alertsService = new AlertsService(appContext, app2);
             }

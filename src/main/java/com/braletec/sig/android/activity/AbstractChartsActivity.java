@@ -26,7 +26,7 @@ public abstract class AbstractChartsActivity extends AuthenticatedNavDrawerActiv
         // The same noimage drawable serves as both placeholder and error image, so it shows while
         // loading and when the load fails.
         Picasso
-            .with(ChaseApplication.getInstance2())
+            .with(ChaseApplication.getInstance())
             .load(url)
             .placeholder(imageView.getContext().getResources().getDrawable(R.drawable.noimage))
             .error(imageView.getContext().getResources().getDrawable(R.drawable.noimage))

@@ -165,7 +165,7 @@ public abstract class AbstractDetailActivity<T extends Transaction> extends Abst
                 AbstractDetailActivity abstractActivity = (AbstractDetailActivity) activity;
                 JPActivity.getFlavor();
                 ProfileService profileService = AppFlavor.getProfileService();
-                ChaseApplication.getInstance2().getApplicationContext();
+                ChaseApplication.getInstance().getApplicationContext();
                 ChaseApplication application = (ChaseApplication) abstractActivity.getApplication();
                 // A missing session is created first so the profile can still be refreshed.
                 if (application.session == null) {

@@ -51,7 +51,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         super(accountsActivity, 2130968605, accountList);
         this.accounts = accountList;
         this.activity = accountsActivity;
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         // The session is created on demand so the profile lookup below never reads a null session.
         // The same guard is repeated before every profile access in this class.
         if (application.session == null) {
@@ -59,7 +59,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         }
         ArrayList profileAccounts = null;
         if (application.session.profile.hasAccounts()) {
-            application = ChaseApplication.getInstance2();
+            application = ChaseApplication.getInstance();
             if (application.session == null) {
                 application.session = new Session();
             }
@@ -81,12 +81,12 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
     }
 
     static boolean isLaunchSuppressed() {
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         return false;
     }
 
     static IAccount findAccountById(String id) {
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         if (application.session == null) {
             application.session = new Session();
         }
@@ -103,7 +103,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         String mask;
         if (account.isBCCControl()) {
             String id = account.getId();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (application.session == null) {
                 application.session = new Session();
             }
@@ -131,7 +131,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             controlAccount = account;
         }
         IAccount titleAccount = controlAccount == null ? account : controlAccount;
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         formatArgs[0] = titleAccount.getNickname(true, "PBD".equals("MOD"));
         formatArgs[1] = mask;
         return String.format("%s (%s)", formatArgs);
@@ -186,7 +186,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                     amount = detailValues.get("available");
                     break;
                 case 8:
-                    ChaseApplication.getInstance2();
+                    ChaseApplication.getInstance();
                     amount = "PBD".equals("MOD") ? detailValues.get("marketValue")
                             : balanceAccount.hasPositions() && balanceAccount.hasInvestmentTransactions()
                             ? detailValues.get("marketValue") : detailValues.get("current");
@@ -383,7 +383,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         IAccount employeeAccount = null;
         if (bccAccount.isBCCEmployee()) {
             String id = bccAccount.getId();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (application.session == null) {
                 application.session = new Session();
             }
@@ -558,7 +558,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                 String payeeAccountId;
                 if (bccAccount.isBCCControl()) {
                     String id = bccAccount.getId();
-                    ChaseApplication application = ChaseApplication.getInstance2();
+                    ChaseApplication application = ChaseApplication.getInstance();
                     if (application.session == null) {
                         application.session = new Session();
                     }
@@ -586,7 +586,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(view);
-                    ChaseApplication.getInstance2();
+                    ChaseApplication.getInstance();
                     activity.startActivity(actionIntent);
                 }
             });
@@ -637,7 +637,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(view);
-                    ChaseApplication.getInstance2();
+                    ChaseApplication.getInstance();
                     activity.startActivity(rewardsIntent);
                 }
             });
@@ -737,7 +737,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         if (!account.isBCCControl()) {
             return;
         }
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         if (application.session == null) {
             application.session = new Session();
         }
@@ -771,7 +771,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             // their label and balance are read.
             if (subAccount.isBCCControl()) {
                 String id = subAccount.getId();
-                ChaseApplication subApplication = ChaseApplication.getInstance2();
+                ChaseApplication subApplication = ChaseApplication.getInstance();
                 if (subApplication.session == null) {
                     subApplication.session = new Session();
                 }

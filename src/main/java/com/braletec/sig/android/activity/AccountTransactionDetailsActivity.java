@@ -81,8 +81,8 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
             String tran_id = ids[1];
             ((AccountTransactionDetailsActivity) activity).getApplication();
             JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // The service is created lazily and stored in the shared registry, so later callers
             // reuse this instance.
             if (serviceRegistry.accountTransactionService == null) {

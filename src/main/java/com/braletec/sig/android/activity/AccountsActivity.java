@@ -377,7 +377,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             }
 
             //  Mobile Offers Data Call
-            ChaseApplication.getInstance2();
+            ChaseApplication.getInstance();
             // The two literals differ, so this block always runs.
             if (!"PBD".equals("MOD")) {
                 chaseApplication = (ChaseApplication) getApplication();
@@ -415,7 +415,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             }
             listView.setOnScrollChangedListener(scrollChangedListener);
 
-            chaseApplication = ChaseApplication.getInstance2();
+            chaseApplication = ChaseApplication.getInstance();
             chaseApplication.registerGcm(NotificationHelper.isNotificationEnabledGlobally());
 
             // Request code 101. onAuthenticatedResume refreshes settings from the server only once
@@ -428,7 +428,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             boolean triggerIntercept = BundleUtil.hasKey(bundleTwo, "triggerIntercept")
                     && getIntent().getExtras().getBoolean("triggerIntercept");
 
-            ChaseApplication.getInstance2();
+            ChaseApplication.getInstance();
             // Only performing paperless intercept based on boolean intent and if no bundle
             if (triggerIntercept && bundle == null) {
                 executeTask(InterceptPaperlessTask.class, new Object[0]);
@@ -531,7 +531,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 .loadBitmap("blurredDockPicturePortrait", getApplicationContext()));
         }
 
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
 
         TextView greeting = (TextView) listView
             .findViewById(2131689702);
@@ -1310,8 +1310,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     public static class UnreadMessageCountTask extends ActivityTask {
         @Override
         protected Object runInBackground(Object... params) {
-            ProfileService service = new ProfileService(ChaseApplication.getInstance2()
-                    .getApplicationContext(), ChaseApplication.getInstance2());
+            ProfileService service = new ProfileService(ChaseApplication.getInstance()
+                    .getApplicationContext(), ChaseApplication.getInstance());
             return service.getUnreadMessageCount();
         }
 
@@ -1352,8 +1352,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         protected Object runInBackground(Object... params) {
             String[] param = (String[]) params;
 
-            ProfileService service = new ProfileService(ChaseApplication.getInstance2()
-                    .getApplicationContext(), ChaseApplication.getInstance2());
+            ProfileService service = new ProfileService(ChaseApplication.getInstance()
+                    .getApplicationContext(), ChaseApplication.getInstance());
             return service.getOffersIndicator(param[0]);
         }
 
@@ -1371,7 +1371,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                     } else {
                         ((AccountsActivity) activity).tabletAdapter.notifyDataSetChanged();
                     }
-                    ChaseApplication application = ChaseApplication.getInstance2();
+                    ChaseApplication application = ChaseApplication.getInstance();
                     if (application.session == null) {
                         application.session = new Session();
                     }
@@ -1403,10 +1403,10 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             JPServiceRegistry
                     serviceRegistry = ChaseApplication.getServiceRegistry();
             Context applicationContext = ChaseApplication
-                    .getInstance2()
+                    .getInstance()
                     .getApplicationContext();
             ChaseApplication application = ChaseApplication
-                    .getInstance2();
+                    .getInstance();
 
             // The service is created on first use and kept in the registry for later tasks.
             ListContentService contentService =
@@ -1450,8 +1450,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         protected Object runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
             Context applicationContext = ChaseApplication
-                    .getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication .getInstance2();
+                    .getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication .getInstance();
 
             EnrollmentPaperlessService paperlessService =
                     serviceRegistry.enrollmentPaperlessService == null ?
@@ -1480,8 +1480,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     public static class UpdateSettingsFromServerTask extends PleaseWaitTask {
         @Override
         protected Object runInBackground(Object... params) {
-            HolidayService holidayService = new HolidayService(ChaseApplication.getInstance2()
-                    .getApplicationContext(), ChaseApplication.getInstance2());
+            HolidayService holidayService = new HolidayService(ChaseApplication.getInstance()
+                    .getApplicationContext(), ChaseApplication.getInstance());
             // Holidays are fetched only when the cache is stale, and written only when at least
             // one comes back. A failed write is ignored, but the fetched list is still set in
             // memory.
@@ -1490,7 +1490,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 if (holidays != null && holidays.length > 0) {
                     try {
                         // The file replaces any earlier cache.
-                        ObjectOutputStream stream = new ObjectOutputStream(ChaseApplication.getInstance2()
+                        ObjectOutputStream stream = new ObjectOutputStream(ChaseApplication.getInstance()
                                 .openFileOutput("holidays", Context.MODE_PRIVATE));
                         stream.writeObject(holidays);
                         stream.close();
@@ -1500,8 +1500,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 }
             }
             JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // Screen content is fetched on every run, whether or not holidays were.
             if (serviceRegistry.listContentService == null) {
                 serviceRegistry.listContentService = new ListContentService(applicationContext, application);
@@ -1550,7 +1550,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         static GregorianCalendar[] readHolidayCache() {
             GregorianCalendar[] holidays = null;
             try {
-                ObjectInputStream stream = new ObjectInputStream(ChaseApplication.getInstance2()
+                ObjectInputStream stream = new ObjectInputStream(ChaseApplication.getInstance()
                         .openFileInput("holidays"));
                 holidays = (GregorianCalendar[]) stream.readObject();
                 stream.close();

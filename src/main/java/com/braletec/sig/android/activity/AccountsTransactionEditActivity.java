@@ -59,7 +59,7 @@ public class AccountsTransactionEditActivity extends AuthenticatedNavDrawerActiv
             String[] values = (String[]) args;
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             if (registry.accountTransactionService == null) {
-                registry.accountTransactionService = new AccountTransactionService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2());
+                registry.accountTransactionService = new AccountTransactionService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             }
             return registry.accountTransactionService.updateTransactionDetails(values[0], values[1], values[2], values[3]);
         }

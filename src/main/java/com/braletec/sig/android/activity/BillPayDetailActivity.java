@@ -151,7 +151,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     protected final MoveMoneyService<Payment> getMoveMoneyService() {
         getApplication();
         ChaseApplication.getServiceRegistry();
-        return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2());
+        return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
     }
 
     @Override
@@ -597,7 +597,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             String[] args = (String[])params;
             ((BillPayDetailActivity) activity).getApplication();
             ChaseApplication.getServiceRegistry();
-            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2()).getEditReference(args[0], args[1], args[2], args[3]);
+            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance()).getEditReference(args[0], args[1], args[2], args[3]);
         }
 
         @Override
@@ -636,7 +636,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             String[] args = (String[]) params;
             ((BillPayDetailActivity) this.activity).getApplication();
             ChaseApplication.getServiceRegistry();
-            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2())
+            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
                     .getActivityDetail(args[0], args[1]);
         }
 
@@ -683,7 +683,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             ((BillPayDetailActivity) activity).getApplication();
             ChaseApplication.getServiceRegistry();
 
-            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2())
+            return JPServiceRegistry.createBillPayService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance())
                     .cancelPayment(paymentDetails, product, cancelModel);
         }
 

@@ -68,7 +68,7 @@ public class CheckImageDownloader
 	}
 
 	/**
-	 * Runs when the class loads, so ChaseApplication.getInstance2() must already return a live
+	 * Runs when the class loads, so ChaseApplication.getInstance() must already return a live
 	 * application before any member here is first touched.
 	 */
 	static
@@ -81,7 +81,7 @@ public class CheckImageDownloader
 	 */
 	private static void initCache()
 	{
-		ActivityManager am = (ActivityManager) ChaseApplication.getInstance2()
+		ActivityManager am = (ActivityManager) ChaseApplication.getInstance()
 				.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// getMemoryClass reports megabytes and 1 << 10 << 10 is 1,048,576, so a 64 MB class gives
 		// 67,108,864 and a maximum cache size of 16,777,216.
@@ -514,8 +514,8 @@ public class CheckImageDownloader
 					{
 						activity.getApplication();
 						JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-						Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-						ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+						Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+						ChaseApplication chaseApplication = ChaseApplication.getInstance();
 						// The service is created once and then reused through the registry.
 						if (registry.depositTransactionDetailsService == null)
 						{
@@ -530,7 +530,7 @@ public class CheckImageDownloader
 						if (!response.hasErrors())
 						{
 							// decode the image scaled to the screen size
-							Display display = ((WindowManager) ChaseApplication.getInstance2().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+							Display display = ((WindowManager) ChaseApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 							Point size = new Point();
 							display.getSize(size);
 

@@ -80,7 +80,7 @@ public class ContactUsActivity extends ConditionallyAuthenticatedActivity
             // The banking number depends on the session. When logged in, the authenticated number
             // is both shown and dialled. Otherwise the unauthenticated resource is dialled and the
             // layout's own text stays.
-            boolean loggedIn = ChaseApplication.getInstance2().hasAuthenticatedSession();
+            boolean loggedIn = ChaseApplication.getInstance().hasAuthenticatedSession();
             if(loggedIn) {
                 ((TextView) findViewById(R.id.contact_us_banking_phone_txt))
                         .setText(getString(R.string.contact_us_banking_phone_authenticated));
@@ -112,13 +112,13 @@ public class ContactUsActivity extends ConditionallyAuthenticatedActivity
         View getMore = findViewById(R.id.get_more_info_layout);
 
         // on the MOD build these are hidden without an authenticated session
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         int visibility;
         // The two literals differ, so this condition is always false. Both layouts are therefore
         // always shown and the inner check never runs.
         if ("PBD".equals("MOD")) {
-            ChaseApplication.getInstance2();
-            if (!"PBD".equals("MOD") || !ChaseApplication.getInstance2().hasAuthenticatedSession()) {
+            ChaseApplication.getInstance();
+            if (!"PBD".equals("MOD") || !ChaseApplication.getInstance().hasAuthenticatedSession()) {
                 visibility = View.GONE;
             } else {
                 visibility = View.VISIBLE;

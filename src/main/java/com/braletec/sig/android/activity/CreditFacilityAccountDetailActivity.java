@@ -214,8 +214,8 @@ public class CreditFacilityAccountDetailActivity extends AuthenticatedNavDrawerA
             outstandingValue = (String)params[1];
             ((CreditFacilityAccountDetailActivity) activity).getApplication();
             JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication app = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication app = ChaseApplication.getInstance();
 
             // The service is created on first use and cached in the shared registry for later
             // tasks.

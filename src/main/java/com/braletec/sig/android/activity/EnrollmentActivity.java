@@ -1057,7 +1057,7 @@ public class EnrollmentActivity extends JPActivity
 		{
 			// Uses the application instance rather than the weak reference, so the title is
 			// available even without an activity.
-			return ChaseApplication.getInstance2().getString(R.string.agreement_section_title);
+			return ChaseApplication.getInstance().getString(R.string.agreement_section_title);
 		}
 
 		@Override
@@ -1180,7 +1180,7 @@ public class EnrollmentActivity extends JPActivity
 				activity = (EnrollmentActivity)activityRef.get();
 			}
 
-			ChaseApplication app = ChaseApplication.getInstance2();
+			ChaseApplication app = ChaseApplication.getInstance();
 			if (app.session == null)
 			{
 				app.session = new Session();
@@ -1263,10 +1263,10 @@ public class EnrollmentActivity extends JPActivity
 		{
 			JPActivity activity = this.activity;
 			JPServiceRegistry jpServiceRegistry = ChaseApplication.getServiceRegistry();
-			Context context = ChaseApplication.getInstance2().getApplicationContext();
+			Context context = ChaseApplication.getInstance().getApplicationContext();
 
 			ProfileService profileService = null;
-			ChaseApplication app = ChaseApplication.getInstance2();
+			ChaseApplication app = ChaseApplication.getInstance();
 
 			if (jpServiceRegistry.loginService == null)
 			{

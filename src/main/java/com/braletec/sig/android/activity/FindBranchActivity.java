@@ -248,7 +248,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
             // the new location.
             case menuItemId:
                 getApplication();
-                ChaseApplication.getInstance2();
+                ChaseApplication.getInstance();
                 this.searchInput.setText("");
                 executeTask(FindCurrentLocationAndNearbyBranchesTask.class);
                 break;
@@ -260,7 +260,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
     private boolean isLocationEnabled() {
         String locationProviders;
         getApplication();
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         // Before API 19 only the "gps" provider counts, so network-only location reads as off. A
         // missing or empty provider string is also off.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -315,7 +315,7 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         // Only the logon dialog raised from the eATM entry is handled here. CLEAR_TOP returns to
         // an existing HomeActivity instead of stacking a new one.
         if (event.tag.equals("atm_auth_logon_dialog")) {
-            ChaseApplication.getInstance2();
+            ChaseApplication.getInstance();
             ChaseApplication.setAtmMobileAuthFlow(true);
             Intent homeActivitIntent = new Intent(this, HomeActivity.class);
             homeActivitIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -332,8 +332,8 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         protected final Object runInBackground(Object... params) {
             ((FindBranchActivity) this.activity).getApplication();
             JPServiceRegistry jPServiceRegistry = ChaseApplication.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication chaseApplication = ChaseApplication.getInstance();
             // The service is created once and kept in the shared registry.
             if (jPServiceRegistry.branchLocatorService == null) {
                 jPServiceRegistry.branchLocatorService = new BranchLocatorService(context, chaseApplication);
@@ -389,8 +389,8 @@ public class FindBranchActivity extends ConditionallyAuthenticatedActivity {
         protected final Object runInBackground(Object... params) {
             ((FindBranchActivity) this.activity).getApplication();
             JPServiceRegistry jPServiceRegistry = ChaseApplication.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication.getInstance();
             // The finder is created once and kept in the shared registry.
             if (jPServiceRegistry.currentLocationFinder == null) {
                 jPServiceRegistry.currentLocationFinder = new CurrentLocationFinder(context);

@@ -245,7 +245,7 @@ public class HomeActivity extends JPActivity implements
 			}
 		}
 		new AppFlavor();
-		backgroundImageMap = new FileReferenceMap(ChaseApplication.getInstance2().getSharedPreferences("application.preferences", MODE_PRIVATE), BACKGROUND_IMAGE_PATH);
+		backgroundImageMap = new FileReferenceMap(ChaseApplication.getInstance().getSharedPreferences("application.preferences", MODE_PRIVATE), BACKGROUND_IMAGE_PATH);
 		lastKnownLocation = savedInstanceState != null ? (Location) savedInstanceState.getParcelable("last_known_location") : null;
 
 		hasStack = getIntent().getBooleanExtra("hasStack", false);
@@ -535,7 +535,7 @@ public class HomeActivity extends JPActivity implements
 			animationSet.setFillAfter(true);
 		}
 		new AppFlavor();
-		ChaseApplication.getInstance2().registerGcm(false);
+		ChaseApplication.getInstance().registerGcm(false);
 		Window window = getWindow();
 		window.setFormat(PixelFormat.RGB_565);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DITHER);
@@ -755,7 +755,7 @@ public class HomeActivity extends JPActivity implements
 		setSecondTokenMode(showSecondToken);
 		((CheckBox) findViewById(R.id.remember_me)).
 				setText(R.string.remember_me);
-		ChaseApplication.getInstance2().useDebugServer = false;
+		ChaseApplication.getInstance().useDebugServer = false;
 		ChaseApplication application1 = (ChaseApplication) getApplication();
 		// A logged-out session that still holds a profile is replaced, so its data does not carry
 		// into the next login.
@@ -1326,7 +1326,7 @@ public class HomeActivity extends JPActivity implements
 
 			case R.id.privacyLink: {
 				Context baseContext = getBaseContext();
-				ChaseApplication.getInstance2();
+				ChaseApplication.getInstance();
 				Class<?> privacyActivityClass = "PBD".equals("MOD")
 						? PrivacyNoticesActivity.class : PrivacyOptionsActivity.class;
 				intent = new Intent(baseContext, privacyActivityClass);
@@ -1569,7 +1569,7 @@ public class HomeActivity extends JPActivity implements
 	}
 
 	private static String getImageryConfigJson() {
-		SharedPreferences preferences = ChaseApplication.getInstance2().getSharedPreferences("application.preferences", MODE_PRIVATE);
+		SharedPreferences preferences = ChaseApplication.getInstance().getSharedPreferences("application.preferences", MODE_PRIVATE);
 		// The cached configuration is used for 24 hours after it was saved. One saved at 08:00 is
 		// used until 08:00 the next day, and then null forces a fresh fetch. -1 means it was never
 		// saved.
@@ -1602,7 +1602,7 @@ public class HomeActivity extends JPActivity implements
 		// map keys are absolute URLs, as in RetrieveAppImageryTask.
 		if (currentBackgroundImageUrl != null) {
 			currentBackgroundImageUrl = ChaseApplication
-					.getInstance2().getEnvironmentValue("cq5")
+					.getInstance().getEnvironmentValue("cq5")
 					+ currentBackgroundImageUrl;
 		}
 		if (currentBackgroundImageUrl == null)
@@ -1934,7 +1934,7 @@ public class HomeActivity extends JPActivity implements
 		// The alternate layout shows the new login box; otherwise the classic box and the
 		// enrollment links are shown.
 		new AppFlavor();
-		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getChannelId())) {
+		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance().getChannelId())) {
 			showAlternateLoginLayout();
 		} else {
 			showNewUserLayout();
@@ -1965,7 +1965,7 @@ public class HomeActivity extends JPActivity implements
 	// the layout.
 	final View getLoginBox() {
 		new AppFlavor();
-		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance2().getChannelId())) {
+		if (PreferencesHelper.isAlternateLoginEnabled(ChaseApplication.getInstance().getChannelId())) {
 			return findViewById(R.id.new_login_box);
 		}
 		return findViewById(R.id.login_box);
@@ -2109,8 +2109,8 @@ public class HomeActivity extends JPActivity implements
 		protected final Object runInBackground(Object[] parameters) {
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-			Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-			ChaseApplication application = ChaseApplication.getInstance2();
+			Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+			ChaseApplication application = ChaseApplication.getInstance();
 			if (registry.accountPreviewService == null) {
 				registry.accountPreviewService = new AccountPreviewService(applicationContext, application);
 			}
@@ -2188,7 +2188,7 @@ public class HomeActivity extends JPActivity implements
 			WhiteListUtil.loadWhiteList();
 			((HomeActivity) activity).getApplication();
 			ChaseApplication.getServiceRegistry();
-			ForcedUpdateService updateService = JPServiceRegistry.createForcedUpdateService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2());
+			ForcedUpdateService updateService = JPServiceRegistry.createForcedUpdateService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
 			HomeActivity.getFlavor();
 			return updateService.checkForcedUpdate();
 
@@ -2203,7 +2203,7 @@ public class HomeActivity extends JPActivity implements
 			((HomeActivity) activity).showMobileInitEvents();
 			// The root check runs before the forced-update result is examined. A blocked device
 			// ends the screen even when the update check failed.
-			boolean showInterceptMsgDialog = isRootCheckRequired(ChaseApplication.getInstance2());
+			boolean showInterceptMsgDialog = isRootCheckRequired(ChaseApplication.getInstance());
 			if (showInterceptMsgDialog) {
 				UiHelper.showErrorFinishActivityResDialog(((HomeActivity) activity), R.string.jbm_error_jailbroken_device_message);
 				return;
@@ -2360,7 +2360,7 @@ public class HomeActivity extends JPActivity implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			ChaseApplication application = ChaseApplication.getInstance2();
+			ChaseApplication application = ChaseApplication.getInstance();
 			// A cancelled login leaves no partial session, cookies or transaction behind.
 			application.setSession((Session) null);
 			application.cookieManager.getCookieStore().removeAll();
@@ -2390,8 +2390,8 @@ public class HomeActivity extends JPActivity implements
 			}
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-			Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-			ChaseApplication application = ChaseApplication.getInstance2();
+			Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+			ChaseApplication application = ChaseApplication.getInstance();
 			if (registry.loginService == null) {
 				if (registry.profileService == null) {
 					registry.profileService = new ProfileService(applicationContext, application);
@@ -2481,8 +2481,8 @@ public class HomeActivity extends JPActivity implements
 
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
-			Context ctx = ChaseApplication.getInstance2().getApplicationContext();
-			ChaseApplication app = ChaseApplication.getInstance2();
+			Context ctx = ChaseApplication.getInstance().getApplicationContext();
+			ChaseApplication app = ChaseApplication.getInstance();
 			if (sr.customerStatusService == null) {
 				sr.customerStatusService = new CustomerStatusService(ctx, app);
 			}
@@ -2518,8 +2518,8 @@ public class HomeActivity extends JPActivity implements
 
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
-			Context ctx = ChaseApplication.getInstance2().getApplicationContext();
-			ChaseApplication app = ChaseApplication.getInstance2();
+			Context ctx = ChaseApplication.getInstance().getApplicationContext();
+			ChaseApplication app = ChaseApplication.getInstance();
 			if (sr.enrollmentUpdateContactsService == null) {
 				sr.enrollmentUpdateContactsService = new EnrollmentUpdateContactsService(
 						ctx, app);
@@ -2669,7 +2669,7 @@ public class HomeActivity extends JPActivity implements
 
 			boolean retrievedAppImagery = false;
 			Location givenLocation = null;
-			ChaseApplication application = ChaseApplication.getInstance2();
+			ChaseApplication application = ChaseApplication.getInstance();
 			if (parameters != null && parameters.length > 0) {
 				givenLocation = ((Location[]) parameters)[0];
 			}
@@ -2733,7 +2733,7 @@ public class HomeActivity extends JPActivity implements
 				// Downloaded images get random UUID names. The URL-to-name map is saved after each
 				// successful download so later launches find the file.
 				String imageName = UUID.randomUUID().toString();
-				ChaseApplication chaseApplication2 = ChaseApplication.getInstance2();
+				ChaseApplication chaseApplication2 = ChaseApplication.getInstance();
 				JPServiceRegistry serviceRegistry = ChaseApplication.getServiceRegistry();
 				Context context = chaseApplication2.getApplicationContext();
 				if (serviceRegistry.contentService == null) {
@@ -2815,7 +2815,7 @@ public class HomeActivity extends JPActivity implements
 
 		private static GeoImageryResponse fetchGeoImageryResponse() {
 			String geoImageryResponseString = getImageryConfigJson();
-			ChaseApplication application = ChaseApplication.getInstance2();
+			ChaseApplication application = ChaseApplication.getInstance();
 			JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
 			Context context = application.getApplicationContext();
 			if (sr.contentService == null) {
@@ -2848,7 +2848,7 @@ public class HomeActivity extends JPActivity implements
 
 		private Location findCurrentLocation()
 		{
-			ChaseApplication chaseapplication = ChaseApplication.getInstance2();
+			ChaseApplication chaseapplication = ChaseApplication.getInstance();
 			JPServiceRegistry serviceregistry = ChaseApplication.getServiceRegistry();
 			Context context = chaseapplication.getApplicationContext();
 			if(serviceregistry.currentLocationFinder == null)
@@ -2888,8 +2888,8 @@ public class HomeActivity extends JPActivity implements
 		private OneTimePasswordContactsResponse fetchContacts() {
 			((HomeActivity) activity).getApplication();
 			JPServiceRegistry sr = ChaseApplication.getServiceRegistry();
-			Context ctx = ChaseApplication.getInstance2().getApplicationContext();
-			ChaseApplication app = ChaseApplication.getInstance2();
+			Context ctx = ChaseApplication.getInstance().getApplicationContext();
+			ChaseApplication app = ChaseApplication.getInstance();
 			if (sr.oneTimePasswordService == null) {
 				sr.oneTimePasswordService = new OneTimePasswordService(ctx,
 						app);
@@ -2901,7 +2901,7 @@ public class HomeActivity extends JPActivity implements
 			} catch (ChaseException e) {
 				contactsResponse.addGenericFatalError(e,
 						"Unable to get OTP contacts.", activity,
-						ChaseApplication.getInstance2());
+						ChaseApplication.getInstance());
 			}
 			return contactsResponse;
 		}

@@ -78,7 +78,7 @@ public class IndicatorDetailsActivity extends AuthenticatedNavDrawerActivity
             if (!interceptRequests) {
                 return super.shouldInterceptRequest(view, url);
             }
-            final HttpUrlConnectionHelper helper = new HttpUrlConnectionHelper(ChaseApplication.getInstance2());
+            final HttpUrlConnectionHelper helper = new HttpUrlConnectionHelper(ChaseApplication.getInstance());
             WebResourceResponse wrr = null;
             HttpResponse response = null;
             try

@@ -110,8 +110,8 @@ public class InterceptorActivity extends AuthenticatedActivity {
         protected final Object doInBackground(Object... params) {
             ((InterceptorActivity)activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // Creates the shared ContentService on first use. Later tasks reuse the registry's
             // instance.
             if (registry.contentService == null) {
@@ -165,8 +165,8 @@ public class InterceptorActivity extends AuthenticatedActivity {
         protected final Object doInBackground(Object... params) {
             ((InterceptorActivity)activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if(registry.enrollmentPaperlessService == null) {
                 registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, application);
             }
@@ -188,8 +188,8 @@ public class InterceptorActivity extends AuthenticatedActivity {
             // Expects at least one Hashtable argument; only index 0 is sent.
             Hashtable[] hashtables = (Hashtable[])params;
             JPServiceRegistry registry = CoreUtil.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if(registry.enrollmentPaperlessService == null) {
                 registry.enrollmentPaperlessService = new EnrollmentPaperlessService(context, application);
             }
@@ -393,8 +393,8 @@ public class InterceptorActivity extends AuthenticatedActivity {
     static String getSamplePdfPath(InterceptorActivity activity) {
         activity.getApplication();
         JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-        Context context = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication application = ChaseApplication.getInstance2();
+        Context context = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication application = ChaseApplication.getInstance();
         if(registry.contentService == null) {
             registry.contentService = new ContentService(context, application);
         }

@@ -108,7 +108,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
 
     /** Records user activity on the session and restarts the inactivity count. */
     public static void markUserActivity() {
-        ChaseApplication.getInstance2().getSession().lastActivityTime = System.currentTimeMillis();
+        ChaseApplication.getInstance().getSession().lastActivityTime = System.currentTimeMillis();
         SessionTimerTask.getInstance().resetTimer();
     }
 
@@ -600,7 +600,7 @@ public abstract class JPActivity extends AppCompatActivity implements IAnalytics
         protected ListContentResponse runInBackground(Void... params) {
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
             if (registry.listContentService == null) {
-                registry.listContentService = new ListContentService(ChaseApplication.getInstance2().getApplicationContext(), ChaseApplication.getInstance2());
+                registry.listContentService = new ListContentService(ChaseApplication.getInstance().getApplicationContext(), ChaseApplication.getInstance());
             }
             return registry.listContentService.getListContent("screen-content");
         }

@@ -210,8 +210,8 @@ public class MySettingsActivity extends AuthenticatedNavDrawerActivity {
         protected final Object runInBackground(Object... params) {
             ((MySettingsActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (registry.enrollmentPaperlessService == null) {
                 registry.enrollmentPaperlessService = new EnrollmentPaperlessService(applicationContext, application);
             }

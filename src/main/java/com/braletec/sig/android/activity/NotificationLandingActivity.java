@@ -43,11 +43,11 @@ public class NotificationLandingActivity extends Activity {
                         "action_loc_key", null);
             }
         }
-        if (ChaseApplication.getInstance2().hasAuthenticatedSession()) {
+        if (ChaseApplication.getInstance().hasAuthenticatedSession()) {
             Intent nextIntent;
             if (pushNotificationAction != null) {
                 // portal home page
-                if (ChaseApplication.getInstance2()
+                if (ChaseApplication.getInstance()
                         .getSharedPreferences(
                                 "application.preferences",
                                 Context.MODE_PRIVATE)

@@ -180,8 +180,8 @@ public class PaperlessInterceptSettingsActivity extends AuthenticatedNavDrawerAc
         if (event.tag.contentEquals("dialogLanguageSpeedbump")) {
             getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (registry.contentService == null) {
                 registry.contentService = new ContentService(applicationContext, application);
             }

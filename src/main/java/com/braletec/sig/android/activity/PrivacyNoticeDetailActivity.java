@@ -81,7 +81,7 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
                 if (!intercepting) {
                     return super.shouldInterceptRequest(view, url);
                 }
-                HttpUrlConnectionHelper helper = new HttpUrlConnectionHelper(ChaseApplication.getInstance2());
+                HttpUrlConnectionHelper helper = new HttpUrlConnectionHelper(ChaseApplication.getInstance());
                 HttpResponse response;
                 try {
                     response = helper.sendGet(url, null, false);
@@ -398,8 +398,8 @@ public class PrivacyNoticeDetailActivity extends ConditionallyAuthenticatedActiv
             String[] ids = (String[]) params;
             ((PrivacyNoticeDetailActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // Creates the shared ContentService on first use and keeps it in the registry for
             // later tasks.
             if (registry.contentService == null) {

@@ -164,7 +164,7 @@ public class PrivateBankingDisclosureDetails extends AuthenticatedNavDrawerActiv
             // Builds the link from the service property plus a string resource, and opens it in an
             // external viewer.
             final String espanolColURL = (JPService.getEspanolColProperty(
-                    ChaseApplication.getInstance2(), getBaseContext()) + getString(R.string.espanol_colegio_url));
+                    ChaseApplication.getInstance(), getBaseContext()) + getString(R.string.espanol_colegio_url));
 
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(espanolColURL)));
@@ -178,8 +178,8 @@ public class PrivateBankingDisclosureDetails extends AuthenticatedNavDrawerActiv
             String[] ids = (String[]) params;
             ((PrivateBankingDisclosureDetails) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (registry.contentService == null) {
                 registry.contentService = new ContentService(applicationContext, application);
             }

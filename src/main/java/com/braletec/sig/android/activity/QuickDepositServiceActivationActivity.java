@@ -170,7 +170,7 @@ public class QuickDepositServiceActivationActivity extends
 	public static class UpdateLegalAgreementTask extends PleaseWaitTask {
 		@Override
 		protected final Object runInBackground(Object... params) {
-			ChaseApplication app = ChaseApplication.getInstance2();
+			ChaseApplication app = ChaseApplication.getInstance();
 			JPServiceRegistry rc = ChaseApplication.getServiceRegistry();
 			Context applicationContext = app.getApplicationContext();
 			// The service is created lazily and stored in the shared registry, so both tasks reuse
@@ -215,7 +215,7 @@ public class QuickDepositServiceActivationActivity extends
 	public static class RequestActivationTask extends PleaseWaitTask {
 		@Override
 		protected final Object runInBackground(Object... params) {
-			ChaseApplication app = ChaseApplication.getInstance2();
+			ChaseApplication app = ChaseApplication.getInstance();
 			JPServiceRegistry rc = ChaseApplication.getServiceRegistry();
 			Context applicationContext = app.getApplicationContext();
 			if (rc.legalAgreementService == null){
@@ -284,7 +284,7 @@ public class QuickDepositServiceActivationActivity extends
 			startActivity(new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse(JPService.getEspanolColProperty(ChaseApplication
-							.getInstance2(), getBaseContext())
+							.getInstance(), getBaseContext())
 							+ this.getString(R.string.speedbump_url))));
 		}
 	}

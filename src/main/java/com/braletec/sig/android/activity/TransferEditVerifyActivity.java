@@ -159,8 +159,8 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
         protected final Object runInBackground(Object... objects) {
         	((TransferEditVerifyActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication chaseApplication = ChaseApplication.getInstance();
             // The service is created once and stored in the registry, so later tasks reuse the
             // same instance.
             if (registry.transferAccountOptionsService == null) {

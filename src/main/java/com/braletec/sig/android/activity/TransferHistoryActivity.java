@@ -79,8 +79,8 @@ public class TransferHistoryActivity extends AbstractHistoryActivity {
         	activity.getApplication();
             ChaseApplication.getServiceRegistry();
             return JPServiceRegistry.createTransferService (
-            		ChaseApplication.getInstance2().getApplicationContext(),
-            		ChaseApplication.getInstance2());
+            		ChaseApplication.getInstance().getApplicationContext(),
+            		ChaseApplication.getInstance());
         }
     }
 }

@@ -451,7 +451,7 @@ public class TransferStartActivity extends AbstractAddActivity {
 
     static String getSelectedOptionMask(List<TransferAccountOption> options, JPSpinnerDetailRow.RowSpinnerAdapter adapter) {
         TransferAccountOption option = options.get(adapter.getSelectedItemPosition());
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         return option.getAccountNameNumberMask("PBD".equals("MOD"));
     }
 
@@ -679,8 +679,8 @@ public class TransferStartActivity extends AbstractAddActivity {
 
             ((TransferStartActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // The service is created lazily and cached in the registry, and the submit task uses
             // the same instance.
             if (registry.transferAccountOptionsService == null) {
@@ -757,8 +757,8 @@ public class TransferStartActivity extends AbstractAddActivity {
 
             ((TransferStartActivity) activity).getApplication();
             JPServiceRegistry registry = ChaseApplication.getServiceRegistry();
-            Context applicationContext = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context applicationContext = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (registry.transferAccountOptionsService == null) {
                 registry.transferAccountOptionsService = new TransferAccountOptionsService(applicationContext, application);
             }

@@ -18,7 +18,7 @@ public class LoginDialogUtil {
      * This is captured when the class loads, so the application instance must already exist before
      * any method here is first called.
      */
-    private static final ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+    private static final ChaseApplication chaseApplication = ChaseApplication.getInstance();
 
     public static ChaseDialogBuilder createFingerprintCriticalDialog() {
         ChaseDialogBuilder chaseDialogBuilder = new ChaseDialogBuilder();

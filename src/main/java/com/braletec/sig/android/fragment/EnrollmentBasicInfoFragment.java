@@ -75,9 +75,9 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
             LocateCustomerService locateCustomerService = serviceRegistry.locateCustomerService;
             // Start the enrollment from a clean session
-            ChaseApplication instance2 = ChaseApplication.getInstance();
-            instance2.setSession((Session) null);
-            instance2.cookieManager.getCookieStore().removeAll();
+            ChaseApplication application = ChaseApplication.getInstance();
+            application.setSession((Session) null);
+            application.cookieManager.getCookieStore().removeAll();
             CustomerTransactionManager.endTransaction();
             // The user ID is kept on the task so onTaskResult can attach it to the response, since
             // the service call only receives the table.

@@ -743,13 +743,13 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     protected final Serializable runInBackground(Object... params)
     {
       JPServiceRegistry localJPServiceRegistry = CoreUtil.getServiceRegistry();
-      Context localContext = ChaseApplication.getInstance2().getApplicationContext();
-      ChaseApplication localChaseApplication1 = ChaseApplication.getInstance2();
+      Context localContext = ChaseApplication.getInstance().getApplicationContext();
+      ChaseApplication localChaseApplication1 = ChaseApplication.getInstance();
       // The service is created on first use and cached in the registry.
       if (localJPServiceRegistry.findCustomerUserIdService == null)
         localJPServiceRegistry.findCustomerUserIdService = new FindCustomerUserIdService(localContext, localChaseApplication1);
       FindCustomerUserIdService localFindCustomerUserIdService = localJPServiceRegistry.findCustomerUserIdService;
-      ChaseApplication localChaseApplication = ChaseApplication.getInstance2();
+      ChaseApplication localChaseApplication = ChaseApplication.getInstance();
       // Any session, cookies and open transaction are dropped before the lookup, so the request
       // goes out without a logged-in session.
       localChaseApplication.setSession((Session)null);

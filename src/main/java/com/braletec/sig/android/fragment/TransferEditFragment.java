@@ -420,8 +420,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             String accountId = ((TransferEditFragment) fragment).editReference.getToAccount()
                                                                               .getId();
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             // The service is created once and kept in the shared registry, where the other tasks
             // reuse it the same way.
             if (serviceRegistry.availableDatesService == null) {
@@ -475,8 +475,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         @Override
         protected final Serializable runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (serviceRegistry.transferAccountOptionsService == null) {
                 serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(context, application);
             }
@@ -518,8 +518,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         protected final Serializable runInBackground(Object... params) {
             TransferTransaction[] transactions = (TransferTransaction[]) params;
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (serviceRegistry.transferAccountOptionsService == null) {
                 serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(context, application);
             }
@@ -533,7 +533,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             // background thread. A Session is created first if none exists.
             JPActivity.markUserActivity();
             ProfileService profileService = AppFlavor.getProfileService();
-            ChaseApplication chaseApplication = ChaseApplication.getInstance2();
+            ChaseApplication chaseApplication = ChaseApplication.getInstance();
             chaseApplication.getApplicationContext();
             if (chaseApplication.session == null) {
                 chaseApplication.session = new Session();
@@ -590,8 +590,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         @Override
         protected final Serializable runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (serviceRegistry.transferAccountOptionsService == null) {
                 serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(context, application);
             }
@@ -640,8 +640,8 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         @Override
         protected final Serializable runInBackground(Object... params) {
             JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-            Context context = ChaseApplication.getInstance2().getApplicationContext();
-            ChaseApplication application = ChaseApplication.getInstance2();
+            Context context = ChaseApplication.getInstance().getApplicationContext();
+            ChaseApplication application = ChaseApplication.getInstance();
             if (serviceRegistry.transferAccountOptionsService == null) {
                 serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(context, application);
             }

@@ -305,7 +305,7 @@ public class TransfersScheduleFragment extends JPFragment {
         // The environment value transfer_cutoff_hour must be a plain integer string, or
         // Integer.valueOf throws NumberFormatException. The Time object only carries the hour into
         // JPDateUtils.getNextBusinessDay.
-        time.hour = Integer.valueOf(ChaseApplication.getInstance2().getEnvironmentValue("transfer_cutoff_hour"));
+        time.hour = Integer.valueOf(ChaseApplication.getInstance().getEnvironmentValue("transfer_cutoff_hour"));
         return JPDateUtils.getNextBusinessDay(time.hour);
     }
 

@@ -40,9 +40,9 @@ public abstract class AbstractNavigationDrawerManager {
      * application, so every later read of session fields is non-null.
      */
     public AbstractNavigationDrawerManager() {
-        context = ChaseApplication.getInstance2().getBaseContext();
+        context = ChaseApplication.getInstance().getBaseContext();
 
-        application = ChaseApplication.getInstance2();
+        application = ChaseApplication.getInstance();
         // make sure the application has a session
         if (application.session == null){
             application.session = new Session();

@@ -49,7 +49,7 @@ public class NavigationDrawerIntentBuilder {
         intent.putExtra("uriForInterstitialActivity", "smc/start");
 
         intent.putExtra("activityTitleResId", 2131231753);
-        ChaseApplication.getInstance2();
+        ChaseApplication.getInstance();
         if ("PBD".equals("MOD")) {
             intent.putExtra("contentResId", 2131231751);
         } else {
@@ -84,7 +84,7 @@ public class NavigationDrawerIntentBuilder {
             globalVariableSuffix = "legacy_secure_message_center";
         }
 
-        String globalVariable = ChaseApplication.getInstance2().getEnvironmentValue(compatibleAndroidOS ?
+        String globalVariable = ChaseApplication.getInstance().getEnvironmentValue(compatibleAndroidOS ?
                 globalVariableSuffix : "emb");
 
         if(compatibleAndroidOS) {
@@ -105,7 +105,7 @@ public class NavigationDrawerIntentBuilder {
         // secure message center activity instead)
         boolean dontShowInterstitialAgain = false;
         SharedPreferences sharedPreferences = null;
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         // Ensures a session exists, as the manager constructor does. Preferences are read only
         // when authenticated, from a file named per user id.
         if (application.session == null) {

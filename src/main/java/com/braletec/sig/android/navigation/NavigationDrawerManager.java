@@ -35,20 +35,20 @@ public class NavigationDrawerManager extends AbstractNavigationDrawerManager {
 		
     	drawerItems.add(new NavigationDrawerItem(getString(R.string.navigationdrawer_overview)));
     	
-    	ChaseApplication.getInstance2();
+    	ChaseApplication.getInstance();
     	// The string comparison is always false, so only isSessionValidForMod decides whether the
     	// offers item is shown.
     	if(!"PBD".equals("MOD") && MobileInitUtil.isSessionValidForMod()) {
     		NavigationDrawerItem item = new NavigationDrawerItem(getString(R.string.navigationdrawer_offers),
         		"[offers/portal]");
-    		ChaseApplication offersApplication = ChaseApplication.getInstance2();
+    		ChaseApplication offersApplication = ChaseApplication.getInstance();
     		// A missing session is replaced by a new Session stored on the application, so the
     		// flag reads below cannot throw; this also installs a session as a side effect.
     		if (offersApplication.session == null) {
     			offersApplication.session = new Session();
     		}
     		if (offersApplication.session.offersAvailable) {
-    			ChaseApplication badgeApplication = ChaseApplication.getInstance2();
+    			ChaseApplication badgeApplication = ChaseApplication.getInstance();
     			if (badgeApplication.session == null) {
     				badgeApplication.session = new Session();
     			}

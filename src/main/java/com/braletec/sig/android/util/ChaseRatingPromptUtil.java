@@ -13,7 +13,7 @@ public class ChaseRatingPromptUtil {
 	 * value returns false.
 	 */
 	public static boolean shouldShowRatingPrompt() {
-		ChaseApplication application = ChaseApplication.getInstance2();
+		ChaseApplication application = ChaseApplication.getInstance();
 		if (application.mobileInitData == null) {
 			WhiteListUtil.loadMobileInitData(null);
 		}

@@ -48,7 +48,7 @@ public class QPEnrollmentLegalAgreementActivity extends ManagedContentActivity {
         if (dialogButtonClickEvent.tag.contentEquals("dialogLanguageSpeedbumpLink")) {
             // The Spanish agreement URL is the environment's base property followed by the path
             // held in resources.
-            final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance2(), this.getBaseContext()) + getString(R.string.url_path_quick_pay_legal_agreement_es)));
+            final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), this.getBaseContext()) + getString(R.string.url_path_quick_pay_legal_agreement_es)));
             startActivity(browserIntent);
         }
     }

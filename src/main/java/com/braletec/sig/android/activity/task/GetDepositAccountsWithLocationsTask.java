@@ -20,8 +20,8 @@ public class GetDepositAccountsWithLocationsTask extends PleaseWaitCallbackFragm
     protected final JPResponse runInBackground(Object... params)
     {
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         // The registry holds one shared QuickDepositService; it is created on first use and reused
         // after that.
         if (serviceRegistry.quickDepositService == null)

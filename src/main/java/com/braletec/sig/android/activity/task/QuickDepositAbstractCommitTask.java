@@ -41,8 +41,8 @@ public abstract class QuickDepositAbstractCommitTask<T extends JPFragment> exten
         responseWrapper.setQuickDeposit(quickDepositWrapper.getQuickDeposit());
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         if (serviceRegistry.quickDepositService == null)
             serviceRegistry.quickDepositService = new QuickDepositService(pContext, app);
 

@@ -40,8 +40,8 @@ public abstract class QuickDepositAbstractStartAddTask<T extends JPFragment> ext
         responseWrapper.setQuickDeposit(quickDepositWrapper.getQuickDeposit());
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         if (serviceRegistry.quickDepositService == null)
             serviceRegistry.quickDepositService = new QuickDepositService(pContext, app);
 

@@ -38,8 +38,8 @@ public abstract class QuickDepositAbstractStartAndAddTask<T extends JPFragment> 
         }
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         if (serviceRegistry.quickDepositService == null)
             serviceRegistry.quickDepositService = new QuickDepositService(pContext, app);
 

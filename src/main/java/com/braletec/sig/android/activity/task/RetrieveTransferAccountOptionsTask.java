@@ -31,8 +31,8 @@ public class RetrieveTransferAccountOptionsTask extends PleaseWaitCallbackFragme
         }
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         // The transfer service is shared through the registry and is created only on first use.
         if (serviceRegistry.transferAccountOptionsService == null) {
             serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(pContext, app);

@@ -35,8 +35,8 @@ public class TransfersAccountVerificationTask extends PleaseWaitCallbackFragment
         transferAddRequest.creditAccountId = Long.parseLong(transaction.getToAccountId());
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         if (serviceRegistry.transferAccountOptionsService == null) {
             serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(pContext, app);
         }

@@ -26,8 +26,8 @@ public class TransfersSubmitAccountTransferTask extends PleaseWaitCallbackFragme
         TransferTransaction transaction = ((TransferTransaction[]) params)[0];
 
         JPServiceRegistry serviceRegistry = CoreUtil.getServiceRegistry();
-        Context pContext = ChaseApplication.getInstance2().getApplicationContext();
-        ChaseApplication app = ChaseApplication.getInstance2();
+        Context pContext = ChaseApplication.getInstance().getApplicationContext();
+        ChaseApplication app = ChaseApplication.getInstance();
         if (serviceRegistry.transferAccountOptionsService == null) {
             serviceRegistry.transferAccountOptionsService = new TransferAccountOptionsService(pContext, app);
         }
@@ -39,7 +39,7 @@ public class TransfersSubmitAccountTransferTask extends PleaseWaitCallbackFragme
 
         JPActivity.getFlavor();
         ProfileService profileService = AppFlavor.getProfileService();
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         application.getApplicationContext();
         // The session is created if it is absent so the profile refresh has something to update.
         if (application.session == null) {

@@ -33,16 +33,16 @@ public class NotificationHelper {
         if(data != null){
 
             NotificationManager notificationManager =
-                    (NotificationManager) ChaseApplication.getInstance2().getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) ChaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
             String title = data.getString("title");
             String message = data.getString("line1");
             String action = data.getString("action_loc_key");
 
-            android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(ChaseApplication.getInstance2());
+            android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(ChaseApplication.getInstance());
 
             //Make an intent and the call the builder with the intent.
-            Intent intent = new Intent(ChaseApplication.getInstance2(), NotificationLandingActivity.class);
+            Intent intent = new Intent(ChaseApplication.getInstance(), NotificationLandingActivity.class);
 
             //Give each intent a unique data uri.
             intent.setData(Uri.withAppendedPath(Uri.parse("jpmorgan://data/"), String.valueOf(System.currentTimeMillis())));
@@ -53,7 +53,7 @@ public class NotificationHelper {
             // With request code 0 and FLAG_UPDATE_CURRENT, equal intents would share one
             // PendingIntent and overwrite each other's extras. The timestamp data URI makes each
             // intent distinct.
-            PendingIntent pendingIntent = PendingIntent.getActivity(ChaseApplication.getInstance2(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ChaseApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification =
                     builder.setContentText(message)
@@ -82,7 +82,7 @@ public class NotificationHelper {
      */
     private static boolean hasMatchingSessionUser() {
         String userId = PreferencesHelper.getAlertsPrimaryProfileId();
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         if (application.session == null) {
             application.session = new Session();
         }
@@ -113,7 +113,7 @@ public class NotificationHelper {
     }
 
     public static void enableNotifications(){
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         if (application.session == null) {
             application.session = new Session();
         }
@@ -123,7 +123,7 @@ public class NotificationHelper {
     }
 
     public static void enableSecondaryNotifications(){
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         if (application.session == null) {
             application.session = new Session();
         }

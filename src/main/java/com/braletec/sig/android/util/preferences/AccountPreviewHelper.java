@@ -17,7 +17,7 @@ public class AccountPreviewHelper {
     public static boolean isAccountPreviewEnabled() {
 
         String preferencesUserId = PreferencesHelper.getQbPrimaryProfileId();
-        ChaseApplication application = ChaseApplication.getInstance2();
+        ChaseApplication application = ChaseApplication.getInstance();
         // A missing session is replaced with a new empty one stored on the application.
         if (application.session == null) {
             application.session = new Session();

@@ -609,7 +609,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 	protected static String getString(int resId)
 	{
 		// Requires the ChaseApplication instance to exist.
-		return ChaseApplication.getInstance2().getResources().getString(resId);
+		return ChaseApplication.getInstance().getResources().getString(resId);
 	}
 
 	public boolean getIsRequired()
