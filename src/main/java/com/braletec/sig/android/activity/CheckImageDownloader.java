@@ -478,7 +478,7 @@ public class CheckImageDownloader
 				{
 					// Any critical value for which StringUtil.C returns true marks the request
 					// invalid, and the loop stops at the first one.
-					if (StringUtil.C(item))
+					if (StringUtil.isBlank(item))
 					{
 						errors = true;
 						break;
@@ -487,7 +487,7 @@ public class CheckImageDownloader
 
 				// Only when StringUtil.C holds for both the check number and the tran code is the
 				// request rejected; either one alone is enough.
-				errors = (errors ? errors : (StringUtil.C(encryptedCheckNumber) && StringUtil.C(tranCode)));
+				errors = (errors ? errors : (StringUtil.isBlank(encryptedCheckNumber) && StringUtil.isBlank(tranCode)));
 
 				if (!errors)
 				{

@@ -302,7 +302,7 @@ public class DeviceCodeLoginActivity extends JPActivity
 
 			// The confirmation code is required only with an auth token, and the error text
 			// differs to match.
-			if(StringUtil.D(erbLastFour) && StringUtil.D(passCode) && (!hasAuthToken || StringUtil.D(authToken)))
+			if(StringUtil.isNotBlank(erbLastFour) && StringUtil.isNotBlank(passCode) && (!hasAuthToken || StringUtil.isNotBlank(authToken)))
 			{
 				// Log in with the entered codes.
 				activity.executeTask(LoginWithDeviceCodeTask.class);

@@ -103,7 +103,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
 
         // The footnote stays hidden unless StringUtil.D accepts the cut-off message.
         String cutOffMessage = transaction.getCutOffMessage();
-        if (StringUtil.D(cutOffMessage)) {
+        if (StringUtil.isNotBlank(cutOffMessage)) {
             TextView textView = (TextView) findViewById(2131690641);
             textView.setText(cutOffMessage);
             textView.setVisibility(View.VISIBLE);

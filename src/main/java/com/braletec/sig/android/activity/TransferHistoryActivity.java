@@ -36,7 +36,7 @@ public class TransferHistoryActivity extends AbstractHistoryActivity {
 
         // The status key is added only when StringUtil.D accepts listedStatus; otherwise
         // the detail screen gets no such extra.
-        if (StringUtil.D(listedStatus)) {
+        if (StringUtil.isNotBlank(listedStatus)) {
           intent.putExtra("STATUS_OF_LISTED_ACTIVITY", listedStatus);
         }
         startActivity(intent);

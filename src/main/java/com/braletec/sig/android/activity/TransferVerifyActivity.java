@@ -68,7 +68,7 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
                                 transaction.getMemo()).withSeparator());
 
         String cutOffMessage = transaction.getCutOffMessage();
-        if (StringUtil.D(cutOffMessage)) {
+        if (StringUtil.isNotBlank(cutOffMessage)) {
             TextView textView = (TextView) findViewById(com.braletec.sig.android.quickpay.R.id.verify_footnote);
             textView.setText(cutOffMessage);
             textView.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class CreditCardAccount implements Serializable, Comparable<CreditCardAcc
                         final String offerPeriodStartDate = optInOffer.getOfferPeriodStartDateAbbreviated();
                         final String offerPeriodEndDate = optInOffer.getOfferPeriodEndDateAbbreviated();
                         final Formatter formatter = new Formatter();
-                        if (StringUtil.r(offerPeriodStartDate) && StringUtil.r(offerPeriodEndDate)) {
+                        if (StringUtil.isNotBlank(offerPeriodStartDate) && StringUtil.isNotBlank(offerPeriodEndDate)) {
                             // For example, start "S" and end "E" give "S - E".
                             offerValidityDate = formatter.format("%s - %s", offerPeriodStartDate, offerPeriodEndDate).toString();
                         }

@@ -107,14 +107,14 @@ public class PaperlessAccountAdapter extends BaseAdapter {
 
 
 		String nicknames = formatAccountPreferences(response.getAccountPreferences());
-		if (StringUtil.D(nicknames)) {
+		if (StringUtil.isNotBlank(nicknames)) {
 			nicknameTextView.setText(nicknames);
 		}
 
 		// Same value as the earlier setChecked, so the state does not change and the listener does
 		// not fire again.
 		paperlessCheck.setChecked(response.getIsPaperless());
-		if (StringUtil.D(response.getcCAlertMsg())) {
+		if (StringUtil.isNotBlank(response.getcCAlertMsg())) {
 			paperlessTextView.setVisibility(View.VISIBLE);
 			paperlessTextView.setText(response.getcCAlertMsg());
 		}

@@ -56,7 +56,7 @@ public class QuoteService extends JPService {
 
 			// The quantity is cut at the first dot: "12.75" sends "12", "-3.9" sends "-3" and ".5"
 			// sends an empty string. It is left out unless StringUtil.D accepts it.
-			if (StringUtil.D(quantity))
+			if (StringUtil.isNotBlank(quantity))
 				params.put("quantity", quantity.split("\\.")[0]);
 
 			jpResponse = executeAndParse(applicationInfo, path, params, QuoteResponse.class);

@@ -74,7 +74,7 @@ public class TeamInfoService extends JPService {
 								// case-sensitive, so " Client Service Team " counts but "client
 								// service team" does not.
 								String displayName = obj.optString("displayName");
-								String nameTemp = StringUtil.D(displayName) ? displayName.trim() : "";
+								String nameTemp = StringUtil.isNotBlank(displayName) ? displayName.trim() : "";
 
 								// optString gives an empty string for absent fields.
 								teamMember =   new Advisor(

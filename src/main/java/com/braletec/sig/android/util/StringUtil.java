@@ -59,13 +59,8 @@ public final class StringUtil {
 	public static boolean isBlankOrNull(String value) { return isBlank(value); }
 	public static boolean hasText(String value) { return isNotBlank(value); }
 	public static boolean hasValue(String value) { return isNotBlank(value); }
-	public static boolean C(String value) { return isBlank(value); }
-	public static boolean D(String value) { return isNotBlank(value); }
 	/** Not blank and not "null", the text a missing id takes when it is concatenated into a string. */
-	public static boolean E(String value) { return isNotBlank(value) && !"null".equals(value); }
-	public static boolean F(String value) { return isBlank(value); }
-	public static boolean q(String value) { return isBlank(value); }
-	public static boolean r(String value) { return isNotBlank(value); }
+	public static boolean isNotBlankOrNullText(String value) { return isNotBlank(value) && !"null".equals(value); }
 
 	/**
 	 * True for a blank value or a placeholder such as "--" or "N/A" that the server sends for a
@@ -80,7 +75,6 @@ public final class StringUtil {
 	}
 
 	public static String emptyIfNull(String value) { return nullToEmpty(value); }
-	public static String K(String value) { return nullToEmpty(value); }
 
 	public static boolean containsFlag(String value, String flag) {
 		return value != null && flag != null && value.contains(flag);
@@ -150,7 +144,6 @@ public final class StringUtil {
 	}
 
 	public static boolean containsHtml(String value) { return isHtml(value); }
-	public static boolean Y(String value) { return isHtml(value); }
 
 	public static String unescape(String value) {
 		return value == null ? null : Html.fromHtml(value).toString();
@@ -175,7 +168,6 @@ public final class StringUtil {
 		return value != null && value.trim().matches("[A-Za-z0-9._%+'-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
 	}
 
-	public static boolean G(String value) { return isValidEmail(value); }
 
 	public static boolean isValidPhoneNumber(String value) {
 		return stripNonDigits(value).length() == 10;
@@ -191,7 +183,6 @@ public final class StringUtil {
 		return stripNonDigits(value).length() == 9;
 	}
 
-	public static boolean O(String value) { return isValidTaxId(value); }
 
 	/** A user id, as the format-10 rows (enrollment, new user id) ask for: letters and digits. */
 	public static boolean isValidCode(String value) {
@@ -356,7 +347,6 @@ public final class StringUtil {
 	public static Date parseDisplayDate(String value) { return parseDate(value); }
 	public static Date toDate(String value) { return parseDate(value); }
 	public static Date extractDate(String value) { return parseDate(value); }
-	public static Date A(String value) { return parseDate(value); }
 
 	public static Date parseDateTime(String value) {
 		Date date = parse(value, DISPLAY_DATE_TIME);
@@ -395,9 +385,6 @@ public final class StringUtil {
 	public static String formatRawDate(String value) { return formatDate(value); }
 	public static String formatAsOfDate(String value) { return formatDate(value); }
 	public static String formatActivityDate(String value) { return formatDate(value); }
-	public static String b(String value) { return formatDate(value); }
-	public static String n(String value) { return formatDate(value); }
-	public static String b(Date date) { return formatDate(date); }
 	public static String formatCalendar(Calendar calendar) { return formatDate(calendar); }
 	public static String formatCalendarDate(Calendar calendar) { return formatDate(calendar); }
 

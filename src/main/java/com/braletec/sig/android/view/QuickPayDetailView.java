@@ -35,7 +35,7 @@ public class QuickPayDetailView {
 		// ID
 		DetailRow idRow;
 		String idRowLabel = context.getString(R.string.tm_id);
-		String idRowValue = StringUtil.K(response.getId());
+		String idRowValue = StringUtil.nullToEmpty(response.getId());
 
 		// Cancelled or declined activities show no ID row.
 		if (isCancelledOrDeclined == true) {
@@ -50,7 +50,7 @@ public class QuickPayDetailView {
 		// "null", which StringUtil.E answers false for, so no row shows.
 		String invoiceNumberRowValue = "" + response.getInvoiceNumber();
 
-		if (StringUtil.E(invoiceNumberRowValue) && isCancelledOrDeclined != true) {
+		if (StringUtil.isNotBlankOrNullText(invoiceNumberRowValue) && isCancelledOrDeclined != true) {
 			String invoiceRowLabel = context.getString(R.string.invoice_number);
 			invoiceRow = new DetailRow(invoiceRowLabel, invoiceNumberRowValue).toggleBold().withSeparator();
 		} else {
@@ -66,10 +66,10 @@ public class QuickPayDetailView {
 			String name = fromPayee.getName();
 			String nickname = null;
 			QuickPayContact defaultContact = fromPayee.getDefaultContact();
-			if ((defaultContact != null) && StringUtil.D(defaultContact.getValue())) {
+			if ((defaultContact != null) && StringUtil.isNotBlank(defaultContact.getValue())) {
 				nickname = defaultContact.getValue();
 			} else if ((fromPayee.getContacts().size() > 0)
-					&& StringUtil.D(fromPayee.getContacts().get(0).getValue())) {
+					&& StringUtil.isNotBlank(fromPayee.getContacts().get(0).getValue())) {
 				nickname = fromPayee.getContacts().get(0).getValue();
 			}
 
@@ -84,7 +84,7 @@ public class QuickPayDetailView {
 		// The status row needs both the date and the status. Expired uses a fixed date label,
 		// declined shows no date at all, and every other status uses the label supplied by the
 		// response.
-		if (StringUtil.C(completionOrDueDate) || StringUtil.C(status)) {
+		if (StringUtil.isBlank(completionOrDueDate) || StringUtil.isBlank(status)) {
 			quickpayStatusDate = null;
 		} else {
 			String quickpayStatusDateTitle = context.getString(R.string.status);
@@ -106,7 +106,7 @@ public class QuickPayDetailView {
 		String declineReasonLabel = context.getString(R.string.reason_for_decline);
 		String declineReasonValue = response.getDeclineReason();
 
-		if (isCancelledOrDeclined == true || StringUtil.C(declineReasonValue)) {
+		if (isCancelledOrDeclined == true || StringUtil.isBlank(declineReasonValue)) {
 			declineReason = null;
 		} else {
 			declineReason = new DetailRow(declineReasonLabel, declineReasonValue).toggleBold().withSeparator();
@@ -126,7 +126,7 @@ public class QuickPayDetailView {
 		// Despite its name, this is a plain status row. It is built only when the expired date
 		// fails the StringUtil.D check, the status passes it, and the status is not "New"
 		// (ignoring case).
-		if (!StringUtil.D(response.getExpiredDate()) && StringUtil.D(response.getStatus())
+		if (!StringUtil.isNotBlank(response.getExpiredDate()) && StringUtil.isNotBlank(response.getStatus())
 				&& !response.getStatus().equalsIgnoreCase("New")) {
 			sendOnDate = new DetailRow(statusLabel, response.getStatus()).toggleBold().withSeparator();
 		} else {
@@ -157,8 +157,8 @@ public class QuickPayDetailView {
 			receivedOnRowLabel = context.getString(R.string.qp_received_on);
 			receivedOnRowValue = response.getReceivedOn();
 			// To-do items never show a received-on date.
-			if (response.isTodoItem() || !StringUtil.D(receivedOnRowValue)
-					|| (StringUtil.A(receivedOnRowValue) == null)) {
+			if (response.isTodoItem() || !StringUtil.isNotBlank(receivedOnRowValue)
+					|| (StringUtil.parseDate(receivedOnRowValue) == null)) {
 				receivedOn = null;
 			} else {
 				receivedOn = new DetailRow(receivedOnRowLabel, StringUtil.formatDate(receivedOnRowValue)).toggleBold()
@@ -180,7 +180,7 @@ public class QuickPayDetailView {
 			AbstractDetailRow acceptedOn;
 			// To-do items never show the accepted-on row. That row carries the status together
 			// with its date.
-			if (response.isTodoItem() || StringUtil.C(acceptedOnRowValue)) {
+			if (response.isTodoItem() || StringUtil.isBlank(acceptedOnRowValue)) {
 				acceptedOn = null;
 			} else {
 				acceptedOnRowLabel = context.getString(2131231483);
@@ -195,7 +195,7 @@ public class QuickPayDetailView {
 			String dueDateLabel = context.getString(R.string.due_date);
 			String dueDateRowValue = StringUtil.formatDate(response.getDueDate());
 			DetailRow dueDate;
-			if (!StringUtil.D(dueDateRowValue)) {
+			if (!StringUtil.isNotBlank(dueDateRowValue)) {
 				dueDate = null;
 			} else {
 				dueDate = new DetailRow(dueDateLabel, dueDateRowValue).toggleBold().withSeparator();
@@ -228,7 +228,7 @@ public class QuickPayDetailView {
 				// checked for null.
 				String frequencyValue = response.getRecurrence().getFrequencyLabel();
 
-				if (!StringUtil.D(frequencyValue)) {
+				if (!StringUtil.isNotBlank(frequencyValue)) {
 					frequency = null;
 				} else {
 					frequency = new DetailRow(frequencyTitle, frequencyValue).toggleBold().withSeparator();
@@ -238,7 +238,7 @@ public class QuickPayDetailView {
 				String payOnTitle = context.getString(R.string.pay_on);
 				String payOnValue = response.getRecurrence().getPayOnDescription();
 
-				if (!StringUtil.D(payOnValue)) {
+				if (!StringUtil.isNotBlank(payOnValue)) {
 					payOn = null;
 				} else {
 					payOn = new DetailRow(payOnTitle, payOnValue).toggleBold().withSeparator();
@@ -252,7 +252,7 @@ public class QuickPayDetailView {
 				String durationValue = response.getRecurrence().getDuration();
 				DetailRow duration;
 
-				if (!StringUtil.D(durationValue)) {
+				if (!StringUtil.isNotBlank(durationValue)) {
 					duration = null;
 				} else {
 					duration = new DetailRow(durationTitle, durationValue).toggleBold().withSeparator();
@@ -271,7 +271,7 @@ public class QuickPayDetailView {
 				String dueDateLabel = context.getString(R.string.due_date);
 				String dueDateRowValue = StringUtil.formatDate(response.getDueDate());
 				DetailRow dueDate;
-				if (!StringUtil.D(dueDateRowValue)) {
+				if (!StringUtil.isNotBlank(dueDateRowValue)) {
 					dueDate = null;
 				} else {
 					dueDate = new DetailRow(dueDateLabel, dueDateRowValue).toggleBold().withSeparator();
@@ -317,9 +317,9 @@ public class QuickPayDetailView {
 			String name = "";
 			// The recipient's name is preferred, then the nickname. If neither passes
 			// StringUtil.D, the name stays empty.
-			if (StringUtil.D(detailRowObject.getName()))
+			if (StringUtil.isNotBlank(detailRowObject.getName()))
 				name = detailRowObject.getName();
-			else if (StringUtil.D(detailRowObject.getNickname()))
+			else if (StringUtil.isNotBlank(detailRowObject.getNickname()))
 				name = detailRowObject.getNickname();
 			recipient = new PayeeContactDetailRow(title, name, transactionId, pickType, activity).withSeparator();
 		}
@@ -340,7 +340,7 @@ public class QuickPayDetailView {
 		String invoiceNumberValue = "" + transaction.getInvoiceId();
 		boolean isResponseToInvoice = transaction.isInvoiceRequest() && transaction.isResponseToARequest();
 
-		if (StringUtil.E(invoiceNumberValue)) {
+		if (StringUtil.isNotBlankOrNullText(invoiceNumberValue)) {
 			// When replying to an invoice request, the value gets the prepend text. For example,
 			// with prepend text P and invoice 42, the row reads "P - 42".
 			if (isResponseToInvoice) {
@@ -385,7 +385,7 @@ public class QuickPayDetailView {
 		String statusLabel = context.getString(R.string.status);
 		String statusValue = transaction.getStatusValue();
 		// A status of "New" (ignoring case) is not shown.
-		if (StringUtil.D(statusValue) && !statusValue.equalsIgnoreCase("New")) {
+		if (StringUtil.isNotBlank(statusValue) && !statusValue.equalsIgnoreCase("New")) {
 			status = new DetailRow(statusLabel, statusValue).toggleBold().withSeparator();
 		} else {
 			status = null;
@@ -407,7 +407,7 @@ public class QuickPayDetailView {
 			String frequencyTitle = context.getString(R.string.frequency);
 			String frequencyValue = transaction.getFrequencyLabel();
 
-			if (!StringUtil.D(frequencyValue)) {
+			if (!StringUtil.isNotBlank(frequencyValue)) {
 				frequency = null;
 			} else {
 				frequency = new DetailRow(frequencyTitle, frequencyValue).toggleBold().withSeparator();
@@ -415,7 +415,7 @@ public class QuickPayDetailView {
 
 			DetailRow payOn;
 			String payOnValue = transaction.getPayOnDescription();
-			if (!StringUtil.D(payOnValue)) {
+			if (!StringUtil.isNotBlank(payOnValue)) {
 				payOn = null;
 			} else {
 				payOn = new DetailRow(createdOnLabel, payOnValue).toggleBold().withSeparator();
@@ -427,7 +427,7 @@ public class QuickPayDetailView {
 			String durationValue = transaction.getDuration();
 
 			DetailRow duration;
-			if (!StringUtil.D(durationValue)) {
+			if (!StringUtil.isNotBlank(durationValue)) {
 				duration = null;
 			} else {
 				duration = new DetailRow(durationTitle, durationValue).toggleBold().withSeparator();
@@ -449,11 +449,11 @@ public class QuickPayDetailView {
 	private static AbstractDetailRow accountDetailRow(String accountRowLabel, String nickName, String accountName,
 			String accountMask) {
 		AbstractDetailRow account;
-		if (StringUtil.D(nickName)) {
+		if (StringUtil.isNotBlank(nickName)) {
 			account = new DetailRow(accountRowLabel, nickName).withSeparator();
-		} else if (StringUtil.C(accountName)) {
+		} else if (StringUtil.isBlank(accountName)) {
 			account = null;
-		} else if (StringUtil.D(accountMask)) {
+		} else if (StringUtil.isNotBlank(accountMask)) {
 			account = new AccountNameMaskDetailRow(accountRowLabel, accountName, accountMask).toggleBold()
 					.withSeparator();
 		} else {
@@ -469,7 +469,7 @@ public class QuickPayDetailView {
 	private static DetailRow dateDetailRow(boolean condition, String dateRowLabel, String dateRowValue) {
 		DetailRow sendOnDate;
 		if (condition) {
-			sendOnDate = new DetailRow(dateRowLabel, StringUtil.C(dateRowValue) ? "" : StringUtil.formatDate(dateRowValue))
+			sendOnDate = new DetailRow(dateRowLabel, StringUtil.isBlank(dateRowValue) ? "" : StringUtil.formatDate(dateRowValue))
 					.toggleBold().withSeparator();
 		} else {
 			sendOnDate = null;

@@ -93,7 +93,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
 
             if (transaction.getAcceptedOn() != null) {
                 String acceptedOnTitle = context.getString(R.string.qp_accepted_on_jpqpv4);
-                String acceptedOnDate = StringUtil.n(transaction.getAcceptedOn());
+                String acceptedOnDate = StringUtil.formatDate(transaction.getAcceptedOn());
                 String status = transaction.getStatusValue();
                 QuickPayActivityDetailItem item = createDetailItem(context
                         .getString(R.string.qp_status_title_jpqpv4), status);
@@ -114,7 +114,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
             View statusTitle = null;
             String status = transaction.getStatusValue();
             // When StringUtil.q holds for the status, no status row is added.
-            if (StringUtil.q(status)) {
+            if (StringUtil.isBlank(status)) {
                 statusTitle = null;
             } else if (status.equalsIgnoreCase("expired")) {
                 if (transaction.getExpiredDateValue() == null) {
@@ -151,7 +151,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
     public QuickPayLegacyDetailView(Context context, QuickPayPendingTransaction transaction, ChaseApplication application) {
         this(context, application);
 
-        if (StringUtil.q(transaction.getFrequencyLabel())) {
+        if (StringUtil.isBlank(transaction.getFrequencyLabel())) {
             transaction.setFrequencyLabel(transaction.getFrequencyLabel());
         }
 
@@ -164,12 +164,12 @@ public class QuickPayLegacyDetailView extends LinearLayout {
             String nickName = transaction.getNicknameValue();
             // The recipient's name replaces the nickname when the nickname fails StringUtil.q's
             // check.
-            if (StringUtil.q(nickName)) {
+            if (StringUtil.isBlank(nickName)) {
                 nickName = transaction.getRecipient().getName();
             }
             QuickPayActivityDetailItem contactDetails = createDetailItem(getContext().getString(
                     R.string.qp_detail_contact_jpqpv4), nickName);
-            if (StringUtil.r(transaction.getPreferredNotificationValue())) {
+            if (StringUtil.isNotBlank(transaction.getPreferredNotificationValue())) {
                 contactDetails.addSubItem(transaction.getPreferredNotificationValue());
             }
             addViews(new View[]{
@@ -201,9 +201,9 @@ public class QuickPayLegacyDetailView extends LinearLayout {
         String contactValue = getRecipientContactValue(recipient);
 
         // The contact row is dropped entirely when StringUtil.q holds for the recipient name.
-        if (StringUtil.q(recipientName)) {
+        if (StringUtil.isBlank(recipientName)) {
             contactItem = null;
-        } else if (StringUtil.r(contactValue)) {
+        } else if (StringUtil.isNotBlank(contactValue)) {
             contactItem.addSubItem(contactValue);
         }
         return new View[]{
@@ -256,7 +256,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
     private View createSendOnItem(QuickPayTransaction transaction) {
         Date sendOnDate = transaction.getSendOnDate();
         if (sendOnDate != null) {
-            String sendOn = StringUtil.b(sendOnDate);
+            String sendOn = StringUtil.formatDate(sendOnDate);
             Resources resources = getResources();
             if (transaction.isRequest()) {
                 return createDetailItem(resources.getString(R.string.qp_date_jpqpv4),
@@ -275,7 +275,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
             }
 
         } else {
-            return createDetailItem(getContext().getString(R.string.qp_date_jpqpv4), StringUtil.b(transaction.getDueDate()));
+            return createDetailItem(getContext().getString(R.string.qp_date_jpqpv4), StringUtil.formatDate(transaction.getDueDate()));
         }
     }
 
@@ -287,7 +287,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
         // id passing StringUtil.r shows as-is.
         if (transaction.isInvoiceRequest() && transaction.isResponseToARequest()) {
             invoice = createDetailItem(getContext().getString(R.string.reference), String.format(getContext().getString(R.string.invoice) + " - %s", transaction.getInvoiceId()));
-        } else if (StringUtil.r(transaction.getInvoiceId())) {
+        } else if (StringUtil.isNotBlank(transaction.getInvoiceId())) {
             invoice = createDetailItem(getContext().getString(R.string.qp_invoice_id_jpqpv4), transaction.getInvoiceId());
         }
 
@@ -301,7 +301,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
      */
     private View createDeclineItem(QuickPayDeclineTransaction transaction, boolean decline) {
         if (decline) {
-            if (StringUtil.r(transaction.getDeclineReason())) {
+            if (StringUtil.isNotBlank(transaction.getDeclineReason())) {
                 return createDetailItem(getContext().getString(R.string.qp_decline_reason_jpqpv4), transaction.getDeclineReason());
             }
         } else {
@@ -320,7 +320,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
             String secondLine = null;
             String[] nickNameAndNumber = null;
 
-            if (!StringUtil.q(fullName)) {
+            if (!StringUtil.isBlank(fullName)) {
                 // Splits a trailing masked account number such as "(...1234)" from the nickname
                 Pattern p = Pattern.compile("\\(\\.+\\d\\d\\d\\d\\)$");
                 Matcher m = p.matcher(fullName);
@@ -354,7 +354,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
         QuickPayActivityDetailItem item = createDetailItem(getContext().getString(
                 R.string.qp_recipient_title_jpqpv4), recipient.getName());
 
-        if (StringUtil.r(contactValue)) {
+        if (StringUtil.isNotBlank(contactValue)) {
             item.addSubItem(contactValue);
         }
 
@@ -370,7 +370,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
         if (contacts != null && contacts.size() > 0) {
             QuickPayContact contact = recipient.getContacts().get(0);
             if (contact != null
-                    && StringUtil.r(contact.getValue())) {
+                    && StringUtil.isNotBlank(contact.getValue())) {
                 return contact.getValue();
             }
         }
@@ -437,7 +437,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
 
     private QuickPayActivityDetailItem createStatusItem(IQuickPayDisplayableTransaction transaction) {
         String statusString = transaction.getStatusValue();
-        if (StringUtil.r(statusString)) {
+        if (StringUtil.isNotBlank(statusString)) {
             return new QuickPayActivityDetailItem(this.getContext(), getContext().getString(
                     R.string.qp_status_title_jpqpv4), statusString, null);
         }
@@ -450,7 +450,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
         return transaction.getSentOnValue() == null ?
                 createDetailItem(getContext().getString(R.string.qp_sent_on), "")
                 : createDetailItem(getContext().getString(R.string.qp_sent_on),
-                StringUtil.n(transaction.getSentOnValue()));
+                StringUtil.formatDate(transaction.getSentOnValue()));
     }
 
     private QuickPayActivityDetailItem createDetailItem(String title, String value) {

@@ -41,7 +41,7 @@ public class QuickPayRecipient implements Serializable {
 	}
 
 	public String getNicknameOrName() {
-		return StringUtil.D(nickName) ? nickName : name;
+		return StringUtil.isNotBlank(nickName) ? nickName : name;
 	}
 
 
@@ -66,7 +66,7 @@ public class QuickPayRecipient implements Serializable {
 	}
 
 	public String getEmail() {
-		if (StringUtil.G(email)) {
+		if (StringUtil.isValidEmail(email)) {
 			return email;
 		} else {
 			// Falls back to the first EMAIL contact labelled PRIMARY, both compared ignoring case.
@@ -83,7 +83,7 @@ public class QuickPayRecipient implements Serializable {
 	}
 
 	public void resetDefaultEmailIfNone() {
-	    if (StringUtil.C(getEmail()) ) {
+	    if (StringUtil.isBlank(getEmail()) ) {
 	       // Only the first EMAIL contact is promoted; any others keep their labels.
 	       for (QuickPayContact contact : getContacts()) {
                 if ("EMAIL".equalsIgnoreCase(contact.getContactType())) {

@@ -210,7 +210,7 @@ public class QuickPaySendTransactionVerifyResponse extends JPResponse implements
 
 	public boolean isNickNameMatched() {
 		// True only for "yes", ignoring case. Any other text, including "true", gives false.
-		return StringUtil.D( isNickNameMatched ) && isNickNameMatched.equalsIgnoreCase("yes");
+		return StringUtil.isNotBlank( isNickNameMatched ) && isNickNameMatched.equalsIgnoreCase("yes");
 	}
 
 	/**

@@ -80,7 +80,7 @@ public class TransferAccountOptionsService extends JPService {
 				params.put("amount", modifyRequest.amount);
 
 				// Add memo if it exists
-				if (StringUtil.D(modifyRequest.memo)) {
+				if (StringUtil.isNotBlank(modifyRequest.memo)) {
 					params.put("memo", modifyRequest.memo);
 				}
 
@@ -95,7 +95,7 @@ public class TransferAccountOptionsService extends JPService {
 					params.put("paymentModelId", modifyRequest.paymentModelId + "");
 					params.put("paymentModelToken", modifyRequest.paymentModelToken + "");
 
-					if (StringUtil.D(modifyRequest.numberOfPayments)) {
+					if (StringUtil.isNotBlank(modifyRequest.numberOfPayments)) {
 						params.put("numberOfPayments", modifyRequest.numberOfPayments);
 					}
 
@@ -105,7 +105,7 @@ public class TransferAccountOptionsService extends JPService {
 					params.put("frequency", modifyRequest.frequency);
 					params.put("subFrequency1", modifyRequest.subFrequency1);
 
-					if (StringUtil.D(modifyRequest.subFrequency2)) {
+					if (StringUtil.isNotBlank(modifyRequest.subFrequency2)) {
 						params.put("subFrequency2", modifyRequest.subFrequency2);
 					}
 				} else {
@@ -156,7 +156,7 @@ public class TransferAccountOptionsService extends JPService {
 				params.put("amount", addRequest.amount);
 
 				// Add memo if it exists
-				if (StringUtil.D(addRequest.memo)) {
+				if (StringUtil.isNotBlank(addRequest.memo)) {
 					params.put("memo", addRequest.memo);
 				}
 				params.put("accountId", addRequest.accountId + "");

@@ -89,7 +89,7 @@ public class UiHelper {
                         .createMessage(activity, type,
                                 null, error.getMessage()), activity);
             }
-        } else if (StringUtil.C(error.getTitle())) {
+        } else if (StringUtil.isBlank(error.getTitle())) {
             // When StringUtil.C holds for the title, the dialog is built with no title.
             ChaseDialogFragment.show(CoreDialogUtil
                     .createMessage(activity, type,

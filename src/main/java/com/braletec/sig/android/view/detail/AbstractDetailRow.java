@@ -504,7 +504,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 			((ImageView) this.rowView.findViewById(R.id.chevron)).setImageResource(this.customChevron);
 		}
 		// The view is tagged with the label only when StringUtil.D accepts it.
-		if (StringUtil.D(label))
+		if (StringUtil.isNotBlank(label))
 		{
 
 			setViewTag(label);
@@ -682,7 +682,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 	public boolean hasNullOrEmptyStringValue()
 	{
 		// The result is StringUtil.C applied to getStringValue, which may be null.
-		return StringUtil.C(getStringValue());
+		return StringUtil.isBlank(getStringValue());
 	}
 
 	public boolean isMissingRequiredValue()

@@ -40,7 +40,7 @@ public class AccountNameMaskDetailRow extends AbstractDetailRow
 
 		// Whether to show the nickname is decided here. A nickname set on the Account later is
 		// ignored.
-		if (StringUtil.D(account.getNickname()))
+		if (StringUtil.isNotBlank(account.getNickname()))
 		{
 			this.hasNickname = true;
 		}

@@ -20,7 +20,7 @@ public class AddressDetailRow extends AbstractDetailRow
 	{
 		// The value must be a String or null.
 		String displayValue = (String) value;
-		((TextView) this.rowView.findViewById(this.valueViewId)).setText(StringUtil.K(displayValue));
+		((TextView) this.rowView.findViewById(this.valueViewId)).setText(StringUtil.nullToEmpty(displayValue));
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class AddressDetailRow extends AbstractDetailRow
 				((TextView) this.rowView.findViewById(this.valueViewId)).setTextColor(context.getResources().getColor(
 						this.getValueColorResId()));
 			}
-			if (StringUtil.D(addressExtra))
+			if (StringUtil.isNotBlank(addressExtra))
 			{
 				((TextView) this.rowView.findViewById(R.id.extra_address)).setText(addressExtra);
 			}

@@ -68,7 +68,7 @@ public class AmountDetailRow extends AbstractDetailRow
 			String tagFromLabel = labelView.getText().toString();
 			// The hint replaces the label text as the tag only when StringUtil.C accepts the label
 			// and StringUtil.D accepts the hint.
-			if (StringUtil.C(tagFromLabel) && StringUtil.D(getHint()))
+			if (StringUtil.isBlank(tagFromLabel) && StringUtil.isNotBlank(getHint()))
 			{
 				amountView.setTag(getHint());
 			}
@@ -96,7 +96,7 @@ public class AmountDetailRow extends AbstractDetailRow
 			{
 				super.performAccessibilityAction(host, eventType, params);
 				// Which suffix is used depends on StringUtil.F applied to the current amount text.
-				String descriptionTag = (StringUtil.F(row.amountView.getText().toString())) ?
+				String descriptionTag = (StringUtil.isBlank(row.amountView.getText().toString())) ?
 						row.getHint() : AbstractDetailRow.getString(2131231961);
 				host.setContentDescription(row.getLabel() +
 						AbstractDetailRow.getString(2131231181) +

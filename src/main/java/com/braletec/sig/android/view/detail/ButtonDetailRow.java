@@ -116,7 +116,7 @@ public class ButtonDetailRow extends AbstractDetailRow
 	public void setButtonText(String value)
 	{
 		// StringUtil.Y decides whether the text is parsed as HTML or set as is.
-		if (StringUtil.Y(value))
+		if (StringUtil.isHtml(value))
 		{
 			this.getButton().setText(Html.fromHtml(value));
 		}

@@ -49,7 +49,7 @@ public class EditTextDetailSingleRow extends EditTextDetailRow {
             getValueView().setHint(hint);
             getValueView().setContentDescription(label);
 
-            if (StringUtil.D(label)) {
+            if (StringUtil.isNotBlank(label)) {
                 getValueView().setTag(label);
             }
 
@@ -59,7 +59,7 @@ public class EditTextDetailSingleRow extends EditTextDetailRow {
             TextView messageView = (TextView) rowView.findViewById(R.id.message);
             // If the check fails, the message view keeps whatever visibility and text the layout
             // gives it.
-            if (StringUtil.D(messageText)) {
+            if (StringUtil.isNotBlank(messageText)) {
                 messageView.setText(messageText);
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setContentDescription(messageText);

@@ -33,7 +33,7 @@ public class RemainingOccurencesDetailRow extends EditTextCheckBoxDetailRow {
     @Override
     public boolean isValid() {
         String numberOfOccurrences = getValueView().getText().toString();
-        if (StringUtil.C(numberOfOccurrences) ) {
+        if (StringUtil.isBlank(numberOfOccurrences) ) {
             return false;
         }else if (numberOfOccurrences.startsWith("0")) {
             return false;

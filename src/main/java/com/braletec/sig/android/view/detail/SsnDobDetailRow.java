@@ -105,14 +105,14 @@ public class SsnDobDetailRow extends AbstractDetailRow {
         // An empty value fails in both modes, before any format check.
         String value = getActiveEditText().getText().toString();
         // Handle the mandatory case
-        if (StringUtil.C(value)) {
+        if (StringUtil.isBlank(value)) {
             return false;
         }
 
         // The mode here comes from the SSN field's visibility. It matches the toggle because
         // setSsnMode runs on every toggle change.
         if (isSsnVisible()) {
-            return StringUtil.O(value);
+            return StringUtil.isValidTaxId(value);
         } else {
             // A date of birth later than the current moment fails.
             Calendar dobCalendar = Calendar.getInstance();

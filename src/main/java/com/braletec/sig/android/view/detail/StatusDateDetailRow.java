@@ -49,7 +49,7 @@ public class StatusDateDetailRow extends AbstractDetailRow {
             statusView.setText(statusText);
 
             TextView dateView = (TextView)rowView.findViewById(R.id.completed_date_value);
-            if (StringUtil.D(dateText)) {
+            if (StringUtil.isNotBlank(dateText)) {
                 dateView.setText(dateText);
                 dateView.setVisibility(View.VISIBLE);
             }

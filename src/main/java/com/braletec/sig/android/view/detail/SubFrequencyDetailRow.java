@@ -173,7 +173,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     @Override
     protected void onRowViewCreated(Context context) {
         try {
-            if (StringUtil.D(prefix)) {
+            if (StringUtil.isNotBlank(prefix)) {
                 ((TextView)rowView.findViewById(valueViewId)).setText(prefix);
                 ((TextView)rowView.findViewById(valueViewId)).setVisibility(View.VISIBLE);
             }
@@ -184,7 +184,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
             // text1 shows only when both levels have a label. With one label it goes to text2:
             // labels "Every" and "on" give text1 "Every" and text2 "on"; "Every" alone gives text1
             // hidden and text2 "Every".
-            if (StringUtil.D(textLabels[0]) && StringUtil.D(textLabels[1])) {
+            if (StringUtil.isNotBlank(textLabels[0]) && StringUtil.isNotBlank(textLabels[1])) {
                 ((TextView)rowView.findViewById(R.id.subfrequency_text1)).setText(textLabels[0]);
                 ((TextView)rowView.findViewById(R.id.subfrequency_text1)).setVisibility(View.VISIBLE);
             }
@@ -192,7 +192,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                 ((TextView)rowView.findViewById(R.id.subfrequency_text1)).setVisibility(View.GONE);
             }
 
-            String label = StringUtil.C(textLabels[1]) ? textLabels[0] : textLabels[1];
+            String label = StringUtil.isBlank(textLabels[1]) ? textLabels[0] : textLabels[1];
             ((TextView)rowView.findViewById(R.id.subfrequency_text2)).setText(label);
             ((TextView)rowView.findViewById(R.id.subfrequency_text2)).setVisibility(View.VISIBLE);
 
@@ -221,7 +221,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
 
             // Spinner 2 is shown only when a second id exists and its labels loaded. Its listener
             // is attached either way.
-            if (StringUtil.D(currentIds[1]) && dayLabels != null) {
+            if (StringUtil.isNotBlank(currentIds[1]) && dayLabels != null) {
                 if (spinnerItemLayout != 0) {
                     ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
                         rowView.getContext(), spinnerItemLayout, dayLabels));
@@ -271,7 +271,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         });
 
         // Same condition as showing spinner 2 in onRowViewCreated.
-        if (StringUtil.D(currentIds[1]) && dayLabels != null) {
+        if (StringUtil.isNotBlank(currentIds[1]) && dayLabels != null) {
             spinner = (Spinner)rowView.findViewById(R.id.subfrequency_spinner2);
 
             ViewCompat.setAccessibilityDelegate(spinner, new AccessibilityDelegateCompat() {
@@ -292,7 +292,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
      * null-checked here, so the option must yield a first level.
      */
     private void updateViews() {
-        if (StringUtil.D(prefix)) {
+        if (StringUtil.isNotBlank(prefix)) {
             ((TextView)rowView.findViewById(valueViewId)).setText(prefix);
             ((TextView)rowView.findViewById(valueViewId)).setVisibility(View.VISIBLE);
         }
@@ -300,7 +300,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
             ((TextView)rowView.findViewById(valueViewId)).setVisibility(View.GONE);
         }
 
-        if (StringUtil.D(textLabels[0]) && StringUtil.D(textLabels[1])) {
+        if (StringUtil.isNotBlank(textLabels[0]) && StringUtil.isNotBlank(textLabels[1])) {
             ((TextView)rowView.findViewById(R.id.subfrequency_text1)).setText(textLabels[0]);
             ((TextView)rowView.findViewById(R.id.subfrequency_text1)).setVisibility(View.VISIBLE);
         }
@@ -308,7 +308,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
             ((TextView)rowView.findViewById(R.id.subfrequency_text1)).setVisibility(View.GONE);
         }
 
-        String label = StringUtil.C(textLabels[1]) ? textLabels[0] : textLabels[1];
+        String label = StringUtil.isBlank(textLabels[1]) ? textLabels[0] : textLabels[1];
         ((TextView)rowView.findViewById(R.id.subfrequency_text2)).setText(label);
         ((TextView)rowView.findViewById(R.id.subfrequency_text2)).setVisibility(View.VISIBLE);
 
@@ -327,7 +327,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                     .setSelection(selectedPositions[0] >= 0 ? selectedPositions[0] : defaultPositions[0]);
         }
 
-        if (StringUtil.D(currentIds[1]) && dayLabels != null) {
+        if (StringUtil.isNotBlank(currentIds[1]) && dayLabels != null) {
             if (spinnerItemLayout != 0) {
                 ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
                     rowView.getContext(), spinnerItemLayout, dayLabels));

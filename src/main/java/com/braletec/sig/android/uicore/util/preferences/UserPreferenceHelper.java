@@ -50,7 +50,7 @@ public final class UserPreferenceHelper {
         // If the stored JSON fails to parse, the exception is swallowed and the empty preference
         // created above remains.
         try {
-            if (StringUtil.D(up)) {
+            if (StringUtil.isNotBlank(up)) {
                 userPreference = up == null ? null : gson.fromJson(new StringReader(up), UserPreference.class);
             }
         } catch (Exception e) {
