@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AlertEditActivity;
 import com.braletec.sig.android.activity.AlertsSettingsActivity;
 import com.braletec.sig.android.util.StringUtil;
@@ -63,7 +64,7 @@ public class AlertsBehaviorAnalyticsAspect {
 		ArrayList<FieldAnalyticsData> fieldList = AspectAnalyticsUtil.getLastVisitedScreen().fields;
 		if (fieldList != null && !fieldList.isEmpty()) {
 			FieldAnalyticsData lastField = fieldList.get(fieldList.size() - 1);
-			String applicationNotMatchAlert = ((ChaseApplication) activity.getApplication()).getBaseContext().getString(2131230848);
+			String applicationNotMatchAlert = ((ChaseApplication) activity.getApplication()).getBaseContext().getString(R.string.application_not_match_alert);
 			if (lastField.label.equalsIgnoreCase(applicationNotMatchAlert)) {
 				fieldList.remove(fieldList.size() - 1);
 			}

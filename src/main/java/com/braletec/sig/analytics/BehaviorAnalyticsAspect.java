@@ -163,7 +163,7 @@ public class BehaviorAnalyticsAspect {
 		ArrayList<View> viewList = new ArrayList<View>();
 		// Only leaf views under the container with this fixed id are tracked. findViewById returns
 		// null when the layout lacks that id.
-		viewList = AspectAnalyticsUtil.collectLeafViews((ViewGroup)activity.findViewById(2131689791), viewList);
+		viewList = AspectAnalyticsUtil.collectLeafViews((ViewGroup)activity.findViewById(R.id.button_bar), viewList);
 		
 		AspectAnalyticsUtil.attachBehaviorListeners(viewList);
 	}

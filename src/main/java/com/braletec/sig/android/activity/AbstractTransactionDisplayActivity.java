@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.braletec.sig.android.AppFlavor;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.LabeledValue;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.domain.Transaction;
@@ -238,7 +239,7 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
         {
             if (transaction.isOneTime())
             {
-                frequencyLabel = getString(2131230966);
+                frequencyLabel = getString(R.string.frequency_label);
             }
             else
             {
@@ -247,11 +248,11 @@ public abstract class AbstractTransactionDisplayActivity<T extends Transaction> 
         }
         else if (transaction.isOneTime() || frequencyList == null)
         {
-            frequencyLabel = getString(2131230966);
+            frequencyLabel = getString(R.string.frequency_label);
         }
         else
         {
-            frequencyLabel = getString(2131230966);
+            frequencyLabel = getString(R.string.frequency_label);
             for (final LabeledValue value : frequencyList)
             {
                 if (frequency.equalsIgnoreCase(value.getValue()))

@@ -1054,7 +1054,7 @@ public class AccountActivityActivity extends AuthenticatedNavDrawerActivity
             });
 
             AnimationUtils.loadAnimation(getApplicationContext(),
-                    2131034123).setFillAfter(true);
+                    R.anim.anim_account_activity).setFillAfter(true);
 
             Animation closeButtonAnim = AnimationUtils.loadAnimation(
                     getApplicationContext(), R.anim.close_button_anim);

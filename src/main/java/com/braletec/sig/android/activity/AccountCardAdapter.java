@@ -48,7 +48,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
     private ArrayList sessionAccounts;
 
     public AccountCardAdapter(AccountsActivity accountsActivity, CopyOnWriteArrayList accountList) {
-        super(accountsActivity, 2130968605, accountList);
+        super(accountsActivity, R.layout.account_card_card_view, accountList);
         this.accounts = accountList;
         this.activity = accountsActivity;
         ChaseApplication application = ChaseApplication.getInstance();
@@ -289,7 +289,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         final IAccount bccAccount = (IAccount) this.accounts.get(position);
         View cardView = convertView;
         if (convertView == null) {
-            cardView = LayoutInflater.from(this.activity).inflate(2130968605, null);
+            cardView = LayoutInflater.from(this.activity).inflate(R.layout.account_card_card_view, null);
         }
         String accountTitle = getAccountTitle(bccAccount);
         String balanceLabel = getBalanceLabel(bccAccount);
@@ -301,12 +301,12 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             titleText.setText(accountTitle);
         }
 
-        TextView labelText = (TextView) cardView.findViewById(2131689634);
+        TextView labelText = (TextView) cardView.findViewById(R.id.balance_label_view);
         if (labelText != null) {
             labelText.setText(balanceLabel);
         }
 
-        TextView amountText = (TextView) cardView.findViewById(2131689633);
+        TextView amountText = (TextView) cardView.findViewById(R.id.amount_text);
         // Negative amounts, formatted with a leading "-$", get a different text color and a spoken
         // content description built from the amount.
         if (balanceAmount.startsWith("-$")) {
@@ -352,21 +352,21 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             } else {
                 description.append(bccAccount.getProductTradeSummary());
             }
-            description.append(this.activity.getResources().getString(2131230799));
+            description.append(this.activity.getResources().getString(R.string.account_card_text_10));
         } else {
             description.append(getBalanceLabel(bccAccount) + getBalanceAmount(bccAccount));
         }
         description.append(this.activity.getResources().getString(R.string.cd_button));
-        cardView.findViewById(2131689628).setContentDescription(description);
+        cardView.findViewById(R.id.account_card_button).setContentDescription(description);
 
-        TextView amountView = (TextView) cardView.findViewById(2131689633);
+        TextView amountView = (TextView) cardView.findViewById(R.id.amount_text);
         amountView.setVisibility(View.VISIBLE);
 
-        View tradeSummaryContainer = cardView.findViewById(2131689635);
-        TextView tradeSummaryText = (TextView) cardView.findViewById(2131689636);
+        View tradeSummaryContainer = cardView.findViewById(R.id.trade_summary_container);
+        TextView tradeSummaryText = (TextView) cardView.findViewById(R.id.trade_summary_text);
         TextView nickNameView = (TextView) cardView.findViewById(R.id.nickName);
-        TextView balanceLabelView = (TextView) cardView.findViewById(2131689634);
-        int titleColor = productTraded ? 2131623946 : 2131624135;
+        TextView balanceLabelView = (TextView) cardView.findViewById(R.id.balance_label_view);
+        int titleColor = productTraded ? R.color.color_title_color : R.color.color_detail_color;
         nickNameView.setTextColor(this.activity.getResources().getColor(titleColor));
 
         balanceLabelView.setVisibility(productTraded ? View.GONE : View.VISIBLE);
@@ -398,9 +398,9 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         }
 
         if (newlyProductTraded) {
-            ((TextView) cardView.findViewById(2131689631)).setVisibility(View.VISIBLE);
+            ((TextView) cardView.findViewById(R.id.account_card_text_view)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) cardView.findViewById(2131689631)).setVisibility(View.GONE);
+            ((TextView) cardView.findViewById(R.id.account_card_text_view)).setVisibility(View.GONE);
         }
 
         // One intent is built here and shared by the card click and the payment status click.
@@ -440,9 +440,9 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         // Accounts with neither details nor positions get their click listener cleared, so a
         // recycled view does not keep the previous account's action.
         if ((!bccAccount.hasDetails()) && (!bccAccount.hasPositions())) {
-            cardView.findViewById(2131689628).setOnClickListener(null);
+            cardView.findViewById(R.id.account_card_button).setOnClickListener(null);
         } else {
-            cardView.findViewById(2131689628).setOnClickListener(new View.OnClickListener() {
+            cardView.findViewById(R.id.account_card_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.getInstance();
@@ -455,12 +455,12 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                     }
                 }
             });
-            cardView.findViewById(2131689632).setTag(balanceLabel);
-            cardView.findViewById(2131689630).setTag(accountTitle.toString());
+            cardView.findViewById(R.id.account_card_view_2).setTag(balanceLabel);
+            cardView.findViewById(R.id.account_card_view).setTag(accountTitle.toString());
         }
 
-        View warningView = cardView.findViewById(2131689638);
-        View statusView = cardView.findViewById(2131689637);
+        View warningView = cardView.findViewById(R.id.warning_view);
+        View statusView = cardView.findViewById(R.id.status_text);
         IAccount statusAccount;
         if (bccAccount.isBCCOfficer()) {
             statusAccount = bccAccount.getControlAccount();
@@ -481,7 +481,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             if (paymentStatus.getWarningCode() == null) {
                 statusView.setVisibility(View.VISIBLE);
                 String label = paymentStatus.getLabel();
-                TextView statusText = (TextView) cardView.findViewById(2131689637);
+                TextView statusText = (TextView) cardView.findViewById(R.id.status_text);
                 if (statusText != null) {
                     statusText.setText(label);
                 }
@@ -498,12 +498,12 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                 warningView.setVisibility(View.VISIBLE);
                 statusView.setVisibility(View.GONE);
                 String label = paymentStatus.getLabel();
-                TextView warningLabel = (TextView) warningView.findViewById(2131689640);
+                TextView warningLabel = (TextView) warningView.findViewById(R.id.warning_label);
                 if (warningLabel != null) {
                     warningLabel.setText(label);
                 }
                 String subLabel = paymentStatus.getSubLabel();
-                TextView warningSubLabel = (TextView) warningView.findViewById(2131689641);
+                TextView warningSubLabel = (TextView) warningView.findViewById(R.id.warning_sub_label);
                 if (warningSubLabel != null) {
                     warningSubLabel.setText(subLabel);
                 }
@@ -520,7 +520,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                                 paymentStatus.getWarningCode());
                     }
                 });
-                warningView.findViewById(2131689640).setTag(paymentStatus.getLabel());
+                warningView.findViewById(R.id.warning_label).setTag(paymentStatus.getLabel());
             }
         } else {
             warningView.setVisibility(View.GONE);
@@ -530,8 +530,8 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         // Rewards-type accounts always hide the balance label and amount, overriding the
         // visibility set earlier in this method.
         if (bccAccount.isRewardsType()) {
-            cardView.findViewById(2131689634).setVisibility(View.GONE);
-            cardView.findViewById(2131689633).setVisibility(View.GONE);
+            cardView.findViewById(R.id.balance_label_view).setVisibility(View.GONE);
+            cardView.findViewById(R.id.amount_text).setVisibility(View.GONE);
         }
 
         // The action button appears only when a handler exists and its label text is not blank.
@@ -544,7 +544,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             buttonLabel = null;
         }
         boolean showButton = StringUtil.isNotBlank(buttonLabel);
-        Button actionButton = (Button) cardView.findViewById(2131689623);
+        Button actionButton = (Button) cardView.findViewById(R.id.action_button);
         actionButton.setVisibility(showButton ? View.VISIBLE : View.GONE);
         AccountEntitlementHandler buttonHandler = getEntitlementHandler(bccAccount);
         if (showButton && buttonHandler != null) {
@@ -619,7 +619,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         } else {
             showRewards = true;
         }
-        TextView rewardsView = (TextView) cardView.findViewById(2131689643);
+        TextView rewardsView = (TextView) cardView.findViewById(R.id.rewards_view);
         rewardsView.setVisibility(showRewards ? View.VISIBLE : View.GONE);
         if (showRewards) {
             CharSequence rewardsText;
@@ -652,14 +652,14 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         } else {
             showTransactions = false;
         }
-        setVisibilityAll(cardView, showTransactions, 2131689644);
+        setVisibilityAll(cardView, showTransactions, R.id.transactions_view);
         boolean transactionsLinked;
         if (!showTransactions) {
             transactionsLinked = false;
         } else {
-            TextView transactionsView = (TextView) cardView.findViewById(2131689644);
-            transactionsView.setText(2131230798);
-            transactionsView.setContentDescription(this.activity.getString(2131231107));
+            TextView transactionsView = (TextView) cardView.findViewById(R.id.transactions_view);
+            transactionsView.setText(R.string.account_card_text_9);
+            transactionsView.setContentDescription(this.activity.getString(R.string.description_account_card_2));
             final Intent transactionsIntent = new Intent(this.activity, InvestmentTransactionsActivity.class);
             transactionsIntent.putExtra("selectedAccountId", bccAccount.getId());
             transactionsView.setOnClickListener(new View.OnClickListener() {
@@ -675,7 +675,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
 
         // The footer container stays visible when at least one of rewards, the action button or
         // the transactions link is shown.
-        setVisibilityAll(cardView, showRewards || showButton || transactionsLinked, 2131689642);
+        setVisibilityAll(cardView, showRewards || showButton || transactionsLinked, R.id.account_card_view_3);
 
         // The step-up entry appears only on the primary account's card while the step-up session
         // is valid. When sessionAccounts is null, the entry is left untouched.
@@ -684,9 +684,9 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                     && TextUtils.equals(bccAccount.getId(), this.getPrimaryAccount().getId())
                     && AtmMobileAuthStepUpUtil.isRjmSessionValid()) {
                 JPActivity.getFlavor();
-                cardView.findViewById(2131689645).setVisibility(View.VISIBLE);
-                cardView.findViewById(2131689645).setContentDescription(cardView.getContext().getString(2131230877));
-                cardView.findViewById(2131689645).setOnClickListener(new View.OnClickListener() {
+                cardView.findViewById(R.id.account_card_button_2).setVisibility(View.VISIBLE);
+                cardView.findViewById(R.id.account_card_button_2).setContentDescription(cardView.getContext().getString(R.string.description_account_card));
+                cardView.findViewById(R.id.account_card_button_2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         BehaviorAnalyticsAspect.getInstance();
@@ -695,7 +695,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                     }
                 });
             } else {
-                cardView.findViewById(2131689645).setVisibility(View.GONE);
+                cardView.findViewById(R.id.account_card_button_2).setVisibility(View.GONE);
             }
         }
 
@@ -705,7 +705,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         // moving down the list animates. Scrolling back up resets the marker lower, so later
         // downward scrolling animates again.
         if ((this.animateNewItems) && (position > this.lastAnimatedPosition)) {
-            cardView.startAnimation(AnimationUtils.loadAnimation(getContext(), 2131034138));
+            cardView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_account_card));
         }
 
         this.lastAnimatedPosition = position;
@@ -714,8 +714,8 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         // pixels.
         boolean balanceExpected = showsBalance(bccAccount);
         if (!bccAccount.hasAccountBalance() && balanceExpected) {
-            cardView.findViewById(2131689632).setVisibility(View.GONE);
-            View balanceContainer = cardView.findViewById(2131689629);
+            cardView.findViewById(R.id.account_card_view_2).setVisibility(View.GONE);
+            View balanceContainer = cardView.findViewById(R.id.balance_container);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) balanceContainer.getLayoutParams();
             layoutParams.setMargins(20, 20, 20, 20);
             balanceContainer.setLayoutParams(layoutParams);
@@ -759,7 +759,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             subAccounts.add(0, controlSubAccount);
         }
         int size = subAccounts.size();
-        ViewGroup employeeContainer = (ViewGroup) cardGroup.findViewById(2131689627);
+        ViewGroup employeeContainer = (ViewGroup) cardGroup.findViewById(R.id.employee_container);
         // Places a divider above the first employee card and between cards, but not after the last
         // one. Three cards give three dividers.
         addDivider(employeeContainer, "employee_card");
@@ -777,11 +777,11 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
                 }
                 subAccount = subApplication.session.profile.getAccountById(id);
             }
-            View employeeCard = LayoutInflater.from(this.activity).inflate(2130968673, null);
+            View employeeCard = LayoutInflater.from(this.activity).inflate(R.layout.account_card_employee_card, null);
             TextView labelView = (TextView) employeeCard.findViewById(R.id.label);
             labelView.setText(subAccount.getNicknameWithMask());
             // Officer rows use a different label color from the other rows.
-            labelView.setTextColor(this.activity.getResources().getColor(subAccount.isBCCOfficer() ? 2131624121 : 2131624135));
+            labelView.setTextColor(this.activity.getResources().getColor(subAccount.isBCCOfficer() ? R.color.color_color_2 : R.color.color_detail_color));
             employeeCard.setTag("employee_card");
             final Intent employeeIntent = new Intent(this.activity, AccountActivityActivity.class);
             employeeIntent.putExtra("selectedAccountId", subAccount.getId());
@@ -823,27 +823,27 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
 
         switch (labelAccount.getCategory()) {
             case 1:
-                return activity.getString(2131230781);
+                return activity.getString(R.string.account_card_text_6);
             case 2:
-                return activity.getString(2131230776);
+                return activity.getString(R.string.account_card_text_2);
             case 3:
-                return activity.getString(2131230779);
+                return activity.getString(R.string.account_card_text_5);
             case 4:
-                return activity.getString(2131230777);
+                return activity.getString(R.string.account_card_text_3);
             case 5: {
                 boolean isAutoLoan = account.getType().equals("ALS");
-                return activity.getString(isAutoLoan ? 2131230778 : 2131230797);
+                return activity.getString(isAutoLoan ? R.string.account_card_text_4 : R.string.account_card_text_8);
             }
             case 6:
-                return activity.getString(2131230776);
+                return activity.getString(R.string.account_card_text_2);
             case 7:
             case 10:
             case 11:
-                return activity.getString(2131230775);
+                return activity.getString(R.string.account_card_text);
             case 8:
-                return activity.getString(2131230781);
+                return activity.getString(R.string.account_card_text_6);
             case 9:
-                return activity.getString(2131230796);
+                return activity.getString(R.string.account_card_text_7);
             default:
                 return "";
         }

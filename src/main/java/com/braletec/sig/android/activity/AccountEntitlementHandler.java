@@ -2,6 +2,7 @@ package com.braletec.sig.android.activity;
 
 import android.app.Activity;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.IAccount;
 
 /**
@@ -25,7 +26,7 @@ public enum AccountEntitlementHandler
                 @Override
                 public int label()
                 {
-                    return 2131230771;
+                    return R.string.label_3;
                 }
 
                 @Override
@@ -59,7 +60,7 @@ public enum AccountEntitlementHandler
                 @Override
                 public int label()
                 {
-                    return 2131230770;
+                    return R.string.label_2;
                 }
 
                 @Override
@@ -94,7 +95,7 @@ public enum AccountEntitlementHandler
                 @Override
                 public int label()
                 {
-                    return 2131230769;
+                    return R.string.label;
                 }
 
                 @Override
@@ -126,7 +127,7 @@ public enum AccountEntitlementHandler
                 @Override
                 public int label()
                 {
-                    return 2131230774;
+                    return R.string.transfer_item;
                 }
 
                 @Override

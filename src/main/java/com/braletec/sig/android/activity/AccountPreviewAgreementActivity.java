@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.IProfile;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.uicore.ScreenDetail;
@@ -39,7 +40,7 @@ public class AccountPreviewAgreementActivity extends InterstitialActivity
         checkBox.setTypeface(customFontFactory.typefaces.get("OpenSans-Bold"));
 
         final Button btn = (Button) findViewById(com.braletec.sig.android.quickpay.R.id.continue_btn);
-        btn.setText(2131231037);
+        btn.setText(R.string.account_preview_agreement_text);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class AccountPreviewAgreementActivity extends InterstitialActivity
                 // profiles.
                 if (PreferencesHelper.isAccountPreviewDisabledForAllUsers())
                 {
-                    UiHelper.showErrorFinishActivityResDialog(agreementActivity, 2131231267);
+                    UiHelper.showErrorFinishActivityResDialog(agreementActivity, R.string.generic_error_message);
                 }
                 else if (isProfileEnrolled)
                 {

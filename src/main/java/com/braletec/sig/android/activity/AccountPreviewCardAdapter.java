@@ -52,7 +52,7 @@ public class AccountPreviewCardAdapter extends BaseAdapter implements StickyList
         if (convertView == null)
         {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            convertView = inflater.inflate(2130968612, null);
+            convertView = inflater.inflate(R.layout.account_preview_card_convert_view, null);
         }
         TextView nicknameText = (TextView) convertView.findViewById(R.id.nickname);
         if (nicknameText != null) nicknameText.setText(accountDesignation);
@@ -71,7 +71,7 @@ public class AccountPreviewCardAdapter extends BaseAdapter implements StickyList
             for (final String detailTitle : accountDetails.keySet())
             {
                 final String detailValue = accountDetails.get(detailTitle);
-                list.add(new DetailRow(detailTitle, detailValue, 2130968613).allowMultiLineText(true));
+                list.add(new DetailRow(detailTitle, detailValue, R.layout.account_preview_card_item).allowMultiLineText(true));
             }
         }
         DetailView detailRows = (DetailView) convertView.findViewById(R.id.details_list);
@@ -142,7 +142,7 @@ public class AccountPreviewCardAdapter extends BaseAdapter implements StickyList
                 headerView.findViewById(R.id.label) == null)
         {
             LayoutInflater inflater = activity.getLayoutInflater();
-            headerView = inflater.inflate(2130968616, null);
+            headerView = inflater.inflate(R.layout.account_preview_card_header_view, null);
         }
 
         String headerText = sections[getSectionIndex(position)].toUpperCase();

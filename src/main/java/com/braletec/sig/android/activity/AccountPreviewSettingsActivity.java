@@ -29,11 +29,11 @@ public class AccountPreviewSettingsActivity extends AuthenticatedNavDrawerActivi
     public final void onAuthenticatedCreate(final Bundle savedInstanceState)
     {
         // The layout must be inflated before the findViewById calls below.
-        inflateContentWithToolbar(2130968944);
+        inflateContentWithToolbar(R.layout.activity_account_preview_settings);
 
-        this.setTitle(2131231362);
+        this.setTitle(R.string.title_account_preview_settings);
         final SwitchCompat switchButton = (SwitchCompat) findViewById(R.id.control);
-        switchButton.setTag(getString(2131230785));
+        switchButton.setTag(getString(R.string.account_preview_settings_text));
         // The initial state is set before the listener is attached, so setting it does not start a
         // task.
         switchButton.setChecked(AccountPreviewHelper.isAccountPreviewEnabled());
@@ -48,9 +48,9 @@ public class AccountPreviewSettingsActivity extends AuthenticatedNavDrawerActivi
                 BehaviorAnalyticsAspect.getInstance();
                 BehaviorAnalyticsAspect.trackViewClick(view);
                 final Intent intent = new Intent(activity.getBaseContext(), ManagedContentActivity.class);
-                intent.putExtra("documentId", activity.getString(2131232265));
-                intent.putExtra("viewTitle", 2131231221);
-                intent.putExtra("EXTRA_ANCHOR", activity.getString(2131231910));
+                intent.putExtra("documentId", activity.getString(R.string.account_preview_settings_text_4));
+                intent.putExtra("viewTitle", R.string.account_preview_settings_text_2);
+                intent.putExtra("EXTRA_ANCHOR", activity.getString(R.string.account_preview_settings_text_3));
                 activity.startActivity(intent);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.AccountRewardsDetail;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.service.AccountRewardsDetailResponse;
@@ -51,8 +52,8 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968936);
-        listView = (ListView) findViewById(2131690603);
+        inflateContentWithToolbar(R.layout.activity_account_rewards_detail);
+        listView = (ListView) findViewById(R.id.list_view_4);
 
         Bundle extras = getIntent().getExtras();
         selectedAccountId = extras.getString("selectedAccountId");
@@ -105,7 +106,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
         if(isAtmRewards) {
             // ATM rewards use a fixed title. Otherwise the title comes from the first entry, so
             // rewards must hold at least one element here.
-            setTitle(2131231153);
+            setTitle(R.string.title_account_rewards_detail);
         } else {
             String rewardLabel = rewards.get(0).getValuePairHash().get("programName");
 
@@ -127,8 +128,8 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
         adapter = new RewardsDetailInfoAdapter(this, buildListItems(rewards), footNote);
         if (StringUtil.isNotBlank(footNote)) {
             LayoutInflater inflater = getLayoutInflater();
-            View footer = inflater.inflate(2130968937, null);
-            TextView footNtView = (TextView) footer.findViewById(2131690604);
+            View footer = inflater.inflate(R.layout.account_rewards_detail_footer, null);
+            TextView footNtView = (TextView) footer.findViewById(R.id.foot_nt_view);
             // The field is overwritten with the formatted text, so a later save stores the
             // formatted footnote, or the splash message if one replaced it.
             footNote = StringUtil.formatMarkup(footNote);
@@ -262,7 +263,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
 
 
         public RewardsDetailInfoAdapter(AccountRewardsDetailActivity activity, ArrayList<StylizedListItemDetails> huntItems, String footNote) {
-            super(activity, 2130968938, huntItems);
+            super(activity, R.layout.account_rewards_detail_options, huntItems);
             outerActivity = AccountRewardsDetailActivity.this;
             this.activity = activity;
             items = huntItems;
@@ -274,17 +275,17 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             final StylizedListItemDetails item = (StylizedListItemDetails) items.get(position);
             // Each call inflates a fresh row, so views are only switched to visible and never need
             // resetting.
-            RelativeLayout options = (RelativeLayout) outerActivity.getLayoutInflater().inflate(2130968938, null);
+            RelativeLayout options = (RelativeLayout) outerActivity.getLayoutInflater().inflate(R.layout.account_rewards_detail_options, null);
 
-            final TextView textView = (TextView) options.findViewById(2131689891);
-            TextView subText = (TextView) options.findViewById(2131690605);
+            final TextView textView = (TextView) options.findViewById(R.id.account_rewards_detail_text_view_2);
+            TextView subText = (TextView) options.findViewById(R.id.sub_text);
 
-            ((TextView) options.findViewById(2131689890)).setText(Html.fromHtml(item.title));
+            ((TextView) options.findViewById(R.id.account_rewards_detail_text_view)).setText(Html.fromHtml(item.title));
             subText.setText(item.subtitle);
             textView.setText(item.value);
             String bodyNote = item.detail;
             if (StringUtil.isNotBlank(bodyNote)) {
-                TextView bodyText = (TextView) options.findViewById(2131689893);
+                TextView bodyText = (TextView) options.findViewById(R.id.body_text);
                 bodyText.setVisibility(View.VISIBLE);
                 bodyText.setText(Html.fromHtml(bodyNote));
             }
@@ -295,7 +296,7 @@ public class AccountRewardsDetailActivity extends AuthenticatedNavDrawerActivity
             if ((item.clickable) && (StringUtil.isBlank(loyaltySplash))) {
                 String labelInfo = item.label;
                 if (StringUtil.isNotBlank(labelInfo)) {
-                    TextView infoLabel = (TextView) options.findViewById(2131690606);
+                    TextView infoLabel = (TextView) options.findViewById(R.id.info_label);
                     infoLabel.setVisibility(View.VISIBLE);
                     if (StringUtil.isNotBlank(labelInfo)) {
                         infoLabel.setText(Html.fromHtml(labelInfo));

@@ -264,7 +264,7 @@ public class AccountSearchActivity extends AuthenticatedNavDrawerActivity implem
         Spinner spinner = spinnerType == tranTypeSpinnerCode ? tranTypeSpinner
                 : periodSpinner;
         String[] from = {"option_type"};
-        int[] to = {2131689651};
+        int[] to = {R.id.forget_user_id_password_text_view};
         final List<Map<String, String>> aggregate = new ArrayList<>();
         for (AccountActivityListResponse.Options option : options) {
             Map<String, String> values = new HashMap<>();

@@ -158,7 +158,7 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
         } else {
             ((TextView) findViewById(R.id.txn_detail_rewards_title)).setText(String.format(getResources().getString(R.string.rewards_total_point_amount_earned), new Object[]{this.transaction.getTotalRewardsEarned().getEarnedRewards()}));
             findViewById(R.id.txn_detail_arrow).setVisibility(View.VISIBLE);
-            findViewById(2131689704);
+            findViewById(R.id.account_transaction_details_view);
         }
         // Editable transactions, and those without rewards, skip the fetch and fill details at
         // once. Otherwise populateDetails waits for the task, so getMerchantLabel can use the
@@ -261,7 +261,7 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131755008, menu);
+        getMenuInflater().inflate(R.menu.menu_account_transaction_details, menu);
         this.editMenuItem = menu.findItem(R.id.editTrans);
         // Help item: group 1, shortcut 'c'.
         menu.add(1, menuItemId, 0, createTypefaceTitle(getString(R.string.help))).setTitleCondensed(getString(R.string.help)).setAlphabeticShortcut('c');

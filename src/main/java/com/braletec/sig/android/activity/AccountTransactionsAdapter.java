@@ -174,7 +174,7 @@ public class AccountTransactionsAdapter extends BaseAdapter {
                     holder.dateText = (TextView) convertView.findViewById(R.id.description);
                     holder.balanceText = (TextView) convertView.findViewById(R.id.amount);
                     holder.subtitleText = (TextView) convertView.findViewById(R.id.subtitle_footer);
-                    holder.amountText = (TextView) convertView.findViewById(2131689714);
+                    holder.amountText = (TextView) convertView.findViewById(R.id.amount_text_2);
                     break;
                 case 2:
                     convertView = layoutInflater.inflate(R.layout.transaction_list_header, null);

@@ -34,6 +34,7 @@ import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
 import com.braletec.sig.android.GCMIntentService;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.listeners.StartActivityListener;
 import com.braletec.sig.android.activity.task.AbstractEnrollUserTask;
 import com.braletec.sig.android.activity.task.AbstractProfileTask;
@@ -152,14 +153,14 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
 
         // The content view must be inflated before the list view lookup below, or that lookup
         // returns null.
-        inflateContentWithToolbar(2130968626);
+        inflateContentWithToolbar(R.layout.activity_accounts);
 
         // The ATM mobile auth flow flag is cleared every time this screen is created.
         if (ChaseApplication.isAtmMobileAuthFlow()) {
             ChaseApplication.setAtmMobileAuthFlow(false);
         }
 
-        listView = (NotifyingListView) findViewById(2131689687);
+        listView = (NotifyingListView) findViewById(R.id.list_view);
 
         Bundle bundleTwo = getIntent().getExtras();
 
@@ -176,7 +177,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         }
         // The footer is added before any adapter is set on the list.
         if (chaseApplication.session.profile.isQuickPayEnabled()) {
-            ViewGroup buttonBar = (ViewGroup) findViewById(2131689791);
+            ViewGroup buttonBar = (ViewGroup) findViewById(R.id.button_bar);
             addFooter(this.listView, buttonBar.getDrawingCacheBackgroundColor());
         }
 
@@ -234,8 +235,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                         addGreetingHeader(null);
                         ViewGroup investmentLayout
                                 = (ViewGroup) getLayoutInflater()
-                                .inflate(2130968631, null);
-                        View creditTitle = investmentLayout.findViewById(2131689706);
+                                .inflate(R.layout.accounts_item_2, null);
+                        View creditTitle = investmentLayout.findViewById(R.id.credit_title);
 
                         // The credit title is clickable only for a signed-in profile. Its credit
                         // accounts must also keep at least one entry after rewards and ATM
@@ -264,7 +265,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                         List<ICustomer> businessAccounts = chaseApplication.session
                                 .profile.getNonPersonalCustomers();
                         ViewGroup businessContainer = (ViewGroup) investmentLayout
-                                .findViewById(2131689707);
+                                .findViewById(R.id.accounts_view_2);
 
                         if (businessAccounts != null && !businessAccounts.isEmpty()) {
                             View divider;
@@ -275,7 +276,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                             for (int i = 0; i < businessAccounts.size(); i++) {
                                 businessView =
                                     (TextView) inflater
-                                        .inflate(2130968673,
+                                        .inflate(R.layout.account_card_employee_card,
                                             null);
                                 final ICustomer customer = businessAccounts.get(i);
                                 businessView.setText(customer.getCustomerName());
@@ -313,7 +314,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                         // An empty adapter is still set so that the list shows its header views.
                         String[] accounts = new String[0];
                         ArrayAdapter<String> adapter =
-                                new ArrayAdapter<String>(this, 2130968947,
+                                new ArrayAdapter<String>(this, R.layout.accounts_item_3,
                                     com.braletec.sig.android.quickpay.R.id.label, accounts);
                         listView.setAdapter(adapter);
                     }
@@ -438,7 +439,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             ChaseDialogFragment.show(CoreDialogUtil.createOkDialog(this,
                     "dialogSimpleReturningToLogon",
                     null,
-                    getString(2131231211),
+                    getString(R.string.accounts_text_5),
                     true),
                 this);
         }
@@ -513,9 +514,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         RelativeLayout header;
         final LayoutInflater inflater = getLayoutInflater();
 
-        header = (RelativeLayout) inflater.inflate(2130968630, null);
+        header = (RelativeLayout) inflater.inflate(R.layout.accounts_item, null);
         listView.addHeaderView(header);
-        AspectRatioImageView headerImage = (AspectRatioImageView) findViewById(2131689699);
+        AspectRatioImageView headerImage = (AspectRatioImageView) findViewById(R.id.accounts_aspect_ratio_image_view);
         int orientation = getResources().getConfiguration().orientation;
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -534,9 +535,9 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         ChaseApplication.getInstance();
 
         TextView greeting = (TextView) listView
-            .findViewById(2131689702);
+            .findViewById(R.id.accounts_view);
         TextView greetingDate = (TextView) listView
-            .findViewById(2131689700);
+            .findViewById(R.id.txn_detail_rewards_title);
 
         Calendar cal = Calendar.getInstance();
         // Full month name, day and four-digit year, in the default locale.
@@ -545,11 +546,11 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         int timeOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // Hours 4 to 11 get the first greeting, 12 to 17 the second, and 18 through 3 the third.
         if (timeOfDay > 3 && timeOfDay < 12) {
-            greeting.setText(2131231275);
+            greeting.setText(R.string.accounts_text_8);
         } else if (timeOfDay > 11 && timeOfDay < 18) {
-            greeting.setText(2131231273);
+            greeting.setText(R.string.accounts_text_6);
         } else {
-            greeting.setText(2131231274);
+            greeting.setText(R.string.accounts_text_7);
         }
         greetingDate.setText(dateStr);
 
@@ -664,7 +665,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 maintenanceInfo.getAnnouncement().isAnnouncementRequired()) {
 
             final LayoutInflater inflater = getLayoutInflater();
-            final View layout = inflater.inflate(2130968797,
+            final View layout = inflater.inflate(R.layout.detail_row_accounts,
                     null);
 
             Announcement announcement = maintenanceInfo.getAnnouncement();
@@ -676,7 +677,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 ManagedContentActivity.class);
             String documentId = announcement.getUrl();
             listener.extras.putString("documentId", documentId);
-            Integer viewTitle = 2131231347;
+            Integer viewTitle = R.string.view_title;
             listener.extras.putSerializable("viewTitle", viewTitle);
             footer.setOnClickListener(listener);
 
@@ -772,22 +773,22 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                && !PreferencesHelper.isAtmToolTipMessageDisplayed()) {
             showDetailAlert("","");
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-            footnoteLayout = (LinearLayout) findViewById(2131689793);
+            footnoteLayout = (LinearLayout) findViewById(R.id.footnote_layout);
             SlidingUpPanelLayout.LayoutParams lp =
                     new SlidingUpPanelLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Padding, icon, separator and text container are cleared so that only the footnote
             // added below remains.
             footnoteLayout.setPadding(0, 0, 0, 0);
            footnoteLayout.setLayoutParams(lp);
-           ImageView actDetailView = (ImageView) footnoteLayout.findViewById(2131689795);
+           ImageView actDetailView = (ImageView) footnoteLayout.findViewById(R.id.act_detail_view);
            actDetailView.setImageDrawable(null);
 
            View separator = footnoteLayout.findViewById(com.braletec.sig.android.quickpay.R.id.separator);
            separator.setVisibility(View.GONE);
 
-           View footnoteTextContainer = footnoteLayout.findViewById(2131689794);
+           View footnoteTextContainer = footnoteLayout.findViewById(R.id.footnote_text_container);
            footnoteTextContainer.setVisibility(View.GONE);
-           LinearLayout footnoteContainer = (LinearLayout) footnoteLayout.findViewById(2131689798);
+           LinearLayout footnoteContainer = (LinearLayout) footnoteLayout.findViewById(R.id.footnote_container);
            footnoteContainer.removeAllViews();
            footnoteLayout.setBackgroundColor(-592138);
            addFootnoteText(footnoteContainer, "");
@@ -833,7 +834,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             selectedAccountList.add(selectedAccount);
         } else if (hasOnlyRewardsAccounts(customer.getAccountList())) {
             // a customer with only RWA accounts cannot be shown
-            String errorMessage = getString(2131231211);
+            String errorMessage = getString(R.string.accounts_text_5);
             // selectedAccountList stays null here, so setAccountCards below adds no cards and no
             // headers.
             UiHelper.showErrorFinishActivityDialog(this, errorMessage);
@@ -844,7 +845,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
 
         TextView selectedCustomerName = new TextView(this);
         selectedCustomerName.setText(customer.getCustomerName());
-        selectedCustomerName.setTextAppearance(this, 2131362109);
+        selectedCustomerName.setTextAppearance(this, R.style.style_accounts);
         selectedCustomerName.setLayoutParams(new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         selectedCustomerName.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -888,10 +889,10 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         if (!rewardsIds.isEmpty()) {
             IAccount all = new Account();
             all.setPrivileges(new HashSet<>());
-            all.setNickname(getString(2131231153));
+            all.setNickname(getString(R.string.title_account_rewards_detail));
             all.setType("RWA");
             all.getDetailValues().put("rewardsProgramName",
-                    getString(2131231152));
+                    getString(R.string.accounts_text_4));
             // All rewards accounts are grouped into 1 for accounts list,
             // whose id joins the ids of the grouped accounts
             all.setId(StringUtil.join(rewardsIds));
@@ -950,8 +951,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 // CC_PAYMENT_LATE picks the first title and any other code the second. A null code
                 // leaves the title null.
                 if (warningMessage != null) {
-                    title = warningMessage.contentEquals("CC_PAYMENT_LATE") ? getString(2131230794)
-                            : getString(2131230795);
+                    title = warningMessage.contentEquals("CC_PAYMENT_LATE") ? getString(R.string.accounts_text)
+                            : getString(R.string.accounts_text_2);
                 }
                 ChaseApplication chaseApplication = (ChaseApplication) getApplication();
                 if (chaseApplication.session == null) {
@@ -961,11 +962,11 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                 builder.setMessage((String) chaseApplication.session.alternateCacheActivityData.getCacheData(warningMessage))
                         .setTitle(title)
                         .setCancelable(true)
-                        .setPositiveButton(2131231028, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.button_positive_3, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
                             }
                         })
-                        .setNegativeButton(2131231048, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.button_negative_7, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // The negative button opens bill pay for the account the warning
@@ -979,13 +980,13 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
             }
             case 2: {
                 // Alerts enrollment dialog
-                String enrollAlertsTitle = getResources().getString(2131230830);
+                String enrollAlertsTitle = getResources().getString(R.string.enroll_alerts_title);
                 String enrollAlertsMessage = getResources()
-                    .getString(2131230829);
+                    .getString(R.string.message_alerts_settings_2);
                 builder.setMessage(enrollAlertsMessage)
                         .setTitle(enrollAlertsTitle)
                         .setCancelable(false)
-                        .setPositiveButton(2131230817,
+                        .setPositiveButton(R.string.button_positive_2,
                                 new android.content.DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         UserPreferenceHelper.getUserPreference()
@@ -995,7 +996,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                                         dialog.dismiss();
                                     }
                                 })
-                        .setNegativeButton(2131230818,
+                        .setNegativeButton(R.string.button_negative_2,
                                 new android.content.DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int id) {
@@ -1243,8 +1244,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
         if (notificationIcon != null) {
             // Item id 12 is the one handleOptionsItem answers.
             menu.add(1, 12, 0,
-                    createTypefaceTitle(getString(2131230849)))
-                    .setTitleCondensed(getString(2131230849)).setAlphabeticShortcut('a');
+                    createTypefaceTitle(getString(R.string.accounts_text_3)))
+                    .setTitleCondensed(getString(R.string.accounts_text_3)).setAlphabeticShortcut('a');
             MenuItem item = menu.findItem(12);
             MenuItemCompat.setActionView(item, notificationIcon);
             MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -1566,7 +1567,7 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
     protected void addFootnoteText(final LinearLayout footnotelayout,
             final String footnoteText) {
         final LayoutInflater inflater = LayoutInflater.from(this);
-        final View footnoteView = inflater.inflate(2130968656, null, false);
+        final View footnoteView = inflater.inflate(R.layout.accounts_footnote_view, null, false);
 
         final FrameLayout.LayoutParams lp =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1587,8 +1588,8 @@ public class AccountsActivity extends AuthenticatedNavDrawerActivity implements 
                }
         );
         // The field footnoteLayout is looked up again here, and the click handlers hide that view.
-        footnoteLayout = (LinearLayout) findViewById(2131689793);
-        ImageView exitView = (ImageView) footnoteView.findViewById(2131689788);
+        footnoteLayout = (LinearLayout) findViewById(R.id.footnote_layout);
+        ImageView exitView = (ImageView) footnoteView.findViewById(R.id.exit_view);
         exitView.setOnClickListener(
                new View.OnClickListener() {
                    @Override

@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 
 /**
@@ -19,7 +20,7 @@ class AccountsDrawerToggle extends ActionBarDrawerToggle {
      */
     AccountsDrawerToggle(AccountsActivity owner, AccountsActivity activity, DrawerLayout drawerLayout)
     {
-      super(activity, drawerLayout, 2131231401, 2131231120);
+      super(activity, drawerLayout, R.string.accounts_drawer_toggle_text_2, R.string.accounts_drawer_toggle_text);
       this.owner = owner;
     }
 

@@ -103,14 +103,14 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         case 0: {
             final AlertsSettingsActivity activity = AlertsSettingsActivity.this;
 
-            builder.setMessage(2131231743).setCancelable(true)
-                    .setPositiveButton(2131231044, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.message_alerts_settings_3).setCancelable(true)
+                    .setPositiveButton(R.string.button_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(arg0, arg1);
                         }
-                    }).setNegativeButton(2131231058, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.button_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
@@ -120,15 +120,15 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                             activity.enrollmentPending = true;
                             activity.executeTask(AlertsEnrollmentTask.class, new Void[] {});
                         }
-                    }).setTitle(2131231744);
+                    }).setTitle(R.string.title_alerts_settings_3);
 
             return builder.create();
         }
         case 1: {
             final AlertsSettingsActivity activity = AlertsSettingsActivity.this;
 
-            builder.setMessage(2131230829).setTitle(2131230830).setCancelable(
-                    false).setPositiveButton(2131230817, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.message_alerts_settings_2).setTitle(R.string.enroll_alerts_title).setCancelable(
+                    false).setPositiveButton(R.string.button_positive_2, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
@@ -140,7 +140,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                     ((SwitchCompat) activity.findViewById(R.id.alerts_toggle)).setChecked(false);
                     activity.suppressToggleListener = false;
                 }
-            }).setNegativeButton(2131230818, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.button_negative_2, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
@@ -161,8 +161,8 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         case 2: {
             final AlertsSettingsActivity activity = AlertsSettingsActivity.this;
 
-            builder.setMessage(2131230827).setTitle(2131230828).setCancelable(
-                    false).setPositiveButton(2131230816, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.message_alerts_settings).setTitle(R.string.title_alerts_settings).setCancelable(
+                    false).setPositiveButton(R.string.button_positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
@@ -174,7 +174,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
                     ((SwitchCompat) activity.findViewById(R.id.alerts_toggle)).setChecked(true);
                     activity.suppressToggleListener = false;
                 }
-            }).setNegativeButton(2131230818, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.button_negative_2, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     BehaviorAnalyticsAspect.aspectOf();
@@ -193,8 +193,8 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968647);
-        setTitle(2131230847);
+        inflateContentWithToolbar(R.layout.activity_alerts_settings);
+        setTitle(R.string.title_alerts_settings_2);
 
         ChaseApplication application = (ChaseApplication) getApplication();
         // A Session and SplashResponse are created when missing so that isAlertsBlocked can always
@@ -259,7 +259,7 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         updateToggleState();
         new AppFlavor();
 
-        this.showDetailAlert(this.getString(2131230840), this.getString(2131230839));
+        this.showDetailAlert(this.getString(R.string.alerts_settings_text_2), this.getString(R.string.alerts_settings_text));
     }
 
     /**
@@ -328,11 +328,11 @@ public class AlertsSettingsActivity extends AuthenticatedNavDrawerActivity imple
         }
 
         // The footer is added before setAdapter, which older ListView versions require.
-        accountsList.addFooterView(getLayoutInflater().inflate(2130968648, null));
+        accountsList.addFooterView(getLayoutInflater().inflate(R.layout.alerts_settings_item, null));
 
         AlertsAccountsAdapter adapter;
 
-        adapter = new AlertsAccountsAdapter(this, 2130968948, accounts);
+        adapter = new AlertsAccountsAdapter(this, R.layout.alerts_settings_item_2, accounts);
         accountsList.setAdapter(adapter);
         accountsList.setOnItemClickListener(new AccountItemClickListener());
 

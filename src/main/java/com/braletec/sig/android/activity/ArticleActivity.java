@@ -18,8 +18,8 @@ public class ArticleActivity extends AuthenticatedNavDrawerActivity {
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        setTitle(2131231917);
-        inflateContentWithToolbar(2130968945);
+        setTitle(R.string.title_article);
+        inflateContentWithToolbar(R.layout.activity_article);
 
         article = (QuoteNewsArticle) getIntent().getExtras().getSerializable("article_content");
 

@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.View;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.QuoteNewsArticle;
 import com.braletec.sig.android.service.QuoteNewsResponse;
 import com.braletec.sig.android.util.StringUtil;
@@ -74,7 +75,7 @@ public class ArticlesListSection<T extends JPActivity> {
 					new SingleValueDetailRow(
 							quoteNewsResponse.hasErrors() && quoteNewsResponse.hasErrorCode("20165") ?
 									quoteNewsResponse.getErrorWithCode("20165").getMessage() :
-									activity.getResources().getText(2131232119).toString(), activity.customFontFactory)
+									activity.getResources().getText(R.string.articles_list_section_text).toString(), activity.customFontFactory)
 			};
 		}
 		articlesDetailsView.setRows(detailRows);

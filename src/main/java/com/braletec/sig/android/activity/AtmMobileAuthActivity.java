@@ -358,7 +358,7 @@ public class AtmMobileAuthActivity extends AuthenticatedNavDrawerActivity {
                 }
             } else {
                 // No location at all ends the flow and opens accounts.
-                AtmMobileAuthStepUpUtil.showErrorThenStart(activity, "", ((AtmMobileAuthActivity) activity).getString(2131231208),
+                AtmMobileAuthStepUpUtil.showErrorThenStart(activity, "", ((AtmMobileAuthActivity) activity).getString(R.string.error_atm_mobile_auth),
                                                            new Intent(activity, AccountsActivity.class));
             }
         }

@@ -55,10 +55,10 @@ public class AtmMobileAuthStepUpUtil {
             if((AtmMobileAuthStepUpUtil.hasMobileEatmAccess()) && (activity instanceof AccountsActivity) || (activity instanceof AtmMobileAuthActivity)) {
                 ChaseDialogBuilder builder = new ChaseDialogBuilder();
                 builder.tag = "atm_auth_best_pratices_dialog";
-                builder.positiveButtonText = activity.getResources().getString(2131231034);
+                builder.positiveButtonText = activity.getResources().getString(R.string.button_positive_4);
                 builder.payload = message;
-                builder.title = activity.getResources().getString(2131230889);
-                builder.message = activity.getResources().getString(2131230869);
+                builder.title = activity.getResources().getString(R.string.title_atm_mobile_auth_step_up_util);
+                builder.message = activity.getResources().getString(R.string.message_atm_mobile_auth_step_up_util);
                 // show() uses builder.tag, so the fragment can be looked up again by that same
                 // tag.
                 ChaseDialogFragment.newInstance(builder).show(activity.getFragmentManager(), builder.tag);

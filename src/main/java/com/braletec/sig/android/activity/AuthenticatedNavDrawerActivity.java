@@ -159,7 +159,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
                 useTransparentLayout = 1;
             }
 
-            layoutId = useTransparentLayout != 0 ? 2130968658 : 2130968657;
+            layoutId = useTransparentLayout != 0 ? R.layout.detail_row_authenticated_nav_drawer_2 : R.layout.detail_row_authenticated_nav_drawer;
             this.setContentView(layoutId);
         }
         else {
@@ -171,7 +171,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
                 useTransparentLayout = 1;
             }
 
-            layoutId = useTransparentLayout != 0 ? 2130968813 : 2130968812;
+            layoutId = useTransparentLayout != 0 ? R.layout.detail_row_authenticated_nav_drawer_4 : R.layout.detail_row_authenticated_nav_drawer_3;
             this.setContentView(layoutId);
         }
     }
@@ -184,7 +184,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         this.drawerManager = this.getDrawerManager();
         if(this.shouldUseTransparentActionBar()) {
             AbstractNavigationDrawerManager manager = this.drawerManager;
-            this.drawerList = (ExpandableListView) (this.findViewById(2131690231));
+            this.drawerList = (ExpandableListView) (this.findViewById(R.id.drawer_list_2));
             this.drawerList.setVisibility(View.VISIBLE);
             this.drawerList.setGroupIndicator(null);
             this.adapter = new DrawerItemAdapter(this, manager.buildSecondaryItems(), (byte) 0);
@@ -202,7 +202,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         }
         else {
             AbstractNavigationDrawerManager manager = this.drawerManager;
-            this.drawerList = ((ExpandableListView) (this.findViewById(2131689799)));
+            this.drawerList = ((ExpandableListView) (this.findViewById(R.id.drawer_list)));
             if(this.drawerList != null) {
                 this.drawerList.setVisibility(View.VISIBLE);
                 this.drawerList.setGroupIndicator(null);
@@ -256,7 +256,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
             this.getSupportActionBar().setDisplayUseLogoEnabled(true);
         }
 
-        this.drawerLayout = ((DrawerLayout) (this.findViewById(2131690229)));
+        this.drawerLayout = ((DrawerLayout) (this.findViewById(R.id.drawer_layout)));
         this.drawerToggle = new DrawerToggle(this, this, this.drawerLayout);
         this.drawerLayout.setDrawerListener(this.drawerToggle);
         this.drawerLayout.post(new Runnable() {
@@ -478,7 +478,7 @@ public abstract class AuthenticatedNavDrawerActivity extends AuthenticatedActivi
         DrawerToggle(AuthenticatedNavDrawerActivity owner, AuthenticatedNavDrawerActivity hostActivity, DrawerLayout drawerLayout) {
             // The two string resources are the open and close content descriptions that
             // ActionBarDrawerToggle requires.
-            super(hostActivity, drawerLayout, 2131231047, R.string.button_close);
+            super(hostActivity, drawerLayout, R.string.button_ok, R.string.button_close);
             this.activity = owner;
         }
 

@@ -202,7 +202,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                     // never shows it again.
                     if (StringUtil.isBlank((String) item.get("note"))) {
                         View noteView = ((JPSpinnerDetailRow) getDetailRow("PAYMENT_OPTIONS")).getRowView()
-                                .findViewById(2131689847);
+                                .findViewById(R.id.bill_pay_add_start_view);
                         if (noteView != null) {
                             noteView.setVisibility(View.GONE);
                         }
@@ -279,7 +279,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
     @Override
     public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
         super.onAuthenticatedCreate(savedInstanceState);
-        setTitle(2131231714);
+        setTitle(R.string.title_bill_pay_add_start);
         ChaseApplication application = (ChaseApplication) getApplication();
         // Creates a session if none exists so the splash response can be read below.
         if (application.session == null) {
@@ -315,7 +315,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         deliverByNow = false;
         // onSaveInstanceState saves the blank-date display text as the date. That text is turned
         // back into deliverByNow with a null date.
-        if (deliverByDate != null && deliverByDate.equalsIgnoreCase(getString(2131231201))) {
+        if (deliverByDate != null && deliverByDate.equalsIgnoreCase(getString(R.string.hint_date))) {
             deliverByNow = true;
             deliverByDate = null;
         }
@@ -357,7 +357,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 }
             }
         };
-        View submitButton = this.findViewById(2131690636);
+        View submitButton = this.findViewById(R.id.submit_button);
         if (submitButton != null) {
             submitButton.setOnClickListener(onClickListener);
         }
@@ -367,7 +367,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         if (payee != null && requiresFootnote()) {
             String payeeFootnoteMsg = (String) this.getIntent().getExtras().get("footnote");
             if (StringUtil.isNotBlank(payeeFootnoteMsg)) {
-                this.showDetailAlert(this.getString(2131231261), payeeFootnoteMsg);
+                this.showDetailAlert(this.getString(R.string.bill_pay_add_start_text_7), payeeFootnoteMsg);
             }
         }
 
@@ -407,7 +407,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 if (StringUtil.isNotBlank(status.getSubLabel())) {
                     // A missing status value is passed to Dollar as an empty string.
                     Dollar value = new Dollar(status.getValue() == null ? "" : status.getValue().getText());
-                    row = (new DetailRowWithSubItem(status.getLabel(), status.getSubLabel(), value.formatted(), treatmentType, this.customFontFactory)).withValueColor(2131624042);
+                    row = (new DetailRowWithSubItem(status.getLabel(), status.getSubLabel(), value.formatted(), treatmentType, this.customFontFactory)).withValueColor(R.color.color_bill_pay_add_start);
                     row.withSeparator();
                     if (treatmentType != null) {
                         // A label colour is applied only when the treatment maps to a colour id.
@@ -459,23 +459,23 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         // Credit cards show the minimum due date and amount. Other payees show the last payment.
         if (payee.isCreditCard()) {
             // A missing date shows a resource string and a missing amount shows "--".
-            String minDueDateText = minDueDate != null ? StringUtil.formatDisplayDate(minDueDate) : this.getString(2131230964);
-            rowArrayList.add((new DetailRow(this.getString(2131231172), minDueDateText)).withValueColor(2131624121).withSeparator());
+            String minDueDateText = minDueDate != null ? StringUtil.formatDisplayDate(minDueDate) : this.getString(R.string.bill_pay_add_start_text_3);
+            rowArrayList.add((new DetailRow(this.getString(R.string.label_bill_pay_add_start_5), minDueDateText)).withValueColor(R.color.color_color_2).withSeparator());
             String minDueAmountText = minDueAmount != null ? (new Dollar(minDueAmount)).formatted() : "--";
-            rowArrayList.add((new DetailRow(this.getString(2131230962), minDueAmountText)).withSeparator());
+            rowArrayList.add((new DetailRow(this.getString(R.string.label_bill_pay_add_start_4), minDueAmountText)).withSeparator());
         } else {
-            String lastPaymentDate = payee.getLastPaymentDate() != null ? StringUtil.formatDisplayDate(payee.getLastPaymentDate()) : this.getString(2131230964);
-            rowArrayList.add((new DetailRow(this.getString(2131230945), lastPaymentDate)).withSeparator());
+            String lastPaymentDate = payee.getLastPaymentDate() != null ? StringUtil.formatDisplayDate(payee.getLastPaymentDate()) : this.getString(R.string.bill_pay_add_start_text_3);
+            rowArrayList.add((new DetailRow(this.getString(R.string.label_bill_pay_add_start_2), lastPaymentDate)).withSeparator());
             if (payee.isAutoLease()) {
                 // setPayeeResponse always sets the last payment amount before this runs, so only
                 // its inner amount can be missing.
                 String lastPaymentAmount = payee.getLastPaymentAmount().getAmount() != null ? payee.getLastPaymentAmount().formatted() : "--";
-                rowArrayList.add((new DetailRow(this.getString(2131230940), lastPaymentAmount)).withSeparator());
+                rowArrayList.add((new DetailRow(this.getString(R.string.label_bill_pay_add_start), lastPaymentAmount)).withSeparator());
                 String nextPaymentDate = StringUtil.formatOptionalDate(payee.getNextPaymentDate());
-                rowArrayList.add(new DetailRow(this.getString(2131231172), nextPaymentDate));
+                rowArrayList.add(new DetailRow(this.getString(R.string.label_bill_pay_add_start_5), nextPaymentDate));
             } else {
                 String lastPaymentAmount = payee.getLastPaymentAmount().getAmount() != null ? payee.getLastPaymentAmount().formatted() : "--";
-                rowArrayList.add((new DetailRow(this.getString(2131230940), lastPaymentAmount)).withSeparator());
+                rowArrayList.add((new DetailRow(this.getString(R.string.label_bill_pay_add_start), lastPaymentAmount)).withSeparator());
             }
         }
 
@@ -490,18 +490,18 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         detailView = (DetailView) this.findViewById(R.id.detail_view);
         ArrayList detailRows = new ArrayList();
         addPaymentStatusRows(detailRows);
-        detailRows.add(new AccountNameMaskDetailRow(getString(2131231423), payee.getName(), payee.getAccountNumberMask(), (byte) 0));
-        detailRows.add(((JPSpinnerDetailRow) ((JPSpinnerDetailRow) new JPSpinnerDetailRow(getString(2131231422), getSelectedAccountIndex()).withId("PAY_FROM")).withHint(getString(2131231758))).isRequired());
+        detailRows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), payee.getName(), payee.getAccountNumberMask(), (byte) 0));
+        detailRows.add(((JPSpinnerDetailRow) ((JPSpinnerDetailRow) new JPSpinnerDetailRow(getString(R.string.label_pay_from_2), getSelectedAccountIndex()).withId("PAY_FROM")).withHint(getString(R.string.hint_pay_from))).isRequired());
         detailRows.add(createDateRow());
 
         if (payee.isMerchant()) {
             // Merchants always enter an amount. For other payees the AMOUNT row stays hidden until
             // a payment option requires it.
-            AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(2131230854), new Dollar("")).withHint(getString(2131231276))).withId("AMOUNT")).setIsRequired(true);
+            AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(R.string.label_amount_2), new Dollar("")).withHint(getString(R.string.hint_amount_2))).withId("AMOUNT")).setIsRequired(true);
             amountRow.textChangeMode = 12;
             detailRows.add(amountRow);
         } else {
-            AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(2131230854), new Dollar("")).withHint(getString(2131231203))).withId("AMOUNT");
+            AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(R.string.label_amount_2), new Dollar("")).withHint(getString(R.string.hint_amount))).withId("AMOUNT");
             amountRow.textChangeMode = 12;
             detailRows.add(amountRow.hideIf(true));
         }
@@ -669,7 +669,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         if (StringUtil.isNotBlank(date)) {
             ((SpinnerDateDetailRow) this.getDetailRow("DATE_ROW")).getDateButton().setText(StringUtil.formatDisplayDate(date));
         } else {
-            ((SpinnerDateDetailRow) this.getDetailRow("DATE_ROW")).getDateButton().setText(this.getString(2131231201));
+            ((SpinnerDateDetailRow) this.getDetailRow("DATE_ROW")).getDateButton().setText(this.getString(R.string.hint_date));
         }
     }
 
@@ -693,9 +693,9 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      */
     private AbstractDetailRow createDateRow() {
         if (payee.isMerchant()) {
-            return new SpinnerDateDetailRow(getString(2131230947), "DATE_ROW", getString(2131231000));
+            return new SpinnerDateDetailRow(getString(R.string.label_bill_pay_add_start_3), "DATE_ROW", getString(R.string.bill_pay_add_start_text_6));
         } else {
-            ButtonDetailRow dateRow = (ButtonDetailRow) (new CalendarButtonDetailRow(getString(2131230987), StringUtil.formatDisplayDate(getDefaultDateForDisplay()))).withId("DATE");
+            ButtonDetailRow dateRow = (ButtonDetailRow) (new CalendarButtonDetailRow(getString(R.string.label_date), StringUtil.formatDisplayDate(getDefaultDateForDisplay()))).withId("DATE");
             dateRow.clickListener = new BillPayAddStartActivityDateClickListener(this);
             return dateRow;
         }
@@ -711,29 +711,29 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         // Row ids must match those read in submit and setPayment.
         Dollar otherFeesAmount = new Dollar(otherFees);
         if (otherFeesAmount.isValid() && !otherFeesAmount.isZero()) {
-            AmountDetailRow otherFeesRow = new AmountDetailRow(this.getString(2131230967) + " $", new Dollar(otherFees));
+            AmountDetailRow otherFeesRow = new AmountDetailRow(this.getString(R.string.label_other_fees) + " $", new Dollar(otherFees));
             otherFeesRow.textChangeMode = 12;
             rate.add((AmountDetailRow) otherFeesRow.withId("otherFees"));
         }
 
         Dollar unpaidLateChargesAmount = new Dollar(unpaidLateCharges);
         if (unpaidLateChargesAmount.isValid() && !unpaidLateChargesAmount.isZero()) {
-            AmountDetailRow unpaidLateChargesRow = new AmountDetailRow(this.getString(2131231005) + " $", new Dollar(unpaidLateCharges));
+            AmountDetailRow unpaidLateChargesRow = new AmountDetailRow(this.getString(R.string.label_unpaid_late_charges) + " $", new Dollar(unpaidLateCharges));
             unpaidLateChargesRow.textChangeMode = 12;
             rate.add((AmountDetailRow) unpaidLateChargesRow.withId("unpaidLateCharges"));
         }
 
         // The additional-amount rows start empty and are optional.
         if (additionalPrincipal) {
-            rate.add(this.createAmountRow(this.getString(2131230954) + " $", "additionalPrincipal"));
+            rate.add(this.createAmountRow(this.getString(R.string.label_additional_principal_amount) + " $", "additionalPrincipal"));
         }
 
         if (additionalEscrow) {
-            rate.add(this.createAmountRow(this.getString(2131230953) + " $", "additionalEscrow"));
+            rate.add(this.createAmountRow(this.getString(R.string.label_additional_escrow_amount) + " $", "additionalEscrow"));
         }
 
         if (additionalInterest) {
-            rate.add(this.createAmountRow(this.getString(2131230932) + " $", "additionalInterest"));
+            rate.add(this.createAmountRow(this.getString(R.string.label_additional_interest_amount) + " $", "additionalInterest"));
         }
 
         if (rateLocks != null) {
@@ -764,7 +764,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
     private void setupDateSpinner() {
         String[] from = new String[]{"label"};
         Map map = new HashMap();
-        map.put("label", getString(2131231766));
+        map.put("label", getString(R.string.label_process_date));
         map.put("id", "1");
         dateOptionItems.add(map);
         map = new HashMap();
@@ -789,7 +789,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             String lockRowId = "rateLockRow" + lock.getLockId();
             // The label spans several lines: lock number and name, remaining principal, then the
             // amount label with the same number.
-            String description = getString(2131230990) + count + " (" + lock.getLockName() + ") \n" + getString(2131230993) + " (" + new Dollar(lock.getLockRemainingPrincipal()) + ")\n\n" + getString(2131230934) + count + " $";
+            String description = getString(R.string.bill_pay_add_start_text_4) + count + " (" + lock.getLockName() + ") \n" + getString(R.string.bill_pay_add_start_text_5) + " (" + new Dollar(lock.getLockRemainingPrincipal()) + ")\n\n" + getString(R.string.bill_pay_add_start_text) + count + " $";
             AmountDetailRow lockAmountRow = new AmountDetailRow(description, new Dollar(lock.getLockAmount()));
             lockAmountRow.textChangeMode = 12;
             lockAmountRow = (AmountDetailRow) lockAmountRow.withId(lockRowId);
@@ -805,7 +805,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
     private void setupPaymentOptions() {
         paymentOptionItems.clear();
         String[] from = new String[]{"label", "value", "note"};
-        int[] to = new int[]{com.braletec.sig.android.quickpay.R.id.label, com.braletec.sig.android.quickpay.R.id.value, 2131689847};
+        int[] to = new int[]{com.braletec.sig.android.quickpay.R.id.label, com.braletec.sig.android.quickpay.R.id.value, R.id.bill_pay_add_start_view};
 
         for (PaymentOption po : paymentOptions) {
             String labelVal = po.getLabel();
@@ -815,7 +815,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 Dollar amount = new Dollar(po.getAmount());
                 // A zero amount shows as "" unless the label equals a specific resource string. An
                 // empty value then skips the non-positive reset in paymentOptionListener.
-                amountVal = amount.isZero() && !getString(2131231002).equals(labelVal) ? "" : amount.formatted();
+                amountVal = amount.isZero() && !getString(R.string.amount_val).equals(labelVal) ? "" : amount.formatted();
             }
 
             String descVal = StringUtil.isBlank(po.getShortDescription()) ? "" : po.getShortDescription();
@@ -827,7 +827,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             paymentOptionItems.add(map);
         }
 
-        paymentOptionsAdapter = new ListAdapterWithRowDisabling(this.getBaseContext(), paymentOptionItems, from, to, getString(2131231759));
+        paymentOptionsAdapter = new ListAdapterWithRowDisabling(this.getBaseContext(), paymentOptionItems, from, to, getString(R.string.payment_option_row));
         ((JPSpinnerDetailRow) this.getDetailRow("PAYMENT_OPTIONS")).setAdapter(paymentOptionsAdapter);
         // A single option is preselected.
         if (paymentOptions.size() == 1) {
@@ -875,7 +875,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
     private void setupFundingAccounts() {
         List<FundingAccount> accounts = fundingAccounts;
         final JPSpinnerDetailRow accountsRow = (JPSpinnerDetailRow) this.getDetailRow("PAY_FROM");
-        accountsRow.setAdapter(AdapterGenerator.createBillPayAddAdapter(this, accounts, this.getString(2131231758)));
+        accountsRow.setAdapter(AdapterGenerator.createBillPayAddAdapter(this, accounts, this.getString(R.string.hint_pay_from)));
         int accountIndex = findAccountIndex(fundingAccounts, selectedAccountId);
         // When no account matches selectedAccountId, position getCount() is selected.
         if (accountIndex < 0) {
@@ -897,14 +897,14 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
     }
 
     private JPSpinnerDetailRow createAdvPaymentRow() {
-        return (JPSpinnerDetailRow) ((JPSpinnerDetailRow) ((JPSpinnerDetailRow) (new JPSpinnerDetailRow(this.getString(2131230937))).withId("ADV_PAYMENT_OPTIONS")).withHint(this.getString(2131230938))).hideIf(false);
+        return (JPSpinnerDetailRow) ((JPSpinnerDetailRow) ((JPSpinnerDetailRow) (new JPSpinnerDetailRow(this.getString(R.string.label_adv_payment_options))).withId("ADV_PAYMENT_OPTIONS")).withHint(this.getString(R.string.bill_pay_add_start_text_2))).hideIf(false);
     }
 
     /**
      * The listener on this row drives the visibility of the AMOUNT row.
      */
     private JPSpinnerDetailRow createPaymentOptionsRow() {
-        JPSpinnerDetailRow paymentOptionRow = (JPSpinnerDetailRow) ((JPSpinnerDetailRow) (new JPSpinnerDetailRow(this.getString(2131230854))).withId("PAYMENT_OPTIONS")).withHint(this.getString(2131231759));
+        JPSpinnerDetailRow paymentOptionRow = (JPSpinnerDetailRow) ((JPSpinnerDetailRow) (new JPSpinnerDetailRow(this.getString(R.string.label_amount_2))).withId("PAYMENT_OPTIONS")).withHint(this.getString(R.string.payment_option_row));
         paymentOptionRow.itemSelectedListener = this.paymentOptionListener;
         return (JPSpinnerDetailRow) paymentOptionRow.hideIf(false);
     }
@@ -983,7 +983,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
      * form is valid and at least one amount source is positive.
      */
     protected final void submit() throws ChaseException {
-        super.clearErrors((ViewGroup) this.findViewById(2131689791));
+        super.clearErrors((ViewGroup) this.findViewById(R.id.button_bar));
         boolean valid = true;
         boolean fromAccountValid = this.getFromAccountRow().hasValidSelection();
         if (!fromAccountValid) {
@@ -1153,7 +1153,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 // Without a valid option selection, the display amount is 0.00 with a resource
                 // label.
                 payment.setAmountForDisplay(new Dollar("0.00"));
-                payment.setPaymentOptionLabel(this.getString(2131230853));
+                payment.setPaymentOptionLabel(this.getString(R.string.label_amount));
             } else {
                 PaymentOption selectedOption = paymentOptions.get(((JPSpinnerDetailRow) this.getDetailRow("PAYMENT_OPTIONS")).getSelectedPosition());
                 payment.setPaymentId(selectedOption.getId());
@@ -1435,7 +1435,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             this.setDateButtonText(earliestDueDate);
         }
 
-        super.clearErrors((ViewGroup) this.findViewById(2131689791));
+        super.clearErrors((ViewGroup) this.findViewById(R.id.button_bar));
     }
 
     @Override
@@ -1453,8 +1453,8 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
             boolean merchant = payee != null && payee.isMerchant();
             if (merchant) {
                 if (StringUtil.isNotBlank(this.getDateText())) {
-                    if (this.getDateText().equalsIgnoreCase(this.getString(2131231201))) {
-                        deliverByDate = this.getString(2131231201);
+                    if (this.getDateText().equalsIgnoreCase(this.getString(R.string.hint_date))) {
+                        deliverByDate = this.getString(R.string.hint_date);
                     } else {
                         deliverByDate = StringUtil.displayToServiceDate(this.getDateText());
                     }
@@ -1533,7 +1533,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
         if (this.requiresFootnote()) {
             String footNoteMsg = payeeResponse.getPayeeFootnoteMsg();
             if (StringUtil.isNotBlank(footNoteMsg)) {
-                this.showDetailAlert(this.getString(2131231261), footNoteMsg);
+                this.showDetailAlert(this.getString(R.string.bill_pay_add_start_text_7), footNoteMsg);
             }
         }
 
@@ -1768,7 +1768,7 @@ public class BillPayAddStartActivity extends AbstractAddActivity {
                 // passes only its message. Otherwise all errors are queued.
                 if (payeeAddressChanged) {
                     List<IServiceError> errors = new ArrayList<IServiceError>();
-                    errors.add(new ServiceError("50532", addActivity.getString(2131230923), false));
+                    errors.add(new ServiceError("50532", addActivity.getString(R.string.error_bill_pay_add_start), false));
                     verifyIntent.putExtra("queued_errors", (Serializable) errors);
                 } else if (duplicatePayment) {
                     IServiceError duplicateError = serviceResponse.getErrorWithCode("11046");

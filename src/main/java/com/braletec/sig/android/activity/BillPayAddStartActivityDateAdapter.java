@@ -21,7 +21,7 @@ class BillPayAddStartActivityDateAdapter extends SimpleAdapter {
 	private int verticalPadding;
 
 	BillPayAddStartActivityDateAdapter(BillPayAddStartActivity activity, Context context, ArrayList list, String[] strings, int[] ints) {
-		super(context, list, 2130968943, strings, ints);
+		super(context, list, R.layout.bill_pay_add_start_activity_date_item, strings, ints);
 		this.activity = activity;
 
 		this.resources = activity.getResources();
@@ -34,7 +34,7 @@ class BillPayAddStartActivityDateAdapter extends SimpleAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = super.getView(position, convertView, parent);
-		view.setBackgroundDrawable(resources.getDrawable(2130837777));
+		view.setBackgroundDrawable(resources.getDrawable(R.drawable.ic_adapter_generator_2));
 		view.setPadding(horizontalPadding, 
 				verticalPadding,
 				horizontalPadding,

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Payment;
 import com.braletec.sig.android.domain.PaymentDetails;
 import com.braletec.sig.android.domain.PaymentLock;
@@ -71,27 +72,27 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         // the frequency and remaining slots are left null when their text is blank.
         Payment payment = (Payment) transaction;
         AbstractDetailRow[] rows = new AbstractDetailRow[10];
-        rows[0] = new DetailColoredValueRow(getString(2131231815), payment.getTransactionId());
+        rows[0] = new DetailColoredValueRow(getString(R.string.label_id), payment.getTransactionId());
         // The nickname and number are joined with no separator; for example, "Rent" and "1234"
         // give "Rent1234".
-        rows[1] = new DetailColoredValueRow(getString(2131231423), (new StringBuilder()).append(payment.getToAccountNickname()).append(payment.getToAccountNumber()).toString());
-        rows[2] = new DetailColoredValueRow(getString(2131231264), (new StringBuilder()).append(payment.getFromAccountNickname()).append(payment.getFromAccountMask()).toString());
-        rows[3] = new DetailColoredValueRow(getString(2131230853), payment.getAmount().formatted());
-        rows[4] = new DetailColoredValueRow(getString(2131231766), StringUtil.formatDate(payment.getProcessDate()));
+        rows[1] = new DetailColoredValueRow(getString(R.string.label_account_number_mask), (new StringBuilder()).append(payment.getToAccountNickname()).append(payment.getToAccountNumber()).toString());
+        rows[2] = new DetailColoredValueRow(getString(R.string.label_pay_from), (new StringBuilder()).append(payment.getFromAccountNickname()).append(payment.getFromAccountMask()).toString());
+        rows[3] = new DetailColoredValueRow(getString(R.string.label_amount), payment.getAmount().formatted());
+        rows[4] = new DetailColoredValueRow(getString(R.string.label_process_date), StringUtil.formatDate(payment.getProcessDate()));
         rows[5] = new DetailColoredValueRow(getString(com.braletec.sig.android.quickpay.R.string.deliver_by), StringUtil.formatDate(payment.getDeliverByDate()));
-        rows[6] = new DetailColoredValueRow(getString(2131231783), payment.getStatus());
-        String label = getString(2131231263);
+        rows[6] = new DetailColoredValueRow(getString(R.string.label_status), payment.getStatus());
+        String label = getString(R.string.frequency_label_id);
         String frequency = getFrequencyLabel(payment.getFrequency());
         if(StringUtil.isBlank(frequency))
             rows[7] = null;
         else
             rows[7] = new DetailColoredValueRow(label, frequency);
-        label = getString(2131230992);
+        label = getString(R.string.bill_pay_detail_text_3);
         String remaining;
         // getRemainingInstances() must not be null here. The literal "Unlimited" is replaced with
         // a localized string, and any other value is shown as given.
         if(payment.getRemainingInstances().equals("Unlimited"))
-            remaining = getString(2131231860);
+            remaining = getString(R.string.remaining);
         else
             remaining = payment.getRemainingInstances();
         if(StringUtil.isBlank(remaining))
@@ -107,9 +108,9 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     @Override
     public final void onAuthenticatedCreate(Bundle bundle) {
         super.onAuthenticatedCreate(bundle);
-        inflateContentWithToolbar(2130968978);
-        setTitle(2131231427);
-        detailView = (DetailView)findViewById(2131689822);
+        inflateContentWithToolbar(R.layout.activity_bill_pay_detail);
+        setTitle(R.string.title_bill_pay_detail);
+        detailView = (DetailView)findViewById(R.id.confirm_detail_view);
         // Saved state means the activity is being recreated. The details are restored from the
         // bundle without a new request, and cancelModel keeps the last choice. Without saved
         // state, a fetch starts only when both the product_code and payment_id extras are present.
@@ -158,37 +159,37 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     public final int getButtonText(DetailResource resource) {
         switch(resource) {
         case CANCEL_BUTTON_TEXT:
-            return 2131231017;
+            return R.string.button_cancel;
 
         case DO_NOT_CANCEL_BUTTON_TEXT:
-            return 2131231027;
+            return R.string.do_not_cancel_button_text;
 
         case CANCEL_SINGLE_WARNING:
             return com.braletec.sig.android.quickpay.R.string.transaction_cancel_warning;
 
         case CANCEL_REOCURRING_WARNING:
-            return 2131230994;
+            return R.string.cancel_reocurring_warning;
 
         case SKIP_BUTTON_TEXT:
-            return 2131231779;
+            return R.string.skip_button_text;
 
         case CANCEL_ALL_BUTTON_TEXT:
-            return 2131231103;
+            return R.string.cancel_all_button_text;
 
         case MAKE_NO_CHANGES_BUTTON_TEXT:
-            return 2131231045;
+            return R.string.make_no_changes_button_text;
 
         case EDIT_BUTTON_TEXT:
             return com.braletec.sig.android.quickpay.R.string.button_edit_payment;
 
         case EDIT_ONE:
-            return 2131231188;
+            return R.string.edit_one;
 
         case EDIT_ALL:
-            return 2131231178;
+            return R.string.edit_all;
 
         case EDIT_REPEATING_MESSAGE:
-            return 2131231184;
+            return R.string.edit_repeating_message;
 
         // Any DetailResource not listed here gets 0.
         default:
@@ -222,7 +223,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         if(transactionDetails.getAmount() == null)
             return null;
         else
-            row = new DetailRow(getString(2131230853), transactionDetails.getAmount().formatted());
+            row = new DetailRow(getString(R.string.label_amount), transactionDetails.getAmount().formatted());
         row.withSeparator();
         return row;
     }
@@ -234,96 +235,96 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     private void populateProductRows(DetailView view) {
         ArrayList<AbstractDetailRow> rows = new ArrayList<>();
         if("AUTO_LOAN".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
             if(transactionDetails.isRepeating()) {
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
                 addRecurrenceRows(rows);
             } else {
-                rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+                rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
             }
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("AUTO_LEASE".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
             if(transactionDetails.isRepeating()) {
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
                 addRecurrenceRows(rows);
             } else {
-                rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+                rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
             }
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("HOME_LOAN".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("HELOC".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("BUSINESS_LOAN".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
             if(transactionDetails.isRepeating()) {
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
                 addRecurrenceRows(rows);
             } else {
-                rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+                rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
             }
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("PERSONAL_LOAN".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("MORTGAGE".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("MERCHANT".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
             if(transactionDetails.isRepeating()) {
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
                 addRecurrenceRows(rows);
             } else {
-                rows.add((DetailRow)(new DetailRow(getString(2131231766), StringUtil.formatDate(transactionDetails.getSendOn()))).withSeparator());
+                rows.add((DetailRow)(new DetailRow(getString(R.string.label_process_date), StringUtil.formatDate(transactionDetails.getSendOn()))).withSeparator());
                 rows.add((DetailRow)(new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.deliver_by), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
                 rows.add(buildAmountRow());
                 rows.addAll(buildFeeRows());
@@ -331,35 +332,35 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             // Only MERCHANT shows a memo, which can wrap over several lines, just above the
             // status.
             rows.add((DetailRow)(new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), transactionDetails.getMemo())).withSeparator().allowMultiLineText(true));
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("COMMERCIAL_LOAN".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("HOME_EQUITY_LOAN".equalsIgnoreCase(transactionDetails.getProduct())) {
-            rows.add((DetailRow)(new DetailRow(getString(2131231815), String.valueOf(transactionDetails.getId()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_id), String.valueOf(transactionDetails.getId()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         } else
         if("CREDIT_CARD".equalsIgnoreCase(transactionDetails.getProduct())) {
             // CREDIT_CARD shows the confirmation number in place of the payment id.
-            rows.add((DetailRow)(new DetailRow(getString(2131230944), String.valueOf(transactionDetails.getConfirmationNumber()))).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231423), transactionDetails.getBillPayPayee()).withSeparator());
-            rows.add(new AccountNameMaskDetailRow(getString(2131231422), transactionDetails.getFrom()).withSeparator());
-            rows.add((DetailRow)(new DetailRow(getString(2131230987), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_confirmation_number), String.valueOf(transactionDetails.getConfirmationNumber()))).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_account_number_mask), transactionDetails.getBillPayPayee()).withSeparator());
+            rows.add(new AccountNameMaskDetailRow(getString(R.string.label_pay_from_2), transactionDetails.getFrom()).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_date), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
             rows.add(buildAmountRow());
             rows.addAll(buildFeeRows());
-            rows.add((DetailRow)(new DetailRow(getString(2131231783), transactionDetails.getStatus())).withSeparator());
+            rows.add((DetailRow)(new DetailRow(getString(R.string.label_status), transactionDetails.getStatus())).withSeparator());
         }
         view.setRows((AbstractDetailRow[])rows.toArray(new AbstractDetailRow[rows.size()]));
     }
@@ -370,19 +371,19 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         if(transactionDetails.isRepeating()) {
             Recurrence recurrence = transactionDetails.getRecurrence();
             if(recurrence.getFrequency() != null)
-                list.add((new DetailRow(getString(2131231263), recurrence.getFrequencyLabel())).withSeparator());
+                list.add((new DetailRow(getString(R.string.frequency_label_id), recurrence.getFrequencyLabel())).withSeparator());
             if(recurrence.getPayOnDescription() != null)
                 list.add((new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.deliver_by), recurrence.getPayOnDescription())).withSeparator());
             // Open-ended series use a different label for auto loans and leases. A bounded series
             // shows the count, a space and a label; for example, 4 remaining payments give "4 "
             // followed by the label.
             if(!transactionDetails.getProduct().equalsIgnoreCase("AUTO_LOAN") && !transactionDetails.getProduct().equalsIgnoreCase("AUTO_LEASE"))
-                list.add((new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.duration), recurrence.isOpenEnded() ? getString(2131231372) : (new StringBuilder()).append(recurrence.getRemainingPayments()).append(" ").append(getString(2131230991)).toString())).withSeparator());
+                list.add((new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.duration), recurrence.isOpenEnded() ? getString(R.string.bill_pay_detail_text_6) : (new StringBuilder()).append(recurrence.getRemainingPayments()).append(" ").append(getString(R.string.bill_pay_detail_text_2)).toString())).withSeparator());
             else
-                list.add((new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.duration), recurrence.isOpenEnded() ? getString(2131230922) : (new StringBuilder()).append(recurrence.getRemainingPayments()).append(" ").append(getString(2131230991)).toString())).withSeparator());
+                list.add((new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.duration), recurrence.isOpenEnded() ? getString(R.string.bill_pay_detail_text) : (new StringBuilder()).append(recurrence.getRemainingPayments()).append(" ").append(getString(R.string.bill_pay_detail_text_2)).toString())).withSeparator());
             // The deliver-by date is added last, and only when it is present.
             if(transactionDetails.getDeliverBy() != null)
-                list.add((new DetailRow(getString(2131230963), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
+                list.add((new DetailRow(getString(R.string.label_deliver_by), StringUtil.formatDate(transactionDetails.getDeliverBy()))).withSeparator());
         }
     }
 
@@ -391,15 +392,15 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
     private ArrayList<AbstractDetailRow> buildFeeRows() {
         ArrayList<AbstractDetailRow> list = new ArrayList<>();
         if(transactionDetails.getUnpaidLateCharges() != null)
-            list.add((new DetailRow(getString(2131231005), transactionDetails.getUnpaidLateCharges().formatted())).withSeparator());
+            list.add((new DetailRow(getString(R.string.label_unpaid_late_charges), transactionDetails.getUnpaidLateCharges().formatted())).withSeparator());
         if(transactionDetails.getOtherFees() != null)
-            list.add((new DetailRow(getString(2131230967), transactionDetails.getOtherFees().formatted())).withSeparator());
+            list.add((new DetailRow(getString(R.string.label_other_fees), transactionDetails.getOtherFees().formatted())).withSeparator());
         if(transactionDetails.getAdditionalPrincipalAmount() != null)
-            list.add((new DetailRow(getString(2131230954), transactionDetails.getAdditionalPrincipalAmount().formatted())).withSeparator());
+            list.add((new DetailRow(getString(R.string.label_additional_principal_amount), transactionDetails.getAdditionalPrincipalAmount().formatted())).withSeparator());
         if(transactionDetails.getAdditionalEscrowAmount() != null)
-            list.add((new DetailRow(getString(2131230953), transactionDetails.getAdditionalEscrowAmount().formatted())).withSeparator());
+            list.add((new DetailRow(getString(R.string.label_additional_escrow_amount), transactionDetails.getAdditionalEscrowAmount().formatted())).withSeparator());
         if(transactionDetails.getAdditionalInterestAmount() != null)
-            list.add((new DetailRow(getString(2131230932), transactionDetails.getAdditionalInterestAmount().formatted())).withSeparator());
+            list.add((new DetailRow(getString(R.string.label_additional_interest_amount), transactionDetails.getAdditionalInterestAmount().formatted())).withSeparator());
         List<PaymentLock> paymentLocks = transactionDetails.getPaymentLocks();
         int count;
         // A null lock list counts as zero locks, so no lock rows are added.
@@ -413,14 +414,14 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             BigDecimal amount = lock.getAmount();
             // Each lock row's label is the base string followed by the lock id; for example, id 2
             // gives the label plus " 2".
-            String lockLabel = (new StringBuilder()).append(getString(2131230934)).append(String.format(" %d", new Object[] {
+            String lockLabel = (new StringBuilder()).append(getString(R.string.bill_pay_add_start_text)).append(String.format(" %d", new Object[] {
                 Integer.valueOf(lock.getId())
             })).toString();
             list.add((new DetailRow(lockLabel, (new Dollar(amount)).formatted())).withSeparator());
             lockIndex++;
         }
         if(transactionDetails.getTotalPaymentAmount() != null) {
-            DetailColoredValueRow row = (new DetailColoredValueRow(getString(2131231003), transactionDetails.getTotalPaymentAmount().formatted())).setTotalPaymentColor();
+            DetailColoredValueRow row = (new DetailColoredValueRow(getString(R.string.label_total_payment_amount), transactionDetails.getTotalPaymentAmount().formatted())).setTotalPaymentColor();
             row.setBoldText(true);
             row.withSeparator();
             list.add(row);
@@ -473,10 +474,10 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         // When neither editing nor cancelling is allowed, the whole button area is hidden, and no
         // click listeners are attached.
         if(!transactionDetails.isUpdatable() && !transactionDetails.isCancellable()) {
-            findViewById(2131689726).setVisibility(View.GONE);
+            findViewById(R.id.bill_pay_detail_view).setVisibility(View.GONE);
             return;
         }
-        final Button cancelButton = (Button)findViewById(2131690213);
+        final Button cancelButton = (Button)findViewById(R.id.cancel_button_2);
         Button button;
         int cancelVisibility;
         if(transactionDetails.isCancellable())
@@ -506,13 +507,13 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
         // When only cancel is visible, the two sibling views swap visibility and the cancel button
         // is centred.
         if(cancelButton.getVisibility() == View.VISIBLE && !transactionDetails.isUpdatable()) {
-            findViewById(2131689727).setVisibility(View.VISIBLE);
-            findViewById(2131689728).setVisibility(View.GONE);
+            findViewById(R.id.bill_pay_detail_view_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.bill_pay_detail_view_3).setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)cancelButton.getLayoutParams();
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             cancelButton.setLayoutParams(layoutParams);
         }
-        button = (Button)findViewById(2131690490);
+        button = (Button)findViewById(R.id.bill_pay_detail_button);
         button.setText(getButtonText(DetailResource.EDIT_BUTTON_TEXT));
         int editVisibility;
         if(transactionDetails.isUpdatable())
@@ -701,7 +702,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
             // detailResponse was taken from the activity's transactionDetails in runInBackground.
             // While that field is unchanged it is the same object, so this status change reaches
             // openEditComplete, which sends transactionDetails to the next screen.
-            detailResponse.setStatus(detailActivity.getString(2131231105));
+            detailResponse.setStatus(detailActivity.getString(R.string.bill_pay_detail_text_5));
             // A series-cancellable recurrence branches on cancelModel: true shows the
             // series-canceled dialog, and false builds the skipped-occurrence message. Any other
             // recurrence, or none, goes straight to the completion screen, with the recurring flag
@@ -714,7 +715,7 @@ public class BillPayDetailActivity extends AbstractDetailActivity {
                 // The format string takes three arguments in this order: the lower-cased frequency
                 // label, the source account's nickname or masked name, and the payee's nickname or
                 // masked name.
-                message = String.format(detailActivity.getString(2131231001), new Object[] {
+                message = String.format(detailActivity.getString(R.string.bill_pay_detail_text_4), new Object[] {
                     detailActivity.transactionDetails.getRecurrence().getFrequencyLabel().toLowerCase(), detailActivity.transactionDetails.getFrom().getNicknameOrNameMask(), detailActivity.transactionDetails.getBillPayPayee().getNicknameOrNameMask()
                 });
                 ChaseDialogFragment.show(BillPayDialogUtil.skippedSinglePaymentDialog(message), detailActivity);

@@ -195,10 +195,10 @@ public class BillPayEditCompleteActivity extends AbstractTransactionCompleteActi
         } else if ("CREDIT_CARD".equalsIgnoreCase(product)) {
             // Here the activity-detail mode shows getConfirmationNumber(), whereas
             // confirmationRow() uses getId(). Edit mode uses the payment id in both places.
-            rows.add(fromActivityDetail ? new DetailRow(getString(2131230944),
+            rows.add(fromActivityDetail ? new DetailRow(getString(R.string.label_confirmation_number),
                     String.valueOf(
                             activityDetailResponse.getConfirmationNumber())).withSeparator() :
-                    new DetailRow(getString(2131230944),
+                    new DetailRow(getString(R.string.label_confirmation_number),
                             String.valueOf(editResponse.getPaymentId())).withSeparator());
             rows.add(payeeRow());
             rows.add(fromAccountRow());

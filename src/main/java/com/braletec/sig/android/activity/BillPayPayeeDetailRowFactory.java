@@ -25,14 +25,14 @@ public class BillPayPayeeDetailRowFactory
     public static EditTextDetailRow createAccountNumberRow(String value)
     {
         // Required through isRequiredCustom rather than isRequired, and capped at 32 characters.
-        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230783, value)).withId("ACCOUNT_NUMBER")).withHint(2131230981)).isRequiredCustom()).withFormat(3);
+        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_account_number, value)).withId("ACCOUNT_NUMBER")).withHint(R.string.hint_account_number)).isRequiredCustom()).withFormat(3);
         row.maxLength = 32;
         return (EditTextDetailRow)row.withSeparator();
     }
 
     public static EditTextDetailRow createAddress1Row(String value)
     {
-        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, value)).withId("ADDRESS1")).withHint(2131231204)).isRequired();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_address1, value)).withId("ADDRESS1")).withHint(R.string.hint_address1)).isRequired();
         // Typing is limited to the listed characters, and at most 32 of them.
         row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
         row.maxLength = 32;
@@ -41,7 +41,7 @@ public class BillPayPayeeDetailRowFactory
 
     public static EditTextDetailRow createAddress2Row(String value)
     {
-        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231424, value)).withId("ADDRESS2")).withHint(2131230805);
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_address1, value)).withId("ADDRESS2")).withHint(R.string.hint_address2);
         row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890  .,:/$&#'-";
         row.maxLength = 32;
         return (EditTextDetailRow)row.withSeparator();
@@ -49,7 +49,7 @@ public class BillPayPayeeDetailRowFactory
 
     public static EditTextDetailRow createCityRow(String value)
     {
-        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230971, value)).withId("CITY")).withHint(2131230978)).isRequired();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_city, value)).withId("CITY")).withHint(R.string.hint_city)).isRequired();
         row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 '.,-";
         row.maxLength = 30;
         return (EditTextDetailRow)row.withSeparator();
@@ -58,14 +58,14 @@ public class BillPayPayeeDetailRowFactory
     public static EditTextDetailRow createMessageRow(String value)
     {
         // This is the only row here returned without withSeparator, so no separator follows it.
-        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131231353, value)).withId("BILLPAY_MESSAGE")).withHint(2131230979)).isRequiredCustom()).withFormat(2);
+        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_billpay_message, value)).withId("BILLPAY_MESSAGE")).withHint(R.string.hint_billpay_message)).isRequiredCustom()).withFormat(2);
         row.maxLength = 32;
         return row;
     }
 
     public static EditTextDetailRow createNicknameRow(String value)
     {
-        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230982, value)).withId("PAYEE_NICKNAME")).withHint(R.string.hint_optional);
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_payee_nickname, value)).withId("PAYEE_NICKNAME")).withHint(R.string.hint_optional);
         row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
         row.maxLength = 32;
         return (EditTextDetailRow)row.withSeparator();
@@ -73,7 +73,7 @@ public class BillPayPayeeDetailRowFactory
 
     public static EditTextDetailRow createPayeeRow(String value)
     {
-        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.payee_name, value)).withId("PAYEE")).withHint(2131230958)).isRequired();
+        EditTextDetailRow row = (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.payee_name, value)).withId("PAYEE")).withHint(R.string.hint_payee)).isRequired();
         row.maxLength = 32;
         row.allowedCharacters = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890 .,&()-/'";
         return (EditTextDetailRow)row.withSeparator();
@@ -81,12 +81,12 @@ public class BillPayPayeeDetailRowFactory
 
     public static EditTextDetailRow createPhoneRow(String value)
     {
-        return (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230984, value)).withId("PHONE_NUMBER")).withHint(R.string.hint_optional)).withFormat(5).withSeparator();
+        return (EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_phone_number, value)).withId("PHONE_NUMBER")).withHint(R.string.hint_optional)).withFormat(5).withSeparator();
     }
 
     public static EditTextDetailRow createZipRow(String value)
     {
-        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(2131230986, value)).withId("ZIP_CODE")).withAlias("zipCode")).withHint(2131230980)).isRequired()).withFormat(4);
+        EditTextDetailRow row = ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)(new EditTextDetailRow(R.string.label_zip_code, value)).withId("ZIP_CODE")).withAlias("zipCode")).withHint(R.string.hint_zip_code)).isRequired()).withFormat(4);
         // Ten characters fits a nine-digit ZIP with its hyphen, for example 12345-6789.
         row.maxLength = 10;
         return (EditTextDetailRow)row.withSeparator();
@@ -103,18 +103,18 @@ public class BillPayPayeeDetailRowFactory
         {
             // Scans for the default account; the resulting index is not used.
             for (int i = 0; i < list.size() && !list.get(i).isDefaultAccount(); i++) { }
-            row = new FundingAccountSpinnerRow(getResources().getString(2131230972), list);
+            row = new FundingAccountSpinnerRow(getResources().getString(R.string.label_intent), list);
         } else
         {
-            row = new JPSpinnerDetailRow(getResources().getString(2131230972));
+            row = new JPSpinnerDetailRow(getResources().getString(R.string.label_intent));
         }
-        ((JPSpinnerDetailRow)((JPSpinnerDetailRow)row.isRequired()).withId("PAY_FROM")).withHint(getResources().getString(2131231422));
+        ((JPSpinnerDetailRow)((JPSpinnerDetailRow)row.isRequired()).withId("PAY_FROM")).withHint(getResources().getString(R.string.label_pay_from_2));
         return row;
     }
 
     public final JPSpinnerDetailRow createStateRow(State state)
     {
-        return (JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)(new StateSpinnerRow(getResources().getString(2131230807), state)).isRequired()).withId("STATE")).withAlias("state")).withHint(2131230806)).withSeparator();
+        return (JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)((JPSpinnerDetailRow)(new StateSpinnerRow(getResources().getString(R.string.label_state), state)).isRequired()).withId("STATE")).withAlias("state")).withHint(R.string.hint_state)).withSeparator();
     }
 
     /**
@@ -170,7 +170,7 @@ public class BillPayPayeeDetailRowFactory
                 super.onRowViewCreated(context);
                 // The adapter holds every State in declaration order, so a list position equals
                 // that state's ordinal.
-                ArrayAdapter adapter = new ArrayAdapter(context, 2130968947, State.values());
+                ArrayAdapter adapter = new ArrayAdapter(context, R.layout.accounts_item_3, State.values());
                 setAdapter(adapter);
                 int i;
                 if (currentState == null)

@@ -53,8 +53,8 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 	@Override
 	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
 
-		setTitle(2131231006);
-		inflateContentWithToolbar(2130968663);
+		setTitle(R.string.title_bill_pay_payee_edit_verify);
+		inflateContentWithToolbar(R.layout.activity_bill_pay_payee_edit_verify);
 
 		// Starts a customer transaction aimed at the accounts screen with clear-top. It ends only
 		// when the update returns Active, and the cancel button cancels it.
@@ -99,20 +99,20 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 		// Other payees show the masked number until the verify response supplies the server mask.
 		detailView.setRows(
 				new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.payee_name), payee.getName()).withSeparator(),
-				new DetailRow(getString(2131230982), payee.getNickName()).withId("PAYEE_NICKNAME").hideIf(StringUtil.isEmpty(payee.getNickName())).withSeparator(),
-				new DetailRow(getString(2131230783), payee.isMerchant() ? payee.getAccountNumber() : payee.getMaskedAccountNumber())
+				new DetailRow(getString(R.string.label_payee_nickname), payee.getNickName()).withId("PAYEE_NICKNAME").hideIf(StringUtil.isEmpty(payee.getNickName())).withSeparator(),
+				new DetailRow(getString(R.string.label_account_number), payee.isMerchant() ? payee.getAccountNumber() : payee.getMaskedAccountNumber())
 						.withId("ACCOUNT_NUMBER").withSeparator(),
-				new DetailRow(getString(2131230972), payee.isMerchant() ? BundleUtil.getSerializableFromExtras(savedInstanceState, getIntent(), "default_account").toString() : null)
+				new DetailRow(getString(R.string.label_intent), payee.isMerchant() ? BundleUtil.getSerializableFromExtras(savedInstanceState, getIntent(), "default_account").toString() : null)
 						.hideIf(!payee.isMerchant()).withSeparator(),
-				new AddressDetailRow(getString(2131231424), payee.getAddress().getAddressLine1(), StringUtil
+				new AddressDetailRow(getString(R.string.label_address1), payee.getAddress().getAddressLine1(), StringUtil
 						.nullToEmpty(payee.getAddress().getAddressLine2())).withSeparator().withId("ADDRESS"),
-				new DetailRow(getString(2131230971), payee.getAddress().getCity()).withId("CITY").withSeparator(),
-				new DetailRow(getString(2131230807), payee.getAddress().getState().toString()).withId("STATE").withSeparator(),
-				new DetailRow(getString(2131230986), payee.getAddress().getPostalCode()).withId("ZIP_CODE").withSeparator(),
-				new DetailRow(getString(2131230984), payee.getAddress().getPhoneNumber()).withId("PHONE_NUMBER").hideIf(StringUtil.isEmpty(payee.getAddress().getPhoneNumber())).withSeparator(),
-				new DetailRow(getString(2131231353), StringUtil.isEmpty(payee.getMemo()) ? "" : payee.getMemo())
+				new DetailRow(getString(R.string.label_city), payee.getAddress().getCity()).withId("CITY").withSeparator(),
+				new DetailRow(getString(R.string.label_state), payee.getAddress().getState().toString()).withId("STATE").withSeparator(),
+				new DetailRow(getString(R.string.label_zip_code), payee.getAddress().getPostalCode()).withId("ZIP_CODE").withSeparator(),
+				new DetailRow(getString(R.string.label_phone_number), payee.getAddress().getPhoneNumber()).withId("PHONE_NUMBER").hideIf(StringUtil.isEmpty(payee.getAddress().getPhoneNumber())).withSeparator(),
+				new DetailRow(getString(R.string.label_billpay_message), StringUtil.isEmpty(payee.getMemo()) ? "" : payee.getMemo())
 						.withId("BILLPAY_MESSAGE").withSeparator(),
-				new DetailRow(getString(2131230974), "--").withId("DELIVERY_METHOD").withSeparator());
+				new DetailRow(getString(R.string.label_delivery_method), "--").withId("DELIVERY_METHOD").withSeparator());
 
 		// The service is called only when no response came with saved state or the intent, so
 		// rotation does not repeat the verify.
@@ -171,16 +171,16 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 		String deliveryDate = "";
 		switch (leadTime) {
 			case 0:
-				deliveryDate = getString(2131230950);
+				deliveryDate = getString(R.string.delivery_date_3);
 				break;
 			case 1:
-				deliveryDate = getString(2131230949);
+				deliveryDate = getString(R.string.delivery_date_2);
 				break;
 			case 2:
-				deliveryDate = getString(2131230952);
+				deliveryDate = getString(R.string.delivery_date_4);
 				break;
 			case 5:
-				deliveryDate = getString(2131230948);
+				deliveryDate = getString(R.string.delivery_date);
 				break;
 		}
 		return deliveryDate;
@@ -260,8 +260,8 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 			// For Active, the title uses the nickname when it has a value, else the name. Any
 			// other status falls through to the fraud dialog, whose title uses the nickname alone.
 			if ("Active".equalsIgnoreCase(editResponse.getStatus())) {
-				header = billPayPayeesUpdateVerifyActivity.getString(2131230956);
-				body = billPayPayeesUpdateVerifyActivity.getString(2131230957);
+				header = billPayPayeesUpdateVerifyActivity.getString(R.string.bill_pay_payee_edit_verify_text_2);
+				body = billPayPayeesUpdateVerifyActivity.getString(R.string.bill_pay_payee_edit_verify_text_3);
 				header =
 						billPayPayeesUpdateVerifyActivity
 								.formatTitle(header, StringUtil.hasValue(billPayPayeesUpdateVerifyActivity.payee.getNickName())
@@ -271,7 +271,7 @@ public class BillPayPayeeEditVerifyActivity extends AuthenticatedNavDrawerActivi
 				return;
 			}
 			// fraud dialog
-			header = billPayPayeesUpdateVerifyActivity.getString(2131230929);
+			header = billPayPayeesUpdateVerifyActivity.getString(R.string.bill_pay_payee_edit_verify_text);
 			nickname = billPayPayeesUpdateVerifyActivity.payee.getNickName();
 			header = billPayPayeesUpdateVerifyActivity.formatTitle(header, nickname);
 			ChaseDialogFragment.show(BillPayDialogUtil.fraudPayeeDialogWithMessage(header), billPayPayeesUpdateVerifyActivity);

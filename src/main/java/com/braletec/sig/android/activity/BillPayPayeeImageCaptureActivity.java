@@ -122,14 +122,14 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
                 if (overlay.getVisibility() == View.VISIBLE)
                 {
                     button.setText(getString(R.string.capture_image_hide));
-                    ((TextView) findViewById(2131690657)).setText(R.string.hint_capture_image_take);
+                    ((TextView) findViewById(R.id.capture_image_hint)).setText(R.string.hint_capture_image_take);
                     overlay.setVisibility(View.INVISIBLE);
                     previewImage.setEnabled(true);
                 }
                 else
                 {
                     button.setText(getString(R.string.capture_image_show));
-                    ((TextView) findViewById(2131690657)).setText(2131232295);
+                    ((TextView) findViewById(R.id.capture_image_hint)).setText(R.string.hint_capture_image_align);
                     overlay.setVisibility(View.VISIBLE);
                     previewImage.setEnabled(false);
                 }
@@ -165,8 +165,8 @@ public class BillPayPayeeImageCaptureActivity extends AuthenticatedNavDrawerActi
 
     protected final void hideCaptureControls()
     {
-        findViewById(2131690658).setVisibility(View.GONE);
-        findViewById(2131690659).setVisibility(View.GONE);
+        findViewById(R.id.capture_button).setVisibility(View.GONE);
+        findViewById(R.id.bill_pay_image_capture_overlay).setVisibility(View.GONE);
     }
 
     @Override

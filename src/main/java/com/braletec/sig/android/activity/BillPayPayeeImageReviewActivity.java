@@ -64,7 +64,7 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 
 	@Override
 	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
-		setContentView(2130968659);
+		setContentView(R.layout.activity_bill_pay_payee_image_review);
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -79,10 +79,10 @@ public class BillPayPayeeImageReviewActivity extends AuthenticatedNavDrawerActiv
 
 		profile = application.getSession().getProfile();
 		titleView = (TextView) findViewById(com.braletec.mob.dmf.cax.R.id.title);
-		titleView.setText(getString(2131231441));
+		titleView.setText(getString(R.string.bill_pay_payee_image_review_text_2));
 
 		subtitleView = (TextView) findViewById(R.id.subtitle);
-		subtitleView.setText(2131231440);
+		subtitleView.setText(R.string.bill_pay_payee_image_review_text);
 
 		// Back and next stay hidden; only retake and use are shown, and that happens on resume.
 		findViewById(R.id.backToSearchButton).setVisibility(View.INVISIBLE);

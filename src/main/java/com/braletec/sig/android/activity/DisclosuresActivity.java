@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Disclosure;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.disclosures.DisclosuresResponse;
@@ -162,10 +163,10 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
     
     @Override
     public final void onAuthenticatedCreate(final Bundle bundle) {
-        this.inflateContentWithToolbar(2130968732);
+        this.inflateContentWithToolbar(R.layout.activity_disclosures);
         getApplication();
-        this.listView = (ListView)this.findViewById(2131689987);
-        this.emptyView = (TextView)this.findViewById(2131689988);
+        this.listView = (ListView)this.findViewById(R.id.list_view_2);
+        this.emptyView = (TextView)this.findViewById(R.id.empty_view);
         this.footNote = (String)BundleUtil.getValue(bundle, "footNote");
         this.title = (String)BundleUtil.getValue(this.getIntent().getExtras(), "title");
         boolean taskRunning;
@@ -174,7 +175,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
             this.setTitle(this.title);
         }
         else {
-            this.setTitle(2131231404);
+            this.setTitle(R.string.title_disclosures);
         }
         task = taskContext.getTask(RetrieveDisclosures.class);
         // After recreation, a task that is still running is left alone. Neither a new load nor a
@@ -213,8 +214,8 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
                         DisclosuresActivity.this.startActivity(outIntent);
                     }
                     else {
-                        final TextView textView = (TextView)view.findViewById(2131689991);
-                        if (textView != null && textView.getText().equals(DisclosuresActivity.this.getString(2131232170))) {
+                        final TextView textView = (TextView)view.findViewById(R.id.disclosures_text_view);
+                        if (textView != null && textView.getText().equals(DisclosuresActivity.this.getString(R.string.disclosures_text))) {
                             final Intent intent = new Intent(DisclosuresActivity.this, PrivacyNoticesActivity.class);
                             intent.putExtra("title", textView.getText().toString());
                             DisclosuresActivity.this.startActivity(intent);
@@ -247,7 +248,7 @@ public class DisclosuresActivity extends AuthenticatedNavDrawerActivity {
         else {
             this.emptyView.setVisibility(View.VISIBLE);
         }
-        final DisclosuresSimpleAdapter listAdapter = new DisclosuresSimpleAdapter(this, (List)data, 2130968734, new String[] { "title" }, new int[] { 2131689991 });
+        final DisclosuresSimpleAdapter listAdapter = new DisclosuresSimpleAdapter(this, (List)data, R.layout.disclosures_item, new String[] { "title" }, new int[] { R.id.disclosures_text_view });
         this.listView.setAdapter(listAdapter);
     }
 }

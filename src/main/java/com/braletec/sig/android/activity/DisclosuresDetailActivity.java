@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Disclosure;
 import com.braletec.sig.android.fragment.dialogs.JPActivityDialogUtil;
 import com.braletec.sig.android.service.JPService;
@@ -24,15 +25,15 @@ public class DisclosuresDetailActivity extends AuthenticatedNavDrawerActivity
     
     @Override
     public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
-        this.setTitle(2131231972);
-        this.inflateContentWithToolbar(2130968733);
+        this.setTitle(R.string.title_disclosures_detail);
+        this.inflateContentWithToolbar(R.layout.activity_disclosures_detail);
         
         final Bundle extras = this.getIntent().getExtras();
         final Disclosure disclosure = BundleUtil.getSerializableByClass(extras, Disclosure.class);
         
-        final TextView title = (TextView)this.findViewById(2131689989);
+        final TextView title = (TextView)this.findViewById(R.id.disclosures_detail_text_view);
         
-        final TextView text = (TextView)this.findViewById(2131689990);
+        final TextView text = (TextView)this.findViewById(R.id.disclosures_detail_text_view_2);
         
         // The title is always shown with a leading "*".
         title.setText("*" + disclosure.getDisclosureTitle());
@@ -63,7 +64,7 @@ public class DisclosuresDetailActivity extends AuthenticatedNavDrawerActivity
         if (event.dialogTag.contentEquals("dialogLanguageSpeedbumpLink")) {
             // The neutral button opens a browser. The URL is a service property followed by a
             // string resource.
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), this.getBaseContext()) + this.getString(2131232269))));
+            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), this.getBaseContext()) + this.getString(R.string.disclosures_detail_text))));
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.listeners.StartActivityListener;
 import com.braletec.sig.android.util.StringUtil;
 
@@ -13,9 +14,9 @@ import com.braletec.sig.android.util.StringUtil;
 public class ECDStandInActivity extends JPActivity {
     @Override
     public final void onCreateScreen(final Bundle bundle) {
-        this.inflateContentWithToolbar(2130968735);
+        this.inflateContentWithToolbar(R.layout.activity_ecd_stand_in);
         final Bundle extras = this.getIntent().getExtras();
-        final TextView textView = (TextView)this.findViewById(2131689992);
+        final TextView textView = (TextView)this.findViewById(R.id.ecd_stand_in_text_view);
         // Requires the "ecd_error" extra to be present. When its text is empty, the layout's
         // default text stays.
         if (StringUtil.isNotEmpty(extras.get("ecd_error").toString())) {
@@ -26,7 +27,7 @@ public class ECDStandInActivity extends JPActivity {
         final StartActivityListener startActivityListener = new StartActivityListener(this, HomeActivity.class);
         startActivityListener.clearTop = true;
         startActivityListener.finishAfterStart = true;
-        final View viewById = this.findViewById(2131689993);
+        final View viewById = this.findViewById(R.id.view_by_id);
         if (viewById != null) {
             viewById.setOnClickListener(startActivityListener);
         }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.task.DownloadFileTask;
 import com.braletec.sig.android.service.EyeOnTheMarketReport;
 import com.braletec.sig.android.service.EyeOnTheMarketReportResponse;
@@ -38,10 +39,10 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
     
     @Override
     public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
-        this.inflateContentWithToolbar(2130968747);
-        this.setTitle(2131232060);
+        this.inflateContentWithToolbar(R.layout.activity_eye_on_the_market_report);
+        this.setTitle(R.string.title_eye_on_the_market_report);
         // The footer is added before any adapter is set below.
-        addFooter((ListView) this.findViewById(2131690013), com.braletec.sig.android.R.layout.disclaimer_gray);
+        addFooter((ListView) this.findViewById(R.id.list_view_3), com.braletec.sig.android.R.layout.disclaimer_gray);
         
 		final Serializable serialize = BundleUtil.getSerializableFromExtras(savedInstanceState, this.getIntent(), "report_response");
         // instanceof also rejects null. In that case no adapter is set and the list stays empty
@@ -53,7 +54,7 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
     }
     
     private void showContentInView(final EyeOnTheMarketReportResponse response) {
-        final ListView listView=(ListView) this.findViewById(2131690013);
+        final ListView listView=(ListView) this.findViewById(R.id.list_view_3);
         listView.setAdapter(new EyeOnTheMarketReportListAdapter(this, response.getReports()));
         // Lets focusable views inside the rows take focus.
         listView.setItemsCanFocus(true);
@@ -66,7 +67,7 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
         private final LayoutInflater inflater;
         
         public EyeOnTheMarketReportListAdapter(final Context context, final List<EyeOnTheMarketReport> reports) {
-            super(context, 2130968748, reports);
+            super(context, R.layout.eye_on_the_market_report_inflate, reports);
             this.activity = EyeOnTheMarketReportActivity.this;
             this.reports = reports;
             this.inflater = EyeOnTheMarketReportActivity.this.getLayoutInflater();
@@ -76,15 +77,15 @@ public class EyeOnTheMarketReportActivity extends AuthenticatedNavDrawerActivity
         public View getView(final int n, View inflate, final ViewGroup viewGroup) {
             final EyeOnTheMarketReport eyeOnTheMarketReport = this.reports.get(n);
             if (inflate == null) {
-                inflate = this.inflater.inflate(2130968748, null);
+                inflate = this.inflater.inflate(R.layout.eye_on_the_market_report_inflate, null);
             }
-            final TextView dayText = (TextView)inflate.findViewById(2131690015);
-            final TextView descriptionText = (TextView)inflate.findViewById(2131690014);
+            final TextView dayText = (TextView)inflate.findViewById(R.id.eye_on_the_market_report_text_view_2);
+            final TextView descriptionText = (TextView)inflate.findViewById(R.id.eye_on_the_market_report_text_view);
             dayText.setText(eyeOnTheMarketReport.getDay());
             descriptionText.setText(eyeOnTheMarketReport.getDescription());
             // Sets the list's click listener again on each call. The listener holds no per-row
             // state, so the last one set behaves the same as any other.
-            final ListView listView = (ListView)this.activity.findViewById(2131690013);
+            final ListView listView = (ListView)this.activity.findViewById(R.id.list_view_3);
             listView.setOnItemClickListener(new EyeOnTheMarketReportItemClickListener());
             final View setDescription = inflate;
             // Builds the row's accessibility text as day, a space, then description. For example,

@@ -1313,15 +1313,15 @@ public class HomeActivity extends JPActivity implements
 				break;
 			}
 
-			case 2131690079:
+			case R.id.home_item:
 				new AppFlavor();
 				intent = new Intent(getBaseContext(),
 						ManagedContentActivity.class);
 
 				intent.putExtra("documentId",
-						getString(2131232265));
+						getString(R.string.account_preview_settings_text_4));
 				intent.putExtra("viewTitle",
-						2131231221);
+						R.string.account_preview_settings_text_2);
 				break;
 
 			case R.id.privacyLink: {
@@ -1847,15 +1847,15 @@ public class HomeActivity extends JPActivity implements
 		this.accountPreviewAdapter.notifyDataSetChanged();
 		JPDialogFragment previewFragment = (JPDialogFragment) getFragmentManager().findFragmentByTag(ACCOUNT_PREVIEW_DIALOG_KEY);
 		Dialog dialog = previewFragment != null ? previewFragment.getDialog() : null;
-		TextView asOfDateView = (TextView) dialog.findViewById(2131689661);
+		TextView asOfDateView = (TextView) dialog.findViewById(R.id.as_of_date_view);
 		Date asOfDate = StringUtil.parseDate(response.getAsOfDate());
 		asOfDateView.setText(StringUtil.formatDate(asOfDate));
 		asOfDateView.setVisibility(View.VISIBLE);
-		TextView balanceLabelView = (TextView) dialog.findViewById(2131689662);
+		TextView balanceLabelView = (TextView) dialog.findViewById(R.id.balance_label_view_2);
 		String asOfTime = StringUtil.formatTime(asOfDate).replaceAll("p.m.", "PM").replaceAll("a.m.", "AM");
-		balanceLabelView.setText(String.format(getString(2131231451), asOfTime, response.getBalanceLabel()));
+		balanceLabelView.setText(String.format(getString(R.string.home_text_4), asOfTime, response.getBalanceLabel()));
 		balanceLabelView.setVisibility(View.VISIBLE);
-		dialog.findViewById(2131689660).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.home_view_5).setVisibility(View.VISIBLE);
 		final HomeActivity homeActivity = this;
 		accountListView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
@@ -1867,8 +1867,8 @@ public class HomeActivity extends JPActivity implements
 				if (!homeActivity.accountPreviewWasOpen && firstVisiblePosition == 0) {
 					for (int i = 0; i < list.getChildCount(); i++) {
 						final View child = list.getChildAt(i);
-						if (child.findViewById(2131689656) != null) {
-							Animation animation = AnimationUtils.loadAnimation(homeActivity, 2131034133);
+						if (child.findViewById(R.id.home_view_4) != null) {
+							Animation animation = AnimationUtils.loadAnimation(homeActivity, R.anim.anim_animation);
 							// Transient state stops the list from recycling the card while it
 							// animates; the end listener releases it.
 							ViewCompat.setHasTransientState(child, true);
@@ -1939,16 +1939,16 @@ public class HomeActivity extends JPActivity implements
 		} else {
 			showNewUserLayout();
 		}
-		PreferencesHelper.setAppVersionName(((ChaseApplication) getApplication()).getString(2131230856));
+		PreferencesHelper.setAppVersionName(((ChaseApplication) getApplication()).getString(R.string.home_text));
 	}
 
 	private void showAlternateLoginLayout() {
 		findViewById(R.id.login_box).setVisibility(View.GONE);
 		findViewById(R.id.new_login_box).setVisibility(View.VISIBLE);
 		findViewById(R.id.online_disclosure_button).setVisibility(View.GONE);
-		findViewById(2131689484).setVisibility(View.GONE);
-		findViewById(2131690079).setVisibility(View.VISIBLE);
-		findViewById(2131690080).setVisibility(View.VISIBLE);
+		findViewById(R.id.home_view).setVisibility(View.GONE);
+		findViewById(R.id.home_item).setVisibility(View.VISIBLE);
+		findViewById(R.id.home_view_11).setVisibility(View.VISIBLE);
 	}
 
 	private void showNewUserLayout() {
@@ -1956,9 +1956,9 @@ public class HomeActivity extends JPActivity implements
 		findViewById(R.id.new_login_box).setVisibility(View.GONE);
 		new AppFlavor();
 		findViewById(R.id.online_disclosure_button).setVisibility(View.VISIBLE);
-		findViewById(2131689484).setVisibility(View.VISIBLE);
-		findViewById(2131690079).setVisibility(View.VISIBLE);
-		findViewById(2131690080).setVisibility(View.VISIBLE);
+		findViewById(R.id.home_view).setVisibility(View.VISIBLE);
+		findViewById(R.id.home_item).setVisibility(View.VISIBLE);
+		findViewById(R.id.home_view_11).setVisibility(View.VISIBLE);
 	}
 
 	// Returns the login box that matches the same preference that initSplashAndLayout uses to pick
@@ -1985,14 +1985,14 @@ public class HomeActivity extends JPActivity implements
 			loginBox.setLayoutParams(loginBoxParams);
 			loginBox.requestLayout();
 		}
-		findViewById(2131689504).setVisibility(showSecondToken ? View.VISIBLE : View.GONE);
-		findViewById(2131689506).setVisibility(showSecondToken ? View.VISIBLE : View.GONE);
+		findViewById(R.id.home_view_2).setVisibility(showSecondToken ? View.VISIBLE : View.GONE);
+		findViewById(R.id.home_view_3).setVisibility(showSecondToken ? View.VISIBLE : View.GONE);
 		tokenEditText = (HomeEditText) findViewById(R.id.token1);
 		// The first token field shows in second-token mode or when the checkbox is ticked. Its
 		// text is cleared on every call.
 		tokenEditText.setVisibility(!showSecondToken && !tokenUserCheckBox.isChecked() ? View.GONE : View.VISIBLE);
 		tokenEditText.setText("");
-		tokenEditText.setHint(getString(showSecondToken ? 2131231284 : R.string.login_token_hint));
+		tokenEditText.setHint(getString(showSecondToken ? R.string.home_text_3 : R.string.login_token_hint));
 		// The checkbox is hidden in second-token mode, because both tokens are then required.
 		tokenUserCheckBox.setVisibility(showSecondToken ? View.GONE : View.VISIBLE);
 		boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -2001,21 +2001,21 @@ public class HomeActivity extends JPActivity implements
 				toggleImage.clearAnimation();
 				toggleImage.setVisibility(View.INVISIBLE);
 			}
-			findViewById(2131690077).setVisibility(View.GONE);
-			findViewById(2131690078).setVisibility(View.GONE);
+			findViewById(R.id.home_view_9).setVisibility(View.GONE);
+			findViewById(R.id.home_view_10).setVisibility(View.GONE);
 			userIdEditText.setLoginMoved(false);
 			passwordEditText.setLoginMoved(false);
 			tokenEditText.setLoginMoved(false);
 		} else {
 			toggleImage.setVisibility(View.VISIBLE);
-			if (findViewById(2131690077) != null) {
-				findViewById(2131690077).setVisibility(View.VISIBLE);
+			if (findViewById(R.id.home_view_9) != null) {
+				findViewById(R.id.home_view_9).setVisibility(View.VISIBLE);
 			}
-			if (findViewById(2131690078) != null) {
-				findViewById(2131690078).setVisibility(View.VISIBLE);
+			if (findViewById(R.id.home_view_10) != null) {
+				findViewById(R.id.home_view_10).setVisibility(View.VISIBLE);
 			}
 		}
-		secondTokenEditText = (EditText) findViewById(2131689505);
+		secondTokenEditText = (EditText) findViewById(R.id.second_token_edit_text);
 		secondTokenEditText.setVisibility(showSecondToken ? View.VISIBLE : View.GONE);
 		setupEditorActions();
 	}
@@ -2089,7 +2089,7 @@ public class HomeActivity extends JPActivity implements
 				if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 					ChaseDialogFragment.show(JPActivityDialogUtil.createActivityDialog(this,
 							"dialogStoragePermissionRequired",
-							String.format(getString(2131231784), getString(2131230863))), this);
+							String.format(getString(R.string.home_text_5), getString(R.string.home_text_2))), this);
 				}
 				return;
 			case REQUEST_FINE_LOCATION:

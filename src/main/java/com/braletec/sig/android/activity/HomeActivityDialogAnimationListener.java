@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.view.Shimmer;
 import com.braletec.sig.android.view.ShimmerTextView;
 
@@ -42,7 +43,7 @@ class HomeActivityDialogAnimationListener
                         Shimmer shimmer = new Shimmer();
                         shimmer.repeatCount = 1;
                         shimmer.duration = 2000L;
-                        shimmer.start((ShimmerTextView) homeActivity.findViewById(2131690066));
+                        shimmer.start((ShimmerTextView) homeActivity.findViewById(R.id.home_shimmer_text_view));
                     }
                 }
 
@@ -59,7 +60,7 @@ class HomeActivityDialogAnimationListener
             // The fade is skipped once homeActivity.hasAnimated is true, so the shimmer
             // listener never runs in that case.
             if (!homeActivity.hasAnimated)
-                homeActivity.findViewById(2131690065).startAnimation(fadeIn);
+                homeActivity.findViewById(R.id.home_view_7).startAnimation(fadeIn);
         }
     }
 
@@ -72,9 +73,9 @@ class HomeActivityDialogAnimationListener
     public void onAnimationStart(Animation animation)
     {
         homeActivity.getLoginBox().setVisibility(View.VISIBLE);
-        homeActivity.findViewById(2131690057).setVisibility(View.VISIBLE);
+        homeActivity.findViewById(R.id.home_view_6).setVisibility(View.VISIBLE);
         if (!translateLogin)
-            homeActivity.findViewById(2131690072).setVisibility(View.VISIBLE);
+            homeActivity.findViewById(R.id.home_view_8).setVisibility(View.VISIBLE);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
         fadeIn.setDuration(400L);
         fadeIn.setFillAfter(true);

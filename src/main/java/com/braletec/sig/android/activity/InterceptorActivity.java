@@ -80,12 +80,12 @@ public class InterceptorActivity extends AuthenticatedActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            convertView = inflater.inflate(2130968775, parent, false);
+            convertView = inflater.inflate(R.layout.interceptor_convert_view, parent, false);
             // For nickname "Checking" and mask "1234" the row reads "Checking (1234)".
             String account = String.format("%s (%s)", new Object[]{
                 ((AccountPreferences)accounts.get(position)).getNickName(), ((AccountPreferences)accounts.get(position)).getMask()
             });
-            ((TextView)convertView.findViewById(2131690114)).setText(account);
+            ((TextView)convertView.findViewById(R.id.account_text)).setText(account);
             return convertView;
         }
 
@@ -236,25 +236,25 @@ public class InterceptorActivity extends AuthenticatedActivity {
                     default:
                         return;
 
-                    case 2131690308: 
+                    case R.id.paperless_intercept_close: 
                         activity.finish();
                         return;
 
-                    case 2131690275: 
+                    case R.id.paperless_intercept_agreement: 
                         activity.executeTask(GetLegalAgreementsTask.class, new Object[0]);
                         return;
 
-                    case 2131690314: 
+                    case R.id.paperless_intercept_sample: 
                         activity.executeTask(DownloadFileTask.class, new String[] {
                             InterceptorActivity.getSamplePdfPath(activity)
                         });
                         return;
 
-                    case 2131690111: 
+                    case R.id.paperless_intercept_enroll: 
                         InterceptorActivity.updatePaperless(activity);
                         return;
 
-                    case 2131690113: 
+                    case R.id.paperless_intercept_settings: 
                         InterceptorActivity.openSettings(activity);
                         return;
                 }
@@ -282,20 +282,20 @@ public class InterceptorActivity extends AuthenticatedActivity {
         // With both groups there are two headings. Otherwise one heading is set and the second
         // heading view is hidden.
         if(business && personal) {
-            TextView headingView = (TextView)findViewById(2131690311);
-            Integer headingId = Integer.valueOf(2131231304);
+            TextView headingView = (TextView)findViewById(R.id.textview);
+            Integer headingId = Integer.valueOf(R.string.interceptor_integer_2);
             String heading = getBaseContext().getResources().getString(headingId.intValue());
             headingView.setText(heading);
-            headingView = (TextView)findViewById(2131690312);
-            headingId = Integer.valueOf(2131231303);
+            headingView = (TextView)findViewById(R.id.textview_2);
+            headingId = Integer.valueOf(R.string.interceptor_integer);
             heading = getBaseContext().getResources().getString(headingId.intValue());
             headingView.setText(heading);
         } else {
-            TextView headingView = (TextView)findViewById(2131690311);
-            Integer headingId = Integer.valueOf(2131231305);
+            TextView headingView = (TextView)findViewById(R.id.textview);
+            Integer headingId = Integer.valueOf(R.string.interceptor_integer_3);
             String heading = getBaseContext().getResources().getString(headingId.intValue());
             headingView.setText(heading);
-            findViewById(2131690312).setVisibility(View.GONE);
+            findViewById(R.id.textview_2).setVisibility(View.GONE);
         }
         // An account can carry several preferences, and all of them are flattened into one list.
         if(personal) {
@@ -307,7 +307,7 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 }
             }
 
-            personalAccountsList = (LinearListView)findViewById(2131690270);
+            personalAccountsList = (LinearListView)findViewById(R.id.personal_accounts_list);
             personalAdapter = new AccountAdapter(this, personalPreferences);
             personalAccountsList.setAdapter(personalAdapter);
         }
@@ -320,7 +320,7 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 }
             }
 
-            businessAccountsList = (LinearListView)findViewById(2131690112);
+            businessAccountsList = (LinearListView)findViewById(R.id.business_accounts_list);
             businessAdapter = new AccountAdapter(this, businessPreferences);
             businessAccountsList.setAdapter(businessAdapter);
             return;
@@ -402,12 +402,12 @@ public class InterceptorActivity extends AuthenticatedActivity {
     }
 
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        setContentView(2130968839);
+        setContentView(R.layout.activity_interceptor);
         String fileName = PreferencesHelper.getGeoBackgroundImageUrl();
-        ImageView background = (ImageView)findViewById(2131690115);
+        ImageView background = (ImageView)findViewById(R.id.imageview);
         // With no stored geo image, the default background is used.
         if(fileName == null) {
-            background.setImageResource(2130837762);
+            background.setImageResource(R.drawable.ic_interceptor);
         } else {
             try {
                 // The stored name is relative to the app's files directory.
@@ -430,29 +430,29 @@ public class InterceptorActivity extends AuthenticatedActivity {
                 if(bitmap != null)
                     background.setImageBitmap(bitmap);
                 else
-                    background.setImageResource(2130837762);
+                    background.setImageResource(R.drawable.ic_interceptor);
             }
             catch(FileNotFoundException e) {
-                background.setImageResource(2130837762);
+                background.setImageResource(R.drawable.ic_interceptor);
             }
         }
         // Landscape adds left and right margins of landscape_intercept_padding.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            RelativeLayout content = (RelativeLayout)findViewById(2131690117);
+            RelativeLayout content = (RelativeLayout)findViewById(R.id.relativelayout);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)content.getLayoutParams();
             int padding = getResources().getDimensionPixelSize(R.dimen.landscape_intercept_padding);
             layoutParams.setMargins(padding, 0, padding, 0);
             content.setLayoutParams(layoutParams);
         }
-        View view = findViewById(2131690275);
+        View view = findViewById(R.id.paperless_intercept_agreement);
         view.setOnClickListener(clickListener);
-        view = findViewById(2131690314);
+        view = findViewById(R.id.paperless_intercept_sample);
         view.setOnClickListener(clickListener);
-        view = findViewById(2131690111);
+        view = findViewById(R.id.paperless_intercept_enroll);
         view.setOnClickListener(clickListener);
-        view = findViewById(2131690113);
+        view = findViewById(R.id.paperless_intercept_settings);
         view.setOnClickListener(clickListener);
-        view = findViewById(2131690308);
+        view = findViewById(R.id.paperless_intercept_close);
         view.setOnClickListener(clickListener);
         // A fresh launch reads the response from the intent. A recreated activity reads the copy
         // saved in onSaveInstanceState.

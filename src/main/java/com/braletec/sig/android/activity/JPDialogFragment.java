@@ -165,7 +165,7 @@ public class JPDialogFragment extends DialogFragment {
             {
                 builder.setMessage(R.string.session_time_out_message)
                     .setTitle(R.string.session_time_out_title)
-                    .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -190,7 +190,7 @@ public class JPDialogFragment extends DialogFragment {
                             }
                         }
                     })
-                    .setNegativeButton(2131231040, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.button_negative_6, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -207,7 +207,7 @@ public class JPDialogFragment extends DialogFragment {
             {
                 builder.setMessage(R.string.session_time_out_message)
                     .setTitle(R.string.session_time_out_title)
-                    .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -215,7 +215,7 @@ public class JPDialogFragment extends DialogFragment {
                             SessionTimerTask.getInstance().resetTimer();
                         }
                     })
-                    .setNegativeButton(2131231040, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.button_negative_6, new DialogInterface.OnClickListener() {
                         // Ends the unauthenticated session. The timer is reset, cookies are
                         // cleared, the stored "is_authenticated" flag is set to false, and the
                         // session is dropped. HomeActivity is created only after this handler
@@ -251,13 +251,13 @@ public class JPDialogFragment extends DialogFragment {
         else if("dialogLogoutWarning".equalsIgnoreCase(dialogId)) {
             {
                 builder.setMessage(R.string.session_logout_message)
-                    .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                         }
                     })
-                    .setNegativeButton(2131231040, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.button_negative_6, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -273,7 +273,7 @@ public class JPDialogFragment extends DialogFragment {
                 // result matches the shared builder.
                 builder = new JPDialog.Builder(getActivity());
                 builder.setMessage(CustomerTransactionManager.getCancelWarningResId())
-                    .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -297,7 +297,7 @@ public class JPDialogFragment extends DialogFragment {
                             CustomerTransactionManager.endTransaction();
                         }
                     })
-                    .setNegativeButton(2131231027, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.do_not_cancel_button_text, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -311,7 +311,7 @@ public class JPDialogFragment extends DialogFragment {
             {
                 // Calling setCancelable on the builder does not change the fragment flag, which
                 // stays at its default here.
-                builder.setMessage(getString(R.string.transactions_payee_cancellation_message)).setCancelable(false).setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.transactions_payee_cancellation_message)).setCancelable(false).setPositiveButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -330,7 +330,7 @@ public class JPDialogFragment extends DialogFragment {
                         }
                         CustomerTransactionManager.endTransaction();
                     }
-                }).setNegativeButton(2131231027, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.do_not_cancel_button_text, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -349,7 +349,7 @@ public class JPDialogFragment extends DialogFragment {
                     chaseapplication.session = new Session();
                 Session session = chaseapplication.session;
                 builder.setMessage(session.quickPayTodoReference.getAccountMessage());
-                builder.setPositiveButton(2131231047, new DismissDialogListener());
+                builder.setPositiveButton(R.string.button_ok, new DismissDialogListener());
                 returnDialog = builder.create();
             }
         }
@@ -376,8 +376,8 @@ public class JPDialogFragment extends DialogFragment {
                         }
                     }
                 };
-                builder.setPositiveButton(2131231017, listener);
-                builder.setNegativeButton(2131231023, listener);
+                builder.setPositiveButton(R.string.button_cancel, listener);
+                builder.setNegativeButton(R.string.button_negative_3, listener);
                 returnDialog = builder.create();
             }
         }
@@ -387,14 +387,14 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setTitle(getString(R.string.applyOnline_dialog_title))
                     .setMessage(getString(R.string.applyOnline_dialog_msg))
                     .setCancelable(false)
-                    .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             dismiss();
                         }
                     })
-                    .setNegativeButton(2131231023, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.button_negative_3, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -412,14 +412,14 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setTitle(getString(R.string.applyOnline_dialog_title))
                     .setMessage(getString(R.string.applyOnline_dialog_msg))
                     .setCancelable(false)
-                    .setPositiveButton(2131231017, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
                             dismiss();
                         }
                     })
-                    .setNegativeButton(2131231023, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.button_negative_3, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -466,7 +466,7 @@ public class JPDialogFragment extends DialogFragment {
         }
         else if("dialogTimedOut".equalsIgnoreCase(dialogId)) {
             {
-                builder.setMessage(R.string.session_time_out).setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.session_time_out).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -484,7 +484,7 @@ public class JPDialogFragment extends DialogFragment {
         else if("dialogCancelQuickBalanceAgreement".equalsIgnoreCase(dialogId)) {
             {
                 builder.setMessage(R.string.quickbalance_agreement_warning);
-                builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -496,9 +496,9 @@ public class JPDialogFragment extends DialogFragment {
         }
         else if("dialogQuickBalanceSuccess".equalsIgnoreCase(dialogId)) {
             {
-                builder.setTitle(2131231460);
+                builder.setTitle(R.string.title_jp_dialog_2);
                 builder.setMessage(R.string.quickbalance_enroll_default_interstitial_subtitle);
-                builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -538,9 +538,9 @@ public class JPDialogFragment extends DialogFragment {
         }
         else if("dialogQuickBalanceNotEligible".equalsIgnoreCase(dialogId)) {
             {
-                builder.setTitle(2131231458);
+                builder.setTitle(R.string.title_jp_dialog);
                 builder.setMessage(R.string.quickbalance_enroll_not_eligible);
-                builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -571,7 +571,7 @@ public class JPDialogFragment extends DialogFragment {
                 // it directly.
                 final AccountStatementListActivity statementActivity = (AccountStatementListActivity)getActivity();
                 builder = new JPDialog.Builder(statementActivity);
-                builder.setTitle(getString(R.string.statement_view_share_warning_title)).setMessage(getString(R.string.statement_view_share_warning_body)).setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.statement_view_share_warning_title)).setMessage(getString(R.string.statement_view_share_warning_body)).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -580,7 +580,7 @@ public class JPDialogFragment extends DialogFragment {
                         PreferencesHelper.setShowShareWarningDialog(false);
                         statementActivity.retrievePdf();
                     }
-                }).setNegativeButton(2131231017, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -596,7 +596,7 @@ public class JPDialogFragment extends DialogFragment {
                 builder.setMessage(getString(R.string.enrollment_cancel_notification_message));
                 // The negative button is the one that leaves enrollment. The positive button only
                 // dismisses.
-                builder.setNegativeButton(2131231033, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.button_negative_5, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -619,7 +619,7 @@ public class JPDialogFragment extends DialogFragment {
                         }
                     }
                 });
-                builder.setPositiveButton(2131231023, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_negative_3, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
@@ -631,7 +631,7 @@ public class JPDialogFragment extends DialogFragment {
         }
         else if("dialogPasswordChanged".equalsIgnoreCase(dialogId)) {
             {
-                builder.setTitle(getString(R.string.password_changed_dialog_title)).setMessage(getString(R.string.password_changed_dialog_text)).setPositiveButton(2131231023, new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.password_changed_dialog_title)).setMessage(getString(R.string.password_changed_dialog_text)).setPositiveButton(R.string.button_negative_3, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, which);
@@ -648,7 +648,7 @@ public class JPDialogFragment extends DialogFragment {
             {
                 builder.setTitle(getString(R.string.enrollment_cancel_notification_title));
                 builder.setMessage(getString(R.string.paperless_settings_notification_if_enterprise_users));
-                builder.setNegativeButton(2131231030, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.button_negative_4, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -679,7 +679,7 @@ public class JPDialogFragment extends DialogFragment {
                         }
                     }
                 });
-                builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -696,14 +696,14 @@ public class JPDialogFragment extends DialogFragment {
                 if (!jpActivity.canDial()) {
                     builder.setMessage(R.string.device_can_not_dial_dialog_text)
                             .setCancelable(true)
-                            .setNegativeButton(2131231047, jpActivity.createCannotDialListener());
+                            .setNegativeButton(R.string.button_ok, jpActivity.createCannotDialListener());
                     returnDialog = builder.create();
                 } else {
                     // With one support number, two plain buttons are shown. Otherwise a vertical
                     // three-button dialog offers two numbers and a dismiss button.
                     if (JPActivity.hasSingleSupportNumber()) {
                         builder.setMessage(R.string.authentication_fail_message)
-                                .setPositiveButton(2131230904, new DialogInterface.OnClickListener() {
+                                .setPositiveButton(R.string.button_first, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         BehaviorAnalyticsAspect.aspectOf();
                                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -711,7 +711,7 @@ public class JPDialogFragment extends DialogFragment {
                                         jpActivity.dialPhone(Uri.parse(String.format("tel:%s", "1-800-555-0100")), "", true);
                                     }
                                 })
-                                .setNegativeButton(2131231017, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         BehaviorAnalyticsAspect.aspectOf();
                                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -723,7 +723,7 @@ public class JPDialogFragment extends DialogFragment {
                         returnDialog = new JPDialog.VerticalButtonDialogBuilder(jpActivity)
                                 .setMessage(R.string.authentication_fail_message)
                                 .setTitle(R.string.device_watch_inactive_title)
-                                .setFirstButton(2131230904, new DialogInterface.OnClickListener() {
+                                .setFirstButton(R.string.button_first, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         BehaviorAnalyticsAspect.aspectOf();
@@ -733,7 +733,7 @@ public class JPDialogFragment extends DialogFragment {
                                                 true);
                                     }
                                 })
-                                .setSecondButton(2131230902, new DialogInterface.OnClickListener() {
+                                .setSecondButton(R.string.button_second, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         BehaviorAnalyticsAspect.aspectOf();
@@ -743,7 +743,7 @@ public class JPDialogFragment extends DialogFragment {
                                                 true);
                                     }
                                 })
-                                .setThirdButton(2131231017, new DialogInterface.OnClickListener() {
+                                .setThirdButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         BehaviorAnalyticsAspect.aspectOf();
@@ -867,7 +867,7 @@ public class JPDialogFragment extends DialogFragment {
         else if("dialogCancelFingerPrintAgreement".equalsIgnoreCase(dialogId)) {
             {
                 builder.setMessage(R.string.fingerprint_agreement_warning)
-                    .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -880,7 +880,7 @@ public class JPDialogFragment extends DialogFragment {
         else if("dialogFingerPrintSuccess".equalsIgnoreCase(dialogId)) {
             {
                 builder.setMessage(R.string.fingerprint_enroll_default_interstitial_subtitle)
-                    .setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             BehaviorAnalyticsAspect.aspectOf();
                             BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);
@@ -894,7 +894,7 @@ public class JPDialogFragment extends DialogFragment {
         else if("dialogFingerprintNotEligible".equalsIgnoreCase(dialogId)) {
             {
                 builder.setMessage(R.string.fingerprint_enroll_not_eligible);
-                builder.setPositiveButton(2131231047, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         BehaviorAnalyticsAspect.aspectOf();
                         BehaviorAnalyticsAspect.trackAlertButtonClick(dialog, id);

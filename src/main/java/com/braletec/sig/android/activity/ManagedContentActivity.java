@@ -113,7 +113,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 			new AppFlavor();
 			// The second argument is true unless viewTitle equals that one id. A missing viewTitle
 			// counts as -1.
-			return registry.contentService.fetchContent(docId, activity.getIntent().getExtras().getInt("viewTitle", -1) != 2131232169);
+			return registry.contentService.fetchContent(docId, activity.getIntent().getExtras().getInt("viewTitle", -1) != R.string.managed_content_text_9);
 		}
 
 		@Override
@@ -127,7 +127,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 				// Show the error retry text
 				final ManagedContentActivity contentActivity = (ManagedContentActivity) activity;
 				TextView retryText = (TextView) contentActivity.findViewById(R.id.error_text);
-				SpannableStringBuilder styledText = new SpannableStringBuilder(Html.fromHtml(contentActivity.getString(2131231351)));
+				SpannableStringBuilder styledText = new SpannableStringBuilder(Html.fromHtml(contentActivity.getString(R.string.styled_text)));
 				// Each underlined span keeps its range and flags but becomes clickable. The click
 				// reruns this task with the intent's documentId.
 				for (UnderlineSpan span : styledText.getSpans(0, styledText.length(), UnderlineSpan.class)) {
@@ -314,8 +314,8 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 						bundle.putString("message_dialog_content_url", url);
 						bundle.putBoolean("message_dialog_can_suppress", true);
 						bundle.putString("message_dialog_id", "show_smc_message_attachment_dialog");
-						bundle.putString("message_dialog_confirmation_message", getString(2131231223));
-						bundle.putString("message_dialog_title",getString(2131231224));
+						bundle.putString("message_dialog_confirmation_message", getString(R.string.managed_content_text));
+						bundle.putString("message_dialog_title",getString(R.string.managed_content_text_2));
 						showDialog(111, bundle);
 					}
 				} catch (Exception ex) {
@@ -347,7 +347,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 					i.setType("message/rfc822");
 					startActivity(i);
 				} catch (ActivityNotFoundException ex) {
-					UiHelper.showErrorDialogWithTitleRes(ManagedContentActivity.this, 2131231215, 2131231214);
+					UiHelper.showErrorDialogWithTitleRes(ManagedContentActivity.this, R.string.error_managed_content_2, R.string.error_managed_content);
 				} catch (Exception ex) {
 				}
 				return true;
@@ -360,8 +360,8 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 			} else if (url.endsWith("/Public/Docs/Faqs")) {
 				Intent intent = new Intent(getBaseContext(), ManagedContentActivity.class);
 				intent.putExtra("documentId",
-						ManagedContentActivity.this.getString(2131232265));
-				intent.putExtra("viewTitle", 2131231221);
+						ManagedContentActivity.this.getString(R.string.account_preview_settings_text_4));
+				intent.putExtra("viewTitle", R.string.account_preview_settings_text_2);
 				ManagedContentActivity.this.startActivity(intent);
 				return true;
 			} else if (url.endsWith("/Public/Home/LogOn")) {
@@ -375,7 +375,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 				startActivity(intent);
 				return true;
 			} else if (url.endsWith("/Public/Docs/PrivacyPolicy?json=1")) {
-				setTitle(2131231387);
+				setTitle(R.string.title_managed_content_2);
 			}
 
 
@@ -404,7 +404,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 					bundle.putString("message_dialog_id", id);
 
 					if ("smcAttachmentSecurityWarning".equals(id)) {
-						bundle.putString("message_dialog_confirmation_message", getString(2131231223));
+						bundle.putString("message_dialog_confirmation_message", getString(R.string.managed_content_text));
 					} else {
 						bundle.putString("message_dialog_confirmation_message", message);
 					}
@@ -493,10 +493,10 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 	  currentUrl = failingUrl;
 	  if (!isFinishing()) {
 		  StringBuilder strBuidler = new StringBuilder();
-		  strBuidler.append(getString(2131231349));
+		  strBuidler.append(getString(R.string.managed_content_text_4));
 		  // The URL is HTML-encoded because it is placed inside the error page markup.
 		  strBuidler.append(TextUtils.htmlEncode(String.valueOf(currentUrl)));
-		  strBuidler.append(getString(2131231350));
+		  strBuidler.append(getString(R.string.managed_content_text_5));
 		  webView.loadDataWithBaseURL(null, strBuidler.toString(), "text/html", "utf-8", null);
 
 	  }
@@ -537,12 +537,12 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
         // The positive button has no listener, so it only dismisses the dialog. The negative
         // button opens the trimmed URL in an external activity.
         builder
-            .setTitle(2131231161)
-            .setMessage(2131231160)
+            .setTitle(R.string.title_managed_content)
+            .setMessage(R.string.message_chase_webview_client)
             .setCancelable(true)
-            .setPositiveButton(2131231017,
+            .setPositiveButton(R.string.button_cancel,
                 null)
-            .setNegativeButton(2131231023,
+            .setNegativeButton(R.string.button_negative_3,
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog,
@@ -581,7 +581,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 		if (dialog == null) {
 			dialogRef.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
-		dialogRef.setContentView(2130968750);
+		dialogRef.setContentView(R.layout.activity_managed_content);
 
 		if (bundle.containsKey("message_dialog_title")) {
 			TextView titleText = (TextView) dialogRef.findViewById(R.id.messageDialogTitle);
@@ -733,7 +733,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 		// Teardown happens only when finishing. The WebView is detached from its parent before
 		// being destroyed.
 		if (isFinishing() && webView != null) {
-			((ViewGroup) findViewById(2131689791)).removeAllViews();
+			((ViewGroup) findViewById(R.id.button_bar)).removeAllViews();
 			webView.removeAllViews();
 			webView.destroy();
 		}
@@ -844,7 +844,7 @@ public class ManagedContentActivity extends ConditionallyAuthenticatedActivity {
 
 
     protected void setContentLayout() {
-        inflateContentWithToolbar(2130968798);
+        inflateContentWithToolbar(R.layout.activity_managed_content_2);
     }
 
     protected void loadContentFromBundle(Bundle extras) {
@@ -923,17 +923,17 @@ protected void applyViewTitle(Bundle extras) {
 			int viewTitleInt = extras.getInt("viewTitle", -1);
 			if (viewTitleInt != -1 && !speedbumpShown) {
 				switch (viewTitleInt) {
-					case 2131231313:
+					case R.string.managed_content_text_3:
 						ChaseDialogFragment.show(JPActivityDialogUtil.languageSpeedbumpLinkDialog(this), this);
 						speedbumpShown = true;
 						break;
-					case 2131232124:
-					case 2131232169:
-					case 2131232205:
+					case R.string.managed_content_text_8:
+					case R.string.managed_content_text_9:
+					case R.string.managed_content_text_10:
 						ChaseDialogFragment.show(JPActivityDialogUtil.languageSpeedbumpLinkDialog(this), this);
 						speedbumpShown = true;
 						break;
-					case 2131231951:
+					case R.string.managed_content_text_7:
 						ChaseDialogFragment.show(JPActivityDialogUtil.languageSpeedbumpDialog(this), this);
 						speedbumpShown = true;
 						break;
@@ -943,11 +943,11 @@ protected void applyViewTitle(Bundle extras) {
 			int speedId = extras.getInt("speedbump_id", -1);
 			if (speedId != -1 && !speedbumpShown) {
 				switch (speedId) {
-					case 2131231313:
+					case R.string.managed_content_text_3:
 						ChaseDialogFragment.show(JPActivityDialogUtil.languageSpeedbumpLinkDialog(this), this);
 						speedbumpShown = true;
 						break;
-					case 2131231874:
+					case R.string.managed_content_text_6:
 						ChaseDialogFragment.show(JPActivityDialogUtil.languageSpeedbumpLinkDialog(this), this);
 						speedbumpShown = true;
 						break;
@@ -1049,21 +1049,21 @@ protected void applyViewTitle(Bundle extras) {
 		if (dialogId.contentEquals("dialogLanguageSpeedbumpLink")) {
 			int viewTitleInt = getIntent().getExtras().getInt("viewTitle", -1);
 			String viewTitle = getIntent().getExtras().getString("viewTitleString", "");
-			if (viewTitleInt == 2131232124 || viewTitleInt == 2131232169) {
+			if (viewTitleInt == R.string.managed_content_text_8 || viewTitleInt == R.string.managed_content_text_9) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(getString(2131232272))));
-			} else if (viewTitleInt == 2131232205 || viewTitle.contentEquals(getString(2131232209))) {
+						Uri.parse(getString(R.string.managed_content_text_13))));
+			} else if (viewTitleInt == R.string.managed_content_text_10 || viewTitle.contentEquals(getString(R.string.managed_content_text_11))) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext()) + getString(2131232273))));
+						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext()) + getString(R.string.managed_content_text_14))));
 
-			} else if (viewTitle.contentEquals(getString(2131232212))) {
+			} else if (viewTitle.contentEquals(getString(R.string.managed_content_text_12))) {
 				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext())
 								+ getString(com.braletec.sig.android.quickpay.R.string.url_path_quick_pay_legal_agreement_es))));
 
 			} else {
 				startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext()) + getString(2131232269))));
+						Uri.parse(JPService.getEspanolColProperty(ChaseApplication.getInstance(), getBaseContext()) + getString(R.string.disclosures_detail_text))));
 			}
 		}
 	}

@@ -76,8 +76,8 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 
 	@Override
 	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
-		inflateContentWithToolbar(2130968806);
-		setTitle(2131232110);
+		inflateContentWithToolbar(R.layout.activity_money_movement_details);
+		setTitle(R.string.title_money_movement_details);
 		minSweepAmount = getIntent().getStringExtra("min_sweep_amount");
 		incrementalSweepAmount = getIntent().getStringExtra("incremental_sweep_amount");
 		selectedAccount = (SweepsEligibleAccount) getIntent().getSerializableExtra("selected_account");
@@ -147,8 +147,8 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 					// The tag must match the "enrollment_confirmation" checks in
 					// onPositiveButtonClick and onNegativeButtonClick, which handle the answer.
 					builder.tag = "enrollment_confirmation";
-					builder.positiveButtonText = getString(2131231058);
-					builder.negativeButtonText = getString(2131231044);
+					builder.positiveButtonText = getString(R.string.button_yes);
+					builder.negativeButtonText = getString(R.string.button_no);
 					builder.message = String
 							.format("We'll stop the transfers within 3 business days if you want to cancel.\u00a0Are you sure you want to cancel Money Movement from %1s?",
 									checkingAccountName);
@@ -166,14 +166,14 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 
 		rowsToAdd.add(enrollmentRow.withSeparator());
 		rowsToAdd.add(new DetailRow(getString(R.string.sweep_mm_checking_label),
-				checkingAccountName, 2130968804).withId("CHECKING_ACCOUNT").hideIf(
+				checkingAccountName, R.layout.money_movement_details_item).withId("CHECKING_ACCOUNT").hideIf(
 				!isEnrolled).withSeparator());
 
 		// Enrolled accounts show the current savings account as text. New enrollments pick one
 		// from a spinner.
 		if (selectedAccount.getSweepDetails() != null) {
 			rowsToAdd.add(new DetailRow(getString(R.string.sweep_mm_savings_label),
-					savingsAccountName, 2130968804).withId("SAVINGS_ACCOUNT")
+					savingsAccountName, R.layout.money_movement_details_item).withId("SAVINGS_ACCOUNT")
 					.hideIf(!isEnrolled).withSeparator());
 		} else {
 			rowsToAdd.add(((JPSpinnerDetailRow) ((JPSpinnerDetailRow) new JPSpinnerDetailRow(
@@ -203,7 +203,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 							triggerValue = Double.parseDouble(triggerBalanceRow.getValueView()
 									.getText().toString());
 						} catch (NumberFormatException e) {
-							UiHelper.showErrorDialog(activity, 2131232057);
+							UiHelper.showErrorDialog(activity, R.string.error_money_movement_details_2);
 							return;
 						}
 						if (triggerValue >= Double.parseDouble(minSweepAmount)) {
@@ -231,19 +231,19 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 									executeTask(UpdateAccountSweepTask.class, new String[]{selectedAccount.getId(), savingsId, String
 											.valueOf(triggerValue), actionText});
 								} else {
-									UiHelper.showErrorDialog(activity, 2131232056);
+									UiHelper.showErrorDialog(activity, R.string.error_money_movement_details);
 								}
 							} else {
-								UiHelper.showErrorDialog(activity, 2131232057);
+								UiHelper.showErrorDialog(activity, R.string.error_money_movement_details_2);
 							}
 						} else {
-							UiHelper.showErrorDialog(activity, 2131232057);
+							UiHelper.showErrorDialog(activity, R.string.error_money_movement_details_2);
 						}
 					} else {
-						UiHelper.showErrorDialog(activity, 2131232057);
+						UiHelper.showErrorDialog(activity, R.string.error_money_movement_details_2);
 					}
 				} else {
-					UiHelper.showErrorDialog(activity, 2131232057);
+					UiHelper.showErrorDialog(activity, R.string.error_money_movement_details_2);
 				}
 			}
 		});
@@ -309,9 +309,9 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 		ChaseDialogBuilder builder = new ChaseDialogBuilder();
 
 		builder.tag = tag;
-		builder.positiveButtonText = getString(2131231058);
-		builder.negativeButtonText = getString(2131231044);
-		builder.message = getString(2131231930);
+		builder.positiveButtonText = getString(R.string.button_yes);
+		builder.negativeButtonText = getString(R.string.button_no);
+		builder.message = getString(R.string.message_money_movement_details);
 		ChaseDialogFragment.newInstance(builder).show(getFragmentManager(), builder.tag);
 	}
 
@@ -367,7 +367,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			// With no response at all, the error dialog also finishes the activity.
 			if (response == null) {
 				UiHelper.showErrorFinishActivityResDialog((MoneyMovementDetailsActivity) activity,
-						2131231267);
+						R.string.generic_error_message);
 				return;
 			}
 			// On service errors the form is never built.
@@ -407,7 +407,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			final AccountSweepResponse response = (AccountSweepResponse) result;
 			final MoneyMovementDetailsActivity detailsActivity = (MoneyMovementDetailsActivity) activity;
 			if (response == null) {
-				UiHelper.showErrorDialog((MoneyMovementDetailsActivity) activity, 2131231267);
+				UiHelper.showErrorDialog((MoneyMovementDetailsActivity) activity, R.string.generic_error_message);
 				return;
 			}
 			if (response.hasErrors()) {
@@ -460,7 +460,7 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			final JPResponse response = (JPResponse) result;
 			// A null response is handled like service errors, but with a generic message.
 			if (response == null) {
-				UiHelper.showErrorDialog((MoneyMovementDetailsActivity) activity, 2131231267);
+				UiHelper.showErrorDialog((MoneyMovementDetailsActivity) activity, R.string.generic_error_message);
 				final DetailView view = ((MoneyMovementDetailsActivity) activity).detailView;
 				final int rowIndex = view.indexOfRow("ENROLLMENT_SWITCH");
 				final MoneyMovementSwitchDetailRow enrollmentRow = (MoneyMovementSwitchDetailRow) (view.rows != null
@@ -505,8 +505,8 @@ public class MoneyMovementDetailsActivity extends AuthenticatedNavDrawerActivity
 			}
 
 			spinnerDetailRow.setAdapter(new SpinnerHintAdapter(this.getApplicationContext(),
-					savingsMapList, 2130968952, from, to,
-					getString(2131231758)));
+					savingsMapList, R.layout.adapter_generator_item_5, from, to,
+					getString(R.string.hint_pay_from)));
 
 			final AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
 				@Override

@@ -21,8 +21,8 @@ public class MoneyMovementSettingsActivity extends AuthenticatedNavDrawerActivit
 
 	@Override
 	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
-		inflateContentWithToolbar(2130968807);
-		setTitle(2131232235);
+		inflateContentWithToolbar(R.layout.activity_money_movement_settings);
+		setTitle(R.string.title_money_movement_settings);
 		accountsList = (RecyclerView) findViewById(R.id.accounts_list);
 		accountsList.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);

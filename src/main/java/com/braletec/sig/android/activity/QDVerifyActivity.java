@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
 import com.braletec.sig.android.activity.listeners.StartActivityListener;
 import com.braletec.sig.android.domain.QuickDeposit;
@@ -142,23 +143,23 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         // the next line.
         response = (QuickDepositVerifyResponse)getIntent().getExtras().get("response");
         quickDeposit.setItemSequenceNumber(response.getItemSequenceNumber());
-        inflateContentWithToolbar(2130968919);
-        setTitle(2131231667);
+        inflateContentWithToolbar(R.layout.activity_qd_verify);
+        setTitle(R.string.title_qd_verify);
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50F, getResources().getDisplayMetrics());
         QuickDepositVerifyResponse verifyResponse = response;
-        View frontImageView = findViewById(2131689929);
-        View backImageView = findViewById(2131689930);
-        detailView = (DetailView)findViewById(2131689822);
+        View frontImageView = findViewById(R.id.front_image_view);
+        View backImageView = findViewById(R.id.back_image_view);
+        detailView = (DetailView)findViewById(R.id.confirm_detail_view);
         ArrayList list = new ArrayList();
         QuickDepositAccount account = quickDeposit.getDepositToAccount();
         // The label is the nickname followed by the mask in parentheses, with no space. For
         // example, "Checking" and "1234" give "Checking(1234)".
-        AbstractDetailRow accountRow = (new DetailRow(getString(2131231625), (new StringBuilder()).append(account.getNickname()).append("(").append(account.getMask()).append(")").toString())).withSeparator();
+        AbstractDetailRow accountRow = (new DetailRow(getString(R.string.label_mask), (new StringBuilder()).append(account.getNickname()).append("(").append(account.getMask()).append(")").toString())).withSeparator();
         list.add(accountRow);
         // The location row appears only when a location id is set, but it shows the location name.
         if(quickDeposit.getLocationId() != null)
         {
-            AbstractDetailRow locationRow = (new DetailRow(getString(2131231635), quickDeposit.getLocationName())).withSeparator();
+            AbstractDetailRow locationRow = (new DetailRow(getString(R.string.label_location_name_2), quickDeposit.getLocationName())).withSeparator();
             list.add(locationRow);
         }
         String value;
@@ -170,7 +171,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             value = quickDeposit.getAmount().formatted();
         else
             value = "";
-        amountRow = (new DetailRow(getString(2131230853), value)).withSeparator();
+        amountRow = (new DetailRow(getString(R.string.label_amount), value)).withSeparator();
         list.add(amountRow);
         // When not editable, the routing number is display-only and routingNumberRow stays null.
         // Later code checks this flag before touching the row.
@@ -183,7 +184,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
                 value = "";
             // The row id "ROUTING_NUMBER_ROW" must match the ids used for error styling and
             // validation below. The same applies to "ACCOUNT_NUMBER".
-            routingNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(2131231708), value)).withId("ROUTING_NUMBER_ROW");
+            routingNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(R.string.label_routing_number_row), value)).withId("ROUTING_NUMBER_ROW");
             routingNumberRow = routingNumberEditRow.withFormat(1);
             list.add(routingNumberRow);
         } else
@@ -193,14 +194,14 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
                 routingNumber = quickDeposit.getRoutingNumber();
             else
                 routingNumber = "";
-            routingNumberDisplayRow = (new DetailRow(getString(2131231708), routingNumber)).withSeparator();
+            routingNumberDisplayRow = (new DetailRow(getString(R.string.label_routing_number_row), routingNumber)).withSeparator();
             list.add(routingNumberDisplayRow);
         }
         if(StringUtil.isNotBlank(quickDeposit.getAccountNumber()))
             value = quickDeposit.getAccountNumber();
         else
             value = "";
-        accountNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(2131230783), value)).withId("ACCOUNT_NUMBER");
+        accountNumberEditRow = (EditTextDetailRow)(new EditTextDetailRow(getString(R.string.label_account_number), value)).withId("ACCOUNT_NUMBER");
         accountNumberRow = accountNumberEditRow.withFormat(1);
         list.add(accountNumberRow);
         AbstractDetailRow rows[] = new AbstractDetailRow[list.size()];
@@ -213,11 +214,11 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         // number.
         if(verifyResponse.hasErrorWithAccountNumber() || verifyResponse.hasErrorWithRoutingNumber())
         {
-            findViewById(2131690557).setVisibility(View.VISIBLE);
-            findViewById(2131690557).setOnClickListener(new StartActivityListener(this, QuickDepositHelpFindAcctOrRoutingNumber.class));
+            findViewById(R.id.qd_verify_button_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.qd_verify_button_2).setOnClickListener(new StartActivityListener(this, QuickDepositHelpFindAcctOrRoutingNumber.class));
         }
         final QDVerifyActivity activity = this;
-        ((Button)findViewById(2131689820)).setOnClickListener(new View.OnClickListener() {
+        ((Button)findViewById(R.id.qd_verify_button)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -259,7 +260,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
 
         });
 
-        View cancelView = findViewById(2131689729);
+        View cancelView = findViewById(R.id.cancel_button);
 
         if(cancelView != null)
             cancelView.setOnClickListener(cancelListener);
@@ -270,7 +271,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             {
                 BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(v);
-                v.startAnimation(AnimationUtils.loadAnimation(activity, 2131034130));
+                v.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_qd_verify));
                 // The deposit is read from the launching intent rather than from the quickDeposit
                 // field.
                 QuickDeposit deposit = QuickDeposit.fromIntent(getIntent());
@@ -294,7 +295,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
             {
                 BehaviorAnalyticsAspect.aspectOf();
                 BehaviorAnalyticsAspect.trackViewClick(v);
-                v.startAnimation(AnimationUtils.loadAnimation(activity, 2131034130));
+                v.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_qd_verify));
                 QuickDeposit deposit = QuickDeposit.fromIntent(getIntent());
                 Intent intent = new Intent(activity, QuickDepositReviewImageActivity.class);
                 intent.putExtra("qd_review_only_mode", true);
@@ -320,7 +321,7 @@ public class QDVerifyActivity extends AuthenticatedNavDrawerActivity
         if(StringUtil.isBlank(trayContent) && response != null && StringUtil.isNotBlank(response.getFootNote()))
         {
             trayContent = response.getFootNote();
-            showDetailAlert(getString(2131231261), response.getFootNote());
+            showDetailAlert(getString(R.string.bill_pay_add_start_text_7), response.getFootNote());
         }
     }
 

@@ -186,6 +186,6 @@ public class QuickDepositCaptureActivity extends AuthenticatedNavDrawerActivity 
         getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_white_cancel));
-        getSupportActionBar().setIcon(2130837757);
+        getSupportActionBar().setIcon(R.drawable.ic_quick_deposit_capture);
     }
 }

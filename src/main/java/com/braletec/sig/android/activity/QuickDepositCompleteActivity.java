@@ -189,12 +189,12 @@ public class QuickDepositCompleteActivity extends AuthenticatedNavDrawerActivity
             TranslateAnimation exitRowToTop = new TranslateAnimation(0, 0, size / 2.6f, 0);
             exitRowToTop.setDuration(500);
             exitRowToTop.setStartOffset(1800);
-            findViewById(2131690226).startAnimation(exitRowToTop);
+            findViewById(R.id.quick_deposit_complete_view).startAnimation(exitRowToTop);
 
             // Details table and the view below it
             Animation fadeOutBottom = AnimationUtils.loadAnimation(BaseApplication.getInstance(), R.anim.fade_out_bottom);
             findViewById(R.id.details_table).startAnimation(fadeOutBottom);
-            findViewById(2131689726).startAnimation(fadeOutBottom);
+            findViewById(R.id.bill_pay_detail_view).startAnimation(fadeOutBottom);
         }
     }
 

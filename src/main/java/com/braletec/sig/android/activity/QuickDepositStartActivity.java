@@ -775,7 +775,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             if (allowAllErrors) {
                 TextView imageTextView = (TextView) findViewById(R.id.QD_CHECK_IMAGE_FRONT_LABEL);
                 // Set the image of the hint
-                imageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+                imageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_detail_view, 0);
                 imageTextView.setCompoundDrawablePadding(getResources()
                                                          .getDimensionPixelSize(com.braletec.sig.android.quickpay.R.dimen.small_padding));
                 // Clear the error hint
@@ -790,7 +790,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
             if (allowAllErrors) {
                 TextView imageTextView = (TextView) findViewById(R.id.QD_CHECK_IMAGE_BACK_LABEL);
                 // Set the image of the hint
-                imageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+                imageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_detail_view, 0);
                 imageTextView.setCompoundDrawablePadding(getResources()
                                                          .getDimensionPixelSize(com.braletec.sig.android.quickpay.R.dimen.small_padding));
                 // Clear the error hint
@@ -943,7 +943,7 @@ public class QuickDepositStartActivity extends AuthenticatedNavDrawerActivity {
      */
     private void setFieldError(int labelResourceId) {
         TextView label = (TextView) findViewById(labelResourceId);
-        label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+        label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_detail_view, 0);
         label.setCompoundDrawablePadding(getResources().getDimensionPixelSize(com.braletec.sig.android.quickpay.R.dimen.small_padding));
     }
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Email;
 import com.braletec.sig.android.domain.MobilePhoneNumber;
 import com.braletec.sig.android.domain.quickpay.QuickPayAddEditRecipientResponse;
@@ -95,7 +96,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
     {
         // The views looked up below exist only after the content layout is set, so this must come
         // first.
-        inflateContentWithToolbar(2130968826);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_edit_recipient);
         inflateLayout();
         if (savedInstanceState != null)
         {
@@ -112,17 +113,17 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
                 this.action = savedInstanceState.getString(this.duplicateChoiceKey);
             }
         }
-        this.detailView = ((DetailView)findViewById(2131690654));
+        this.detailView = ((DetailView)findViewById(R.id.recipient_detail_view));
         DetailView payeeDetailView = this.detailView;
         AbstractDetailRow[] payeeRows = new AbstractDetailRow[2];
-        EditTextDetailRow payeeRow = (EditTextDetailRow)new EditTextDetailRow(2131232282, "").withId("PAYEE");
-        payeeRow.withHint(2131232283);
+        EditTextDetailRow payeeRow = (EditTextDetailRow)new EditTextDetailRow(R.string.qp_recipient_name_label, "").withId("PAYEE");
+        payeeRow.withHint(R.string.hint_recipient_name);
         payeeRow.maxLength = 32;
         payeeRow.showClearButton = true;
         payeeRow.singleLine = true;
         payeeRows[0] = payeeRow;
-        EditTextDetailRow nicknameRow = (EditTextDetailRow)new EditTextDetailRow(2131232284, "").withId("PAYEE_NICKNAME");
-        nicknameRow.withHint(2131232284);
+        EditTextDetailRow nicknameRow = (EditTextDetailRow)new EditTextDetailRow(R.string.qp_recipient_nickname_label, "").withId("PAYEE_NICKNAME");
+        nicknameRow.withHint(R.string.qp_recipient_nickname_label);
         nicknameRow.showClearButton = true;
         nicknameRow.singleLine = true;
         // The nickname row starts hidden. updateRowVisibility or focusNickname reveal it.
@@ -132,14 +133,14 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         {
             DetailView emailDetailView = this.detailView;
             AbstractDetailRow[] emailRows = new AbstractDetailRow[1];
-            String emailLabel = getString(2131232285);
+            String emailLabel = getString(R.string.qp_payee_email);
             Object[] formatArgs = new Object[2];
             formatArgs[0] = emailLabel;
             formatArgs[1] = Integer.valueOf(i);
             // The label is the email string followed by the row number, e.g. "<label> 3" for
             // EMAIL_3. Only EMAIL_1 starts visible.
             EditTextDetailRow emailRow = (EditTextDetailRow)new EditTextDetailRow(String.format("%s %d", formatArgs), "").withId("EMAIL_" + i);
-            emailRow.withHint(2131232286);
+            emailRow.withHint(R.string.hint_recipient_email);
             emailRow.inputType = 9;
             emailRow.showClearButton = true;
             emailRow.singleLine = true;
@@ -148,21 +149,21 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         }
         DetailView phoneDetailView = this.detailView;
         AbstractDetailRow[] phoneRows = new AbstractDetailRow[1];
-        EditTextDetailRow phoneRow = (EditTextDetailRow)new EditTextDetailRow(getString(2131231356), "", getString(2131232287)).withId("PHONE_NUMBER");
-        phoneRow.withHint(2131230983);
+        EditTextDetailRow phoneRow = (EditTextDetailRow)new EditTextDetailRow(getString(R.string.qp_mobile_number_label), "", getString(R.string.qp_notification_instructional_text_5)).withId("PHONE_NUMBER");
+        phoneRow.withHint(R.string.hint_mobile_number);
         phoneRow.inputType = 5;
         phoneRow.singleLine = true;
         phoneRows[0] = phoneRow;
         phoneDetailView.addRows(phoneRows);
-        Button primaryButton = (Button)findViewById(2131690655);
-        Button secondaryButton = (Button)findViewById(2131690656);
+        Button primaryButton = (Button)findViewById(R.id.qp_add_recipient_submit);
+        Button secondaryButton = (Button)findViewById(R.id.qp_add_recipient_cancel);
         // This checks whether the extra is present, not its value, so an extra set to false still
         // keeps the secondary button. Without the extra, the button is GONE (8) and the primary
         // button text changes.
         if (!getIntent().hasExtra("quick_pay_manage_recipient"))
         {
             secondaryButton.setVisibility(8);
-            primaryButton.setText(2131232288);
+            primaryButton.setText(R.string.button_done);
         }
         secondaryButton.setOnClickListener(secondaryButtonClickListener());
     }
@@ -229,14 +230,14 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
         // The phone number is optional, but when given it must sanitize to exactly 10 characters.
         if ((StringUtil.isNotNullOrEmpty(phoneNumber)) && (MobilePhoneNumber.sanitizePhoneNumber(phoneNumber).length() != 10))
         {
-            addInlineError(2131232289);
+            addInlineError(R.string.qp_add_recipient_invalid_mobile_number);
             this.detailView.highlightRow("PHONE_NUMBER");
             valid = false;
         }
         // At least one contact is required: a phone number or text in any email row.
         if ((StringUtil.isNullOrEmpty(phoneNumber)) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_1"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_2"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_3"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_4"))) && (StringUtil.isNullOrEmpty(this.detailView.getValue("EMAIL_5"))))
         {
-            addInlineError(2131232290);
+            addInlineError(R.string.qp_add_recipient_no_phone_or_email);
             this.detailView.highlightRow("EMAIL_1");
             valid = false;
         }
@@ -468,7 +469,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             builder.title = this.response.getDuplicateRecipientFoundTitle();
             // Html.fromHtml turns the markup into plain text for the message.
             builder.setMessage(Html.fromHtml(this.response.getDuplicateRecipientFoundMsg()).toString());
-            JPDialog.VerticalButtonDialogBuilder updateBuilder = builder.setPositiveButton(2131232291, new DialogInterface.OnClickListener()
+            JPDialog.VerticalButtonDialogBuilder updateBuilder = builder.setPositiveButton(R.string.qp_duplicate_update_existing, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -482,7 +483,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
                 }
             });
             updateBuilder.cancelable = true;
-            updateBuilder.setNeutralButton(2131232292, new DialogInterface.OnClickListener()
+            updateBuilder.setNeutralButton(R.string.qp_duplicate_add_nickname, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -493,7 +494,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
                     QuickPayEditRecipientBase.this.action = "nickname";
                     QuickPayEditRecipientBase.this.focusNickname();
                 }
-            }).setNegativeButton(2131231017, new DialogInterface.OnClickListener()
+            }).setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -591,7 +592,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
             }
             else
             {
-                ((QuickPayAddRecipientActivity)this.activity).showErrorMessageById(2131232293);
+                ((QuickPayAddRecipientActivity)this.activity).showErrorMessageById(R.string.qp_add_recipient_error);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.braletec.sig.android.AppFlavor;
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.quickpay.QuickPayPendingTransaction;
 import com.braletec.sig.android.navigation.Navigator;
 import com.braletec.sig.android.util.Dollar;
@@ -22,8 +23,8 @@ public class QuickPayPendingTransactionsCancelConfirmationActivity extends Quick
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState)
     {
-        inflateContentWithToolbar(2130968821);
-        setTitle(2131232296);
+        inflateContentWithToolbar(R.layout.qp_confirm);
+        setTitle(R.string.confirmation);
         Bundle extras = getIntent().getExtras();
         // The intent must carry a "sendTransaction" extra; a null transaction fails at
         // isRepeating.
@@ -35,12 +36,12 @@ public class QuickPayPendingTransactionsCancelConfirmationActivity extends Quick
             transactionView = new QuickPayLegacyDetailView(getBaseContext(), transaction, (ChaseApplication)getApplication(), (String)extras.getSerializable("sendNotificationOnText"));
         else
             transactionView = new QuickPayLegacyDetailView(getBaseContext(), transaction, (ChaseApplication)getApplication());
-        ((ViewGroup)findViewById(2131690660)).addView(transactionView);
+        ((ViewGroup)findViewById(R.id.qp_detail_main)).addView(transactionView);
         // 0 is View.VISIBLE.
-        findViewById(2131690661).setVisibility(0);
-        ((TextView)findViewById(2131690662)).setText(new Dollar(transaction.getAmount()).formatted());
-        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), 2131034120);
-        findViewById(2131690663).startAnimation(animation);
+        findViewById(R.id.content).setVisibility(0);
+        ((TextView)findViewById(R.id.txt_confirmation_amount)).setText(new Dollar(transaction.getAmount()).formatted());
+        Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.confirmation);
+        findViewById(R.id.img_confirmation_check).startAnimation(animation);
         openQuickPayActivityList();
         resetTimeout();
     }

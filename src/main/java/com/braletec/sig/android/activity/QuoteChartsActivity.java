@@ -32,7 +32,7 @@ public class QuoteChartsActivity extends AbstractChartsActivity implements Actio
     private int selectedTabIndex;
 
     public QuoteChartsActivity() {
-        super(2130837650);
+        super(R.drawable.ic_quote_charts);
         this.selectedTabIndex = 0;
     }
 

@@ -63,7 +63,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
     private QuoteNewsResponse newsResponse;
 
     public QuoteDetailsActivity() {
-        super(2130837651);
+        super(R.drawable.ic_quote_details);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class QuoteDetailsActivity extends AbstractChartsActivity {
         // A ratio of "1.25" is shown as "1.25%" in the same color as the change value.
         setGainLossView(R.id.change_value_and_ratio, quote.getChange(), StringUtil.formatPercent(quote.getChangePercent()), true);
 
-        String asOf = getString(2131232160);
+        String asOf = getString(R.string.quote_details_as_of);
 
         String date = StringUtil.formatDate(quote.getLastTime());
         asOf += date;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Quote;
 import com.braletec.sig.android.domain.QuoteResponse;
 import com.braletec.sig.android.service.JPServiceRegistry;
@@ -38,21 +39,21 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        label = getString(2131232108);
-        setTitle(2131232224);
-        super.inflateContentWithToolbar(2130968926);
+        label = getString(R.string.quote_search_text);
+        setTitle(R.string.title_quote_search);
+        super.inflateContentWithToolbar(R.layout.activity_quote_search);
         // With no saved state, an empty response is used and searchTerm stays null.
         quoteResponse =
                 BundleUtil.getValueOrDefault(savedInstanceState, "QuoteSearchResponse", new QuoteResponse());
         searchTerm =
                 (String) BundleUtil.getValue(savedInstanceState, "QuoteSearchTerm");
 
-        searchBox = (EditText) findViewById(2131690592);
-        messageView = (TextView) findViewById(2131690597);
-        resultsList = (ListView) findViewById(2131690595);
-        resultsList.setEmptyView(findViewById(2131690596));
+        searchBox = (EditText) findViewById(R.id.search_box);
+        messageView = (TextView) findViewById(R.id.message_view);
+        resultsList = (ListView) findViewById(R.id.results_list);
+        resultsList.setEmptyView(findViewById(R.id.quote_search_view));
 
-        final int resource = 2130968928;
+        final int resource = R.layout.quote_search_item;
         adapter = new ArrayAdapter<SingleQuoteDisplay>(this, resource, com.braletec.sig.android.quickpay.R.id.label);
         adapter.setNotifyOnChange(true);
         addFooter(resultsList, com.braletec.sig.android.R.layout.disclaimer_gray);
@@ -133,10 +134,10 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
     }
 
     final void showProgress() {
-        View progressDialog = findViewById(2131689680);
+        View progressDialog = findViewById(R.id.progress_dialog);
         // Only a hidden indicator is animated in, so repeated calls do not restart the animation.
         if (progressDialog != null && progressDialog.getVisibility() == View.GONE) {
-            Animation in = AnimationUtils.loadAnimation(this, 2131034134);
+            Animation in = AnimationUtils.loadAnimation(this, R.anim.anim_in);
             progressDialog.setVisibility(View.VISIBLE);
             progressDialog.startAnimation(in);
         }
@@ -162,7 +163,7 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
             }
         }
         resultsList.setSelectionAfterHeaderView();
-        View progressDialog = findViewById(2131689680);
+        View progressDialog = findViewById(R.id.progress_dialog);
         if (progressDialog != null && progressDialog.getVisibility() == View.VISIBLE) {
             progressDialog.clearAnimation();
             progressDialog.setVisibility(View.GONE);
@@ -225,7 +226,7 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
             }
             // The progress indicator is hidden here as well, because the error-dialog path never
             // calls showResults.
-            View progressDialog = context.findViewById(2131689680);
+            View progressDialog = context.findViewById(R.id.progress_dialog);
             if (progressDialog != null && progressDialog.getVisibility() == View.VISIBLE) {
                 progressDialog.clearAnimation();
                 progressDialog.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Account;
 import com.braletec.sig.android.domain.TransferAccountOption;
 import com.braletec.sig.android.domain.TransferTransaction;
@@ -27,8 +28,8 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         super.onAuthenticatedCreate(savedInstanceState);
-        setTitle(2131231834);
-        inflateContentWithToolbar(2130968872);
+        setTitle(R.string.title_transfer_edit);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
         // On recreation the fragment manager restores the fragments itself. Adding again here
         // would stack a second edit fragment.
         if (savedInstanceState != null) {
@@ -46,18 +47,18 @@ public class TransferEditActivity extends AuthenticatedActivity implements Trans
         Fragment fragment = null;
         if (transferEditFragment == null && this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag") != null) {
             fragment = this.getSupportFragmentManager().findFragmentByTag("TransfersAccountSelectionFragmentTag");
-            beginTransaction.replace(2131689479, fragment, "TransfersAccountSelectionFragmentTag");
+            beginTransaction.replace(R.id.fragment_container, fragment, "TransfersAccountSelectionFragmentTag");
             beginTransaction.addToBackStack("TransfersAccountSelectionFragmentTag");
         }
         else if (this.getSupportFragmentManager().findFragmentByTag("TransferEditFragment") != null) {
-            beginTransaction.replace(2131689479, (Fragment)transferEditFragment, "TransferEditFragment");
+            beginTransaction.replace(R.id.fragment_container, (Fragment)transferEditFragment, "TransferEditFragment");
             beginTransaction.addToBackStack("TransferEditFragment");
         }
         else {
             fragment = new TransferEditFragment();
             final Bundle arguments = new Bundle();
             fragment.setArguments(arguments);
-            beginTransaction.add(2131689479, fragment, "TransferEditFragment");
+            beginTransaction.add(R.id.fragment_container, fragment, "TransferEditFragment");
             beginTransaction.addToBackStack("TransferEditFragment");
         }
         beginTransaction.commit();

@@ -11,6 +11,7 @@ import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
 import com.braletec.sig.android.domain.Transaction;
 import com.braletec.sig.android.domain.TransferPayment;
@@ -51,8 +52,8 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 
-        inflateContentWithToolbar(2130968979);
-        setTitle(2131231855);
+        inflateContentWithToolbar(R.layout.activity_transfer_edit_verify);
+        setTitle(R.string.title_transfer_edit_verify);
 
         Intent i = getIntent();
         Bundle extras = i.getExtras();
@@ -63,14 +64,14 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
         showTransaction((TransferTransaction) transaction, true);
         onDetailsLoaded();
 
-        ((Button) findViewById(2131690642)).setText(2131231831);
-        ((Button) findViewById(2131690643)).setText(2131231850);
+        ((Button) findViewById(R.id.cancel)).setText(R.string.transfer_edit_verify_text);
+        ((Button) findViewById(R.id.previous)).setText(R.string.transfer_edit_verify_text_3);
     }
 
     @Override
     protected final void displayTransaction(boolean isSubmitted) {
 
-        DetailView detailView = (DetailView) findViewById(2131690640);
+        DetailView detailView = (DetailView) findViewById(R.id.detail_view_4);
         Intent i = getIntent();
 
         RequestFlags requestFlags = (RequestFlags) i.getSerializableExtra("request_flags");
@@ -83,20 +84,20 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
         // Row order is display order. The date row's label also follows hideEditRows: the
         // transfer-date label when the schedule rows are hidden, the other label otherwise.
         detailView.setRows(
-                new AccountNameMaskDetailRow(getString(2131231264), transaction
+                new AccountNameMaskDetailRow(getString(R.string.label_pay_from), transaction
                         .getFromAccount()).withSeparator(),
-                new AccountNameMaskDetailRow(getString(2131231788), transaction
+                new AccountNameMaskDetailRow(getString(R.string.account_selection_text), transaction
                         .getToAccount()).withSeparator(),
-                new DetailRow(getString(2131230853), transaction.getAmount()
+                new DetailRow(getString(R.string.label_amount), transaction.getAmount()
                         .formatted()).withSeparator(),
-                new DetailRow(getString(2131231263), transaction
+                new DetailRow(getString(R.string.frequency_label_id), transaction
                         .getFrequency()).hideIf(hideEditRows).withSeparator(),
-                new DetailRow(getString(2131231844), transaction.getPayOn())
+                new DetailRow(getString(R.string.label_pay_on), transaction.getPayOn())
                         .hideIf(hideEditRows).withSeparator(),
                 new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.duration), transaction.getDuration())
                         .hideIf(hideEditRows).withSeparator(),
                 new DetailRow(hideEditRows ? getString(com.braletec.sig.android.quickpay.R.string.transfer_date)
-                        : getString(2131231841), StringUtil.formatDate(transaction
+                        : getString(R.string.transfer_edit_verify_text_2), StringUtil.formatDate(transaction
                         .getDeliverByDate())).withSeparator(),
                 new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), transaction.getMemo())
                         .withSeparator());
@@ -104,14 +105,14 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
         // The footnote stays hidden unless StringUtil.D accepts the cut-off message.
         String cutOffMessage = transaction.getCutOffMessage();
         if (StringUtil.isNotBlank(cutOffMessage)) {
-            TextView textView = (TextView) findViewById(2131690641);
+            TextView textView = (TextView) findViewById(R.id.transfer_edit_verify_text_view);
             textView.setText(cutOffMessage);
             textView.setVisibility(View.VISIBLE);
         }
 
         View.OnClickListener cancelListener = new RequestTransactionCancelListener(this,
                 new JPActivity.MoneyMovementCancelListener(this));
-        View cancelPayment = findViewById(2131690642);
+        View cancelPayment = findViewById(R.id.cancel);
         if (cancelPayment != null) {
             cancelPayment.setOnClickListener(cancelListener);
         }
@@ -126,7 +127,7 @@ public class TransferEditVerifyActivity extends AbstractEditVerifyActivity<Trans
                 executeTask(SubmitAccountTransferEditTask.class);
             }
         };
-        View submitTransfer = findViewById(2131690643);
+        View submitTransfer = findViewById(R.id.previous);
         if (submitTransfer != null) {
             submitTransfer.setOnClickListener(submitListener);
         }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.Payment;
 import com.braletec.sig.android.domain.Transaction;
 import com.braletec.sig.android.domain.TransferTransaction;
@@ -50,7 +51,7 @@ public class TransferHistoryActivity extends AbstractHistoryActivity {
 
     @Override
     protected final int getTitleResId() {
-        return 2131231839;
+        return R.string.title_res_id;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class TransferStartActivity extends AbstractAddActivity {
     public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
         super.onAuthenticatedCreate(savedInstanceState);
 
-        setTitle(2131231713);
+        setTitle(R.string.title_transfer_start);
 
         // Run the transfer eligibility checks.
         ChaseApplication application = (ChaseApplication) getApplication();
@@ -130,7 +130,7 @@ public class TransferStartActivity extends AbstractAddActivity {
         }
 
         if (!application.session.profile.isZelleEnabled()) {
-            UiHelper.showErrorFinishActivityResDialog(this, 2131231209);
+            UiHelper.showErrorFinishActivityResDialog(this, R.string.error_transfer_start);
             return;
         }
 
@@ -141,15 +141,15 @@ public class TransferStartActivity extends AbstractAddActivity {
         int index = 0;
 
         // add an empty spinner for input
-        JPSpinnerDetailRow payFromRow = new JPSpinnerDetailRow(getString(2131231264));
+        JPSpinnerDetailRow payFromRow = new JPSpinnerDetailRow(getString(R.string.label_pay_from));
         allTransferDetailRows[index++] = payFromRow.withId("PAY_FROM");
 
-        JPSpinnerDetailRow payToRow = new JPSpinnerDetailRow(getString(2131231788));
+        JPSpinnerDetailRow payToRow = new JPSpinnerDetailRow(getString(R.string.account_selection_text));
         allTransferDetailRows[index++] = payToRow.withId("PAY_TO");
 
-        AmountDetailRow amountRow = new AmountDetailRow(getString(2131230854), new Dollar(""));
+        AmountDetailRow amountRow = new AmountDetailRow(getString(R.string.label_amount_2), new Dollar(""));
         amountRow = (AmountDetailRow) amountRow.withId("AMOUNT");
-        amountRow = (AmountDetailRow) amountRow.withHint(getString(2131231276));
+        amountRow = (AmountDetailRow) amountRow.withHint(getString(R.string.hint_amount_2));
         amountRow.textChangeMode = 12;
         allTransferDetailRows[index++] = amountRow;
 
@@ -210,7 +210,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             JPSpinnerDetailRow toRow = (JPSpinnerDetailRow) getDetailRow("PAY_TO");
 
             fromAdapter = AdapterGenerator
-                    .createTransferAccountAdapter(getString(2131231265), this, fromAccountOptions);
+                    .createTransferAccountAdapter(getString(R.string.from_adapter), this, fromAccountOptions);
             fromRow.setAdapter(fromAdapter);
 
             fromSelectionId = savedInstanceState.getInt(extraFromSelectionKey);
@@ -219,7 +219,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             // because to accounts exist only for a chosen from account.
             if (fromAdapter.isHintPosition(fromSelectionId)) {
                 fromRow.resetSelection();
-                toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(2131231789), toRow.context));
+                toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(R.string.to_adapter), toRow.context));
 
             } else {
                 if (fromSelectionId < 0) {
@@ -229,7 +229,7 @@ public class TransferStartActivity extends AbstractAddActivity {
                 }
 
                 toAdapter = AdapterGenerator.createTransferAccountAdapter(
-                        getString(2131231789), this, toAccountOptions);
+                        getString(R.string.to_adapter), this, toAccountOptions);
                 toRow.setAdapter(toAdapter);
 
                 toSelectionId = savedInstanceState.getInt(extraToSelectionKey);
@@ -340,11 +340,11 @@ public class TransferStartActivity extends AbstractAddActivity {
     private void checkAccountsAvailable() {
         if (toAccountOptions != null && fromAccountOptions != null) {
             if (toAccountOptions.size() + fromAccountOptions.size() == 0) {
-                UiHelper.showErrorFinishActivityResDialog(this, 2131231209);
+                UiHelper.showErrorFinishActivityResDialog(this, R.string.error_transfer_start);
                 return;
             }
         } else {
-            UiHelper.showErrorFinishActivityResDialog(this, 2131231213);
+            UiHelper.showErrorFinishActivityResDialog(this, R.string.error_transfer_start_2);
         }
     }
 
@@ -514,7 +514,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             detailView.rows[i].reset();
         }
         JPSpinnerDetailRow toRow = (JPSpinnerDetailRow) getDetailRow("PAY_TO");
-        toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(2131231789), toRow.context));
+        toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(R.string.to_adapter), toRow.context));
         useDefaultSelection = true;
     }
 
@@ -551,12 +551,12 @@ public class TransferStartActivity extends AbstractAddActivity {
         toAccountOptions = new ArrayList<>();
         buildFromAccounts();
         JPSpinnerDetailRow fromRow = (JPSpinnerDetailRow) getDetailRow("PAY_FROM");
-        fromAdapter = AdapterGenerator.createTransferAccountAdapter(getString(2131231265), this, fromAccountOptions);
+        fromAdapter = AdapterGenerator.createTransferAccountAdapter(getString(R.string.from_adapter), this, fromAccountOptions);
         fromRow.setAdapter(fromAdapter);
         fromRow.setItemSelectedListener(new FromAccountSelectedListener(this));
         JPSpinnerDetailRow toRow = (JPSpinnerDetailRow) getDetailRow("PAY_TO");
         attachSpinnerListeners();
-        toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(2131231789), toRow.context));
+        toRow.setAdapter(AdapterGenerator.createHintAdapter(getString(R.string.to_adapter), toRow.context));
     }
 
     private void attachSpinnerListeners() {
@@ -605,7 +605,7 @@ public class TransferStartActivity extends AbstractAddActivity {
             toAccountOptions = transferOptions.get(position).getToAccounts();
 
             JPSpinnerDetailRow toSpinner = (JPSpinnerDetailRow) getDetailRow("PAY_TO");
-            toAdapter = AdapterGenerator.createTransferAccountAdapter(getString(2131231789),
+            toAdapter = AdapterGenerator.createTransferAccountAdapter(getString(R.string.to_adapter),
                     this, toAccountOptions);
             toSpinner.setAdapter(toAdapter);
             updateMessage(position);
@@ -625,10 +625,10 @@ public class TransferStartActivity extends AbstractAddActivity {
         if (fromAccountOptions != null && position >= 0 && position < fromAccountOptions.size()) {
             if (fromAccountOptions.get(position).isExternal()) {
                 ((SingleValueDetailRow) getDetailRow("MSG_1")).getValueTextView().setText(
-                        externalMessage + "\n\n" + getString(2131231716));
+                        externalMessage + "\n\n" + getString(R.string.transfer_start_text));
             } else {
                 ((SingleValueDetailRow) getDetailRow("MSG_1")).getValueTextView().setText(
-                        getString(2131231716));
+                        getString(R.string.transfer_start_text));
             }
         }
     }
@@ -709,7 +709,7 @@ public class TransferStartActivity extends AbstractAddActivity {
                             .size() != 1 || options.get(0).hasToAccounts();
                     if (!hasAccountsForTransfer) {
 
-                        String error = callingActivity.getString(2131231213);
+                        String error = callingActivity.getString(R.string.error_transfer_start_2);
                         BehaviorAnalyticsAspect.getInstance();
                         BehaviorAnalyticsAspect.trackTextEvent(error);
                         UiHelper.showErrorFinishActivityDialog(callingActivity, error);

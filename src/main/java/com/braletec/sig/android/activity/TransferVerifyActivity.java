@@ -12,6 +12,7 @@ import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
 import com.braletec.sig.android.domain.TransferPayment;
 import com.braletec.sig.android.domain.TransferTransaction;
@@ -46,21 +47,21 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968801);
-        setTitle(2131231855);
+        inflateContentWithToolbar(R.layout.activity_transfer_verify);
+        setTitle(R.string.title_transfer_edit_verify);
         // The launching intent must carry a TransferTransaction under "transaction_object".
         transaction = (TransferTransaction) getIntent().getExtras().get(
                 "transaction_object");
 
-        ((DetailView) findViewById(2131689822))
+        ((DetailView) findViewById(R.id.confirm_detail_view))
                 .setRows(
-                        new AccountNameMaskDetailRow(getString(2131231264),
+                        new AccountNameMaskDetailRow(getString(R.string.label_pay_from),
                                 transaction.getFromAccount()).withSeparator(),
                         new AccountNameMaskDetailRow(
-                                getString(2131231788),
+                                getString(R.string.account_selection_text),
                                 transaction.getToAccount()).withSeparator(),
                         new DetailRow(
-                                getString(2131230853),
+                                getString(R.string.label_amount),
                                 transaction.getAmount().formatted()).withSeparator(),
                         new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.transfer_date), StringUtil.formatDate(transaction
                                 .getDeliverByDate())).withSeparator(),
@@ -74,10 +75,10 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
             textView.setVisibility(View.VISIBLE);
         }
 
-        ((Button) findViewById(2131690214))
-                .setText(2131231850);
-        ((Button) findViewById(2131690213))
-                .setText(2131231831);
+        ((Button) findViewById(R.id.primary_button))
+                .setText(R.string.transfer_edit_verify_text_3);
+        ((Button) findViewById(R.id.cancel_button_2))
+                .setText(R.string.transfer_edit_verify_text);
 
         View.OnClickListener submitListener = new View.OnClickListener() {
 
@@ -104,14 +105,14 @@ public class TransferVerifyActivity extends AuthenticatedNavDrawerActivity {
                 }
             }
         };
-        View submitTransfer = findViewById(2131690214);
+        View submitTransfer = findViewById(R.id.primary_button);
         if (submitTransfer != null) {
             submitTransfer.setOnClickListener(submitListener);
         }
 
         View.OnClickListener cancelListener = new RequestTransactionCancelListener(
                 this, new JPActivity.MoneyMovementCancelListener(this));
-        View cancelTransfer = findViewById(2131690213);
+        View cancelTransfer = findViewById(R.id.cancel_button_2);
         if (cancelTransfer != null) {
             cancelTransfer.setOnClickListener(cancelListener);
         }

@@ -24,6 +24,7 @@ import android.webkit.WebViewClient;
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.service.JPServiceRegistry;
 import com.braletec.sig.android.service.SessionKeepAliveService;
 import com.braletec.sig.android.uicore.util.UiHelper;
@@ -64,7 +65,7 @@ public class UltimateRewardsActivity extends JPActivity
   @Override
   public final void onCreateScreen(Bundle bundle)
   {
-    inflateContentWithToolbar(2130968985);
+    inflateContentWithToolbar(R.layout.activity_ultimate_rewards);
     Bundle extras = getIntent().getExtras();
     ChaseApplication.getInstance();
     if (!"PBD".equals("MOD") && !Locale.getDefault().getLanguage().equalsIgnoreCase("EN") && !JPActivity.speedbumpActive)
@@ -79,7 +80,7 @@ public class UltimateRewardsActivity extends JPActivity
       this.webUrl = (String) BundleUtil.getValue(extras, "webUrl");
     }
     this.interceptRequests = true;
-    this.webView = (WebView) findViewById(2131690653);
+    this.webView = (WebView) findViewById(R.id.web_view);
     this.webView.setWebViewClient(new ChaseWebViewClient());
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.getSettings().setLoadWithOverviewMode(true);
@@ -186,8 +187,8 @@ public class UltimateRewardsActivity extends JPActivity
     {
     case 555:
     {
-      String title = getResources().getString(2131231864);
-      localBuilder.setMessage(getResources().getString(2131231863)).setTitle(title).setIcon(0).setCancelable(false).setPositiveButton(2131231857, new DialogInterface.OnClickListener()
+      String title = getResources().getString(R.string.ultimate_rewards_text_2);
+      localBuilder.setMessage(getResources().getString(R.string.ultimate_rewards_text)).setTitle(title).setIcon(0).setCancelable(false).setPositiveButton(R.string.button_positive_5, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -197,7 +198,7 @@ public class UltimateRewardsActivity extends JPActivity
           retryUrl(UltimateRewardsActivity.this, pendingUrl);
           dialog.dismiss();
         }
-      }).setNegativeButton(2131230793, new DialogInterface.OnClickListener()
+      }).setNegativeButton(R.string.button_negative, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -212,7 +213,7 @@ public class UltimateRewardsActivity extends JPActivity
     }
     case 556:
     {
-      localBuilder.setMessage(getResources().getString(2131231865)).setTitle(null).setIcon(null).setCancelable(true).setPositiveButton(2131231047, new DialogInterface.OnClickListener()
+      localBuilder.setMessage(getResources().getString(R.string.ultimate_rewards_text_3)).setTitle(null).setIcon(null).setCancelable(true).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -226,9 +227,9 @@ public class UltimateRewardsActivity extends JPActivity
     }
     case 557:
     {
-      localBuilder.setTitle(getString(2131231315));
-      localBuilder.setMessage(getString(2131231314)).setCancelable(true);
-      localBuilder.setPositiveButton(2131231925, new DialogInterface.OnClickListener()
+      localBuilder.setTitle(getString(R.string.title_ultimate_rewards));
+      localBuilder.setMessage(getString(R.string.message_ultimate_rewards)).setCancelable(true);
+      localBuilder.setPositiveButton(R.string.button_positive_6, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -239,7 +240,7 @@ public class UltimateRewardsActivity extends JPActivity
           UltimateRewardsActivity.this.finish();
         }
       });
-      localBuilder.setNegativeButton(2131231927, new DialogInterface.OnClickListener()
+      localBuilder.setNegativeButton(R.string.button_negative_8, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialog, int which)
@@ -523,7 +524,7 @@ public class UltimateRewardsActivity extends JPActivity
         }
         catch (ActivityNotFoundException e)
         {
-          UiHelper.showErrorDialogWithTitleRes(this.activity, 2131231215, 2131231214);
+          UiHelper.showErrorDialogWithTitleRes(this.activity, R.string.error_managed_content_2, R.string.error_managed_content);
         }
         catch (Exception e)
         {

@@ -42,9 +42,9 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
 
-        setTitle(2131232228);
+        setTitle(R.string.title_watch_list);
 
-        inflateContentWithToolbar(2130968989);
+        inflateContentWithToolbar(R.layout.activity_watch_list);
         ViewGroup toolbar = (ViewGroup) findViewById(android.support.v7.appcompat.R.id.action_bar);
 
         // Only the first TextView child of the toolbar is taken as the title and given the spoken
@@ -169,7 +169,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             if (convertView == null) {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(
-                        2130968990, null);
+                        R.layout.watch_list_item, null);
 
                 holder = new ItemViewHolder();
                 holder.symbol = (TextView) convertView
@@ -192,7 +192,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             holder.symbol.setFocusable(true);
             holder.symbol.setContentDescription(String
                     .format("%s %s", tickerSymbol,
-                            activity.getString(2131232226)));
+                            activity.getString(R.string.watch_list_text_5)));
 
             // When the quote has no last price, the row shows and speaks "0.00".
             String last = "0.00";
@@ -201,8 +201,8 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             }
             holder.lastPrice.setText(last);
             holder.lastPrice.setContentDescription(String.format(
-                    "%s %s %s %s", last, activity.getString(2131232220),
-                    activity.getString(2131232218), tickerSymbol));
+                    "%s %s %s %s", last, activity.getString(R.string.watch_list_text_4),
+                    activity.getString(R.string.watch_list_text_3), tickerSymbol));
             holder.lastPrice.setFocusable(true);
 
             holder.change.setDisplayPlaceholder(true);
@@ -215,8 +215,8 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
                         .setContentDescription(String.format(
                                 "$%s %s %s %s",
                                 changeDollar.formattedWithoutCurrencySymbol(),
-                                activity.getString(2131232213),
-                                activity.getString(2131232218),
+                                activity.getString(R.string.watch_list_text),
+                                activity.getString(R.string.watch_list_text_3),
                                 tickerSymbol));
             } else {
                 holder.change.setContentDescription(null);
@@ -235,8 +235,8 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             // content description
             holder.changePercent.setContentDescription(String.format(
                     "%s%% %s %s %s", changePerc,
-                    activity.getString(2131232214),
-                    activity.getString(2131232218),tickerSymbol ));
+                    activity.getString(R.string.watch_list_text_2),
+                    activity.getString(R.string.watch_list_text_3),tickerSymbol ));
             holder.changePercent.setFocusable(true);
             // The listener is replaced on every bind, so a recycled row always opens details for
             // the quote it currently shows.
@@ -297,7 +297,7 @@ public class WatchListActivity extends AuthenticatedNavDrawerActivity {
             if (convertView == null) {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(
-                        2130968991, null);
+                        R.layout.watch_list_item_2, null);
                 holder = new GroupViewHolder();
                 holder.groupTitle = (TextView) convertView
                         .findViewById(R.id.watchListHeaderTextView);

@@ -64,7 +64,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 
 		super.onAuthenticatedCreate(savedInstanceState);
 
-		setTitle(2131231884);
+		setTitle(R.string.edit_button_text);
 
 		// The three optional message rows start hidden unless saved state marks them as visible.
 		// The toggle button is meant to be shown only while they are hidden.
@@ -99,19 +99,19 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 
 		DetailView detailView = (DetailView) findViewById(com.braletec.sig.android.R.id.detail_view);
 
-		AmountDetailRow amountRow = (AmountDetailRow) new AmountDetailRow(getString(2131230854),
+		AmountDetailRow amountRow = (AmountDetailRow) new AmountDetailRow(getString(R.string.label_amount_2),
 				wire.getAmount())
 				.withId("AMOUNT");
 		amountRow.textChangeMode = 12;
 
 		ButtonDetailRow dateRow = (ButtonDetailRow) new CalendarButtonDetailRow(
-				getString(2131231151),
+				getString(R.string.label_memo),
 				StringUtil.toDisplayDate(wire.getDeliverByDate()))
 				.withId("DATE");
 		dateRow.clickListener = new ShowDialogListener(this, -2000);
 
 		EditTextDetailRow recipientMessageRow = ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow(
-				getString(2131231892),
+				getString(R.string.label_memo_4),
 				StringUtil.normalize(
 						wire.getRecipientMessage()))
 				.withHint(getString(com.braletec.sig.android.quickpay.R.string.hint_optional)))
@@ -122,7 +122,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 		recipientMessageRow.maxLength = 140;
 
 		EditTextDetailRow bankMessageRow = ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow(
-				getString(2131231876),
+				getString(R.string.label_memo_3),
 				StringUtil.normalize(
 						wire.getBankMessage()))
 				.withHint(getString(com.braletec.sig.android.quickpay.R.string.hint_optional)))
@@ -144,26 +144,26 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 						.withSeparator(),
 
 				new AccountNameMaskDetailRow(
-						getString(2131231264),
+						getString(R.string.label_pay_from),
 						wire.getFromAccountNickname(), wire.getFromAccountMask())
 						.withSeparator(),
 
-				amountRow.withHint(2131231276),
+				amountRow.withHint(R.string.hint_amount_2),
 
                 dateRow,
 
                 ((JPSpinnerDetailRow) ((JPSpinnerDetailRow) (wire.getGwoFrequency() != null
                         ? new LegacyFrequencyDetailRow(
-                                getString(2131231263), wire.getFrequency(),
+                                getString(R.string.frequency_label_id), wire.getFrequency(),
                                 wire.getGwoFrequency())
                         : new LegacyFrequencyDetailRow(
-                                getString(2131231263), wire.getFrequency()))
+                                getString(R.string.frequency_label_id), wire.getFrequency()))
                         .withId("FREQUENCY"))
-                        .withHint(getString(2131231263)))
+                        .withHint(getString(R.string.frequency_label_id)))
                         .hideIf(isEditSingle()),
 
 				((EditTextCheckBoxDetailRow) new RemainingOccurencesDetailRow(
-						getString(2131231696),
+						getString(R.string.label_memo_2),
 						new CheckBoxAndEditTextState().withCheckedState(
 								wire.isOpenEnded()).withTextValue(
 								wire.getRemainingInstancesOrBlank())
@@ -396,7 +396,7 @@ public class WireEditActivity extends AbstractEditActivity<WireTransaction> {
 			 */
 			boolean iat = result.hasErrorCode("70011");
 
-			String message = ((AbstractEditActivity)activity).getString(2131231871);
+			String message = ((AbstractEditActivity)activity).getString(R.string.disclaimer_error_msg);
 			List<ServiceError> queuedErrors = new ArrayList<ServiceError>();
 			queuedErrors.add(new ServiceError("70011", message, false));
 

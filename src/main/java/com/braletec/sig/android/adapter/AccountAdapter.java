@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.AccountBase;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class AccountAdapter extends BaseAdapter
   public AccountAdapter(Activity activity)
   {
     this.activity = activity;
-    this.layoutResId = 2130968980;
+    this.layoutResId = R.layout.account_item_2;
   }
 
   public void addHeader(String headerText)
@@ -99,15 +100,15 @@ public class AccountAdapter extends BaseAdapter
       {
       case 0:
         view = LayoutInflater.from(activity).inflate(this.layoutResId, parent, false);
-        holder.nameView = ((TextView)view.findViewById(2131689684));
-        holder.maskView = ((TextView)view.findViewById(2131689685));
-        holder.balanceView = ((TextView)view.findViewById(2131689943));
-        holder.radioButton = ((RadioButton)view.findViewById(2131690315));
+        holder.nameView = ((TextView)view.findViewById(R.id.name_view));
+        holder.maskView = ((TextView)view.findViewById(R.id.mask_view));
+        holder.balanceView = ((TextView)view.findViewById(R.id.balance_view));
+        holder.radioButton = ((RadioButton)view.findViewById(R.id.radio_button));
         holder.rowLayout = ((RelativeLayout)view);
         break;
       case 1:
-        view = LayoutInflater.from(activity).inflate(2130968624, parent, false);
-        holder.headerView = ((TextView)view.findViewById(2131689682));
+        view = LayoutInflater.from(activity).inflate(R.layout.account_item, parent, false);
+        holder.headerView = ((TextView)view.findViewById(R.id.header_view));
         break;
       }
       view.setTag(holder);
@@ -163,18 +164,18 @@ public class AccountAdapter extends BaseAdapter
       if (account.getDeniedReasonMessage() == null)
       {
         holder.radioButton.setVisibility(View.VISIBLE);
-        holder.nameView.setTextAppearance(this.activity, 2131362113);
-        holder.maskView.setTextAppearance(this.activity, 2131362113);
-        holder.balanceView.setTextAppearance(this.activity, 2131362175);
+        holder.nameView.setTextAppearance(this.activity, R.style.style_account_2);
+        holder.maskView.setTextAppearance(this.activity, R.style.style_account_2);
+        holder.balanceView.setTextAppearance(this.activity, R.style.style_account_3);
 
         holder.rowLayout.setEnabled(true);
       }
       else
       {
         holder.radioButton.setVisibility(View.GONE);
-        holder.nameView.setTextAppearance(this.activity, 2131362049);
-        holder.maskView.setTextAppearance(this.activity, 2131362049);
-        holder.balanceView.setTextAppearance(this.activity, 2131362049);
+        holder.nameView.setTextAppearance(this.activity, R.style.style_account);
+        holder.maskView.setTextAppearance(this.activity, R.style.style_account);
+        holder.balanceView.setTextAppearance(this.activity, R.style.style_account);
         holder.rowLayout.setEnabled(false);
       }
 
@@ -198,7 +199,7 @@ public class AccountAdapter extends BaseAdapter
     {
       this.selectedRadioButton.setChecked(false);
     }
-    this.selectedRadioButton = ((RadioButton)v.findViewById(2131690315));
+    this.selectedRadioButton = ((RadioButton)v.findViewById(R.id.radio_button));
     this.selectedRadioButton.setChecked(true);
     this.selectedPosition = pos;
   }

@@ -196,7 +196,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
-        rootView = inflater.inflate(2130968741, container, false);
+        rootView = inflater.inflate(R.layout.enrollment_basic_info_root_view, container, false);
         View layout = rootView;
         BehaviorAnalyticsAspect.getInstance();
         BehaviorAnalyticsAspect.trackViewTree(layout);
@@ -214,10 +214,10 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         } else {
             JPActivity activity = (JPActivity) getActivity();
             mediator.setActivity(activity);
-            detailView = (DetailView) rootView.findViewById(2131690000);
+            detailView = (DetailView) rootView.findViewById(R.id.detail_view);
             // The ids given with withId are how every other method finds these rows, so renaming
             // one means renaming every lookup.
-            JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow) new JPSpinnerDetailRow(getString(2131231983)).withId("ACCOUNT_TYPE");
+            JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow) new JPSpinnerDetailRow(getString(R.string.label_account_type)).withId("ACCOUNT_TYPE");
             accountTypeRow.itemSelectedListener = this.accountTypeSelectedListener;
 
             AbstractDetailRow[] detailRows = new AbstractDetailRow[6];
@@ -226,27 +226,27 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
 
             // The business help, account number and SSN/DOB rows start hidden. The account type
             // listener reveals them once a valid type is selected.
-            SingleValueDetailRow businessAcctHelpRow = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131231986), activity.customFontFactory).withId("BUSINESS_ACCT_HELP")).hideIf(true);
+            SingleValueDetailRow businessAcctHelpRow = ((SingleValueDetailRow) new SingleValueDetailRow(getString(R.string.label_business_acct_help), activity.customFontFactory).withId("BUSINESS_ACCT_HELP")).hideIf(true);
             detailRows[1] = businessAcctHelpRow;
-            EditTextDetailRow accountNumberRow = ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow(getString(2131231982)).withHint(2131231988)).withId("ACCOUNT_NUMBER")).withFormat(3).withFormat(1).withIcon(getString(2131232075));
+            EditTextDetailRow accountNumberRow = ((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailRow(getString(R.string.label_account_number_2)).withHint(R.string.hint_account_number_2)).withId("ACCOUNT_NUMBER")).withFormat(3).withFormat(1).withIcon(getString(R.string.account_number_row));
             // Account numbers are capped at 23 characters; user IDs are capped at 32 below.
             accountNumberRow.maxLength = 23;
             EditTextDetailRow accountNumberRowHiddenIRequired = (EditTextDetailRow) ((EditTextDetailRow) accountNumberRow.hideIf(true)).isRequired();
             detailRows[2] = accountNumberRowHiddenIRequired;
 
-            detailRows[3] = ((SsnDobDetailRow) ((SsnDobDetailRow) new SsnDobDetailRow("", getString(2131232044), datePickerClickListener, this).withId("SSN_NUMBER")).withHint(2131232045)).hideIf(true);
-            detailRows[4] = ((SingleValueDetailRow) new SingleValueDetailRow(getString(2131232053), activity.customFontFactory).withTextSizeInSp(13)).withValueColor(2131624159);
-            EditTextDetailRow userIdRow = (EditTextDetailRow) new EditTextDetailRow(getString(2131232049), "", getString(2131232052)).withId("USER_ID");
+            detailRows[3] = ((SsnDobDetailRow) ((SsnDobDetailRow) new SsnDobDetailRow("", getString(R.string.enrollment_basic_info_text_8), datePickerClickListener, this).withId("SSN_NUMBER")).withHint(R.string.hint_ssn_number)).hideIf(true);
+            detailRows[4] = ((SingleValueDetailRow) new SingleValueDetailRow(getString(R.string.label_enrollment_basic_info), activity.customFontFactory).withTextSizeInSp(13)).withValueColor(R.color.color_color_3);
+            EditTextDetailRow userIdRow = (EditTextDetailRow) new EditTextDetailRow(getString(R.string.label_user_id), "", getString(R.string.user_id_row)).withId("USER_ID");
             userIdRow.maxLength = 32;
-            EditTextDetailRow editTextDetailRow = (EditTextDetailRow) ((EditTextDetailRow) userIdRow.isRequired()).withFormat(10).withHint(getString(2131232050));
+            EditTextDetailRow editTextDetailRow = (EditTextDetailRow) ((EditTextDetailRow) userIdRow.isRequired()).withFormat(10).withHint(getString(R.string.edit_text_detail_row));
             editTextDetailRow.customAccessibility = true;
             detailRows[5] = editTextDetailRow;
             detailView.setRows(detailRows);
             // The spinner position is used directly as an index into accountTypeValues, so the
             // value array must stay in the same order as the display list.
-            ArrayList<String> accountTypeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(2131296257)));
-            accountTypeValues = getResources().getStringArray(2131296260);
-            ((JPSpinnerDetailRow) detailView.getRowById("ACCOUNT_TYPE")).setAdapter(AdapterGenerator.createSpinnerAdapter(getActivity(), accountTypeList, getString(2131232237)));
+            ArrayList<String> accountTypeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.array_account_type_list)));
+            accountTypeValues = getResources().getStringArray(R.array.array_account_type_values);
+            ((JPSpinnerDetailRow) detailView.getRowById("ACCOUNT_TYPE")).setAdapter(AdapterGenerator.createSpinnerAdapter(getActivity(), accountTypeList, getString(R.string.enrollment_basic_info_text_9)));
             SingleValueDetailRow accountHelpRow = (SingleValueDetailRow) detailView.getRowById("BUSINESS_ACCT_HELP");
             TextView helpTextView = accountHelpRow.getValueView();
             getResources();
@@ -262,7 +262,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
             // Validates in a fixed order and reports only the first failure: account type, account
             // number, empty SSN/DOB, invalid SSN/DOB, then user ID. The lookup starts only when
             // every check passes.
-            rootView.findViewById(2131690001).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.enrollment_basic_info_button).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     BehaviorAnalyticsAspect.getInstance();
                     BehaviorAnalyticsAspect.trackViewClick(view);
@@ -271,13 +271,13 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                     String message = "";
                     if (!EnrollmentBasicInfoFragment.this.getAccountTypeRow().hasValidSelection()) {
                         valid = false;
-                        message = EnrollmentBasicInfoFragment.this.getString(2131231990);
+                        message = EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text_2);
                     } else {
                         DetailView detailView = EnrollmentBasicInfoFragment.this.detailView;
                         int accountNumberIndex = detailView.indexOfRow("ACCOUNT_NUMBER");
                         AbstractDetailRow accountNumberRow = detailView.rows != null && accountNumberIndex >= 0 ? detailView.getFlatRows()[accountNumberIndex] : null;
                         if (!((EditTextDetailRow) accountNumberRow).isValid()) {
-                            message = EnrollmentBasicInfoFragment.this.getString(2131231989);
+                            message = EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text);
                             valid = false;
                         } else {
                             DetailView detailView2 = EnrollmentBasicInfoFragment.this.detailView;
@@ -287,7 +287,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                             if (StringUtil.isNullOrEmpty(((SsnDobDetailRow) (detailView2.rows != null && ssnIndex >= 0 ? detailView2.getFlatRows()[ssnIndex] : null)).getStringValue())) {
                                 DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
                                 int ssnIndexForMessage = detailView3.indexOfRow("SSN_NUMBER");
-                                message = ((SsnDobDetailRow) (detailView3.rows != null && ssnIndexForMessage >= 0 ? detailView3.getFlatRows()[ssnIndexForMessage] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131232000) : EnrollmentBasicInfoFragment.this.getString(2131231991);
+                                message = ((SsnDobDetailRow) (detailView3.rows != null && ssnIndexForMessage >= 0 ? detailView3.getFlatRows()[ssnIndexForMessage] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text_6) : EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text_3);
                                 valid = false;
                             } else {
                                 DetailView detailView3 = EnrollmentBasicInfoFragment.this.detailView;
@@ -295,14 +295,14 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
                                 if (!(detailView3.rows != null && ssnIndexForCheck >= 0 ? detailView3.getFlatRows()[ssnIndexForCheck] : null).isValid()) {
                                     DetailView detailView5 = EnrollmentBasicInfoFragment.this.detailView;
                                     int ssnIndexForMessage = detailView5.indexOfRow("SSN_NUMBER");
-                                    message = ((SsnDobDetailRow) (detailView5.rows != null && ssnIndexForMessage >= 0 ? detailView5.getFlatRows()[ssnIndexForMessage] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(2131231999) : EnrollmentBasicInfoFragment.this.getString(2131231992);
+                                    message = ((SsnDobDetailRow) (detailView5.rows != null && ssnIndexForMessage >= 0 ? detailView5.getFlatRows()[ssnIndexForMessage] : null)).isSsnVisible() ? EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text_5) : EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text_4);
                                     valid = false;
                                 } else {
                                     DetailView detailView4 = EnrollmentBasicInfoFragment.this.detailView;
                                     int userIdIndex = detailView4.indexOfRow("USER_ID");
                                     if (!(detailView4.rows != null && userIdIndex >= 0 ? detailView4.getFlatRows()[userIdIndex] : null).isValid()) {
                                         valid = false;
-                                        message = EnrollmentBasicInfoFragment.this.getString(2131232001);
+                                        message = EnrollmentBasicInfoFragment.this.getString(R.string.enrollment_basic_info_text_7);
                                     }
                                 }
                             }
@@ -431,7 +431,7 @@ public class EnrollmentBasicInfoFragment extends JPFragment implements DatePicke
         }
 
         SsnDobDetailRow ssnDetailRow = (SsnDobDetailRow) detailRow;
-        ToggleButton ssnToggle = (ToggleButton) ssnDetailRow.getRowView().findViewById(2131690619);
+        ToggleButton ssnToggle = (ToggleButton) ssnDetailRow.getRowView().findViewById(R.id.ssn_toggle);
         ssnToggle.setChecked(true);
         if (flag) {
             ssnToggle.setEnabled(false);

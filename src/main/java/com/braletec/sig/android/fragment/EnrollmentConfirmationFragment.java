@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.AccountPaperlessDetailResponse;
 import com.braletec.sig.android.domain.AccountPreferences;
 import com.braletec.sig.android.domain.PaperlessResponse;
@@ -50,7 +51,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceSate) {
-        rootView = inflater.inflate(2130968742, container, false);
+        rootView = inflater.inflate(R.layout.enrollment_confirmation_root_view, container, false);
         View layout = rootView;
         BehaviorAnalyticsAspect.getInstance();
         BehaviorAnalyticsAspect.trackViewTree(layout);
@@ -74,32 +75,32 @@ public class EnrollmentConfirmationFragment extends JPFragment {
             if (session != null && session.authentication != null) {
                 primaryContacts = mediator.getPrimaryContacts();
                 paperlessResponse = mediator.getPaperlessResponse();
-                Animation fade_in = AnimationUtils.loadAnimation(getActivity(), 2131034122);
-                rootView.findViewById(2131690002).startAnimation(fade_in);
-                detailView = (DetailView) rootView.findViewById(2131690004);
+                Animation fade_in = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_fade_in);
+                rootView.findViewById(R.id.enrollment_confirmation_view).startAnimation(fade_in);
+                detailView = (DetailView) rootView.findViewById(R.id.detail_view_2);
                 getResources();
 
                 // The email and phone rows are always added but hidden when empty, so the view
                 // always holds three rows in this order.
-                AbstractDetailRow userIdRow = new DetailRow("As a recap your User ID is", session.authentication.getUserId(), 2130968724).allowMultiLineText(true);
+                AbstractDetailRow userIdRow = new DetailRow("As a recap your User ID is", session.authentication.getUserId(), R.layout.enrollment_confirmation_item).allowMultiLineText(true);
 
                 getResources();
                 // primaryContacts must be non-null here, or the email lookup throws.
                 String email = primaryContacts.getEmail();
 
-                AbstractDetailRow userEmail = ((DetailRow) new DetailRow("and your email address on file is", email, 2130968724).allowMultiLineText(true)).hideIf(StringUtil.isNullOrEmpty(primaryContacts.getEmail()));
+                AbstractDetailRow userEmail = ((DetailRow) new DetailRow("and your email address on file is", email, R.layout.enrollment_confirmation_item).allowMultiLineText(true)).hideIf(StringUtil.isNullOrEmpty(primaryContacts.getEmail()));
 
                 getResources();
                 String phoneNumber = primaryContacts.getPhoneNumber();
 
-                AbstractDetailRow userPhoneNumber = ((DetailRow) new DetailRow("and your phone number on file is", phoneNumber, 2130968724).allowMultiLineText(true)).hideIf(StringUtil.isNullOrEmpty(primaryContacts.getPhoneNumber()));
+                AbstractDetailRow userPhoneNumber = ((DetailRow) new DetailRow("and your phone number on file is", phoneNumber, R.layout.enrollment_confirmation_item).allowMultiLineText(true)).hideIf(StringUtil.isNullOrEmpty(primaryContacts.getPhoneNumber()));
 
                 AbstractDetailRow detailRows[] = new AbstractDetailRow[3];
                 detailRows[0] = userIdRow;
                 detailRows[1] = userEmail;
                 detailRows[2] = userPhoneNumber;
                 detailView.setRows(detailRows);
-                disclaimerView = ((TextView) rootView.findViewById(2131690005));
+                disclaimerView = ((TextView) rootView.findViewById(R.id.disclaimer_view));
                 // The disclaimer is made visible only when the mediator reports valid; otherwise
                 // it keeps its layout state.
                 if (mediator.isValid())
@@ -111,7 +112,7 @@ public class EnrollmentConfirmationFragment extends JPFragment {
                     showPaperlessAccounts(detailView);
 
                 // The button only resets the mediator; this fragment does no navigation itself.
-                rootView.findViewById(2131690001).setOnClickListener(new View.OnClickListener() {
+                rootView.findViewById(R.id.enrollment_basic_info_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         BehaviorAnalyticsAspect.getInstance();
                         BehaviorAnalyticsAspect.trackViewClick(view);
@@ -165,10 +166,10 @@ public class EnrollmentConfirmationFragment extends JPFragment {
         // Each row is hidden when its group is empty, so if every account is paperless the mail
         // row is hidden.
         AbstractDetailRow paperlessRow = ((DetailRow) new DetailRow("These accounts are now enrolled in paperless",
-                paperlessAccounts.toString().trim(), 2130968724).allowMultiLineText(true)).hideIf(paperlessAccounts.length() == 0);
+                paperlessAccounts.toString().trim(), R.layout.enrollment_confirmation_item).allowMultiLineText(true)).hideIf(paperlessAccounts.length() == 0);
         getResources();
         AbstractDetailRow mailRow = ((DetailRow) new DetailRow("These statements will be delivered via US Mail",
-                mailAccounts.toString().trim(), 2130968724).allowMultiLineText(true)).hideIf(mailAccounts.length() == 0);
+                mailAccounts.toString().trim(), R.layout.enrollment_confirmation_item).allowMultiLineText(true)).hideIf(mailAccounts.length() == 0);
         detailViewOverview.addRows(new AbstractDetailRow[]{paperlessRow, mailRow});
         return;
     }

@@ -138,16 +138,16 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       // The label array must be the one setupSpinners gave the adapter. Otherwise the position
       // indexes the wrong list.
       if (ForgetUserIdPasswordFragment.this.useSecondLabels)
-        labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296264);
+        labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(R.array.array_array_of_string_3);
       else
-        labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296263);
+        labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(R.array.array_array_of_string_2);
       if (view != null)
-        view.setContentDescription(ForgetUserIdPasswordFragment.this.getString(2131232135) + labels[position]);
+        view.setContentDescription(ForgetUserIdPasswordFragment.this.getString(R.string.description_forget_user_id_password_2) + labels[position]);
       SsnDobDetailRow localSsnDobDetailRow = (SsnDobDetailRow)ForgetUserIdPasswordFragment.this.detailView.getRowById("SSN_NUMBER");
       EmailTaxDetailRow localEmailTaxDetailRow = (EmailTaxDetailRow)ForgetUserIdPasswordFragment.this.detailView.getRowById("EMAIL_TAX_VALUE");
       // Both rows get the same hint because updateFieldVisibility shows only one of them at a
       // time.
-      String hint = String.format(ForgetUserIdPasswordFragment.this.getString(2131232132), labels[position]);
+      String hint = String.format(ForgetUserIdPasswordFragment.this.getString(R.string.forget_user_id_password_text_3), labels[position]);
       localSsnDobDetailRow.getActiveEditText().setHint(hint);
       localEmailTaxDetailRow.getActiveEditText().setHint(hint);
       ForgetUserIdPasswordFragment.this.updateFieldVisibility(reselected);
@@ -167,9 +167,9 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       // Stored so updateFieldVisibility can put it back when the identification type is
       // reselected.
       ForgetUserIdPasswordFragment.this.selectedAccountTypePosition = position;
-      String[] labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(2131296259);
+      String[] labels = ForgetUserIdPasswordFragment.this.getResources().getStringArray(R.array.array_array_of_string);
       if (view != null)
-        view.setContentDescription(ForgetUserIdPasswordFragment.this.getString(2131232125) + labels[position]);
+        view.setContentDescription(ForgetUserIdPasswordFragment.this.getString(R.string.description_forget_user_id_password) + labels[position]);
       // Position 1 gets the customer ID handling in updateAccountTypeFields.
       ForgetUserIdPasswordFragment.this.updateAccountTypeFields(position);
     }
@@ -187,7 +187,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    this.rootView = inflater.inflate(2130968755, container, false);
+    this.rootView = inflater.inflate(R.layout.forget_user_id_password_root_view, container, false);
     View view = this.rootView;
     BehaviorAnalyticsAspect.getInstance();
     BehaviorAnalyticsAspect.trackViewTree(view);
@@ -201,10 +201,10 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     if (this.mediator == null)
       throw new RuntimeException(getClass().getName() + " must set Mediator");
     this.mediator.setActivity(getActivity());
-    this.detailView = ((DetailView)this.rootView.findViewById(2131690039));
+    this.detailView = ((DetailView)this.rootView.findViewById(R.id.detail_view_3));
     this.detailRows = new ArrayList<>();
     AbstractDetailRow[] headerRows = new AbstractDetailRow[2];
-    headerRows[0] = new SingleValueDetailRow(getString(2131232136), ((JPActivity)getActivity()).customFontFactory);
+    headerRows[0] = new SingleValueDetailRow(getString(R.string.label_forget_user_id_password), ((JPActivity)getActivity()).customFontFactory);
     AbstractDetailRow identificationTypeRow;
     // A row the view already holds is reused, so it keeps its listener and state. Otherwise a new
     // one is built.
@@ -231,7 +231,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         ? ((EmailTaxDetailRow)((EmailTaxDetailRow)new EmailTaxDetailRow("", "").withId("EMAIL_TAX_VALUE")).hideIf(true)).isRequired()
         : this.detailView.getRowById("EMAIL_TAX_VALUE"));
     formRows.add(this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR") == null
-        ? new SingleValueDetailRow(getString(2131231983), ((JPActivity)getActivity()).customFontFactory).withId("ACCOUNT_TYPE_DESCRIPTOR")
+        ? new SingleValueDetailRow(getString(R.string.label_account_type), ((JPActivity)getActivity()).customFontFactory).withId("ACCOUNT_TYPE_DESCRIPTOR")
         : this.detailView.getRowById("ACCOUNT_TYPE_DESCRIPTOR"));
     AbstractDetailRow accountTypeRow;
     if (this.detailView.getRowById("CHASE_ACCOUNT_TYPE") == null)
@@ -248,7 +248,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     AbstractDetailRow accountNumberRow;
     if (this.detailView.getRowById("ACCOUNT_TYPE_NUMBER") == null)
     {
-      EditTextDetailRow localEditTextDetailRow = (EditTextDetailRow)((EditTextDetailRow)new EditTextDetailRow("").withId("ACCOUNT_TYPE_NUMBER")).withHint(2131232131);
+      EditTextDetailRow localEditTextDetailRow = (EditTextDetailRow)((EditTextDetailRow)new EditTextDetailRow("").withId("ACCOUNT_TYPE_NUMBER")).withHint(R.string.hint_account_type_number);
       // Matches the 23-character filter that updateAccountTypeFields applies to account types
       // other than position 1.
       localEditTextDetailRow.maxLength = 23;
@@ -261,14 +261,14 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     formRows.add(accountNumberRow);
     // Starts hidden. For AUTH_BUS_USER this row is reused as the security code field.
     formRows.add(this.detailView.getRowById("CUSTOMER_ID") == null
-        ? ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)new EditTextDetailRow("").withId("CUSTOMER_ID")).withFormat(1).withHint(2131232131)).isRequired()).hideIf(true)).withLabelColor(2131624056)
+        ? ((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)((EditTextDetailRow)new EditTextDetailRow("").withId("CUSTOMER_ID")).withFormat(1).withHint(R.string.hint_account_type_number)).isRequired()).hideIf(true)).withLabelColor(R.color.color_forget_user_id_password)
         : this.detailView.getRowById("CUSTOMER_ID"));
     this.detailRows.addAll(formRows);
     AbstractDetailRow[] arrayOfAbstractDetailRow = new AbstractDetailRow[this.detailRows.size()];
     this.detailView.addRows(this.detailRows.toArray(arrayOfAbstractDetailRow));
     // Must follow addRows, because findRow only sees rows that have already been added.
     setupSpinners(this.useSecondLabels);
-    getActivity().setTitle(2131232138);
+    getActivity().setTitle(R.string.title_forget_user_id_password);
     View.OnClickListener submitListener = new View.OnClickListener()
     {
       @Override
@@ -282,7 +282,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
           ForgetUserIdPasswordFragment.this.executeTask(ForgetUserIdPasswordFragment.RetrieveUserIdsTask.class, new Object[0]);
       }
     };
-    this.rootView.findViewById(2131690041).setOnClickListener(submitListener);
+    this.rootView.findViewById(R.id.forget_user_id_password_button_2).setOnClickListener(submitListener);
     View.OnClickListener continueListener = new View.OnClickListener()
     {
       @Override
@@ -294,7 +294,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         ForgetUserIdPasswordFragment.this.mediator.onContinue();
       }
     };
-    this.rootView.findViewById(2131690040).setOnClickListener(continueListener);
+    this.rootView.findViewById(R.id.forget_user_id_password_button).setOnClickListener(continueListener);
   }
 
   @Override
@@ -359,19 +359,19 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     String[] identificationLabels;
     if (secondLabels)
     {
-      identificationLabels = getResources().getStringArray(2131296264);
-      this.identificationTypeCodes = getResources().getStringArray(2131296262);
+      identificationLabels = getResources().getStringArray(R.array.array_array_of_string_3);
+      this.identificationTypeCodes = getResources().getStringArray(R.array.array_identification_type_codes_2);
     }
     else
     {
-      identificationLabels = getResources().getStringArray(2131296263);
-      this.identificationTypeCodes = getResources().getStringArray(2131296261);
+      identificationLabels = getResources().getStringArray(R.array.array_array_of_string_2);
+      this.identificationTypeCodes = getResources().getStringArray(R.array.array_identification_type_codes);
     }
     JPSpinnerDetailRow identificationTypeRow = (JPSpinnerDetailRow)findRow("IDENTIFICATION_TYPE");
     this.identificationTypeAdapter = createSpinnerAdapter(identificationLabels, this.identificationTypeCodes);
     identificationTypeRow.setAdapter(this.identificationTypeAdapter);
-    String[] accountTypeLabels = getResources().getStringArray(2131296259);
-    this.accountTypeCodes = getResources().getStringArray(2131296258);
+    String[] accountTypeLabels = getResources().getStringArray(R.array.array_array_of_string);
+    this.accountTypeCodes = getResources().getStringArray(R.array.array_account_type_codes);
     JPSpinnerDetailRow accountTypeRow = (JPSpinnerDetailRow)findRow("CHASE_ACCOUNT_TYPE");
     if (this.accountTypeAdapter == null)
       this.accountTypeAdapter = createSpinnerAdapter(accountTypeLabels, this.accountTypeCodes);
@@ -385,7 +385,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   private JPSimpleSpinnerAdapter createSpinnerAdapter(String[] labels, String[] codes)
   {
     String[] from = { "name" };
-    int[] to = { 2131689651 };
+    int[] to = { R.id.forget_user_id_password_text_view };
     ArrayList items = new ArrayList();
     for (int i = 0; i < labels.length; i++)
     {
@@ -394,7 +394,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       item.put("code", codes[i]);
       items.add(item);
     }
-    return new JPSimpleSpinnerAdapter(getActivity(), items, 2130968786, from, to);
+    return new JPSimpleSpinnerAdapter(getActivity(), items, R.layout.forget_user_id_password_item, from, to);
   }
 
   // Looks up a row by id; null when the view has no rows yet or the id is unknown.
@@ -436,7 +436,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         // For SSN the row counts as an error only when the toggle is checked.
         if ((isSsn) && (((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).isToggleChecked()))
         {
-          message = getString(2131232000);
+          message = getString(R.string.enrollment_basic_info_text_6);
           styleSpinnerArrow(getIdentificationTypeRow());
           valid = false;
         }
@@ -444,7 +444,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         {
           if (StringUtil.isEmpty(((SsnDobUserIdPasswordDetailRow)findRow("SSN_NUMBER")).getDobEditText().getText().toString()))
           {
-            message = getString(2131231991);
+            message = getString(R.string.enrollment_basic_info_text_3);
             styleSpinnerArrow(getIdentificationTypeRow());
             valid = false;
           }
@@ -459,7 +459,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
     if ((valid) && (!getIdentificationTypeRow().hasValidSelection()))
     {
       valid = false;
-      message = getString(2131232134);
+      message = getString(R.string.forget_user_id_password_text_4);
     }
     // For business users the email is checked before the security code, held in the CUSTOMER_ID
     // row.
@@ -468,13 +468,13 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       if (!findRow("EMAIL_TAX_VALUE").isValid())
       {
         valid = false;
-        message = getString(2131231993);
+        message = getString(R.string.forget_user_id_password_text);
         this.detailView.resetRowStyle(this.detailView.indexOfRow("EMAIL_TAX_VALUE"));
       }
       else if (!findRow("CUSTOMER_ID").isValid())
       {
         valid = false;
-        message = getString(2131232139);
+        message = getString(R.string.forget_user_id_password_text_6);
         this.detailView.resetRowStyle(this.detailView.indexOfRow("CUSTOMER_ID"));
       }
     }
@@ -483,7 +483,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       if (!findRow("EMAIL_TAX_VALUE").isValid())
       {
         valid = false;
-        message = getString(2131232141);
+        message = getString(R.string.forget_user_id_password_text_7);
         styleSpinnerArrow(getIdentificationTypeRow());
       }
     }
@@ -495,7 +495,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       {
         valid = false;
         styleSpinnerArrow(getChaseAccountTypeRow());
-        message = getString(2131231989);
+        message = getString(R.string.enrollment_basic_info_text);
       }
       else if ("COMM_LOAN".equalsIgnoreCase(this.accountTypeCodes[getChaseAccountTypeRow().getSelectedPosition()]))
       {
@@ -506,7 +506,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
         {
           valid = false;
           this.detailView.resetRowStyle(this.detailView.indexOfRow("CUSTOMER_ID"));
-          message = getString(2131232126);
+          message = getString(R.string.forget_user_id_password_text_2);
         }
       }
     }
@@ -536,7 +536,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(32) });
       customerIdRow.getValueView().setInputType(InputType.TYPE_CLASS_TEXT);
       customerIdLabel.setText("Security code");
-      customerIdRow.getValueView().setHint(2131232133);
+      customerIdRow.getValueView().setHint(R.string.hint_forget_user_id_password);
     }
     else
     {
@@ -546,7 +546,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
       customerIdRow.getValueView().setInputType(InputType.TYPE_CLASS_NUMBER);
       customerIdLabel.setText("Customer ID number");
-      customerIdRow.getValueView().setHint(2131232131);
+      customerIdRow.getValueView().setHint(R.string.hint_account_type_number);
     }
     // Always re-enabled here, which undoes the disabled state set in updateAccountTypeFields.
     customerIdRow.getValueView().setEnabled(true);
@@ -571,7 +571,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       customerIdRow.getValueView().setEnabled(this.customerIdNumberEnabled);
       customerIdLabel.setEnabled(false);
       customerIdLabel.setText("Customer ID number");
-      accountNumberRow.withLabel(getString(2131232137));
+      accountNumberRow.withLabel(getString(R.string.forget_user_id_password_text_5));
       accountNumberRow.setLabelVisibility(View.VISIBLE);
       accountNumberText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(9) });
       customerIdRow.getValueView().setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
@@ -698,7 +698,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
   private void styleSpinnerArrow(JPSpinnerDetailRow spinnerRow)
   {
     // This is the same view id the spinner adapter binds "name" to.
-    TextView label = (TextView)spinnerRow.getRowView().findViewById(2131689651);
+    TextView label = (TextView)spinnerRow.getRowView().findViewById(R.id.forget_user_id_password_text_view);
     if (label != null)
     {
       ViewGroup.LayoutParams layoutParams = label.getLayoutParams();
@@ -707,7 +707,7 @@ public class ForgetUserIdPasswordFragment extends JPFragment
       layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
       label.setLayoutParams(layoutParams);
       label.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.small_padding));
-      label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+      label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_detail_view, 0);
     }
   }
 

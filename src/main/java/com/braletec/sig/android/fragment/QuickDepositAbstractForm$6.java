@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 
 /**
  * Click handler for the deposit account row.
@@ -34,7 +35,7 @@ class QuickDepositAbstractForm$6
             Fragment fragment = new QuickDepositAccountSelectionFragment();
             fragment.setArguments(bundle);
             FragmentTransaction transaction = form.getFragmentManager().beginTransaction();
-            transaction.replace(0x7f0f0007, fragment, "QuickDepositAccountSelectionFragmentTag");
+            transaction.replace(R.id.fragment_container, fragment, "QuickDepositAccountSelectionFragmentTag");
             // The back stack entry lets Back return to the form.
             transaction.addToBackStack("QuickDepositAccountSelectionFragmentTag");
             transaction.commit();

@@ -672,9 +672,9 @@ public abstract class QuickDepositAbstractForm extends JPFragment
     }
 
     private void resetImages() {
-        final String frontContentDescription = getResources().getString(2131231621) + getResources().getString(R.string.qd_add_button);
+        final String frontContentDescription = getResources().getString(R.string.front_content_description) + getResources().getString(R.string.qd_add_button);
 
-        final String backContentDescription = getResources().getString(2131231620) + getResources().getString(R.string.qd_add_button);
+        final String backContentDescription = getResources().getString(R.string.back_content_description) + getResources().getString(R.string.qd_add_button);
 
         setImagePlaceholder(frontImageView, null,
                 frontContentDescription, getResources().getDrawable(R.drawable.ic_qd_camera_inactive));

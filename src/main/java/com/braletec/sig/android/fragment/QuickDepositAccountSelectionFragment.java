@@ -57,7 +57,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host is told loading has started before any account is handed back through
         // onTransactionReady or onTransactionSelected.
-        rootView = inflater.inflate(2130968841, container, false);
+        rootView = inflater.inflate(R.layout.quick_deposit_account_selection_root_view, container, false);
 
         ((AccountSelectionListener)getActivity()).onAccountListLoading();
 
@@ -110,7 +110,7 @@ public class QuickDepositAccountSelectionFragment extends JPFragment {
             }
 
         } else {
-            UiHelper.showMessageDialog(getActivity(), "dialogError", getString(2131231212));
+            UiHelper.showMessageDialog(getActivity(), "dialogError", getString(R.string.quick_deposit_account_selection_text));
         }
 
         //Set selected account

@@ -132,7 +132,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2130968910, container, false);
+        rootView = inflater.inflate(R.layout.quick_deposit_form_entry_root_view, container, false);
 
         if (transaction != null) {
             populateAccountView(rootView, transaction.getDepositAccount());
@@ -177,7 +177,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
-                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2131034130));
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_qd_verify));
                 showReviewImage("qd_check_front_image");
             }
         };
@@ -189,7 +189,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
             @Override
             public void onClick(View v) {
                 BehaviorAnalyticsAspect.getInstance().trackViewClick(v);
-                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2131034130));
+                v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.anim_qd_verify));
                 showReviewImage("qd_check_back_image");
             }
         };
@@ -250,7 +250,7 @@ public class QuickDepositFormEntryFragment extends QuickDepositAbstractForm {
                         getActivity().finish();
                     } else {
                         checkCameraPermission = false;
-                        String message = String.format(getString(2131231102), getString(2130230863 + 1000000));
+                        String message = String.format(getString(R.string.quick_deposit_form_entry_text), getString(2130230863 + 1000000));
                         ChaseDialogFragment.show(JPActivityDialogUtil.createActivityDialog(getActivity(), "dialogCameraPermissionRequired", message), getActivity());
                     }
                     return;

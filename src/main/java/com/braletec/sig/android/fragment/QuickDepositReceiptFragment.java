@@ -29,7 +29,7 @@ public class QuickDepositReceiptFragment extends JPFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2130968908, container, false);
+        rootView = inflater.inflate(R.layout.quick_deposit_receipt_root_view, container, false);
 
         if(getArguments() != null && getArguments().getSerializable("quick_deposit") != null) {
             this.deposit = (QuickDeposit) getArguments().getSerializable("quick_deposit");
@@ -39,15 +39,15 @@ public class QuickDepositReceiptFragment extends JPFragment {
 				((TextView)rootView.findViewById(R.id.qdamount)).setText(deposit.getAmount().formatted());
 
                 DetailView detailView = (DetailView) rootView.findViewById(R.id.deposit_details_list);
-                detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(2131231640), deposit.getDepositToAccount().getMask(), 2130968844).withSeparator()});
+                detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(R.string.label_mask_2), deposit.getDepositToAccount().getMask(), R.layout.quick_deposit_receipt_item).withSeparator()});
 
                 if (StringUtil.isNotBlank(deposit.getLocationId())) {
-                    detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(2131231465), deposit.getLocationName(), 2130968844).withSeparator()});
+                    detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(R.string.label_location_name), deposit.getLocationName(), R.layout.quick_deposit_receipt_item).withSeparator()});
                 }
 
                 // The date row shows the device's current date at render time, not a date stored
                 // on the deposit.
-                detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(2131231641), StringUtil.formatDate(StringUtil.getCurrentDate()), 2130968844).withSeparator()});
+                detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(R.string.label_current_date), StringUtil.formatDate(StringUtil.getCurrentDate()), R.layout.quick_deposit_receipt_item).withSeparator()});
 
                 String accountId = deposit.getDepositToAccount().getId();
                 ChaseApplication application = ChaseApplication.getInstance();
@@ -60,8 +60,8 @@ public class QuickDepositReceiptFragment extends JPFragment {
                 // The two balance rows are added together, only when the account is found and both
                 // its balances are present.
                 if (account != null && account.getOutstandingBalance() != null && account.getAvailableBalance() != null) {
-                    detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(R.string.available_balance), account.getAvailableBalance().formatted(), 2130968844).withSeparator()});
-                    detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(2131231449), account.getOutstandingBalance().formatted(), 2130968844).withSeparator()});
+                    detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(R.string.available_balance), account.getAvailableBalance().formatted(), R.layout.quick_deposit_receipt_item).withSeparator()});
+                    detailView.addRows(new AbstractDetailRow[]{new DetailRow(getString(R.string.label_outstanding_balance), account.getOutstandingBalance().formatted(), R.layout.quick_deposit_receipt_item).withSeparator()});
                 }
 			}
 		}

@@ -117,7 +117,7 @@ public class QuickDepositVerifyFragment extends QuickDepositAbstractForm {
         View resultView = rootView;
         QuickDepositVerifyResponse qdVerifyResponse = verifyResponse;
         EditText qdRoutingNumber = (EditText)resultView.findViewById(R.id.qd_routingEditText);
-        Button qdSubmitButton = (Button)resultView.findViewById(2131690507);
+        Button qdSubmitButton = (Button)resultView.findViewById(R.id.qd_submit_button);
         if (StringUtil.isNotBlank(deposit.getRoutingNumber())) {
             qdRoutingNumber.setText(deposit.getRoutingNumber());
         }

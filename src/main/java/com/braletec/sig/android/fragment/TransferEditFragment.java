@@ -225,14 +225,14 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             detail.frequency = frequency;
             detail.displayDate = dateLabel;
             detail.startDate = deliveryByDate;
-            detail.optionsArrayResId = 2131623968;
-            detail.payeeResId = 2130968933;
-            detail.howManyResId = 2130968932;
-            detail.endsResId = 2130968934;
-            detail.quantityLabelResId = 2130968929;
-            detail.endsLabelResId = 2130968930;
-            detail.endDateLabelResId = 2130968931;
-            detail.endDateValueResId = 2130968934;
+            detail.optionsArrayResId = R.color.color_options_array_res_id;
+            detail.payeeResId = R.layout.transfer_edit_item_5;
+            detail.howManyResId = R.layout.transfer_edit_item_4;
+            detail.endsResId = R.layout.transfer_edit_item_6;
+            detail.quantityLabelResId = R.layout.transfer_edit_item;
+            detail.endsLabelResId = R.layout.transfer_edit_item_2;
+            detail.endDateLabelResId = R.layout.transfer_edit_item_3;
+            detail.endDateValueResId = R.layout.transfer_edit_item_6;
             // With no available dates loaded, no date is preselected.
             String firstAvailableDate = availableDates != null && availableDates.size() > 0 ? StringUtil.toDisplayDate(availableDates.get(0)) : null;
             EditTransactionScheduleDetailRowGroup group = new EditTransactionScheduleDetailRowGroup(detail).setScheduleRowsVisible(true);

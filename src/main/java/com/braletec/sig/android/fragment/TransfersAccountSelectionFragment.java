@@ -61,7 +61,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 				return;
 			}
 			if (!hasSelectableOptions(transferAccountsResponse)) {
-				UiHelper.showErrorDialog(getActivity(), 2131231213);
+				UiHelper.showErrorDialog(getActivity(), R.string.error_transfer_start_2);
 				return;
 			}
 			transferOptionsResponse = transferAccountsResponse;
@@ -98,7 +98,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 	@Override
 	public final View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
 
-		rootView = inflater.inflate(2130968981, container, false);
+		rootView = inflater.inflate(R.layout.transfers_account_selection_root_view, container, false);
 		if (isEditing()) {
 			((JPActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			((JPActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -169,11 +169,11 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 		if (isFromList) {
 			// The title is a shared prefix followed by a bold, lowercased label that depends on
 			// which list is shown.
-			Spanned accountSelectionText = Html.fromHtml(getString(2131231826) + "<b>" + getString(2131231835).toLowerCase() + "</b>");
+			Spanned accountSelectionText = Html.fromHtml(getString(R.string.account_selection_text_2) + "<b>" + getString(R.string.account_selection_text_3).toLowerCase() + "</b>");
 			TextView title = (TextView) rootView.findViewById(R.id.transfers_account_selection);
 			title.setText(accountSelectionText);
 		} else {
-			Spanned accountSelectionText = Html.fromHtml(getString(2131231826) + "<b>" + getString(2131231788).toLowerCase() + "</b>");
+			Spanned accountSelectionText = Html.fromHtml(getString(R.string.account_selection_text_2) + "<b>" + getString(R.string.account_selection_text).toLowerCase() + "</b>");
 			TextView title = (TextView) rootView.findViewById(R.id.transfers_account_selection);
 			title.setText(accountSelectionText);
 		}
@@ -370,7 +370,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 		if (internalAccounts != null) {
 			if (!internalAccounts.isEmpty()) {
 				if (internalAccounts.size() > 0) {
-					accountAdapter.addHeader(getString(2131231308));
+					accountAdapter.addHeader(getString(R.string.transfers_account_selection_text_2));
 					for (int i = 0; i < internalAccounts.size(); i++) {
 						accountAdapter.accounts.add(internalAccounts.get(i));
 						accountAdapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class TransfersAccountSelectionFragment extends JPFragment {
 		if (externalAccounts != null) {
 			if (!externalAccounts.isEmpty()) {
 				if (externalAccounts.size() > 0) {
-					accountAdapter.addHeader(getString(2131231220));
+					accountAdapter.addHeader(getString(R.string.transfers_account_selection_text));
 
 					for (int i = 0; i < externalAccounts.size(); i++) {
 						accountAdapter.accounts.add(externalAccounts.get(i));

@@ -2,6 +2,7 @@ package com.braletec.sig.android.navigation;
 
 import android.content.Intent;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.domain.NavigationDrawerItem;
 import com.braletec.sig.android.util.ActivityClassMap;
 
@@ -15,9 +16,9 @@ public class JPMNavigationDrawerManager extends MoveMoneyNavigationDrawerManager
 
     @Override
     public final ArrayList<NavigationDrawerItem> buildItems() {
-        drawerItems.add(new NavigationDrawerItem(getString(2131231123)));
+        drawerItems.add(new NavigationDrawerItem(getString(R.string.jpm_navigation_drawer_manager_text)));
 
-        drawerItems.add(new NavigationDrawerItem(getString(2131231271),"[jpm/team/list]", new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[jpm/team/list]"))));
+        drawerItems.add(new NavigationDrawerItem(getString(R.string.jpm_navigation_drawer_manager_text_3),"[jpm/team/list]", new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[jpm/team/list]"))));
 
         drawerItems.add(createAtmBranchItem());
 
@@ -49,7 +50,7 @@ public class JPMNavigationDrawerManager extends MoveMoneyNavigationDrawerManager
     @Override
     public final ArrayList<NavigationDrawerItem> buildSecondaryItems() {
         drawerItems.add(createAccountListItem());
-        drawerItems.add(new NavigationDrawerItem(getString(2131231270),"[jpm/markets/list]", new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[jpm/markets/list]"))));
+        drawerItems.add(new NavigationDrawerItem(getString(R.string.jpm_navigation_drawer_manager_text_2),"[jpm/markets/list]", new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[jpm/markets/list]"))));
 
         // All builders append to the same drawerItems. The order is account list, markets, then
         // the move-money items, then this class's items.
@@ -62,11 +63,11 @@ public class JPMNavigationDrawerManager extends MoveMoneyNavigationDrawerManager
     @Override
     protected final NavigationDrawerItem createLegalItem() {
         ArrayList<NavigationDrawerItem> items = toArrayList(
-                new NavigationDrawerItem(getString(2131231411), "[jpm/privacy/menu]", intentBuilder.buildFaqIntent("[jpm/privacy/menu]")),
-                new NavigationDrawerItem(getString(2131231972),"[disclosures/list]", new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[disclosures/list]"))));
+                new NavigationDrawerItem(getString(R.string.jpm_navigation_drawer_manager_text_5), "[jpm/privacy/menu]", intentBuilder.buildFaqIntent("[jpm/privacy/menu]")),
+                new NavigationDrawerItem(getString(R.string.title_disclosures_detail),"[disclosures/list]", new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[disclosures/list]"))));
 
         // The "legal" key is what findItem and updateItemState match against, ignoring case.
-        return new NavigationDrawerItem(getString(2131231316), items, "legal");
+        return new NavigationDrawerItem(getString(R.string.jpm_navigation_drawer_manager_text_4), items, "legal");
     }
 
 }

@@ -20,7 +20,7 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
 
     @Override
     public ArrayList<NavigationDrawerItem> buildItems() {
-        drawerItems.add(new NavigationDrawerItem(getString(2131231359)));
+        drawerItems.add(new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_3)));
 
         /* Primary items */
         if (profile.isOnlinePaymentEnabled()) {
@@ -35,11 +35,11 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
             } else {
                 // intents for children items
                 transfersChildren = toArrayList(
-                        new NavigationDrawerItem(getString(2131231368),
+                        new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_6),
                                 "[transfer/payment/add/enter]",
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[transfer/payment/add/enter]"))),
 
-                        new NavigationDrawerItem(getString(2131231866), "[transfer/list, transfer/pendingapproval/list]",
+                        new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_12), "[transfer/list, transfer/pendingapproval/list]",
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[transfer/list, transfer/pendingapproval/list]")))
                 );
 
@@ -48,11 +48,11 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
                 if (profile.isRewardsEnabled()){
                     Intent pendingTransfers = new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[transfer/list, transfer/pendingapproval/list]"));
                     pendingTransfers.putExtra("STATUS_OF_LISTED_ACTIVITY", "PENDING_APPROVAL");
-                    transfersChildren.add(new NavigationDrawerItem(getString(2131231428), "[transfer/list, transfer/pendingapproval/list]", pendingTransfers));
+                    transfersChildren.add(new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_8), "[transfer/list, transfer/pendingapproval/list]", pendingTransfers));
                 }
             }
             // drawer item for transfer
-            NavigationDrawerItem transferItem = new NavigationDrawerItem(getString(2131230774), transfersChildren, "transfers");
+            NavigationDrawerItem transferItem = new NavigationDrawerItem(getString(R.string.transfer_item), transfersChildren, "transfers");
             transferItem.setDialogMessage(message);
 
             drawerItems.add(transferItem);
@@ -72,34 +72,34 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
             } else {
                 // intents for children items
                 billPayChildren = toArrayList(
-                        new NavigationDrawerItem(getString(2131231367),
+                        new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_5),
                                 "[billpay/payee/add/list]",
-                                getString(2131231367),
+                                getString(R.string.move_money_navigation_drawer_manager_text_5),
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[billpay/payee/add/list, billpay/payment/edit/list]"))
                                         .putExtra("is_managing_payee", false)),
 
-                        new NavigationDrawerItem(getString(2131231866), "[billpay/payment/activity, payment/pendingapproval/list]",
+                        new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_12), "[billpay/payment/activity, payment/pendingapproval/list]",
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[billpay/payment/activity, payment/pendingapproval/list]")))
                 );
 
                 if (profile.isCustomerServiceEnabled()) {
                     Intent pendingTransfers = new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[billpay/payment/activity, payment/pendingapproval/list]"));
                     pendingTransfers.putExtra("STATUS_OF_LISTED_ACTIVITY", "PENDING_APPROVAL");
-                    billPayChildren.add(new NavigationDrawerItem(getString(2131231428), "[billpay/payment/activity, payment/pendingapproval/list]", pendingTransfers));
+                    billPayChildren.add(new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_8), "[billpay/payment/activity, payment/pendingapproval/list]", pendingTransfers));
                 }
 
                 // Uses the same activity as the first child but with is_managing_payee true, so
                 // the two entries differ only by that extra.
                 if (profile.isDepositEnabled()) {
-                    billPayChildren.add(new NavigationDrawerItem(getString(2131231365),
-                            "[billpay/payment/edit/list]", getString(2131231365),
+                    billPayChildren.add(new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_4),
+                            "[billpay/payment/edit/list]", getString(R.string.move_money_navigation_drawer_manager_text_4),
                             new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[billpay/payee/add/list, billpay/payment/edit/list]")).putExtra("is_managing_payee", true)));
                 }
             }
 
             // drawer item for bill pay
             NavigationDrawerItem billPayItem = new NavigationDrawerItem(getString(
-                    profile.isCardEnabled() ? 2131230989 : 2131230960),
+                    profile.isCardEnabled() ? R.string.move_money_navigation_drawer_manager_text_2 : R.string.move_money_navigation_drawer_manager_text),
                     billPayChildren, "bill_pay");
             billPayItem.setDialogMessage(message);
 
@@ -134,16 +134,16 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
                     badge = "";
                 }
                 quickPayChildren = toArrayList(
-                                new NavigationDrawerItem(getString(2131231564), "[quickpay/todo/list]",
+                                new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_9), "[quickpay/todo/list]",
                                         new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[quickpay/todo/list]"))).setAssociatedWithTask(associatedWithTask).setBadgeValue(badge),
 
-                                new NavigationDrawerItem(getString(2131231683), "[quickpay/payment/add/enter, quickpay/payment/edit/enter]",
+                                new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_11), "[quickpay/payment/add/enter, quickpay/payment/edit/enter]",
                                         new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[quickpay/recipient/add/list]"))),
 
-                                new NavigationDrawerItem(getString(2131231679), "[quickpay/payment/add/enter/request]",
+                                new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_10), "[quickpay/payment/add/enter/request]",
                                         new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[quickpay/recipient/add/list]")).putExtra("isRequestForMoney", true)),
 
-                                new NavigationDrawerItem(getString(2131231866), "[quickpay/payment/activity]",
+                                new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_12), "[quickpay/payment/activity]",
                                         new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[quickpay/payment/activity]"))),
 
                                 new NavigationDrawerItem(getString(R.string.qp_options_manage_recipients_label),
@@ -185,7 +185,7 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
             // always agree.
             String quickDepositTarget = session.profile.isPasswordChanged() ? "[quickdeposit/product]" : "[quickdeposit/add]";
             // drawer item for deposit
-            NavigationDrawerItem depositItem = new NavigationDrawerItem(getString(2131231622), quickDepositTarget,
+            NavigationDrawerItem depositItem = new NavigationDrawerItem(getString(R.string.deposit_item), quickDepositTarget,
                     new Intent(intentBuilder.context, ActivityClassMap.getActivityClass(quickDepositTarget)));
             depositItem.setDialogMessage(depositMessage);
 
@@ -201,11 +201,11 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
                 message = splashResponse.getWiresMessage();
             } else {
                 travelWiresChildren = toArrayList(
-                        new NavigationDrawerItem(getString(2131231369),
+                        new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_7),
                                 "[wires/payment/add/enter]",
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[wires/payment/add/enter]"))),
 
-                        new NavigationDrawerItem(getString(2131231866), "[wires/list, wire/pendingapproval/list]",
+                        new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_12), "[wires/list, wire/pendingapproval/list]",
                                 new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[wires/list, wire/pendingapproval/list]")))
                 );
 
@@ -214,13 +214,13 @@ public class MoveMoneyNavigationDrawerManager extends NavigationDrawerManager {
                 if(profile.isCheckDepositEnabled()) {
                     Intent pendingWire = new Intent(intentBuilder.context, ActivityClassMap.getActivityClass("[wires/list, wire/pendingapproval/list]"));
                     pendingWire.putExtra("STATUS_OF_LISTED_ACTIVITY", "PENDING_APPROVAL");
-                    travelWiresChildren.add(new NavigationDrawerItem(getString(2131231428), "[wires/list, wire/pendingapproval/list]", pendingWire)); // pending wires
+                    travelWiresChildren.add(new NavigationDrawerItem(getString(R.string.move_money_navigation_drawer_manager_text_8), "[wires/list, wire/pendingapproval/list]", pendingWire)); // pending wires
                 }
 
             }
 
             // drawer item for wires
-            NavigationDrawerItem travelWireItem = new NavigationDrawerItem(getString(2131231899), travelWiresChildren, "wires");
+            NavigationDrawerItem travelWireItem = new NavigationDrawerItem(getString(R.string.travel_wire_item), travelWiresChildren, "wires");
             travelWireItem.setDialogMessage(message);
 
             drawerItems.add(travelWireItem);

@@ -8,6 +8,7 @@ import android.os.Build;
 import com.braletec.android.mobilecorelib.util.properties.BaseProperties;
 import com.braletec.android.mobilecorelib.util.properties.UrlProperties;
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.ManagedContentActivity;
 import com.braletec.sig.android.domain.Session;
 import com.braletec.sig.android.util.ActivityClassMap;
@@ -35,7 +36,7 @@ public class NavigationDrawerIntentBuilder {
         // key.
         final Intent intent = new Intent(context, ActivityClassMap.getActivityClass(drawerItemKey));
         intent.putExtra("documentId", "faq.html");
-        intent.putExtra("viewTitle", 2131231221);
+        intent.putExtra("viewTitle", R.string.account_preview_settings_text_2);
         return intent;
     }
 
@@ -48,15 +49,15 @@ public class NavigationDrawerIntentBuilder {
 
         intent.putExtra("uriForInterstitialActivity", "smc/start");
 
-        intent.putExtra("activityTitleResId", 2131231753);
+        intent.putExtra("activityTitleResId", R.string.view_title_2);
         ChaseApplication.getInstance();
         if ("PBD".equals("MOD")) {
-            intent.putExtra("contentResId", 2131231751);
+            intent.putExtra("contentResId", R.string.navigation_drawer_intent_builder_text);
         } else {
-            intent.putExtra("contentResId", 2131231751);
+            intent.putExtra("contentResId", R.string.navigation_drawer_intent_builder_text);
         }
 
-        intent.putExtra("continueResId", 2131231752);
+        intent.putExtra("continueResId", R.string.navigation_drawer_intent_builder_text_2);
         // Must match the key read from shared preferences below. Otherwise the opt-out would never
         // take effect.
         intent.putExtra("dontShowAgainPrefKey",
@@ -98,7 +99,7 @@ public class NavigationDrawerIntentBuilder {
                 "MOD"));
         secureMessageCenter.putExtra("FROM_SMC", true);
 
-        String viewTitle = this.context.getString(2131231753);
+        String viewTitle = this.context.getString(R.string.view_title_2);
         secureMessageCenter.putExtra("viewTitleString", viewTitle);
 
         // Determine if the interstitial should be shown or skipped (show the actual

@@ -51,13 +51,13 @@ public class AdapterGenerator {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("hint", hint);
         array.add(hashMap);
-        return new SelectorBackgroundAdapter(context, array, 2130968951,
+        return new SelectorBackgroundAdapter(context, array, R.layout.adapter_generator_item_4,
                 hintKeys, hintIds) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View v = super.getDropDownView(position, convertView, parent);
                 v.setBackgroundDrawable(context.getResources()
-                        .getDrawable(2130837729));
+                        .getDrawable(R.drawable.ic_adapter_generator));
                 return v;
             }
         };
@@ -163,7 +163,7 @@ public class AdapterGenerator {
      */
     public static SpinnerHintAdapter createWirePayeeAdapter(String hint, WireAddStartActivity activity,
             ArrayList<Payee> payees) {
-        return new SpinnerHintAdapter(activity, buildPayeeItems(payees), 2130968952,
+        return new SpinnerHintAdapter(activity, buildPayeeItems(payees), R.layout.adapter_generator_item_5,
                 displayKeys, displayIds, hint);
     }
 
@@ -203,7 +203,7 @@ public class AdapterGenerator {
         if (availableBalance == null) {
             account.put("amount", external ? "" : "N/A");           // Balance amount field.
         } else {
-            account.put("amount", StringUtil.getFormattedString(activity, 2131231924, availableBalance));     
+            account.put("amount", StringUtil.getFormattedString(activity, R.string.adapter_generator_text, availableBalance));     
         }
         return account;
     }
@@ -220,7 +220,7 @@ public class AdapterGenerator {
             accounts.add(buildAccountItem(activity, billPayFundingAccount.getDisplayLabel(), balance, billPayFundingAccount.isExternal()));
         }
 
-        return new SelectorBackgroundAdapter(activity, accounts, 2130968785,
+        return new SelectorBackgroundAdapter(activity, accounts, R.layout.adapter_generator_item_2,
                 displayKeys, displayIds);
     }
 
@@ -241,7 +241,7 @@ public class AdapterGenerator {
             accountnames.add(buildAccountItem(activity, payFundingAccount.getDisplayLabel(), balance, payFundingAccount.isExternal()));
         }
 
-        return new SpinnerHintAdapter(activity, accountnames, 2130968785,
+        return new SpinnerHintAdapter(activity, accountnames, R.layout.adapter_generator_item_2,
                 displayKeys, displayIds, spinnerHint);
     }
 
@@ -259,7 +259,7 @@ public class AdapterGenerator {
             spinnerValuesList.add(spinnerMap);
         }
 
-        return new SpinnerHintAdapter(activity, spinnerValuesList, 2130968952,
+        return new SpinnerHintAdapter(activity, spinnerValuesList, R.layout.adapter_generator_item_5,
             displayKeys, displayIds, initialPrompt);
     }
 
@@ -273,7 +273,7 @@ public class AdapterGenerator {
             data.add(element);
         }
 
-        return new SelectorBackgroundAdapter(context, data, 2130968784, displayKeys, displayIds);
+        return new SelectorBackgroundAdapter(context, data, R.layout.adapter_generator_item, displayKeys, displayIds);
     }
     
     public static QDSpinnerHintAdapter createQDSpinnerAdapter(String hint, Activity activity) {
@@ -291,7 +291,7 @@ public class AdapterGenerator {
     public static class QDSpinnerHintAdapter extends SimpleAdapter {
 
     	public QDSpinnerHintAdapter(Activity activity, ArrayList<Map<String, String>> array, final String[] hintKeys, final int[] hintIds) {
-    		super(activity, array, 2130968913, hintKeys, hintIds);
+    		super(activity, array, R.layout.adapter_generator_item_3, hintKeys, hintIds);
     	}
     }
 
@@ -319,7 +319,7 @@ public class AdapterGenerator {
             // Padding and background are reapplied on every call, including for recycled views.
             View v = getDropDownView(position, convertView, parent);
             v.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-            v.setBackgroundDrawable(context.getResources().getDrawable(2130837777));
+            v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_adapter_generator_2));
             return v;
         }
     }

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.view;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.wire.WireAddStartActivity;
 import com.braletec.sig.android.domain.IAccount;
 
@@ -14,7 +15,7 @@ public class AccountsAdapter extends SpinnerHintAdapter {
 	private ArrayList<IAccount> accounts;
 
 	public AccountsAdapter(WireAddStartActivity context, ArrayList data, String[] from, int[] to, String hint, ArrayList<IAccount> accounts) {
-		super(context, data, 2130968785, from, to, hint);
+		super(context, data, R.layout.adapter_generator_item_2, from, to, hint);
 		this.accounts = accounts;
 	}
 }

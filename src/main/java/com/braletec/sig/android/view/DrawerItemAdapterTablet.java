@@ -69,9 +69,9 @@ public class DrawerItemAdapterTablet extends DrawerItemAdapter {
        boolean drawerIsSelected = isExpanded || openDrawerPosition == groupPosition;
 
        if (!drawerIsSelected) {
-          convertView.setBackgroundResource(2131624112);
+          convertView.setBackgroundResource(R.color.color_drawer_item_adapter_tablet_5);
        } else {
-          convertView.setBackgroundResource(2131624108);
+          convertView.setBackgroundResource(R.color.color_drawer_item_adapter_tablet_3);
        }
 
        convertView.findViewById(R.id.nav_drawer_arrow).setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class DrawerItemAdapterTablet extends DrawerItemAdapter {
           holder.arrow.setVisibility(View.GONE);
        }
 
-       convertView.setBackgroundResource(2131624110);
+       convertView.setBackgroundResource(R.color.color_drawer_item_adapter_tablet_4);
        convertView.findViewById(R.id.nav_drawer_arrow).setVisibility(View.GONE);
        convertView.findViewById(R.id.nav_drawer_divider_top).setVisibility(View.GONE);
        holder.bindLabel(navigationItem.getLabel(), R.dimen.nav_drawer_menu_header_text_size, R.color
@@ -152,9 +152,9 @@ public class DrawerItemAdapterTablet extends DrawerItemAdapter {
        }
 
        if (selectedChildKey != null && selectedChildKey.equalsIgnoreCase(navigationItem.getDrawerItemKey())) {
-          convertView.setBackgroundResource(2131624105);
+          convertView.setBackgroundResource(R.color.color_drawer_item_adapter_tablet_2);
        } else {
-          convertView.setBackgroundResource(2131624104);
+          convertView.setBackgroundResource(R.color.color_drawer_item_adapter_tablet);
        }
 
        convertView.findViewById(R.id.nav_drawer_arrow).setVisibility(View.VISIBLE);

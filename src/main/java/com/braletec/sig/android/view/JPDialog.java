@@ -152,7 +152,7 @@ public class JPDialog extends AlertDialog
 
         public final android.app.AlertDialog create()
         {
-            View view = (activity instanceof JPActivity ? activity.getLayoutInflater() : LayoutInflater.from(activity)).inflate(0x7f04019b, null);
+            View view = (activity instanceof JPActivity ? activity.getLayoutInflater() : LayoutInflater.from(activity)).inflate(R.layout.jp_dialog_item, null);
             TextView messageView = (TextView)view.findViewById(R.id.message);
             messageView.setText(message);
             // The title is parsed as HTML only when StringUtil.isHtml says so. Unless cancelable is

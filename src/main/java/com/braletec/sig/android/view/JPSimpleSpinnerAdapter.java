@@ -43,7 +43,7 @@ public class JPSimpleSpinnerAdapter extends SimpleAdapter {
 
 		v.findViewById(R.id.list_item).setPadding(horizontalPadding, verticalPadding, horizontalPadding,
 				verticalPadding);
-		v.setBackgroundDrawable(activity.getResources().getDrawable(0x7f020111));
+		v.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.ic_adapter_generator_2));
 
 		TextView text = (TextView) v.findViewById(R.id.label);
 		activity.getResources();

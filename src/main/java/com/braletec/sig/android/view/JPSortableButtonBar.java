@@ -71,10 +71,10 @@ public class JPSortableButtonBar extends LinearLayout
 
         try
         {
-            unselectedBackground = styledAttributes.getResourceId(1, 0x7f0e00f4);
-            selectedBackground = styledAttributes.getResourceId(0, 0x7f0e00f5);
-            unselectedTextColor = styledAttributes.getResourceId(3, 0x7f0e00f9);
-            selectedTextColor = styledAttributes.getResourceId(2, 0x7f0e00fa);
+            unselectedBackground = styledAttributes.getResourceId(1, R.color.color_unselected_background);
+            selectedBackground = styledAttributes.getResourceId(0, R.color.color_selected_background);
+            unselectedTextColor = styledAttributes.getResourceId(3, R.color.color_unselected_text_color);
+            selectedTextColor = styledAttributes.getResourceId(2, R.color.color_selected_text_color);
             // -1 means no separator between buttons.
             separatorLayout = styledAttributes.getResourceId(4, -1);
         }
@@ -92,7 +92,7 @@ public class JPSortableButtonBar extends LinearLayout
      */
     public final void addButton(int sortKey, int labelId)
     {
-        Button button = (Button)LayoutInflater.from(getContext()).inflate(0x7f04018b, this, false);
+        Button button = (Button)LayoutInflater.from(getContext()).inflate(R.layout.jp_sortable_button_bar_item, this, false);
         button.setText(getResources().getString(labelId));
         button.setOnClickListener(clickListener);
         styleButton(button, false);
@@ -170,14 +170,14 @@ public class JPSortableButtonBar extends LinearLayout
                 Object formatArgs[] = new Object[2];
                 formatArgs[0] = button.getText();
                 formatArgs[1] = "descending";
-                button.setContentDescription(StringUtil.formatString(getContext(), 0x7f0804cc, formatArgs));
+                button.setContentDescription(StringUtil.formatString(getContext(), R.string.description_jp_sortable_button_bar, formatArgs));
             } else
             {
                 button.setText((new StringBuilder("\u25BC")).append(button.getText()).toString());
                 Object formatArgs[] = new Object[2];
                 formatArgs[0] = button.getText();
                 formatArgs[1] = "ascending";
-                button.setContentDescription(StringUtil.formatString(getContext(), 0x7f0804cc, formatArgs));
+                button.setContentDescription(StringUtil.formatString(getContext(), R.string.description_jp_sortable_button_bar, formatArgs));
             }
         } else
         {

@@ -98,10 +98,10 @@ public class JPTabWidget extends LinearLayout {
 					R.drawable.btn_tertiary_active_blue);
 			unselectedTextColor = a.getResourceId(
 					R.styleable.JPMTab_unselectedTextColor,
-					2130837891);
+					R.drawable.ic_jp_tab_widget);
 			selectedTextColor = a.getResourceId(
 					R.styleable.JPMTab_selectedTextColor,
-					2130837894);
+					R.drawable.ic_jp_tab_widget_2);
 			dividerLayout = a.getResourceId(
 					R.styleable.JPMTab_dividerLayout,
 					-1);

@@ -24,7 +24,7 @@ public class ListAdapterWithRowDisabling extends SpinnerHintAdapter {
 
 	public ListAdapterWithRowDisabling(Context context, ArrayList data, String[] from, int[] to, String hintText)
 	{
-		super(context, data, 0x7f04005d, from, to, hintText);
+		super(context, data, R.layout.list_adapter_with_row_disabling_item, from, to, hintText);
 
 		// Store the data so the views can read it
 		this.items = data;

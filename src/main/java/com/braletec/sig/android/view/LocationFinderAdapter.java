@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.FindBranchActivity;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.BranchLocation;
@@ -26,7 +27,7 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
 
     public LocationFinderAdapter(FindBranchActivity activity, List list)
     {
-        super(activity, 0x7f0400d8, list);
+        super(activity, R.layout.location_finder_item, list);
         locations = list;
         if(activity instanceof JPActivity)
             inflater = ((JPActivity)activity).getLayoutInflater();
@@ -56,7 +57,7 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
         // looked up on every call.
         if(view == null)
         {
-            rowView = inflater.inflate(0x7f0400d8, null);
+            rowView = inflater.inflate(R.layout.location_finder_item, null);
             holder = new ViewHolder();
             rowView.setTag(holder);
         }
@@ -65,16 +66,16 @@ public class LocationFinderAdapter extends ArrayAdapter<BranchLocation>
             rowView = view;
             holder = (ViewHolder)view.getTag();
         }
-        holder.nameView = (TextView)rowView.findViewById(0x7f0f012e);
-        holder.distanceView = (TextView)rowView.findViewById(0x7f0f02d2);
-        holder.iconView = (ImageView)rowView.findViewById(0x7f0f012a);
+        holder.nameView = (TextView)rowView.findViewById(R.id.name_view_2);
+        holder.distanceView = (TextView)rowView.findViewById(R.id.distance_view);
+        holder.iconView = (ImageView)rowView.findViewById(R.id.icon_view);
         // Matches "branch" ignoring case; any other type, null included, counts as a non-branch
         // location.
         boolean isBranch = "branch".equalsIgnoreCase(location.getLocationType());
         // Text is the type label, a newline, then the distance followed by the unit string.
-        holder.distanceView.setText((new StringBuilder(String.valueOf(isBranch ? getContext().getString(0x7f0800a2) : getContext().getString(0x7f080094)))).append("\n").append(location.getDistance()).append(getContext().getString(0x7f0800a8)).toString());
+        holder.distanceView.setText((new StringBuilder(String.valueOf(isBranch ? getContext().getString(R.string.location_finder_text_2) : getContext().getString(R.string.location_finder_text)))).append("\n").append(location.getDistance()).append(getContext().getString(R.string.location_finder_text_3)).toString());
         holder.nameView.setText((new StringBuilder(String.valueOf(location.getName()))).append("\n").append(location.getAddress()).append(", ").append(location.getCity()).toString());
-        holder.iconView.setImageResource(isBranch ? 0x7f02011a : 0x7f020119);
+        holder.iconView.setImageResource(isBranch ? R.drawable.ic_location_finder_2 : R.drawable.ic_location_finder);
         return rowView;
     }
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.PositionsActivity;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public abstract class MultiPartListAdapter extends BaseAdapter
             if(position == part.adapter.getCount())
             {
                 View rowView = part.adapter.getView(position - 1, view, parent);
-                View multiPartListView = rowView.findViewById(0x7f0f012f);
+                View multiPartListView = rowView.findViewById(R.id.multi_part_list_view);
                 if(multiPartListView != null)
                     multiPartListView.setVisibility(View.GONE);
                 return rowView;

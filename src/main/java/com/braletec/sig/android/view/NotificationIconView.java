@@ -67,7 +67,7 @@ public class NotificationIconView extends FrameLayout
             {
                 super.performAccessibilityAction(host, action, args);
                 Context context = host.getContext();
-                host.setContentDescription(context.getString(0x7f080059) + self.counterView.getText().toString() + context.getString(0x7f08005a));
+                host.setContentDescription(context.getString(R.string.description_notification_icon_view) + self.counterView.getText().toString() + context.getString(R.string.description_notification_icon_view_2));
                 return true;
             }
 
@@ -113,7 +113,7 @@ public class NotificationIconView extends FrameLayout
 	private void init()
 	{
 		// The layout must be inflated into this view before the findViewById calls below.
-		inflate(getContext(), 0x7f0400f0, this);
+		inflate(getContext(), R.layout.notification_icon_view_item, this);
 		setFocusable(true);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		counterView = (TextView) findViewById(R.id.notification_count);

@@ -38,7 +38,7 @@ public class QuickPayActivityDetailItem extends LinearLayout {
 		if (footerText != null) {
 			this.setOrientation(LinearLayout.VERTICAL);
 			this.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-			view = inflater.inflate(2130968825, this, true);
+			view = inflater.inflate(R.layout.quick_pay_activity_detail_item_item, this, true);
 		}
 		else {
 			this.setOrientation(LinearLayout.VERTICAL);

@@ -88,7 +88,7 @@ public class QuickPayDetailView {
 			quickpayStatusDate = null;
 		} else {
 			String quickpayStatusDateTitle = context.getString(R.string.status);
-			String quickpayStatusDateLabel = context.getString(2131231539);
+			String quickpayStatusDateLabel = context.getString(R.string.quickpay_status_date_label);
 
 			if (status.equalsIgnoreCase("expired")) {
 				quickpayStatusDate = new StatusDateDetailRow(quickpayStatusDateTitle, status,
@@ -183,7 +183,7 @@ public class QuickPayDetailView {
 			if (response.isTodoItem() || StringUtil.isBlank(acceptedOnRowValue)) {
 				acceptedOn = null;
 			} else {
-				acceptedOnRowLabel = context.getString(2131231483);
+				acceptedOnRowLabel = context.getString(R.string.accepted_on_row_label);
 				String statusTitleRowValue = context.getString(R.string.status);
 				acceptedOn = new StatusDateDetailRow(statusTitleRowValue, status, acceptedOnRowLabel,
 						StringUtil.formatDate(acceptedOnRowValue));
@@ -344,7 +344,7 @@ public class QuickPayDetailView {
 			// When replying to an invoice request, the value gets the prepend text. For example,
 			// with prepend text P and invoice 42, the row reads "P - 42".
 			if (isResponseToInvoice) {
-				invoiceNumberLabel = context.getString(2131231858);
+				invoiceNumberLabel = context.getString(R.string.invoice_number_label);
 				invoiceNumberValue = String
 						.format("%s - %s", context.getString(R.string.quickpay_invoice_number_prepend_request),
 								invoiceNumberValue);

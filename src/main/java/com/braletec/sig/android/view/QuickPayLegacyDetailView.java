@@ -106,7 +106,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
                     createAmountItem((IQuickPayDisplayableTransaction) transaction),
                     createRecipientItem((IQuickPayDisplayableTransaction) transaction),
                     createInvoiceItem(transaction),
-                    createAccountItem(getContext().getString(2131232294), transaction),
+                    createAccountItem(getContext().getString(R.string.pay_to), transaction),
                     createSentOnItem(transaction),
                     createMessageItem((IQuickPayDisplayableTransaction) transaction),
                     acceptedOn});
@@ -140,7 +140,7 @@ public class QuickPayLegacyDetailView extends LinearLayout {
                     createAmountItem((IQuickPayDisplayableTransaction) transaction),
                     createRecipientItem((IQuickPayDisplayableTransaction) transaction),
                     createInvoiceItem(transaction),
-                    createAccountItem(getContext().getString(2131232294), transaction),
+                    createAccountItem(getContext().getString(R.string.pay_to), transaction),
                     createSentOnItem(transaction),
                     statusTitle,
                     createMessageItem((IQuickPayDisplayableTransaction) transaction)

@@ -1,10 +1,12 @@
 package com.braletec.sig.android.view;
 
+import com.braletec.sig.android.R;
+
 /**
  * Plain holder of list item settings. The integer fields start from fixed literal defaults.
  */
 public class StylizedListItemDetails{
-    private int layoutResId = 2130968964;
+    private int layoutResId = R.layout.stylized_list_item_details_item;
     public String icon;
     public String title;
     public String subtitle;
@@ -21,8 +23,8 @@ public class StylizedListItemDetails{
 	 * Unlike the private flags, visibility defaults to true.
 	 */
 	public boolean visible = true;
-    private int titleColor = 2131624120;
-    private int valueColor = 2131624135;
-    private int detailColor = 2131624135;
+    private int titleColor = R.color.color_title_color_2;
+    private int valueColor = R.color.color_detail_color;
+    private int detailColor = R.color.color_detail_color;
 
 }

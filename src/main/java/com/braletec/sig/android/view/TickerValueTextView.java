@@ -6,6 +6,7 @@ import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.util.Dollar;
 import com.braletec.sig.android.util.StringUtil;
 
@@ -64,11 +65,11 @@ public class TickerValueTextView extends TextView {
 			public Drawable getDrawable(String source) {
 				final int id;
 				if (source.contains("positive")) {
-					id = 2130837755;
+					id = R.drawable.ic_id_2;
 				} else if (source.contains("negative")) {
-					id = 2130837834;
+					id = R.drawable.ic_id_3;
 				} else {
-					id = 2130837733;
+					id = R.drawable.ic_id;
 				}
 
                 Drawable d = view.getResources().getDrawable(id);
@@ -84,7 +85,7 @@ public class TickerValueTextView extends TextView {
 			tickerValue = new Dollar("0.00");
 		}
 		
-		int color = 2131624159;
+		int color = R.color.color_color_3;
 		StringBuffer tickerText = new StringBuffer();
 		
 		// Cleared first because the result is appended below.
@@ -101,10 +102,10 @@ public class TickerValueTextView extends TextView {
 		}
 		
 		if(tickerValue.isPositive()){
-			color = 2131624121;
+			color = R.color.color_color_2;
 			tickerText.append("\u25b2");
 		} else if(tickerValue.isNegative()){
-			color = 2131624115;
+			color = R.color.color_color;
 			tickerText.append("\u25bc");
 		} else if (StringUtil.isNotBlank(tickerText.toString())) {
 			if(showNotApplicable) {
@@ -128,11 +129,11 @@ public class TickerValueTextView extends TextView {
 			public Drawable getDrawable(String source) {
 				final int id;
 				if (source.contains("positive")) {
-					id = 2130837755;
+					id = R.drawable.ic_id_2;
 				} else if (source.contains("negative")) {
-					id = 2130837834;
+					id = R.drawable.ic_id_3;
 				} else {
-					id = 2130837733;
+					id = R.drawable.ic_id;
 				}
 
                 Drawable d = view.getResources().getDrawable(id);
@@ -152,7 +153,7 @@ public class TickerValueTextView extends TextView {
 	public void setTickerValue(String pct, String arrowDegrees) {
 	
 		StringBuffer tickerText = new StringBuffer();
-		int color = 2131624159;
+		int color = R.color.color_color_3;
 		// The percent part is only added when a percent value is present
 		if (StringUtil.isNotEmpty(pct)) {
 			tickerText.append(pct);
@@ -161,10 +162,10 @@ public class TickerValueTextView extends TextView {
 		
 		
 		if("up".equalsIgnoreCase(arrowDegrees)){
-			color = 2131624121;
+			color = R.color.color_color_2;
 			tickerText.append("\u25b2");
 		} else if("down".equalsIgnoreCase(arrowDegrees)){
-			color = 2131624115;
+			color = R.color.color_color;
 			tickerText.append("\u25bc");
 		} else if (displayPlaceholder){
 			tickerText.append("\u2002\u2006");
@@ -176,11 +177,11 @@ public class TickerValueTextView extends TextView {
 			public Drawable getDrawable(String source) {
 				final int id;
 				if (source.contains("positive")) {
-					id = 2130837755;
+					id = R.drawable.ic_id_2;
 				} else if (source.contains("negative")) {
-					id = 2130837834;
+					id = R.drawable.ic_id_3;
 				} else {
-					id = 2130837733;
+					id = R.drawable.ic_id;
 				}
 
                 Drawable d = view.getResources().getDrawable(id);

@@ -1,5 +1,6 @@
 package com.braletec.sig.android.view;
 
+import com.braletec.sig.android.R;
 import java.util.HashMap;
 
 public class Treatment {
@@ -11,10 +12,10 @@ public class Treatment {
 	private static final HashMap<String, Integer> colorIds = new HashMap<String, Integer>();
 
 	static {
-		alertIds.put("alert", 2131362057);
-		colorIds.put("highlight", 2131624121);
-		colorIds.put("alert", 2131624115);
-		colorIds.put("blue", 2131624042);
+		alertIds.put("alert", R.style.style_treatment);
+		colorIds.put("highlight", R.color.color_color_2);
+		colorIds.put("alert", R.color.color_color);
+		colorIds.put("blue", R.color.color_bill_pay_add_start);
 	}
 
 	/**
@@ -23,7 +24,7 @@ public class Treatment {
 	public static Integer getColorId(String treatment) {
 		Integer color = Treatment.colorIds.get(treatment);
 
-		return color != null ? color : 2131624135;
+		return color != null ? color : R.color.color_detail_color;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.OneTimePasswordContact;
 
@@ -20,7 +21,7 @@ public class WhereToSendContactsAdapter extends ArrayAdapter<OneTimePasswordCont
 	private ArrayList contacts;
 
 	public WhereToSendContactsAdapter(Activity activity, ArrayList<OneTimePasswordContact> array) {
-		super(activity, 2130968727, array);
+		super(activity, R.layout.where_to_send_contacts_vi, array);
 		contacts = array;
         // A JPActivity supplies its own inflater; any other activity gets one built from its
         // context.
@@ -49,27 +50,27 @@ public class WhereToSendContactsAdapter extends ArrayAdapter<OneTimePasswordCont
 
 		if (convertView == null) {
 			// Inflated without a parent, so the root's layout parameters from XML are not applied.
-			vi = inflater.inflate(2130968727, null);
+			vi = inflater.inflate(R.layout.where_to_send_contacts_vi, null);
 		} else {
 			vi = convertView;
 		}
 
 		// The row's tag holds its contact.
 		vi.setTag(contact);
-		TextView typeView = (TextView) vi.findViewById(2131689978);
+		TextView typeView = (TextView) vi.findViewById(R.id.type_view);
 		// Known channel labels are replaced by localized text
 		if (label.equalsIgnoreCase("call")) {
-			label = vi.getContext().getString(2131231326);
+			label = vi.getContext().getString(R.string.where_to_send_contacts_text);
 		} else if (label.equalsIgnoreCase("text")) {
-			label = vi.getContext().getString(2131231329);
+			label = vi.getContext().getString(R.string.where_to_send_contacts_text_3);
 		} else if (label.equalsIgnoreCase("email")) {
-			label = vi.getContext().getString(2131231327);
+			label = vi.getContext().getString(R.string.where_to_send_contacts_text_2);
 		}
 
 		// Unrecognized labels are shown exactly as received.
 		typeView.setText(label + " : ");
 
-		TextView maskTv = (TextView) vi.findViewById(2131689979);
+		TextView maskTv = (TextView) vi.findViewById(R.id.mask_tv);
 		maskTv.setText(mask);
 
 		return vi;

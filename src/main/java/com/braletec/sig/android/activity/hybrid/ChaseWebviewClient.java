@@ -120,7 +120,7 @@ public class ChaseWebviewClient extends WebViewClient {
                     builder.tag = "dialog_external_url";
                     builder.cancelable = false;
                     builder.title = typedActivity.getString(R.string.warning);
-                    builder.message = typedActivity.getString(2131231160);
+                    builder.message = typedActivity.getString(R.string.message_chase_webview_client);
                     builder.positiveButtonText = typedActivity.getString(R.string.open_button_text);
                     builder.payload = url;
                     builder.negativeButtonText = typedActivity.getString(R.string.cancel_button_text);

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
 import com.braletec.sig.android.domain.quickpay.QuickPayAcceptMoneyTransaction;
 import com.braletec.sig.android.domain.quickpay.QuickPayTransactionActivityItem;
@@ -17,7 +18,7 @@ import com.braletec.sig.android.quickpay.QuickPayAcceptMoneyConfirmationFragment
 public class QuickPayAcceptMoneyConfirmationActivity extends QuickPayConfirmationActivity {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
         // On recreation the fragment manager restores the existing fragment, so adding another
         // here would stack a duplicate.
@@ -33,7 +34,7 @@ public class QuickPayAcceptMoneyConfirmationActivity extends QuickPayConfirmatio
         confirmationFragment.setArguments(dataBundle);
 
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(2131689479, confirmationFragment);
+        manager.add(R.id.fragment_container, confirmationFragment);
         manager.commit();
     }
 }

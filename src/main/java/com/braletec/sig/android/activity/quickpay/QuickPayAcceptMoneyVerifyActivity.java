@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.domain.quickpay.QuickPayAcceptMoneyTransaction;
 import com.braletec.sig.android.quickpay.IQuickPayAcceptMoneyVerifyContract;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerActivity implements IQuickPayAcceptMoneyVerifyContract {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
         // The restored fragment is already attached after recreation, so none is added.
         if (savedInstanceState != null) return;
@@ -32,7 +33,7 @@ public class QuickPayAcceptMoneyVerifyActivity extends AuthenticatedNavDrawerAct
         paymentFragment.setArguments(dataBundle);
 
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(2131689479, paymentFragment);
+        manager.add(R.id.fragment_container, paymentFragment);
         manager.commit();
     }
 

@@ -4,6 +4,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.domain.quickpay.QuickPayTransactionActivityItem;
 import com.braletec.sig.android.quickpay.IQuickPayActivityContract;
@@ -14,7 +15,7 @@ import com.braletec.sig.android.uicore.ScreenDetail;
 public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity implements IQuickPayActivityContract {
 	@Override
 	public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
 	    // After recreation the fragment manager has already restored the list fragment.
 	    if (savedInstanceState != null) return;
@@ -22,7 +23,7 @@ public class QuickPayActivityActivity extends AuthenticatedNavDrawerActivity imp
 	    QuickPayActivityFragment activityFragment = new QuickPayActivityFragment();
 
 	    FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-	    manager.add(2131689479, activityFragment);
+	    manager.add(R.id.fragment_container, activityFragment);
 	    manager.commit();
     }
 

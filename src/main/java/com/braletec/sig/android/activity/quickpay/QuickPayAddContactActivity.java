@@ -45,7 +45,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
     @Override
     public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
         setTitle(R.string.qp_settings_add_email);
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
         // The fragment survives recreation, so only the shared bundle and the page are restored
         // and showPage is skipped.
@@ -87,7 +87,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
                 contactFragment = new QuickPayAddContactFragment();
 
                 manager = getSupportFragmentManager().beginTransaction();
-                manager.replace(2131689479, contactFragment);
+                manager.replace(R.id.fragment_container, contactFragment);
                 manager.commit();
                 break;
 
@@ -104,7 +104,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
                 contactFragment.setArguments(data);
 
                 manager = getSupportFragmentManager().beginTransaction();
-                manager.replace(2131689479, contactFragment);
+                manager.replace(R.id.fragment_container, contactFragment);
                 manager.commit();
                 break;
 
@@ -115,7 +115,7 @@ public class QuickPayAddContactActivity extends AuthenticatedNavDrawerActivity i
                 contactFragment.setArguments(dataBundle);
 
                 manager = getSupportFragmentManager().beginTransaction();
-                manager.replace(2131689479, contactFragment);
+                manager.replace(R.id.fragment_container, contactFragment);
                 manager.commit();
                 break;
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.ConditionalMoveMoneyFlow;
 import com.braletec.sig.android.domain.quickpay.QuickPayRecipient;
 import com.braletec.sig.android.quickpay.QuickPayAddRecipientFragment;
@@ -79,7 +80,7 @@ public class QuickPayAddRecipientActivity extends QuickPayEditRecipientBase {
         QuickPayAddRecipientFragment addRecipientFragment = new QuickPayAddRecipientFragment();
 
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(2131689479, addRecipientFragment);
+        manager.add(R.id.fragment_container, addRecipientFragment);
         manager.commit();
     }
 

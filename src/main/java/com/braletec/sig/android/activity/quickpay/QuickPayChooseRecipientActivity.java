@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.braletec.sig.android.AppFlavor;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.activity.ConditionalMoveMoneyFlow;
 import com.braletec.sig.android.domain.quickpay.QuickPayTransaction;
@@ -23,7 +24,7 @@ import com.braletec.sig.android.uicore.util.CoreUtil;
 public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActivity implements IQuickPayChooseRecipientContract {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
         // The fragment manager has already restored the fragment after recreation.
         if (savedInstanceState != null) {
@@ -43,7 +44,7 @@ public class QuickPayChooseRecipientActivity extends AuthenticatedNavDrawerActiv
         chooseRecipientFragment.setArguments(dataBundle);
 
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(2131689479, chooseRecipientFragment);
+        manager.add(R.id.fragment_container, chooseRecipientFragment);
         manager.commit();
 
         new AppFlavor();

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.activity.ConditionalMoveMoneyFlow;
 import com.braletec.sig.android.domain.ui.TabletDrawerState;
@@ -20,7 +21,7 @@ import com.braletec.sig.android.uicore.util.CoreUtil;
 public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNavDrawerActivity implements IQuickPayChooseRecipientNotificationContract {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
         if (savedInstanceState != null) return;
 
@@ -33,7 +34,7 @@ public class QuickPayChooseRecipientNotificationActivity extends AuthenticatedNa
         chooseNotificationFragment.setArguments(dataBundle);
 
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(2131689479, chooseNotificationFragment);
+        manager.add(R.id.fragment_container, chooseNotificationFragment);
         manager.commit();
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.braletec.sig.android.AppFlavor;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.domain.ui.TabletDrawerState;
 import com.braletec.sig.android.navigation.Navigator;
@@ -49,7 +50,7 @@ public abstract class QuickPayConfirmationActivity extends AuthenticatedNavDrawe
 
     @Override
     public final void showFundsAvailability(String message) {
-        showDetailAlert(getString(2131231261), message);
+        showDetailAlert(getString(R.string.bill_pay_add_start_text_7), message);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
 import com.braletec.sig.android.domain.quickpay.QuickPayDeclineTransaction;
 import com.braletec.sig.android.quickpay.QuickPayDeclineConfirmationFragment;
@@ -16,7 +17,7 @@ public class QuickPayDeclineConfirmationActivity extends QuickPayConfirmationAct
 
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-        inflateContentWithToolbar(2130968872);
+        inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 
         // After recreation the existing fragment is restored, so none is added.
         if (savedInstanceState != null) return;
@@ -29,7 +30,7 @@ public class QuickPayDeclineConfirmationActivity extends QuickPayConfirmationAct
         confirmationFragment.setArguments(dataBundle);
 
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(2131689479, confirmationFragment);
+        manager.add(R.id.fragment_container, confirmationFragment);
         manager.commit();
     }
 }

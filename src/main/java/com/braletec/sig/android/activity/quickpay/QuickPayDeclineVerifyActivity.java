@@ -3,6 +3,7 @@ package com.braletec.sig.android.activity.quickpay;
 import android.support.v4.app.FragmentTransaction;
 import android.os.Bundle;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
 import com.braletec.sig.android.quickpay.IQuickPayDeclineVerifyContractor;
@@ -14,7 +15,7 @@ public class QuickPayDeclineVerifyActivity extends AuthenticatedNavDrawerActivit
 	@Override
 	public final void onAuthenticatedCreate(Bundle savedInstanceState)
 	{
-		inflateContentWithToolbar(2130968872);
+		inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 		// After recreation the fragment manager restores the existing fragment, so adding another
 		// one here would stack a duplicate.
 		if (savedInstanceState != null)
@@ -23,7 +24,7 @@ public class QuickPayDeclineVerifyActivity extends AuthenticatedNavDrawerActivit
 		}
 		final QuickPayDeclineVerifyFragment verifyFragment = new QuickPayDeclineVerifyFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(2131689479, verifyFragment);
+		ft.add(R.id.fragment_container, verifyFragment);
 		ft.commit();
 	}
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.ConditionalMoveMoneyFlow;
 import com.braletec.sig.android.domain.Email;
 import com.braletec.sig.android.domain.quickpay.QuickPayPayee;
@@ -74,7 +75,7 @@ public class QuickPayEditRecipientActivity extends QuickPayEditRecipientBase
 		}
 		final QuickPayEditRecipientFragment editRecipientFragment = new QuickPayEditRecipientFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(2131689479, editRecipientFragment);
+		ft.add(R.id.fragment_container, editRecipientFragment);
 		ft.commit();
 	}
 

@@ -52,7 +52,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 	@Override
 	public void onAuthenticatedCreate(Bundle savedInstanceState)
 	{
-		inflateContentWithToolbar(2130968872);
+		inflateContentWithToolbar(R.layout.activity_quick_pay_accept_money_confirmation);
 		// This runs before saved state is restored, so the hook sees the default field values.
 		onFieldsReady();
 
@@ -108,9 +108,9 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 			}
 		}
 
-		detailView.addRows(new AbstractDetailRow[]{((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailSingleRow(getString(2131231356), "",
+		detailView.addRows(new AbstractDetailRow[]{((EditTextDetailRow) ((EditTextDetailRow) new EditTextDetailSingleRow(getString(R.string.qp_mobile_number_label), "",
 				getString(R.string.qp_notification_instructional_text_5)).withId("PHONE_NUMBER"))
-				.withHint(2131230983)).withFormat(5).withHighlight()});
+				.withHint(R.string.hint_mobile_number)).withFormat(5).withHighlight()});
 
 		setupEmailListeners();
 	}
@@ -128,7 +128,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 		if (displayInput)
 		{
 			findViewById(R.id.nickname_frame).setVisibility(View.VISIBLE);
-			nickname = ((EditText) findViewById(2131690378)).getText().toString();
+			nickname = ((EditText) findViewById(R.id.nickname)).getText().toString();
 			outState.putString(nicknameEnteredKey, nickname);
 			outState.putBoolean(nicknameVisibilityKey, true);
 			outState.putString(duplicateChoiceKey, duplicateChoice);
@@ -193,7 +193,7 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 		if (nicknameVisible)
 		{
 			findViewById(R.id.nickname_frame).setVisibility(View.VISIBLE);
-			((EditText) findViewById(2131690378)).setText(nickname);
+			((EditText) findViewById(R.id.nickname)).setText(nickname);
 		}
 
 		final EditText phoneValueView = ((EditTextDetailRow) (((EditTextDetailRow) detailView.getRowById("PHONE_NUMBER")).hideIf(false)))
@@ -389,14 +389,14 @@ public abstract class QuickPayEditRecipientBase extends AuthenticatedNavDrawerAc
 		// All checks run without returning early, so every invalid field is marked in one pass.
 		boolean formIsValid = true;
 
-		final EditText nicknameEditText = (EditText) findViewById(2131690375);
+		final EditText nicknameEditText = (EditText) findViewById(R.id.nickname_edit_text);
 		final String newNickname = nicknameEditText.getText().toString();
 		// A nickname with characters outside letters, digits, space and & - ( ) , ' / . fails; an
 		// empty one fails only while the nickname frame asks for it (a duplicate recipient).
 		if (StringUtil.isNotEmpty(newNickname) ? !newNickname.matches("[0-9 a-zA-Z&\\-\\(\\),'/.]*") : findViewById(R.id.nickname_frame).getVisibility() == View.VISIBLE)
 		{
 			nicknameEditText.setCompoundDrawablesWithIntrinsicBounds(
-					null, null, getResources().getDrawable(2130837763), null);
+					null, null, getResources().getDrawable(R.drawable.ic_detail_view), null);
 			formIsValid = false;
 		}
 

@@ -170,10 +170,10 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 				applyRowStyle(notificationRow, true);
 				// Index is 1-based and used only for the spoken description, e.g. i = 0 gives the
 				// label followed by "1".
-				String emailLabel = String.format("%s%s", getString(2131231191), Integer.toString(i + 1));
+				String emailLabel = String.format("%s%s", getString(R.string.email_label), Integer.toString(i + 1));
 				// Only the first email row carries the label
 				if (i == 0) {
-					((TextView) v.findViewById(R.id.notification_label)).setText(getString(2131231191));
+					((TextView) v.findViewById(R.id.notification_label)).setText(getString(R.string.email_label));
 				} else {
 					((TextView) v.findViewById(R.id.notification_label)).setText("");
 				}
@@ -626,7 +626,7 @@ public class QuickPayRecipientDetailsActivity extends AuthenticatedNavDrawerActi
 			View v = inflater.inflate(R.layout.qp_add_recipient_notification_selection, null);
 			View notificationRow = v.findViewById(R.id.notification_row);
 			applyRowStyle(notificationRow, true);
-			String emailLabel = String.format("%s%s", getString(2131231191), Integer.toString(i + 1));
+			String emailLabel = String.format("%s%s", getString(R.string.email_label), Integer.toString(i + 1));
 			((TextView) v.findViewById(R.id.notification_label)).setText(emailLabel);
 			((TextView) v.findViewById(R.id.notification_value)).setText(item.getEmail());
 

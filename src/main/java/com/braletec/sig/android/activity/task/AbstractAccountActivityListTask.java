@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.AccountActivityListResponse;
 import com.braletec.sig.android.domain.AccountSortFilter;
@@ -48,7 +49,7 @@ public abstract class AbstractAccountActivityListTask<ActivityType extends JPAct
         // A null response shows a generic error string and finishes the activity. Service errors
         // are shown without finishing it.
         if (response == null) {
-            String error = activity.getString(2131231267);
+            String error = activity.getString(R.string.generic_error_message);
             UiHelper.showErrorFinishActivityDialog(activity, error);
         } else if (response.hasErrors()) {
             List<IServiceError> errors = response.getErrorMessages();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AccountsActivity;
 import com.braletec.sig.android.activity.AtmMobileAuthStepUpUtil;
 import com.braletec.sig.android.domain.AtmMobileAuthEnrollmentResponse;
@@ -37,7 +38,7 @@ public abstract class AbstractEnrollUserTask extends PleaseWaitTask {
         Intent intent = new Intent(activity, AccountsActivity.class);
         // A null result, including the empty nickname case, shows a generic error.
         if (response == null)
-            AtmMobileAuthStepUpUtil.showErrorThenStart(activity, "", activity.getString(2131231267), intent);
+            AtmMobileAuthStepUpUtil.showErrorThenStart(activity, "", activity.getString(R.string.generic_error_message), intent);
         else if (response.hasErrors()) {
             List<IServiceError> errors = response.getErrorMessages();
             AtmMobileAuthStepUpUtil.showErrorListThenStart(activity, errors, intent);

@@ -3,6 +3,7 @@ package com.braletec.sig.android.activity.task;
 import android.content.Context;
 
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.ListAccountSweepResponse;
 import com.braletec.sig.android.service.IServiceError;
@@ -46,7 +47,7 @@ public abstract class AbstractListAccountSweepTask<ActivityType extends JPActivi
         // Failures here only show a dialog tagged "dialogError" and the activity stays open. For
         // service errors only the first one is shown.
         if (response == null) {
-            UiHelper.showTitledErrorDialog(activity, "dialogError", activity.getString(2131231267));
+            UiHelper.showTitledErrorDialog(activity, "dialogError", activity.getString(R.string.generic_error_message));
         } else if (response.hasErrors()) {
             List<IServiceError> errors = response.getErrorMessages();
             UiHelper.showFirstErrorDialog(activity, "dialogError", errors);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AccountsActivity;
 import com.braletec.sig.android.activity.AtmMobileAuthStepUpUtil;
 import com.braletec.sig.android.domain.Session;
@@ -55,7 +56,7 @@ public abstract class AbstractProfileTask extends PleaseWaitTask {
         Intent intent = new Intent(activity, AccountsActivity.class);
         // A null response shows a generic error before AccountsActivity is started.
         if (response == null)
-            AtmMobileAuthStepUpUtil.showErrorThenStart(activity, "", activity.getString(2131231267), intent);
+            AtmMobileAuthStepUpUtil.showErrorThenStart(activity, "", activity.getString(R.string.generic_error_message), intent);
         else if (response.hasErrors()) {
             List<IServiceError> errors = response.getErrorMessages();
             AtmMobileAuthStepUpUtil.showErrorListThenStart(activity, errors, intent);

@@ -75,8 +75,8 @@ public class WireAddStartActivity extends AbstractAddActivity {
     @Override
     public final void onAuthenticatedCreate(Bundle savedInstanceState) {
         super.onAuthenticatedCreate(savedInstanceState);
-        setTitle(2131231872);
-        ((Button) findViewById(R.id.toolbar_title)).setText(2131231020);
+        setTitle(R.string.title_wire_add_start);
+        ((Button) findViewById(R.id.toolbar_title)).setText(R.string.wire_add_start_text);
         final boolean memoFieldsVisible = BundleUtil.getBoolean(savedInstanceState, "memo_fields_visible");
 
         View.OnClickListener memoToggleListener = new View.OnClickListener() {
@@ -113,8 +113,8 @@ public class WireAddStartActivity extends AbstractAddActivity {
 
         memoToggleButton = (Button) findViewById(R.id.memoButton);
 
-        memoToggleButton.setContentDescription(String.format("%s %s", getString(2131231886), getString(
-                2131231906)));
+        memoToggleButton.setContentDescription(String.format("%s %s", getString(R.string.description_wire_add_start), getString(
+                R.string.wire_add_start_text_4)));
 
         // The toggle button is shown only while the memo rows are hidden.
         if (!memoFieldsVisible) {
@@ -129,20 +129,20 @@ public class WireAddStartActivity extends AbstractAddActivity {
         DetailView detailView = (DetailView) this.findViewById(R.id.detail_view);
         AbstractDetailRow[] rows = new AbstractDetailRow[7];
         rows[0] = new JPSpinnerDetailRow(getString(R.string.recipient)).withId("PAY_TO");
-        rows[1] = new JPSpinnerDetailRow(getString(2131231264)).withId("PAY_FROM");
-        AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(2131230854),
-                new Dollar("")).withId("AMOUNT")).withHint(getString(2131231276));
+        rows[1] = new JPSpinnerDetailRow(getString(R.string.label_pay_from)).withId("PAY_FROM");
+        AmountDetailRow amountRow = (AmountDetailRow) ((AmountDetailRow) new AmountDetailRow(getString(R.string.label_amount_2),
+                new Dollar("")).withId("AMOUNT")).withHint(getString(R.string.hint_amount_2));
         // Limits the amount entry to 12 digits.
         amountRow.textChangeMode = 12;
         rows[2] = amountRow;
-        ButtonDetailRow dateRow = (ButtonDetailRow) ((ButtonDetailRow) new CalendarButtonDetailRow(getString(2131231151),
-                "").withHint(getString(2131231201))).withId("DATE");
+        ButtonDetailRow dateRow = (ButtonDetailRow) ((ButtonDetailRow) new CalendarButtonDetailRow(getString(R.string.label_memo),
+                "").withHint(getString(R.string.hint_date))).withId("DATE");
         // -2000 is the dialog id handled in onCreateDialog to build the delivery calendar.
         dateRow.clickListener = new ShowDialogListener(WireAddStartActivity.this, -2000);
         rows[3] = dateRow;
         EditTextDetailRow recipientMessageRow = ((EditTextDetailRow) ((EditTextDetailRow)
                 new EditTextDetailRow(
-                        getString(2131231892), msgToRecipient
+                        getString(R.string.label_memo_4), msgToRecipient
                 ).withHint(getString(R.string.hint_optional))).withId("MESSAGE_TO_RECIPIENT"))
                 .withFormat(7);
         // Recipient message is capped at 140 characters. The bank message and memo rows below are
@@ -152,7 +152,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
         rows[4] = recipientMessageRow.hideIf(!memoFieldsVisible);
         EditTextDetailRow bankMessageRow = ((EditTextDetailRow) ((EditTextDetailRow)
                 new EditTextDetailRow(
-                        getString(2131231876), msgToBank
+                        getString(R.string.label_memo_3), msgToBank
                 ).withHint(getString(R.string.hint_optional))).withId("TO_RECIPIENT_BANK"))
                 .withFormat(7);
         bankMessageRow.maxLength = 100;
@@ -281,7 +281,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
             }
         } else {
             // Users not enrolled in wires get an error dialog and the activity finishes.
-            UiHelper.showErrorFinishActivityResDialog(this, 2131231218);
+            UiHelper.showErrorFinishActivityResDialog(this, R.string.error_wire_add_start_2);
         }
     }
 
@@ -420,7 +420,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                     (
                             AdapterGenerator.createWireAccountAdapter
                                     (
-                                            getString(2131231282),
+                                            getString(R.string.wire_add_start_text_2),
                                             this,
                                             getAccounts())
                     );
@@ -428,7 +428,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                     (
                             AdapterGenerator.createWirePayeeAdapter
                                     (
-                                            getString(2131231283),
+                                            getString(R.string.wire_add_start_text_3),
                                             this,
                                             payees)
                     );
@@ -598,7 +598,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
                 // With no accounts or no payees, the form cannot be filled, so an error is shown
                 // and the activity finishes.
                 if (accounts == null || accounts.size() == 0 || payees == null || payees.size() == 0) {
-                    UiHelper.showErrorFinishActivityResDialog(activity, 2131231210);
+                    UiHelper.showErrorFinishActivityResDialog(activity, R.string.error_wire_add_start);
                 } else {
                     ((WireAddStartActivity) activity).populateSpinners();
                 }
@@ -628,7 +628,7 @@ public class WireAddStartActivity extends AbstractAddActivity {
             // moves on to the verify screen, and the queued errors become a single local message.
             String disclaimerErrorCode = "70011";
             boolean isDisclaimer = response.hasErrorCode(disclaimerErrorCode);
-            String disclaimerErrorMsg = activity.getString(2131231871);
+            String disclaimerErrorMsg = activity.getString(R.string.disclaimer_error_msg);
             List<ServiceError> disclaimerErrors = new ArrayList<ServiceError>();
             disclaimerErrors.add(new ServiceError(disclaimerErrorCode, disclaimerErrorMsg, false));
 

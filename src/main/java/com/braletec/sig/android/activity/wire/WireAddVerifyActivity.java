@@ -9,6 +9,7 @@ import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
 import com.braletec.sig.android.activity.listeners.RequestTransactionCancelListener;
@@ -47,28 +48,28 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 
 	@Override
 	public final void onAuthenticatedCreate(Bundle savedInstanceState) {
-		inflateContentWithToolbar(2130968801);
-		setTitle(2131231873);
+		inflateContentWithToolbar(R.layout.activity_transfer_verify);
+		setTitle(R.string.title_wire_add_verify);
 		// The extra is required: its getters are called right away with no null check.
 		WireTransaction givenTransfer = (WireTransaction) getIntent()
 				.getSerializableExtra("transaction_object");
-		DetailView confirmDetailView = ((DetailView) findViewById(2131689822));
+		DetailView confirmDetailView = ((DetailView) findViewById(R.id.confirm_detail_view));
 		confirmDetailView.setRows(
 				new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient),
 						givenTransfer.getPayeeNickName(),
 						givenTransfer.getToAccountMask()).withSeparator(),
-				new AccountNameMaskDetailRow(getString(2131231264),
+				new AccountNameMaskDetailRow(getString(R.string.label_pay_from),
 						givenTransfer.getFromAccountNickname(),
 						givenTransfer.getFromAccountMask()).withSeparator(),
-				new DetailRow(getString(2131230853),
+				new DetailRow(getString(R.string.label_amount),
 						givenTransfer.getAmount().formatted()).withSeparator(),
-				new DetailRow(getString(2131231151),
+				new DetailRow(getString(R.string.label_memo),
 						StringUtil.formatDate(givenTransfer.getDeliverByDate()))
 						.withSeparator(),
-				new DetailRow(getString(2131231892),
+				new DetailRow(getString(R.string.label_memo_4),
 						givenTransfer.getRecipientMessage()).withSeparator()
 						.allowMultiLineText(true),
-				new DetailRow(getString(2131231876),
+				new DetailRow(getString(R.string.label_memo_3),
 						givenTransfer.getBankMessage()).withSeparator()
 						.allowMultiLineText(true),
 				new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo),
@@ -81,8 +82,8 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 			agreement = savedInstanceState.getString("AGREEMENT");
 		}
 
-		((Button) findViewById(2131690214))
-				.setText(2131231897);
+		((Button) findViewById(R.id.primary_button))
+				.setText(R.string.wire_add_verify_text_2);
 
 		ChaseApplication application = (ChaseApplication) getApplication();
 		// Creates a session if there is none, so the check below has a session to read.
@@ -98,26 +99,26 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 				public void onClick(View view) {
 					BehaviorAnalyticsAspect.getInstance().trackViewClick(view);
 
-					String positiveText = getString(2131232281);
+					String positiveText = getString(R.string.fall_back_username);
 					// A Spanish default locale gets a different positive-button label. Any other
 					// language keeps the first one.
 					if (Locale.getDefault().getLanguage()
 							.equalsIgnoreCase("ES")) {
-						positiveText = getString(2131231712);
+						positiveText = getString(R.string.positive_text);
 					}
 
 					// The answer to this dialog comes back through the @Subscribe handlers below,
 					// matched by the dialog tag.
 					ChaseDialogFragment.show(
 							TransfersDialogUtil.agreementWarningDialog(
-									String.valueOf(WireAgreementHelper.createIndentedText(getString(2131231875))),
+									String.valueOf(WireAgreementHelper.createIndentedText(getString(R.string.wire_add_verify_text))),
 									positiveText),
 							activity);
 				}
 			};
 
 			// The listener is attached only if the layout contains the button.
-			Button primaryButton = (Button) findViewById(2131690214);
+			Button primaryButton = (Button) findViewById(R.id.primary_button);
 			if (primaryButton != null) {
 				primaryButton.setOnClickListener(agreementPrimaryButton);
 			}
@@ -133,13 +134,13 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 				}
 			};
 
-			Button primaryButton1 = (Button) findViewById(2131690214);
+			Button primaryButton1 = (Button) findViewById(R.id.primary_button);
 			if (primaryButton1 != null) {
 				primaryButton1.setOnClickListener(primaryButton);
 			}
 		}
-		((Button) findViewById(2131690213))
-				.setText(2131231017);
+		((Button) findViewById(R.id.cancel_button_2))
+				.setText(R.string.button_cancel);
 
 		// Cancelling from this screen goes back to the previous draft.
 		RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this,
@@ -149,7 +150,7 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 						finish();
 					}
 				});
-		Button secondaryButton = (Button) findViewById(2131690213);
+		Button secondaryButton = (Button) findViewById(R.id.cancel_button_2);
 		if (secondaryButton != null) {
 			secondaryButton.setOnClickListener(cancelListener);
 		}
@@ -171,7 +172,7 @@ public class WireAddVerifyActivity extends AuthenticatedNavDrawerActivity {
 	public void onRestoreInstanceState(final Bundle savedInstanceState) {
 		Bundle savedDialogs = savedInstanceState
 				.getBundle("android:savedDialogs");
-		DetailView confirmDetailView = ((DetailView) findViewById(2131689822));
+		DetailView confirmDetailView = ((DetailView) findViewById(R.id.confirm_detail_view));
 		if (confirmDetailView == null && savedDialogs != null) {
 			savedInstanceState.remove("android:savedDialogs");
 			savedInstanceState.putBoolean("navigate_home", true);

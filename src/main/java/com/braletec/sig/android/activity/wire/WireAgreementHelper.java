@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.braletec.android.mobilecorelib.util.ApplicationInfo;
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.PleaseWaitTask;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.activity.ManagedContentActivity;
 import com.braletec.sig.android.service.JPService;
@@ -67,8 +68,8 @@ public class WireAgreementHelper {
 						ManagedContentActivity.class);
 				intent.putExtra("content", contentResponse.getContent());
 				// The same resource serves as both the speedbump id and the title.
-				intent.putExtra("speedbump_id", 2131231874);
-				intent.putExtra("viewTitle", 2131231874);
+				intent.putExtra("speedbump_id", R.string.managed_content_text_6);
+				intent.putExtra("viewTitle", R.string.managed_content_text_6);
 				this.activity.startActivity(intent);
 			}
 			UiHelper

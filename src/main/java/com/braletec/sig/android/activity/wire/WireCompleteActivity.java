@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AbstractTransactionCompleteActivity;
 import com.braletec.sig.android.activity.AbstractTransactionDisplayActivity;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
@@ -31,8 +32,8 @@ public class WireCompleteActivity extends
 	@Override
 	public final void onAuthenticatedCreate(Bundle bundle) {
 		super.onAuthenticatedCreate(bundle);
-		inflateContentWithToolbar(2130968800);
-		setTitle(2131231121);
+		inflateContentWithToolbar(R.layout.activity_wire_complete);
+		setTitle(R.string.title_wire_complete);
 		// This is called on every create, including recreation after a configuration change.
 		CustomerTransactionManager.endTransaction();
 		loadDetails(bundle, WireCompleteDetailsTask.class);
@@ -40,8 +41,8 @@ public class WireCompleteActivity extends
 		// The animation plays only on a fresh create, not when restoring saved state.
 		if (bundle == null) {
 			Animation flyOutAnimation = AnimationUtils.loadAnimation(
-					this.getApplicationContext(), 2131034122);
-			findViewById(2131690002)
+					this.getApplicationContext(), R.anim.anim_fade_in);
+			findViewById(R.id.enrollment_confirmation_view)
 					.startAnimation(flyOutAnimation);
 		}
 
@@ -53,49 +54,49 @@ public class WireCompleteActivity extends
 		// Builds the rows and buttons from the loaded transaction, which must already be set.
 		WireTransaction transfer = this.transaction;
 
-		DetailView confirmDetailView = (DetailView) findViewById(2131689822);
+		DetailView confirmDetailView = (DetailView) findViewById(R.id.confirm_detail_view);
 		// Both frequency rows are hidden when the "hideFrequency" extra is true. A remaining count
 		// of "Unlimited" is replaced by localized text.
-		confirmDetailView.setRows(new DetailRow(2131231898,
+		confirmDetailView.setRows(new DetailRow(R.string.label_wire_complete,
 				transfer.getTransactionId()).withSeparator(),
 				new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient),
 						transfer.getPayeeNickName(), transfer
 								.getToAccountMask()).withSeparator(),
-				new AccountNameMaskDetailRow(getString(2131231264), transfer
+				new AccountNameMaskDetailRow(getString(R.string.label_pay_from), transfer
 						.getFromAccountNickname(), transfer
 						.getFromAccountMask()).withSeparator(),
-				new DetailRow(2131230853, transfer.getAmount()
+				new DetailRow(R.string.label_amount, transfer.getAmount()
 						.formatted()).withSeparator(),
-				new DetailRow(2131231151,
+				new DetailRow(R.string.label_memo,
 						StringUtil.formatDate(transfer.getDeliverByDate()))
 						.withSeparator(),
-				new DetailRow(2131231263,
+				new DetailRow(R.string.frequency_label_id,
 						getFrequencyLabel(transfer.getFrequency()))
 						.hideIf(
 								getIntent().getBooleanExtra("hideFrequency",
 										false)).withSeparator(),
-				new DetailRow(2131231696, transfer
+				new DetailRow(R.string.label_memo_2, transfer
 						.getRemainingInstances().equals("Unlimited")
-						? getString(2131231860)
+						? getString(R.string.remaining)
 						: transfer.getRemainingInstances()).hideIf(
 						getIntent().getBooleanExtra("hideFrequency", false))
 						.withSeparator(),
-				new DetailRow(2131231783, transfer.getStatus())
+				new DetailRow(R.string.label_status, transfer.getStatus())
 						.withSeparator(),
-				new DetailRow(2131231892, transfer
+				new DetailRow(R.string.label_memo_4, transfer
 						.getRecipientMessage()).withSeparator(),
-				new DetailRow(2131231876, transfer
+				new DetailRow(R.string.label_memo_3, transfer
 						.getBankMessage()).withSeparator(),
 				new DetailRow(com.braletec.sig.android.quickpay.R.string.memo, transfer.getMemo())
 						.withSeparator());
 
 		setupPrimaryButton(WireHistoryActivity.class);
-		setupButton(2131231893, WireAddStartActivity.class);
+		setupButton(R.string.wire_complete_text_2, WireAddStartActivity.class);
 
-		findViewById(2131689627).setVisibility(View.VISIBLE);
+		findViewById(R.id.employee_container).setVisibility(View.VISIBLE);
 
 		// show the amount in the summary
-		TextView amountView = (TextView) findViewById(2131690205);
+		TextView amountView = (TextView) findViewById(R.id.amount_view);
 		amountView.setText(transfer.getAmount().formatted());
 
 		// "alert_type" defaults to 0, which shows no dialog. 12 asks to confirm a skip and 13 asks
@@ -111,16 +112,16 @@ public class WireCompleteActivity extends
 					}
 					ChaseDialogFragment.show(TransfersDialogUtil.skipConfirmDialog(
 							StringUtil.formatString(getBaseContext(),
-									2131231895,
+									R.string.wire_complete_text_3,
 									getFrequencyLabel(transfer.getFrequency()),
 									transfer.getFromAccountNickname()
 											+ transfer.getFromAccountMask(),
 									transfer.getTo()),
-							getString(2131231896)), this);
+							getString(R.string.wire_complete_text_4)), this);
 					return;
 				case 13 :
 					ChaseDialogFragment.show(TransfersDialogUtil.cancelAllConfirmDialog(
-							getString(2131231878)), this);
+							getString(R.string.wire_complete_text)), this);
 					break;
 				default :
 					break;

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AbstractDetailActivity;
 import com.braletec.sig.android.activity.AbstractTransactionDisplayActivity;
 import com.braletec.sig.android.activity.DetailResource;
@@ -42,34 +43,34 @@ public class WireDetailActivity extends AbstractDetailActivity {
 		WireTransaction transfer = (WireTransaction) rawTransaction;
 		// The remaining-instances row is hidden for one-time wires. "Unlimited" is replaced by
 		// localized text.
-		detailView.setRows(new DetailColoredValueRow(getString(2131231898),
+		detailView.setRows(new DetailColoredValueRow(getString(R.string.label_wire_complete),
 				transfer.getTransactionId()).withSeparator(),
 				new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient),
 						transfer.getPayeeNickName(), transfer
 								.getToAccountMask()).withSeparator(),
-				new AccountNameMaskDetailRow(getString(2131231264), transfer
+				new AccountNameMaskDetailRow(getString(R.string.label_pay_from), transfer
 						.getFromAccountNickname(), transfer
 						.getFromAccountMask()).withSeparator(),
-				new DetailColoredValueRow(getString(2131230853), transfer
+				new DetailColoredValueRow(getString(R.string.label_amount), transfer
 						.getAmount().formatted()).withSeparator(),
-				new DetailColoredValueRow(getString(2131231151), StringUtil
+				new DetailColoredValueRow(getString(R.string.label_memo), StringUtil
 						.formatDate(transfer.getDeliverByDate()))
 						.withSeparator(),
-				new DetailColoredValueRow(getString(2131231783),
+				new DetailColoredValueRow(getString(R.string.label_status),
 						transfer.getStatus()).withSeparator(),
-				new DetailColoredValueRow(getString(2131231887), transfer
+				new DetailColoredValueRow(getString(R.string.label_wire_detail), transfer
 						.getFedReference()).withSeparator(),
-				new DetailColoredValueRow(getString(2131231263),
+				new DetailColoredValueRow(getString(R.string.frequency_label_id),
 						getFrequencyLabel(transfer.getFrequency()))
 						.withSeparator(),
-				new DetailColoredValueRow(getString(2131231696),
+				new DetailColoredValueRow(getString(R.string.label_memo_2),
 						transfer.getRemainingInstances().equals("Unlimited")
-								? getString(2131231860)
+								? getString(R.string.remaining)
 								: transfer.getRemainingInstances())
 						.hideIf(transfer.isOneTime()).withSeparator(),
-				new DetailColoredValueRow(getString(2131231892),
+				new DetailColoredValueRow(getString(R.string.label_memo_4),
 						transfer.getRecipientMessage()).withSeparator(),
-				new DetailColoredValueRow(getString(2131231876),
+				new DetailColoredValueRow(getString(R.string.label_memo_3),
 						transfer.getBankMessage()).withSeparator(),
 				new DetailColoredValueRow(getString(com.braletec.sig.android.quickpay.R.string.memo),
 						transfer.getMemo()).withSeparator());
@@ -78,8 +79,8 @@ public class WireDetailActivity extends AbstractDetailActivity {
 	@Override
 	public final void onAuthenticatedCreate(Bundle bundle) {
 		super.onAuthenticatedCreate(bundle);
-		inflateContentWithToolbar(2130968978);
-		setTitle(2131231890);
+		inflateContentWithToolbar(R.layout.activity_bill_pay_detail);
+		setTitle(R.string.title_wire_detail);
 		loadDetails(bundle, RetrieveWireDetailsTask.class);
 		setDrawerKey("wires");
 	}
@@ -115,29 +116,29 @@ public class WireDetailActivity extends AbstractDetailActivity {
 	public final int getButtonText(DetailResource label) {
 		switch (label) {
 			case CANCEL_BUTTON_TEXT :
-				return 2131231879;
+				return R.string.cancel_button_text;
 			case DO_NOT_CANCEL_BUTTON_TEXT :
-				return 2131231027;
+				return R.string.do_not_cancel_button_text;
 			case CANCEL_SINGLE_WARNING :
-				return 2131231881;
+				return R.string.cancel_single_warning;
 			case CANCEL_REOCURRING_WARNING :
-				return 2131231880;
+				return R.string.cancel_reocurring_warning_2;
 			case SKIP_BUTTON_TEXT :
-				return 2131231882;
+				return R.string.skip_button_text_2;
 			case CANCEL_ALL_BUTTON_TEXT :
-				return 2131231877;
+				return R.string.cancel_all_button_text_2;
 			case MAKE_NO_CHANGES_BUTTON_TEXT :
-				return 2131231045;
+				return R.string.make_no_changes_button_text;
 			case EDIT_BUTTON_TEXT :
-				return 2131231884;
+				return R.string.edit_button_text;
 			case EDIT_ONE :
-				return 2131231190;
+				return R.string.edit_one_2;
 			case EDIT_ALL :
-				return 2131231180;
+				return R.string.edit_all_2;
 			case CANCEL_DIALOG_POSITIVE_BUTTON_TEXT :
-				return 2131231879;
+				return R.string.cancel_button_text;
 			case EDIT_REPEATING_MESSAGE :
-				return 2131231186;
+				return R.string.edit_repeating_message_2;
 			default :
 				return 0;
 		}

@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.braletec.sig.android.ChaseApplication;
 import com.braletec.sig.android.CustomerTransactionManager;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AbstractEditVerifyActivity;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.activity.MoveMoneyFlow;
@@ -65,14 +66,14 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
   @Override
   public final void onAuthenticatedCreate(Bundle savedInstanceState)
   {
-    setTitle(2131231885);
-    inflateContentWithToolbar(2130968979);
+    setTitle(R.string.title_wire_edit_verify);
+    inflateContentWithToolbar(R.layout.activity_transfer_edit_verify);
     // The transaction must arrive as the serializable intent extra "transaction_object"; the
     // extras bundle is read without a null check.
     showTransaction((WireTransaction)getIntent().getExtras().getSerializable("transaction_object"), true);
     onDetailsLoaded();
-    ((Button)findViewById(2131690642)).setText(2131231017);
-    ((Button)findViewById(2131690643)).setText(2131231897);
+    ((Button)findViewById(R.id.cancel)).setText(R.string.button_cancel);
+    ((Button)findViewById(R.id.previous)).setText(R.string.wire_add_verify_text_2);
     // Restores the agreement text saved in onSaveInstanceState after the views are set up.
     if (BundleUtil.hasKey(savedInstanceState, "WIRE_AGREEMENT_MESSAGE"))
       this.agreementMessage = savedInstanceState.getString("WIRE_AGREEMENT_MESSAGE");
@@ -82,7 +83,7 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
   protected final void displayTransaction(boolean isSubmitted)
   {
     WireTransaction wire = this.transaction;
-    ((DetailView)findViewById(2131690640)).setRows(new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), wire.getPayeeNickName(), wire.getToAccountMask()).withSeparator(), new AccountNameMaskDetailRow(getString(2131231264), wire.getFromAccountNickname(), wire.getFromAccountMask()).withSeparator(), new DetailRow(getString(2131230853), wire.getAmount().formatted()).withSeparator(), new DetailRow(getString(2131231151), StringUtil.formatDate(wire.getDeliverByDate())).withSeparator(), new DetailRow(getString(2131231263), getFrequencyLabel(wire.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231696), wire.getRemainingInstances().equals("Unlimited") ? getString(2131231860) : wire.getRemainingInstances()).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(2131231892), wire.getRecipientMessage()).withSeparator(), new DetailRow(getString(2131231876), wire.getBankMessage()).withSeparator(), new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), wire.getMemo()).withSeparator());
+    ((DetailView)findViewById(R.id.detail_view_4)).setRows(new AccountNameMaskDetailRow(getString(com.braletec.sig.android.quickpay.R.string.recipient), wire.getPayeeNickName(), wire.getToAccountMask()).withSeparator(), new AccountNameMaskDetailRow(getString(R.string.label_pay_from), wire.getFromAccountNickname(), wire.getFromAccountMask()).withSeparator(), new DetailRow(getString(R.string.label_amount), wire.getAmount().formatted()).withSeparator(), new DetailRow(getString(R.string.label_memo), StringUtil.formatDate(wire.getDeliverByDate())).withSeparator(), new DetailRow(getString(R.string.frequency_label_id), getFrequencyLabel(wire.getFrequency())).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(R.string.label_memo_2), wire.getRemainingInstances().equals("Unlimited") ? getString(R.string.remaining) : wire.getRemainingInstances()).hideIf(shouldHideFrequency()).withSeparator(), new DetailRow(getString(R.string.label_memo_4), wire.getRecipientMessage()).withSeparator(), new DetailRow(getString(R.string.label_memo_3), wire.getBankMessage()).withSeparator(), new DetailRow(getString(com.braletec.sig.android.quickpay.R.string.memo), wire.getMemo()).withSeparator());
     ChaseApplication app = (ChaseApplication)getApplication();
     // Creates an empty session when none exists, so the profile check below has a session to read.
     if (app.session == null)
@@ -94,21 +95,21 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
         @Override
         public void onClick(View clicked)
         {
-          String fallBackUsername = WireEditVerifyActivity.this.getString(2131232281);
+          String fallBackUsername = WireEditVerifyActivity.this.getString(R.string.fall_back_username);
           String username = fallBackUsername;
           String locale = Locale.getDefault().getLanguage();
           // A Spanish device language selects a different string; every other language keeps the
           // fallback.
           if (locale.equalsIgnoreCase("ES"))
           {
-            username = WireEditVerifyActivity.this.getString(2131231712);
+            username = WireEditVerifyActivity.this.getString(R.string.positive_text);
           }
-          ChaseDialogFragment.show(TransfersDialogUtil.agreementWarningDialog(String.valueOf(WireAgreementHelper.createIndentedText(WireEditVerifyActivity.this.getString(2131231875))), username), WireEditVerifyActivity.this);
+          ChaseDialogFragment.show(TransfersDialogUtil.agreementWarningDialog(String.valueOf(WireAgreementHelper.createIndentedText(WireEditVerifyActivity.this.getString(R.string.wire_add_verify_text))), username), WireEditVerifyActivity.this);
         }
       };
       // The submit button may be absent from the layout, so the listener is attached only when it
       // is found.
-      View previous = findViewById(2131690643);
+      View previous = findViewById(R.id.previous);
       if (previous != null)
         previous.setOnClickListener(agreementAction);
     }
@@ -122,12 +123,12 @@ public class WireEditVerifyActivity extends AbstractEditVerifyActivity<WireTrans
           WireEditVerifyActivity.this.executeTask(WireEditVerifyActivity.SubmitWireEditTask.class, new Void[0]);
         }
       };
-      View previous = findViewById(2131690643);
+      View previous = findViewById(R.id.previous);
       if (previous != null)
         previous.setOnClickListener(submissionFunction);
     }
     RequestTransactionCancelListener cancelListener = new RequestTransactionCancelListener(this, new JPActivity.MoneyMovementCancelListener(this));
-    View cancel = findViewById(2131690642);
+    View cancel = findViewById(R.id.cancel);
     if (cancel != null)
       cancel.setOnClickListener(cancelListener);
   }

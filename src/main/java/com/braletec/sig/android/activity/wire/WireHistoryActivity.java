@@ -3,6 +3,7 @@ package com.braletec.sig.android.activity.wire;
 import android.os.Bundle;
 
 import com.braletec.sig.android.ChaseApplication;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.activity.AbstractHistoryActivity;
 import com.braletec.sig.android.activity.JPActivity;
 import com.braletec.sig.android.domain.Payment;
@@ -33,7 +34,7 @@ public class WireHistoryActivity extends AbstractHistoryActivity<WireTransaction
   @Override
   protected final int getTitleResId()
   {
-    return 2131231891;
+    return R.string.title_res_id_2;
   }
 
   @Override

@@ -98,7 +98,7 @@ public abstract class AbstractDetailRow<T extends AbstractDetailRow, ValueType>
 	/**
 	 * The ID of the layout resource to inflate.
 	 */
-	private int layout = 2130968703;
+	private int layout = R.layout.detail_row_abstract;
 
 	/**
 	 * The inflated row view.

@@ -35,7 +35,7 @@ public class AccountNameMaskDetailRow extends AbstractDetailRow
 	public AccountNameMaskDetailRow(String label, Account account)
 	{
 		super(label, account.getName());
-		this.setLayout(2130968701);
+		this.setLayout(R.layout.activity_account_name_mask_detail_row);
 		this.account = account;
 
 		// Whether to show the nickname is decided here. A nickname set on the Account later is
@@ -65,7 +65,7 @@ public class AccountNameMaskDetailRow extends AbstractDetailRow
 	{
 		this(label, account);
 		// The byte only selects the alternate layout; its value is never read.
-		this.setLayout(2130968702);
+		this.setLayout(R.layout.activity_account_name_mask_detail_row_2);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class AddressDetailRow extends AbstractDetailRow
 	public int getLayout()
 	{
 		// The layout is fixed, so setLayout has no effect on this row.
-		return 2130968636;
+		return R.layout.detail_row_address;
 	}
 
 	public AddressDetailRow(String label, String value, String addressExtra)

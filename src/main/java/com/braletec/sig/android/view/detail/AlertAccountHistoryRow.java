@@ -37,11 +37,11 @@ public class AlertAccountHistoryRow extends LinearLayout
 		// default inflater.
 		if (this.getContext() instanceof JPActivity)
 		{
-			((JPActivity) this.getContext()).getLayoutInflater().inflate(2130968637, this);
+			((JPActivity) this.getContext()).getLayoutInflater().inflate(R.layout.alert_account_history_row_item, this);
 		}
 		else
 		{
-			LayoutInflater.from(this.getContext()).inflate(2130968637, this);
+			LayoutInflater.from(this.getContext()).inflate(R.layout.alert_account_history_row_item, this);
 		}
 
 		// The inflated layout must contain these three ids.

@@ -38,11 +38,11 @@ public class AlertHistoryRow extends LinearLayout
 
 		if (this.getContext() instanceof JPActivity)
 		{
-			((JPActivity) this.getContext()).getLayoutInflater().inflate(2130968641, this);
+			((JPActivity) this.getContext()).getLayoutInflater().inflate(R.layout.alert_history_row_item, this);
 		}
 		else
 		{
-			LayoutInflater.from(this.getContext()).inflate(2130968641, this);
+			LayoutInflater.from(this.getContext()).inflate(R.layout.alert_history_row_item, this);
 		}
 
 		this.descriptionView = (TextView) this.findViewById(R.id.description);

@@ -33,7 +33,7 @@ public class AmountDetailRow extends AbstractDetailRow
 	@Override
 	public int getLayout()
 	{
-		return 2130968649;
+		return R.layout.detail_row_amount;
 	}
 
 	public AmountDetailRow(String label, Dollar value)
@@ -97,9 +97,9 @@ public class AmountDetailRow extends AbstractDetailRow
 				super.performAccessibilityAction(host, eventType, params);
 				// Which suffix is used depends on StringUtil.F applied to the current amount text.
 				String descriptionTag = (StringUtil.isBlank(row.amountView.getText().toString())) ?
-						row.getHint() : AbstractDetailRow.getString(2131231961);
+						row.getHint() : AbstractDetailRow.getString(R.string.amount_detail_row_text_2);
 				host.setContentDescription(row.getLabel() +
-						AbstractDetailRow.getString(2131231181) +
+						AbstractDetailRow.getString(R.string.amount_detail_row_text) +
 						row.amountView.getText().toString() + descriptionTag);
 				return true;
 			}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.util.StringUtil;
 
 public class ButtonDetailRow extends AbstractDetailRow
@@ -55,7 +56,7 @@ public class ButtonDetailRow extends AbstractDetailRow
 	@Override
 	public int getLayout()
 	{
-		return 2130968706;
+		return R.layout.detail_row_button;
 	}
 
 	@Override

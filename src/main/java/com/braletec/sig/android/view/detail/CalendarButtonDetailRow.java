@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.view.PersistentButton;
 
 /**
@@ -13,7 +14,7 @@ public class CalendarButtonDetailRow extends ButtonDetailRow {
 
 	@Override
 	public int getLayout() {
-		return 2130968671;
+		return R.layout.detail_row_calendar_button;
 	}
 
 	/**
@@ -77,8 +78,8 @@ public class CalendarButtonDetailRow extends ButtonDetailRow {
 		// Spoken text is the button text followed by two fixed string resources, joined with no
 		// separator.
 		StringBuilder contentDescription = new StringBuilder(String.valueOf(getButtonText()))
-				.append(getString(2131231977))
-				.append(getString(2131231065));
+				.append(getString(R.string.calendar_button_detail_row_text_2))
+				.append(getString(R.string.calendar_button_detail_row_text));
 
 		getButton().setContentDescription(contentDescription.toString());
 	}

@@ -58,7 +58,7 @@ public class DateWithProgressIndicatorDetailRow extends CalendarButtonDetailRow 
 		if (layoutResId != 0) {
 			return layoutResId;
 		}
-		return 2130968707;
+		return R.layout.detail_row_date_with_progress_indicator;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 
 public final class DetailColoredValueRow extends DetailRow {
 
@@ -17,7 +18,7 @@ public final class DetailColoredValueRow extends DetailRow {
 	}
 
 	public final DetailColoredValueRow setTotalPaymentColor() {
-		valueColorResId = 2131624135;
+		valueColorResId = R.color.color_detail_color;
 		return this;
 	}
 

@@ -143,7 +143,7 @@ public class DetailRow extends AbstractDetailRow<DetailRow, String> implements S
 
 						// Only the row whose label matches this string resource gets toSpokenText;
 						// every other value is lowercased after "label, ".
-						if (detailRow.getLabel().equalsIgnoreCase(DetailRow.getString(2131231815))) {
+						if (detailRow.getLabel().equalsIgnoreCase(DetailRow.getString(R.string.label_id))) {
 							host.setContentDescription(new StringBuilder(String.valueOf(detailRow.getLabel())).append(", ")
 									.append(StringUtil.toSpokenText(value)).toString());
 						} else {

@@ -47,7 +47,7 @@ public class DetailRowWithSubItem extends AbstractDetailRow<DetailRowWithSubItem
 		this.subItem = secondaryItem;
 
 		// Base layout; replaced by a second layout when a treatment is given.
-		setLayout(2130968722);
+		setLayout(R.layout.activity_detail_row_with_sub_item);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class DetailRowWithSubItem extends AbstractDetailRow<DetailRowWithSubItem
 				this.showAlertIcon = true;
 			}
 
-			setLayout(2130968723);
+			setLayout(R.layout.activity_detail_row_with_sub_item_2);
 		}
 
 	}
@@ -151,7 +151,7 @@ public class DetailRowWithSubItem extends AbstractDetailRow<DetailRowWithSubItem
 					String importantTextResult = "";
 
 					if (row.isImportant()) {
-						importantTextResult = getString(2131231907);
+						importantTextResult = getString(R.string.important_text_result);
 					}
 
 					host.setContentDescription(new StringBuilder(importantTextResult).append(row.getLabel())

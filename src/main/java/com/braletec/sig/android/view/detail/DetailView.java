@@ -320,7 +320,7 @@ public class DetailView extends LinearLayout {
 		// Highlight clickable rows
 		if (rowView.isFocusable()) {
 			// Focusability was set from isClickable in addRowView.
-			rowView.setBackgroundResource(2130837777);
+			rowView.setBackgroundResource(R.drawable.ic_adapter_generator_2);
 		}
 
 		View label = rowView.findViewById(R.id.label);
@@ -456,7 +456,7 @@ public class DetailView extends LinearLayout {
 		tempDetailRowView = this.getChildAt(rowIndex);
 		field = tempDetailRowView != null ? (TextView) tempDetailRowView.findViewById(R.id.label) : new TextView(
 				getContext());
-		field.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2130837763, 0);
+		field.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_detail_view, 0);
 	}
 
 	/**

@@ -49,8 +49,8 @@ public class EditTextCheckBoxDetailRow extends AbstractDetailRow {
 					valueView.setEnabled(!isChecked);
 					valueView.setFocusable(!isChecked);
 					valueView.setFocusableInTouchMode(!isChecked);
-					valueView.setTextColor(resources.getColor(isChecked ? 2131624052
-							: 2131624085));
+					valueView.setTextColor(resources.getColor(isChecked ? R.color.color_edit_text_check_box_detail_row
+							: R.color.color_edit_text_check_box_detail_row_2));
 				} finally {
 					BehaviorAnalyticsAspect.aspectOf();
 					BehaviorAnalyticsAspect.trackCheckedChange(button);
@@ -65,7 +65,7 @@ public class EditTextCheckBoxDetailRow extends AbstractDetailRow {
 
 	@Override
 	public int getLayout() {
-		return 2130968709;
+		return R.layout.detail_row_edit_text_check_box;
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class EditTextCheckBoxDetailRow extends AbstractDetailRow {
 						String text = row.getValueView().getText().toString();
 						// The description is refreshed on each action: the current text, or a
 						// fixed resource string when the text is blank.
-						view.setContentDescription(StringUtil.isBlank(text) ? getString(2131231202)
+						view.setContentDescription(StringUtil.isBlank(text) ? getString(R.string.description_edit_text_check_box_detail_row)
 								: text);
 						// The action is always reported as handled, whatever the superclass
 						// returned.

@@ -91,12 +91,12 @@ public class EditTextDetailRow extends AbstractDetailRow {
 	}
 
 	public EditTextDetailRow() {
-		this(getString(2131232259), "");
+		this(getString(R.string.edit_text_detail_row_text), "");
 	}
 
 	@Override
 	public int getLayout() {
-		return 2130968736;
+		return R.layout.detail_row_edit_text;
 	}
 
 	@Override
@@ -461,7 +461,7 @@ public class EditTextDetailRow extends AbstractDetailRow {
 
 	public final EditTextDetailRow withIcon(String frameDescription) {
 		this.hasIcon = true;
-		this.iconResId = 2130837567;
+		this.iconResId = R.drawable.ic_icon_res_id;
 		this.frameDescription = frameDescription;
 		return this;
 	}

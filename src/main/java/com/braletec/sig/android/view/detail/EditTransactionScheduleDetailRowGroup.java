@@ -65,9 +65,9 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
   public String scheduleDateValue; // date shown while the schedule switch is on
 
   // string resource ids
-  private int frequencyLabelId = 2131231263;
-  public int singleDateLabelId = 2131231844;
-  public int scheduleDateLabelId = 2131231842;
+  private int frequencyLabelId = R.string.frequency_label_id;
+  public int singleDateLabelId = R.string.label_pay_on;
+  public int scheduleDateLabelId = R.string.schedule_date_label_id;
 
   private int backgroundColor = AbstractDetailRow.NO_VALUE;
 
@@ -349,7 +349,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     if (activity.getClass() == BillPayEditActivity.class)
       label = getString(R.string.deliver_by);
     else
-      label = getString(2131231844);
+      label = getString(R.string.label_pay_on);
 
     if (recurrence != null) {
       initialSubFrequency1 = recurrence.getSubFrequency1();
@@ -464,12 +464,12 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
     if (activity.getClass() == QuickPaySendMoneyFragment.class
         || activity.getClass() == BillPayEditActivity.class) {
       remainingPaymentsRow = (RecurrenceDurationDetailRow)new RecurrenceDurationDetailRow(
-          getString(2131231380), recDuration, remainingPaymentsHint)
+          getString(R.string.edit_transaction_schedule_detail_row_group_text), recDuration, remainingPaymentsHint)
           .withId("REMAINING");
     }
     else {
       this.remainingPaymentsRow = (RecurrenceDurationDetailRow)new RecurrenceDurationDetailRow(
-          getString(2131231381), recDuration, "").withId("REMAINING");
+          getString(R.string.edit_transaction_schedule_detail_row_group_text_2), recDuration, "").withId("REMAINING");
     }
 
     if (backgroundColor != AbstractDetailRow.NO_VALUE) {
@@ -575,7 +575,7 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
       // Not reached for suppressed events or before the date row exists, because both cases return
       // early.
       if (view != null) {
-        String contentDescription = view.getResources().getString(2131231148)
+        String contentDescription = view.getResources().getString(R.string.content_description)
           + recurrence.getFrequency() + "Double tap to select";
         view.setContentDescription(contentDescription);
       }

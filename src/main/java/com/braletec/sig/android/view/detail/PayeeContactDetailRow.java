@@ -67,7 +67,7 @@ public class PayeeContactDetailRow extends AbstractDetailRow<PayeeContactDetailR
             nameTxt.setText(name);
 
             final LinearLayout actionLinearLayout = (LinearLayout) rowView.findViewById(R.id.ll_detail);
-            final TextView detailTxt = (TextView) rowView.findViewById(2131690370);
+            final TextView detailTxt = (TextView) rowView.findViewById(R.id.detail_or_null);
 
             // The action area and its click handler exist only when the detail is non-empty.
             if (StringUtil.isNotEmpty(detail))
@@ -119,7 +119,7 @@ public class PayeeContactDetailRow extends AbstractDetailRow<PayeeContactDetailR
                     // The description is rebuilt on every accessibility action from the texts on
                     // screen; name and detail are lower-cased, the label is not.
                     super.performAccessibilityAction(host, action, args);
-                    String detailOrNull = ((TextView)host.findViewById(2131690370)).getText().toString();
+                    String detailOrNull = ((TextView)host.findViewById(R.id.detail_or_null)).getText().toString();
                     String name = ((TextView)host.findViewById(R.id.payee_name_value_txt)).getText().toString();
                     String text = null;
                     if (StringUtil.isNotEmpty(detailOrNull))

@@ -57,7 +57,7 @@ public class SingleValueWithSubTextDetailRow extends AbstractDetailRow {
     protected void onRowViewCreated(Context context)
     {
     	try{
-    		((TextView)rowView.findViewById(2131689725)).setText(this.subText);
+    		((TextView)rowView.findViewById(R.id.single_value_with_sub_text_detail_row_view)).setText(this.subText);
     		
         	TextView labelValueView = (TextView)rowView.findViewById(R.id.label);
 

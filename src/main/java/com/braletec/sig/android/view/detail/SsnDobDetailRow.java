@@ -66,7 +66,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
 
     @Override
     public int getLayout() {
-        return 2130968953;
+        return R.layout.detail_row_ssn_dob;
     }
 
     /**
@@ -192,7 +192,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 labelView.setLabelFor(valueViewId);
             }
-            ssnEditText.setHint(2131232045);
+            ssnEditText.setHint(R.string.hint_ssn_number);
 
             ssnEditText.setText("");
             ssnEditText.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class SsnDobDetailRow extends AbstractDetailRow {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 labelView.setLabelFor(dobViewId);
             }
-            dobEditText.setHint(2131232012);
+            dobEditText.setHint(R.string.hint_ssn_dob_detail_row);
 
             dobEditText.setText("");
 

@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 
 import com.braletec.sig.analytics.BehaviorAnalyticsAspect;
+import com.braletec.sig.android.R;
 import com.braletec.sig.android.fragment.ForgetUserIdPasswordFragment;
 
 /**
@@ -44,7 +45,7 @@ public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
         // The label text is left as given, unlike the base class. The SSN field gets the keyboard
         // request but no requestFocus.
         if (isChecked) {
-            ssnEditText.setHint(2131231202);
+            ssnEditText.setHint(R.string.description_edit_text_check_box_detail_row);
             ssnEditText.setText("");
             ssnEditText.setVisibility(View.VISIBLE);
             dobEditText.setVisibility(View.GONE);
@@ -52,7 +53,7 @@ public class SsnDobUserIdPasswordDetailRow extends SsnDobDetailRow {
             mgr.showSoftInput(ssnEditText, InputMethodManager.SHOW_IMPLICIT);
         }
         else {
-            dobEditText.setHint(2131232129);
+            dobEditText.setHint(R.string.hint_ssn_dob_user_id_password_detail_row);
             dobEditText.setText("");
             ssnEditText.setVisibility(View.GONE);
             dobEditText.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ public class StatusDateDetailRow extends AbstractDetailRow {
 
     @Override
     public int getLayout() {
-        return 2130968718;
+        return R.layout.detail_row_status_date;
     }
 
     /**

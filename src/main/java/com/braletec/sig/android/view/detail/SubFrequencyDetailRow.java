@@ -161,7 +161,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
     @Override
     public int getLayout() {
         // A layoutId of 0 selects the default layout.
-        return layoutId != 0 ? layoutId : 2130968719;
+        return layoutId != 0 ? layoutId : R.layout.detail_row_sub_frequency;
     }
 
     /**
@@ -208,7 +208,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                     }
                     else {
                         (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
-                                .setAdapter(new ArrayAdapter(rowView.getContext(), 2130968947, frequencyLabels));
+                                .setAdapter(new ArrayAdapter(rowView.getContext(), R.layout.accounts_item_3, frequencyLabels));
                     }
 
                     (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
@@ -228,7 +228,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                 }
                 else {
                     ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                        rowView.getContext(), 2130968947, dayLabels));
+                        rowView.getContext(), R.layout.accounts_item_3, dayLabels));
                 }
                 ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2))
                         .setSelection(selectedPositions[1] >= 0 ? selectedPositions[1] : defaultPositions[1]);
@@ -264,8 +264,8 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
             public boolean performAccessibilityAction(View host, int action, Bundle args) {
                 super.performAccessibilityAction(host, action, args);
                 Spinner spin = (Spinner)host;
-                host.setContentDescription(row.getLabel() + getString(2131231148)
-                        + spin.getSelectedItem().toString() + getString(2131231168));
+                host.setContentDescription(row.getLabel() + getString(R.string.content_description)
+                        + spin.getSelectedItem().toString() + getString(R.string.sub_frequency_detail_row_text));
                 return true;
             }
         });
@@ -279,8 +279,8 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
                 public boolean performAccessibilityAction(View host, int action, Bundle args) {
                     super.performAccessibilityAction(host, action, args);
                     Spinner spin = (Spinner)host;
-                    host.setContentDescription(row.getLabel() + getString(2131231148)
-                            + spin.getSelectedItem().toString() + getString(2131231168));
+                    host.setContentDescription(row.getLabel() + getString(R.string.content_description)
+                            + spin.getSelectedItem().toString() + getString(R.string.sub_frequency_detail_row_text));
                     return true;
                 }
             });
@@ -320,7 +320,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
             }
             else {
                 (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
-                        .setAdapter(new ArrayAdapter(rowView.getContext(), 2130968947, frequencyLabels));
+                        .setAdapter(new ArrayAdapter(rowView.getContext(), R.layout.accounts_item_3, frequencyLabels));
             }
 
             (rowView != null ? (Spinner)rowView.findViewById(R.id.subfrequency_spinner1) : null)
@@ -334,7 +334,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
             }
             else {
                 ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                    rowView.getContext(), 2130968947, dayLabels));
+                    rowView.getContext(), R.layout.accounts_item_3, dayLabels));
             }
             ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2))
                     .setSelection(selectedPositions[1] >= 0 ? selectedPositions[1] : defaultPositions[1]);
@@ -425,7 +425,7 @@ public class SubFrequencyDetailRow extends AbstractDetailRow {
         }
         else {
             ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setAdapter(new ArrayAdapter(
-                rowView.getContext(), 2130968947, dayLabels));
+                rowView.getContext(), R.layout.accounts_item_3, dayLabels));
         }
         ((Spinner)rowView.findViewById(R.id.subfrequency_spinner2)).setSelection(daySelectedPosition);
     }
