@@ -261,12 +261,11 @@ public class HttpUrlConnectionHelper {
     return "AntiCsrfToken";
   }
 
-  private static void logRequestProperties(HttpURLConnection hc) {
-    final Map<String, List<String>> stuff = hc.getRequestProperties();
-    for (Map.Entry<String, List<String>> entry : stuff.entrySet()) {
+  private static void logRequestProperties(HttpURLConnection connection) {
+    final Map<String, List<String>> requestProperties = connection.getRequestProperties();
+    for (Map.Entry<String, List<String>> entry : requestProperties.entrySet()) {
       for (Iterator iterator = entry.getValue().iterator(); iterator.hasNext();) {
         Object value = iterator.next();
-        String key = entry.getKey();
       }
     }
   }
