@@ -33,6 +33,7 @@ import bankserver.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,15 @@ public class PushTest {
         assertTrue(AlertsTest.texts(alerts.getWindow().getDecorView()).contains("Balance below"));
         assertEquals(0, PreferencesHelper.getNotificationsBadge());
         assertEquals("0", server.data.getAsJsonObject("alerts").getAsJsonObject("jsmith").get("badge").getAsString());
+    }
+
+    /** The app holds no registration id of its own yet: the bank's update fails as a response, so nothing is stored and the next registration tries again. */
+    @Test
+    public void registrationWithoutStoredIdIsRetried() throws Exception {
+        app = LoginTest.signInToAccounts(server).getApplication();
+        Robolectric.buildService(GCMIntentService.class).create().get().onRegistered(app, "YOUR_GCM_SENDER_ID:new");
+        assertNull(app.getSharedPreferences("application.preferences", Context.MODE_PRIVATE).getString("gcmRegisteredInAppVersion", null));
+        assertTrue(server.data.getAsJsonObject("pushDevices").has(OLD));
     }
 
     /** Push belongs to another user of the device: tapping says so; cancel ends the session. */

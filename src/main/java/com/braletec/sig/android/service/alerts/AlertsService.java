@@ -157,9 +157,8 @@ public class AlertsService extends JPService {
 	public final GenericResponse updateRegistrationId(String newRegistrationId){
 		GenericResponse response = new GenericResponse();
 
-		// An unchanged token returns an empty response without a request. This check sits outside
-		// the try, so a null deviceToken throws to the caller.
-		if(deviceToken.equals(newRegistrationId)){
+		// An unchanged token returns an empty response without a request.
+		if(TextUtils.equals(deviceToken, newRegistrationId)){
 			return response;
 		}
 		
