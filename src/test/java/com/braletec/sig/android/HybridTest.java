@@ -7,6 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.braletec.mob.dmf.hybridutils.jsbridge.JSWebViewBridge;
+import com.braletec.mob.dmf.hybridutils.network.HybridNetworkUtilities;
 import com.braletec.sig.android.activity.AccountsActivity;
 import com.braletec.sig.android.activity.InterstitialActivity;
 import com.braletec.sig.android.activity.ManagedContentActivity;
@@ -14,7 +15,9 @@ import com.braletec.sig.android.activity.hybrid.MyProfileActivity;
 import com.braletec.sig.android.activity.hybrid.OffersPortalActivity;
 import com.braletec.sig.android.navigation.NavigationDrawerIntentBuilder;
 
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -76,6 +79,23 @@ public class HybridTest {
         // The page's onFinish call goes back to the accounts.
         profile.onFinish("{}");
         assertEquals(AccountsActivity.class.getName(), LoginTest.nextScreen(profile).getComponent().getClassName());
+    }
+
+    /** The channel-id cookie goes with the session cookies to each of their hosts, and a sync with no session cookies is harmless. */
+    @Test
+    public void channelIdCookieReachesEachCookieHost() throws Exception {
+        AppStart.launch(server);
+        java.net.CookieManager nativeCookies = new java.net.CookieManager();
+        HybridNetworkUtilities utilities = ChaseApplication.getInstance().hybridNetworkUtilities;
+        utilities.syncCookies(ChaseApplication.getInstance(), nativeCookies);
+        for (String host : new String[] {"auth.bank.example", "content.bank.example"}) {
+            HttpCookie cookie = new HttpCookie("SMSESSION", "s-" + host);
+            cookie.setDomain(host);
+            nativeCookies.getCookieStore().add(URI.create("http://" + host + "/"), cookie);
+        }
+        utilities.syncCookies(ChaseApplication.getInstance(), nativeCookies);
+        assertEquals("SMSESSION=s-auth.bank.example; channel-id=MOD", CookieManager.getInstance().getCookie("http://auth.bank.example/"));
+        assertEquals("SMSESSION=s-content.bank.example; channel-id=MOD", CookieManager.getInstance().getCookie("http://content.bank.example/"));
     }
 
     /** Drawer Messages (unread count) → the notice → continue opens the bank's message center; "don't show again" skips the notice. */

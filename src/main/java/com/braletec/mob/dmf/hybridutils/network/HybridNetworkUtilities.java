@@ -57,12 +57,10 @@ public class HybridNetworkUtilities {
  		for (HttpCookie cookie : nativeCookies) {
  			domain = cookie.getDomain();
  			manager.setCookie(domain,cookie.getName() + '='	+ cookie.getValue());		
+ 			// channel-id goes to each domain a native cookie goes to.
+ 			manager.setCookie(domain, "channel-id=" + cookieSynchronizer.channelId);
+ 			manager.getCookie(domain);
  		}
-   	// This runs after the loop, so channel-id goes to the domain of the last native cookie. With
-   	// no native cookies the domain is null.
-   	manager.setCookie(domain, "channel-id=" + cookieSynchronizer.channelId);
-   		
-   		manager.getCookie(domain);
 
    		// createInstance must come before getInstance, which otherwise throws.
    		CookieSyncManager.createInstance(appInstance);
