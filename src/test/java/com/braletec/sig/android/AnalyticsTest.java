@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import com.braletec.mob.dmf.cax.handle.DmfCrashAnalytics;
+import com.braletec.mob.dmf.cax.util.AppVersionInfo;
 import com.braletec.sig.analytics.TrackingData;
 import com.braletec.sig.android.activity.task.AnalyticsFlushTask;
 import com.braletec.sig.android.util.CrashReportSender;
@@ -69,6 +70,18 @@ public class AnalyticsTest {
         JsonObject screen = screens.get(screens.size() - 1).getAsJsonObject();
         assertTrue(screen.get("name").getAsString().startsWith("account/list"));
         assertEquals("TOTALCHECKING (1234)", screen.getAsJsonArray("fields").get(0).getAsJsonObject().get("label").getAsString());
+    }
+
+    /** The crash reports' version info holds the version name's hundredfold as an int. */
+    @Test
+    public void appVersionInfoHoldsHundredfoldVersion() throws Exception {
+        AppStart.launch(server);
+        String[] versionNames = {"1.15", "2.5", "4.35"};
+        int[] hundredfolds = {115, 250, 435};
+        for (int i = 0; i < versionNames.length; i++) {
+            assertEquals(hundredfolds[i], new AppVersionInfo(Double.parseDouble(versionNames[i]), "1", "com.braletec.sig.android",
+                    AppVersionInfo.PLATFORM_ANDROID, versionNames[i], null, null).getIntVersionCode());
+        }
     }
 
     /** An uncaught exception: the report the crash sender gets is built from the exception and the device. */

@@ -38,9 +38,9 @@ public class AppVersionInfo implements Serializable {
 		this();
 		this.packageName = packageName;
 		this.versionCode = versionCode;
-		// Truncates rather than rounds: 2.5 gives 250, but 1.15 is held as a double just under it
-		// and gives 114. Values beyond the int range clamp to Integer.MAX_VALUE or MIN_VALUE.
-		this.intVersionCode = new Double(100*versionCode).intValue();
+		// Rounds to the nearest int, so 1.15, held as a double just under it, gives 115. Values
+		// beyond the int range clamp to Integer.MAX_VALUE or MIN_VALUE.
+		this.intVersionCode = new Double(Math.round(100*versionCode)).intValue();
 		this.versionLevel = versionLevel;
 		this.clientType = clientType;
 		this.applicationInfo = applicationInfo;
