@@ -72,9 +72,8 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                             if (application.session == null) {
                                 application.session = new Session();
                             }
-                            // The switch is turned back off here. setChecked(false) re-enters this
-                            // listener with checked false, which starts the disable task when
-                            // fingerprint is enabled.
+                            // The switch is turned back off here. CompoundButton does not call this
+                            // listener again from inside its own call, so no disable task starts.
                             if (!application.session.profile.isPrivacyAccepted()) {
                                 ((CompoundButton)FingerPrintSettingsActivity.this.findViewById(R.id.touch_login_enable)).setChecked(false);
                                 FingerPrintSettingsActivity.this.showDialogFragment("dialogFingerprintNotEligible", null);
@@ -100,9 +99,8 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                                 if (!instance.session.profile.getProfileId().equalsIgnoreCase(PreferencesHelper.getFingerPrintPrimaryProfileId())) {
                                     if (FingerPrintHelper.isFingerprintEnabled()) {
                                         // When another profile holds fingerprint, the switch-over
-                                        // dialog is shown. The setChecked(false) that follows
-                                        // re-enters the listener, which starts the disable task
-                                        // because fingerprint is still enabled.
+                                        // dialog is shown and the switch goes back off; the other
+                                        // profile's enrollment stays until the dialog is answered.
                                         ChaseDialogFragment.show(DialogUtil.fingerPrintSwitchOverDialog(), FingerPrintSettingsActivity.this);
                                         ((CompoundButton)FingerPrintSettingsActivity.this.findViewById(R.id.touch_login_enable)).setChecked(false);
                                     }
