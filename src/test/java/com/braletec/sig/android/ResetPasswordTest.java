@@ -107,7 +107,7 @@ public class ResetPasswordTest {
         StringBuilder shown = new StringBuilder();
         AppStart.printTexts(reset.findViewById(R.id.settings_view), shown);
         assertTrue(shown.toString(), shown.toString().contains("jsmith\n"));
-        click(reset, R.id.not_me_button);
+        click(reset, R.id.continue_below_button);
         codeByTextAndPassword(server, reset, "jsmith", R.id.settings_view, "NewSecret456");
         assertEquals("NewSecret456", LoginEndpoints.user(server.data, "jsmith").get("password").getAsString());
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -132,7 +132,7 @@ public class ResetPasswordTest {
         token.addProperty("resync", false);
         jsmith.add("rsaToken", token);
         Activity reset = identify("123-45-6789", "000001234");
-        click(reset, R.id.not_me_button);
+        click(reset, R.id.continue_below_button);
         click(reset, R.id.send_btn);
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.one_time_password_wheretosend_options))
                 .performItemClick(1);
@@ -155,6 +155,14 @@ public class ResetPasswordTest {
         passwords.get(1).setText("NewSecret456");
         click(reset, R.id.continue_button);
         assertEquals("NewSecret456", jsmith.get("password").getAsString());
+    }
+
+    /** "Not me" on the found user id ends the flow: no code step follows. */
+    @Test
+    public void notMeEndsTheFlow() throws Exception {
+        Activity reset = identify("123-45-6789", "000001234");
+        click(reset, R.id.not_me_button);
+        assertTrue(reset.isFinishing() && reset.findViewById(R.id.send_btn) == null);
     }
 
     /** An identification that matches no customer is refused with the bank's message; the password stays. */

@@ -153,7 +153,7 @@ public class FoundUserIdFragment extends JPFragment {
                     public void onClick(final View view) {
                         BehaviorAnalyticsAspect.getInstance();
                         BehaviorAnalyticsAspect.trackViewClick(view);
-                        mediator.onUserConfirmed(selectedUser);
+                        mediator.onCancel();
                     }
 
                 });
@@ -164,7 +164,7 @@ public class FoundUserIdFragment extends JPFragment {
                     public void onClick(final View view) {
                         BehaviorAnalyticsAspect.getInstance();
                         BehaviorAnalyticsAspect.trackViewClick(view);
-                        mediator.onCancel();
+                        mediator.onUserConfirmed(selectedUser);
                     }
                 });
     }
