@@ -192,10 +192,13 @@ public class AccountTransactionDetailsActivity extends AuthenticatedNavDrawerAct
 
     /**
      * Collapses the list if it has rows. Otherwise it adds one row per reward entry, with the
-     * separator shown only on the first. When expanding, response and its reward list must be
-     * non-null.
+     * separator shown only on the first. Without a response (still loading or failed) it does
+     * nothing.
      */
     private void toggleRewards(AccountActivityRewardsResponse response) {
+        if (response == null) {
+            return;
+        }
         this.rewardsContainer = (LinearLayout) findViewById(R.id.reward_container);
         findViewById(R.id.txn_detail_arrow_separator).setVisibility(View.VISIBLE);
         if (this.rewardsContainer.getChildCount() > 0) {
