@@ -322,7 +322,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
 
         if (scheduleRowGroup != null) {
             boolean scheduleIsValid = scheduleRowGroup.validate(detailView);
-            isValid = scheduleIsValid;
+            isValid = isValid && scheduleIsValid;
 
             // The date checked is the one the user picked when dateChoice is set, otherwise the
             // row group's default. An empty value fails validation and clears the date row's
