@@ -264,7 +264,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
      * Enabled, focusable and clickable are always switched together.
      */
     public final void setSubmitDisabled(boolean disabled) {
-        View submitButton = editView.findViewById(R.id.submit_transfer_btn);
+        View submitButton = editView.findViewById(R.id.btn_transfers_schedule_submit);
         if (disabled) {
             submitButton.setEnabled(false);
             submitButton.setFocusable(false);
@@ -450,20 +450,21 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
         }
 
         /**
-         * The date row is disabled while the request runs and enabled again once it finishes.
+         * The date row shows progress and submit is disabled while the request runs; both are
+         * restored once it finishes.
          */
         @Override
         public final void onTaskStarted() {
             ((TransferEditFragment) fragment).scheduleRowGroup.getDateRow()
                                                               .showProgress(true);
-            ((TransferEditFragment) fragment).setSubmitDisabled(false);
+            ((TransferEditFragment) fragment).setSubmitDisabled(true);
         }
 
         @Override
         public final void onTaskFinished() {
             ((TransferEditFragment) fragment).scheduleRowGroup.getDateRow()
                                                               .showProgress(false);
-            ((TransferEditFragment) fragment).setSubmitDisabled(true);
+            ((TransferEditFragment) fragment).setSubmitDisabled(false);
         }
     }
 
