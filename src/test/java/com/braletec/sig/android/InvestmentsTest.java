@@ -3,6 +3,8 @@ package com.braletec.sig.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
@@ -196,5 +201,28 @@ public class InvestmentsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertShows(dialog.getWindow().getDecorView(), "This account is not available.");
+    }
+
+    /** Markets: each index tab shows its own index. */
+    @Test
+    public void marketsTabsShowTheirIndex() throws Exception {
+        LoginTest.signInToAccounts(server);
+        MarketsActivity markets = Robolectric.buildActivity(MarketsActivity.class).setup().get();
+        AppStart.settle();
+        ViewPager pager = markets.findViewById(R.id.viewpager);
+        Map<String, String> tabs = new HashMap<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            AppStart.settle();
+            for (Fragment page : markets.getSupportFragmentManager().getFragments()) {
+                if (page.getView() != null && page.getArguments().getInt("tab_index") == i) {
+                    StringBuilder shown = new StringBuilder();
+                    AppStart.printTexts(page.getView(), shown);
+                    tabs.put(pager.getAdapter().getPageTitle(i).toString(), shown.toString());
+                }
+            }
+        }
+        assertTrue(tabs.toString(), tabs.get("Dow").contains("44,210.50") && tabs.get("S&P 500").contains("6,120.35")
+                && tabs.get("NASDAQ").contains("19,850.20") && tabs.get("NYSE").contains("19,620.10"));
     }
 }

@@ -372,22 +372,22 @@ public class MarketsActivity extends AbstractChartsActivity
     }
 
     /**
-     * Maps tab positions 0 to 4 to quote symbols; any other value returns null.
+     * Maps tab positions 0 to 4 to the quote symbols of their titles; any other value returns null.
      */
     public static String getIndexSymbol(final int index)
     {
         switch (index)
         {
             case 0:
-                return "$SPX";
-            case 1:
                 return "$INDU";
+            case 1:
+                return "$XAX";
             case 2:
                 return "$COMPQ";
             case 3:
                 return "$NYA";
             case 4:
-                return "$XAX";
+                return "$SPX";
             default:
                 return null;
         }
