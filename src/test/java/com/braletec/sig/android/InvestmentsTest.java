@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
 
@@ -203,9 +206,9 @@ public class InvestmentsTest {
         assertShows(dialog.getWindow().getDecorView(), "This account is not available.");
     }
 
-    /** Markets: each index tab shows its own index. */
+    /** Markets: each index tab shows its own index; its quote search looks a term up again after the bank failed it. */
     @Test
-    public void marketsTabsShowTheirIndex() throws Exception {
+    public void marketsTabsShowTheirIndexAndSearchRetriesFailedLookup() throws Exception {
         LoginTest.signInToAccounts(server);
         MarketsActivity markets = Robolectric.buildActivity(MarketsActivity.class).setup().get();
         AppStart.settle();
@@ -224,5 +227,21 @@ public class InvestmentsTest {
         }
         assertTrue(tabs.toString(), tabs.get("Dow").contains("44,210.50") && tabs.get("S&P 500").contains("6,120.35")
                 && tabs.get("NASDAQ").contains("19,850.20") && tabs.get("NYSE").contains("19,620.10"));
+
+        shadowOf(markets).clickMenuItem(R.id.action_menu_markets_quote);
+        QuoteSearchActivity search = next(markets, QuoteSearchActivity.class).get();
+        JsonObject investments = server.data.getAsJsonObject("investments");
+        JsonElement quotes = investments.remove("quotes");   // the bank's lookup fails
+        TextView box = search.findViewById(R.id.search_box);
+        box.setText("umbrella");
+        AppStart.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        dialog.dismiss();
+        investments.add("quotes", quotes);
+        box.setText("umbrell");
+        box.setText("umbrella");   // the user types the term again
+        AppStart.settle();
+        assertShows(search, "UMBR - UMBRELLA HEALTH CORP (NYSE)");
     }
 }

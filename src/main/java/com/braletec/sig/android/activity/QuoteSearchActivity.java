@@ -213,15 +213,15 @@ public class QuoteSearchActivity extends AuthenticatedNavDrawerActivity {
         @Override
         protected final void onTaskComplete(QuoteResponse quoteResponse) {
             QuoteSearchActivity context = activity;
-            // The term and response are stored before display, so retyping the same term hits the
-            // cached branch in the text watcher.
-            context.searchTerm = this.searchTerm;
-            context.quoteResponse = quoteResponse;
             // Error 20160 is shown inline by showResults; any other error goes to a dialog and
             // leaves the list as it was.
             if (quoteResponse.hasErrors() && !quoteResponse.hasErrorCode("20160")) {
                 UiHelper.showErrorListDialog(activity, quoteResponse.getErrorMessages());
             } else {
+                // Only a shown result is stored with its term, so retyping that term hits the
+                // cached branch in the text watcher and a failed term is looked up again.
+                context.searchTerm = this.searchTerm;
+                context.quoteResponse = quoteResponse;
                 context.showResults(quoteResponse);
             }
             // The progress indicator is hidden here as well, because the error-dialog path never
