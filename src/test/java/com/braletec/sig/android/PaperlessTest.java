@@ -5,11 +5,13 @@ import android.os.Environment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import com.braletec.sig.android.activity.InterceptorActivity;
 import com.braletec.sig.android.activity.InterceptorConfirmationActivity;
 import com.braletec.sig.android.activity.PaperlessLegalAgreementActivity;
 import com.braletec.sig.android.activity.PaperlessSettingsActivity;
+import com.braletec.sig.android.uicore.view.LinearListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -61,7 +63,11 @@ public class PaperlessTest {
         String shown = WireTest.texts(settings);
         assertTrue(shown, shown.contains("john.smith@example.com") && shown.contains("TOTAL CHECKING (1234)\n")
                 && shown.contains("PREMIER SAVINGS (5678)\n"));
-        ViewGroup list = settings.findViewById(R.id.paperless_personal_accounts_list);
+        LinearListView list = settings.findViewById(R.id.paperless_personal_accounts_list);
+        // A change of the adapter's data rebuilds the rows under the group's header.
+        View header = list.getChildAt(0);
+        ((BaseAdapter) list.adapter).notifyDataSetChanged();
+        assertEquals(header, list.getChildAt(0));
         // Checking, savings, then the investment account.
         SwitchCompat savings = switchOf(list.getChildAt(list.getChildCount() - 2));
         assertTrue(switchOf(list.getChildAt(list.getChildCount() - 3)).isChecked() && !savings.isChecked());

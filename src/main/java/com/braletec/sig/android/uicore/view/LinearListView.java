@@ -77,8 +77,11 @@ public class LinearListView extends LinearLayout {
     }
 
     private void rebuildViews() {
-        // This also removes any view added by setHeaderView.
+        // The view added by setHeaderView goes back at the top, above the rebuilt rows.
         removeAllViews();
+        if (emptyView != null) {
+            addView(emptyView);
+        }
 
         if (adapter == null) {
             return;
