@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
+import com.braletec.sig.android.domain.Email;
+import com.braletec.sig.android.domain.quickpay.QuickPayRecipient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -268,7 +270,10 @@ public class QuickPayTest {
         assertTrue(txn.toString(), !txn.has("frequency") && "25.00".equals(txn.get("amount").getAsString()));
     }
 
-    /** Recipients: one without e-mail or phone is refused with the app's message; one from the contacts is added. */
+    /**
+     * Recipients: one without e-mail or phone is refused with the app's message; one from the contacts is added;
+     * a contact's recipient given a mobile number (as the contact pickers give it) converts to a payee with that phone.
+     */
     @Test
     public void addRecipientFromContacts() throws Exception {
         Activity choose = open(R.string.qp_options_manage_recipients_label, null);
@@ -288,6 +293,10 @@ public class QuickPayTest {
         JsonObject carl = qp("recipients").get(2).getAsJsonObject();
         assertEquals("CARL DIAZ Carl carl.diaz@example.com", carl.get("name").getAsString() + " " + carl.get("nickName").getAsString()
                 + " " + carl.get("email").getAsString());
+        QuickPayRecipient picked = new QuickPayRecipient();
+        picked.addEmail(new Email("carl.diaz@example.com", true, "0"));
+        picked.setMobileNumber("2125550199");
+        assertEquals("2125550199", picked.convertToQuickPayPayee().getPhone());
     }
 
     /** Recipients: first open without the contacts permission, the user denies it; details, edit the nickname, delete. */

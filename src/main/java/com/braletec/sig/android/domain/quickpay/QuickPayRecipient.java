@@ -160,8 +160,8 @@ public class QuickPayRecipient implements Serializable {
 
 	public void setMobileNumber(String mobilePhoneNumber) {
 		if (mobilePhoneNumberObj == null) {
-			// A number created here has an empty id and an empty label.
-			mobilePhoneNumberObj = new MobilePhoneNumber(mobilePhoneNumber, "", "");
+			// A number created here has the id "0" of a new entry and an empty label.
+			mobilePhoneNumberObj = new MobilePhoneNumber(mobilePhoneNumber, "0", "");
 		} else {
 			mobilePhoneNumberObj.setMobileNumber(mobilePhoneNumber);
 		}
