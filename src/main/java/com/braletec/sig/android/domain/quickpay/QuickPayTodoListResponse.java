@@ -178,7 +178,7 @@ public class QuickPayTodoListResponse extends JPResponse implements Serializable
 		if (getActions() == null) {
 			return false;
 		}
-		return getActions().requestMoney;
+		return canAcceptMoney;
 	}
 
 	public void setCanViewTodo(boolean canViewTodo) {
