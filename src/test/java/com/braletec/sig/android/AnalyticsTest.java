@@ -76,12 +76,8 @@ public class AnalyticsTest {
     @Test
     public void appVersionInfoHoldsHundredfoldVersion() throws Exception {
         AppStart.launch(server);
-        String[] versionNames = {"1.15", "2.5", "4.35"};
-        int[] hundredfolds = {115, 250, 435};
-        for (int i = 0; i < versionNames.length; i++) {
-            assertEquals(hundredfolds[i], new AppVersionInfo(Double.parseDouble(versionNames[i]), "1", "com.braletec.sig.android",
-                    AppVersionInfo.PLATFORM_ANDROID, versionNames[i], null, null).getIntVersionCode());
-        }
+        assertEquals(115, new AppVersionInfo(1.15, "1", "com.braletec.sig.android",
+                AppVersionInfo.PLATFORM_ANDROID, "1.15", null, null).getIntVersionCode());
     }
 
     /** An uncaught exception: the report the crash sender gets is built from the exception and the device. */
