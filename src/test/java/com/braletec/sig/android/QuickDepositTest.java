@@ -186,6 +186,18 @@ public class QuickDepositTest {
         assertTrue(verify.isFinishing());
     }
 
+    /** A deposit the bank refuses (20100) clears the form; the camera placeholders keep their spoken description. */
+    @Test
+    public void refusedDepositResetsImagesWithTheirDescription() throws Exception {
+        Activity form = openForm("250.00");
+        server.data.getAsJsonObject("quickDeposit").getAsJsonObject("accounts").getAsJsonObject("A2001")
+                .addProperty("deniedReasonMessage", "No deposits");
+        photographCheck(form);
+        assertTrue(dialogTexts().contains("This account can't take mobile deposits."));
+        assertEquals("capture front of check", form.findViewById(R.id.imageViewFront).getContentDescription());
+        assertEquals("capture back of check", form.findViewById(R.id.imageViewBack).getContentDescription());
+    }
+
     /** Eligible but not enrolled: the service agreement (legal agreement calls) comes first. */
     @Test
     public void eligibleUserAcceptsAgreementBeforeDepositing() throws Exception {

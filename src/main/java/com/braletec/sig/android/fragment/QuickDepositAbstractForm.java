@@ -677,9 +677,9 @@ public abstract class QuickDepositAbstractForm extends JPFragment
         final String backContentDescription = getResources().getString(R.string.back_content_description) + getResources().getString(R.string.qd_add_button);
 
         setImagePlaceholder(frontImageView, null,
-                frontContentDescription, getResources().getDrawable(R.drawable.ic_qd_camera_inactive));
+                "qd_check_front_image", getResources().getDrawable(R.drawable.ic_qd_camera_inactive));
         setImagePlaceholder(backImageView, null,
-                backContentDescription, getResources().getDrawable(R.drawable.ic_qd_camera_inactive));
+                "qd_check_back_image", getResources().getDrawable(R.drawable.ic_qd_camera_inactive));
         // A new empty deposit replaces the old one, dropping both images.
         deposit = new QuickDeposit();
         // The old deposit is also removed from the host intent so it is not picked up again from
