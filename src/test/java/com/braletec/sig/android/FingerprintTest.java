@@ -2,9 +2,11 @@ package com.braletec.sig.android;
 
 import android.app.Activity;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.braletec.sig.android.activity.FingerPrintSettingsActivity;
+import com.braletec.sig.android.activity.FingerPrintSettingsActivity.FingerPrintEnableTask;
 import com.braletec.sig.android.activity.HomeActivity;
 import com.braletec.sig.android.uicore.util.preferences.PreferencesHelper;
 
@@ -86,5 +88,23 @@ public class FingerprintTest {
         Activity home = signInWithToken(server, token);
         assertTrue(LoginTest.nextScreen(home) == null);
         assertTrue(ResetPasswordTest.dialogTexts().contains(home.getString(R.string.device_id_is_expires)));
+    }
+
+    /** Enrolling closes the open fingerprint prompts on the screen's main thread, not the task's worker thread. */
+    @Test
+    public void enrollmentChangeRunsOnTheMainThread() throws Exception {
+        ShadowFingerprintManager shadow = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        shadow.setIsHardwareDetected(true);
+        shadow.setHasEnrolledFingerprints(true);
+        FingerPrintSettingsActivity settings = AccountPreviewTest.openSetting(server, R.string.settings_fingerprint,
+                FingerPrintSettingsActivity.class);
+        final boolean[] onMain = new boolean[1];
+        FingerPrintEnableTask.setCallback(new FingerPrintEnableTask.FingerpintEnableTaskCallback() {
+            public void onEnrollmentChanged() { onMain[0] = Looper.myLooper() == Looper.getMainLooper(); }
+            public void onEnrollmentFailed() { }
+        });
+        settings.executeTask(FingerPrintEnableTask.class, new Boolean[] { false });
+        AppStart.settle();
+        assertTrue(onMain[0]);
     }
 }

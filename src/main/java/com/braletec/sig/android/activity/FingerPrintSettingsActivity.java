@@ -322,7 +322,13 @@ public class FingerPrintSettingsActivity extends AuthenticatedNavDrawerActivity 
                 return accountPreviewTokenResponse;
             }
             if (FingerPrintEnableTask.callback != null) {
-                FingerPrintEnableTask.callback.onEnrollmentChanged();
+                // The callback touches the fragment manager, so it runs on the UI thread.
+                this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        FingerPrintEnableTask.callback.onEnrollmentChanged();
+                    }
+                });
             }
             return accountPreviewService.getPreviewToken("FINGERPRINT_ID");
         }
