@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.braletec.mob.dmf.cax.handle.DmfCrashAnalytics;
 import com.braletec.mob.dmf.cax.util.AppVersionInfo;
+import com.braletec.mob.dmf.cax.util.GenDmfUtilHelper;
 import com.braletec.sig.analytics.TrackingData;
 import com.braletec.sig.android.activity.task.AnalyticsFlushTask;
 import com.braletec.sig.android.util.CrashReportSender;
@@ -26,6 +27,7 @@ import bankserver.BankServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screen and click tracking flushed to the bank when the user leaves the app; crash reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,11 @@ public class AnalyticsTest {
         AppStart.launch(server);
         assertEquals(115, new AppVersionInfo(1.15, "1", "com.braletec.sig.android",
                 AppVersionInfo.PLATFORM_ANDROID, "1.15", null, null).getIntVersionCode());
+        // A version name with two dots keeps the rest of the version info.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.braletec.sig.android").versionName = "1.2.3";
+        ReflectionHelpers.setField(GenDmfUtilHelper.getInstance(), "appVersionInfo", null);
+        assertEquals("1.2.3", GenDmfUtilHelper.getInstance().findAppVersionInfo().getVersionName());
+        ReflectionHelpers.setField(GenDmfUtilHelper.getInstance(), "appVersionInfo", null);
     }
 
     /** An uncaught exception: the report the crash sender gets is built from the exception and the device. */

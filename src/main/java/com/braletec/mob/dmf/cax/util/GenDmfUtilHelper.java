@@ -160,12 +160,12 @@ public final String encodeHex(byte[] data){
 			
 			versionCodeStr = 	""+packageInfo.versionCode; 
 			appPackageName = packageInfo.packageName;
-			// A versionName that is not a plain number, such as "1.2.3", throws here. The fields
-			// set below then keep their defaults, while the two set above are kept.
-			versionNumber = Double.parseDouble(packageInfo.versionName);
 			releaseVersion = packageInfo.versionName;
 			applicationInfo  = packageInfo.applicationInfo;
 			configurationInfo = packageInfo.configPreferences;
+			// A versionName that is not a plain number, such as "1.2.3", throws here and only
+			// versionNumber keeps its default.
+			versionNumber = Double.parseDouble(packageInfo.versionName);
 	
 		}catch(Exception ex){
 			
