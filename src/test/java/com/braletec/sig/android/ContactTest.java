@@ -1,8 +1,10 @@
 package com.braletec.sig.android;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,20 +13,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletec.sig.android.activity.*;
+import com.braletec.sig.android.domain.Advisor;
 import com.braletec.sig.android.domain.Position;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import bankserver.BankServer;
+import device.DeviceContacts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +78,19 @@ public class ContactTest {
         assertEquals("Lost or Stolen Cards", category.getTitle().toString());
         assertEquals("<html><a href=\"tel:1-800-555-0111\">1-800-555-0111</a><br/>Any time, day or night</html>",
                 shadowOf(web(category)).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** My Team: an advisor already in the device's contacts opens that contact to edit. */
+    @Test
+    public void teamAdvisorInContactsOpensThatContactToEdit() throws Exception {
+        AppStart.launch(server);
+        long id = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY)
+                .add("Maria L. Gomez", Collections.<String>emptyList(), Collections.<String>emptyList());
+        ContactAccessor contacts = ContactAccessor.getInstance();
+        assertTrue(contacts.hasContact(Robolectric.buildActivity(TeamInfoActivity.class).get(), "Maria L. Gomez"));
+        Intent edit = contacts.getEditContactIntent(new Advisor("212-555-0142", "maria.gomez@bank.example", "L",
+                "Investment Advisor", "Maria", "Gomez", "Maria L. Gomez", false), "JOHN SMITH - 9012");
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), edit.getData());
     }
 
     /** Drawer FAQ: the bank's page, its mail and locator links. Legal → Disclosures → one of them. */

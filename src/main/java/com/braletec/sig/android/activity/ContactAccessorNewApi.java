@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class ContactAccessorNewApi extends ContactAccessor
 {
+    /** The contact the last hasContact call found; the edit intent opens it. */
+    private Uri foundContactUri;
+
     @Override
     public final Intent getPickContactIntent()
     {
@@ -137,7 +140,7 @@ public class ContactAccessorNewApi extends ContactAccessor
     public final Intent getEditContactIntent(Advisor advisor, String accountNumberGroup)
     {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        intent.setType(ContactsContract.RawContacts.CONTENT_ITEM_TYPE);
+        intent.setDataAndType(foundContactUri, Contacts.CONTENT_ITEM_TYPE);
 
         putContactExtras(advisor, accountNumberGroup, intent);
         return intent;
@@ -166,6 +169,7 @@ public class ContactAccessorNewApi extends ContactAccessor
         // and one match is enough for true.
         Cursor phones = activity.getContentResolver().query(Contacts.CONTENT_URI, null, where, new String[] { "%" + name + "%" }, null);
         boolean found = phones.moveToFirst();
+        foundContactUri = found ? ContentUris.withAppendedId(Contacts.CONTENT_URI, phones.getLong(phones.getColumnIndexOrThrow(Contacts._ID))) : null;
         phones.close();
         return found;
     }
