@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braletec.sig.android.activity.*;
-import com.braletec.sig.android.domain.Advisor;
 import com.braletec.sig.android.domain.Position;
 
 import org.junit.After;
@@ -80,16 +79,18 @@ public class ContactTest {
                 shadowOf(web(category)).getLastLoadDataWithBaseURL().data);
     }
 
-    /** My Team: an advisor already in the device's contacts opens that contact to edit. */
+    /** My Team: the bank's advisors; one already in the device's contacts opens that contact to edit. */
     @Test
     public void teamAdvisorInContactsOpensThatContactToEdit() throws Exception {
-        AppStart.launch(server);
+        Activity accounts = LoginTest.signInToAccounts(server);
         long id = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY)
                 .add("Maria L. Gomez", Collections.<String>emptyList(), Collections.<String>emptyList());
-        ContactAccessor contacts = ContactAccessor.getInstance();
-        assertTrue(contacts.hasContact(Robolectric.buildActivity(TeamInfoActivity.class).get(), "Maria L. Gomez"));
-        Intent edit = contacts.getEditContactIntent(new Advisor("212-555-0142", "maria.gomez@bank.example", "L",
-                "Investment Advisor", "Maria", "Gomez", "Maria L. Gomez", false), "JOHN SMITH - 9012");
+        Activity team = WireTest.open(TeamInfoActivity.class, new Intent(accounts, TeamInfoActivity.class));
+        ListView rows = team.findViewById(R.id.team_list);
+        assertTrue(AlertsTest.texts(rows).startsWith("Maria L. Gomez\nInvestment Advisor\n212-555-0142"));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent edit = shadowOf(team).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), edit.getData());
     }
 

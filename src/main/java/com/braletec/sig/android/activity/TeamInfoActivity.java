@@ -34,7 +34,7 @@ public class TeamInfoActivity extends AuthenticatedNavDrawerActivity {
 	public final void onAuthenticatedCreate(final Bundle savedInstanceState) {
 		setTitle(R.string.jpm_navigation_drawer_manager_text_3);
 		inflateContentWithToolbar(R.layout.team_info);
-		executeTask(GetTeamInfoTask.class);
+		executeTask(GetTeamInfoTask.class, new Void[0]);
 	}
 
 	final void showTeam(final TeamInfoResponse teamInfo) {
