@@ -6,8 +6,12 @@ import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
+import com.braletec.sig.android.domain.IAccount;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -27,6 +31,7 @@ import org.robolectric.annotation.Config;
 import bankserver.BankServer;
 import bankserver.LoginEndpoints;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,18 @@ public class AccountsOverviewTest {
         accountsOfJsmith(server).get(1).getAsJsonObject().getAsJsonObject("details").getAsJsonObject("values").remove("available");
         String shown = texts(signInToAccounts());
         assertTrue(shown, shown.contains("TOTALCHECKING (1234)\n-$50.25\n") && shown.contains("PREMIERSAVINGS (5678)\nN/A\n"));
+    }
+
+    /** A card view first bound to an account without a balance shows the balance row again, unindented, for one that has it. */
+    @Test
+    public void recycledCardShowsTheBalanceAgain() throws Exception {
+        accountsOfJsmith(server).get(1).getAsJsonObject().getAsJsonObject("details").add("values", new JsonObject());
+        ListView list = signInToAccounts().findViewById(R.id.list_view);
+        Adapter cards = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int empty = ((IAccount) cards.getItem(0)).hasAccountBalance() ? 1 : 0;
+        View card = cards.getView(1 - empty, cards.getView(empty, null, list), list);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.account_card_view_2).getVisibility());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) card.findViewById(R.id.balance_container).getLayoutParams()).leftMargin);
     }
 
     /** The bank's announcement (the profile's maintenance info) heads the accounts list; the bank's offers mark offers available. */

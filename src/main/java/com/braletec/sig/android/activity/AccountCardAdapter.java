@@ -711,7 +711,7 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
         this.lastAnimatedPosition = position;
         // Some accounts are expected to show a balance but report none. For these, the balance row
         // is hidden and the container gets 20-pixel margins on every side, since setMargins takes
-        // pixels.
+        // pixels. Other accounts get the row and the layout's zero margins back on a recycled view.
         boolean balanceExpected = showsBalance(bccAccount);
         if (!bccAccount.hasAccountBalance() && balanceExpected) {
             cardView.findViewById(R.id.account_card_view_2).setVisibility(View.GONE);
@@ -719,6 +719,11 @@ public class AccountCardAdapter extends ArrayAdapter<IAccount> {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) balanceContainer.getLayoutParams();
             layoutParams.setMargins(20, 20, 20, 20);
             balanceContainer.setLayoutParams(layoutParams);
+        } else {
+            cardView.findViewById(R.id.account_card_view_2).setVisibility(View.VISIBLE);
+            View balanceContainer = cardView.findViewById(R.id.balance_container);
+            ((ViewGroup.MarginLayoutParams) balanceContainer.getLayoutParams()).setMargins(0, 0, 0, 0);
+            balanceContainer.requestLayout();
         }
         return cardView;
     }
