@@ -225,7 +225,7 @@ public class TransferEditFragment extends TransfersScheduleFragment implements C
             detail.frequency = frequency;
             detail.displayDate = dateLabel;
             detail.startDate = deliveryByDate;
-            detail.optionsArrayResId = R.color.color_options_array_res_id;
+            detail.viewContainerResource = R.color.color_options_array_res_id;
             detail.payeeResId = R.layout.transfer_edit_item_5;
             detail.howManyResId = R.layout.transfer_edit_item_4;
             detail.endsResId = R.layout.transfer_edit_item_6;
