@@ -142,9 +142,9 @@ public class EditTransactionScheduleDetailRowGroup extends DetailRowGroup implem
 
   public EditTransactionScheduleDetailRowGroup(TransactionScheduleDetailRowGroupDetail detail) {
     this.rowGroupDetail = detail;
-    initialize(detail.callback, detail.recurrence, detail.startDate, detail.endDate,
-        detail.frequencyOptions, detail.subFrequencyOptions, detail.frequencyLabel,
-        detail.subFrequencyLabel, detail.memo, "", detail.viewContainerResource, true);
+    initialize(detail.callback, detail.recurrence, detail.subFrequency1, detail.subFrequency2,
+        detail.frequencyOptions, detail.subFrequencyOptions, detail.frequency,
+        detail.displayDate, detail.startDate, "", detail.viewContainerResource, true);
   }
 
   private void initialize(CanRetrieveAvailableDatesActivity activity, Recurrence recurrence,
