@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import com.braletec.sig.android.activity.AuthenticatedNavDrawerActivity;
 import com.braletec.sig.android.domain.Email;
 import com.braletec.sig.android.domain.quickpay.QuickPayRecipient;
+import com.braletec.sig.android.uicore.BusProvider;
+import com.braletec.sig.android.uicore.event.CalendarSelectEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -33,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -215,6 +222,21 @@ public class QuickPayTest {
         assertFalse(texts(confirmation), texts(confirmation).contains(confirmation.getString(R.string.invoice_number)));
         assertEquals("2370.75", checkingAvailable());
         assertEquals("MoneySent Completed 30.00 101 Tickets", last());
+    }
+
+    /** A send date picked for a one-time send is still the one sent after the form's view is built again. */
+    @Test
+    public void pickedSendDateSurvivesViewRebuild() throws Exception {
+        Activity form = open(R.string.move_money_navigation_drawer_manager_text_11, "Anna");
+        LocalDate date = LocalDate.now().plusDays(3);
+        BusProvider.getBus().post(new CalendarSelectEvent(java.sql.Date.valueOf(date)));
+        FragmentManager manager = ((FragmentActivity) form).getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentById(R.id.fragment_container);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        submit(form, "30.00", "Tickets");
+        JsonObject txn = qp("transactions").get(qp("transactions").size() - 1).getAsJsonObject();
+        assertEquals(date.format(DateTimeFormatter.BASIC_ISO_DATE), txn.get("sendOnDate").getAsString());
     }
 
     /** Request money: the same form in request mode; the bank records the request, no money moves. */

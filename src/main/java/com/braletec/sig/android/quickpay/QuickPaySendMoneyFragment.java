@@ -64,7 +64,9 @@ public class QuickPaySendMoneyFragment extends QuickPaySendRequestBaseFragment {
 		contentView = super.onCreateView(layoutInflater, container, savedInstanceState);
 		if (referenceResponse != null) {
 			bindReferenceDetails();
-			earliestDueDate = referenceResponse.getEarliestDueDate();
+			if (earliestDueDate == null) {
+				earliestDueDate = referenceResponse.getEarliestDueDate();
+			}
 			ensureAvailableDates();
 		} else if (!hasLoadError) {
 			loadReferenceDetails(buildReferenceRequest());
