@@ -266,13 +266,13 @@ public class QuickPayTest {
         assertEquals("Not mine", qp("transactions").get(2).getAsJsonObject().get("declineReason").getAsString());
     }
 
-    /** To-do list: the details of Anna's request show its amount. */
+    /** To-do list: the details of Anna's request show its amount and who asked, with her address. */
     @Test
     public void todoDetailShowsAmount() throws Exception {
         Activity todo = open(R.string.move_money_navigation_drawer_manager_text_9, null);
         click(row((RecyclerView) todo.findViewById(R.id.todo_item_list), "ANNA LEE").findViewById(R.id.top_content));
         Activity detail = next(todo);
-        assertTrue(texts(detail), texts(detail).contains("$25.00"));
+        assertTrue(texts(detail), texts(detail).contains("$25.00") && texts(detail).contains("ANNA LEE\nanna.lee@example.com"));
     }
 
     /** Paying Anna's request from the to-do list sends the amount once: no frequency in the dialog or at the bank. */

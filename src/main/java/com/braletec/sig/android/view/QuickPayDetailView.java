@@ -62,6 +62,7 @@ public class QuickPayDetailView {
 
 		String requestedFromTitle = context.getString(R.string.quickpay_requested_from);
 		QuickPayRecipient fromPayee = response.getFromPayee();
+		AbstractDetailRow requestedFrom = null;
 		if (fromPayee != null) {
 			String name = fromPayee.getName();
 			String nickname = null;
@@ -73,7 +74,7 @@ public class QuickPayDetailView {
 				nickname = fromPayee.getContacts().get(0).getValue();
 			}
 
-			new PayeeNameContactDetailRow(requestedFromTitle, name, nickname).withSeparator();
+			requestedFrom = new PayeeNameContactDetailRow(requestedFromTitle, name, nickname).withSeparator();
 		}
 		String status;
 		String completionOrDueDate = response.getExpiredDate();
@@ -200,7 +201,7 @@ public class QuickPayDetailView {
 			} else {
 				dueDate = new DetailRow(dueDateLabel, dueDateRowValue).toggleBold().withSeparator();
 			}
-			detailView.setRows(idRow, invoiceRow, dueDate, sendOnDate, memo, declineReason);
+			detailView.setRows(idRow, invoiceRow, requestedFrom, dueDate, sendOnDate, memo, declineReason);
 
 		} else {
 			// Handle sent
