@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -164,6 +166,21 @@ public class QuickPayActivityTest {
         press(add.findViewById(R.id.qp_next));
         assertEquals("VERIFIED", contact("jsmith", 2).get("status").getAsString());
         assertTrue(add.isFinishing());
+    }
+
+    /** The mobile-number check opened without a contact: Next, then Resend, show the service's error instead of crashing. */
+    @Test
+    public void mobileCheckWithoutContact() throws Exception {
+        Activity accounts = LoginTest.signInToAccounts(server);
+        QuickPaySettingsActivity settings = WireTest.open(QuickPaySettingsActivity.class, new Intent(accounts, QuickPaySettingsActivity.class));
+        settings.restoreSettingsState(new Bundle());
+        AppStart.settle();
+        press(settings.findViewById(R.id.qp_next));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Failed"));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(settings, R.id.update_phone_number, "2125550199");
+        press(settings.findViewById(R.id.resend));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("Failed"));
     }
 
     /** The user apatel, not enrolled: drawer QuickPay → a new e-mail and the agreement → the code sent to it (a wrong one is refused) → enrolled. */

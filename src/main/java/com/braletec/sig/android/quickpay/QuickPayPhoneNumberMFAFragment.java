@@ -62,7 +62,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 				if (selectedContact == null || !newText.contentEquals(selectedContact.getContact().replaceAll("[^\\d]", ""))) {
 					changedValue = newText;
 				}
-				executeTask(MFAResendCodeTask.class, resendCodeCallback, selectedContact.getContactId(), changedValue);
+				executeTask(MFAResendCodeTask.class, resendCodeCallback, selectedContact == null ? null : selectedContact.getContactId(), changedValue);
 			}
 		});
 
@@ -171,7 +171,7 @@ public class QuickPayPhoneNumberMFAFragment extends JPFragment {
 			public void onClick(View v) {
 				hideKeyboard();
 				AsyncTaskCallback callBack = phoneVerifyCallback;
-				executeTask(ContactVerifyTask.class, callBack, selectedContact.getContactId(), codeField.entryView.getText().toString());
+				executeTask(ContactVerifyTask.class, callBack, selectedContact == null ? null : selectedContact.getContactId(), codeField.entryView.getText().toString());
 			}
 		});
 		return rootView;
